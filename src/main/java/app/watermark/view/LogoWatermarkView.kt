@@ -1,0 +1,26 @@
+package app.watermark.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import app.binding.TimeAddressWatermarkBinding
+import com.braviro.photo.watermark_camera.R
+import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
+
+class LogoWatermarkView(
+    context: Context,
+    key: String,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : DateWeatherWatermarkView(context, key, attrs, defStyleAttr) {
+
+    override fun setData(waterMarkInfo: BaseWatermarkInfo) {
+        // The parent fills the shared layout first. The line background and the top icon below
+        // then override whatever it set.
+        super.setData(waterMarkInfo)
+        val binding = binding as TimeAddressWatermarkBinding
+        binding.line.setBackgroundResource(R.drawable.red_2_corner_bg)
+        binding.ivTop.visibility = View.VISIBLE
+        binding.ivTop.setBackgroundResource(R.drawable.icon_ma)
+    }
+}

@@ -1,0 +1,100 @@
+package app.watermark.view
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.util.TypedValue
+import android.view.LayoutInflater
+import androidx.core.view.isVisible
+import app.binding.WatermarkPaddingBinding
+import app.binding.WatermarkZhiQinXlBinding
+import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
+import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
+
+class TitleWatermarkView @JvmOverloads constructor(
+    context: Context,
+    key: String,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : WatermarkView2(context, attrs, defStyleAttr) {
+
+    override fun createBinding(): WatermarkZhiQinXlBinding {
+        return WatermarkZhiQinXlBinding.inflate(LayoutInflater.from(context), this, true)
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun setData(waterMarkInfo: BaseWatermarkInfo) {
+        super.setData(waterMarkInfo)
+        val viewBinding = binding as WatermarkZhiQinXlBinding
+
+        // Hidden or shown further down through bigTitle.isShow.
+        setPlainText(viewBinding.tvBigTitle, waterMarkInfo.bigTitle?.value, waterMarkInfo.bigTitle?.editValue)
+
+        val smallTitle = waterMarkInfo.smallTitle
+        if (smallTitle?.isShow == true) {
+            setPlainText(viewBinding.tvSmallTitle, smallTitle.value, smallTitle.editValue)
+            viewBinding.tvSmallTitle.isVisible = true
+        } else {
+            viewBinding.tvSmallTitle.isVisible = false
+        }
+
+        // Also called when dateTime is null. Each text is checked for blank before it is shown.
+        val dateValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
+        viewBinding.tvTime.text = dateValues.time
+        viewBinding.tvDate.text = dateValues.date
+        refreshTextColors(viewBinding.tvTime, viewBinding.tvDate)
+
+        // Hidden when blank even if dateTime.isShow is true.
+        setVisibleFlag(
+            viewBinding.tvTime,
+            waterMarkInfo.dateTime?.isShow == true && dateValues.time.isNotBlank()
+        )
+        setVisibleFlag(
+            viewBinding.tvDate,
+            waterMarkInfo.dateTime?.isShow == true && dateValues.date.isNotBlank()
+        )
+
+        setVisibleFlag(viewBinding.tvBigTitle, waterMarkInfo.bigTitle?.isShow)
+
+        // Must follow the title visibility updates because it reads them. The container hides when
+        // neither title is shown.
+        setVisibleFlag(
+            viewBinding.titleLayout,
+            viewBinding.tvBigTitle.isVisible || viewBinding.tvSmallTitle.isVisible
+        )
+        // The divider appears only when the date is on and the title block is visible.
+        setVisibleFlag(
+            viewBinding.line,
+            waterMarkInfo.dateTime?.isShow == true && viewBinding.titleLayout.isVisible
+        )
+
+        // The separator appears only when both titles are shown.
+        setVisibleFlag(
+            viewBinding.tvSplit,
+            viewBinding.tvBigTitle.isVisible && viewBinding.tvSmallTitle.isVisible
+        )
+
+        viewBinding.contentLayout.removeAllViews()
+        // Caps each row at 200dp. At density 3.0 this is 600px.
+        val maxValueWidth = TypedValue.applyDimension(
+            TypedValue.COMPLEX_UNIT_DIP,
+            200f,
+            resources.displayMetrics
+        ).toInt()
+        // Rows are rebuilt from scratch on every setData after the removeAllViews above.
+        OrderRuleStore.orderedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach { item ->
+            if (!item.isShow) return@forEach
+            val itemBinding = WatermarkPaddingBinding.inflate(
+                LayoutInflater.from(context),
+                viewBinding.contentLayout,
+                true
+            )
+            itemBinding.tvValue.maxWidth = maxValueWidth
+            setLabeledText(itemBinding.tvValue, item.name, item.value, item.editValue)
+            bindItemValue(itemBinding.tvValue, item)
+        }
+        viewBinding.contentLayout.isVisible = viewBinding.contentLayout.childCount != 0
+    }
+}

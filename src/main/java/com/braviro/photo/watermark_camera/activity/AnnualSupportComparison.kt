@@ -1,0 +1,6 @@
+package com.braviro.photo.watermark_camera.activity
+
+data class AnnualSupportComparison(
+    val saving: String,
+    val percent: String,
+)

@@ -1,0 +1,10 @@
+package com.braviro.photo.watermark_camera.fragment
+
+/**
+ * Forwards each Boolean straight to setStitchEntryVisible on the fragment.
+ */
+private class ApplyStitchEntryVisibleCallback(private val fragment: CameraFragment) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        fragment.setStitchEntryVisible(value)
+    }
+}

@@ -1,0 +1,12 @@
+package com.braviro.photo.watermark_camera.fragment
+
+/**
+ * Function object that calls setupVideoCamera on the held fragment.
+ */
+private class SetupVideoCameraAction(
+    private val fragment: CameraFragment
+) : () -> Unit {
+    override fun invoke() {
+        fragment.setupVideoCamera()
+    }
+}

@@ -1,0 +1,24 @@
+package com.braviro.photo.watermark_camera.utils;
+
+import ranges.HourRange;
+import ranges.MathUtils;
+
+/**
+ * 区间辅助工具
+ *
+ * 将起止值限定在 [0, total] 内，返回非空区间，否则返回 null。
+ */
+public final class IntRangeHelper {
+
+    public static final IntRangeHelper instance = new IntRangeHelper();
+
+    public final HourRange computeRange(int from, int to, int total) {
+        if (total <= 0) return null;
+        int start = MathUtils.coerceInInt(from, 0, total);
+        int end = MathUtils.coerceInInt(to, start, total);
+        if (end > start) {
+            return MathUtils.until(start, end);
+        }
+        return null;
+    }
+}

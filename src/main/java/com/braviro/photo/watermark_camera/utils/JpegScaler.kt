@@ -1,0 +1,87 @@
+package com.braviro.photo.watermark_camera.utils
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import b0.f_2
+import java.io.File
+import java.io.IOException
+
+object JpegScaler {
+    fun <R> useScaled(
+        source: Bitmap,
+        target: Dimensions?,
+        deliver: (Bitmap) -> R,
+    ): R {
+        // With no target, or a fit equal to the source size, deliver gets the source itself. Only
+        // a scaled copy is recycled here.
+        val fitted = target?.fitWithin(source.width, source.height)
+            ?: return deliver(source)
+        if (fitted.width == source.width && fitted.height == source.height) {
+            return deliver(source)
+        }
+        val scaled = Bitmap.createScaledBitmap(source, fitted.width, fitted.height, true)
+        return try {
+            deliver(scaled)
+        } finally {
+            scaled.recycle()
+        }
+    }
+
+    fun writeJpeg(
+        file: File,
+        quality: Int,
+        fitted: Bitmap,
+    ) {
+        file.outputStream().use { output ->
+            if (!fitted.compress(Bitmap.CompressFormat.JPEG, quality, output)) {
+                throw IOException("Unable to encode camera JPEG")
+            }
+        }
+    }
+
+    fun <R> useResizedFile(
+        source: File,
+        target: Dimensions?,
+        quality: Int,
+        deliver: (File) -> R,
+    ): R {
+        if (target == null) return deliver(source)
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        // Reads only outWidth and outHeight, without decoding pixels.
+        BitmapFactory.decodeFile(source.path, bounds)
+        val fitted = target.fitWithin(bounds.outWidth, bounds.outHeight)
+        if (fitted.width == bounds.outWidth && fitted.height == bounds.outHeight) {
+            return deliver(source)
+        }
+        // 按 2 的倍数降采样，保证解码后的尺寸不小于目标尺寸。
+        val options = BitmapFactory.Options().apply { inSampleSize = 1 }
+        // For example, 4000x3000 fitted to 1000x750 doubles the sample size 1→2→4 and stops before
+        // 8, because 4000/8 is below 1000. The decoded 1000x750 then needs no further scaling.
+        while (bounds.outWidth / (options.inSampleSize * 2) >= fitted.width &&
+            bounds.outHeight / (options.inSampleSize * 2) >= fitted.height
+        ) {
+            options.inSampleSize *= 2
+        }
+        // The temp file sits beside the source and is deleted once deliver returns, so deliver
+        // must not keep it.
+        val temp = File.createTempFile("plain-", ".jpg", source.parentFile)
+        return try {
+            val decoded = BitmapFactory.decodeFile(source.path, options)
+                ?: throw IOException("Invalid camera JPEG")
+            try {
+                useScaled(decoded, fitted) { scaled -> writeJpeg(temp, quality, scaled) }
+            } finally {
+                // Recycled after encoding, even if encoding throws.
+                decoded.recycle()
+            }
+            val sourceExif = f_2.h(source)
+            val scaledExif = f_2.h(temp)
+            sourceExif.g(scaledExif)
+            scaledExif.B(sourceExif.r())
+            scaledExif.A()
+            deliver(temp)
+        } finally {
+            temp.delete()
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.braviro.photo.watermark_camera.utils;
+
+import android.text.TextUtils;
+
+import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.i0_2;
+
+/**
+ * 列表成员检查器
+ *
+ * 检查输入是否在固定列表中。
+ */
+public final class ListMembershipChecker {
+
+    public static final ListMembershipChecker instance;
+
+    static {
+        instance = new ListMembershipChecker();
+    }
+
+    public final boolean isInList(String input) {
+        if (TextUtils.isEmpty(input)) return false;
+        return CollectionsKt___CollectionsKt.U(i0_2.g(new String[]{
+                "", "", "", "", "", "", "", ""
+        }), input);
+    }
+}

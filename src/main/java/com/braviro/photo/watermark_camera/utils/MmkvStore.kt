@@ -1,0 +1,52 @@
+package com.braviro.photo.watermark_camera.utils
+
+import android.content.Context
+import com.tencent.mmkv.MMKV
+
+object MmkvStore {
+    private var mmkvInstance: MMKV? = null
+
+    val mmkv: MMKV
+        get() {
+            // Created lazily under a double check. MMKV.initialize must run before the first
+            // access.
+            if (mmkvInstance == null) {
+                synchronized(this) {
+                    if (mmkvInstance == null) {
+                        mmkvInstance = MMKV.mmkvWithID(
+                            "global",
+                            MMKV.SINGLE_PROCESS_MODE,
+                            "watermarkCamera"
+                        )
+                    }
+                }
+            }
+            return mmkvInstance!!
+        }
+
+    fun initialize(context: Context) {
+        val mmkvDir = context.getDir("mmkv", Context.MODE_PRIVATE)
+        MMKV.initialize(mmkvDir.toString())
+        // Runs after MMKV.initialize because the migration reads through mmkv.
+        migrateLogoCatalog()
+    }
+
+    /**
+     * Migrates the stored logo index when the saved catalog version is older than version 3.
+     */
+    private fun migrateLogoCatalog() {
+        // A missing version reads as 1, so stores without the key are migrated too.
+        val storedVersion = mmkv.decodeInt("officialLogoCatalogVersion", 1)
+        if (storedVersion >= 3) return
+
+        val storedIndex = mmkv.decodeInt("logoIndex", 0)
+        mmkv.encode(
+            "logoIndex",
+            OrientationMapper.normalizeOrientation(storedIndex, storedVersion)
+        )
+        mmkv.encode(
+            "officialLogoCatalogVersion",
+            3
+        )
+    }
+}

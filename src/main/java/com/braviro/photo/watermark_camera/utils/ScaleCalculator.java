@@ -1,0 +1,123 @@
+package com.braviro.photo.watermark_camera.utils;
+
+import rounding.RoundingUtils;
+import ranges.MathUtils;
+
+/**
+ * 缩放计算器
+ *
+ * 计算缩放（0.5~1.5）及其进度映射
+ */
+public final class ScaleCalculator {
+
+    public static final ScaleCalculator instance = new ScaleCalculator();
+
+    public final float computeFitScale(
+            float userScale,
+            int contentWidth,
+            int contentHeight,
+            int viewportWidth,
+            int viewportHeight,
+            boolean fitMode) {
+        if (!fitMode) {
+            return computeScale(userScale, contentWidth, contentHeight, viewportWidth, viewportHeight);
+        }
+
+        float fixedScale = computeRatio(viewportHeight, viewportWidth);
+        float verticalMediaBonus = (viewportWidth > 0 && viewportHeight > viewportWidth)
+                ? (float) viewportHeight / (float) viewportWidth
+                : 1f;
+        float desiredScale = clampScale(userScale) * fixedScale * verticalMediaBonus;
+
+        if (contentWidth <= 0 || contentHeight <= 0 || viewportWidth <= 0 || viewportHeight <= 0) {
+            return desiredScale;
+        }
+
+        float maxScale = Math.min(
+                (float) viewportWidth / (float) contentHeight,
+                (float) viewportHeight / (float) contentWidth);
+        return MathUtils.coerceAtMostFloat(desiredScale, MathUtils.coerceAtLeastFloat(maxScale, 0.01f));
+    }
+
+    public final float computeRatio(int mediaWidth, int mediaHeight) {
+        if (mediaWidth <= 0 || mediaHeight <= 0 || mediaWidth <= mediaHeight) return 1f;
+        return (float) mediaHeight / (float) mediaWidth;
+    }
+
+    public final float computeScale(
+            float userScale,
+            int contentWidth,
+            int contentHeight,
+            int viewportWidth,
+            int viewportHeight) {
+        float desiredScale = clampScale(userScale);
+
+        if (contentWidth <= 0 || contentHeight <= 0 || viewportWidth <= 0 || viewportHeight <= 0) {
+            return desiredScale;
+        }
+
+        float maxScale = Math.min(
+                (float) viewportWidth / (float) contentWidth,
+                (float) viewportHeight / (float) contentHeight);
+        return MathUtils.coerceAtMostFloat(desiredScale, MathUtils.coerceAtLeastFloat(maxScale, 0.01f));
+    }
+
+    public final float computeBoundedScale(
+            float userScale,
+            float suggestedScale,
+            int contentWidth,
+            int contentHeight,
+            int viewportWidth,
+            int viewportHeight) {
+        float desiredScale = userScale * clampScale(suggestedScale);
+
+        if (contentWidth <= 0 || contentHeight <= 0 || viewportWidth <= 0 || viewportHeight <= 0) {
+            return desiredScale;
+        }
+
+        float maxScale = Math.min(
+                (float) viewportWidth / (float) contentWidth,
+                (float) viewportHeight / (float) contentHeight);
+        return MathUtils.coerceAtMostFloat(desiredScale, MathUtils.coerceAtLeastFloat(maxScale, 0.01f));
+    }
+
+    public final float computeMinScale(
+            float overlayScale,
+            float sourceShortEdge,
+            int stageWidth,
+            int stageHeight,
+            int photoWidth,
+            int photoHeight,
+            boolean eraseMode) {
+        float safeOverlayScale = clampScale(overlayScale);
+        if (sourceShortEdge <= 0f || photoWidth <= 0 || photoHeight <= 0) return safeOverlayScale;
+
+        float imageShortEdge = Math.min(photoWidth, photoHeight);
+        float minSourceScale = (imageShortEdge / sourceShortEdge) * safeOverlayScale;
+
+        if (stageWidth <= 0 || stageHeight <= 0) return minSourceScale;
+
+        float safeScale = Math.min(
+                minSourceScale,
+                Math.min(
+                        (float) photoWidth / (float) (eraseMode ? stageHeight : stageWidth),
+                        (float) photoHeight / (float) (eraseMode ? stageWidth : stageHeight)));
+
+        return MathUtils.coerceAtLeastFloat(safeScale, 1.0E-6f);
+    }
+
+    public final float clampScale(float scale) {
+        if (Float.isInfinite(scale) || Float.isNaN(scale)) return 1f;
+        return MathUtils.coerceInFloat(scale, 0.5f, 1.5f);
+    }
+
+    public final float progressToScale(int progress) {
+        return 0.5f + (MathUtils.coerceInInt(progress, 0, 100) * 1f / 100);
+    }
+
+    public final int scaleToProgress(float scale) {
+        return MathUtils.coerceInInt(
+                RoundingUtils.roundToInt((MathUtils.coerceInFloat(scale, 0.5f, 1.5f) - 0.5f) / 1.0f * 100),
+                0, 100);
+    }
+}

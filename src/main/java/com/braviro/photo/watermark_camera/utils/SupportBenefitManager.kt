@@ -1,0 +1,170 @@
+package com.braviro.photo.watermark_camera.utils
+
+import android.content.Context
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Ad-free benefit state is kept in MMKV. Foreground refreshes are throttled by lastRefreshAtMillis
+ * and limited to one in flight by refreshInFlight.
+ */
+object SupportBenefitManager {
+    private val refreshInFlight = AtomicBoolean(false)
+
+    @Volatile
+    private var lastRefreshAtMillis = 0L
+
+    fun isAdFreeAt(now: Long = System.currentTimeMillis()): Boolean {
+        return SupportBenefitFormatter.isBenefitActive(loadBenefit(), now)
+    }
+
+    /**
+     * True while the confirmed-payment marker is still inside the recent window. saveBenefit
+     * removes the marker, which ends this state.
+     */
+    fun isPaymentPendingBenefit(now: Long = System.currentTimeMillis()): Boolean {
+        return BenefitRefreshPolicy.isWithinRecentWindow(
+            value = MmkvStore.mmkv.decodeLong("supportConfirmedPaymentAwaitingBenefitAt", 0L),
+            now = now
+        )
+    }
+
+    fun loadBenefit(): AdFreeBenefit {
+        val store = MmkvStore.mmkv
+        return AdFreeBenefit(
+            expireAtMillis = store.decodeLong("supportAdFreeExpireAt", 0L),
+            isPermanent = store.decodeBool("supportAdFreePermanent", false)
+        )
+    }
+
+    fun saveBenefit(benefit: AdFreeBenefit) {
+        MmkvStore.mmkv.apply {
+            encode("supportAdFreeExpireAt", benefit.expireAtMillis)
+            encode("supportAdFreePermanent", benefit.isPermanent)
+            // Saving a benefit also records bootstrap, contract version, sync time and purchase
+            // history, so the next foreground check can trust local data.
+            encode("supportBenefitBootstrapChecked", true)
+            encode(
+                "support_jisu_benefit_contract_version",
+                1
+            )
+            encode("supportBenefitLastSuccessSyncAt", System.currentTimeMillis())
+            encode("supportHasPurchaseHistory", true)
+            encode("supportPurchaseHistoryChecked", true)
+            removeValueForKey("supportConfirmedPaymentAwaitingBenefitAt")
+            sync()
+        }
+        // Listeners are told only after sync(), so they read the values just stored.
+        SupportStateManager.notifyListeners()
+    }
+
+    /**
+     * Unlike save and clear, this only stamps sync metadata and does not notify listeners.
+     */
+    fun markBenefitSynced(syncedAtMillis: Long = System.currentTimeMillis()) {
+        MmkvStore.mmkv.apply {
+            encode("supportBenefitBootstrapChecked", true)
+            encode(
+                "support_jisu_benefit_contract_version",
+                1
+            )
+            encode("supportBenefitLastSuccessSyncAt", syncedAtMillis)
+            sync()
+        }
+    }
+
+    /**
+     * Only the benefit fields are removed. The bootstrap, contract version and sync stamps stay as
+     * they are.
+     */
+    fun clearBenefit() {
+        MmkvStore.mmkv.apply {
+            removeValueForKey("supportAdFreeExpireAt")
+            removeValueForKey("supportAdFreePermanent")
+            sync()
+        }
+        SupportStateManager.notifyListeners()
+    }
+
+    fun refreshBenefitState(context: Context, onStateUpdated: (() -> Unit)?) {
+        val store = MmkvStore.mmkv
+        val now = System.currentTimeMillis()
+        val coordinator = SupportPaymentCoordinator
+        val action = BenefitRefreshPolicy.resolveForegroundAction(
+            hasPendingOrder = coordinator.hasPendingOrder(),
+            hasAdFreeBenefit = isAdFreeAt(now),
+            bootstrapChecked = store.decodeBool("supportBenefitBootstrapChecked", false) &&
+                BenefitContract.isSupportedVersion(
+                    store.decodeInt("support_jisu_benefit_contract_version", 0)
+                ),
+            lastSuccessfulSyncAtMillis = store.decodeLong(
+                "supportBenefitLastSuccessSyncAt",
+                0L
+            ),
+            now = now
+        )
+        when (action) {
+            BenefitForegroundAction.CONFIRM_PENDING_ORDER -> coordinator.confirmPendingOrder(
+                context.applicationContext,
+                { notifyPaymentConfirmed(onStateUpdated, it) },
+                { notifyPaymentFailed(onStateUpdated, it) }
+            )
+
+            BenefitForegroundAction.REFRESH_BENEFIT -> {
+                // Inside the throttle window the caller gets the local state at once, and no
+                // network call is made.
+                if (!BenefitRefreshPolicy.isExpired(lastRefreshAtMillis, now)) {
+                    onStateUpdated?.invoke()
+                    return
+                }
+                // A concurrent caller does not start a second refresh. It gets the local state
+                // straight away.
+                if (!refreshInFlight.compareAndSet(false, true)) {
+                    onStateUpdated?.invoke()
+                    return
+                }
+                // The time is stamped before the call, so a failed refresh still counts against
+                // the throttle window.
+                lastRefreshAtMillis = now
+                coordinator.refreshBenefit(
+                    context.applicationContext,
+                    { notifyBenefitRefreshed(onStateUpdated, it) },
+                    { notifyBenefitRefreshFailed(onStateUpdated, it) }
+                )
+            }
+
+            BenefitForegroundAction.USE_LOCAL -> onStateUpdated?.invoke()
+        }
+    }
+
+    private fun notifyBenefitRefreshed(
+        onStateUpdated: (() -> Unit)?,
+        benefit: AdFreeBenefit
+    ) {
+        // The flag must be cleared on both success and failure, or every later refresh would be
+        // skipped.
+        refreshInFlight.set(false)
+        onStateUpdated?.invoke()
+    }
+
+    private fun notifyBenefitRefreshFailed(
+        onStateUpdated: (() -> Unit)?,
+        reason: String
+    ) {
+        refreshInFlight.set(false)
+        onStateUpdated?.invoke()
+    }
+
+    private fun notifyPaymentConfirmed(
+        onStateUpdated: (() -> Unit)?,
+        refresh: SupportPaymentRefresh
+    ) {
+        onStateUpdated?.invoke()
+    }
+
+    private fun notifyPaymentFailed(
+        onStateUpdated: (() -> Unit)?,
+        reason: String
+    ) {
+        onStateUpdated?.invoke()
+    }
+}

@@ -1,0 +1,9 @@
+package com.braviro.photo.watermark_camera.utils
+
+/**
+ * responseCode stays private; only the message reaches IllegalStateException.
+ */
+private class SupportCloudException(
+  private val responseCode: Int,
+  message: String,
+) : IllegalStateException(message)

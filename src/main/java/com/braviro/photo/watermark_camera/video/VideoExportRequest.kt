@@ -1,0 +1,16 @@
+package com.braviro.photo.watermark_camera.video
+
+import android.net.Uri
+import androidx.media3.effect.c_2
+import java.io.File
+
+/**
+ * Describes one export. requestId is the key that ExportStateMachine methods match against.
+ */
+data class VideoExportRequest(
+    val requestId: String,
+    val inputUri: Uri,
+    val outputFile: File,
+    val bitmapOverlay: c_2,
+    val canvasLayout: WatermarkLayoutPlanner.CanvasLayout?,
+)
