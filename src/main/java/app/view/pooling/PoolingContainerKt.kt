@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews
 import androidx.core.view.children
+import androidx.customview.poolingcontainer.R
 
 /**
  * Tag ID under which a [PoolingContainerListenerHolder] is stored on a [View].
