@@ -6,9 +6,11 @@ import androidx.annotation.Nullable;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ParsableByteArray;
-
-import subtitle.RangeUtils;
-import subtitle.SystemNavigator;
+import androidx.media3.extractor.text.LegacySubtitleUtil;
+import androidx.media3.extractor.text.SubtitleParser;
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo;
+import androidx.media3.extractor.text.webvtt.WebvttCueParser;
+import androidx.media3.extractor.text.webvtt.WebvttParserUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +19,7 @@ import java.util.List;
  * Decodes a WebVTT file into timed cues. Comment blocks are skipped, and any STYLE block must come
  * before the first cue.
  */
-public final class WebvttParser implements SystemNavigator {
+public final class WebvttParser implements SubtitleParser {
 
     private static final int BLOCK_TYPE_UNKNOWN = -1;
     private static final int BLOCK_TYPE_EOF = 0;
@@ -34,11 +36,11 @@ public final class WebvttParser implements SystemNavigator {
     }
 
     @Override
-    public void decode(
+    public void parse(
             byte[] data,
             int offset,
             int length,
-            SystemNavigator.OutputOptions cuesConsumer,
+            SubtitleParser.OutputOptions cuesConsumer,
             Consumer cancellationSignal) {
         // The limit is set to offset + length before the position moves to offset, so reads stop
         // at the end of this slice rather than the end of data.
@@ -74,7 +76,7 @@ public final class WebvttParser implements SystemNavigator {
                 styles.addAll(styleParser.parseBlock(parserBuffer));
             } else if (blockType == BLOCK_TYPE_CUE) {
                 // A null cue is dropped, and parsing continues with the next block.
-                @Nullable WebvttCueInfo cue = AddressFields.parseCue(parserBuffer, styles);
+                @Nullable WebvttCueInfo cue = WebvttCueParser.parseCue(parserBuffer, styles);
                 if (cue != null) {
                     rawCues.add(cue);
                 }
@@ -82,7 +84,7 @@ public final class WebvttParser implements SystemNavigator {
         }
 
         WebvttSubtitle subtitle = new WebvttSubtitle(rawCues);
-        RangeUtils.toCuesWithTiming(subtitle, cuesConsumer, cancellationSignal);
+        LegacySubtitleUtil.toCuesWithTiming(subtitle, cuesConsumer, cancellationSignal);
     }
 
     @Override

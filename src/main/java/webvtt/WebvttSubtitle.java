@@ -1,12 +1,11 @@
 package webvtt;
 
+import androidx.media3.common.text.Cue;
 import androidx.media3.common.util.Util;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo;
 
 import com.google.common.base.Preconditions;
-
-import cue.Cue;
-
-import subtitle.DeviceIdSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +16,7 @@ import java.util.List;
  * Holds an unmodifiable copy of the cues. End times are exclusive, so a cue is active for start <=
  * t < end.
  */
-public final class WebvttSubtitle implements DeviceIdSource {
+public final class WebvttSubtitle implements Subtitle {
 
     public final List<WebvttCueInfo> cues;
     public final long[] eventTimesUs;
@@ -41,7 +40,7 @@ public final class WebvttSubtitle implements DeviceIdSource {
     }
 
     @Override
-    public int getNextEventIndex(long timeUs) {
+    public int getNextEventTimeIndex(long timeUs) {
         // Finds the first time strictly greater than timeUs, or -1 past the last. Example: sorted
         // [1000, 2000, 2000, 5000] with timeUs 2000 gives index 3.
         int index = Util.binarySearchCeil(sortedTimesUs, timeUs, false, false);
@@ -82,7 +81,7 @@ public final class WebvttSubtitle implements DeviceIdSource {
     }
 
     @Override
-    public int getEventCount() {
+    public int getEventTimeCount() {
         return sortedTimesUs.length;
     }
 }

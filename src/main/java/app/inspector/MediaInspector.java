@@ -4,18 +4,15 @@ import android.content.Context;
 import android.media.MediaFormat;
 import android.net.Uri;
 
-import androidx.media3.exoplayer.MediaExtractorCompat;
-
-import e3.DefaultExtractorsFactory;
-import e3.ExtractorsFactory;
+import androidx.media3.common.MediaLibraryInfo;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.extractor.ExtractorsFactory;
+import androidx.media3.inspector.MediaExtractorCompat;
 
 import java.io.IOException;
 import java.util.Map;
-
-import m2.MediaLibraryInfo;
-
-import p2.DataSource;
-import p2.DefaultDataSource;
 
 /**
  * Thin wrapper that forwards every call to the one MediaExtractorCompat built in the constructor.

@@ -1,16 +1,15 @@
 package app.parser;
 
 import androidx.annotation.Nullable;
+import androidx.media3.common.Metadata;
 import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
+import androidx.media3.extractor.metadata.dvbsi.AppInfoTable;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-
-import m2.Metadata;
-
-import n3.MetadataInputBuffer;
-import n3.SimpleMetadataDecoder;
 
 /**
  * Decodes sections whose first byte is 0x74 into metadata entries.
@@ -77,7 +76,7 @@ public final class SectionMetadataDecoder extends SimpleMetadataDecoder {
             if (protocolId == 3) {
               while (sectionData.getBytePosition() < end) {
                 int nameLength = sectionData.readBits(8);
-                nameTag = sectionData.readString(nameLength, StandardCharsets.US_ASCII);
+                nameTag = sectionData.readBytesAsString(nameLength, StandardCharsets.US_ASCII);
 
                 int fileTypeCount = sectionData.readBits(8);
 
@@ -91,7 +90,7 @@ public final class SectionMetadataDecoder extends SimpleMetadataDecoder {
 
             break;
           case 21:
-            textTag = sectionData.readString(length, StandardCharsets.US_ASCII);
+            textTag = sectionData.readBytesAsString(length, StandardCharsets.US_ASCII);
             break;
           default:
             break;
@@ -106,7 +105,7 @@ public final class SectionMetadataDecoder extends SimpleMetadataDecoder {
 
       // Later tags overwrite earlier ones, and an entry is added only when both parts were found.
       if (nameTag != null && textTag != null) {
-        metadataEntries.add(new MetadataEntry(tableId, nameTag + textTag));
+        metadataEntries.add(new AppInfoTable(tableId, nameTag + textTag));
       }
     }
 

@@ -1,5 +1,12 @@
 package app.stream.icy;
 
+import androidx.media3.common.Metadata;
+import androidx.media3.extractor.metadata.MetadataInputBuffer;
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
+import androidx.media3.extractor.metadata.icy.IcyInfo;
+
+import com.google.common.base.Ascii;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -8,16 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import media.MetadataResult;
-
-import metadata.DecodeRequest;
-import metadata.MetadataParser;
-
 /**
- * Parses ICY-style key='value'; pairs from a metadata block into a TrackMetadata that always keeps
+ * Parses ICY-style key='value'; pairs from a metadata block into an IcyInfo that always keeps
  * the raw bytes.
  */
-public final class IcyMetadataParser extends MetadataParser {
+public final class IcyMetadataParser extends SimpleMetadataDecoder {
   /**
    * Both groups are lazy and DOTALL, so values may span lines, but a value stops at its first
    * "';".
@@ -29,7 +31,7 @@ public final class IcyMetadataParser extends MetadataParser {
   public final CharsetDecoder latin1Decoder = StandardCharsets.ISO_8859_1.newDecoder();
 
   @Override
-  public MetadataResult parse(DecodeRequest request, ByteBuffer buffer) {
+  public Metadata decode(MetadataInputBuffer request, ByteBuffer buffer) {
     // decodeText leaves the buffer rewound to position 0, so the full limit can be copied out
     // next.
     String content = decodeText(buffer);
@@ -38,7 +40,7 @@ public final class IcyMetadataParser extends MetadataParser {
     buffer.get(rawBytes);
 
     if (content == null) {
-      return new MetadataResult(new TrackMetadata(rawBytes, null, null));
+      return new Metadata(new IcyInfo(rawBytes, null, null));
     }
 
     Matcher matcher = keyValuePattern.matcher(content);
@@ -52,7 +54,7 @@ public final class IcyMetadataParser extends MetadataParser {
       String value = matcher.group(2);
 
       if (key != null) {
-        switch (com.google.common.base.a_2.f(key)) {
+        switch (Ascii.toLowerCase(key)) {
           case "streamtitle":
             streamTitle = value;
             break;
@@ -67,7 +69,7 @@ public final class IcyMetadataParser extends MetadataParser {
       pos = matcher.end();
     }
 
-    return new MetadataResult(new TrackMetadata(rawBytes, streamTitle, streamUrl));
+    return new Metadata(new IcyInfo(rawBytes, streamTitle, streamUrl));
   }
 
   /**
