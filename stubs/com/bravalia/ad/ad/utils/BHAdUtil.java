@@ -1,21 +1,10 @@
-// Stand-in for com.bravalia.ad.ad.utils.BHAdUtil (the maker's ad SDK): keeps the native pop-ups on
-// screen; removeNativeAdPopHelper forgets one when it is dismissed.
+// Stand-in for com.bravalia.ad.ad.utils.BHAdUtil (the maker's ad SDK): the SDK's registry of native
+// pop-ups on screen, filled by its native ad loaders. The stand-ins load no native ads, so there is
+// never one to forget when a pop-up is dismissed.
 package com.bravalia.ad.ad.utils;
 
 import com.bravalia.ad.view.INativeAdPop;
 
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Set;
-
 public class BHAdUtil {
-    private static final Set<INativeAdPop> showing = Collections.newSetFromMap(new IdentityHashMap<>());
-
-    public static synchronized void addNativeAdPopHelper(INativeAdPop pop) {
-        showing.add(pop);
-    }
-
-    public static synchronized void removeNativeAdPopHelper(INativeAdPop pop) {
-        showing.remove(pop);
-    }
+    public static void removeNativeAdPopHelper(INativeAdPop pop) {}
 }
