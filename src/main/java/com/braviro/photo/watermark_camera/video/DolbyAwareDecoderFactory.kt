@@ -5,16 +5,16 @@ import android.media.MediaFormat
 import android.media.metrics.LogSessionId
 import android.os.Build
 import android.view.Surface
+import androidx.media3.common.ColorInfo
+import androidx.media3.common.Format
+import androidx.media3.common.util.CodecSpecificDataUtil
 import androidx.media3.common.util.MediaFormatUtil
-import androidx.media3.common.util.i_2
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.media3.transformer.Codec
 import androidx.media3.transformer.DefaultCodec
 import androidx.media3.transformer.DefaultDecoderFactory
-import m2.k_2
-import m2.u_2
-import u2.r_2
 
 /**
  * 根据输入格式选择解码路径。
@@ -43,30 +43,30 @@ internal class DolbyAwareDecoderFactory(
     private var preserveSdrToneMapping = false
 
     override fun createForAudioDecoding(
-        format: u_2,
+        format: Format,
         logSessionId: LogSessionId?,
     ): Codec = transformer.createForAudioDecoding(format, logSessionId)
 
     override fun createForVideoDecoding(
-        format: u_2,
+        format: Format,
         outputSurface: Surface,
         requestSdrToneMapping: Boolean,
         logSessionId: LogSessionId?,
     ): Codec {
         // Recomputed on every video decoder request before the route is chosen, so the getter
         // reflects the latest request even if creation then fails.
-        preserveSdrToneMapping = requestSdrToneMapping && k_2.l(format.E)
+        preserveSdrToneMapping = requestSdrToneMapping && ColorInfo.isTransferHdr(format.colorInfo)
         HdrPathDiagnostics.log(
             context,
             diagnosticScope,
             "decoder_REQUEST",
-            "requestSdr=$requestSdrToneMapping inputHdr=${k_2.l(format.E)} ${HdrPathDiagnostics.describeFormat(format)}",
+            "requestSdr=$requestSdrToneMapping inputHdr=${ColorInfo.isTransferHdr(format.colorInfo)} ${HdrPathDiagnostics.describeFormat(format)}",
         )
         return try {
             // KEY_COLOR_TRANSFER_REQUEST, used below, exists only from API 31.
             if (Build.VERSION.SDK_INT >= 31 &&
                 preserveSdrToneMapping &&
-                format.o == "video/dolby-vision"
+                format.sampleMimeType == "video/dolby-vision"
             ) {
                 val candidates = MediaCodecUtil.getDecoderInfosSortedByFullFormatSupport(
                     context,
@@ -83,15 +83,15 @@ internal class DolbyAwareDecoderFactory(
                 if (candidates.isNotEmpty()) {
                     // Candidates are already sorted by full format support, so the first is taken
                     // without further checks.
-                    val selectedDecoderInfo: r_2 = candidates.first()
+                    val selectedDecoderInfo: MediaCodecInfo = candidates.first()
                     // Starts from the input format, then replaces the MIME with the selected
                     // decoder info's value and adds profile and level when available.
                     val requestedFormat = MediaFormatUtil.createMediaFormatFromFormat(format)
                     requestedFormat.setString(
                         MediaFormat.KEY_MIME,
-                        selectedDecoderInfo.c,
+                        selectedDecoderInfo.codecMimeType,
                     )
-                    i_2.y(format)?.let { profileLevel ->
+                    CodecSpecificDataUtil.getCodecProfileAndLevel(format)?.let { profileLevel ->
                         requestedFormat.setInteger(MediaFormat.KEY_PROFILE, profileLevel.first)
                         requestedFormat.setInteger(MediaFormat.KEY_LEVEL, profileLevel.second)
                     }
@@ -105,13 +105,13 @@ internal class DolbyAwareDecoderFactory(
                         context,
                         diagnosticScope,
                         "decoder_route",
-                        "native_dolby_preserve_sdr_request selected=${selectedDecoderInfo.a} requested=$requestedFormat",
+                        "native_dolby_preserve_sdr_request selected=${selectedDecoderInfo.name} requested=$requestedFormat",
                     )
                     val codec = DefaultCodec(
                         context,
                         format,
                         requestedFormat,
-                        selectedDecoderInfo.a,
+                        selectedDecoderInfo.name,
                         true,
                         outputSurface,
                     )
@@ -152,5 +152,5 @@ internal class DolbyAwareDecoderFactory(
     val didPreserveSdrToneMapping: Boolean
         get() = preserveSdrToneMapping
 
-    private fun r_2.formatDecoderInfo(): CharSequence = "${this.a}:${this.c}"
+    private fun MediaCodecInfo.formatDecoderInfo(): CharSequence = "${this.name}:${this.codecMimeType}"
 }

@@ -7,6 +7,6 @@ sealed class EligibilityResult {
     data class Eligible(val metadata: VideoInputMetadata) : EligibilityResult()
     data class Rejected(
         val metadata: VideoInputMetadata,
-        val reasons: Set<VideoRejectReason>,
+        val reasons: Set<VideoInputRejectionReason>,
     ) : EligibilityResult()
 }

@@ -1,7 +1,5 @@
 package com.braviro.photo.watermark_camera.video
 
-import kotlin.text.t_2
-import app.io.i_2
 import java.io.File
 
 object ExpiredVideoCleaner {
@@ -18,7 +16,7 @@ object ExpiredVideoCleaner {
             // than 24 hours qualify.
             if (
                 file.isFile &&
-                t_2.q(i_2.q(file), "mp4", true) &&
+                file.extension.equals("mp4", true) &&
                 modifiedMillis > 0L &&
                 nowMillis > modifiedMillis &&
                 nowMillis - modifiedMillis > 24L * 60L * 60L * 1000L

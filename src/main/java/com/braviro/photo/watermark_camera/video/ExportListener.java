@@ -1,6 +1,6 @@
 package com.braviro.photo.watermark_camera.video;
 
-import androidx.media3.transformer.w_2;
+import androidx.media3.transformer.ExportResult;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ public interface ExportListener {
 
     void onFailed(Throwable error);
 
-    void onOutputReady(File file, w_2 result);
+    void onOutputReady(File file, ExportResult result);
 
     void onProgress(float progress);
 }

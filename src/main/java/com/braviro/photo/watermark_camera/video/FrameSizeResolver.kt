@@ -1,5 +1,7 @@
 package com.braviro.photo.watermark_camera.video
 
+data class FrameSize(val width: Int, val height: Int)
+
 object FrameSizeResolver {
 
     /**

@@ -6,11 +6,11 @@ import android.hardware.DataSpace
 import android.opengl.GLES20
 import android.opengl.GLES30
 import android.os.Build
-import androidx.media3.effect.f2_2
-import androidx.media3.effect.z2_2
-import m2.q0_2
-import m2.w_2
-import m2.x_2
+import androidx.media3.common.GlObjectsProvider
+import androidx.media3.common.GlTextureInfo
+import androidx.media3.common.VideoFrameProcessor
+import androidx.media3.effect.GlEffect
+import androidx.media3.effect.PassthroughShaderProgram
 import java.lang.reflect.Field
 import java.nio.ByteBuffer
 
@@ -23,25 +23,25 @@ internal class GpuFrameCapture(
     internal val scope: String
 ) {
     @Volatile
-    private var processor: q0_2? = null
+    private var processor: VideoFrameProcessor? = null
 
     /**
      * Every stage built by this effect starts its own sample counter at zero.
      */
-    fun createStageEffect(stage: String): f2_2 =
-        f2_2 { _, useHdr ->
+    fun createStageEffect(stage: String): GlEffect =
+        GlEffect { _, useHdr ->
             FrameReadbackStage(stage, this, useHdr)
         }
 
-    fun wrapProcessorFactory(delegate: q0_2.b_2): q0_2.b_2 =
-        q0_2.b_2 { ctx, debugViewProvider, colorInfo, useHdr, executor, listener ->
+    fun wrapProcessorFactory(delegate: VideoFrameProcessor.Factory): VideoFrameProcessor.Factory =
+        VideoFrameProcessor.Factory { ctx, debugViewProvider, colorInfo, useHdr, executor, listener ->
             HdrPathDiagnostics.log(
                 context,
                 scope,
                 "GPU_OUTPUT_CONTRACT",
                 "color=$colorInfo working=ORIGINAL"
             )
-            val output = delegate.a(
+            val output = delegate.create(
                 ctx,
                 debugViewProvider,
                 colorInfo,
@@ -121,7 +121,7 @@ internal class GpuFrameCapture(
     }
 
     // Reads the texture as RGBA8 through a temporary framebuffer, restoring the caller's GL pack state.
-    private fun readTexturePixels(texture: x_2): ByteBuffer {
+    private fun readTexturePixels(texture: GlTextureInfo): ByteBuffer {
         val glesVersion = GLES20.glGetString(GLES20.GL_VERSION)
         // GL_READ_FRAMEBUFFER and the pack row, skip and buffer states exist only on ES 3.
         val useGles3 = glesVersion?.contains("OpenGL ES 3") == true
@@ -157,12 +157,12 @@ internal class GpuFrameCapture(
                 framebufferTarget,
                 GLES20.GL_COLOR_ATTACHMENT0,
                 GLES20.GL_TEXTURE_2D,
-                texture.a,
+                texture.texId,
                 0
             )
             check(GLES20.glCheckFramebufferStatus(framebufferTarget) == GLES20.GL_FRAMEBUFFER_COMPLETE)
             // Alignment 1 and row length 0 pack rows with no padding, so the buffer is exactly
-            // d*e*4 bytes.
+            // width*height*4 bytes.
             GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, 1)
             if (useGles3) {
                 GLES20.glPixelStorei(GLES30.GL_PACK_ROW_LENGTH, 0)
@@ -172,12 +172,12 @@ internal class GpuFrameCapture(
                 // at an offset into a buffer object.
                 GLES20.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0)
             }
-            val buffer = ByteBuffer.allocateDirect(texture.d * texture.e * 4)
+            val buffer = ByteBuffer.allocateDirect(texture.width * texture.height * 4)
             GLES20.glReadPixels(
                 0,
                 0,
-                texture.d,
-                texture.e,
+                texture.width,
+                texture.height,
                 GLES20.GL_RGBA,
                 GLES20.GL_UNSIGNED_BYTE,
                 buffer
@@ -204,7 +204,7 @@ internal class GpuFrameCapture(
         private val stage: String,
         private val capture: GpuFrameCapture,
         private val useHdr: Boolean
-    ) : z2_2() {
+    ) : PassthroughShaderProgram() {
         /**
          * At most three frames are read back: the first at or after 0 s, 1 s and 3 s. One frame
          * takes at most one sample, even if it passes several thresholds.
@@ -212,9 +212,9 @@ internal class GpuFrameCapture(
         private val timestampsUs = longArrayOf(0, 1_000_000, 3_000_000)
         private var sampleCount = 0
 
-        override fun h(
-            provider: w_2,
-            texture: x_2,
+        override fun queueInputFrame(
+            provider: GlObjectsProvider,
+            texture: GlTextureInfo,
             presentationTimeUs: Long
         ) {
             val sample = sampleCount
@@ -231,7 +231,7 @@ internal class GpuFrameCapture(
                         capture.scope,
                         "GPU_FRAME",
                         "stage=$stage sample=$sample ptsUs=$presentationTimeUs " +
-                            "size=${texture.d}x${texture.e} " +
+                            "size=${texture.width}x${texture.height} " +
                             "useHdr=$useHdr gl=${GLES20.glGetString(GLES20.GL_VERSION)} " +
                             "renderer=${GLES20.glGetString(GLES20.GL_RENDERER)}"
                     )
@@ -242,18 +242,18 @@ internal class GpuFrameCapture(
                     }
                     // Multiplying as Long keeps the check from overflowing Int. At the limit the
                     // buffer is 3_686_400 * 4 = 14_745_600 bytes.
-                    check(texture.d.toLong() * texture.e <= 3_686_400L) {
+                    check(texture.width.toLong() * texture.height <= 3_686_400L) {
                         "Readback size limit"
                     }
                     val pixels = capture.readTexturePixels(texture)
-                    HdrPathDiagnostics.scheduleFrameSave(
+                    HdrPathDiagnostics.saveFrame(
                         capture.context,
                         capture.scope,
                         stage,
                         sample,
                         presentationTimeUs,
-                        texture.d,
-                        texture.e,
+                        texture.width,
+                        texture.height,
                         pixels
                     )
                 }.onFailure { error ->
@@ -265,8 +265,8 @@ internal class GpuFrameCapture(
                     )
                 }
             }
-            // Every frame reaches super.h, whether sampled, skipped or failed.
-            super.h(provider, texture, presentationTimeUs)
+            // Every frame reaches super.queueInputFrame, whether sampled, skipped or failed.
+            super.queueInputFrame(provider, texture, presentationTimeUs)
         }
     }
 }

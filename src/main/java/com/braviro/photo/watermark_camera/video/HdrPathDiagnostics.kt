@@ -25,10 +25,10 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 import androidx.media3.decoder.DecoderInputBuffer
-import androidx.media3.transformer.g_2
-import androidx.media3.transformer.l_2
-
-import m2.u_2
+import androidx.media3.common.Format
+import androidx.media3.common.util.MediaFormatUtil
+import androidx.media3.transformer.Codec
+import androidx.media3.transformer.DefaultCodec
 
 internal object HdrPathDiagnostics {
     /**
@@ -297,20 +297,20 @@ internal object HdrPathDiagnostics {
         }.onFailure { logError(activity, scope, "display_probe_failed", it) }
     }
 
-    fun wrapCodec(context: Context, scope: String, stage: String, codec: g_2): g_2 {
+    fun wrapCodec(context: Context, scope: String, stage: String, codec: Codec): Codec {
         // When disabled, the caller gets the same codec instance back, unwrapped.
         if (!enabled) return codec
 
         runCatching {
-            log(context, scope, "${stage}_CONFIGURED", "name=${codec.name} input=${describeFormat(codec.d())}")
+            log(context, scope, "${stage}_CONFIGURED", "name=${codec.name} input=${describeFormat(codec.configurationFormat)}")
             val media = codec.unwrapMediaCodec()
             if (media == null) {
                 log(context, scope, "${stage}_raw_unavailable", codec.javaClass.name)
             } else {
                 val capabilities = media.codecInfo
-                // This line is reached only when unwrapMediaCodec succeeded, so codec is an l_2. A
+                // This line is reached only when unwrapMediaCodec succeeded, so codec is a DefaultCodec. A
                 // missing field is caught below and logged as observation_failed.
-                val requested = l_2::class.java.getDeclaredField("b")
+                val requested = DefaultCodec::class.java.getDeclaredField("configurationMediaFormat")
                     .apply { isAccessible = true }
                     .get(codec)
                     ?.toString() ?: "unavailable"
@@ -334,22 +334,22 @@ internal object HdrPathDiagnostics {
         return ObservedCodec(codec, context, scope, stage)
     }
 
-    fun describeFormat(format: u_2?): String {
+    fun describeFormat(format: Format?): String {
         if (format == null) return "unavailable"
-        val colorInfo = format.E
-        val hdrStaticInfo = colorInfo?.d
-        return "mime=${format.o} codecs=${format.k} size=${format.v}x${format.w} " +
-            "rotation=${format.A} fps=${format.z} bitrate=${format.h}/${format.i} " +
-            "pixelRatio=${format.B} color=${colorInfo} hdrStatic=${hdrStaticInfo?.joinToString("") { byte -> "%02x".format(byte) }} " +
-            "initializationBytes=${format.r.map { it.size }} channels=${format.G} sampleRate=${format.H}"
+        val colorInfo = format.colorInfo
+        val hdrStaticInfo = colorInfo?.hdrStaticInfo
+        return "mime=${format.sampleMimeType} codecs=${format.codecs} size=${format.width}x${format.height} " +
+            "rotation=${format.rotationDegrees} fps=${format.frameRate} bitrate=${format.averageBitrate}/${format.peakBitrate} " +
+            "pixelRatio=${format.pixelWidthHeightRatio} color=${colorInfo} hdrStatic=${hdrStaticInfo?.joinToString("") { byte -> "%02x".format(byte) }} " +
+            "initializationBytes=${format.initializationData.map { it.size }} channels=${format.channelCount} sampleRate=${format.sampleRate}"
     }
 
     /**
-     * Returns null for any other g_2 implementation, or when field "d" does not hold a MediaCodec.
+     * Returns null for any other Codec implementation, or when field "mediaCodec" does not hold a MediaCodec.
      */
-    private fun g_2.unwrapMediaCodec(): MediaCodec? {
-        if (this !is l_2) return null
-        val field = l_2::class.java.getDeclaredField("d")
+    private fun Codec.unwrapMediaCodec(): MediaCodec? {
+        if (this !is DefaultCodec) return null
+        val field = DefaultCodec::class.java.getDeclaredField("mediaCodec")
         field.isAccessible = true
         return field.get(this) as? MediaCodec
     }
@@ -404,38 +404,38 @@ internal object HdrPathDiagnostics {
 
     /** Forwards every call to the wrapped codec and logs rendered frames and output format changes. */
     private class ObservedCodec(
-        private val delegate: g_2,
+        private val delegate: Codec,
         private val context: Context,
         private val scope: String,
         private val stage: String,
-    ) : g_2 {
+    ) : Codec {
         private var renderedFrames = 0
         private var lastOutputFormat: String? = null
 
-        override fun a() = delegate.a()?.also { logOutputFormat() }
-        override fun b(): ByteBuffer? = delegate.b()
-        override fun c(): Surface = delegate.c()
-        override fun d() = delegate.d()
-        override fun e(inputBuffer: DecoderInputBuffer) = delegate.e(inputBuffer)
-        override fun f(presentationTimeUs: Long) {
-            delegate.f(presentationTimeUs)
+        override fun getOutputFormat(): Format? = delegate.outputFormat?.also { logOutputFormat() }
+        override fun getOutputBuffer(): ByteBuffer? = delegate.outputBuffer
+        override fun getInputSurface(): Surface = delegate.inputSurface
+        override fun getConfigurationFormat(): Format = delegate.configurationFormat
+        override fun queueInputBuffer(inputBuffer: DecoderInputBuffer) = delegate.queueInputBuffer(inputBuffer)
+        override fun releaseOutputBuffer(presentationTimeUs: Long) {
+            delegate.releaseOutputBuffer(presentationTimeUs)
             renderedFrames++
             if (renderedFrames == 1) {
                 log(context, scope, "${stage}_FIRST_RENDERED_FRAME", "presentationTimeUs=$presentationTimeUs")
             }
         }
-        override fun g(): MediaCodec.BufferInfo? = delegate.g()?.also { logOutputFormat() }
+        override fun getOutputBufferInfo(): MediaCodec.BufferInfo? = delegate.outputBufferInfo?.also { logOutputFormat() }
         override fun getName(): String = delegate.name
-        override fun h(render: Boolean) {
-            delegate.h(render)
+        override fun releaseOutputBuffer(render: Boolean) {
+            delegate.releaseOutputBuffer(render)
             if (render && ++renderedFrames == 1) {
                 log(context, scope, "${stage}_FIRST_RENDERED_FRAME")
             }
         }
-        override fun i() = delegate.i()
+        override fun getInputFormat(): Format = delegate.inputFormat
         override fun isEnded(): Boolean = delegate.isEnded
-        override fun k(inputBuffer: DecoderInputBuffer): Boolean = delegate.k(inputBuffer)
-        override fun l() = delegate.l()
+        override fun maybeDequeueInputBuffer(inputBuffer: DecoderInputBuffer): Boolean = delegate.maybeDequeueInputBuffer(inputBuffer)
+        override fun signalEndOfInputStream() = delegate.signalEndOfInputStream()
         override fun release() {
             // Logged before release so the name and count come from a live delegate.
             log(context, scope, "${stage}_RELEASE", "name=${delegate.name} renderedFrames=$renderedFrames")
@@ -454,7 +454,7 @@ internal object HdrPathDiagnostics {
                         context,
                         scope,
                         "${stage}_OUTPUT",
-                        "name=${delegate.name} ${describeFormat(androidx.media3.common.util.y_2.a(media))}",
+                        "name=${delegate.name} ${describeFormat(MediaFormatUtil.createFormatFromMediaFormat(media))}",
                     )
                     log(context, scope, "${stage}_raw_OUTPUT", raw)
                 }

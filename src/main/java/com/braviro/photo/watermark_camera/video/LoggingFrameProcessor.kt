@@ -1,24 +1,24 @@
 package com.braviro.photo.watermark_camera.video
 
-import androidx.media3.effect.f2_2
-import m2.q0_2
-import m2.u_2
+import androidx.media3.common.Effect
+import androidx.media3.common.Format
+import androidx.media3.common.VideoFrameProcessor
 
 /**
- * All members go to delegate; only i is intercepted.
+ * All members go to delegate; only registerInputStream is intercepted.
  */
 internal class LoggingFrameProcessor(
-    private val delegate: q0_2,
+    private val delegate: VideoFrameProcessor,
     private val capture: GpuFrameCapture
-) : q0_2 by delegate {
+) : VideoFrameProcessor by delegate {
 
-    override fun i(
+    override fun registerInputStream(
         inputType: Int,
-        inputFormat: u_2,
-        effects: List<f2_2>,
+        inputFormat: Format,
+        effects: List<Effect>,
         offsetUs: Long
     ) {
-        // Logged before forwarding, so the input appears even if delegate.i throws.
+        // Logged before forwarding, so the input appears even if delegate.registerInputStream throws.
         HdrPathDiagnostics.log(
             capture.context,
             capture.scope,
@@ -26,6 +26,6 @@ internal class LoggingFrameProcessor(
             "type=$inputType offsetUs=$offsetUs " +
                 HdrPathDiagnostics.describeFormat(inputFormat)
         )
-        delegate.i(inputType, inputFormat, effects, offsetUs)
+        delegate.registerInputStream(inputType, inputFormat, effects, offsetUs)
     }
 }

@@ -7,9 +7,10 @@ import androidx.media3.common.GlTextureInfo
 import androidx.media3.common.VideoFrameProcessingException
 import androidx.media3.effect.BaseGlShaderProgram
 import androidx.media3.effect.GlShaderProgram
-import androidx.media3.effect.f2_2
-import m2.q0_2
-import m2.u_2
+import androidx.media3.common.Effect
+import androidx.media3.common.Format
+import androidx.media3.common.VideoFrameProcessor
+import androidx.media3.effect.GlEffect
 import java.util.concurrent.Executor
 
 internal class P3ColorObserver(
@@ -21,19 +22,19 @@ internal class P3ColorObserver(
      * Throws when the HDR working space is requested, so the gate only ever runs on SDR frames.
      * Each frame then asks shouldApplyConversion whether to convert.
      */
-    fun createAdapterFactory(): f2_2 = f2_2 { _, useHdr ->
+    fun createAdapterFactory(): GlEffect = GlEffect { _, useHdr ->
         if (useHdr) {
             throw IllegalStateException("P3 adapter requires the SDR ORIGINAL working space")
         }
         WatermarkGateProgram { timeUs -> shouldApplyConversion(timeUs) }
     }
 
-    fun wrapFrameProcessorFactory(delegate: q0_2.b_2): q0_2.b_2 =
-        q0_2.b_2 { ctx, debug, color, renderFramesAutomatically, executor, listener ->
+    fun wrapFrameProcessorFactory(delegate: VideoFrameProcessor.Factory): VideoFrameProcessor.Factory =
+        VideoFrameProcessor.Factory { ctx, debug, color, renderFramesAutomatically, executor, listener ->
             val outputListener = ExecutorOutputListener(this, executor, listener)
             // The delegate gets an inline executor, so its callbacks run on the processor's own
             // thread. ExecutorOutputListener then posts them to the caller's executor itself.
-            val processor = delegate.a(
+            val processor = delegate.create(
                 ctx,
                 debug,
                 color,
@@ -48,7 +49,7 @@ internal class P3ColorObserver(
         }
 
     @Volatile
-    private var frameProcessor: q0_2? = null
+    private var frameProcessor: VideoFrameProcessor? = null
     private val captureState = FrameHolder()
 
     private fun installObserver() {
@@ -76,13 +77,13 @@ internal class P3ColorObserver(
                             runCatching {
                                 captureState.recordFrame(presentationTimeUs, surfaceTexture.timestamp, surfaceTexture.dataSpace)
                                 val frameInfo = captureState.getFrame()
-                                HdrPathDiagnostics.instance.log(
+                                HdrPathDiagnostics.log(
                                     context,
                                     scope,
                                     "P3_COLOR_CAPTURE",
                                     "ptsUs=${presentationTimeUs} surfaceTimestampNs=${frameInfo?.getSurfaceTimestampNs()} dataSpace=${frameInfo?.getDataSpace()} source=sampler_output_callback",
                                 )
-                            }.onFailure { error -> HdrPathDiagnostics.instance.logError(context, scope, "P3_CAPTURE_FAILED", error) }
+                            }.onFailure { error -> HdrPathDiagnostics.logError(context, scope, "P3_CAPTURE_FAILED", error) }
                         }
                         // Always forwarded, even when recording failed, so the frame still reaches
                         // the rest of the chain.
@@ -90,7 +91,7 @@ internal class P3ColorObserver(
                     }
                 },
             )
-        }.onFailure { error -> HdrPathDiagnostics.instance.logError(context, scope, "P3_OBSERVATION_FAILED", error) }
+        }.onFailure { error -> HdrPathDiagnostics.logError(context, scope, "P3_OBSERVATION_FAILED", error) }
     }
 
     private fun shouldApplyConversion(presentationTimeUs: Long): Boolean {
@@ -111,9 +112,9 @@ internal class P3ColorObserver(
             "captured_frame_color_fields"
         }
         // The reason string only feeds the log. RecordingPolicy alone decides the result.
-        val shouldApply = RecordingPolicy.isRecordingAllowed(runtimeDolby, frameMatches, dataSpace)
+        val shouldApply = RecordingPolicy.INSTANCE.isRecordingAllowed(runtimeDolby, frameMatches, dataSpace, false)
         val hex = dataSpace?.let { Integer.toHexString(it) }
-        HdrPathDiagnostics.instance.log(
+        HdrPathDiagnostics.log(
             context,
             scope,
             "P3_COLOR_DECISION",
@@ -125,24 +126,24 @@ internal class P3ColorObserver(
     private class ExecutorOutputListener(
         private val observer: P3ColorObserver,
         private val executor: Executor,
-        private val listener: q0_2.c_2,
-    ) : q0_2.c_2 {
-        override fun a(error: VideoFrameProcessingException) =
-            executor.execute { listener.a(error) }
+        private val listener: VideoFrameProcessor.Listener,
+    ) : VideoFrameProcessor.Listener {
+        override fun onError(error: VideoFrameProcessingException) =
+            executor.execute { listener.onError(error) }
 
-        override fun b(presentationTimeUs: Long, redrawn: Boolean) =
-            executor.execute { listener.b(presentationTimeUs, redrawn) }
+        override fun onOutputFrameAvailableForRendering(presentationTimeUs: Long, redrawn: Boolean) =
+            executor.execute { listener.onOutputFrameAvailableForRendering(presentationTimeUs, redrawn) }
 
-        override fun c() =
-            executor.execute { listener.c() }
+        override fun onEnded() =
+            executor.execute { listener.onEnded() }
 
-        override fun d(width: Int, height: Int) =
-            executor.execute { listener.d(width, height) }
+        override fun onOutputSizeChanged(width: Int, height: Int) =
+            executor.execute { listener.onOutputSizeChanged(width, height) }
 
-        override fun e(value: Float) =
-            executor.execute { listener.e(value) }
+        override fun onOutputFrameRateChanged(value: Float) =
+            executor.execute { listener.onOutputFrameRateChanged(value) }
 
-        override fun f(inputType: Int, format: u_2, effects: List<*>) {
+        override fun onInputStreamRegistered(inputType: Int, format: Format, effects: List<Effect>) {
             // Runs inline rather than on the executor, so a stale first frame is dropped before
             // the caller hears of the new stream.
             observer.captureState.clearFrame()
@@ -153,7 +154,7 @@ internal class P3ColorObserver(
             ) {
                 observer.installObserver()
             }
-            executor.execute { listener.f(inputType, format, effects) }
+            executor.execute { listener.onInputStreamRegistered(inputType, format, effects) }
         }
     }
 

@@ -3,44 +3,44 @@ package com.braviro.photo.watermark_camera.video
 import android.content.Context
 import android.media.MediaCodecInfo
 import android.media.metrics.LogSessionId
+import androidx.media3.common.Format
+import androidx.media3.transformer.Codec
+import androidx.media3.transformer.DefaultEncoderFactory
+import androidx.media3.transformer.EncoderSelector
+import androidx.media3.transformer.EncoderUtil
 import androidx.media3.transformer.ExportException
-import androidx.media3.transformer.g_2
-import androidx.media3.transformer.n_2
 import com.google.common.collect.ImmutableList
-import m2.u_2
-import q4.u0_2
-import q4.v0_2
 
 class ScopedEncoderFactory(
     private val context: Context,
     private val scope: String,
-    private val delegate: g_2.b_2 = n_2.b_2(context).h()
-) : g_2.b_2 {
+    private val delegate: Codec.EncoderFactory = DefaultEncoderFactory.Builder(context).build()
+) : Codec.EncoderFactory {
 
     /**
      * A codec list is built per request. Default infos are kept if any passes supportsFormat.
      * Otherwise passing plug-in infos go first, then all defaults, and distinctBy keeps the first
      * entry per name.
      */
-    override fun b(format: u_2, sessionId: LogSessionId?): g_2 {
-        val selectionFactory = n_2.b_2(context)
-            .i { mimeType ->
-                val infos = u0_2.a.b(mimeType)
+    override fun createForVideoEncoding(format: Format, sessionId: LogSessionId?): Codec {
+        val selectionFactory = DefaultEncoderFactory.Builder(context)
+            .setVideoEncoderSelector { mimeType ->
+                val infos = EncoderSelector.DEFAULT.selectEncoderInfos(mimeType)
                 if (infos.any { supportsFormat(mimeType, format, it) }) {
                     infos
                 } else {
-                    val plugInInfos = v0_2.h(mimeType)
+                    val plugInInfos = EncoderUtil.getSupportedEncoders(mimeType)
                         .filter { supportsFormat(mimeType, format, it) }
                     ImmutableList.copyOf(
-                        (plugInInfos + infos).distinctBy(MediaCodecInfo::name)
+                        (plugInInfos + infos).distinctBy { it.name }
                     )
                 }
             }
-            .h()
-        val diagnosticsEnabled = HdrPathDiagnostics.isEnabled()
+            .build()
+        val diagnosticsEnabled = HdrPathDiagnostics.enabled
         // With diagnostics off the codec is returned unwrapped and nothing is logged.
         if (!diagnosticsEnabled) {
-            return selectionFactory.b(format, sessionId)
+            return selectionFactory.createForVideoEncoding(format, sessionId)
         }
         HdrPathDiagnostics.log(
             context,
@@ -53,7 +53,7 @@ class ScopedEncoderFactory(
                 context,
                 scope,
                 "encoder",
-                selectionFactory.b(format, sessionId)
+                selectionFactory.createForVideoEncoding(format, sessionId)
             )
         } catch (error: Exception) {
             HdrPathDiagnostics.logError(context, scope, "encoder_CREATE_FAILED", error)
@@ -63,24 +63,24 @@ class ScopedEncoderFactory(
     }
 
     /**
-     * Goes straight to delegate, without the codec list b uses.
+     * Goes straight to delegate, without the codec list createForVideoEncoding uses.
      */
     @Throws(ExportException::class)
-    override fun d(format: u_2, sessionId: LogSessionId?): g_2 =
-        delegate.d(format, sessionId)
+    override fun createForAudioEncoding(format: Format, sessionId: LogSessionId?): Codec =
+        delegate.createForAudioEncoding(format, sessionId)
 
     private companion object {
-        fun supportsFormat(mimeType: String, format: u_2, info: MediaCodecInfo): Boolean {
-            val nearSize = v0_2.j(
+        fun supportsFormat(mimeType: String, format: Format, info: MediaCodecInfo): Boolean {
+            val nearSize = EncoderUtil.getSupportedResolution(
                 info,
                 mimeType,
-                format.v,
-                format.w
+                format.width,
+                format.height
             )
-            // A null result or any size other than exactly format.v by format.w rejects the codec.
+            // A null result or any size other than exactly format.width by format.height rejects the codec.
             return nearSize != null &&
-                nearSize.width == format.v &&
-                nearSize.height == format.w
+                nearSize.width == format.width &&
+                nearSize.height == format.height
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.braviro.photo.watermark_camera.video
 
-import v9.i_2
 import java.time.Instant
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -47,7 +46,7 @@ internal class VideoDynamicTimeFormatter(
      */
     fun currentEpochMillis(elapsedMicros: Long): Long {
         // The elapsed time is given in microseconds.
-        val elapsedMillis = i_2.e(elapsedMicros, 0L) / 1_000L
+        val elapsedMillis = elapsedMicros.coerceAtLeast(0L) / 1_000L
         return saturatedAdd(startEpochMillis, elapsedMillis)
     }
 

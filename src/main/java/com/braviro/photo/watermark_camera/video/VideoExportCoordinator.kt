@@ -8,22 +8,25 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
-import androidx.media3.common.util.i0_2
+import androidx.media3.common.MediaItem
+import androidx.media3.common.OverlaySettings
+import androidx.media3.common.util.Clock
+import androidx.media3.common.util.Size
+import androidx.media3.effect.BitmapOverlay
 import androidx.media3.effect.DefaultVideoFrameProcessor
-import androidx.media3.effect.a3_2
-import androidx.media3.effect.c_2
-import androidx.media3.effect.v2_2
+import androidx.media3.effect.OverlayEffect
+import androidx.media3.effect.Presentation
+import androidx.media3.transformer.Composition
+import androidx.media3.transformer.EditedMediaItem
+import androidx.media3.transformer.EditedMediaItemSequence
+import androidx.media3.transformer.Effects
+import androidx.media3.transformer.ExoPlayerAssetLoader
 import androidx.media3.transformer.ExportException
-import androidx.media3.transformer.c0_2
-import androidx.media3.transformer.e0_2
-import androidx.media3.transformer.i_2
-import androidx.media3.transformer.p
-import androidx.media3.transformer.q_2
-import androidx.media3.transformer.v_2
-import androidx.media3.transformer.w_2
+import androidx.media3.transformer.ExportResult
+import androidx.media3.transformer.ProgressHolder
+import androidx.media3.transformer.TransformationRequest
+import androidx.media3.transformer.Transformer
 import kotlin.math.max
-import m2.f0_2
-import m2.z_2
 
 /**
  * This is a process-wide singleton that tracks at most one current request at a time.
@@ -34,9 +37,9 @@ internal class VideoExportCoordinator private constructor(
     private val appContext = context.applicationContext
     private val mainHandler = Handler(Looper.getMainLooper())
     private val attemptTracker = ExportStateMachine()
-    private val progressHolder = q4.g1_2()
+    private val progressHolder = ProgressHolder()
 
-    private var transformer: e0_2? = null
+    private var transformer: Transformer? = null
     private var attemptCounter = 0L
     private var currentRequest: VideoExportRequest? = null
     private var listener: ExportListener? = null
@@ -63,11 +66,11 @@ internal class VideoExportCoordinator private constructor(
     }
 
     private fun closeRequestEffect(request: VideoExportRequest) {
-        runCatching { request.bitmapOverlay.f() }
+        runCatching { request.bitmapOverlay.release() }
     }
 
     private fun closeRequestEffectQuietly(request: VideoExportRequest) {
-        runCatching { request.bitmapOverlay.f() }
+        runCatching { request.bitmapOverlay.release() }
     }
 
     private fun schedulePoll(requestId: String) {
@@ -81,17 +84,17 @@ internal class VideoExportCoordinator private constructor(
                 }
                 val activeTransformer = transformer ?: return@postAtTime
                 val progressState = runCatching {
-                    activeTransformer.M(progressHolder)
+                    activeTransformer.getProgress(progressHolder)
                 }.getOrElse { error ->
                     runCatching { cancelAttempt(request) }
                     failExport(request, error)
                     return@postAtTime
                 }
-                // 2: a progress value is available in the holder
-                if (progressState == 2) {
+                // a progress value is available in the holder
+                if (progressState == Transformer.PROGRESS_STATE_AVAILABLE) {
                     // The holder reports a percentage, so 37 becomes 0.37. Out-of-range values are
                     // clamped to 0..1.
-                    val progress = (progressHolder.a / 100f).coerceIn(0f, 1f)
+                    val progress = (progressHolder.progress / 100f).coerceIn(0f, 1f)
                     // Only a new highest progress resets the stall clock. A repeated or lower
                     // value does not.
                     if (progress > maxProgress) {
@@ -107,7 +110,7 @@ internal class VideoExportCoordinator private constructor(
                 }
                 // The stall check runs on every tick. lastProgressUptime moves only when progress
                 // or output file size reaches a new high.
-                if (ExportStallPolicy.isMinimumDuration(lastProgressUptime, SystemClock.uptimeMillis())) {
+                if (DurationChecker.INSTANCE.isMinimumDuration(lastProgressUptime, SystemClock.uptimeMillis())) {
                     runCatching { cancelAttempt(request) }
                     failExport(request, IllegalStateException("视频导出长时间无进展"))
                     return@postAtTime
@@ -122,7 +125,7 @@ internal class VideoExportCoordinator private constructor(
     }
 
     private fun startAttempt(request: VideoExportRequest, useMediaCodec: Boolean) {
-        (request.bitmapOverlay as? WatermarkBitmapOverlay)?.stopRenderer()
+        (request.bitmapOverlay as? WatermarkBitmapOverlay)?.resume()
         // Each attempt gets a fresh number, which its Transformer callbacks compare against
         // attemptCounter.
         val attempt = ++attemptCounter
@@ -139,14 +142,14 @@ internal class VideoExportCoordinator private constructor(
             val overlayEffect = RequestOverlayEffect(request)
             val decoderFactory = DolbyAwareDecoderFactory(appContext, attemptId)
             val colorObserver = P3ColorObserver(appContext, attemptId) {
-                decoderFactory.usingNativeDolby
+                decoderFactory.didUseNativeDolby
             }
-            val gpuCapture = if (HdrPathDiagnostics.isEnabled()) {
+            val gpuCapture = if (HdrPathDiagnostics.enabled) {
                 GpuFrameCapture(appContext, attemptId)
             } else {
                 null
             }
-            val overlayStage = v2_2(listOf(overlayEffect))
+            val overlayStage = OverlayEffect(listOf(overlayEffect))
             // Effects apply in list order, so the overlay is drawn after color conversion,
             // matching overlayAfterToneMap=true. Capture stages sit between steps only when
             // diagnostics are enabled.
@@ -156,7 +159,11 @@ internal class VideoExportCoordinator private constructor(
                         if (layout.hasPanel) {
                             LayoutTransformation(layout)
                         } else {
-                            a3_2.j(layout.canvasWidth, layout.canvasHeight, 0)
+                            Presentation.createForWidthAndHeight(
+                                layout.canvasWidth,
+                                layout.canvasHeight,
+                                Presentation.LAYOUT_SCALE_TO_FIT
+                            )
                         }
                     )
                 }
@@ -166,38 +173,38 @@ internal class VideoExportCoordinator private constructor(
                 add(overlayStage)
                 gpuCapture?.let { add(it.createStageEffect("after_overlay")) }
             }
-            val editedMediaItem = p.b_2(z_2.b(request.inputUri))
-                .l(q4.q0_2(emptyList(), effects))
-                .j()
+            val editedMediaItem = EditedMediaItem.Builder(MediaItem.fromUri(request.inputUri))
+                .setEffects(Effects(emptyList(), effects))
+                .build()
 
-            // 1: keep the original color space as SDR working color space
-            val processorFactory = DefaultVideoFrameProcessor.b_2.a_2()
-                .d(1)
-                .a()
-            var activeTransformer = e0_2.c_2(appContext)
-                .g(VideoExportMuxerFactory())
-                .d(
-                    v_2.b_2(
+            // keep the original color space as SDR working color space
+            val processorFactory = DefaultVideoFrameProcessor.Factory.Builder()
+                .setSdrWorkingColorSpace(DefaultVideoFrameProcessor.WORKING_COLOR_SPACE_ORIGINAL)
+                .build()
+            var activeTransformer = Transformer.Builder(appContext)
+                .setMuxerFactory(VideoExportMuxerFactory())
+                .setAssetLoaderFactory(
+                    ExoPlayerAssetLoader.Factory(
                         appContext,
                         decoderFactory,
-                        androidx.media3.common.util.h_2.a
+                        Clock.DEFAULT
                     )
                 )
-                .f(ScopedEncoderFactory(appContext, attemptId))
-                .i("video/avc")
-                .e("audio/mp4a-latm")
-                .h(colorObserver.wrapFrameProcessorFactory(processorFactory).let { frameFactory ->
+                .setEncoderFactory(ScopedEncoderFactory(appContext, attemptId))
+                .setVideoMimeType("video/avc")
+                .setAudioMimeType("audio/mp4a-latm")
+                .setVideoFrameProcessorFactory(colorObserver.wrapFrameProcessorFactory(processorFactory).let { frameFactory ->
                     gpuCapture?.wrapProcessorFactory(frameFactory) ?: frameFactory
                 })
-                .a(object : e0_2.e_2 {
-                    private fun describeRequest(request: c0_2): String {
-                        return "hdrMode=${request.d} height=${request.a} video=${request.c} audio=${request.b}"
+                .addListener(object : Transformer.Listener {
+                    private fun describeRequest(request: TransformationRequest): String {
+                        return "hdrMode=${request.hdrMode} height=${request.outputHeight} video=${request.videoMimeType} audio=${request.audioMimeType}"
                     }
 
-                    override fun b(
-                        composition: i_2,
-                        originalTransformationRequest: c0_2,
-                        fallbackTransformationRequest: c0_2
+                    override fun onFallbackApplied(
+                        composition: Composition,
+                        originalTransformationRequest: TransformationRequest,
+                        fallbackTransformationRequest: TransformationRequest
                     ) {
                         HdrPathDiagnostics.log(
                             appContext,
@@ -208,7 +215,7 @@ internal class VideoExportCoordinator private constructor(
                         )
                     }
 
-                    override fun a(composition: i_2, exportResult: w_2) {
+                    override fun onCompleted(composition: Composition, exportResult: ExportResult) {
                         // Callbacks from an attempt that is no longer current are ignored. Both
                         // resetState and the fallback path raise attemptCounter, so a cancelled or
                         // replaced Transformer cannot complete or fail the request.
@@ -219,16 +226,16 @@ internal class VideoExportCoordinator private constructor(
                             appContext,
                             attemptId,
                             "ATTEMPT_COMPLETED",
-                            "frames=${exportResult.m} size=${exportResult.l}x${exportResult.k} " +
-                                "color=${exportResult.j} video=${exportResult.o} audio=${exportResult.h} " +
-                                "durationMs=${exportResult.a}"
+                            "frames=${exportResult.videoFrameCount} size=${exportResult.width}x${exportResult.height} " +
+                                "color=${exportResult.colorInfo} video=${exportResult.videoMimeType} audio=${exportResult.audioMimeType} " +
+                                "durationMs=${exportResult.durationMs}"
                         )
                         completeExport(request, exportResult)
                     }
 
-                    override fun c(
-                        composition: i_2,
-                        exportResult: w_2,
+                    override fun onError(
+                        composition: Composition,
+                        exportResult: ExportResult,
                         exportException: ExportException
                     ) {
                         // This uses the same stale-attempt guard as onCompleted. A superseded
@@ -244,8 +251,8 @@ internal class VideoExportCoordinator private constructor(
                         )
                         // The fallback attempt runs with useMediaCodec = false, so it always
                         // passes false as the first argument here.
-                        if (!RecordingErrorChecks.isRetryableError(
-                                useMediaCodec && decoderFactory.isPreserveSdr,
+                        if (!RecordingErrorChecks.INSTANCE.isRetryableError(
+                                useMediaCodec && decoderFactory.didPreserveSdrToneMapping,
                                 exportException.errorCode
                             )
                         ) {
@@ -258,7 +265,7 @@ internal class VideoExportCoordinator private constructor(
                             attemptId,
                             "FALLBACK",
                             "from=MEDIACODEC to=OPEN_GL reason=${exportException.errorCode} " +
-                                "requestedHdr=${decoderFactory.isPreserveSdr}"
+                                "requestedHdr=${decoderFactory.didPreserveSdrToneMapping}"
                         )
                         // invalidate this attempt before cancelling so its callbacks are ignored
                         attemptCounter += 1L
@@ -281,14 +288,20 @@ internal class VideoExportCoordinator private constructor(
                         startAttempt(request = request, useMediaCodec = false)
                     }
                 })
-                .b()
+                .build()
             transformer = activeTransformer
 
-            // HDR mode 1: tone-map via MediaCodec, 2: tone-map via OpenGL
-            val composition = i_2.b_2(
-                q_2.e(listOf(editedMediaItem))
-            ).b(if (useMediaCodec) 1 else 2).a()
-            activeTransformer.g0(composition, request.outputFile.absolutePath)
+            // HDR mode: tone-map via MediaCodec, or tone-map via OpenGL
+            val composition = Composition.Builder(
+                EditedMediaItemSequence.withAudioAndVideoFrom(listOf(editedMediaItem))
+            ).setHdrMode(
+                if (useMediaCodec) {
+                    Composition.HDR_MODE_TONE_MAP_HDR_TO_SDR_USING_MEDIACODEC
+                } else {
+                    Composition.HDR_MODE_TONE_MAP_HDR_TO_SDR_USING_OPEN_GL
+                }
+            ).build()
+            activeTransformer.start(composition, request.outputFile.absolutePath)
         } catch (error: Throwable) {
             runCatching { cancelAttempt(request) }
             failExport(request, error)
@@ -319,7 +332,7 @@ internal class VideoExportCoordinator private constructor(
             "canvas=${request.canvasLayout} overlay=${request.bitmapOverlay::class.java.simpleName} " +
                 "freeBytes=${request.outputFile.parentFile?.usableSpace}"
         )
-        HdrPathDiagnostics.scheduleProbe(appContext, request.requestId, "source", request.inputUri)
+        HdrPathDiagnostics.probeMedia(appContext, request.requestId, "source", request.inputUri)
         // Setup failures are reported through failExport, and startExport still returns true,
         // because the request was accepted.
         runCatching {
@@ -334,7 +347,7 @@ internal class VideoExportCoordinator private constructor(
             recordProgress(request, 0f)
             startAttempt(
                 request = request,
-                useMediaCodec = RecordingErrorChecks.isApiLevelAtLeast31(Build.VERSION.SDK_INT)
+                useMediaCodec = RecordingErrorChecks.INSTANCE.isApiLevelAtLeast31(Build.VERSION.SDK_INT)
             )
             // If startAttempt already failed, resetState has cleared currentRequest, and this poll
             // exits on its first run.
@@ -378,8 +391,8 @@ internal class VideoExportCoordinator private constructor(
     }
 
     private fun cancelAttempt(request: VideoExportRequest) {
-        (request.bitmapOverlay as? WatermarkBitmapOverlay)?.initRenderer()
-        transformer?.J()
+        (request.bitmapOverlay as? WatermarkBitmapOverlay)?.cancelPending()
+        transformer?.cancel()
     }
 
     private fun resetState() {
@@ -418,7 +431,7 @@ internal class VideoExportCoordinator private constructor(
 
     private fun completeExport(
         request: VideoExportRequest,
-        result: w_2
+        result: ExportResult
     ) {
         if (currentRequest?.requestId != request.requestId) {
             return
@@ -438,7 +451,7 @@ internal class VideoExportCoordinator private constructor(
             "EXPORT_COMPLETED",
             "bytes=${request.outputFile.length()}"
         )
-        HdrPathDiagnostics.scheduleProbe(
+        HdrPathDiagnostics.probeMedia(
             appContext,
             request.requestId,
             "output",
@@ -463,19 +476,19 @@ internal class VideoExportCoordinator private constructor(
      */
     private class RequestOverlayEffect(
         private val request: VideoExportRequest
-    ) : c_2() {
-        override fun a(videoSize: i0_2) {
-            request.bitmapOverlay.a(videoSize)
+    ) : BitmapOverlay() {
+        override fun configure(videoSize: Size) {
+            request.bitmapOverlay.configure(videoSize)
         }
 
-        override fun b(presentationTimeUs: Long): f0_2 =
-            request.bitmapOverlay.b(presentationTimeUs)
+        override fun getOverlaySettings(presentationTimeUs: Long): OverlaySettings =
+            request.bitmapOverlay.getOverlaySettings(presentationTimeUs)
 
-        override fun e(presentationTimeUs: Long): FloatArray =
-            request.bitmapOverlay.e(presentationTimeUs)
+        override fun getVertexTransformation(presentationTimeUs: Long): FloatArray =
+            request.bitmapOverlay.getVertexTransformation(presentationTimeUs)
 
-        override fun g(presentationTimeUs: Long): Bitmap =
-            request.bitmapOverlay.g(presentationTimeUs)
+        override fun getBitmap(presentationTimeUs: Long): Bitmap =
+            request.bitmapOverlay.getBitmap(presentationTimeUs)
     }
 
     companion object {

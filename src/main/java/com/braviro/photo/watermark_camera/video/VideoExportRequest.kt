@@ -1,7 +1,7 @@
 package com.braviro.photo.watermark_camera.video
 
 import android.net.Uri
-import androidx.media3.effect.c_2
+import androidx.media3.effect.BitmapOverlay
 import java.io.File
 
 /**
@@ -11,6 +11,6 @@ data class VideoExportRequest(
     val requestId: String,
     val inputUri: Uri,
     val outputFile: File,
-    val bitmapOverlay: c_2,
-    val canvasLayout: WatermarkLayoutPlanner.CanvasLayout?,
+    val bitmapOverlay: BitmapOverlay,
+    val canvasLayout: WatermarkLayoutPlanner.Layout?,
 )

@@ -18,7 +18,7 @@ sealed class VideoIngestResult {
     data class Rejected(
         val uri: Uri,
         val metadata: VideoInputMetadata,
-        val reasons: Set<VideoRejectReason>,
+        val reasons: Set<VideoInputRejectionReason>,
     ) : VideoIngestResult()
 
     data class Failed(

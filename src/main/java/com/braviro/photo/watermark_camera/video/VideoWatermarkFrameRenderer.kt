@@ -96,11 +96,11 @@ internal class VideoWatermarkFrameRenderer(
             overlayView.watermarkView
         } else {
             overlayView.applyWatermark(
-                info = currentWatermark,
-                params = params,
-                watermarkKey = spec.formatWorkTime(timeUs),
-                logoIndex = spec.logoIndex,
-                logo = fontProvider,
+                watermark = currentWatermark,
+                captureLayoutParams = params,
+                workTimeStatusText = spec.formatWorkTime(timeUs),
+                selectedIndex = spec.logoIndex,
+                templateSnapshot = fontProvider,
             )
         }
         overlayView.applyRenderMode(spec.renderMode, spec.previewFrameHeight - spec.previewContentHeight)

@@ -70,13 +70,13 @@ data class VideoWatermarkPlacement(
             .coerceIn(halfHeight, frameHeight - halfHeight)
 
         return ResolvedWatermarkPlacement(
-            left = centerX - halfWidth,
-            top = centerY - halfHeight,
-            width = overlayWidth,
-            height = overlayHeight,
-            ndcX = (centerX / frameWidth) * 2f - 1f,
-            ndcY = 1f - (centerY / frameHeight) * 2f,
-            scale = overlayWidth / bitmapWidth
+            centerX - halfWidth,
+            centerY - halfHeight,
+            overlayWidth,
+            overlayHeight,
+            (centerX / frameWidth) * 2f - 1f,
+            1f - (centerY / frameHeight) * 2f,
+            overlayWidth / bitmapWidth
         )
     }
 }

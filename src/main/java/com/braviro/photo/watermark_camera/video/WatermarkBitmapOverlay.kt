@@ -2,19 +2,19 @@ package com.braviro.photo.watermark_camera.video
 
 import android.graphics.Bitmap
 import androidx.media3.common.VideoFrameProcessingException
-import androidx.media3.effect.c_2
+import androidx.media3.effect.BitmapOverlay
 import java.util.concurrent.atomic.AtomicInteger
 
 class WatermarkBitmapOverlay(
     private val frameRenderer: VideoWatermarkFrameRenderer,
-) : c_2() {
+) : BitmapOverlay() {
 
     /**
      * Goes from INITIALIZED to READY on the first bitmap request; RELEASED is final.
      */
     private val state = AtomicInteger(STATE_INITIALIZED)
 
-    override fun f() {
+    override fun release() {
         // getAndSet makes the release body run at most once, even for repeated or concurrent
         // calls.
         if (state.getAndSet(STATE_RELEASED) == STATE_RELEASED) return
@@ -24,7 +24,7 @@ class WatermarkBitmapOverlay(
     /**
      * Every failure, including use after release, is rethrown as VideoFrameProcessingException.
      */
-    override fun g(presentationTimeUs: Long): Bitmap = try {
+    override fun getBitmap(presentationTimeUs: Long): Bitmap = try {
         acquireRenderer()
         frameRenderer.bitmapAt(presentationTimeUs)
     } catch (error: Throwable) {
@@ -53,7 +53,7 @@ class WatermarkBitmapOverlay(
     fun releaseRenderer() {
         // frameRenderer.release() runs even if the base release throws.
         try {
-            super.f()
+            super.release()
         } finally {
             frameRenderer.release()
         }

@@ -1,10 +1,10 @@
 package com.braviro.photo.watermark_camera.video
 
 import androidx.media3.common.VideoFrameProcessingException
-import androidx.media3.effect.h2_2
-import androidx.media3.effect.z2_2
-import m2.w_2
-import m2.x_2
+import androidx.media3.common.GlObjectsProvider
+import androidx.media3.common.GlTextureInfo
+import androidx.media3.effect.GlShaderProgram
+import androidx.media3.effect.PassthroughShaderProgram
 import java.util.concurrent.Executor
 
 /**
@@ -13,15 +13,15 @@ import java.util.concurrent.Executor
  */
 class WatermarkGateProgram(
     private val decide: (Long) -> Boolean,
-) : z2_2() {
+) : PassthroughShaderProgram() {
 
     private var watermarkProgram: ColorSpaceShaderProgram? = null
     private var initialized = false
     /**
-     * Used until i() and m() are called: errors are thrown, and tasks run on the calling thread.
+     * Used until setErrorListener() and setOutputListener() are called: errors are thrown, and tasks run on the calling thread.
      */
-    private var frameListener: h2_2.c_2 = object : h2_2.c_2 {}
-    private var errorListener: h2_2.a_2 = h2_2.a_2 { error ->
+    private var frameListener: GlShaderProgram.OutputListener = object : GlShaderProgram.OutputListener {}
+    private var errorListener: GlShaderProgram.ErrorListener = GlShaderProgram.ErrorListener { error ->
         throw IllegalStateException(error)
     }
     private var executor: Executor = Executor { runnable ->
@@ -31,21 +31,21 @@ class WatermarkGateProgram(
     /**
      * Each override forwards to the inner program once it exists, otherwise to the base class.
      */
-    override fun f() {
-        watermarkProgram?.f() ?: super.f()
+    override fun signalEndOfCurrentInputStream() {
+        watermarkProgram?.signalEndOfCurrentInputStream() ?: super.signalEndOfCurrentInputStream()
     }
 
     override fun flush() {
         watermarkProgram?.flush() ?: super.flush()
     }
 
-    override fun g(texture: x_2) {
-        watermarkProgram?.g(texture) ?: super.g(texture)
+    override fun releaseOutputFrame(texture: GlTextureInfo) {
+        watermarkProgram?.releaseOutputFrame(texture) ?: super.releaseOutputFrame(texture)
     }
 
-    override fun h(
-        provider: w_2,
-        texture: x_2,
+    override fun queueInputFrame(
+        provider: GlObjectsProvider,
+        texture: GlTextureInfo,
         presentationTimeUs: Long,
     ) {
         try {
@@ -56,58 +56,58 @@ class WatermarkGateProgram(
                 if (decide(presentationTimeUs)) {
                     val program = ColorSpaceShaderProgram()
                     watermarkProgram = program
-                    // Listeners stored so far are attached now; later i() and m() calls reach the
+                    // Listeners stored so far are attached now; later setErrorListener() and setOutputListener() calls reach the
                     // inner program through the overrides below.
-                    program.m(frameListener)
-                    program.i(executor, errorListener)
+                    program.setOutputListener(frameListener)
+                    program.setErrorListener(executor, errorListener)
                     // Ready signals fired while the listener is being attached are not forwarded.
                     var initializing = true
-                    program.n(
-                        object : h2_2.b_2 {
-                            override fun a(outputTexture: x_2) {
-                                this@WatermarkGateProgram.c().a(outputTexture)
+                    program.setInputListener(
+                        object : GlShaderProgram.InputListener {
+                            override fun onInputFrameProcessed(outputTexture: GlTextureInfo) {
+                                this@WatermarkGateProgram.inputListener.onInputFrameProcessed(outputTexture)
                             }
 
-                            override fun e() {
+                            override fun onReadyToAcceptInputFrame() {
                                 if (!initializing) {
-                                    this@WatermarkGateProgram.c().e()
+                                    this@WatermarkGateProgram.inputListener.onReadyToAcceptInputFrame()
                                 }
                             }
 
-                            override fun c() {
-                                this@WatermarkGateProgram.c().c()
+                            override fun onFlush() {
+                                this@WatermarkGateProgram.inputListener.onFlush()
                             }
                         },
                     )
                     initializing = false
                 }
             }
-            watermarkProgram?.h(provider, texture, presentationTimeUs)
-                ?: super.h(provider, texture, presentationTimeUs)
+            watermarkProgram?.queueInputFrame(provider, texture, presentationTimeUs)
+                ?: super.queueInputFrame(provider, texture, presentationTimeUs)
         } catch (error: Exception) {
             // Failures on the frame path are reported through the current executor, not rethrown
             // to the caller.
             executor.execute {
-                errorListener.a(VideoFrameProcessingException.from(error))
+                errorListener.onError(VideoFrameProcessingException.from(error))
             }
         }
     }
 
-    override fun i(
+    override fun setErrorListener(
         executor: Executor,
-        listener: h2_2.a_2,
+        listener: GlShaderProgram.ErrorListener,
     ) {
         this.executor = executor
         this.errorListener = listener
         // The base class also needs them, because frames take its path when decide returned false.
-        super.i(executor, listener)
-        watermarkProgram?.i(executor, listener)
+        super.setErrorListener(executor, listener)
+        watermarkProgram?.setErrorListener(executor, listener)
     }
 
-    override fun m(listener: h2_2.c_2) {
+    override fun setOutputListener(listener: GlShaderProgram.OutputListener) {
         frameListener = listener
-        super.m(listener)
-        watermarkProgram?.m(listener)
+        super.setOutputListener(listener)
+        watermarkProgram?.setOutputListener(listener)
     }
 
     override fun release() {
