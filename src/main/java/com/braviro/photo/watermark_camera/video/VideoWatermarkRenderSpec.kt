@@ -3,10 +3,11 @@ package com.braviro.photo.watermark_camera.video
 import app.watermark.view.WatermarkView2
 import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
+import com.braviro.photo.watermark_camera.model.watermark.CustomWatermarkItem
 import com.braviro.photo.watermark_camera.model.watermark.IndustryWatermark
 import com.braviro.photo.watermark_camera.model.watermark.hasVisibleParameterStrip
 import com.braviro.photo.watermark_camera.model.watermark.parameterStripAspect
-import com.braviro.photo.watermark_camera.utils.JsonUtils
+import com.braviro.photo.watermark_camera.utils.JsonCodec
 import com.braviro.photo.watermark_camera.utils.WatermarkTemplatePolicy
 import java.time.ZoneId
 
@@ -34,10 +35,10 @@ internal data class VideoWatermarkRenderSpec(
     val previewContentHeight: Int,
     val outputContentWidth: Int,
     val outputContentHeight: Int,
-    val customFields: List<*>?,
+    val customFields: MutableList<CustomWatermarkItem>?,
 ) {
     val timeline = VideoDynamicTimeFormatter(
-        baseEpochMillis = baseEpochMillis,
+        startEpochMillis = baseEpochMillis,
         zoneId = zoneId,
         precision = precision,
     )
@@ -55,7 +56,7 @@ internal data class VideoWatermarkRenderSpec(
         val start = workTimeStartEpochMillis
         // Work-time watermarks also change once per started minute after the start time.
         if (watermarkKey == WatermarkKeyConfig.workTime && start != null) {
-            val shifted = timeline.shiftedEpochMillis(epochMillis)
+            val shifted = timeline.currentEpochMillis(epochMillis)
             // Example: 90 s after start gives 90000 / 60000 + 1 = 2, and exactly at start gives 1.
             // Times before start add nothing.
             base += if (shifted < start) 0L else (shifted - start) / 60_000L + 1L
@@ -69,7 +70,7 @@ internal data class VideoWatermarkRenderSpec(
             canvasHeight = outputFrameHeight,
             contentWidth = outputContentWidth,
             contentHeight = outputContentHeight,
-            verticalPadding = (outputFrameHeight - outputContentHeight).coerceAtLeast(0),
+            panelHeight = (outputFrameHeight - outputContentHeight).coerceAtLeast(0),
         )
 
     /**
@@ -87,16 +88,16 @@ internal data class VideoWatermarkRenderSpec(
         // With manual time active, the date and time fields keep whatever the JSON holds.
         val manualActive = WatermarkTimeFormatter.isManualTimeActive(watermark, manualTimeMode)
         val generatedText = if (manualActive) null else WatermarkTimeFormatter.buildWatermarkText(
-            watermark = watermark,
-            value = value,
+            info = watermark,
+            time = value,
             precision = precision,
         )
 
         watermark.dateTime?.let { dateTime ->
             if (!manualActive) {
                 val text = WatermarkTimeFormatter.buildDateTimeParts(
-                    watermark = watermark,
-                    value = value,
+                    info = watermark,
+                    time = value,
                     precision = precision,
                 )
                 dateTime.value = text.date
@@ -141,11 +142,11 @@ internal data class VideoWatermarkRenderSpec(
             manualTimeMode: VideoManualTimeMode = VideoManualTimeMode.ADVANCE_FROM_BASE,
         ): VideoWatermarkRenderSpec {
             val key = info?.key
-            val json = info?.let(JsonUtils::toJson)
+            val json = info?.let(JsonCodec::toJson)
             // A parameter strip with nothing visible is drawn as an overlay, whatever the key's
             // usual mode.
             val renderMode = if (info != null && key == "cameraParameterStrip" &&
-                !hasVisibleParameterStrip(info)
+                !info.hasVisibleParameterStrip()
             ) {
                 WatermarkTemplatePolicy.RenderMode.OVERLAY
             } else {
@@ -153,25 +154,25 @@ internal data class VideoWatermarkRenderSpec(
             }
             val previewLayout = WatermarkLayoutPlanner.canvasLayout(
                 renderMode = renderMode,
-                canvasWidth = previewFrameWidth,
-                canvasHeight = previewFrameHeight,
-                watermarkKey = key,
-                parameterStripAspect = parameterStripAspect(info),
+                sourceWidth = previewFrameWidth,
+                sourceHeight = previewFrameHeight,
+                captureTime = key,
+                panelScale = info?.parameterStripAspect(),
             )
             // Preview uses the canvas layout and output uses the fit layout, so their sizes can
             // differ for the same mode.
             val outputLayout = WatermarkLayoutPlanner.fitLayout(
                 renderMode = renderMode,
-                canvasWidth = outputFrameWidth,
-                canvasHeight = outputFrameHeight,
-                watermarkKey = key,
-                parameterStripAspect = parameterStripAspect(info),
+                sourceWidth = outputFrameWidth,
+                sourceHeight = outputFrameHeight,
+                captureTime = key,
+                panelScale = info?.parameterStripAspect(),
             )
 
             // The base time comes from the watermark's own date and time when it resolves one,
             // otherwise from epochMillis.
             val baseEpochMillis = WatermarkDateTimeResolver.resolveEpochMillis(
-                watermark = info,
+                info = info,
                 fallbackEpochMillis = epochMillis,
                 zoneId = zoneId,
             )
@@ -192,14 +193,14 @@ internal data class VideoWatermarkRenderSpec(
                 targetScaleX > 0f && targetScaleY > 0f
             ) {
                 VideoWatermarkPlacement.fromOverlay(
-                    sourceWidth = targetCanvasWidth,
-                    sourceHeight = targetCanvasHeight,
-                    viewLeft = efficientOverlayView.x + (if (efficientOverlayView.editScaling) {
+                    frameWidth = targetCanvasWidth,
+                    frameHeight = targetCanvasHeight,
+                    overlayLeft = efficientOverlayView.x + (if (efficientOverlayView.editScaling) {
                         efficientOverlayView.moveTop()
                     } else 0f),
-                    viewTop = efficientOverlayView.visualTop,
-                    viewWidth = targetScaleX,
-                    viewHeight = targetScaleY,
+                    overlayTop = efficientOverlayView.visualTop,
+                    overlayWidth = targetScaleX,
+                    overlayHeight = targetScaleY,
                 )
             } else null
 

@@ -5,7 +5,7 @@ import androidx.media3.common.VideoFrameProcessingException
 import androidx.media3.effect.BitmapOverlay
 import java.util.concurrent.atomic.AtomicInteger
 
-class WatermarkBitmapOverlay(
+internal class WatermarkBitmapOverlay(
     private val frameRenderer: VideoWatermarkFrameRenderer,
 ) : BitmapOverlay() {
 

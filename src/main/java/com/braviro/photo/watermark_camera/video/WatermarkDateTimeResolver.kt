@@ -2,7 +2,7 @@ package com.braviro.photo.watermark_camera.video
 
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.model.watermark.DateTimeDisplayFormat
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import java.time.DayOfWeek
 import java.time.Instant
 import java.time.LocalDate
@@ -66,9 +66,9 @@ internal object WatermarkDateTimeResolver {
         val time = dateTime.editValue2.trim()
         if (date.isEmpty() && time.isEmpty()) return null
 
-        val format = DateTimeUtils.findFormatByStorageValue(dateTime.dateTimeFormat)
+        val format = DateFormatHelper.findFormatByStorageValue(dateTime.dateTimeFormat)
         // Digital watermarks store dates as 20240305, others as 2024.3.5.
-        val canonicalPattern = if (info.isDigital) {
+        val canonicalPattern = if (info.isDigital()) {
             "uuuuMMdd"
         } else {
             "uuuu.M.d"

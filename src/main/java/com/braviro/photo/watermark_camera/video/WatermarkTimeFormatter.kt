@@ -1,7 +1,7 @@
 package com.braviro.photo.watermark_camera.video
 
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 
 object WatermarkTimeFormatter {
     private val timePattern = Regex("^\\d{2}:\\d{2}:\\d{2}$")
@@ -19,20 +19,20 @@ object WatermarkTimeFormatter {
         info: BaseWatermarkInfo,
         time: VideoDynamicTimeValue,
         precision: VideoTimePrecision,
-    ): DateTimeUtils.DateTimeValues = DateTimeUtils.formatTimestamp(
-        isDigital = info.isDigital,
-        displayFormat = info.dateTime?.dateTimeFormat,
+    ): DateFormatHelper.DateTimeValues = DateFormatHelper.formatTimestamp(
+        isDigitalDate = info.isDigital(),
+        format = info.dateTime?.dateTimeFormat,
         digitalDate = time.digitalDate,
         normalDate = time.normalDate,
-        time = formatTime(time, precision),
-        timeWithSeconds = time.secondTime,
+        minuteTime = formatTime(time, precision),
+        secondTime = time.secondTime,
     )
 
     fun buildWatermarkText(
         info: BaseWatermarkInfo?,
         time: VideoDynamicTimeValue,
         precision: VideoTimePrecision,
-    ): ManualDateTimeOverride? {
+    ): VideoManualDateTimeOverride? {
         val rawDate = info?.dateTime?.editValue?.trim().orEmpty()
         // Returns null unless the entry resolves, through an override or parseable text.
         if (!WatermarkDateTimeResolver.hasResolvableDateTime(info)) return null
@@ -41,20 +41,20 @@ object WatermarkTimeFormatter {
         // Otherwise the normal date keeps its text after the first space only when the saved date
         // contains 星期.
         val datePart = when {
-            info?.isDigital == true -> time.digitalDate
+            info?.isDigital() == true -> time.digitalDate
             rawDate.contains("星期") -> time.normalDate
             else -> time.normalDate.substringBefore(' ')
         }
         val timePart = when {
-            info?.isDigital == true -> time.secondTime
+            info?.isDigital() == true -> time.secondTime
             else -> formatTime(time, precision)
         }
-        return DateTimeUtils.resolveDisplayValues(
+        return DateFormatHelper.resolveDisplayValues(
             date = datePart,
             time = timePart,
-            isDigital = info?.isDigital == true,
-            format = DateTimeUtils.findFormatByStorageValue(info?.dateTime?.dateTimeFormat),
-        ).let { values -> ManualDateTimeOverride(values.date, values.time) }
+            digitalDate = info?.isDigital() == true,
+            format = DateFormatHelper.findFormatByStorageValue(info?.dateTime?.dateTimeFormat),
+        ).let { values -> VideoManualDateTimeOverride(values.date, values.time) }
     }
 
     fun isExplicitSecondTime(info: BaseWatermarkInfo?): Boolean =
@@ -73,7 +73,7 @@ object WatermarkTimeFormatter {
         info: BaseWatermarkInfo?,
         manualTimeMode: VideoManualTimeMode = VideoManualTimeMode.ADVANCE_FROM_BASE,
     ): VideoTimePrecision {
-        val format = DateTimeUtils.findFormatByStorageValue(info?.dateTime?.dateTimeFormat)
+        val format = DateFormatHelper.findFormatByStorageValue(info?.dateTime?.dateTimeFormat)
         val manualOutputsFixedDay = isManualTimeActive(info, manualTimeMode) ||
             !format.usesTimePicker
         // Order matters: a fixed-day result overrides every seconds rule below.
@@ -81,7 +81,7 @@ object WatermarkTimeFormatter {
             // 手动时间生效或格式不含时间时按天精度
             manualOutputsFixedDay -> VideoTimePrecision.DAY
             format.showsSeconds -> VideoTimePrecision.SECOND
-            info?.isDigital == true -> VideoTimePrecision.SECOND
+            info?.isDigital() == true -> VideoTimePrecision.SECOND
             isExplicitSecondTime(info) -> VideoTimePrecision.SECOND
             info?.dateTime != null -> VideoTimePrecision.MINUTE
             info?.calendar != null -> VideoTimePrecision.DAY
