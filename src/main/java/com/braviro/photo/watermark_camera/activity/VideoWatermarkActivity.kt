@@ -47,7 +47,7 @@ import com.braviro.photo.watermark_camera.utils.WatermarkTemplatePolicy
 import com.braviro.photo.watermark_camera.utils.ImageUriResolver
 import com.braviro.photo.watermark_camera.utils.ScaleCalculator
 import com.braviro.photo.watermark_camera.utils.PermissionUtils
-import com.braviro.photo.watermark_camera.utils.JsonUtils
+import com.braviro.photo.watermark_camera.utils.JsonCodec
 import com.braviro.photo.watermark_camera.utils.SavedMediaIntentFactory
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.AnalyticsTracker
@@ -101,7 +101,7 @@ class VideoWatermarkActivity : BaseActivity() {
     private var initialPickerShown = false
     private var exportRequestId: String? = null
     private var lastPreviewCacheKey: Long? = null
-    private var previewCanvasLayout: WatermarkLayoutPlanner.CanvasLayout? = null
+    private var previewCanvasLayout: WatermarkLayoutPlanner.Layout? = null
     private var landscapeAdaptedWatermarkView: View? = null
     private var player: ExoPlayer? = null
     private var diagnosticPreviewScope: String? = null
@@ -204,7 +204,7 @@ class VideoWatermarkActivity : BaseActivity() {
         // Set before the export is cancelled, so onCancelled and the publish failure path skip
         // their toasts and UI updates while tearing down.
         isDestroying = true
-        exportRequestId?.let { VideoExportCoordinator.getInstance(applicationContext).cancelExport(it) }
+        exportRequestId?.let { VideoExportCoordinator.getOrCreate(applicationContext).cancelExport(it) }
         mainHandler.removeCallbacksAndMessages(null)
         // Detaches the texture view before release so the player stops drawing into a view that is
         // going away.
@@ -274,11 +274,11 @@ class VideoWatermarkActivity : BaseActivity() {
         player = exoPlayer
         exoPlayer.setVideoTextureView(binding.video)
         val hdrDiagnostics = HdrPathDiagnostics
-        if (hdrDiagnostics.isEnabled) {
+        if (hdrDiagnostics.enabled) {
             val diagnosticScope = "preview-${UUID.randomUUID()}"
             diagnosticPreviewScope = diagnosticScope
-            hdrDiagnostics.openScope(this, diagnosticScope)
-            hdrDiagnostics.logWithUri(this, diagnosticScope, "preview_source", result.uri)
+            hdrDiagnostics.logDisplayCapabilities(this, diagnosticScope)
+            hdrDiagnostics.probeMedia(this, diagnosticScope, "preview_source", result.uri)
             exoPlayer.addAnalyticsListener(object : AnalyticsListener {
                 override fun onVideoInputFormatChanged(
                     eventTime: AnalyticsListener.EventTime,
@@ -366,7 +366,7 @@ class VideoWatermarkActivity : BaseActivity() {
             val availableHeight = binding.contentLayout.height.coerceAtLeast(1)
             val selectedInfo = currentWatermarkInfo
             val renderMode = WatermarkTemplatePolicy.renderModeFor(selectedInfo?.key)
-            val widgetAspect = parameterStripAspect(currentWatermarkInfo)
+            val widgetAspect = currentWatermarkInfo?.parameterStripAspect()
             val scaledLayout = WatermarkLayoutPlanner.scaleLayout(
                 renderMode,
                 videoWidth,
@@ -419,7 +419,7 @@ class VideoWatermarkActivity : BaseActivity() {
             startExport()
         }
         binding.cancelExport.setOnClickListener {
-            exportRequestId?.let { VideoExportCoordinator.getInstance(applicationContext).cancelExport(it) }
+            exportRequestId?.let { VideoExportCoordinator.getOrCreate(applicationContext).cancelExport(it) }
         }
         binding.ivPlayPause.setOnClickListener { togglePlayback() }
         binding.video.setOnClickListener { togglePlayback() }
@@ -581,15 +581,15 @@ class VideoWatermarkActivity : BaseActivity() {
         // selection and again on acceptance, so whichever happens last fills it.
         if (info.key != "cameraParameterStrip") return
         val source = inspection ?: return
-        val metadata = PhotoMetadataResolver.buildCameraParametersWithDefaults(
+        val metadata = PhotoMetadataResolver.buildCameraParameters(
             null,
-            source.captureInfo,
+            source.captureEpochMillis,
             null,
             null,
             null,
         )
         info.latitudeLongitude?.let { item ->
-            item.value = source.locationText.orEmpty()
+            item.value = source.captureCoordinates.orEmpty()
         }
         watermarkInfoViewModel.applyCameraParameters(info, metadata)
     }
@@ -711,16 +711,16 @@ class VideoWatermarkActivity : BaseActivity() {
         val precision = timePrecision(source)
         // Position is passed in microseconds: 1500 ms becomes 1,500,000.
         val time = VideoDynamicTimeFormatter(originMillis, zoneId, precision).buildDynamicValue(positionMs * 1000L)
-        val infoJson = JsonUtils.toJson(source)
+        val infoJson = JsonCodec.toJson(source)
         val target = WatermarkKeyConfig.getWatermarkInfo(source.key, infoJson!!) ?: return source
         val timeParts = WatermarkTimeFormatter.buildDateTimeParts(target, time, precision)
         // A manually set date and time are kept. Only automatic ones follow playback.
         target.dateTime?.takeUnless { WatermarkTimeFormatter.hasManualDateTime(target) }?.let { dateTime ->
             val timeValue = WatermarkTimeFormatter.buildWatermarkText(target, time, precision)
-            dateTime.value = timeValue.date
-            dateTime.value2 = timeValue.time
-            dateTime.editValue = timeParts?.normalDate.orEmpty()
-            dateTime.editValue2 = timeParts?.calendarText.orEmpty()
+            dateTime.value = timeParts.date
+            dateTime.value2 = timeParts.time
+            dateTime.editValue = timeValue?.dateText.orEmpty()
+            dateTime.editValue2 = timeValue?.timeText.orEmpty()
         }
         target.calendar?.let {
             it.value = time.calendarText
@@ -738,7 +738,7 @@ class VideoWatermarkActivity : BaseActivity() {
             .precisionUnits(positionMs * 1000L)
     }
 
-    private fun timePrecision(source: BaseWatermarkInfo): VideoTimePrecision = WatermarkTimeFormatter.precisionForWatermark(source)
+    private fun timePrecision(source: BaseWatermarkInfo): VideoTimePrecision = WatermarkTimeFormatter.resolvePrecision(source)
 
     private fun currentWorkTimeStatus(positionMs: Int = currentPositionMs()): String {
         if (currentWatermarkInfo?.key != WatermarkKeyConfig.workTime) return ""
@@ -793,12 +793,12 @@ class VideoWatermarkActivity : BaseActivity() {
         val selectedInfo = currentWatermarkInfo
         // Without a preview layout, a transformer layout is planned from the current video view
         // size.
-        val layout = previewCanvasLayout ?: WatermarkLayoutPlanner.planTransformer(
+        val layout = previewCanvasLayout ?: WatermarkLayoutPlanner.fitLayout(
             WatermarkTemplatePolicy.renderModeFor(selectedInfo?.key),
             binding.video.width,
             binding.video.height,
             selectedInfo?.key,
-            parameterStripAspect(currentWatermarkInfo),
+            currentWatermarkInfo?.parameterStripAspect(),
         )
         val renderSpec = VideoWatermarkRenderSpec.create(
             selectedInfo,
@@ -823,7 +823,7 @@ class VideoWatermarkActivity : BaseActivity() {
             WatermarkBitmapOverlay(VideoWatermarkFrameRenderer(applicationContext, renderSpec)),
             renderSpec.buildLayout(),
         )
-        val coordinator = VideoExportCoordinator.getInstance(applicationContext)
+        val coordinator = VideoExportCoordinator.getOrCreate(applicationContext)
         HdrPathDiagnostics.log(this, requestId, "preview_at_export", "previewScope=$diagnosticPreviewScope isPlaying=${player?.isPlaying} playbackState=${player?.playbackState} positionMs=${player?.currentPosition} note=pause_does_not_release_decoder")
         // Set before starting so the cancel button has an id. It is cleared again if the
         // coordinator refuses.
@@ -884,7 +884,7 @@ class VideoWatermarkActivity : BaseActivity() {
                 VideoMediaStorePublisher.publishVideo(this@VideoWatermarkActivity, outputFile, displayName)
             }.onSuccess { published ->
                 HdrPathDiagnostics.log(this@VideoWatermarkActivity, exportRequestId ?: "publish", "PUBLISHED", "displayName=${published.displayName}")
-                HdrPathDiagnostics.logWithUri(this@VideoWatermarkActivity, exportRequestId ?: "publish", "published", published.uri)
+                HdrPathDiagnostics.probeMedia(this@VideoWatermarkActivity, exportRequestId ?: "publish", "published", published.uri)
                 // The id is cleared before finish, so onDestroy does not cancel a finished job.
                 exportRequestId = null
                 setExportingUi(false, 1f)

@@ -3,12 +3,13 @@ package com.braviro.photo.watermark_camera.fragment
 import android.content.Context
 import com.braviro.photo.watermark_camera.utils.CameraVideoOutputPlan
 import com.braviro.photo.watermark_camera.video.VideoWatermarkRenderSpec
+import com.braviro.photo.watermark_camera.video.VideoWatermarkTurn
 import java.io.File
 
 /**
  * 封装一次录视频会话的上下文。
  */
-data class CameraVideoCaptureSession(
+internal data class CameraVideoCaptureSession(
     val requestId: String,
     val applicationContext: Context,
     val sourceFile: File,
@@ -20,5 +21,5 @@ data class CameraVideoCaptureSession(
     val orientationHintDegrees: Int,
     val renderSpec: VideoWatermarkRenderSpec?,
     val watermarkSnapshotJson: String?,
-    val watermarkTurns: List<*>
+    val watermarkTurns: MutableList<VideoWatermarkTurn>
 )

@@ -6,20 +6,20 @@ import com.braviro.photo.watermark_camera.utils.VideoMediaStorePublisher
 /**
  * Publishes only the unwatermarked source, then always completes the session.
  */
-private suspend fun CameraFragment.publishCleanVideoOnly(
+internal suspend fun CameraFragment.publishCleanVideoOnly(
     session: CameraVideoCaptureSession,
     reason: String
 ) {
     // Without a name, uses the watermarked name with a NO_ prefix.
     val displayName =
-        session.videoDisplayName ?: "NO_${session.watermarkedDisplayName}"
+        session.cleanDisplayName ?: "NO_${session.watermarkedDisplayName}"
     // runCatching keeps a publish failure from skipping completeCameraVideoSession.
     val publication = runCatching {
         VideoMediaStorePublisher.publishVideo(
             context = session.applicationContext,
-            sourceFile = session.sourceFile,
+            source = session.sourceFile,
             displayName = displayName,
-            deleteSourceAfterPublish = true
+            deleteSourceAfterSuccess = true
         )
     }
     val message = if (publication.isSuccess) {

@@ -7,7 +7,7 @@ import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 /**
  * Insert errors are only logged, so callers never see an exception from this save.
  */
-private suspend fun saveVideoWatermarkSnapshot(
+internal suspend fun saveVideoWatermarkSnapshot(
     session: CameraVideoCaptureSession,
     videoPath: String,
     finalSnapshotJson: String

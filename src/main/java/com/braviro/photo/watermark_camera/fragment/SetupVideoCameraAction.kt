@@ -3,7 +3,7 @@ package com.braviro.photo.watermark_camera.fragment
 /**
  * Function object that calls setupVideoCamera on the held fragment.
  */
-private class SetupVideoCameraAction(
+internal class SetupVideoCameraAction(
     private val fragment: CameraFragment
 ) : () -> Unit {
     override fun invoke() {

@@ -11,7 +11,7 @@ import com.braviro.photo.watermark_camera.video.VideoWatermarkTurn
  * One-shot listener that applies the laid-out watermark to the video filter and records a turn at
  * timeUs.
  */
-class VideoWatermarkLayoutListener(
+internal class VideoWatermarkLayoutListener(
     private val session: CameraVideoCaptureSession,
     private val fragment: CameraFragment,
     private val orientationMode: WatermarkPositionPolicy.OrientationMode,
