@@ -634,7 +634,7 @@ class VideoWatermarkActivity : BaseActivity() {
         // call after that.
         if (binding.videoFrame.width <= 0 || binding.videoFrame.height <= 0) return
         if (info == null || info.key == WatermarkKeyConfig.noWatermark) {
-            binding.watermarkOverlay.showOverlay(null)
+            binding.watermarkOverlay.applyWatermark(null)
             landscapeAdaptedWatermarkView = null
             lastPreviewCacheKey = null
             return
@@ -649,17 +649,16 @@ class VideoWatermarkActivity : BaseActivity() {
         val renderInfo = resolveAt(positionMs, info)
         // Tries an in-place text refresh first. A full overlay rebuild follows only when that
         // refresh fails or updateViews is set.
-        if (!updateViews && binding.watermarkOverlay.refreshBinding(renderInfo, currentWorkTimeStatus(positionMs))) {
+        if (!updateViews && binding.watermarkOverlay.updateWorkTimeStatus(renderInfo, currentWorkTimeStatus(positionMs))) {
             return
         }
-        val watermarkView = binding.watermarkOverlay.showOverlay(
+        val watermarkView = binding.watermarkOverlay.applyWatermark(
             renderInfo,
             supportFragmentManager,
-            workTimeStatus = currentWorkTimeStatus(positionMs),
-            forExport = false,
+            workTimeStatusText = currentWorkTimeStatus(positionMs),
         )
         val canvasLayout = previewCanvasLayout
-        binding.watermarkOverlay.configureForMode(
+        binding.watermarkOverlay.applyRenderMode(
             WatermarkTemplatePolicy.renderModeFor(info.key),
             canvasLayout?.panelHeight ?: 0,
         )
@@ -921,7 +920,7 @@ class VideoWatermarkActivity : BaseActivity() {
         binding.exportProgressLayout.visibility = if (exporting) View.VISIBLE else View.GONE
         binding.saveLayout.isEnabled = !exporting
         binding.ivAdd.isEnabled = !exporting
-        binding.watermarkOverlay.setInteractionLocked(exporting)
+        binding.watermarkOverlay.interactionLocked = exporting
         // Progress is clamped to 0..1 and truncated: 0.456 shows as 45%.
         val percent = (progress.coerceIn(0f, 1f) * 100).toInt()
         binding.exportProgress.progress = percent

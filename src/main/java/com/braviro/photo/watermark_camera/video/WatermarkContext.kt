@@ -29,7 +29,7 @@ internal class WatermarkContext(baseContext: Context) : ContextThemeWrapper(
         applyOverrideConfiguration(Configuration().apply { fontScale = 1f })
     }
 
-    override fun loadBitmap(file: File, width: Int, height: Int): Bitmap {
+    override fun loadBitmap(file: File, width: Int, height: Int): Bitmap? {
         return renderer.getBitmap(file, width, height)
     }
 
