@@ -68,6 +68,25 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -I "$framework" --extra-packages "$extra" --custom-package "$package" \
     -J "$gen" -F "$target/resources.ap_"
 
+# Libraries' code reads ColorStateListItem_android_lStar (API 31), which step 2 took out for aapt: put the
+# framework attribute (android.R.attr.lStar) back into that styleable of every R, in id order.
+find "$gen" -name R.java -print0 | xargs -0 python3 -c '
+import re, sys
+for path in sys.argv[1:]:
+    s = open(path).read()
+    m = re.search(r"int\[\] ColorStateListItem = \{([^}]*)\}", s)
+    if not m or "ColorStateListItem_android_lStar" in s:
+        continue
+    ids = [int(x, 16) for x in m.group(1).replace(",", " ").split()]
+    pos = sum(1 for i in ids if i < 0x01010647)
+    ids.insert(pos, 0x01010647)
+    s = s[:m.start(1)] + " " + ", ".join("0x%08x" % i for i in ids) + " " + s[m.end(1):]
+    s = re.sub(r"(int ColorStateListItem_\w+ = )(\d+);",
+               lambda f: f.group(1) + str(int(f.group(2)) + (int(f.group(2)) >= pos)) + ";", s)
+    s = s.replace("int[] ColorStateListItem = {", "int ColorStateListItem_android_lStar = %d;\n        public static final int[] ColorStateListItem = {" % pos, 1)
+    open(path, "w").write(s)
+'
+
 # 4. The R classes are compiled here, once per change of resources, so neither compiler parses them again.
 find "$gen" -name R.java -print0 | xargs -0 javac -nowarn --release 17 -d "$target/classes"
 touch "$stamp"
