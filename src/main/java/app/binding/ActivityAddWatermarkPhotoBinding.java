@@ -18,8 +18,8 @@ import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.ChatBgView;
 import com.braviro.photo.watermark_camera.view.WatermarkPreviewLayout;
 
-import d5.ViewBinding;
-import d5.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the sixteen views of the add-watermark photo screen, with two custom view classes among

@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for activity_size_setting. It has a close area plus three parallel groups named middle,
  * high and very high, each with a LinearLayout, an ImageView and two TextViews.
  */
-public final class ActivitySizeSettingBinding implements a_2 {
+public final class ActivitySizeSettingBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   public final FrameLayout closeLayout;
@@ -106,79 +106,79 @@ public final class ActivitySizeSettingBinding implements a_2 {
     // missing several views fails on one at a time.
     missingId: {
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.highLayout;
-      LinearLayout highLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout highLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (highLayout == null) {
         break missingId;
       }
 
       id = ViewIds.ivHigh;
-      ImageView ivHigh = (ImageView) b_2.a(rootView, id);
+      ImageView ivHigh = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivHigh == null) {
         break missingId;
       }
 
       id = ViewIds.ivMiddle;
-      ImageView ivMiddle = (ImageView) b_2.a(rootView, id);
+      ImageView ivMiddle = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivMiddle == null) {
         break missingId;
       }
 
       id = ViewIds.ivVeryHigh;
-      ImageView ivVeryHigh = (ImageView) b_2.a(rootView, id);
+      ImageView ivVeryHigh = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivVeryHigh == null) {
         break missingId;
       }
 
       id = ViewIds.middleLayout;
-      LinearLayout middleLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout middleLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (middleLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvHigh;
-      TextView tvHigh = (TextView) b_2.a(rootView, id);
+      TextView tvHigh = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHigh == null) {
         break missingId;
       }
 
       id = ViewIds.tvHighTitle;
-      TextView tvHighTitle = (TextView) b_2.a(rootView, id);
+      TextView tvHighTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHighTitle == null) {
         break missingId;
       }
 
       id = ViewIds.tvMiddle;
-      TextView tvMiddle = (TextView) b_2.a(rootView, id);
+      TextView tvMiddle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMiddle == null) {
         break missingId;
       }
 
       id = ViewIds.tvMiddleTitle;
-      TextView tvMiddleTitle = (TextView) b_2.a(rootView, id);
+      TextView tvMiddleTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMiddleTitle == null) {
         break missingId;
       }
 
       id = ViewIds.tvVeryHigh;
-      TextView tvVeryHigh = (TextView) b_2.a(rootView, id);
+      TextView tvVeryHigh = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVeryHigh == null) {
         break missingId;
       }
 
       id = ViewIds.tvVeryHighTitle;
-      TextView tvVeryHighTitle = (TextView) b_2.a(rootView, id);
+      TextView tvVeryHighTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVeryHighTitle == null) {
         break missingId;
       }
 
       id = ViewIds.veryHighLayout;
-      LinearLayout veryHighLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout veryHighLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (veryHighLayout == null) {
         break missingId;
       }

@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
-import d5.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class ActivitySplashBinding implements a_2 {
+public final class ActivitySplashBinding implements ViewBinding {
   public final FrameLayout rootView;
 
   /**

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the batch export summary dialog. btnDone and btnRetry are typed as TextView, so the
  * layout may use a TextView or any subclass of it for them.
  */
-public final class BatchExportSummaryDialogBinding implements a_2 {
+public final class BatchExportSummaryDialogBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -85,31 +85,31 @@ public final class BatchExportSummaryDialogBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.btnDone;
-      TextView btnDone = (TextView) b_2.a(rootView, id);
+      TextView btnDone = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnDone == null) {
         break missingId;
       }
 
       id = ViewIds.btnRetry;
-      TextView btnRetry = (TextView) b_2.a(rootView, id);
+      TextView btnRetry = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnRetry == null) {
         break missingId;
       }
 
       id = ViewIds.ivSuccess;
-      ImageView ivSuccess = (ImageView) b_2.a(rootView, id);
+      ImageView ivSuccess = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSuccess == null) {
         break missingId;
       }
 
       id = ViewIds.tvMessage;
-      TextView tvMessage = (TextView) b_2.a(rootView, id);
+      TextView tvMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMessage == null) {
         break missingId;
       }
 
       id = ViewIds.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

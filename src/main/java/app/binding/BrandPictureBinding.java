@@ -13,15 +13,15 @@ import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.RoundCornerImageView;
 import com.braviro.photo.watermark_camera.view.switchbutton.SwitchButton;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the brand picture screen. Several IDs differ from field names: changePic1
  * becomes changePicSecond, editBrandBackground becomes brandBackgroundSwitch, tvBrandScaleValue
  * becomes brandScaleValueText, and alignLeft, alignCenter and alignRight gain a Text suffix.
  */
-public final class BrandPictureBinding implements a_2 {
+public final class BrandPictureBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     public final TextView alignCenterText;
@@ -121,92 +121,92 @@ public final class BrandPictureBinding implements a_2 {
         // view that came back null. With several missing, the earliest in this order wins.
         missingId: {
             id = ViewIds.alignCenter;
-            TextView alignCenterText = (TextView) b_2.a(rootView, id);
+            TextView alignCenterText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (alignCenterText == null) {
                 break missingId;
             }
 
             id = ViewIds.alignLeft;
-            TextView alignLeftText = (TextView) b_2.a(rootView, id);
+            TextView alignLeftText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (alignLeftText == null) {
                 break missingId;
             }
 
             id = ViewIds.alignRight;
-            TextView alignRightText = (TextView) b_2.a(rootView, id);
+            TextView alignRightText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (alignRightText == null) {
                 break missingId;
             }
 
             id = ViewIds.brandScaleSeekBar;
-            SeekBar brandScaleSeekBar = (SeekBar) b_2.a(rootView, id);
+            SeekBar brandScaleSeekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
             if (brandScaleSeekBar == null) {
                 break missingId;
             }
 
             id = ViewIds.brandSizeRow;
-            LinearLayout brandSizeRow = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout brandSizeRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (brandSizeRow == null) {
                 break missingId;
             }
 
             id = ViewIds.changePic;
-            LinearLayout changePic = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout changePic = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (changePic == null) {
                 break missingId;
             }
 
             id = ViewIds.changePic1;
-            LinearLayout changePicSecond = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout changePicSecond = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (changePicSecond == null) {
                 break missingId;
             }
 
             id = ViewIds.closeLayout;
-            FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (closeLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.editBrandBackground;
-            SwitchButton brandBackgroundSwitch = (SwitchButton) b_2.a(rootView, id);
+            SwitchButton brandBackgroundSwitch = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
             if (brandBackgroundSwitch == null) {
                 break missingId;
             }
 
             id = ViewIds.emptyLayout;
-            FrameLayout emptyLayout = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout emptyLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (emptyLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.imageView;
             // This view must be a RoundCornerImageView, not a plain ImageView, or the cast fails.
-            RoundCornerImageView imageView = (RoundCornerImageView) b_2.a(rootView, id);
+            RoundCornerImageView imageView = (RoundCornerImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageView == null) {
                 break missingId;
             }
 
             id = ViewIds.previewFrame;
-            FrameLayout previewFrame = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout previewFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (previewFrame == null) {
                 break missingId;
             }
 
             id = ViewIds.roundCornerSwitch;
-            SwitchButton roundCornerSwitch = (SwitchButton) b_2.a(rootView, id);
+            SwitchButton roundCornerSwitch = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
             if (roundCornerSwitch == null) {
                 break missingId;
             }
 
             id = ViewIds.topBar;
-            RelativeLayout topBar = (RelativeLayout) b_2.a(rootView, id);
+            RelativeLayout topBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (topBar == null) {
                 break missingId;
             }
 
             id = ViewIds.tvBrandScaleValue;
-            TextView brandScaleValueText = (TextView) b_2.a(rootView, id);
+            TextView brandScaleValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (brandScaleValueText == null) {
                 break missingId;
             }

@@ -22,8 +22,8 @@ import com.braviro.photo.watermark_camera.view.RoundCornerImageView;
 import com.braviro.photo.watermark_camera.view.StitchGuideGridView;
 import com.braviro.photo.watermark_camera.view.WatermarkPreviewLayout;
 
-import d5.ViewBinding;
-import d5.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one collage photo item. Only the three-argument inflate exists, so callers
  * must always pass a parent and an attach flag.
  */
-public final class CollagePhotoItemBinding implements a_2 {
+public final class CollagePhotoItemBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootLayout;
 
@@ -69,13 +69,13 @@ public final class CollagePhotoItemBinding implements a_2 {
       // The delete control is a TextView, and its touch area is the separate FrameLayout below.
       // Both must exist, or bind throws.
       id = ViewIds.btnDelete;
-      TextView deleteButton = (TextView) b_2.a(rootView, id);
+      TextView deleteButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
       id = ViewIds.deleteTouchTarget;
-      FrameLayout deleteTouchTarget = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout deleteTouchTarget = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (deleteTouchTarget == null) {
         break missingId;
       }
@@ -83,13 +83,13 @@ public final class CollagePhotoItemBinding implements a_2 {
       // Read from the ivPhoto id but stored as photoImage. The batch screen reads the same id name
       // into its own field.
       id = ViewIds.ivPhoto;
-      ImageView photoImage = (ImageView) b_2.a(rootView, id);
+      ImageView photoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (photoImage == null) {
         break missingId;
       }
 
       id = ViewIds.tvOrder;
-      TextView orderText = (TextView) b_2.a(rootView, id);
+      TextView orderText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (orderText == null) {
         break missingId;
       }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braviro.photo.watermark_camera.view.CollagePreviewLayout;
 
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -25,7 +25,7 @@ import app.resources.ViewIds;
  * Holds the views of the activity_collage_report layout. bind resolves every field once, and none
  * is null after a successful bind.
  */
-public final class CollageReportBinding implements a_2 {
+public final class CollageReportBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -149,19 +149,19 @@ public final class CollageReportBinding implements a_2 {
     // came back null, and control falls through to the throw.
     missingId: {
       id = ViewIds.btnAddPhoto;
-      FrameLayout btnAddPhoto = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout btnAddPhoto = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnAddPhoto == null) {
         break missingId;
       }
 
       id = ViewIds.btnCancelSave;
-      TextView btnCancelSave = (TextView) b_2.a(rootView, id);
+      TextView btnCancelSave = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnCancelSave == null) {
         break missingId;
       }
 
       id = ViewIds.btnLayout;
-      LinearLayout btnLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout btnLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnLayout == null) {
         break missingId;
       }
@@ -169,79 +169,79 @@ public final class CollageReportBinding implements a_2 {
       id = ViewIds.collagePreview;
       // The view under collagePreview must be a CollagePreviewLayout or a subclass. Otherwise the
       // cast throws ClassCastException instead of the missing-view error.
-      CollagePreviewLayout collagePreview = (CollagePreviewLayout) b_2.a(rootView, id);
+      CollagePreviewLayout collagePreview = (CollagePreviewLayout) ViewBindings.findChildViewById(rootView, id);
       if (collagePreview == null) {
         break missingId;
       }
 
       id = ViewIds.editorContent;
-      LinearLayout editorContent = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout editorContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (editorContent == null) {
         break missingId;
       }
 
       id = ViewIds.ivBack;
-      ImageView ivBack = (ImageView) b_2.a(rootView, id);
+      ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = ViewIds.ivLayout;
-      ImageView ivLayout = (ImageView) b_2.a(rootView, id);
+      ImageView ivLayout = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLayout == null) {
         break missingId;
       }
 
       id = ViewIds.previewScroll;
-      NestedScrollView previewScroll = (NestedScrollView) b_2.a(rootView, id);
+      NestedScrollView previewScroll = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (previewScroll == null) {
         break missingId;
       }
 
       id = ViewIds.rvPhotos;
-      RecyclerView rvPhotos = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvPhotos = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvPhotos == null) {
         break missingId;
       }
 
       id = ViewIds.saveTouchTarget;
-      FrameLayout saveTouchTarget = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout saveTouchTarget = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (saveTouchTarget == null) {
         break missingId;
       }
 
       id = ViewIds.savingOverlay;
-      LinearLayout savingOverlay = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout savingOverlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (savingOverlay == null) {
         break missingId;
       }
 
       id = ViewIds.sourceProgress;
-      ProgressBar sourceProgress = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar sourceProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (sourceProgress == null) {
         break missingId;
       }
 
       id = ViewIds.tvEditorHint;
-      TextView tvEditorHint = (TextView) b_2.a(rootView, id);
+      TextView tvEditorHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvEditorHint == null) {
         break missingId;
       }
 
       id = ViewIds.tvLayout;
-      TextView tvLayout = (TextView) b_2.a(rootView, id);
+      TextView tvLayout = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvSave;
-      TextView tvSave = (TextView) b_2.a(rootView, id);
+      TextView tvSave = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSave == null) {
         break missingId;
       }
 
       id = ViewIds.tvSavingProgress;
-      TextView tvSavingProgress = (TextView) b_2.a(rootView, id);
+      TextView tvSavingProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSavingProgress == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.canhub.cropper.CropImageView;
 
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -20,7 +20,7 @@ import app.resources.ViewIds;
  * Holds the views of the activity_crop layout. cancelImage is read from ivCancel and okImage from
  * ivOk.
  */
-public final class CropActivityBinding implements a_2 {
+public final class CropActivityBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout rootView;
 
@@ -72,19 +72,19 @@ public final class CropActivityBinding implements a_2 {
       id = ViewIds.cropImageView;
       // The view under cropImageView must be the cropper library's CropImageView. Any other type
       // throws ClassCastException rather than the missing-view error.
-      CropImageView cropImageView = (CropImageView) b_2.a(rootView, id);
+      CropImageView cropImageView = (CropImageView) ViewBindings.findChildViewById(rootView, id);
       if (cropImageView == null) {
         break missingId;
       }
 
       id = ViewIds.ivCancel;
-      ImageView cancelImage = (ImageView) b_2.a(rootView, id);
+      ImageView cancelImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cancelImage == null) {
         break missingId;
       }
 
       id = ViewIds.ivOk;
-      ImageView okImage = (ImageView) b_2.a(rootView, id);
+      ImageView okImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (okImage == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for one date-time format item. Its root is a RelativeLayout, so bind fails with
  * ClassCastException on any other root type.
  */
-public final class DateTimeFormatItemBinding implements a_2 {
+public final class DateTimeFormatItemBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout rootView;
 
@@ -70,19 +70,19 @@ public final class DateTimeFormatItemBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.ivSelected;
-      ImageView ivSelected = (ImageView) b_2.a(rootView, id);
+      ImageView ivSelected = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSelected == null) {
         break missingId;
       }
 
       id = ViewIds.tvDescription;
-      TextView tvDescription = (TextView) b_2.a(rootView, id);
+      TextView tvDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDescription == null) {
         break missingId;
       }
 
       id = ViewIds.tvSample;
-      TextView tvSample = (TextView) b_2.a(rootView, id);
+      TextView tvSample = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSample == null) {
         break missingId;
       }

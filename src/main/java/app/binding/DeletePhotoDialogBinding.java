@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the delete photo dialog. The root and all four children are required; any
  * missing child makes bind throw.
  */
-public final class DeletePhotoDialogBinding implements a_2 {
+public final class DeletePhotoDialogBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootLayout;
 
@@ -75,25 +75,25 @@ public final class DeletePhotoDialogBinding implements a_2 {
       // Ids use underscore names such as btn_cancel while fields use cancelButton. Renaming an id
       // changes this line, not the field.
       id = ViewIds.btn_cancel;
-      Button cancelButton = (Button) b_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = ViewIds.btn_confirm;
-      Button confirmButton = (Button) b_2.a(rootView, id);
+      Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = ViewIds.tv_content;
-      TextView contentText = (TextView) b_2.a(rootView, id);
+      TextView contentText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contentText == null) {
         break missingId;
       }
 
       id = ViewIds.tv_title;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
-import d5.ViewBinding;
-import d5.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the batch-modify dialog layout, each found once by bind.

@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
-import d5.ViewBinding;
-import d5.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the title, content and two buttons of the keep-photo confirm dialog.

@@ -17,8 +17,8 @@ import com.braviro.photo.watermark_camera.view.HsvColorPickerView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the color picker dialog layout. All eight child views are found once, in

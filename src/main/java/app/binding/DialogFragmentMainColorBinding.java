@@ -15,14 +15,14 @@ import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.HsvColorPickerView;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_fragment_main_color. colorGrabber and viewColorPreview are plain View, so any
  * view class with those ids is accepted.
  */
-public final class DialogFragmentMainColorBinding implements a_2 {
+public final class DialogFragmentMainColorBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   public final Button btnComplete;
@@ -84,20 +84,20 @@ public final class DialogFragmentMainColorBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.btnComplete;
-      Button btnComplete = (Button) b_2.a(rootView, id);
+      Button btnComplete = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnComplete == null) {
         break missingId;
       }
 
       id = ViewIds.cancelColor;
-      TextView cancelColor = (TextView) b_2.a(rootView, id);
+      TextView cancelColor = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cancelColor == null) {
         break missingId;
       }
 
       id = ViewIds.colorGrabber;
       // There is no cast here, so only a missing view fails. Its class is never checked.
-      View colorGrabber = b_2.a(rootView, id);
+      View colorGrabber = ViewBindings.findChildViewById(rootView, id);
       if (colorGrabber == null) {
         break missingId;
       }
@@ -105,19 +105,19 @@ public final class DialogFragmentMainColorBinding implements a_2 {
       id = ViewIds.colorPickerView;
       // colorPickerView must be an HsvColorPickerView. A view of another class with this id throws
       // ClassCastException instead of the missing-view error.
-      HsvColorPickerView colorPickerView = (HsvColorPickerView) b_2.a(rootView, id);
+      HsvColorPickerView colorPickerView = (HsvColorPickerView) ViewBindings.findChildViewById(rootView, id);
       if (colorPickerView == null) {
         break missingId;
       }
 
       id = ViewIds.etHexColor;
-      EditText etHexColor = (EditText) b_2.a(rootView, id);
+      EditText etHexColor = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etHexColor == null) {
         break missingId;
       }
 
       id = ViewIds.presets;
-      LinearLayout presets = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout presets = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (presets == null) {
         break missingId;
       }
@@ -125,19 +125,19 @@ public final class DialogFragmentMainColorBinding implements a_2 {
       // The id is scroll_view while the field is scrollView, so a missing-view message names
       // scroll_view.
       id = ViewIds.scroll_view;
-      ScrollView scrollView = (ScrollView) b_2.a(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ViewIds.tvHexError;
-      TextView tvHexError = (TextView) b_2.a(rootView, id);
+      TextView tvHexError = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHexError == null) {
         break missingId;
       }
 
       id = ViewIds.viewColorPreview;
-      View viewColorPreview = b_2.a(rootView, id);
+      View viewColorPreview = ViewBindings.findChildViewById(rootView, id);
       if (viewColorPreview == null) {
         break missingId;
       }

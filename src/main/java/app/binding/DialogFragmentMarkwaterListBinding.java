@@ -19,14 +19,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.WatermarkCategoryTabLayout;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_fragment_markwater_list. It has fourteen child views, covering search, recent
  * items, results, a WatermarkCategoryTabLayout and a ViewPager2.
  */
-public final class DialogFragmentMarkwaterListBinding implements a_2 {
+public final class DialogFragmentMarkwaterListBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   public final ImageButton clearSearch;
@@ -108,67 +108,67 @@ public final class DialogFragmentMarkwaterListBinding implements a_2 {
     // reported.
     missingId: {
       id = ViewIds.clearSearch;
-      ImageButton clearSearch = (ImageButton) b_2.a(rootView, id);
+      ImageButton clearSearch = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (clearSearch == null) {
         break missingId;
       }
 
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.ivNoWatermark;
-      ImageView ivNoWatermark = (ImageView) b_2.a(rootView, id);
+      ImageView ivNoWatermark = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivNoWatermark == null) {
         break missingId;
       }
 
       id = ViewIds.recentItems;
-      LinearLayout recentItems = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout recentItems = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (recentItems == null) {
         break missingId;
       }
 
       id = ViewIds.recentRow;
-      LinearLayout recentRow = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout recentRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (recentRow == null) {
         break missingId;
       }
 
       id = ViewIds.recentScroll;
-      HorizontalScrollView recentScroll = (HorizontalScrollView) b_2.a(rootView, id);
+      HorizontalScrollView recentScroll = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (recentScroll == null) {
         break missingId;
       }
 
       id = ViewIds.recentTitle;
-      TextView recentTitle = (TextView) b_2.a(rootView, id);
+      TextView recentTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recentTitle == null) {
         break missingId;
       }
 
       id = ViewIds.resultsTitle;
-      TextView resultsTitle = (TextView) b_2.a(rootView, id);
+      TextView resultsTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resultsTitle == null) {
         break missingId;
       }
 
       id = ViewIds.searchBox;
-      LinearLayout searchBox = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout searchBox = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchBox == null) {
         break missingId;
       }
 
       id = ViewIds.searchEmpty;
-      TextView searchEmpty = (TextView) b_2.a(rootView, id);
+      TextView searchEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (searchEmpty == null) {
         break missingId;
       }
 
       id = ViewIds.searchInput;
-      EditText searchInput = (EditText) b_2.a(rootView, id);
+      EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
@@ -176,7 +176,7 @@ public final class DialogFragmentMarkwaterListBinding implements a_2 {
       id = ViewIds.searchResults;
       // searchResults must be an androidx RecyclerView. A view of another class with this id
       // throws ClassCastException rather than the missing-view error.
-      RecyclerView searchResults = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView searchResults = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (searchResults == null) {
         break missingId;
       }
@@ -184,7 +184,7 @@ public final class DialogFragmentMarkwaterListBinding implements a_2 {
       // The ids tab_layout and view_pager differ from the field names tabLayout and viewPager.
       // Error messages use the id names.
       id = ViewIds.tab_layout;
-      WatermarkCategoryTabLayout tabLayout = (WatermarkCategoryTabLayout) b_2.a(rootView, id);
+      WatermarkCategoryTabLayout tabLayout = (WatermarkCategoryTabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
@@ -192,7 +192,7 @@ public final class DialogFragmentMarkwaterListBinding implements a_2 {
       id = ViewIds.view_pager;
       // The view must be an androidx ViewPager2. Any other pager class with this id fails the
       // cast.
-      ViewPager2 viewPager = (ViewPager2) b_2.a(rootView, id);
+      ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

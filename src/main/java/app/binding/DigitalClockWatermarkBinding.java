@@ -14,14 +14,14 @@ import com.braviro.photo.watermark_camera.view.PhilText;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the digital clock watermark, with eleven required children under the root. If the
  * layout lacks any of these ids, bind throws, so the layout must keep all of them.
  */
-public final class DigitalClockWatermarkBinding implements a_2 {
+public final class DigitalClockWatermarkBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -112,67 +112,67 @@ public final class DigitalClockWatermarkBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.locationLayout;
-      LinearLayout locationLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout locationLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (locationLayout == null) {
         break missingId;
       }
 
       id = ViewIds.remarkLayout;
-      LinearLayout remarkLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout remarkLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (remarkLayout == null) {
         break missingId;
       }
 
       id = ViewIds.timeLayout;
-      RelativeLayout timeLayout = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout timeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (timeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvLocation;
-      TextView tvLocation = (TextView) b_2.a(rootView, id);
+      TextView tvLocation = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLocation == null) {
         break missingId;
       }
 
       id = ViewIds.tvRemark;
-      TextView tvRemark = (TextView) b_2.a(rootView, id);
+      TextView tvRemark = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRemark == null) {
         break missingId;
       }
 
       id = ViewIds.tvRemarkLeft;
-      TextView tvRemarkLeft = (TextView) b_2.a(rootView, id);
+      TextView tvRemarkLeft = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRemarkLeft == null) {
         break missingId;
       }
 
       id = ViewIds.tvRemarkRight;
-      TextView tvRemarkRight = (TextView) b_2.a(rootView, id);
+      TextView tvRemarkRight = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRemarkRight == null) {
         break missingId;
       }
 
       id = ViewIds.tvTime;
-      PhilText tvTime = (PhilText) b_2.a(rootView, id);
+      PhilText tvTime = (PhilText) ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;
       }
 
       id = ViewIds.tvTimeBack;
-      PhilText tvTimeBack = (PhilText) b_2.a(rootView, id);
+      PhilText tvTimeBack = (PhilText) ViewBindings.findChildViewById(rootView, id);
       if (tvTimeBack == null) {
         break missingId;
       }
 
       id = ViewIds.tvTimeTop;
-      PhilText tvTimeTop = (PhilText) b_2.a(rootView, id);
+      PhilText tvTimeTop = (PhilText) ViewBindings.findChildViewById(rootView, id);
       if (tvTimeTop == null) {
         break missingId;
       }

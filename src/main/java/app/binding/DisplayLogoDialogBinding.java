@@ -10,15 +10,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
  * Reads the same ids as ExitDialogBinding, but here the buttons are typed AppCompatButton.
  */
-public final class DisplayLogoDialogBinding implements a_2 {
+public final class DisplayLogoDialogBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -77,25 +77,25 @@ public final class DisplayLogoDialogBinding implements a_2 {
       id = ViewIds.btn_cancel;
       // The view under btn_cancel must be an AppCompatButton. A plain Button passes the null check
       // but fails the cast with ClassCastException.
-      AppCompatButton cancelButton = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton cancelButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = ViewIds.btn_confirm;
-      AppCompatButton confirmButton = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton confirmButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = ViewIds.tv_content;
-      TextView contentText = (TextView) b_2.a(rootView, id);
+      TextView contentText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contentText == null) {
         break missingId;
       }
 
       id = ViewIds.tv_title;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -15,15 +15,15 @@ import android.widget.TextView;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.ExpandedHistoryList;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the edit-markwater dialog layout. Several fields are named differently from
  * their IDs: completeButton is btnComplete, inputField is etInput, historyList is recyclerView,
  * scrollView is scroll_view, and the tv-prefixed IDs become the ...Text fields.
  */
-public final class EditMarkwaterDialogBinding implements a_2 {
+public final class EditMarkwaterDialogBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     public final Button completeButton;
@@ -134,61 +134,61 @@ public final class EditMarkwaterDialogBinding implements a_2 {
         // came back null. The lookup order decides which ID is named when several are absent.
         missingId: {
             id = ViewIds.btnComplete;
-            Button completeButton = (Button) b_2.a(rootView, id);
+            Button completeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (completeButton == null) {
                 break missingId;
             }
 
             id = ViewIds.clearHistory;
-            TextView clearHistory = (TextView) b_2.a(rootView, id);
+            TextView clearHistory = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (clearHistory == null) {
                 break missingId;
             }
 
             id = ViewIds.closeIcon;
-            ImageView closeIcon = (ImageView) b_2.a(rootView, id);
+            ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (closeIcon == null) {
                 break missingId;
             }
 
             id = ViewIds.closeLayout;
-            FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (closeLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.coordinateControls;
-            LinearLayout coordinateControls = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout coordinateControls = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (coordinateControls == null) {
                 break missingId;
             }
 
             id = ViewIds.coordinateNote;
-            TextView coordinateNote = (TextView) b_2.a(rootView, id);
+            TextView coordinateNote = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (coordinateNote == null) {
                 break missingId;
             }
 
             id = ViewIds.coordinateSection;
-            LinearLayout coordinateSection = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout coordinateSection = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (coordinateSection == null) {
                 break missingId;
             }
 
             id = ViewIds.editorHost;
-            LinearLayout editorHost = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout editorHost = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (editorHost == null) {
                 break missingId;
             }
 
             id = ViewIds.etInput;
-            EditText inputField = (EditText) b_2.a(rootView, id);
+            EditText inputField = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (inputField == null) {
                 break missingId;
             }
 
             id = ViewIds.inputContainer;
-            FrameLayout inputContainer = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout inputContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (inputContainer == null) {
                 break missingId;
             }
@@ -196,49 +196,49 @@ public final class EditMarkwaterDialogBinding implements a_2 {
             // The view under the recyclerView ID must be an ExpandedHistoryList or a subclass of
             // it, or this cast throws ClassCastException.
             id = ViewIds.recyclerView;
-            ExpandedHistoryList historyList = (ExpandedHistoryList) b_2.a(rootView, id);
+            ExpandedHistoryList historyList = (ExpandedHistoryList) ViewBindings.findChildViewById(rootView, id);
             if (historyList == null) {
                 break missingId;
             }
 
             id = ViewIds.scroll_view;
-            ScrollView scrollView = (ScrollView) b_2.a(rootView, id);
+            ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
             if (scrollView == null) {
                 break missingId;
             }
 
             id = ViewIds.titleBar;
-            RelativeLayout titleBar = (RelativeLayout) b_2.a(rootView, id);
+            RelativeLayout titleBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (titleBar == null) {
                 break missingId;
             }
 
             id = ViewIds.tvClean;
-            TextView cleanText = (TextView) b_2.a(rootView, id);
+            TextView cleanText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (cleanText == null) {
                 break missingId;
             }
 
             id = ViewIds.tvEditName;
-            TextView editNameText = (TextView) b_2.a(rootView, id);
+            TextView editNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (editNameText == null) {
                 break missingId;
             }
 
             id = ViewIds.tvInputLength;
-            TextView inputLengthText = (TextView) b_2.a(rootView, id);
+            TextView inputLengthText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (inputLengthText == null) {
                 break missingId;
             }
 
             id = ViewIds.tvInputLimit;
-            TextView inputLimitText = (TextView) b_2.a(rootView, id);
+            TextView inputLimitText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (inputLimitText == null) {
                 break missingId;
             }
 
             id = ViewIds.tvTitle;
-            TextView titleText = (TextView) b_2.a(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }

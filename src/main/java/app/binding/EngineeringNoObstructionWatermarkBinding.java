@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the engineering watermark, with twelve required children: three LinearLayout
  * containers and nine TextViews.
  */
-public final class EngineeringNoObstructionWatermarkBinding implements a_2 {
+public final class EngineeringNoObstructionWatermarkBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -111,73 +111,73 @@ public final class EngineeringNoObstructionWatermarkBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.footerBody;
-      LinearLayout footerBody = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout footerBody = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerBody == null) {
         break missingId;
       }
 
       id = ViewIds.leftColumn;
-      LinearLayout leftColumn = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout leftColumn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftColumn == null) {
         break missingId;
       }
 
       id = ViewIds.rightColumn;
-      LinearLayout rightColumn = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rightColumn = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rightColumn == null) {
         break missingId;
       }
 
       id = ViewIds.tvAddress;
-      TextView tvAddress = (TextView) b_2.a(rootView, id);
+      TextView tvAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddress == null) {
         break missingId;
       }
 
       id = ViewIds.tvConstructionArea;
-      TextView tvConstructionArea = (TextView) b_2.a(rootView, id);
+      TextView tvConstructionArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConstructionArea == null) {
         break missingId;
       }
 
       id = ViewIds.tvConstructionContent;
-      TextView tvConstructionContent = (TextView) b_2.a(rootView, id);
+      TextView tvConstructionContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConstructionContent == null) {
         break missingId;
       }
 
       id = ViewIds.tvConstructionLeader;
-      TextView tvConstructionLeader = (TextView) b_2.a(rootView, id);
+      TextView tvConstructionLeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConstructionLeader == null) {
         break missingId;
       }
 
       id = ViewIds.tvConstructionUnit;
-      TextView tvConstructionUnit = (TextView) b_2.a(rootView, id);
+      TextView tvConstructionUnit = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvConstructionUnit == null) {
         break missingId;
       }
 
       id = ViewIds.tvLatitudeLongitude;
-      TextView tvLatitudeLongitude = (TextView) b_2.a(rootView, id);
+      TextView tvLatitudeLongitude = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLatitudeLongitude == null) {
         break missingId;
       }
 
       id = ViewIds.tvTime;
-      TextView tvTime = (TextView) b_2.a(rootView, id);
+      TextView tvTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;
       }
 
       id = ViewIds.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = ViewIds.tvWeather;
-      TextView tvWeather = (TextView) b_2.a(rootView, id);
+      TextView tvWeather = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvWeather == null) {
         break missingId;
       }

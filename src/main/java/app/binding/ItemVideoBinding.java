@@ -16,8 +16,8 @@ import com.braviro.photo.watermark_camera.view.RatioVideoView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the video item layout. rootView and rootFrame hold the same FrameLayout object under two

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -18,7 +18,7 @@ import app.resources.ViewIds;
  * Holds the two texts of item_local_album_date_header. dateHeaderText is read from tvDateHeader
  * and selectDateText from tvSelectDate.
  */
-public final class LocalAlbumDateHeaderBinding implements a_2 {
+public final class LocalAlbumDateHeaderBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -60,13 +60,13 @@ public final class LocalAlbumDateHeaderBinding implements a_2 {
     // error.
     missingId: {
       id = ViewIds.tvDateHeader;
-      TextView dateHeaderText = (TextView) b_2.a(rootView, id);
+      TextView dateHeaderText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateHeaderText == null) {
         break missingId;
       }
 
       id = ViewIds.tvSelectDate;
-      TextView selectDateText = (TextView) b_2.a(rootView, id);
+      TextView selectDateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (selectDateText == null) {
         break missingId;
       }

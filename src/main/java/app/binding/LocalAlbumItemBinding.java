@@ -10,15 +10,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
 /**
  * Holds the views of the item_local_album layout. Each field name matches the id it is read from.
  */
-public final class LocalAlbumItemBinding implements a_2 {
+public final class LocalAlbumItemBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -75,32 +75,32 @@ public final class LocalAlbumItemBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.ivThumb;
-      ImageView ivThumb = (ImageView) b_2.a(rootView, id);
+      ImageView ivThumb = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivThumb == null) {
         break missingId;
       }
 
       id = ViewIds.selectionTouchTarget;
-      FrameLayout selectionTouchTarget = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout selectionTouchTarget = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (selectionTouchTarget == null) {
         break missingId;
       }
 
       id = ViewIds.tvSelectionNumber;
-      TextView tvSelectionNumber = (TextView) b_2.a(rootView, id);
+      TextView tvSelectionNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSelectionNumber == null) {
         break missingId;
       }
 
       id = ViewIds.tvVideo;
-      TextView tvVideo = (TextView) b_2.a(rootView, id);
+      TextView tvVideo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVideo == null) {
         break missingId;
       }
 
       id = ViewIds.videoDisabledOverlay;
       // videoDisabledOverlay is not cast, so any View type under this id binds.
-      View videoDisabledOverlay = b_2.a(rootView, id);
+      View videoDisabledOverlay = ViewBindings.findChildViewById(rootView, id);
       if (videoDisabledOverlay == null) {
         break missingId;
       }

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bindingsupport.BindingRoot;
-import bindingsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -25,7 +25,7 @@ import com.braviro.photo.watermark_camera.view.CustomAddressStripScrollView;
  * Binds fourteen child views of the location dialog plus its root. bind either fills all of them
  * or throws, so no field is ever null.
  */
-public final class LocationDialogBinding implements BindingRoot {
+public final class LocationDialogBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -128,19 +128,19 @@ public final class LocationDialogBinding implements BindingRoot {
     // view, so only the first missing one is ever reported.
     missingId: {
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout closeLayout = ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.customAddressCards;
-      LinearLayout customAddressCards = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout customAddressCards = ViewBindings.findChildViewById(rootView, id);
       if (customAddressCards == null) {
         break missingId;
       }
 
       id = ViewIds.customAddressScroller;
-      HorizontalScrollView customAddressScroller = ViewFinder.findChildViewById(rootView, id);
+      HorizontalScrollView customAddressScroller = ViewBindings.findChildViewById(rootView, id);
       if (customAddressScroller == null) {
         break missingId;
       }
@@ -148,37 +148,37 @@ public final class LocationDialogBinding implements BindingRoot {
       id = ViewIds.customAddressStrip;
       // CustomAddressStripScrollView is a custom class. If the layout declares another view class
       // under this id, the assignment throws ClassCastException instead of the missing-view error.
-      CustomAddressStripScrollView customAddressStrip = ViewFinder.findChildViewById(rootView, id);
+      CustomAddressStripScrollView customAddressStrip = ViewBindings.findChildViewById(rootView, id);
       if (customAddressStrip == null) {
         break missingId;
       }
 
       id = ViewIds.ivSearch;
-      ImageView ivSearch = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivSearch = ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
       id = ViewIds.locationAccuracyNotice;
-      TextView locationAccuracyNotice = ViewFinder.findChildViewById(rootView, id);
+      TextView locationAccuracyNotice = ViewBindings.findChildViewById(rootView, id);
       if (locationAccuracyNotice == null) {
         break missingId;
       }
 
       id = ViewIds.locationFormat;
-      LinearLayout locationFormat = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout locationFormat = ViewBindings.findChildViewById(rootView, id);
       if (locationFormat == null) {
         break missingId;
       }
 
       id = ViewIds.nearbyStatus;
-      TextView nearbyStatus = ViewFinder.findChildViewById(rootView, id);
+      TextView nearbyStatus = ViewBindings.findChildViewById(rootView, id);
       if (nearbyStatus == null) {
         break missingId;
       }
 
       id = ViewIds.progressLayout;
-      LinearLayout progressLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
@@ -186,31 +186,31 @@ public final class LocationDialogBinding implements BindingRoot {
       // The same recyclerView and closeLayout id names are also bound by
       // LocationFormatDialogBinding. Each lookup here is given this dialog's rootView.
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.searchLayout;
-      RelativeLayout searchLayout = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout searchLayout = ViewBindings.findChildViewById(rootView, id);
       if (searchLayout == null) {
         break missingId;
       }
 
       id = ViewIds.topBar;
-      RelativeLayout topBar = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }
 
       id = ViewIds.tvCity;
-      TextView tvCity = ViewFinder.findChildViewById(rootView, id);
+      TextView tvCity = ViewBindings.findChildViewById(rootView, id);
       if (tvCity == null) {
         break missingId;
       }
 
       id = ViewIds.tvHint;
-      TextView tvHint = ViewFinder.findChildViewById(rootView, id);
+      TextView tvHint = ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }

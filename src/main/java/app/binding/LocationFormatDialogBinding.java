@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bindingsupport.BindingRoot;
-import bindingsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -21,7 +21,7 @@ import app.resources.ViewIds;
  * Views of the location format dialog. The ids closeLayout and recyclerView are also bound by
  * LocationDialogBinding, and each lookup here is given this dialog's own rootView.
  */
-public final class LocationFormatDialogBinding implements BindingRoot {
+public final class LocationFormatDialogBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -94,43 +94,43 @@ public final class LocationFormatDialogBinding implements BindingRoot {
     int id;
     missingId: {
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout closeLayout = ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.customLayout;
-      FrameLayout customLayout = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout customLayout = ViewBindings.findChildViewById(rootView, id);
       if (customLayout == null) {
         break missingId;
       }
 
       id = ViewIds.ivCustomSelected;
-      ImageView ivCustomSelected = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivCustomSelected = ViewBindings.findChildViewById(rootView, id);
       if (ivCustomSelected == null) {
         break missingId;
       }
 
       id = ViewIds.ivNoShowCity;
-      ImageView ivNoShowCity = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivNoShowCity = ViewBindings.findChildViewById(rootView, id);
       if (ivNoShowCity == null) {
         break missingId;
       }
 
       id = ViewIds.notShowCityLayout;
-      FrameLayout notShowCityLayout = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout notShowCityLayout = ViewBindings.findChildViewById(rootView, id);
       if (notShowCityLayout == null) {
         break missingId;
       }
 
       id = ViewIds.recyclerView;
-      RecyclerView recyclerView = ViewFinder.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = ViewIds.tvCustom;
-      TextView tvCustom = ViewFinder.findChildViewById(rootView, id);
+      TextView tvCustom = ViewBindings.findChildViewById(rootView, id);
       if (tvCustom == null) {
         break missingId;
       }

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the photo keep setting layout, looked up once in bind so callers read final
  * fields instead of repeating lookups. When built through bind, every field is non-null.
  */
-public final class PhotoKeepSettingBinding implements a_2 {
+public final class PhotoKeepSettingBinding implements ViewBinding {
     public final LinearLayout root;
 
     public final FrameLayout closeLayout;
@@ -142,127 +142,127 @@ public final class PhotoKeepSettingBinding implements a_2 {
         // reported.
         missingId: {
             id = ViewIds.closeLayout;
-            FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (closeLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.itemKeep100;
-            LinearLayout itemKeep100Layout = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout itemKeep100Layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemKeep100Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.itemKeep1000;
-            LinearLayout itemKeep1000Layout = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout itemKeep1000Layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemKeep1000Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.itemKeep2000;
-            LinearLayout itemKeep2000Layout = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout itemKeep2000Layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemKeep2000Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.itemKeep500;
-            LinearLayout itemKeep500Layout = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout itemKeep500Layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemKeep500Layout == null) {
                 break missingId;
             }
 
             id = ViewIds.itemKeepAll;
-            LinearLayout itemKeepAllLayout = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout itemKeepAllLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemKeepAllLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.ivKeep100;
-            ImageView ivKeep100 = (ImageView) b_2.a(rootView, id);
+            ImageView ivKeep100 = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivKeep100 == null) {
                 break missingId;
             }
 
             id = ViewIds.ivKeep1000;
-            ImageView ivKeep1000 = (ImageView) b_2.a(rootView, id);
+            ImageView ivKeep1000 = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivKeep1000 == null) {
                 break missingId;
             }
 
             id = ViewIds.ivKeep2000;
-            ImageView ivKeep2000 = (ImageView) b_2.a(rootView, id);
+            ImageView ivKeep2000 = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivKeep2000 == null) {
                 break missingId;
             }
 
             id = ViewIds.ivKeep500;
-            ImageView ivKeep500 = (ImageView) b_2.a(rootView, id);
+            ImageView ivKeep500 = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivKeep500 == null) {
                 break missingId;
             }
 
             id = ViewIds.ivKeepAll;
-            ImageView ivKeepAll = (ImageView) b_2.a(rootView, id);
+            ImageView ivKeepAll = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (ivKeepAll == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeep1000Desc;
-            TextView tvKeep1000Desc = (TextView) b_2.a(rootView, id);
+            TextView tvKeep1000Desc = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeep1000Desc == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeep1000Title;
-            TextView tvKeep1000Title = (TextView) b_2.a(rootView, id);
+            TextView tvKeep1000Title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeep1000Title == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeep100Desc;
-            TextView tvKeep100Desc = (TextView) b_2.a(rootView, id);
+            TextView tvKeep100Desc = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeep100Desc == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeep100Title;
-            TextView tvKeep100Title = (TextView) b_2.a(rootView, id);
+            TextView tvKeep100Title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeep100Title == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeep2000Desc;
-            TextView tvKeep2000Desc = (TextView) b_2.a(rootView, id);
+            TextView tvKeep2000Desc = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeep2000Desc == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeep2000Title;
-            TextView tvKeep2000Title = (TextView) b_2.a(rootView, id);
+            TextView tvKeep2000Title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeep2000Title == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeep500Desc;
-            TextView tvKeep500Desc = (TextView) b_2.a(rootView, id);
+            TextView tvKeep500Desc = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeep500Desc == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeep500Title;
-            TextView tvKeep500Title = (TextView) b_2.a(rootView, id);
+            TextView tvKeep500Title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeep500Title == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeepAllDesc;
-            TextView tvKeepAllDesc = (TextView) b_2.a(rootView, id);
+            TextView tvKeepAllDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeepAllDesc == null) {
                 break missingId;
             }
 
             id = ViewIds.tvKeepAllTitle;
-            TextView tvKeepAllTitle = (TextView) b_2.a(rootView, id);
+            TextView tvKeepAllTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvKeepAllTitle == null) {
                 break missingId;
             }

@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the five views of the second privacy policy dialog. bind fills every field or throws.
  */
-public final class PrivacyPolicyDialog2 implements a_2 {
+public final class PrivacyPolicyDialog2 implements ViewBinding {
   public final LinearLayout root;
 
   public final Button btnAgree;
@@ -69,31 +69,31 @@ public final class PrivacyPolicyDialog2 implements a_2 {
     int id;
     missingId: {
       id = ViewIds.btnAgree;
-      Button btnAgree = (Button) b_2.a(rootView, id);
+      Button btnAgree = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnAgree == null) {
         break missingId;
       }
 
       id = ViewIds.btnDisagree;
-      Button btnDisagree = (Button) b_2.a(rootView, id);
+      Button btnDisagree = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnDisagree == null) {
         break missingId;
       }
 
       id = ViewIds.tvContent;
-      TextView tvContent = (TextView) b_2.a(rootView, id);
+      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = ViewIds.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = ViewIds.tvViewGuide;
-      TextView tvViewGuide = (TextView) b_2.a(rootView, id);
+      TextView tvViewGuide = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvViewGuide == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the privacy policy dialog. The ids use snake_case names (btn_agree, tv_content) while
  * the fields use camelCase. Renaming an id in the layout means editing the matching lookup here.
  */
-public final class PrivacyPolicyDialogBinding implements a_2 {
+public final class PrivacyPolicyDialogBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -79,25 +79,25 @@ public final class PrivacyPolicyDialogBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.btn_agree;
-      Button btnAgree = (Button) b_2.a(rootView, id);
+      Button btnAgree = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnAgree == null) {
         break missingId;
       }
 
       id = ViewIds.btn_disagree;
-      Button btnDisagree = (Button) b_2.a(rootView, id);
+      Button btnDisagree = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnDisagree == null) {
         break missingId;
       }
 
       id = ViewIds.tv_content;
-      TextView tvContent = (TextView) b_2.a(rootView, id);
+      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = ViewIds.tv_title;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

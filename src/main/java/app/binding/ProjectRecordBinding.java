@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of project_record_layout. bind fills every field, and the constructor's callers
  * here never pass null.
  */
-public final class ProjectRecordBinding implements a_2 {
+public final class ProjectRecordBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   public final LinearLayout bottomLayout;
@@ -83,49 +83,49 @@ public final class ProjectRecordBinding implements a_2 {
       id = ViewIds.bottomLayout;
       // Each cast also fixes the expected class. A view with this id but another type throws
       // ClassCastException, not the missing-view error.
-      LinearLayout bottomLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.ivPinPai;
-      ImageView ivPinPai = (ImageView) b_2.a(rootView, id);
+      ImageView ivPinPai = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPinPai == null) {
         break missingId;
       }
 
       id = ViewIds.pinPaiEmpty;
-      FrameLayout pinPaiEmpty = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout pinPaiEmpty = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (pinPaiEmpty == null) {
         break missingId;
       }
 
       id = ViewIds.pinPaiLayout;
-      FrameLayout pinPaiLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout pinPaiLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (pinPaiLayout == null) {
         break missingId;
       }
 
       id = ViewIds.topLayout;
-      LinearLayout topLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout topLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvDate;
-      TextView tvDate = (TextView) b_2.a(rootView, id);
+      TextView tvDate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;
       }
 
       id = ViewIds.tvName;
-      TextView tvName = (TextView) b_2.a(rootView, id);
+      TextView tvName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }

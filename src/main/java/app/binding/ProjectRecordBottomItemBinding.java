@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * content and rootView refer to the same LinearLayout. bind passes the root for both, because
  * content is not looked up as a separate child.
  */
-public final class ProjectRecordBottomItemBinding implements a_2 {
+public final class ProjectRecordBottomItemBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     public final LinearLayout content;
@@ -58,13 +58,13 @@ public final class ProjectRecordBottomItemBinding implements a_2 {
         LinearLayout root = (LinearLayout) rootView;
         missingId: {
             id = ViewIds.tvName;
-            TextView nameText = (TextView) b_2.a(rootView, id);
+            TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = ViewIds.tvValue;
-            TextView valueText = (TextView) b_2.a(rootView, id);
+            TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bindingsupport.BindingRoot;
-import bindingsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -19,7 +19,7 @@ import app.resources.ViewIds;
  * Views of the project record layout. Only the three-argument inflate exists, so callers always
  * state a parent and whether to attach.
  */
-public final class ProjectRecordGlBinding implements BindingRoot {
+public final class ProjectRecordGlBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -70,19 +70,19 @@ public final class ProjectRecordGlBinding implements BindingRoot {
     // returned.
     missingId: {
       id = ViewIds.bottomLayout;
-      LinearLayout bottomLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.topLayout;
-      FrameLayout topLayout = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
       if (topLayout == null) {
         break missingId;
       }
@@ -90,7 +90,7 @@ public final class ProjectRecordGlBinding implements BindingRoot {
       // tvName is a plain TextView here, unlike the AutoAlignTextView under the same id name in
       // WorkRecordItemBinding.
       id = ViewIds.tvName;
-      TextView tvName = ViewFinder.findChildViewById(rootView, id);
+      TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }

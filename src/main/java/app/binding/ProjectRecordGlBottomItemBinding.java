@@ -9,14 +9,14 @@ import android.widget.TextView;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.AutoAlignTextView;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an item whose root is a RelativeLayout, unlike the LinearLayout root of
  * ProjectRecordBottomItemBinding, which uses the same tvName and tvValue IDs.
  */
-public final class ProjectRecordGlBottomItemBinding implements a_2 {
+public final class ProjectRecordGlBottomItemBinding implements ViewBinding {
     public final RelativeLayout rootView;
 
     public final AutoAlignTextView nameText;
@@ -55,13 +55,13 @@ public final class ProjectRecordGlBottomItemBinding implements a_2 {
             id = ViewIds.tvName;
             // Here tvName must be an AutoAlignTextView, a narrower type than in the other record
             // item, or this cast throws ClassCastException.
-            AutoAlignTextView nameText = (AutoAlignTextView) b_2.a(rootView, id);
+            AutoAlignTextView nameText = (AutoAlignTextView) ViewBindings.findChildViewById(rootView, id);
             if (nameText == null) {
                 break missingId;
             }
 
             id = ViewIds.tvValue;
-            TextView valueText = (TextView) b_2.a(rootView, id);
+            TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }

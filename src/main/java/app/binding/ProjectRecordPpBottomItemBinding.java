@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ProjectRecordPpBottomItemBinding implements a_2 {
+public final class ProjectRecordPpBottomItemBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   /**
@@ -63,13 +63,13 @@ public final class ProjectRecordPpBottomItemBinding implements a_2 {
       LinearLayout layout = (LinearLayout) rootView;
 
       id = ViewIds.tvName;
-      TextView tvName = (TextView) b_2.a(rootView, id);
+      TextView tvName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = ViewIds.tvValue;
-      TextView tvValue = (TextView) b_2.a(rootView, id);
+      TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }

@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root here is a FrameLayout, unlike the LinearLayout roots of the other bindings, so bind
  * casts to FrameLayout.
  */
-public final class RecommendFriendDialogBinding implements a_2 {
+public final class RecommendFriendDialogBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -69,13 +69,13 @@ public final class RecommendFriendDialogBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.btnCancel;
-      View btnCancel = b_2.a(rootView, id);
+      View btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = ViewIds.btnWechat;
-      View btnWechat = b_2.a(rootView, id);
+      View btnWechat = ViewBindings.findChildViewById(rootView, id);
       if (btnWechat == null) {
         break missingId;
       }

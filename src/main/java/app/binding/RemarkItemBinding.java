@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class RemarkItemBinding implements a_2 {
+public final class RemarkItemBinding implements ViewBinding {
   public final RelativeLayout rootView;
 
   public final FrameLayout closeLayout;
@@ -60,20 +60,20 @@ public final class RemarkItemBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvRemark;
-      TextView tvRemark = (TextView) b_2.a(rootView, id);
+      TextView tvRemark = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRemark == null) {
         break missingId;
       }
 
       id = ViewIds.view;
       // There is no cast, so any view class with this id is accepted. Only its absence fails.
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bindingsupport.BindingRoot;
-import bindingsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -19,7 +19,7 @@ import app.resources.ViewIds;
  * Views of the save path setting screen. The fields are final, so a re-inflated layout needs a new
  * binding.
  */
-public final class SavePathSettingBinding implements BindingRoot {
+public final class SavePathSettingBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -79,31 +79,31 @@ public final class SavePathSettingBinding implements BindingRoot {
     // id the exception reports.
     missingId: {
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout closeLayout = ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.photoPath;
-      TextView photoPath = ViewFinder.findChildViewById(rootView, id);
+      TextView photoPath = ViewBindings.findChildViewById(rootView, id);
       if (photoPath == null) {
         break missingId;
       }
 
       id = ViewIds.photoPathLayout;
-      LinearLayout photoPathLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout photoPathLayout = ViewBindings.findChildViewById(rootView, id);
       if (photoPathLayout == null) {
         break missingId;
       }
 
       id = ViewIds.videoPath;
-      TextView videoPath = ViewFinder.findChildViewById(rootView, id);
+      TextView videoPath = ViewBindings.findChildViewById(rootView, id);
       if (videoPath == null) {
         break missingId;
       }
 
       id = ViewIds.videoPathLayout;
-      LinearLayout videoPathLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout videoPathLayout = ViewBindings.findChildViewById(rootView, id);
       if (videoPathLayout == null) {
         break missingId;
       }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bindingsupport.BindingRoot;
-import bindingsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -24,7 +24,7 @@ import com.braviro.photo.watermark_camera.view.switchbutton.SwitchButton;
  * Binds the settings screen, whose root is a ScrollView. All 28 child views are required, and bind
  * throws on the first one absent from the layout.
  */
-public final class SettingBinding implements BindingRoot {
+public final class SettingBinding implements ViewBinding {
   @NonNull
   public final ScrollView root;
 
@@ -200,13 +200,13 @@ public final class SettingBinding implements BindingRoot {
     // failures are reported in.
     missingId: {
       id = ViewIds.attributionChoice;
-      CheckBox attributionChoice = ViewFinder.findChildViewById(rootView, id);
+      CheckBox attributionChoice = ViewBindings.findChildViewById(rootView, id);
       if (attributionChoice == null) {
         break missingId;
       }
 
       id = ViewIds.attributionTestOaid;
-      Button attributionTestOaid = ViewFinder.findChildViewById(rootView, id);
+      Button attributionTestOaid = ViewBindings.findChildViewById(rootView, id);
       if (attributionTestOaid == null) {
         break missingId;
       }
@@ -214,31 +214,31 @@ public final class SettingBinding implements BindingRoot {
       id = ViewIds.cameraSound;
       // SwitchButton is a custom class. If the layout holds another view type under this id, the
       // assignment throws ClassCastException instead of the missing-view error.
-      SwitchButton cameraSound = ViewFinder.findChildViewById(rootView, id);
+      SwitchButton cameraSound = ViewBindings.findChildViewById(rootView, id);
       if (cameraSound == null) {
         break missingId;
       }
 
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout closeLayout = ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.feedbackLayout;
-      LinearLayout feedbackLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout feedbackLayout = ViewBindings.findChildViewById(rootView, id);
       if (feedbackLayout == null) {
         break missingId;
       }
 
       id = ViewIds.goodFeedbackLayout;
-      LinearLayout goodFeedbackLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout goodFeedbackLayout = ViewBindings.findChildViewById(rootView, id);
       if (goodFeedbackLayout == null) {
         break missingId;
       }
 
       id = ViewIds.hdrDiagnosticEntry;
-      TextView hdrDiagnosticEntry = ViewFinder.findChildViewById(rootView, id);
+      TextView hdrDiagnosticEntry = ViewBindings.findChildViewById(rootView, id);
       if (hdrDiagnosticEntry == null) {
         break missingId;
       }
@@ -246,73 +246,73 @@ public final class SettingBinding implements BindingRoot {
       // The id names switch to snake_case here, so the id no longer matches the local and field
       // name.
       id = ViewIds.ll_camera_sound;
-      LinearLayout llCameraSound = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llCameraSound = ViewBindings.findChildViewById(rootView, id);
       if (llCameraSound == null) {
         break missingId;
       }
 
       id = ViewIds.ll_official_watermark;
-      LinearLayout llOfficialWatermark = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llOfficialWatermark = ViewBindings.findChildViewById(rootView, id);
       if (llOfficialWatermark == null) {
         break missingId;
       }
 
       id = ViewIds.ll_photo_keep_setting;
-      LinearLayout llPhotoKeepSetting = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llPhotoKeepSetting = ViewBindings.findChildViewById(rootView, id);
       if (llPhotoKeepSetting == null) {
         break missingId;
       }
 
       id = ViewIds.ll_photo_resolution;
-      LinearLayout llPhotoResolution = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llPhotoResolution = ViewBindings.findChildViewById(rootView, id);
       if (llPhotoResolution == null) {
         break missingId;
       }
 
       id = ViewIds.ll_recommend_to_friend;
-      LinearLayout llRecommendToFriend = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llRecommendToFriend = ViewBindings.findChildViewById(rootView, id);
       if (llRecommendToFriend == null) {
         break missingId;
       }
 
       id = ViewIds.ll_save_path;
-      LinearLayout llSavePath = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llSavePath = ViewBindings.findChildViewById(rootView, id);
       if (llSavePath == null) {
         break missingId;
       }
 
       id = ViewIds.ll_save_without_watermark;
-      LinearLayout llSaveWithoutWatermark = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llSaveWithoutWatermark = ViewBindings.findChildViewById(rootView, id);
       if (llSaveWithoutWatermark == null) {
         break missingId;
       }
 
       id = ViewIds.ll_save_without_watermark_video;
-      LinearLayout llSaveWithoutWatermarkVideo = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llSaveWithoutWatermarkVideo = ViewBindings.findChildViewById(rootView, id);
       if (llSaveWithoutWatermarkVideo == null) {
         break missingId;
       }
 
       id = ViewIds.ll_support_developer;
-      LinearLayout llSupportDeveloper = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llSupportDeveloper = ViewBindings.findChildViewById(rootView, id);
       if (llSupportDeveloper == null) {
         break missingId;
       }
 
       id = ViewIds.ll_video_resolution;
-      LinearLayout llVideoResolution = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout llVideoResolution = ViewBindings.findChildViewById(rootView, id);
       if (llVideoResolution == null) {
         break missingId;
       }
 
       id = ViewIds.personalInfoLayout;
-      LinearLayout personalInfoLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout personalInfoLayout = ViewBindings.findChildViewById(rootView, id);
       if (personalInfoLayout == null) {
         break missingId;
       }
 
       id = ViewIds.policyLayout;
-      LinearLayout policyLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout policyLayout = ViewBindings.findChildViewById(rootView, id);
       if (policyLayout == null) {
         break missingId;
       }
@@ -320,55 +320,55 @@ public final class SettingBinding implements BindingRoot {
       // The photo and video switches are looked up separately. Both must exist in the layout for
       // bind to succeed.
       id = ViewIds.saveNoWatermark;
-      SwitchButton saveNoWatermark = ViewFinder.findChildViewById(rootView, id);
+      SwitchButton saveNoWatermark = ViewBindings.findChildViewById(rootView, id);
       if (saveNoWatermark == null) {
         break missingId;
       }
 
       id = ViewIds.saveNoWatermarkVideo;
-      SwitchButton saveNoWatermarkVideo = ViewFinder.findChildViewById(rootView, id);
+      SwitchButton saveNoWatermarkVideo = ViewBindings.findChildViewById(rootView, id);
       if (saveNoWatermarkVideo == null) {
         break missingId;
       }
 
       id = ViewIds.serviceLayout;
-      LinearLayout serviceLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout serviceLayout = ViewBindings.findChildViewById(rootView, id);
       if (serviceLayout == null) {
         break missingId;
       }
 
       id = ViewIds.shareLayout;
-      LinearLayout shareLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout shareLayout = ViewBindings.findChildViewById(rootView, id);
       if (shareLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvSize;
-      TextView tvSize = ViewFinder.findChildViewById(rootView, id);
+      TextView tvSize = ViewBindings.findChildViewById(rootView, id);
       if (tvSize == null) {
         break missingId;
       }
 
       id = ViewIds.tvVersion;
-      TextView tvVersion = ViewFinder.findChildViewById(rootView, id);
+      TextView tvVersion = ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }
 
       id = ViewIds.tvVideoSize;
-      TextView tvVideoSize = ViewFinder.findChildViewById(rootView, id);
+      TextView tvVideoSize = ViewBindings.findChildViewById(rootView, id);
       if (tvVideoSize == null) {
         break missingId;
       }
 
       id = ViewIds.watermarkDirection;
-      LinearLayout watermarkDirection = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout watermarkDirection = ViewBindings.findChildViewById(rootView, id);
       if (watermarkDirection == null) {
         break missingId;
       }
 
       id = ViewIds.watermarkDirectionValue;
-      TextView watermarkDirectionValue = ViewFinder.findChildViewById(rootView, id);
+      TextView watermarkDirectionValue = ViewBindings.findChildViewById(rootView, id);
       if (watermarkDirectionValue == null) {
         break missingId;
       }

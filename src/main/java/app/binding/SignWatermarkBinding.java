@@ -13,14 +13,14 @@ import com.braviro.photo.watermark_camera.view.StrokeGradientTextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the sign watermark layout, found once in bind. Every field is set and
  * non-null once bind returns.
  */
-public final class SignWatermarkBinding implements a_2 {
+public final class SignWatermarkBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -86,37 +86,37 @@ public final class SignWatermarkBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayoutYellow;
-      LinearLayout contentLayoutYellow = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayoutYellow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayoutYellow == null) {
         break missingId;
       }
 
       id = ViewIds.ivSign;
-      ImageView ivSign = (ImageView) b_2.a(rootView, id);
+      ImageView ivSign = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSign == null) {
         break missingId;
       }
 
       id = ViewIds.titleLayout;
-      LinearLayout titleLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout titleLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvTime;
-      StrokeGradientTextView tvTime = (StrokeGradientTextView) b_2.a(rootView, id);
+      StrokeGradientTextView tvTime = (StrokeGradientTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;
       }
 
       id = ViewIds.yellowLine;
-      View yellowLine = b_2.a(rootView, id);
+      View yellowLine = ViewBindings.findChildViewById(rootView, id);
       if (yellowLine == null) {
         break missingId;
       }

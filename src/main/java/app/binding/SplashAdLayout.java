@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the splash ad view. root and rootFrame are the same FrameLayout, both taken from the
  * view passed to bind.
  */
-public final class SplashAdLayout implements a_2 {
+public final class SplashAdLayout implements ViewBinding {
   public final FrameLayout root;
 
   public final FrameLayout adContainer;
@@ -62,13 +62,13 @@ public final class SplashAdLayout implements a_2 {
     int id;
     missingId: {
       id = ViewIds.ad_container;
-      FrameLayout adContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (adContainer == null) {
         break missingId;
       }
 
       id = ViewIds.remove_splash_ad_shell;
-      FrameLayout removeSplashAdShell = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout removeSplashAdShell = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (removeSplashAdShell == null) {
         break missingId;
       }
@@ -79,19 +79,19 @@ public final class SplashAdLayout implements a_2 {
       FrameLayout rootFrame = (FrameLayout) rootView;
 
       id = ViewIds.splash_actions;
-      LinearLayout splashActions = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout splashActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (splashActions == null) {
         break missingId;
       }
 
       id = ViewIds.tv_count_down;
-      TextView tvCountDown = (TextView) b_2.a(rootView, id);
+      TextView tvCountDown = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCountDown == null) {
         break missingId;
       }
 
       id = ViewIds.tv_remove_splash_ad;
-      TextView tvRemoveSplashAd = (TextView) b_2.a(rootView, id);
+      TextView tvRemoveSplashAd = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRemoveSplashAd == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.StitchLayoutPreviewView;
 import com.braviro.photo.watermark_camera.view.switchbutton.SwitchButton;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the stitch layout dialog, each looked up once in bind. When built through
  * bind, every field is non-null, because bind throws rather than return with a view missing.
  */
-public final class StitchLayoutDialog implements a_2 {
+public final class StitchLayoutDialog implements ViewBinding {
   public final LinearLayout root;
 
   public final TextView btnDecrease;
@@ -164,115 +164,115 @@ public final class StitchLayoutDialog implements a_2 {
     // missing view is reported, even if several are absent.
     missingId: {
       id = ViewIds.btnDecrease;
-      TextView btnDecrease = (TextView) b_2.a(rootView, id);
+      TextView btnDecrease = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnDecrease == null) {
         break missingId;
       }
 
       id = ViewIds.btnIncrease;
-      TextView btnIncrease = (TextView) b_2.a(rootView, id);
+      TextView btnIncrease = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnIncrease == null) {
         break missingId;
       }
 
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.columnOptionsContainer;
-      LinearLayout columnOptionsContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout columnOptionsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (columnOptionsContainer == null) {
         break missingId;
       }
 
       id = ViewIds.etHeaderText;
-      EditText etHeaderText = (EditText) b_2.a(rootView, id);
+      EditText etHeaderText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etHeaderText == null) {
         break missingId;
       }
 
       id = ViewIds.featuredFirst;
-      LinearLayout featuredFirst = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout featuredFirst = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (featuredFirst == null) {
         break missingId;
       }
 
       id = ViewIds.featuredHint;
-      TextView featuredHint = (TextView) b_2.a(rootView, id);
+      TextView featuredHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (featuredHint == null) {
         break missingId;
       }
 
       id = ViewIds.headerInputContainer;
-      FrameLayout headerInputContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout headerInputContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerInputContainer == null) {
         break missingId;
       }
 
       id = ViewIds.headerOption;
-      LinearLayout headerOption = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout headerOption = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerOption == null) {
         break missingId;
       }
 
       id = ViewIds.optionDouble;
-      LinearLayout optionDouble = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout optionDouble = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionDouble == null) {
         break missingId;
       }
 
       id = ViewIds.optionQuadruple;
-      LinearLayout optionQuadruple = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout optionQuadruple = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionQuadruple == null) {
         break missingId;
       }
 
       id = ViewIds.optionSingle;
-      LinearLayout optionSingle = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout optionSingle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionSingle == null) {
         break missingId;
       }
 
       id = ViewIds.optionTriple;
-      LinearLayout optionTriple = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout optionTriple = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionTriple == null) {
         break missingId;
       }
 
       id = ViewIds.previewDouble;
-      StitchLayoutPreviewView previewDouble = (StitchLayoutPreviewView) b_2.a(rootView, id);
+      StitchLayoutPreviewView previewDouble = (StitchLayoutPreviewView) ViewBindings.findChildViewById(rootView, id);
       if (previewDouble == null) {
         break missingId;
       }
 
       id = ViewIds.previewFeatured;
-      StitchLayoutPreviewView previewFeatured = (StitchLayoutPreviewView) b_2.a(rootView, id);
+      StitchLayoutPreviewView previewFeatured = (StitchLayoutPreviewView) ViewBindings.findChildViewById(rootView, id);
       if (previewFeatured == null) {
         break missingId;
       }
 
       id = ViewIds.previewQuadruple;
-      StitchLayoutPreviewView previewQuadruple = (StitchLayoutPreviewView) b_2.a(rootView, id);
+      StitchLayoutPreviewView previewQuadruple = (StitchLayoutPreviewView) ViewBindings.findChildViewById(rootView, id);
       if (previewQuadruple == null) {
         break missingId;
       }
 
       id = ViewIds.previewSingle;
-      StitchLayoutPreviewView previewSingle = (StitchLayoutPreviewView) b_2.a(rootView, id);
+      StitchLayoutPreviewView previewSingle = (StitchLayoutPreviewView) ViewBindings.findChildViewById(rootView, id);
       if (previewSingle == null) {
         break missingId;
       }
 
       id = ViewIds.previewTriple;
-      StitchLayoutPreviewView previewTriple = (StitchLayoutPreviewView) b_2.a(rootView, id);
+      StitchLayoutPreviewView previewTriple = (StitchLayoutPreviewView) ViewBindings.findChildViewById(rootView, id);
       if (previewTriple == null) {
         break missingId;
       }
 
       id = ViewIds.saveIndividualOption;
-      LinearLayout saveIndividualOption = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout saveIndividualOption = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (saveIndividualOption == null) {
         break missingId;
       }
@@ -280,61 +280,61 @@ public final class StitchLayoutDialog implements a_2 {
       // The resource ID is scroll_view while the field is scrollView. Renaming either side must
       // keep this pair matched.
       id = ViewIds.scroll_view;
-      ScrollView scrollView = (ScrollView) b_2.a(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = ViewIds.switchHeader;
-      SwitchButton switchHeader = (SwitchButton) b_2.a(rootView, id);
+      SwitchButton switchHeader = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
       if (switchHeader == null) {
         break missingId;
       }
 
       id = ViewIds.switchSaveIndividual;
-      SwitchButton switchSaveIndividual = (SwitchButton) b_2.a(rootView, id);
+      SwitchButton switchSaveIndividual = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
       if (switchSaveIndividual == null) {
         break missingId;
       }
 
       id = ViewIds.targetCountOption;
-      LinearLayout targetCountOption = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout targetCountOption = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (targetCountOption == null) {
         break missingId;
       }
 
       id = ViewIds.tvDouble;
-      TextView tvDouble = (TextView) b_2.a(rootView, id);
+      TextView tvDouble = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDouble == null) {
         break missingId;
       }
 
       id = ViewIds.tvFeatured;
-      TextView tvFeatured = (TextView) b_2.a(rootView, id);
+      TextView tvFeatured = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFeatured == null) {
         break missingId;
       }
 
       id = ViewIds.tvQuadruple;
-      TextView tvQuadruple = (TextView) b_2.a(rootView, id);
+      TextView tvQuadruple = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQuadruple == null) {
         break missingId;
       }
 
       id = ViewIds.tvSingle;
-      TextView tvSingle = (TextView) b_2.a(rootView, id);
+      TextView tvSingle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSingle == null) {
         break missingId;
       }
 
       id = ViewIds.tvTargetCount;
-      TextView tvTargetCount = (TextView) b_2.a(rootView, id);
+      TextView tvTargetCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTargetCount == null) {
         break missingId;
       }
 
       id = ViewIds.tvTriple;
-      TextView tvTriple = (TextView) b_2.a(rootView, id);
+      TextView tvTriple = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTriple == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.WatermarkPreviewLayout;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Unlike the other bindings, the root is a WatermarkPreviewLayout, so getRoot returns that type
  * and bind casts to it.
  */
-public final class WatermarkCoordinateBinding implements a_2 {
+public final class WatermarkCoordinateBinding implements ViewBinding {
   @NonNull
   public final WatermarkPreviewLayout root;
 
@@ -96,19 +96,19 @@ public final class WatermarkCoordinateBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.coordinateBottomLayout;
-      LinearLayout coordinateBottomLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout coordinateBottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (coordinateBottomLayout == null) {
         break missingId;
       }
 
       id = ViewIds.coordinateCustomContentLayout;
-      LinearLayout coordinateCustomContentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout coordinateCustomContentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (coordinateCustomContentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.coordinateTopLayout;
-      LinearLayout coordinateTopLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout coordinateTopLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (coordinateTopLayout == null) {
         break missingId;
       }
@@ -116,13 +116,13 @@ public final class WatermarkCoordinateBinding implements a_2 {
       // The text fields drop the tv prefix of their IDs: address comes from tvAddress and date
       // from tvDate. The latitude and longitude fields follow the same pattern.
       id = ViewIds.tvAddress;
-      TextView address = (TextView) b_2.a(rootView, id);
+      TextView address = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (address == null) {
         break missingId;
       }
 
       id = ViewIds.tvDate;
-      TextView date = (TextView) b_2.a(rootView, id);
+      TextView date = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (date == null) {
         break missingId;
       }
@@ -130,25 +130,25 @@ public final class WatermarkCoordinateBinding implements a_2 {
       // Each axis has separate label and value TextViews. All four are required, so a layout
       // showing only values still needs the labels.
       id = ViewIds.tvLatitudeLabel;
-      TextView latitudeLabel = (TextView) b_2.a(rootView, id);
+      TextView latitudeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (latitudeLabel == null) {
         break missingId;
       }
 
       id = ViewIds.tvLatitudeValue;
-      TextView latitudeValue = (TextView) b_2.a(rootView, id);
+      TextView latitudeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (latitudeValue == null) {
         break missingId;
       }
 
       id = ViewIds.tvLongitudeLabel;
-      TextView longitudeLabel = (TextView) b_2.a(rootView, id);
+      TextView longitudeLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (longitudeLabel == null) {
         break missingId;
       }
 
       id = ViewIds.tvLongitudeValue;
-      TextView longitudeValue = (TextView) b_2.a(rootView, id);
+      TextView longitudeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (longitudeValue == null) {
         break missingId;
       }

@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the direction picker: one row and one check icon each for auto, landscape and portrait,
  * plus a close area. Fields are final and set once in the constructor.
  */
-public final class WatermarkDirectionLayout implements a_2 {
+public final class WatermarkDirectionLayout implements ViewBinding {
   public final LinearLayout root;
 
   public final ImageView autoCheck;
@@ -74,43 +74,43 @@ public final class WatermarkDirectionLayout implements a_2 {
     // with id still holding that view's ID.
     missingId: {
       id = ViewIds.autoCheck;
-      ImageView autoCheck = (ImageView) b_2.a(rootView, id);
+      ImageView autoCheck = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (autoCheck == null) {
         break missingId;
       }
 
       id = ViewIds.autoRow;
-      LinearLayout autoRow = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout autoRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (autoRow == null) {
         break missingId;
       }
 
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.landscapeCheck;
-      ImageView landscapeCheck = (ImageView) b_2.a(rootView, id);
+      ImageView landscapeCheck = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (landscapeCheck == null) {
         break missingId;
       }
 
       id = ViewIds.landscapeRow;
-      LinearLayout landscapeRow = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout landscapeRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (landscapeRow == null) {
         break missingId;
       }
 
       id = ViewIds.portraitCheck;
-      ImageView portraitCheck = (ImageView) b_2.a(rootView, id);
+      ImageView portraitCheck = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (portraitCheck == null) {
         break missingId;
       }
 
       id = ViewIds.portraitRow;
-      LinearLayout portraitRow = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout portraitRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (portraitRow == null) {
         break missingId;
       }

@@ -8,10 +8,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bindingsupport.BindingRoot;
+import androidx.viewbinding.ViewBinding;
 import app.resources.LayoutRes;
 
-public final class WatermarkFooterBinding implements BindingRoot {
+public final class WatermarkFooterBinding implements ViewBinding {
   @NonNull
   public final TextView root;
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 
-import d5.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding whose only child field is the root view itself.

@@ -13,8 +13,8 @@ import com.braviro.photo.watermark_camera.view.AutoAlignTextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a name and value row. tvName is typed as AutoAlignTextView, while tvValue is a plain

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.AutoAlignTextView;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Unlike the LinearLayout-rooted item bindings, this one's root is a RelativeLayout. tvName is
  * typed AutoAlignTextView.
  */
-public final class WatermarkItemXcxjBinding implements a_2 {
+public final class WatermarkItemXcxjBinding implements ViewBinding {
   public final RelativeLayout rootView;
 
   public final AutoAlignTextView tvName;
@@ -56,13 +56,13 @@ public final class WatermarkItemXcxjBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.tvName;
-      AutoAlignTextView tvName = (AutoAlignTextView) b_2.a(rootView, id);
+      AutoAlignTextView tvName = (AutoAlignTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = ViewIds.tvValue;
-      TextView tvValue = (TextView) b_2.a(rootView, id);
+      TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for watermark_item_xj_sign_layout. Here tvName is typed as a plain TextView, where the
  * similar item bindings use AutoAlignTextView.
  */
-public final class WatermarkItemXjSignBinding implements a_2 {
+public final class WatermarkItemXjSignBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   public final TextView tvName;
@@ -56,13 +56,13 @@ public final class WatermarkItemXjSignBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.tvName;
-      TextView tvName = (TextView) b_2.a(rootView, id);
+      TextView tvName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = ViewIds.tvValue;
-      TextView tvValue = (TextView) b_2.a(rootView, id);
+      TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the watermark name dialog: the complete button, the close area, the name
  * field and its counter text.
  */
-public final class WatermarkNameDialogBinding implements a_2 {
+public final class WatermarkNameDialogBinding implements ViewBinding {
     public final LinearLayout rootView;
 
     public final Button completeButton;
@@ -66,25 +66,25 @@ public final class WatermarkNameDialogBinding implements a_2 {
         int id;
         missingId: {
             id = ViewIds.btnComplete;
-            Button completeButton = (Button) b_2.a(rootView, id);
+            Button completeButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (completeButton == null) {
                 break missingId;
             }
 
             id = ViewIds.closeLayout;
-            FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (closeLayout == null) {
                 break missingId;
             }
 
             id = ViewIds.etName;
-            EditText nameInput = (EditText) b_2.a(rootView, id);
+            EditText nameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (nameInput == null) {
                 break missingId;
             }
 
             id = ViewIds.tvCounter;
-            TextView counterText = (TextView) b_2.a(rootView, id);
+            TextView counterText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (counterText == null) {
                 break missingId;
             }

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.WatermarkOrderScrollView;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Several fields are named differently from their IDs. Renaming an ID means changing the matching
  * ViewIds constant in bind.
  */
-public final class WatermarkOrderBinding implements a_2 {
+public final class WatermarkOrderBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -74,25 +74,25 @@ public final class WatermarkOrderBinding implements a_2 {
     missingId: {
       // cancelButton is found by cancel, closeButton by close, and scrollView by scroll.
       id = ViewIds.cancel;
-      ImageButton cancelButton = (ImageButton) b_2.a(rootView, id);
+      ImageButton cancelButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = ViewIds.close;
-      ImageButton closeButton = (ImageButton) b_2.a(rootView, id);
+      ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = ViewIds.content;
-      LinearLayout content = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = ViewIds.done;
-      TextView done = (TextView) b_2.a(rootView, id);
+      TextView done = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (done == null) {
         break missingId;
       }
@@ -100,7 +100,7 @@ public final class WatermarkOrderBinding implements a_2 {
       id = ViewIds.scroll;
       // The scroll view must be a WatermarkOrderScrollView in the layout. Any other class makes
       // this cast throw ClassCastException rather than the missing-view message.
-      WatermarkOrderScrollView scrollView = (WatermarkOrderScrollView) b_2.a(rootView, id);
+      WatermarkOrderScrollView scrollView = (WatermarkOrderScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }

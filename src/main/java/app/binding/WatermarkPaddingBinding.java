@@ -8,23 +8,23 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d5.a_2;
+import androidx.viewbinding.ViewBinding;
 import app.resources.LayoutRes;
 
 /**
  * The watermark_item__padding_bottom4_layout root is itself the TextView, so no child lookup is
  * done.
  */
-public final class WatermarkPaddingBinding implements a_2 {
+public final class WatermarkPaddingBinding implements ViewBinding {
   @NonNull
   public final TextView rootView;
 
   @NonNull
-  public final TextView textView;
+  public final TextView tvValue;
 
-  public WatermarkPaddingBinding(@NonNull TextView rootView, @NonNull TextView textView) {
+  public WatermarkPaddingBinding(@NonNull TextView rootView, @NonNull TextView tvValue) {
     this.rootView = rootView;
-    this.textView = textView;
+    this.tvValue = tvValue;
   }
 
   @Override
@@ -50,10 +50,10 @@ public final class WatermarkPaddingBinding implements a_2 {
       throw new NullPointerException("rootView");
     }
 
-    // textView and rootView end up as the same object. A root that is not a TextView fails this
+    // tvValue and rootView end up as the same object. A root that is not a TextView fails this
     // cast.
-    TextView textView = (TextView) rootView;
+    TextView tvValue = (TextView) rootView;
 
-    return new WatermarkPaddingBinding((TextView) rootView, textView);
+    return new WatermarkPaddingBinding((TextView) rootView, tvValue);
   }
 }

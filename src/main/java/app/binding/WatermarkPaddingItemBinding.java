@@ -9,9 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
-import d5.a_2;
+import androidx.viewbinding.ViewBinding;
 
-public final class WatermarkPaddingItemBinding implements a_2 {
+public final class WatermarkPaddingItemBinding implements ViewBinding {
   @NonNull
   public final TextView root;
 

@@ -14,14 +14,14 @@ import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.switchbutton.SwitchButton;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * itemLayout and root hold the same LinearLayout instance, so changing one changes what the other
  * shows.
  */
-public final class WatermarkSettingItemBinding implements a_2 {
+public final class WatermarkSettingItemBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -116,37 +116,37 @@ public final class WatermarkSettingItemBinding implements a_2 {
       // checkBox is a SwitchButton. The layout must use that class under this ID or the cast
       // throws ClassCastException.
       id = ViewIds.checkBox;
-      SwitchButton checkBox = (SwitchButton) b_2.a(rootView, id);
+      SwitchButton checkBox = (SwitchButton) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = ViewIds.checkBoxLayout;
-      FrameLayout checkBoxLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout checkBoxLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (checkBoxLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      RelativeLayout contentLayout = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.deleteImageLayout;
-      FrameLayout deleteImageLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout deleteImageLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (deleteImageLayout == null) {
         break missingId;
       }
 
       id = ViewIds.imageContainer;
-      FrameLayout imageContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout imageContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (imageContainer == null) {
         break missingId;
       }
 
       id = ViewIds.imageView;
-      ImageView imageView = (ImageView) b_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
@@ -156,37 +156,37 @@ public final class WatermarkSettingItemBinding implements a_2 {
       LinearLayout itemLayout = (LinearLayout) rootView;
 
       id = ViewIds.ivArrow;
-      ImageView ivArrow = (ImageView) b_2.a(rootView, id);
+      ImageView ivArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivArrow == null) {
         break missingId;
       }
 
       id = ViewIds.ivReorder;
-      ImageView ivReorder = (ImageView) b_2.a(rootView, id);
+      ImageView ivReorder = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivReorder == null) {
         break missingId;
       }
 
       id = ViewIds.reorderHandle;
-      FrameLayout reorderHandle = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout reorderHandle = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (reorderHandle == null) {
         break missingId;
       }
 
       id = ViewIds.tvName;
-      TextView tvName = (TextView) b_2.a(rootView, id);
+      TextView tvName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = ViewIds.tvValue;
-      TextView tvValue = (TextView) b_2.a(rootView, id);
+      TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }
 
       id = ViewIds.tvValueHide;
-      TextView tvValueHide = (TextView) b_2.a(rootView, id);
+      TextView tvValueHide = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValueHide == null) {
         break missingId;
       }

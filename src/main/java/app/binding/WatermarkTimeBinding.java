@@ -14,14 +14,14 @@ import com.braviro.photo.watermark_camera.view.watermark.WatermarkEqualHeightRow
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated watermark time layout. Every field is set once in the
  * constructor and is non-null after a successful bind.
  */
-public final class WatermarkTimeBinding implements a_2 {
+public final class WatermarkTimeBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootLayout;
 
@@ -106,61 +106,61 @@ public final class WatermarkTimeBinding implements a_2 {
       // Lookups run in this fixed order. When several views are missing, only the first one in
       // this sequence is reported.
       id = ViewIds.bottomLayout;
-      LinearLayout bottomLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.dateTimeHeaderLayout;
-      WatermarkEqualHeightRow dateTimeHeaderLayout = (WatermarkEqualHeightRow) b_2.a(rootView, id);
+      WatermarkEqualHeightRow dateTimeHeaderLayout = (WatermarkEqualHeightRow) ViewBindings.findChildViewById(rootView, id);
       if (dateTimeHeaderLayout == null) {
         break missingId;
       }
 
       id = ViewIds.line;
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = ViewIds.lineTop;
-      View topDivider = b_2.a(rootView, id);
+      View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider == null) {
         break missingId;
       }
 
       id = ViewIds.timeLayout;
-      FrameLayout timeLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout timeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (timeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvRemark;
-      TextView remarkText = (TextView) b_2.a(rootView, id);
+      TextView remarkText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (remarkText == null) {
         break missingId;
       }
 
       id = ViewIds.tvTime1;
-      TextView timeText1 = (TextView) b_2.a(rootView, id);
+      TextView timeText1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeText1 == null) {
         break missingId;
       }
 
       id = ViewIds.tvTime2;
-      TextView timeText2 = (TextView) b_2.a(rootView, id);
+      TextView timeText2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeText2 == null) {
         break missingId;
       }
 
       id = ViewIds.tvTitle;
-      TextView titleText = (TextView) b_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a single-value layout whose root is a FrameLayout holding one TextView.
  */
-public final class WatermarkTimeLocationSimpleBinding implements a_2 {
+public final class WatermarkTimeLocationSimpleBinding implements ViewBinding {
     public final FrameLayout rootView;
 
     public final TextView valueText;
@@ -48,7 +48,7 @@ public final class WatermarkTimeLocationSimpleBinding implements a_2 {
         int id;
         missingId: {
             id = ViewIds.tvValue;
-            TextView valueText = (TextView) b_2.a(rootView, id);
+            TextView valueText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (valueText == null) {
                 break missingId;
             }

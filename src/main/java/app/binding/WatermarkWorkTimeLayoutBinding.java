@@ -14,8 +14,8 @@ import app.resources.ViewIds;
 
 import com.braviro.photo.watermark_camera.view.StrokeGradientTextView;
 
-import d5.ViewBinding;
-import d5.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the work-time watermark layout, including a custom text view for the time.

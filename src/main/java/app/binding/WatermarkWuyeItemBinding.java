@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 import com.braviro.photo.watermark_camera.view.AutoAlignTextView;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for watermark_item_wuye_gl_layout. Its tvName is typed AutoAlignTextView, so the layout
  * must use that class for this id.
  */
-public final class WatermarkWuyeItemBinding implements a_2 {
+public final class WatermarkWuyeItemBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   public final AutoAlignTextView tvName;
@@ -57,13 +57,13 @@ public final class WatermarkWuyeItemBinding implements a_2 {
     int id;
     missingId: {
       id = ViewIds.tvName;
-      AutoAlignTextView tvName = (AutoAlignTextView) b_2.a(rootView, id);
+      AutoAlignTextView tvName = (AutoAlignTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = ViewIds.tvValue;
-      TextView tvValue = (TextView) b_2.a(rootView, id);
+      TextView tvValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the xcxs watermark layout. The root plus three children are all required for
  * bind to succeed.
  */
-public final class WatermarkXcxsBinding implements a_2 {
+public final class WatermarkXcxsBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootLayout;
 
@@ -66,19 +66,19 @@ public final class WatermarkXcxsBinding implements a_2 {
       // Checked in this order, so when several views are missing the exception names the first
       // one.
       id = ViewIds.bottomLayout;
-      LinearLayout bottomLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvName;
-      TextView nameText = (TextView) b_2.a(rootView, id);
+      TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -18,7 +18,7 @@ import app.resources.ViewIds;
  * Several fields are named differently from their ids: locationLayout comes from llLocation,
  * timeLayout from llTime, dateText from tvDate. Renaming a field does not change which id is read.
  */
-public final class WatermarkXjSignBinding implements a_2 {
+public final class WatermarkXjSignBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -87,7 +87,7 @@ public final class WatermarkXjSignBinding implements a_2 {
     // LinearLayout for the constructor call.
     missingId: {
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -95,43 +95,43 @@ public final class WatermarkXjSignBinding implements a_2 {
       id = ViewIds.dateTimeDivider;
       // dateTimeDivider is kept as a plain View, so its type in the layout can change without
       // breaking bind.
-      View dateTimeDivider = b_2.a(rootView, id);
+      View dateTimeDivider = ViewBindings.findChildViewById(rootView, id);
       if (dateTimeDivider == null) {
         break missingId;
       }
 
       id = ViewIds.llLocation;
-      LinearLayout locationLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout locationLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (locationLayout == null) {
         break missingId;
       }
 
       id = ViewIds.llTime;
-      LinearLayout timeLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout timeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (timeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvDate;
-      TextView dateText = (TextView) b_2.a(rootView, id);
+      TextView dateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = ViewIds.tvLocation;
-      TextView locationText = (TextView) b_2.a(rootView, id);
+      TextView locationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (locationText == null) {
         break missingId;
       }
 
       id = ViewIds.tvTime;
-      TextView timeText = (TextView) b_2.a(rootView, id);
+      TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }
 
       id = ViewIds.tvWeek;
-      TextView weekText = (TextView) b_2.a(rootView, id);
+      TextView weekText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (weekText == null) {
         break missingId;
       }

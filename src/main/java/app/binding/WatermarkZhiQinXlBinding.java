@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -19,7 +19,7 @@ import app.resources.ViewIds;
  * Holds the views of watermark_zhi_qin_xl_layout. dividerLine is read from the id line, and the
  * text fields from their tv-prefixed ids.
  */
-public final class WatermarkZhiQinXlBinding implements a_2 {
+public final class WatermarkZhiQinXlBinding implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -87,7 +87,7 @@ public final class WatermarkZhiQinXlBinding implements a_2 {
     // Looks up the views in order and stops at the first one absent.
     missingId: {
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -95,7 +95,7 @@ public final class WatermarkZhiQinXlBinding implements a_2 {
       id = ViewIds.line;
       // dividerLine is kept as a plain View, so its type in the layout can change without breaking
       // bind.
-      View dividerLine = b_2.a(rootView, id);
+      View dividerLine = ViewBindings.findChildViewById(rootView, id);
       if (dividerLine == null) {
         break missingId;
       }
@@ -103,37 +103,37 @@ public final class WatermarkZhiQinXlBinding implements a_2 {
       id = ViewIds.titleLayout;
       // titleLayout must be a FrameLayout, or the cast throws ClassCastException instead of the
       // missing-view error.
-      FrameLayout titleLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout titleLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvBigTitle;
-      TextView bigTitleText = (TextView) b_2.a(rootView, id);
+      TextView bigTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bigTitleText == null) {
         break missingId;
       }
 
       id = ViewIds.tvDate;
-      TextView dateText = (TextView) b_2.a(rootView, id);
+      TextView dateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = ViewIds.tvSmallTitle;
-      TextView smallTitleText = (TextView) b_2.a(rootView, id);
+      TextView smallTitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (smallTitleText == null) {
         break missingId;
       }
 
       id = ViewIds.tvSplit;
-      TextView splitText = (TextView) b_2.a(rootView, id);
+      TextView splitText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (splitText == null) {
         break missingId;
       }
 
       id = ViewIds.tvTime;
-      TextView timeText = (TextView) b_2.a(rootView, id);
+      TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timeText == null) {
         break missingId;
       }

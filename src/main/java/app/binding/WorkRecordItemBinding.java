@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import bindingsupport.BindingRoot;
-import bindingsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
 
@@ -20,7 +20,7 @@ import com.braviro.photo.watermark_camera.view.AutoAlignTextView;
  * Holds the views of one work record row. bind either fills every field or throws, so no field is
  * ever null.
  */
-public final class WorkRecordItemBinding implements BindingRoot {
+public final class WorkRecordItemBinding implements ViewBinding {
   @NonNull
   public final RelativeLayout root;
 
@@ -61,13 +61,13 @@ public final class WorkRecordItemBinding implements BindingRoot {
     int id;
     missingId: {
       id = ViewIds.tvName;
-      AutoAlignTextView tvName = ViewFinder.findChildViewById(rootView, id);
+      AutoAlignTextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = ViewIds.tvValue;
-      TextView tvValue = ViewFinder.findChildViewById(rootView, id);
+      TextView tvValue = ViewBindings.findChildViewById(rootView, id);
       if (tvValue == null) {
         break missingId;
       }

@@ -132,7 +132,21 @@ object UiStyles {
         strokeColor?.let { setStroke(dpToPx(context, 1f), it) }
     }
 
+    fun roundedBackground(context: Context, color: Int, radius: Float = 16f, strokeColor: Int? = null): GradientDrawable =
+        createRoundedBackground(context, color, radius, strokeColor)
+
+    fun roundRectDrawable(context: Context, color: Int, radius: Float): GradientDrawable = createRoundedBackground(context, color, radius)
+
+    fun createSelectableBackground(context: Context, fillColor: Int, radiusDp: Float, strokeColor: Int? = null): GradientDrawable =
+        createRoundedBackground(context, fillColor, radiusDp, strokeColor)
+
+    fun createHintLabel(context: Context, text: String, sizeSp: Float, color: Int): TextView = createLabel(context, text, sizeSp, color)
+
     fun dpToPx(context: Context, value: Float): Int = AndroidUtils.dpToPx(context, value)
+
+    fun dpToPx(context: Context, value: Int): Int = dpToPx(context, value.toFloat())
+
+    fun dp(context: Context, value: Float): Int = dpToPx(context, value)
 
     /** Window height without the navigation bar, scaled by [ratio]. */
     fun getUsableHeight(host: Activity, ratio: Float): Int {
@@ -151,9 +165,9 @@ object UiStyles {
         return (totalHeight * ratio).toInt()
     }
 
-    fun Window?.styleSystemBars(host: Window) {
+    fun styleSystemBars(window: Window?, host: Window) {
         // A null window is skipped without doing anything.
-        val window = this ?: return
+        window ?: return
         window.navigationBarColor = 0xFF000000.toInt()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window.isNavigationBarContrastEnforced = false

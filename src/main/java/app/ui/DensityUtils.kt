@@ -17,5 +17,15 @@ fun dpToPx(dp: Int, context: Context): Int {
  */
 fun spToPx(sp: Float, context: Context): Float {
     val scale = context.resources.displayMetrics.scaledDensity
-    return sp * scale + 0.5f
+    return sp * scale
+}
+
+@JvmName("dpToPxOf")
+fun Int.dpToPx(context: Context): Int = dpToPx(this, context)
+
+/** 供以 DensityUtils.xxx 形式调用的入口。 */
+object DensityUtils {
+    fun dpToPx(dp: Int, context: Context): Int = app.ui.dpToPx(dp, context)
+
+    fun spToPx(sp: Float, context: Context): Float = app.ui.spToPx(sp, context)
 }

@@ -6,6 +6,17 @@ import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
 
+/** 一段文字的样式设置。 */
+interface LinkBuilder {
+    fun setColor(color: Int)
+    fun setColorHex(color: String)
+    fun setClickAction(underlined: Boolean = true, onClick: (View) -> Unit)
+}
+
+fun LinkBuilder.setClickable(underlined: Boolean = true, onClick: (View) -> Unit) = setClickAction(underlined, onClick)
+
+fun LinkBuilder.onClick(underlined: Boolean = true, onClick: (View) -> Unit) = setClickAction(underlined, onClick)
+
 /**
  * Collects the spans for one appended piece of text. A later setter call replaces the span an
  * earlier one made.

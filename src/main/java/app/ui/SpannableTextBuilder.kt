@@ -3,6 +3,13 @@ package app.ui
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 
+/** 逐段追加文字，每段可用 [LinkBuilder] 设置颜色与点击。 */
+interface SpannableBuilder {
+    fun append(text: String, init: (LinkBuilder.() -> Unit)? = null)
+}
+
+fun SpannableBuilder.addText(text: String, init: (LinkBuilder.() -> Unit)? = null) = append(text, init)
+
 class SpannableTextBuilder : SpannableBuilder {
 
     private val builder = SpannableStringBuilder()

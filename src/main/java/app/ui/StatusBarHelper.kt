@@ -7,6 +7,15 @@ import com.gyf.immersionbar.ImmersionBar
 
 // StatusBar 相关工具扩展
 
+/** 供以 StatusBarHelper.xxx(activity) 形式调用的入口，转到下面的扩展函数。 */
+object StatusBarHelper {
+    fun setupPageStatusBar(
+        activity: Activity,
+        keyboardEnable: Boolean = false,
+        listener: ((Boolean, Int) -> Unit)? = null,
+    ) = activity.setupPageStatusBar(keyboardEnable, listener)
+}
+
 /**
  * 通用页面状态栏配置：状态栏使用 page_color 与深色字体，内容区域添加顶部padding并设置为纯黑背景。
  * @param keyboardEnable 是否开启Immersion键盘联动
@@ -34,7 +43,7 @@ fun Activity.setupPageStatusBar(
     // Status bar height in px. The content view is padded by it so its top starts below the status
     // bar.
     val h = ImmersionBar.getStatusBarHeight(this)
-    findViewById<View>(android.R.id.content).apply {
+    requireViewById<View>(android.R.id.content).apply {
         // setPadding replaces all four sides, so any left, right or bottom padding on the content
         // view becomes 0.
         setPadding(0, h, 0, 0)
@@ -68,7 +77,7 @@ fun Activity.setupLightStatusBar(addPadding: Boolean = true) {
     // With addPadding false, the content view's padding is left as it was.
     val statusPx = ImmersionBar.getStatusBarHeight(this)
     if (addPadding) {
-        findViewById<View>(android.R.id.content)
+        requireViewById<View>(android.R.id.content)
             .setPadding(0, statusPx, 0, 0)
     }
 }

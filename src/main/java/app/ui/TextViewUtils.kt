@@ -36,6 +36,11 @@ fun TextView.setRichText(init: SpannableTextBuilder.() -> Unit) {
     text = builder.getText()
 }
 
+fun TextView.buildSpannableString(init: SpannableTextBuilder.() -> Unit) = setRichText(init)
+
+@JvmName("setRichTextOf")
+fun setRichText(textView: TextView, init: SpannableTextBuilder.() -> Unit) = textView.setRichText(init)
+
 fun TextView.setCenteredTopMargin(topMargin: Int) {
     // layoutParams must be FrameLayout.LayoutParams, or the cast throws.
     val p = layoutParams as FrameLayout.LayoutParams

@@ -80,7 +80,7 @@ import com.braviro.photo.watermark_camera.viewmodel.WatermarkInfoViewModel
 import com.google.android.material.R as MaterialR
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import databinding.ActivityBatchWatermarkBinding
+import app.binding.ActivityBatchWatermarkBinding
 import helper.applyStatusBarStyle
 import java.io.File
 import java.io.IOException
@@ -236,7 +236,7 @@ class BatchWatermarkActivity : BaseActivity() {
         editorPreviewFit = EditorPreviewFit(supportFragmentManager, binding.contentLayout, binding.photoLayout)
         // Reacts only to real size changes. During export the canvas is sized per item, so this
         // listener stays out.
-        binding.previewContainer.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+        binding.multiPhotoPreviewCanvas.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             if (!exporting && (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop)) {
                 resizePreviewPreservingWatermarkPosition()
             }
@@ -374,9 +374,9 @@ class BatchWatermarkActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = handleBack()
         })
-        binding.btnExport.setOnClickListener { requestExport(retryFailedOnly = false) }
-        binding.btnAddPhotos.setOnClickListener { openAppendPicker() }
-        binding.btnWatermarkSetting.setOnClickListener {
+        binding.batchSaveTouchTarget.setOnClickListener { requestExport(retryFailedOnly = false) }
+        binding.btnAddPhoto.setOnClickListener { openAppendPicker() }
+        binding.llEditWatermark.setOnClickListener {
             if (exporting) return@setOnClickListener
             if (watermarkInfoViewModel.watermarkInfo.value == null) {
                 WatermarkListDialogFragment.newInstance().showDialog(supportFragmentManager)
@@ -385,7 +385,7 @@ class BatchWatermarkActivity : BaseActivity() {
                     .showDialog(supportFragmentManager)
             }
         }
-        binding.btnWatermarkList.setOnClickListener {
+        binding.llChangeWatermark.setOnClickListener {
             if (!exporting) {
                 WatermarkListDialogFragment.newInstance().showDialog(supportFragmentManager)
             }
@@ -530,7 +530,7 @@ class BatchWatermarkActivity : BaseActivity() {
             val currentId = batchViewModel.currentItem.value?.id
             thumbnailAdapter.submit(items, currentId)
             // At 30 the add button is only dimmed. openAppendPicker shows the limit toast.
-            binding.btnAddPhotos.alpha = if (items.size < 30) 1f else 0.45f
+            binding.btnAddPhoto.alpha = if (items.size < 30) 1f else 0.45f
             updateBatchModifyVisibility()
             // An empty list before initialization is ready is expected. Only an empty list
             // afterwards closes the editor.
@@ -644,9 +644,9 @@ class BatchWatermarkActivity : BaseActivity() {
         if (binding.contentLayout.width <= 0 || binding.contentLayout.height <= 0) return
         // Before previewContainer is measured, the content area is used, minus the top inset. For
         // example, 8 dp at density 3 takes 24 px off the height.
-        val availableWidth = binding.previewContainer.width.takeIf { it > 0 }
+        val availableWidth = binding.multiPhotoPreviewCanvas.width.takeIf { it > 0 }
             ?: binding.contentLayout.width.coerceAtLeast(1)
-        val availableHeight = binding.previewContainer.height.takeIf { it > 0 }
+        val availableHeight = binding.multiPhotoPreviewCanvas.height.takeIf { it > 0 }
             ?: (binding.contentLayout.height - dp(MULTI_PHOTO_PREVIEW_TOP_INSET_DP)).coerceAtLeast(1)
         if (WatermarkTemplatePolicy.usesParameterStrip(watermarkKey)) {
             // 参数条带模板：照片在上，水印条带贴底
@@ -806,8 +806,8 @@ class BatchWatermarkActivity : BaseActivity() {
         val index = items.indexOfFirst { it.id == itemId }
         if (index < 0) return
         // Decodes at least 1×1 px, sized to the preview container.
-        val width = binding.previewContainer.width.coerceAtLeast(1)
-        val height = binding.previewContainer.height.coerceAtLeast(1)
+        val width = binding.multiPhotoPreviewCanvas.width.coerceAtLeast(1)
+        val height = binding.multiPhotoPreviewCanvas.height.coerceAtLeast(1)
         sequenceOf(index - 1, index + 1)
             .filter { it >= 0 && it < items.size }
             .map { items[it].path }
@@ -1124,9 +1124,9 @@ class BatchWatermarkActivity : BaseActivity() {
      * measured. Zero sizes are raised to 1.
      */
     private fun previewDecodeBounds(size: Pair<Int, Int>): Pair<Int, Int> {
-        val targetWidth = binding.previewContainer.width.takeIf { it > 0 }
+        val targetWidth = binding.multiPhotoPreviewCanvas.width.takeIf { it > 0 }
             ?: resources.displayMetrics.widthPixels.coerceAtLeast(1)
-        val targetHeight = binding.previewContainer.height.takeIf { it > 0 }
+        val targetHeight = binding.multiPhotoPreviewCanvas.height.takeIf { it > 0 }
             ?: resources.displayMetrics.heightPixels.coerceAtLeast(1)
         val screenSize = MultiPhotoOrientationPolicy.fit(
             MultiPhotoOrientationPolicy.OrientedSize(
@@ -1291,11 +1291,11 @@ class BatchWatermarkActivity : BaseActivity() {
     }
 
     private fun setEditorEnabled(enabled: Boolean) {
-        binding.btnExport.isEnabled = enabled
-        binding.btnExport.alpha = if (enabled) 1f else 0.45f
-        binding.btnAddPhotos.isEnabled = enabled
-        binding.btnWatermarkSetting.isEnabled = enabled
-        binding.btnWatermarkList.isEnabled = enabled
+        binding.batchSaveTouchTarget.isEnabled = enabled
+        binding.batchSaveTouchTarget.alpha = if (enabled) 1f else 0.45f
+        binding.btnAddPhoto.isEnabled = enabled
+        binding.llEditWatermark.isEnabled = enabled
+        binding.llChangeWatermark.isEnabled = enabled
         binding.tvBatchModify.isEnabled = enabled
         binding.tvBatchModify.alpha = if (enabled) 1f else 0.45f
     }

@@ -171,16 +171,16 @@ class EditPhotoActivity : BaseActivity() {
                         watermarkView?.setData(info)
                     }
                 }
-                TextStyler.applyToWatermark(info, binding.tvXcTakePhoto, binding.bgWatermark, binding.tvWorkTimeStatus)
+                TextStyler.applyToWatermark(info, binding.tvXcTakePhoto, binding.chatBgView, binding.tvWorkTimeStatus)
                 val securityOverlayField = info.securityOverlayField()
                 if (securityOverlayField != null) {
-                    binding.bgWatermark.visibility = View.VISIBLE
+                    binding.chatBgView.visibility = View.VISIBLE
                     if (watermarkText != securityOverlayField.value) {
                         watermarkText = securityOverlayField.value ?: ""
-                        binding.bgWatermark.setName(watermarkText)
+                        binding.chatBgView.setName(watermarkText)
                     }
                 } else {
-                    binding.bgWatermark.visibility = View.GONE
+                    binding.chatBgView.visibility = View.GONE
                 }
                 val workTime = info.workTime
                 if (info.key == WatermarkKeyConfig.workTime && workTime?.isShow == true) {

@@ -661,7 +661,7 @@ class LocalAlbumActivity : BaseActivity() {
         val mode = selectionMode
         val policy = selectionPolicy
         val selecting = mode != null && policy != null
-        binding.albumEntryBar.visibility = if (isBrandImagePicker || selecting) View.GONE else View.VISIBLE
+        binding.albumFeatureEntries.visibility = if (isBrandImagePicker || selecting) View.GONE else View.VISIBLE
         binding.albumSearch.visibility = when {
             selecting -> View.INVISIBLE
             searchTerm.isEmpty() -> View.VISIBLE

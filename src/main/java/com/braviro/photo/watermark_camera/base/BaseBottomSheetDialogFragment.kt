@@ -23,10 +23,10 @@ import com.braviro.photo.watermark_camera.utils.Config
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import d5.a_2
+import androidx.viewbinding.ViewBinding
 import z6.f_2
 
-abstract class BaseBottomSheetDialogFragment<VB : a_2> : BottomSheetDialogFragment() {
+abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDialogFragment() {
 
     //是否显示遮罩，默认false
     val showMaskKey = "showMask"

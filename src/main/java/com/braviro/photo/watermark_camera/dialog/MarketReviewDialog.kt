@@ -29,16 +29,16 @@ class MarketReviewDialog(
 
         setCanceledOnTouchOutside(true)
 
-        binding.ivClose.setOnClickListener {
+        binding.closeButton.setOnClickListener {
             dismiss()
         }
 
-        binding.btnFeedback.setOnClickListener {
+        binding.feedbackButton.setOnClickListener {
             onFeedback.invoke()
             dismiss()
         }
 
-        binding.btnGood.setOnClickListener {
+        binding.goodButton.setOnClickListener {
             onGoodReview.invoke()
             dismiss()
         }
@@ -56,16 +56,16 @@ class MarketReviewDialog(
         val layoutHeight = scaledPx(373f, scaleRatio)
 
         binding.root.layoutParams = FrameLayout.LayoutParams(layoutWidth, layoutHeight)
-        binding.ivClose.run {
+        binding.closeButton.run {
             // Offsets and sizes are in design dp of the 326 dp layout.
             scaleClickArea(this, 253f, 37f, 47f, 47f, scaleRatio)
         }
 
-        binding.btnFeedback.run {
+        binding.feedbackButton.run {
             scaleClickArea(this, 42f, 221f, 243f, 47f, scaleRatio)
         }
 
-        binding.btnGood.run {
+        binding.goodButton.run {
             scaleClickArea(this, 42f, 288f, 243f, 47f, scaleRatio)
         }
 

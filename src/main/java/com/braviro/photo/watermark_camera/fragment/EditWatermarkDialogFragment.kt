@@ -186,7 +186,7 @@ class EditWatermarkDialogFragment :
         // The text watcher calls this for every field, but only the latitudeLongitude editor sets
         // coordinateMode.
         if (coordinateMode == null) return
-        val current = binding.etInput.text.toString()
+        val current = binding.inputField.text.toString()
         // Unparseable text is still saved as typed; only the note changes.
         binding.coordinateNote.text = if (CoordinateFormatter.parseCoordinates(current) == null) {
             "当前原文无法识别，暂以合并形式展示；原文仍可保存。"
@@ -254,7 +254,7 @@ class EditWatermarkDialogFragment :
         val adapter = HistoryAdapter(currentList, { position ->
             val selectText = currentList[position]
             // Picked entries go through dealContent, so date/time text gets ASCII colons.
-            binding.etInput.setText(dealContent(selectText))
+            binding.inputField.setText(dealContent(selectText))
             binding.scrollView.smoothScrollTo(0, 0)
         }, { position ->
             currentList.removeAt(position)
@@ -291,7 +291,7 @@ class EditWatermarkDialogFragment :
         if (info != null && info.storageId.isNotEmpty()) {
 
             // Limit the maximum input length.
-            binding.etInput.filters =
+            binding.inputField.filters =
                 arrayOf<InputFilter>(
                     LengthFilter(info.maxCharacters)
                 )
@@ -313,8 +313,8 @@ class EditWatermarkDialogFragment :
                         )
                         minHeight = UiStyles.dpToPx(context, 44f)
                         setOnClickListener {
-                            binding.etInput.setText(t)
-                            binding.etInput.setSelection(binding.etInput.length())
+                            binding.inputField.setText(t)
+                            binding.inputField.setSelection(binding.inputField.length())
                         }
                     }
                     container.addView(option)
@@ -337,7 +337,7 @@ class EditWatermarkDialogFragment :
             binding.coordinateSection.visibility = android.view.View.VISIBLE
             renderCoordinateControls()
             // This replaces the maxCharacters filter set above with a 100-character limit.
-            binding.etInput.filters = arrayOf(LengthFilter(100))
+            binding.inputField.filters = arrayOf(LengthFilter(100))
         }
 
         // Disable editing for latitude and longitude fields.
@@ -345,8 +345,8 @@ class EditWatermarkDialogFragment :
         if (waterMarkItemInfo?.optionId in locationIds) {
             // Removing the key listener blocks typing, and the soft keyboard is kept from opening
             // on focus.
-            binding.etInput.keyListener = null
-            binding.etInput.showSoftInputOnFocus = false
+            binding.inputField.keyListener = null
+            binding.inputField.showSoftInputOnFocus = false
             binding.cleanText.visibility = View.GONE
             binding.editorHost.addView(android.widget.TextView(requireContext()).apply {
                 text = "数值由原经纬度派生；请到原字段修改原文。"
@@ -425,7 +425,7 @@ class EditWatermarkDialogFragment :
                 return@setOnClickListener
             }
 
-            var newValue = dealContent(binding.etInput.text.toString())
+            var newValue = dealContent(binding.inputField.text.toString())
             // Empty input is not added to history, but it is still written as the stored value
             // below.
             if (!TextUtils.isEmpty(newValue)) {
@@ -523,9 +523,9 @@ class EditWatermarkDialogFragment :
         }
 
         // Set up the Text Changed Listener to show character count.
-        binding.etInput.addTextChangedListener(InputTextWatcher(binding, this))
+        binding.inputField.addTextChangedListener(InputTextWatcher(binding, this))
         // Set up the click listener to clear the input text.
-        binding.cleanText.setOnClickListener { binding.etInput.setText("") }
+        binding.cleanText.setOnClickListener { binding.inputField.setText("") }
 
         // Populate the initial value from the watermark item.
         val item = waterMarkItemInfo
@@ -533,14 +533,14 @@ class EditWatermarkDialogFragment :
             "${item?.value} ${item?.value2}"
         } else if (currentTemplateIsCameraParameter(item)) {
             // Camera-parameter items show value as the hint and editValue as the text.
-            if (!item?.value.isNullOrBlank()) binding.etInput.setHint(item?.value)
+            if (!item?.value.isNullOrBlank()) binding.inputField.setHint(item?.value)
             item?.editValue
         } else {
             item?.value
         }
         // The watcher is already attached, so this initial text also updates the character count
         // and coordinate note.
-        binding.etInput.setText(inputValue)
+        binding.inputField.setText(inputValue)
     }
 
     /** Initializes the view, retrieves arguments, and sets styles. */

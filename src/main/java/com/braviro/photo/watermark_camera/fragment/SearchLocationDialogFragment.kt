@@ -34,7 +34,7 @@ class SearchLocationDialogFragment : BaseBottomSheetDialogFragment<SearchLocatio
     private val refreshLocationViewModel: RefreshLocationViewModel by activityViewModels()
 
     fun hide() {
-        binding.etSearch.clearFocus()
+        binding.searchInput.clearFocus()
         val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(binding.root.windowToken, 0)
     }
@@ -59,17 +59,17 @@ class SearchLocationDialogFragment : BaseBottomSheetDialogFragment<SearchLocatio
             dismiss()
         }
         binding.showInputLayout.setOnClickListener {
-            val text = binding.etSearch.text.toString()
+            val text = binding.searchInput.text.toString()
             if (!TextUtils.isEmpty(text)) {
                 addCustomizeLocation(text)
                 refreshLocationViewModel.updateLocationInfoDefault(
-                    binding.etSearch.text.toString(),
+                    binding.searchInput.text.toString(),
                     true
                 )
                 dismiss()
             }
         }
-        binding.etSearch.addTextChangedListener(object : TextWatcher {
+        binding.searchInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
@@ -92,11 +92,11 @@ class SearchLocationDialogFragment : BaseBottomSheetDialogFragment<SearchLocatio
             dismiss()
         }
         binding.deleteLayout.setOnClickListener {
-            binding.etSearch.text.clear()
+            binding.searchInput.text.clear()
         }
         // Returning true for the search action consumes it. Results already update on every text
         // change.
-        binding.etSearch.setOnEditorActionListener { _, actionId, event ->
+        binding.searchInput.setOnEditorActionListener { _, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 return@setOnEditorActionListener true
             }
@@ -107,23 +107,23 @@ class SearchLocationDialogFragment : BaseBottomSheetDialogFragment<SearchLocatio
     @SuppressLint("SetTextI18n")
     override fun initView() {
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
-        binding.etSearch.imeOptions = EditorInfo.IME_ACTION_SEARCH
-        binding.etSearch.inputType = InputType.TYPE_CLASS_TEXT
-        binding.etSearch.requestFocus()
-        binding.etSearch.postDelayed({
+        binding.searchInput.imeOptions = EditorInfo.IME_ACTION_SEARCH
+        binding.searchInput.inputType = InputType.TYPE_CLASS_TEXT
+        binding.searchInput.requestFocus()
+        binding.searchInput.postDelayed({
             // The fragment may have left its activity during the 200 ms wait, and
             // requireActivity() would then throw.
             if (!isDetached && activity != null) {
                 val imm =
                     (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-                imm.showSoftInput(binding.etSearch, InputMethodManager.SHOW_FORCED)
+                imm.showSoftInput(binding.searchInput, InputMethodManager.SHOW_FORCED)
             }
         }, 200)
     }
 
 
     fun search() {
-        val keyword = binding.etSearch.text.toString().trim()
+        val keyword = binding.searchInput.text.toString().trim()
         // No search runs until a location has been received, so typing before then shows no
         // results.
         val locationInfo = refreshLocationViewModel.locationLiveData.value as BDLocation?

@@ -16,7 +16,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.activityViewModels
 
-import databinding.DialogTextColorDetailBinding
+import app.binding.DialogTextColorDetailBinding
 import app.resources.DrawableRes
 import app.style.UiStyles
 

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the text colour detail dialog: a close icon and a close area, a list container, and
  * three role labels.
  */
-public final class TextColorDetailDialog implements a_2 {
+public final class DialogTextColorDetailBinding implements ViewBinding {
   public final LinearLayout root;
 
   public final ImageView closeIcon;
@@ -32,7 +32,7 @@ public final class TextColorDetailDialog implements a_2 {
 
   public final TextView tvRoleSecondary;
 
-  public TextColorDetailDialog(LinearLayout root, ImageView closeIcon,
+  public DialogTextColorDetailBinding(LinearLayout root, ImageView closeIcon,
       FrameLayout closeLayout, LinearLayout llRoleColorList,
       TextView tvRoleEmphasis, TextView tvRolePrimary,
       TextView tvRoleSecondary) {
@@ -54,7 +54,7 @@ public final class TextColorDetailDialog implements a_2 {
    * Inflates without attaching first, so bind works on the layout's own root. With attachToParent
    * true, parent must be non-null.
    */
-  public static TextColorDetailDialog inflate(LayoutInflater inflater,
+  public static DialogTextColorDetailBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(LayoutRes.dialog_fragment_text_color_detail, parent, false);
     if (attachToParent) {
@@ -63,48 +63,48 @@ public final class TextColorDetailDialog implements a_2 {
     return bind(root);
   }
 
-  public static TextColorDetailDialog bind(View rootView) {
+  public static DialogTextColorDetailBinding bind(View rootView) {
     int id;
     // Each step assigns id before the lookup, so a null result breaks out with id naming the
     // missing view, and later lookups are skipped.
     missingId: {
       id = ViewIds.closeIcon;
-      ImageView closeIcon = (ImageView) b_2.a(rootView, id);
+      ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = ViewIds.closeLayout;
-      FrameLayout closeLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout closeLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (closeLayout == null) {
         break missingId;
       }
 
       id = ViewIds.llRoleColorList;
-      LinearLayout llRoleColorList = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llRoleColorList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llRoleColorList == null) {
         break missingId;
       }
 
       id = ViewIds.tvRoleEmphasis;
-      TextView tvRoleEmphasis = (TextView) b_2.a(rootView, id);
+      TextView tvRoleEmphasis = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRoleEmphasis == null) {
         break missingId;
       }
 
       id = ViewIds.tvRolePrimary;
-      TextView tvRolePrimary = (TextView) b_2.a(rootView, id);
+      TextView tvRolePrimary = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRolePrimary == null) {
         break missingId;
       }
 
       id = ViewIds.tvRoleSecondary;
-      TextView tvRoleSecondary = (TextView) b_2.a(rootView, id);
+      TextView tvRoleSecondary = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRoleSecondary == null) {
         break missingId;
       }
 
-      return new TextColorDetailDialog((LinearLayout) rootView, closeIcon, closeLayout, llRoleColorList, tvRoleEmphasis, tvRolePrimary, tvRoleSecondary);
+      return new DialogTextColorDetailBinding((LinearLayout) rootView, closeIcon, closeLayout, llRoleColorList, tvRoleEmphasis, tvRolePrimary, tvRoleSecondary);
     }
 
     // getResourceName turns the numeric ID into its resource name for the message. The thrown type

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout with a title area above a content area. All three child views must exist,
  * or bind throws.
  */
-public final class CustomWatermarkEntry implements a_2 {
+public final class WatermarkTitleLayout implements ViewBinding {
   public final LinearLayout root;
 
   public final LinearLayout contentLayout;
@@ -25,7 +25,7 @@ public final class CustomWatermarkEntry implements a_2 {
 
   public final TextView tvTitle;
 
-  public CustomWatermarkEntry(LinearLayout root, LinearLayout contentLayout,
+  public WatermarkTitleLayout(LinearLayout root, LinearLayout contentLayout,
       FrameLayout titleLayout, TextView tvTitle) {
     this.root = root;
     this.contentLayout = contentLayout;
@@ -41,7 +41,7 @@ public final class CustomWatermarkEntry implements a_2 {
   /**
    * parent may be null only when attachToParent is false; otherwise addView on it throws.
    */
-  public static CustomWatermarkEntry inflate(LayoutInflater inflater,
+  public static WatermarkTitleLayout inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(LayoutRes.watermark_men_dian_layout, parent, false);
     if (attachToParent) {
@@ -50,30 +50,30 @@ public final class CustomWatermarkEntry implements a_2 {
     return bind(root);
   }
 
-  public static CustomWatermarkEntry bind(View rootView) {
+  public static WatermarkTitleLayout bind(View rootView) {
     int id;
     // id is set before each lookup, so the message after the block names the view that was
     // missing.
     missingId: {
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.titleLayout;
-      FrameLayout titleLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout titleLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = ViewIds.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      return new CustomWatermarkEntry((LinearLayout) rootView, contentLayout, titleLayout, tvTitle);
+      return new WatermarkTitleLayout((LinearLayout) rootView, contentLayout, titleLayout, tvTitle);
     }
 
     String resourceName = rootView.getResources().getResourceName(id);

@@ -21,15 +21,15 @@ import com.braviro.photo.watermark_camera.view.ChatBgView;
 
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the batch watermark screen. All 36 fields are final and non-null once bind
  * succeeds. Adding or removing a view means changing the field, the constructor parameter and the
  * bind step together, in the same order.
  */
-public final class BatchWatermarkBinding implements a_2 {
+public final class ActivityBatchWatermarkBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootLayout;
 
@@ -147,7 +147,7 @@ public final class BatchWatermarkBinding implements a_2 {
    * Arguments are positional and many share a type. Swapping two FrameLayout or TextView arguments
    * still compiles but puts views in the wrong fields.
    */
-  public BatchWatermarkBinding(@NonNull FrameLayout rootLayout,
+  public ActivityBatchWatermarkBinding(@NonNull FrameLayout rootLayout,
       @NonNull FrameLayout batchSaveTouchTarget, @NonNull CoordinatorLayout batchUndoHost,
       @NonNull ChatBgView bgWatermark, @NonNull FrameLayout btnAddPhoto,
       @NonNull FrameLayout btnAddPhotoVisual, @NonNull Button btnCancelExport,
@@ -215,12 +215,12 @@ public final class BatchWatermarkBinding implements a_2 {
    * attached anywhere.
    */
   @NonNull
-  public static BatchWatermarkBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ActivityBatchWatermarkBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static BatchWatermarkBinding inflate(@NonNull LayoutInflater inflater,
+  public static ActivityBatchWatermarkBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflates with attach set to false; parent only supplies layout parameters. The root
     // is attached by hand so bind receives the root rather than the parent. attachToParent true
@@ -233,62 +233,62 @@ public final class BatchWatermarkBinding implements a_2 {
   }
 
   @NonNull
-  public static BatchWatermarkBinding bind(@NonNull View rootView) {
+  public static ActivityBatchWatermarkBinding bind(@NonNull View rootView) {
     int id;
     // Leaves the block with the id of the first required view that is missing.
     missingId: {
       // Checks run in this order and stop at the first null. With several views missing, only the
       // earliest in this list appears in the exception.
       id = ViewIds.batchSaveTouchTarget;
-      FrameLayout batchSaveTouchTarget = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout batchSaveTouchTarget = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (batchSaveTouchTarget == null) {
         break missingId;
       }
 
       id = ViewIds.batchUndoHost;
-      CoordinatorLayout batchUndoHost = (CoordinatorLayout) b_2.a(rootView, id);
+      CoordinatorLayout batchUndoHost = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (batchUndoHost == null) {
         break missingId;
       }
 
       id = ViewIds.bgWatermark;
-      ChatBgView bgWatermark = (ChatBgView) b_2.a(rootView, id);
+      ChatBgView bgWatermark = (ChatBgView) ViewBindings.findChildViewById(rootView, id);
       if (bgWatermark == null) {
         break missingId;
       }
 
       id = ViewIds.btnAddPhoto;
-      FrameLayout btnAddPhoto = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout btnAddPhoto = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnAddPhoto == null) {
         break missingId;
       }
 
       id = ViewIds.btnAddPhotoVisual;
-      FrameLayout btnAddPhotoVisual = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout btnAddPhotoVisual = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnAddPhotoVisual == null) {
         break missingId;
       }
 
       id = ViewIds.btnCancelExport;
-      Button btnCancelExport = (Button) b_2.a(rootView, id);
+      Button btnCancelExport = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnCancelExport == null) {
         break missingId;
       }
 
       id = ViewIds.btnDismissOriginalAddress;
-      FrameLayout btnDismissOriginalAddress = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout btnDismissOriginalAddress = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (btnDismissOriginalAddress == null) {
         break missingId;
       }
 
       id = ViewIds.btnManualOriginalAddress;
-      TextView btnManualOriginalAddress = (TextView) b_2.a(rootView, id);
+      TextView btnManualOriginalAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnManualOriginalAddress == null) {
         break missingId;
       }
 
       id = ViewIds.btnRetryOriginalAddress;
-      TextView btnRetryOriginalAddress = (TextView) b_2.a(rootView, id);
+      TextView btnRetryOriginalAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnRetryOriginalAddress == null) {
         break missingId;
       }
@@ -296,86 +296,86 @@ public final class BatchWatermarkBinding implements a_2 {
       // Here the contentLayout id is cast to FrameLayout, while other layouts use the same id for
       // a LinearLayout. The type is decided per layout, and a mismatch throws ClassCastException.
       id = ViewIds.contentLayout;
-      FrameLayout contentLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout contentLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.exportOverlay;
-      LinearLayout exportOverlay = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout exportOverlay = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (exportOverlay == null) {
         break missingId;
       }
 
       id = ViewIds.initializationProgress;
-      ProgressBar initializationProgress = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar initializationProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (initializationProgress == null) {
         break missingId;
       }
 
       id = ViewIds.ivBack;
-      ImageView ivBack = (ImageView) b_2.a(rootView, id);
+      ImageView ivBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = ViewIds.ivBatchModifyIcon;
-      ImageView ivBatchModifyIcon = (ImageView) b_2.a(rootView, id);
+      ImageView ivBatchModifyIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBatchModifyIcon == null) {
         break missingId;
       }
 
       id = ViewIds.ivDismissOriginalAddress;
-      ImageView ivDismissOriginalAddress = (ImageView) b_2.a(rootView, id);
+      ImageView ivDismissOriginalAddress = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDismissOriginalAddress == null) {
         break missingId;
       }
 
       id = ViewIds.ivPhoto;
-      ImageView ivPhoto = (ImageView) b_2.a(rootView, id);
+      ImageView ivPhoto = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPhoto == null) {
         break missingId;
       }
 
       id = ViewIds.llChangeWatermark;
-      LinearLayout llChangeWatermark = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llChangeWatermark = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llChangeWatermark == null) {
         break missingId;
       }
 
       id = ViewIds.llEditWatermark;
-      LinearLayout llEditWatermark = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llEditWatermark = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llEditWatermark == null) {
         break missingId;
       }
 
       id = ViewIds.mainContent;
-      LinearLayout mainContent = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout mainContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainContent == null) {
         break missingId;
       }
 
       id = ViewIds.multiPhotoPreviewCanvas;
-      FrameLayout multiPhotoPreviewCanvas = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout multiPhotoPreviewCanvas = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (multiPhotoPreviewCanvas == null) {
         break missingId;
       }
 
       id = ViewIds.originalAddressProgress;
-      ProgressBar originalAddressProgress = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar originalAddressProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (originalAddressProgress == null) {
         break missingId;
       }
 
       id = ViewIds.originalAddressStatusBar;
-      FrameLayout originalAddressStatusBar = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout originalAddressStatusBar = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (originalAddressStatusBar == null) {
         break missingId;
       }
 
       // Kept as a plain View, so any view type with this id is accepted.
       id = ViewIds.originalAddressStatusVisual;
-      View originalAddressStatusVisual = b_2.a(rootView, id);
+      View originalAddressStatusVisual = ViewBindings.findChildViewById(rootView, id);
       if (originalAddressStatusVisual == null) {
         break missingId;
       }
@@ -383,79 +383,79 @@ public final class BatchWatermarkBinding implements a_2 {
       id = ViewIds.photoLayout;
       // A custom view type. If the layout declares a different class under photoLayout, this cast
       // fails at bind time, not at compile time.
-      BatchPreviewSwipeLayout photoLayout = (BatchPreviewSwipeLayout) b_2.a(rootView, id);
+      BatchPreviewSwipeLayout photoLayout = (BatchPreviewSwipeLayout) ViewBindings.findChildViewById(rootView, id);
       if (photoLayout == null) {
         break missingId;
       }
 
       id = ViewIds.rvThumbnails;
-      RecyclerView rvThumbnails = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvThumbnails = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvThumbnails == null) {
         break missingId;
       }
 
       id = ViewIds.topBar;
-      RelativeLayout topBar = (RelativeLayout) b_2.a(rootView, id);
+      RelativeLayout topBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
         break missingId;
       }
 
       id = ViewIds.tvBatchModify;
-      FrameLayout tvBatchModify = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout tvBatchModify = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (tvBatchModify == null) {
         break missingId;
       }
 
       id = ViewIds.tvBatchModifyLabel;
-      TextView tvBatchModifyLabel = (TextView) b_2.a(rootView, id);
+      TextView tvBatchModifyLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBatchModifyLabel == null) {
         break missingId;
       }
 
       id = ViewIds.tvBatchModifyVisual;
-      LinearLayout tvBatchModifyVisual = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout tvBatchModifyVisual = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tvBatchModifyVisual == null) {
         break missingId;
       }
 
       id = ViewIds.tvBatchSave;
-      TextView tvBatchSave = (TextView) b_2.a(rootView, id);
+      TextView tvBatchSave = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBatchSave == null) {
         break missingId;
       }
 
       id = ViewIds.tvExportProgress;
-      TextView tvExportProgress = (TextView) b_2.a(rootView, id);
+      TextView tvExportProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvExportProgress == null) {
         break missingId;
       }
 
       id = ViewIds.tvOriginalAddressStatus;
-      TextView tvOriginalAddressStatus = (TextView) b_2.a(rootView, id);
+      TextView tvOriginalAddressStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvOriginalAddressStatus == null) {
         break missingId;
       }
 
       id = ViewIds.tvWorkTimeStatus;
-      TextView tvWorkTimeStatus = (TextView) b_2.a(rootView, id);
+      TextView tvWorkTimeStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvWorkTimeStatus == null) {
         break missingId;
       }
 
       id = ViewIds.tvXcTakePhoto;
-      TextView tvXcTakePhoto = (TextView) b_2.a(rootView, id);
+      TextView tvXcTakePhoto = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvXcTakePhoto == null) {
         break missingId;
       }
 
       id = ViewIds.workTimeStatusLayout;
-      LinearLayout workTimeStatusLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout workTimeStatusLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (workTimeStatusLayout == null) {
         break missingId;
       }
 
       // The root of this layout must be a FrameLayout, or this cast throws ClassCastException.
-      return new BatchWatermarkBinding((FrameLayout) rootView, batchSaveTouchTarget, batchUndoHost,
+      return new ActivityBatchWatermarkBinding((FrameLayout) rootView, batchSaveTouchTarget, batchUndoHost,
           bgWatermark, btnAddPhoto, btnAddPhotoVisual, btnCancelExport,
           btnDismissOriginalAddress, btnManualOriginalAddress, btnRetryOriginalAddress,
           contentLayout, exportOverlay, initializationProgress, ivBack, ivBatchModifyIcon,

@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for calendar_layout: a LinearLayout root with two required TextViews, day and month.
  */
-public final class BitmapAnalyzer implements a_2 {
+public final class CalendarBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -26,7 +26,7 @@ public final class BitmapAnalyzer implements a_2 {
   @NonNull
   public final TextView month;
 
-  public BitmapAnalyzer(@NonNull LinearLayout root, @NonNull TextView day,
+  public CalendarBinding(@NonNull LinearLayout root, @NonNull TextView day,
       @NonNull TextView month) {
     this.root = root;
     this.day = day;
@@ -43,7 +43,7 @@ public final class BitmapAnalyzer implements a_2 {
    * If attachToParent is true, parent must be non-null.
    */
   @NonNull
-  public static BitmapAnalyzer inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static CalendarBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     View root = inflater.inflate(LayoutRes.calendar_layout, parent, false);
     if (attachToParent) {
@@ -53,24 +53,24 @@ public final class BitmapAnalyzer implements a_2 {
   }
 
   @NonNull
-  public static BitmapAnalyzer bind(@NonNull View rootView) {
+  public static CalendarBinding bind(@NonNull View rootView) {
     // tvDay is checked before tvMonth, so when both are absent the message names tvDay.
     int id;
     missingId: {
       id = ViewIds.tvDay;
-      TextView day = (TextView) b_2.a(rootView, id);
+      TextView day = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (day == null) {
         break missingId;
       }
 
       id = ViewIds.tvMonth;
-      TextView month = (TextView) b_2.a(rootView, id);
+      TextView month = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (month == null) {
         break missingId;
       }
 
       // The root must be a LinearLayout or this cast throws ClassCastException.
-      return new BitmapAnalyzer((LinearLayout) rootView, day, month);
+      return new CalendarBinding((LinearLayout) rootView, day, month);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -12,14 +12,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.resources.LayoutRes;
 import app.resources.ViewIds;
-import d5.a_2;
-import d5.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the inflated layout. Every field is set once in the constructor and is never
  * reassigned.
  */
-public final class OrderEntry implements a_2 {
+public final class ProjectRecordPpBinding implements ViewBinding {
   @NonNull
   public final LinearLayout root;
 
@@ -47,7 +47,7 @@ public final class OrderEntry implements a_2 {
   @NonNull
   public final TextView tvProjectName;
 
-  public OrderEntry(@NonNull LinearLayout root, @NonNull LinearLayout bottomLayout,
+  public ProjectRecordPpBinding(@NonNull LinearLayout root, @NonNull LinearLayout bottomLayout,
       @NonNull FrameLayout brandContainer, @NonNull FrameLayout brandPlaceholder,
       @NonNull TextView brandPlaceholderLabel, @NonNull LinearLayout contentLayout,
       @NonNull LinearLayout headerLayout, @NonNull ImageView ivBrandImage,
@@ -73,7 +73,7 @@ public final class OrderEntry implements a_2 {
    * If attachToParent is true, parent must be non-null, or addView throws a NullPointerException.
    */
   @NonNull
-  public static OrderEntry inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+  public static ProjectRecordPpBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
       boolean attachToParent) {
     // Passing false here and adding the view afterwards still lets parent supply layout params for
     // the root, while attachment stays under this method's control.
@@ -89,61 +89,61 @@ public final class OrderEntry implements a_2 {
    * missing-view message.
    */
   @NonNull
-  public static OrderEntry bind(@NonNull View rootView) {
+  public static ProjectRecordPpBinding bind(@NonNull View rootView) {
     // id always holds the last ID tried, so after a break it names the first required view that
     // came back null.
     int id;
     missingId: {
       id = ViewIds.bottomLayout;
-      LinearLayout bottomLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = ViewIds.brandContainer;
-      FrameLayout brandContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout brandContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (brandContainer == null) {
         break missingId;
       }
 
       id = ViewIds.brandPlaceholder;
-      FrameLayout brandPlaceholder = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout brandPlaceholder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (brandPlaceholder == null) {
         break missingId;
       }
 
       id = ViewIds.brandPlaceholderLabel;
-      TextView brandPlaceholderLabel = (TextView) b_2.a(rootView, id);
+      TextView brandPlaceholderLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (brandPlaceholderLabel == null) {
         break missingId;
       }
 
       id = ViewIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = ViewIds.headerLayout;
-      LinearLayout headerLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = ViewIds.ivBrandImage;
-      ImageView ivBrandImage = (ImageView) b_2.a(rootView, id);
+      ImageView ivBrandImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivBrandImage == null) {
         break missingId;
       }
 
       id = ViewIds.tvProjectName;
-      TextView tvProjectName = (TextView) b_2.a(rootView, id);
+      TextView tvProjectName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProjectName == null) {
         break missingId;
       }
 
       // Reached only when all eight lookups returned non-null.
-      return new OrderEntry((LinearLayout) rootView, bottomLayout, brandContainer, brandPlaceholder,
+      return new ProjectRecordPpBinding((LinearLayout) rootView, bottomLayout, brandContainer, brandPlaceholder,
           brandPlaceholderLabel, contentLayout, headerLayout, ivBrandImage, tvProjectName);
     }
     String missingId = rootView.getResources().getResourceName(id);
