@@ -47,6 +47,26 @@ class CustomViewsTest {
     }
 
     @Test
+    fun autoAlignTextViewSpreadsItsLabelUnlessNaturalLayoutIsOn() {
+        val view = AutoAlignTextView(context).apply {
+            text = "地址"
+            textSize = 20f
+            setTextColor(Color.BLACK)
+        }
+        layOut(view, 300, 80)
+        fun inkInRightQuarter(): Boolean {
+            val bitmap = Bitmap.createBitmap(300, 80, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            return (225 until 300).any { x -> (0 until 80).any { y -> Color.alpha(bitmap.getPixel(x, y)) > 0 } }
+        }
+
+        assertTrue(inkInRightQuarter())
+        view.setNaturalTextLayoutEnabled(true)
+        layOut(view, 300, 80)
+        assertFalse(inkInRightQuarter())
+    }
+
+    @Test
     fun hsvColorPickerDraggedToAColourReportsThatColour() {
         val view = HsvColorPickerView(context)
         val density = context.resources.displayMetrics.density
