@@ -11,11 +11,9 @@ interface LinkBuilder {
     fun setColor(color: Int)
     fun setColorHex(color: String)
     fun setClickAction(underlined: Boolean = true, onClick: (View) -> Unit)
+    fun setClickable(underlined: Boolean = true, onClick: (View) -> Unit) = setClickAction(underlined, onClick)
+    fun onClick(underlined: Boolean = true, onClick: (View) -> Unit) = setClickAction(underlined, onClick)
 }
-
-fun LinkBuilder.setClickable(underlined: Boolean = true, onClick: (View) -> Unit) = setClickAction(underlined, onClick)
-
-fun LinkBuilder.onClick(underlined: Boolean = true, onClick: (View) -> Unit) = setClickAction(underlined, onClick)
 
 /**
  * Collects the spans for one appended piece of text. A later setter call replaces the span an

@@ -6,9 +6,8 @@ import android.text.Spanned
 /** 逐段追加文字，每段可用 [LinkBuilder] 设置颜色与点击。 */
 interface SpannableBuilder {
     fun append(text: String, init: (LinkBuilder.() -> Unit)? = null)
+    fun addText(text: String, init: (LinkBuilder.() -> Unit)? = null) = append(text, init)
 }
-
-fun SpannableBuilder.addText(text: String, init: (LinkBuilder.() -> Unit)? = null) = append(text, init)
 
 class SpannableTextBuilder : SpannableBuilder {
 
