@@ -24,6 +24,11 @@ class PhotoWatermark(
     var watermarkViewWidth = 0
     var watermarkViewHeight = 0
     var isScale: Boolean? = false
+    var scale: Boolean?
+        get() = isScale
+        set(value) {
+            isScale = value
+        }
     var originPhotoPath: String? = null
     var watermarkKey: String? = null
     /**
@@ -33,9 +38,7 @@ class PhotoWatermark(
 
     var workTimeStatusText: String = ""
 
-    fun getJson(): String {
-        // Keeps the live item array so it can be put back after serializing.
-        val customWatermarks = watermarkInfo?.list
+    val json: String get() {
         var watermarkInfo: BaseWatermarkInfo? = this.watermarkInfo
         watermarkInfo?.let {
             // A JSON round trip gives a detached copy, so filtering never touches the live info.
@@ -43,13 +46,13 @@ class PhotoWatermark(
             val copy = JsonCodec.fromJson(
                 JsonCodec.toJson(it),
                 it.javaClass
-            )
+            ) as? BaseWatermarkInfo
             watermarkInfo = copy?.also { info ->
                 if (info is IndustryWatermark) {
                     // Industry watermarks keep only non-custom items; every other type serializes
                     // with no items.
                     info.list = info.safeItemList()
-                        .filter { item -> !item.isCustom() }
+                        .filter { item -> !item.isCustom }
                         .toTypedArray()
                 } else {
                     info.list = emptyArray()
@@ -61,24 +64,21 @@ class PhotoWatermark(
         this.watermarkInfo = watermarkInfo
         val json = toJson()
         this.watermarkInfo = currentInfo
-        if (customWatermarks != null) {
-            currentInfo?.list = customWatermarks
-        }
         return json
     }
 
     /**
-     * Serializes every field as it is, custom items included; getJson is the filtered form.
+     * Serializes every field as it is, custom items included; json is the filtered form.
      */
     fun toJson(): String =
         JsonCodec.toJson(this)
 
     /**
-     * Stores the filtered getJson output, not the full toJson output.
+     * Stores the filtered json output, not the full toJson output.
      */
     fun toWatermarkEntity(photoPath: String): WatermarkEntity =
         PhotoWatermarkArchive.buildEntity(
             photoPath,
-            getJson()
+            json
         )
 }

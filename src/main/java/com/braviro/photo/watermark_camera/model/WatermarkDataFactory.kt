@@ -8,7 +8,7 @@ import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
 import com.braviro.photo.watermark_camera.utils.BooleanInverter
 import com.braviro.photo.watermark_camera.utils.Config
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.WatermarkBuiltInOptionPolicy
 
 object WatermarkDataFactory {
@@ -20,7 +20,7 @@ object WatermarkDataFactory {
         if (!TextUtils.isEmpty(info.getMmkvValueKey(key))
             && TextUtils.isEmpty(info.value)
         ) {
-            info.value = KeyValueStore.getMmkv()
+            info.value = MmkvStore.mmkv
                 .decodeString(info.getMmkvValueKey(key))
                 .orEmpty()
         }
@@ -39,14 +39,14 @@ object WatermarkDataFactory {
             } else if (info.watermarkType === WatermarkType.Picture) {
                 // The cleared flag is one global entry, while the stored image is kept per
                 // template key.
-                val brandImageCleared = KeyValueStore.getMmkv().decodeBool("brandImageExplicitlyCleared", false)
-                val storedBrandImage = KeyValueStore.getMmkv().decodeString("photo_template_brand_image_$key", null)
+                val brandImageCleared = MmkvStore.mmkv.decodeBool("brandImageExplicitlyCleared", false)
+                val storedBrandImage = MmkvStore.mmkv.decodeString("photo_template_brand_image_$key", null)
                 // Order: a stored path for this key wins. Otherwise, if invert of the cleared flag
                 // is true, the latest watermark file or the extracted template image is used.
                 // Otherwise the value is emptied.
                 if (storedBrandImage != null) {
                     info.value = storedBrandImage
-                } else if (BooleanInverter.invert(brandImageCleared)) {
+                } else if (BooleanInverter.INSTANCE.invert(brandImageCleared)) {
                     // 没有可用的应用上下文时保持原值
                     val context = ApplicationHolder.application?.applicationContext
                     if (context != null) {
@@ -61,7 +61,7 @@ object WatermarkDataFactory {
                 && info === waterMarkInfo.dateTime
             ) {
                 val formatKey = info.getMmkvDateTimeFormatKey(key)
-                val storedFormat = KeyValueStore.getMmkv().decodeString(formatKey, info.dateTimeFormat)
+                val storedFormat = MmkvStore.mmkv.decodeString(formatKey, info.dateTimeFormat)
                 // Passing the stored format through findFormatByStorageValue turns it into a
                 // storage value that helper knows.
                 info.dateTimeFormat = DateFormatHelper.findFormatByStorageValue(storedFormat).storageValue
@@ -76,7 +76,7 @@ object WatermarkDataFactory {
             // "true" (case ignored) sets show to false.
             val cbValueKey = info.getMmkvCbValue(key)
             if (!TextUtils.isEmpty(cbValueKey)) {
-                info.show = cbValueKey?.toBoolean() ?: false
+                info.isShow = cbValueKey?.toBoolean() ?: false
             }
         }
         return waterMarkInfo

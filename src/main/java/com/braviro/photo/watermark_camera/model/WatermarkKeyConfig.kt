@@ -37,7 +37,7 @@ import com.braviro.photo.watermark_camera.model.watermark.YearDaJiWatermark
 import com.braviro.photo.watermark_camera.model.watermark.YearFuWatermark
 import com.braviro.photo.watermark_camera.model.watermark.ZhiQxlPhotoWatermark
 import com.braviro.photo.watermark_camera.model.watermark.ZhzfWatermark
-import com.braviro.photo.watermark_camera.utils.JsonUtils
+import com.braviro.photo.watermark_camera.utils.JsonCodec
 
 /**
  * Template keys, and two factories that map a key to its watermark class. A new key needs a branch
@@ -213,7 +213,7 @@ object WatermarkKeyConfig {
     }
 
     /**
-     * Parses saved JSON into the class for the key and returns null when JsonUtils.fromJson gives
+     * Parses saved JSON into the class for the key and returns null when JsonCodec.fromJson gives
      * null. Unlike the no-JSON overload, an unknown or null key does not give null: it falls back
      * to TimeLocationWatermark.
      */
@@ -221,7 +221,7 @@ object WatermarkKeyConfig {
         val cls = if (IndustryTemplateCatalog.contains(key)) {
             // This branch leaves the function directly through return, so cls is never set for
             // catalog keys.
-            val industryWatermark = JsonUtils.fromJson(json, IndustryWatermark::class.java)
+            val industryWatermark = JsonCodec.fromJson(json, IndustryWatermark::class.java) as? IndustryWatermark
             return industryWatermark?.apply {
                 // templateKey comes from the argument, replacing any value parsed from the JSON.
                 // restoreSnapshotFields runs only after it is set.
@@ -301,7 +301,7 @@ object WatermarkKeyConfig {
             TimeLocationWatermark::class.java
         }
         // The JSON is parsed as the chosen class, so fields it lacks keep that class's defaults,
-        // if JsonUtils keeps them.
-        return JsonUtils.fromJson(json, cls)
+        // if JsonCodec keeps them.
+        return JsonCodec.fromJson(json, cls) as? BaseWatermarkInfo
     }
 }

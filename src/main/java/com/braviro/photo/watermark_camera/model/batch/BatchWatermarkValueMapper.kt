@@ -3,7 +3,7 @@ package com.braviro.photo.watermark_camera.model.batch
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.model.watermark.IndustryWatermark
 import com.braviro.photo.watermark_camera.utils.BatchOriginalAddressPolicy
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.PhotoMetadataResolver
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -24,7 +24,7 @@ object BatchWatermarkValueMapper {
         if (watermarkInfo == null) return null
         applyCameraParameters(watermarkInfo, metadata.cameraParameters)
         applyTime(watermarkInfo, metadata.time.millis)
-        watermarkInfo.location?.apply { value = ""; editValue = ""; show = false }
+        watermarkInfo.location?.apply { value = ""; editValue = ""; isShow = false }
         watermarkInfo.weather?.apply { value = ""; editValue = "" }
         watermarkInfo.altitude?.apply { value = ""; editValue = "" }
         watermarkInfo.latitudeLongitude?.apply {
@@ -32,7 +32,7 @@ object BatchWatermarkValueMapper {
             value = coordinate
             editValue = coordinate
             // Without GPS the coordinate field is hidden instead of showing empty text.
-            show = coordinate.isNotEmpty()
+            isShow = coordinate.isNotEmpty()
         }
         return watermarkInfo
     }
@@ -46,7 +46,7 @@ object BatchWatermarkValueMapper {
         watermarkInfo.location?.apply {
             value = text
             editValue = text
-            show = BatchOriginalAddressPolicy.isVisible(state)
+            isShow = BatchOriginalAddressPolicy.isVisible(state)
         }
         return watermarkInfo
     }
@@ -61,8 +61,8 @@ object BatchWatermarkValueMapper {
         val date = Date(timeMillis)
         watermarkInfo.dateTime?.apply {
             val calendar = Calendar.getInstance().apply { this.timeInMillis = timeMillis }
-            val formatVariant = DateTimeUtils.findFormatByStorageValue(dateTimeFormat)
-            val formatted = DateTimeUtils.formatCalendar(calendar, watermarkInfo.isDigital, formatVariant)
+            val formatVariant = DateFormatHelper.findFormatByStorageValue(dateTimeFormat)
+            val formatted = DateFormatHelper.formatCalendar(calendar, watermarkInfo.isDigital, formatVariant)
             value = formatted.date
             value2 = formatted.time
             editValue = formatted.date
@@ -89,7 +89,7 @@ object BatchWatermarkValueMapper {
             val coordinate = formatCoordinates(PhotoMetadataResolver.GpsCoordinates(latitude, longitude))
             value = coordinate
             editValue = coordinate
-            show = true
+            isShow = true
         }
         return watermarkInfo
     }

@@ -114,13 +114,11 @@ abstract class BaseWatermarkInfo {
     abstract fun setWatermarkItemInfoList(): Array<WatermarkItemInfo>
 
     abstract fun initData()
-    fun isDigital(): Boolean {
-        return key == WatermarkKeyConfig.digitalClock
-    }
+    val isDigital: Boolean
+        get() = key == WatermarkKeyConfig.digitalClock
 
-    fun isCalendar(): Boolean {
-        return key == WatermarkKeyConfig.calendar
-    }
+    val isCalendar: Boolean
+        get() = key == WatermarkKeyConfig.calendar
 
     fun setCheckBoxStatus(list: Array<WatermarkItemInfo>) {
         list.filterNotNull().forEach {
@@ -137,11 +135,11 @@ abstract class BaseWatermarkInfo {
      * 按文本角色选取文本色。
      */
     fun textColorForRole(role: WatermarkTextRole): Int? =
-        WatermarkTextColors.selectByRole(
+        WatermarkTextColors.selectForRole(
             role = role,
-            emphasisOverride = textColorEmphasis,
-            primaryOverride = textColorPrimary,
-            secondaryOverride = textColorSecondary,
+            emphasis = textColorEmphasis,
+            primary = textColorPrimary,
+            secondary = textColorSecondary,
         )
 
 

@@ -5,13 +5,13 @@ class CoordinateWatermark : BaseWatermarkInfo() {
         get() = KEY
 
     override fun initData() {
-        latitudeLongitude = WatermarkConfig.latitudeLongitude
+        latitudeLongitude = WatermarkConfig.INSTANCE.latitudeLongitude
 
-        val dateTime = WatermarkConfig.dateTime
+        val dateTime = WatermarkConfig.INSTANCE.dateTime
         // The date item is relabelled before it is stored.
         dateTime.name = "日期"
         this.dateTime = dateTime
-        location = WatermarkConfig.location
+        location = WatermarkConfig.INSTANCE.location
 
         // Built only after all three fields are set, since the array reads them.
         list = setWatermarkItemInfoList()
@@ -22,7 +22,7 @@ class CoordinateWatermark : BaseWatermarkInfo() {
             latitudeLongitude,
             dateTime,
             location,
-            ).toTypedArray()
+            ).toTypedArray() as Array<WatermarkItemInfo>
     }
 
     companion object {

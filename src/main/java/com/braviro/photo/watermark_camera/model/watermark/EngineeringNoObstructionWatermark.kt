@@ -5,26 +5,26 @@ class EngineeringNoObstructionWatermark : BaseWatermarkInfo() {
         get() = KEY
 
     override fun initData() {
-        val title = WatermarkConfig.title
+        val title = WatermarkConfig.INSTANCE.title
         val localValue = getLocalValue(title)
         // A blank stored value falls back to DEFAULT_TITLE, so the title value is never blank.
         title.value = if (localValue.isBlank()) DEFAULT_TITLE else localValue
         // The title is forced on and marked as switchable off.
         title.canOff = true
-        title.show = true
+        title.isShow = true
         this.title = title
-        dateTime = WatermarkConfig.dateTime
-        sgArea = WatermarkConfig.constructionArea
-        sgContent = WatermarkConfig.constructionContent
-        sgFzr = WatermarkConfig.constructionLeader
-        weather = WatermarkConfig.weather
+        dateTime = WatermarkConfig.INSTANCE.dateTime
+        sgArea = WatermarkConfig.INSTANCE.constructionArea
+        sgContent = WatermarkConfig.INSTANCE.constructionContent
+        sgFzr = WatermarkConfig.INSTANCE.constructionLeader
+        weather = WatermarkConfig.INSTANCE.weather
 
-        latitudeLongitude = WatermarkConfig.latitudeLongitude
-        location = WatermarkConfig.location
+        latitudeLongitude = WatermarkConfig.INSTANCE.latitudeLongitude
+        location = WatermarkConfig.INSTANCE.location
 
-        val builderUnit = WatermarkConfig.builderUnit
+        val builderUnit = WatermarkConfig.INSTANCE.builderUnit
         // The builder unit is forced visible before it is stored as sgDw.
-        builderUnit.show = true
+        builderUnit.isShow = true
         sgDw = builderUnit
 
         // Built last, because the array reads every field assigned above.
@@ -42,7 +42,7 @@ class EngineeringNoObstructionWatermark : BaseWatermarkInfo() {
             latitudeLongitude,
             location,
             sgDw,
-            ).toTypedArray()
+            ).toTypedArray() as Array<WatermarkItemInfo>
     }
 
     companion object {

@@ -24,25 +24,23 @@ class IndustryWatermark(
     }
 
     private fun buildFields(loadLocalDefaults: Boolean) {
-        setList(
-            definition.fields.map { field ->
-                newField(field, loadLocalDefaults)
-            }.toTypedArray()
-        )
+        list = definition.fields.map { field ->
+            newField(field, loadLocalDefaults)
+        }.toTypedArray()
     }
 
     private fun newField(field: IndustryTemplateCatalog.Field, loadLocalDefaults: Boolean): WatermarkItemInfo {
         // Ids that match a built-in start from the WatermarkConfig item for that field. Any other
         // id gets a plain item with autoGet off.
         val item = when (field.id) {
-            "dateTime" -> WatermarkConfig.dateTime
-            "location" -> WatermarkConfig.location
-            "latitudeLongitude" -> WatermarkConfig.latitudeLongitude
-            "altitude" -> WatermarkConfig.altitude
-            "azimuth" -> WatermarkConfig.azimuth
-            "weather" -> WatermarkConfig.weather
-            "workTime" -> WatermarkConfig.workTime
-            "pinPaiTu" -> WatermarkConfig.pinPaiTu
+            "dateTime" -> WatermarkConfig.INSTANCE.dateTime
+            "location" -> WatermarkConfig.INSTANCE.location
+            "latitudeLongitude" -> WatermarkConfig.INSTANCE.latitudeLongitude
+            "altitude" -> WatermarkConfig.INSTANCE.altitude
+            "azimuth" -> WatermarkConfig.INSTANCE.azimuth
+            "weather" -> WatermarkConfig.INSTANCE.weather
+            "workTime" -> WatermarkConfig.INSTANCE.workTime
+            "pinPaiTu" -> WatermarkConfig.INSTANCE.pinPaiTu
             else -> WatermarkItemInfo(autoGet = false)
         }
         // Only text items take the catalog label. Other types keep the name their config item
@@ -60,7 +58,7 @@ class IndustryWatermark(
             // Keys before switching to the stable storage id; values are copied to the new keys
             val currentKeys = preferenceKeys(item, this)
             item.storageId = field.id
-            val mmkv = MmkvStore.instance.getMmkv()
+            val mmkv = MmkvStore.mmkv
             // The zip pairs keys by position, which relies on preferenceKeys keeping the same
             // order on both calls.
             preferenceKeys(item, this).zip(currentKeys).forEach { (target, source) ->
@@ -77,7 +75,7 @@ class IndustryWatermark(
         // Seeds today's date in ISO form (yyyy-MM-dd) only when nothing is stored, so a date the
         // user chose is kept.
         if (loadLocalDefaults && field.id == "birthDate") {
-            val mmkv = MmkvStore.instance.getMmkv()
+            val mmkv = MmkvStore.mmkv
             val valueKey = item.getMmkvValueKey(templateKey)
             if (!mmkv.containsKey(valueKey)) {
                 mmkv.encode(valueKey, LocalDate.now().toString())
@@ -91,7 +89,7 @@ class IndustryWatermark(
             item.editValue = ""
             item.editValue2 = ""
         } else if (item.watermarkType == WatermarkType.Text) {
-            item.value = MmkvStore.instance.getMmkv().decodeString(
+            item.value = MmkvStore.mmkv.decodeString(
                 item.getMmkvValueKey(templateKey),
                 field.defaultValue
             ) ?: field.defaultValue
@@ -132,7 +130,7 @@ class IndustryWatermark(
         remark = safeItemList().findBuiltIn("remark")
         workTime = safeItemList().findBuiltIn("workTime")
         // Resets azimuth editability to the config default whatever the list item carried.
-        azimuth?.canEdit = WatermarkConfig.azimuth.canEdit
+        azimuth?.canEdit = WatermarkConfig.INSTANCE.azimuth.canEdit
     }
 
     override fun initData() {
@@ -156,14 +154,14 @@ class IndustryWatermark(
      */
     fun restoreSnapshotFields() {
         if (templateKey == "fireControlRoom") {
-            setList(safeItemList().filterNot {
+            list = safeItemList().filterNot {
                 !it.isCustom && it.optionId == "dutySubtitle"
-            }.toTypedArray())
+            }.toTypedArray()
         }
         if (templateKey == "attendancePunch" &&
             safeItemList().any { it.optionId == "map" }
         ) {
-            setList(safeItemList().filterNot { it.optionId == "map" }.toTypedArray())
+            list = safeItemList().filterNot { it.optionId == "map" }.toTypedArray()
         }
         // An empty list is rebuilt from the catalog without stored input. Built-in objects still
         // held are reused, taking the catalog optionId and storageId. workTime is not in the map,
@@ -181,18 +179,16 @@ class IndustryWatermark(
                 "remark" to remark
             )
             buildFields(loadLocalDefaults = false)
-            setList(
-                safeItemList().map { snapshotField ->
-                    val currentField = currentFieldsByOption[snapshotField.optionId]
-                    if (currentField == null) {
-                        snapshotField
-                    } else {
-                        currentField.optionId = snapshotField.optionId
-                        currentField.storageId = snapshotField.storageId
-                        currentField
-                    }
-                }.toTypedArray()
-            )
+            list = safeItemList().map { snapshotField ->
+                val currentField = currentFieldsByOption[snapshotField.optionId]
+                if (currentField == null) {
+                    snapshotField
+                } else {
+                    currentField.optionId = snapshotField.optionId
+                    currentField.storageId = snapshotField.storageId
+                    currentField
+                }
+            }.toTypedArray()
         }
         // Guarantees each common field is present once as a non-custom item. Missing fields are
         // appended hidden.
@@ -212,9 +208,9 @@ class IndustryWatermark(
                         }
                     }
                 }
-            setList(items.toTypedArray())
+            list = items.toTypedArray()
         }
-        // Rebinding is needed because setList above may have replaced the items.
+        // Rebinding is needed because the list assignments above may have replaced the items.
         attachBuiltIns()
     }
 

@@ -18,15 +18,18 @@ fun BaseWatermarkInfo.hasVisibleParameterStrip(): Boolean {
         measuredAspect > 0f || authenticityEnabled
     } else {
         // Without a measurement, visibility falls back to the content check.
-        !WatermarkVisibility.isWatermarkEmpty(
-            watermarkInfo = this,
-            considerAuthenticity = true
-        )
+        !WatermarkVisibility.isWatermarkEmpty(this, ignoreGlobal = false)
     }
 }
 
+@JvmName("hasVisibleParameterStripOf")
+fun hasVisibleParameterStrip(info: BaseWatermarkInfo?): Boolean = info?.hasVisibleParameterStrip() ?: false
+
+@JvmName("parameterStripAspectOf")
+fun parameterStripAspect(info: BaseWatermarkInfo?): Float? = info.parameterStripAspect()
+
 /** 返回参数条带模板测得的条带高宽比，其他模板返回 null。 */
-fun BaseWatermarkInfo.parameterStripAspect(): Float? {
+fun BaseWatermarkInfo?.parameterStripAspect(): Float? {
     val industry = this as? IndustryWatermark ?: return null
     if (industry.templateKey != "cameraParameterStrip") return null
     return industry.measuredStripAspect

@@ -5,7 +5,7 @@ import com.braviro.photo.watermark_camera.utils.BrandPlacement
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import java.io.Serializable
 
-class WatermarkItemInfo(
+class WatermarkItemInfo @JvmOverloads constructor(
     //文本内容
     var name: String = "",
     //值
@@ -65,7 +65,7 @@ class WatermarkItemInfo(
     fun getLocalValue(id: String?): String? {
         // A null id returns an empty string rather than null.
         if (id == null) return ""
-        return MmkvStore.instance.getMmkv().decodeString(getMmkvValueKey(id))
+        return MmkvStore.mmkv.decodeString(getMmkvValueKey(id))
     }
 
     fun getMmkvValueKey(id: String?): String {
@@ -89,7 +89,7 @@ class WatermarkItemInfo(
 
     fun getMmkvCbValue(id: String?): String? {
         if (id == null) return ""
-        return MmkvStore.instance.getMmkv().decodeString(getMmkvCbKey(id))
+        return MmkvStore.mmkv.decodeString(getMmkvCbKey(id))
     }
 
     /** 每个模板独立记住自己的日期格式。 */
