@@ -17,13 +17,12 @@ import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
 import com.braviro.photo.watermark_camera.room.AppDatabase
 import com.braviro.photo.watermark_camera.utils.BrandImageAlignment
-import com.braviro.photo.watermark_camera.utils.BrandImageScaleCalculator
 import com.braviro.photo.watermark_camera.utils.BrandImageStyle
 import com.braviro.photo.watermark_camera.utils.BrandPlacement
 import com.braviro.photo.watermark_camera.utils.BrandStyleStore
 import com.braviro.photo.watermark_camera.utils.BuiltInOrderStore
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkManager
-import com.braviro.photo.watermark_camera.utils.JsonUtils
+import com.braviro.photo.watermark_camera.utils.JsonCodec
 import com.braviro.photo.watermark_camera.utils.LocationTextFormatter
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
@@ -37,6 +36,7 @@ import com.braviro.photo.watermark_camera.utils.WatermarkTextColorScheme
 import com.braviro.photo.watermark_camera.utils.WatermarkTextColors
 import com.braviro.photo.watermark_camera.utils.WatermarkTextRole
 import com.braviro.photo.watermark_camera.utils.WatermarkTextStyle
+import com.braviro.photo.watermark_camera.utils.ZoomConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.Dispatchers
@@ -48,27 +48,29 @@ import java.io.File
 
 class WatermarkInfoViewModel : ViewModel() {
 
-    var inBatch: Boolean = false
+    var isBatchMode: Boolean = false
     val batchValues = MutableLiveData<Unit>()
 
-    /** When true, settings are kept in memory unless [editMode] is on. */
-    var hasLocation: Boolean = false
+    /** When true, settings are kept in memory unless [isEditMode] is on. */
+    var isLocationEnabled: Boolean = false
 
     /** When true, changes are persisted and the edited watermark keys are tracked. */
-    var editMode: Boolean = false
+    var isEditMode: Boolean = false
 
-    /** Last location item edited while [hasLocation] is on. */
+    /** Last location item edited while [isLocationEnabled] is on. */
     var locationItem: WatermarkItemInfo? = null
         private set
 
     private var pendingKey: String? = null
 
-    val currentInfo = MutableLiveData<BaseWatermarkInfo?>()
-    val alphaData = MutableLiveData<Int>()
+    val currentInfoData = MutableLiveData<BaseWatermarkInfo?>()
+    /** The current watermark's key and its formatted azimuth reading. */
+    val alphaData = MutableLiveData<Pair<String, String>>()
+    /** Background alpha while it is being dragged, before it is saved. */
     val colorRoleData = MutableLiveData<Int>()
     val scaleData = MutableLiveData<Float>()
     val watermarkResult = MutableLiveData<PhotoWatermark?>()
-    val settingStatus = MutableLiveData<WatermarkSettingStatus>()
+    val settingStatusData = MutableLiveData<WatermarkSettingStatus>()
 
     var autoFetch = true
         private set
@@ -76,10 +78,10 @@ class WatermarkInfoViewModel : ViewModel() {
     private var openSettingCount = 0
 
     fun mmkvHistoryKeyFor(item: WatermarkItemInfo?): String? =
-        item?.getMmkvHistoryListKey(currentInfo.value?.key)
+        item?.getMmkvHistoryListKey(currentInfoData.value?.key)
 
     fun mmkvValueKeyFor(item: WatermarkItemInfo?): String? =
-        item?.getMmkvValueKey(currentInfo.value?.key)
+        item?.getMmkvValueKey(currentInfoData.value?.key)
 
     private fun readMmkvInt(key: String): Int? {
         val mv = MmkvStore.mmkv
@@ -90,8 +92,8 @@ class WatermarkInfoViewModel : ViewModel() {
     fun isPendingKey(key: String): Boolean = pendingKey == key
 
     fun isTakePhotoShown(): Boolean {
-        if (WatermarkKeyConfig.sceneTakePhoto != currentInfo.value?.key) return false
-        return currentInfo.value?.takePhoto?.isShow == true
+        if (WatermarkKeyConfig.sceneTakePhoto != currentInfoData.value?.key) return false
+        return currentInfoData.value?.takePhoto?.isShow == true
     }
 
     fun setPendingKey(key: String) {
@@ -110,6 +112,10 @@ class WatermarkInfoViewModel : ViewModel() {
 
     fun isSettingOpen(): Boolean = openSettingCount > 0
 
+    /** The settings panel state the editor preview is fitted to. */
+    fun editorPanelState(): WatermarkSettingStatus =
+        if (isSettingOpen()) WatermarkSettingStatus.Open else WatermarkSettingStatus.Closed
+
     /**
      * Reloads the selected watermark from MMKV and applies [editValues] to its items.
      */
@@ -120,7 +126,7 @@ class WatermarkInfoViewModel : ViewModel() {
         info?.let(WatermarkBuiltInOptionPolicy::enrich)
         info?.let(BuiltInOrderStore::loadBuiltInOrder)
         info?.initMaxLength()
-        info?.checkBoxStatus = info?.getWatermarkItemInfoList()
+        info?.let { it.setCheckBoxStatus(it.getWatermarkItemInfoList()) }
         info?.let { loadTextSettings(it) }
         info?.let { loadScaleSettings(it) }
         info?.let { loadCoordinateSettings(it) }
@@ -128,7 +134,7 @@ class WatermarkInfoViewModel : ViewModel() {
         // Edit values go in before the custom merge, which keeps built-in items and rebuilds only
         // the custom ones.
         applyEditValues(info, editValues)
-        if (hasLocation && info != null) {
+        if (isLocationEnabled && info != null) {
             mergeCustomItems(info)
         }
         publishInfo(info)
@@ -139,12 +145,12 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setBrandImagePath(path: String) {
-        val key = currentInfo.value?.key ?: return
+        val key = currentInfoData.value?.key ?: return
         if (!shouldPersist()) return
         val mmkv = MmkvStore.mmkv
         // In edit mode the path is stored for this template; otherwise any template path is
         // removed and only whether the path is empty is recorded.
-        if (editMode) {
+        if (isEditMode) {
             mmkv.encode("photo_template_brand_image_$key", path)
         } else {
             mmkv.removeValueForKey("photo_template_brand_image_$key")
@@ -154,19 +160,19 @@ class WatermarkInfoViewModel : ViewModel() {
 
     /** Replaces the custom items with the ones stored for this watermark. */
     fun mergeCustomItems(info: BaseWatermarkInfo) {
-        info.checkBoxStatus = info.getWatermarkItemInfoList()
+        info.setCheckBoxStatus(info.getWatermarkItemInfoList())
         WatermarkDataFactory.dealData(info, true)
         // Existing custom items are dropped before the stored ones are appended, so repeated calls
         // never duplicate them.
         val builtIn = info.safeItemList().filterNot { it.isCustom }
         val customItems = CustomWatermarkManager.getItems(info.key).map { custom ->
             WatermarkItemInfo(
-                title = custom.title,
-                content = custom.content,
+                name = custom.title,
+                value = custom.content,
                 isShow = custom.isShow,
-                isKey = false,
-                isCan = true,
-                isBind = true,
+                autoGet = false,
+                canOff = true,
+                canEdit = true,
                 watermarkType = WatermarkType.Custom,
             ).apply {
                 isCustom = true
@@ -181,7 +187,7 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun autoFetchWatermark() {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         if (autoFetch && shouldPersist()) {
             info.let(BuiltInOrderStore::saveBuiltInOrder)
         }
@@ -189,7 +195,7 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun applyOptionValue(optionId: String, value: Int): Boolean {
-        val info = currentInfo.value ?: return false
+        val info = currentInfoData.value ?: return false
         // When the move fails nothing is published.
         if (!WatermarkOrderUtils.moveOption(info, optionId, value)) return false
         publishInfo(info)
@@ -197,29 +203,29 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setBuiltInOptionOrder(order: List<String>?) {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         // A null order is stored as null before applyOrder runs.
         info.builtInOptionOrder = order?.toMutableList()
         WatermarkOrderUtils.applyOrder(info)
         publishInfo(info)
     }
 
-    fun updateSettingStatus(status: WatermarkSettingStatus) {
+    fun onSettingStatusChanged(status: WatermarkSettingStatus) {
         if (status == WatermarkSettingStatus.Open) {
             // Open and Closed adjust a counter, so nested settings screens keep isSettingOpen true
             // until each is closed; the count is not floored at zero, and other statuses are
             // ignored.
             openSettingCount++
-            settingStatus.postValue(status)
+            settingStatusData.postValue(status)
             return
         }
         if (status == WatermarkSettingStatus.Closed) {
             openSettingCount--
-            settingStatus.postValue(status)
+            settingStatusData.postValue(status)
         }
     }
 
-    fun switchWatermark(context: Context, key: String?, sp: Boolean = true) {
+    fun applyWatermark(context: Context, key: String?, sp: Boolean = true) {
         // Only MainActivity records the selection in MMKV and consumes the pending edit values for
         // that key.
         val editMMKV = context is MainActivity
@@ -234,7 +240,7 @@ class WatermarkInfoViewModel : ViewModel() {
         watermarkInfo?.let { info -> WatermarkDataFactory.dealData(info, true) }
         // Custom items are merged before text, scale and coordinate settings are loaded, the
         // reverse of reloadWatermark.
-        if (hasLocation && watermarkInfo != null) {
+        if (isLocationEnabled && watermarkInfo != null) {
             mergeCustomItems(watermarkInfo)
         }
         watermarkInfo?.let { loadTextSettings(it) }
@@ -261,7 +267,7 @@ class WatermarkInfoViewModel : ViewModel() {
         info.mainColor = if (mmkv.containsKey(colorKey)) mmkv.decodeInt(colorKey) else null
         val alphaKey = "watermarkBackgroundAlpha_${info.key}"
         // The existence flag is passed so a missing value is not treated as the stored default 50.
-        info.backgroundAlpha = WatermarkAlphaCalculator.resolveIntensity(
+        info.backgroundAlpha = WatermarkAlphaCalculator.INSTANCE.resolveIntensity(
             mmkv.containsKey(alphaKey),
             mmkv.decodeInt(alphaKey, 50),
         )
@@ -271,13 +277,13 @@ class WatermarkInfoViewModel : ViewModel() {
             "watermarkAuthenticityEnabled_${info.key}",
             info.key == WatermarkKeyConfig.sign,
         )
-        info.authenticityText = LocationTextFormatter.formatLocation(
+        info.authenticityText = LocationTextFormatter.instance.formatLocation(
             mmkv.decodeString(
                 "watermarkAuthenticityText_${info.key}",
                 "极速水印相机确保时间地点不可修改",
             ),
         )
-        info.pinPaiTu?.let { BrandStyleStore.applyLegacyStyle(it, info.key) }
+        info.pinPaiTu?.let { BrandStyleStore.applyStyle(it, info.key) }
     }
 
     fun loadTextSettings(info: BaseWatermarkInfo) {
@@ -316,19 +322,19 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setTextStyle(fieldId: String, style: WatermarkTextStyle) {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         val styles = info.textStyles ?: mutableMapOf<String, WatermarkTextStyle>().also {
             info.textStyles = it
         }
         val before = styles[fieldId] ?: WatermarkTextStyle()
-        if (style.isEmpty()) styles.remove(fieldId) else styles[fieldId] = style
+        if (style.isEmpty) styles.remove(fieldId) else styles[fieldId] = style
         if (shouldPersist()) {
             val stored = readTextStyles(info.key)
             val storedBefore = stored[fieldId] ?: WatermarkTextStyle()
             // In edit mode a field is written only if this call changed it from the in-memory
             // value; otherwise the stored value stays. Example: before size 14, style size 16,
             // stored size 12 gives 16; before and style both bold with stored normal keeps normal.
-            val merged = if (editMode) {
+            val merged = if (isEditMode) {
                 WatermarkTextStyle(
                     size = if (before.size == style.size) storedBefore.size else style.size,
                     weight = if (before.weight == style.weight) storedBefore.weight else style.weight,
@@ -338,25 +344,25 @@ class WatermarkInfoViewModel : ViewModel() {
             } else {
                 style
             }
-            if (merged.isEmpty()) stored.remove(fieldId) else stored[fieldId] = merged
-            MmkvStore.mmkv.encode("watermark_text_styles_${info.key}", JsonUtils.toJson(stored))
+            if (merged.isEmpty) stored.remove(fieldId) else stored[fieldId] = merged
+            MmkvStore.mmkv.encode("watermark_text_styles_${info.key}", JsonCodec.toJson(stored))
         }
         publishInfo(info)
     }
 
     fun removeTextStyle(fieldId: String) {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         info.textStyles?.let { WatermarkStyleUtils.resetStyles(it, fieldId) }
         if (shouldPersist()) {
             val stored = readTextStyles(info.key)
             WatermarkStyleUtils.resetStyles(stored, fieldId)
-            MmkvStore.mmkv.encode("watermark_text_styles_${info.key}", JsonUtils.toJson(stored))
+            MmkvStore.mmkv.encode("watermark_text_styles_${info.key}", JsonCodec.toJson(stored))
         }
         publishInfo(info)
     }
 
     fun clearTextStyles() {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         info.textStyles?.clear()
         if (shouldPersist()) {
             MmkvStore.mmkv.removeValueForKey("watermark_text_styles_${info.key}")
@@ -366,7 +372,7 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setTextColorForRole(role: WatermarkTextRole, color: Int?) {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         info.setTextColorForRole(role, color)
         if (shouldPersist()) {
             saveTextRoleColor(info, role, color)
@@ -392,12 +398,12 @@ class WatermarkInfoViewModel : ViewModel() {
     fun setTextColorScheme(scheme: WatermarkTextColorScheme) {
         // LEGACY is never stored as a new choice.
         if (scheme == WatermarkTextColorScheme.LEGACY) return
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         info.textColorScheme = scheme.storageValue
         info.textColor = WatermarkTextColors.defaultColor(scheme)
         // Matches the shouldPersist condition without its side effect of marking the key as
         // modified.
-        clearTextRoleColors(info, clearStored = !hasLocation || editMode)
+        clearTextRoleColors(info, clearStored = !isLocationEnabled || isEditMode)
         if (shouldPersist()) {
             with(MmkvStore.mmkv) {
                 encode("watermarkTextColorScheme_${info.key}", info.textColorScheme)
@@ -421,8 +427,8 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setWatermarkScale(scale: Float) {
-        val info = currentInfo.value ?: return
-        val clampedScale = ScaleCalculator.clampScale(scale)
+        val info = currentInfoData.value ?: return
+        val clampedScale = ScaleCalculator.instance.clampScale(scale)
         info.watermarkScale = clampedScale
         // This key needs a full republish; other watermarks get only a scaleData update. The value
         // is not persisted here.
@@ -435,8 +441,8 @@ class WatermarkInfoViewModel : ViewModel() {
 
     /** Stores the scale without notifying observers. */
     fun setWatermarkScaleAndSave(scale: Float) {
-        val info = currentInfo.value ?: return
-        val clampedScale = ScaleCalculator.clampScale(scale)
+        val info = currentInfoData.value ?: return
+        val clampedScale = ScaleCalculator.instance.clampScale(scale)
         info.watermarkScale = clampedScale
         val k = "watermarkScale_${info.key}"
         if (shouldPersist()) {
@@ -445,8 +451,8 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setBackgroundAlpha(alpha: Int) {
-        val info = currentInfo.value ?: return
-        info.backgroundAlpha = WatermarkAlphaCalculator.clampPercent(alpha)
+        val info = currentInfoData.value ?: return
+        info.backgroundAlpha = WatermarkAlphaCalculator.INSTANCE.clampPercent(alpha)
         if (shouldPersist()) {
             val k = "watermarkBackgroundAlpha_${info.key}"
             MmkvStore.mmkv.encode(k, info.backgroundAlpha)
@@ -455,10 +461,10 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setBackgroundAlphaValue(alpha: Int) {
-        val info = currentInfo.value ?: return
-        info.backgroundAlpha = WatermarkAlphaCalculator.clampPercent(alpha)
-        // Preview only: neither persisted nor published through currentInfo.
-        alphaData.value = info.backgroundAlpha
+        val info = currentInfoData.value ?: return
+        info.backgroundAlpha = WatermarkAlphaCalculator.INSTANCE.clampPercent(alpha)
+        // Preview only: neither persisted nor published through currentInfoData.
+        colorRoleData.value = info.backgroundAlpha
     }
 
     fun setBrandImageStyle(
@@ -467,7 +473,7 @@ class WatermarkInfoViewModel : ViewModel() {
         rounded: Boolean,
         placement: BrandPlacement?,
     ) {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         val brandItem = info.pinPaiTu ?: return
         val before = BrandImageStyle(
             brandItem.brandImageScale,
@@ -475,7 +481,7 @@ class WatermarkInfoViewModel : ViewModel() {
             brandItem.brandImageRounded,
             brandItem.brandPlacement,
         )
-        brandItem.brandImageScale = BrandImageScaleCalculator.clampScale(scale)
+        brandItem.brandImageScale = ZoomConverter.INSTANCE.clampScale(scale)
         brandItem.brandImageAlignment = alignment.storageValue
         brandItem.brandImageRounded = rounded
         // A null placement keeps the current placement.
@@ -486,8 +492,8 @@ class WatermarkInfoViewModel : ViewModel() {
         if (shouldPersist()) {
             // Edit mode saves only the fields that differ from before; otherwise the whole style
             // is saved.
-            if (editMode) {
-                BrandStyleStore.saveStyleChanges(info.key, before, after)
+            if (isEditMode) {
+                BrandStyleStore.mergeEdits(info.key, before, after)
             } else {
                 BrandStyleStore.saveStyle(after, info.key)
             }
@@ -496,7 +502,7 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setCoordinateDisplayMode(mode: String) {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         info.coordinateDisplayMode = mode
         info.coordinateDisplayModeConfigured = true
         if (shouldPersist()) {
@@ -508,7 +514,7 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setMainColor(color: Int?) {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         info.mainColor = color
         if (shouldPersist()) {
             val k = "watermarkMainColor_${info.key}"
@@ -520,11 +526,11 @@ class WatermarkInfoViewModel : ViewModel() {
         publishInfo(info)
     }
 
-    fun setWidthRatio(ratio: Float, sp: Boolean) {
-        val info = currentInfo.value ?: return
+    fun setWatermarkWidthRatio(ratio: Float, isFinish: Boolean) {
+        val info = currentInfoData.value ?: return
         info.watermarkWidthRatio = WatermarkScaleUtils.clampScale(ratio)
-        // With sp false the ratio stays in memory only.
-        if (sp && shouldPersist()) {
+        // With isFinish false the ratio stays in memory only.
+        if (isFinish && shouldPersist()) {
             MmkvStore.mmkv.encode(
                 "watermark_width_${info.key}",
                 info.watermarkWidthRatio,
@@ -534,7 +540,7 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setLocationQrEnabled(enabled: Boolean) {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         info.locationQrEnabled = enabled
         if (shouldPersist()) {
             MmkvStore.mmkv.encode("photoQrEnabled_${info.key}", enabled)
@@ -543,7 +549,7 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setAuthenticityEnabled(enabled: Boolean) {
-        val info = currentInfo.value ?: return
+        val info = currentInfoData.value ?: return
         info.authenticityEnabled = enabled
         if (shouldPersist()) {
             MmkvStore.mmkv.encode("watermarkAuthenticityEnabled_${info.key}", enabled)
@@ -552,8 +558,8 @@ class WatermarkInfoViewModel : ViewModel() {
     }
 
     fun setAuthenticityText(text: String) {
-        val info = currentInfo.value ?: return
-        info.authenticityText = LocationTextFormatter.formatLocation(text)
+        val info = currentInfoData.value ?: return
+        info.authenticityText = LocationTextFormatter.instance.formatLocation(text)
         if (shouldPersist()) {
             MmkvStore.mmkv.encode("watermarkAuthenticityText_${info.key}", info.authenticityText)
         }
@@ -564,19 +570,19 @@ class WatermarkInfoViewModel : ViewModel() {
     fun shouldPersist(): Boolean {
         // Persisting is not read-only: in edit mode every call marks the current key as modified,
         // so call it only when a write will follow.
-        if (editMode) {
-            currentInfo.value?.key?.let(modifiedKeys::add)
+        if (isEditMode) {
+            currentInfoData.value?.key?.let(modifiedKeys::add)
         }
-        return !hasLocation || editMode
+        return !isLocationEnabled || isEditMode
     }
 
     /**
      * Applies camera parameter values to the current camera-parameter watermark.
      */
-    fun applyCameraParameters(info: BaseWatermarkInfo, values: Map<String, Pair<String, String>>) {
+    fun applyCameraParameters(info: BaseWatermarkInfo, values: Map<String, String>) {
         // Applies only if info is the same object as the current one and is the camera-parameter
         // strip.
-        if (info !== currentInfo.value || info.key != "cameraParameterStrip") return
+        if (info !== currentInfoData.value || info.key != "cameraParameterStrip") return
         BatchWatermarkValueMapper.applyCameraParameters(info, values)
         // A bare signal; observers read the values from the current info.
         batchValues.value = Unit
@@ -585,7 +591,7 @@ class WatermarkInfoViewModel : ViewModel() {
     /**
      * Loads the archived watermark metadata of a photo by path or content Uri and posts it.
      */
-    fun getLocalPhotoWatermark(
+    fun loadWatermark(
         context: Context,
         imagePath: String?,
         contentUri: String? = null,
@@ -652,13 +658,13 @@ class WatermarkInfoViewModel : ViewModel() {
                             val items = safeItemList().toMutableList()
                             customItems.forEach { ci ->
                                 val item = WatermarkItemInfo(
-                                    title = ci.title,
-                                    content = ci.content,
+                                    name = ci.title,
+                                    value = ci.content,
                                     isShow = ci.isShow,
-                                    isKey = false,
-                                    isCan = true,
-                                    isBind = true,
-                                    isHead = false,
+                                    autoGet = false,
+                                    canOff = true,
+                                    canEdit = true,
+                                    autoUpdate = false,
                                     watermarkType = WatermarkType.Custom,
                                 ).apply {
                                     isCustom = true
@@ -702,19 +708,19 @@ class WatermarkInfoViewModel : ViewModel() {
 
     fun publishInfo(info: BaseWatermarkInfo?) {
         // Local name overrides apply only when there is no location.
-        if (!hasLocation) {
+        if (!isLocationEnabled) {
             info?.applyLocalNameOverrides()
         }
         // LiveData.value must be set on the main thread; callers from IO use postValue.
-        currentInfo.value = info
+        currentInfoData.value = info
     }
 
     fun recordEditedItem(item: WatermarkItemInfo) {
-        if (hasLocation && item.watermarkType == WatermarkType.Location) {
+        if (isLocationEnabled && item.watermarkType == WatermarkType.Location) {
             // Tracked whenever a location watermark is used, even outside edit mode.
             locationItem = item
         }
-        if (!editMode || item.optionId.isBlank()) return
+        if (!isEditMode || item.optionId.isBlank()) return
         // Pending values are kept only for location, weather, altitude and latitude/longitude
         // items.
         if (item.watermarkType !in setOf(
@@ -724,7 +730,7 @@ class WatermarkInfoViewModel : ViewModel() {
                 WatermarkType.LatitudeLongitude,
             )
         ) return
-        val key = currentInfo.value?.key ?: return
+        val key = currentInfoData.value?.key ?: return
         modifiedKeys.add(key)
         pendingStyles.getOrPut(key) { mutableMapOf() }[item.optionId] =
             item.editValue to item.editValue2
@@ -735,7 +741,7 @@ class WatermarkInfoViewModel : ViewModel() {
         // Removing the key both tests and clears the modified mark, so a second call does nothing
         // until another edit marks it again.
         if (!modifiedKeys.remove(mmkvKey)) return
-        val current = currentInfo.value?.takeIf { it.key == mmkvKey }
+        val current = currentInfoData.value?.takeIf { it.key == mmkvKey }
         // Keeps only auto-filled items that carry an edit value, provided the current watermark is
         // still the selected one.
         val orig = current?.safeItemList().orEmpty().filter { item ->
@@ -751,7 +757,7 @@ class WatermarkInfoViewModel : ViewModel() {
     fun resetPendingKey(context: Context) {
         pendingKey = null
         // Dropping the pending key and switching to the no-watermark entry.
-        switchWatermark(context, WatermarkKeyConfig.noWatermark)
+        applyWatermark(context, WatermarkKeyConfig.noWatermark)
     }
 
     suspend fun archivedWatermarkJson(
@@ -762,7 +768,7 @@ class WatermarkInfoViewModel : ViewModel() {
         // The archive entry wins; the database is consulted only for an existing local file path.
         PhotoWatermarkArchive.find(context, imagePath, contentUri)?.let { return it.json }
         val fileName = imagePath?.takeIf { it.isNotEmpty() && !it.startsWith("content://") }
-            ?.let { if (File(it).exists()) PhotoWatermarkArchive.resolveFileName(context, it) else null }
+            ?.let { if (File(it).exists()) PhotoWatermarkArchive.displayName(context, it) else null }
             ?: return null
         val dao = AppDatabase.getInstance(context).watermarkDao()
         val fallback = dao.getAll()
