@@ -30,13 +30,16 @@ import com.braviro.photo.watermark_camera.utils.CoordinateGenerator
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkManager
 import com.braviro.photo.watermark_camera.utils.DateParser
 import com.braviro.photo.watermark_camera.utils.JsonCodec
+import com.braviro.photo.watermark_camera.utils.ListMerger
 import com.braviro.photo.watermark_camera.utils.LocationTextFormatter
+import com.braviro.photo.watermark_camera.utils.MapFix
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.PhotoMetadataResolver
 import com.braviro.photo.watermark_camera.utils.WatermarkAlphaCalculator
 import com.braviro.photo.watermark_camera.utils.WatermarkBuiltInOptionPolicy
 import com.braviro.photo.watermark_camera.utils.WatermarkScaleUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkTextColors
+import com.braviro.photo.watermark_camera.utils.WatermarkTextStyle
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -57,7 +60,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
     val createdAtMillis: Long = System.currentTimeMillis()
 
     private val metadataResolver = PhotoMetadataResolver(application)
-    private val geocodeResolver = BatchReverseGeocodeResolver(application)
+    internal val geocodeResolver = BatchReverseGeocodeResolver(application)
 
     data class InitializationState(
         val running: Boolean = false,
@@ -69,12 +72,12 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
     val items: LiveData<List<BatchWatermarkItem>> = itemsLiveData
 
     private val selectedItemLiveData = MutableLiveData<BatchWatermarkItem?>()
-    val selectedItem: LiveData<BatchWatermarkItem?> = selectedItemLiveData
+    val currentItem: LiveData<BatchWatermarkItem?> = selectedItemLiveData
 
     private var selectedItemId: String? = null
 
     private val initStateLiveData = MutableLiveData(InitializationState())
-    val initState: LiveData<InitializationState> = initStateLiveData
+    val initializationState: LiveData<InitializationState> = initStateLiveData
 
     var informationSource: BatchInformationSource? = null
         private set
@@ -85,7 +88,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
     var editDraft: BatchEditDraft? = null
     var addressSnapshot: BatchEditPlan? = null
         private set
-    private var draftRevision: Long = 0
+    internal var draftRevision: Long = 0
     private var addressJob: Job? = null
 
     // ============ Original address resolution (photo mode) ============
@@ -144,7 +147,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
             }
             result.onSuccess { items ->
                 selectedItemId = items.firstOrNull()?.id
-                // The selection must be set first, because publishItems resolves selectedItem from
+                // The selection must be set first, because publishItems resolves currentItem from
                 // selectedItemId.
                 publishItems(items)
                 // 照片模式：触发异步地址解析
@@ -165,7 +168,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
     fun retryOriginalAddress(itemId: String): Boolean =
         queueOriginalAddressRequests(setOf(itemId), retryFailed = true) > 0
 
-    fun setManualAddress(itemId: String, address: String): Boolean {
+    fun applyManualAddress(itemId: String, address: String): Boolean {
         // Manual addresses apply only in original-photo mode, and a blank address is rejected.
         if (informationSource != BatchInformationSource.ORIGINAL_PHOTO) return false
         val manualAddress = address.trim().ifEmpty { return false }
@@ -211,9 +214,9 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
             item.copy(
                 watermarkInfo = watermarkInfo,
                 originalAddressState = nextState,
-                status = BatchExportStatus.PENDING,
+                exportStatus = BatchExportStatus.PENDING,
                 outputPath = null,
-                notes = null
+                exportError = null
             )
         }
         // Nothing is published when no request was made.
@@ -278,9 +281,9 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         return item.copy(
             watermarkInfo = watermarkInfo,
             originalAddressState = nextState,
-            status = BatchExportStatus.PENDING,
+            exportStatus = BatchExportStatus.PENDING,
             outputPath = null,
-            notes = null
+            exportError = null
         )
     }
 
@@ -294,13 +297,13 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         return item.copy(
             watermarkInfo = watermarkInfo,
             originalAddressState = nextState,
-            status = BatchExportStatus.PENDING,
+            exportStatus = BatchExportStatus.PENDING,
             outputPath = null,
-            notes = null
+            exportError = null
         )
     }
 
-    fun hasPendingOriginalAddress(): Boolean =
+    fun hasPendingAddress(): Boolean =
         getCurrentItems().any { it.isOriginalAddressPending }
 
     private suspend fun buildNewItems(selectedPaths: List<String>): List<BatchWatermarkItem> {
@@ -318,18 +321,18 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
                 BatchWatermarkValueMapper.applyOriginalAddressState(watermarkInfo, originalAddressState)
                 BatchWatermarkItem(
                     id = path,
-                    sourcePath = path,
+                    path = path,
                     watermarkInfo = watermarkInfo,
                     resolvedMetadata = metadata,
                     originalAddressState = originalAddressState
                 )
             } else {
                 val currentLocation = BdLocationUtil.getCurrentOrLast()
-                // A missing location, or a coordinate type other than the three listed, gives
-                // "bd09ll".
-                val coordSystem = currentLocation?.coorType ?.takeIf { it in listOf("bd09ll", "gcj02", "wgs84ll") } ?: "bd09ll"
+                // The fix's own coordinate type ("bd09ll", "gcj02ll" or "wgs84ll"); a missing
+                // location gives "bd09ll".
+                val coordSystem = currentLocation?.let { MapFix.fromBdLocation(it).coordType } ?: "bd09ll"
                 // Metadata is resolved in this mode too. Its time is the fallback in
-                // deriveEditDraft and syncSelectedWatermark.
+                // deriveEditDraft and updateCurrentWatermark.
                 val metadata = metadataResolver.resolve(path, createdAtMillis)
                 // Fields that already hold a non-blank edit value in the baseline are recorded as
                 // manual from the start.
@@ -342,7 +345,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
                 )
                 BatchWatermarkItem(
                     id = path,
-                    sourcePath = path,
+                    path = path,
                     watermarkInfo = watermarkInfo,
                     coordinateType = coordSystem,
                     manualFieldIds = manualFieldIds,
@@ -368,7 +371,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         info.initData()
         WatermarkBuiltInOptionPolicy.enrich(info)
         BuiltInOrderStore.loadBuiltInOrder(info)
-        info.checkBoxStatus = info.getWatermarkItemInfoList()
+        info.setCheckBoxStatus(info.getWatermarkItemInfoList())
         info.initMaxLength()
         WatermarkDataFactory.dealData(info, true)
         mergeCustomItems(info)
@@ -379,11 +382,11 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
             "watermarkTextColor_$watermarkKey",
             0
         )
-        info.textStyles = JsonCodec.fromJsonType<MutableMap<String, TextWatermarkSettings.StoredStyle>>(
+        info.textStyles = JsonCodec.fromJsonType(
             mmkvStore.decodeString("watermark_text_styles_$watermarkKey", null),
             object :
-                TypeToken<MutableMap<String, TextWatermarkSettings.StoredStyle>>() {}.type
-        )
+                TypeToken<MutableMap<String, WatermarkTextStyle>>() {}.type
+        ) as? MutableMap<String, WatermarkTextStyle>
         info.coordinateDisplayMode = mmkvStore.decodeString(
             "watermark_coordinate_mode_$watermarkKey", "merged"
         ) ?: "merged"
@@ -392,9 +395,9 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         )
         val schemeKey = "watermarkTextColorScheme_$watermarkKey"
         info.textColorScheme = WatermarkTextColors.resolveScheme(
-            hasScheme = mmkvStore.containsKey(schemeKey),
-            storedScheme = mmkvStore.decodeString(schemeKey, null),
-            legacyUniformColor = info.textColor
+            hasStoredScheme = mmkvStore.containsKey(schemeKey),
+            storedName = mmkvStore.decodeString(schemeKey, null),
+            legacyColor = info.textColor
         ).storageValue
         info.textColorEmphasis = readStoredColor(
             "watermarkTextColorEmphasis_$watermarkKey"
@@ -424,9 +427,9 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         val backgroundAlphaKey = "watermarkBackgroundAlpha_$watermarkKey"
         // 50 is only the decode default. hasStoredAlpha tells resolveIntensity whether a value was
         // actually stored.
-        info.backgroundAlpha = WatermarkAlphaCalculator.resolveIntensity(
-            hasStoredAlpha = mmkvStore.containsKey(backgroundAlphaKey),
-            storedAlpha = mmkvStore.decodeInt(
+        info.backgroundAlpha = WatermarkAlphaCalculator.INSTANCE.resolveIntensity(
+            mmkvStore.containsKey(backgroundAlphaKey),
+            mmkvStore.decodeInt(
                 backgroundAlphaKey,
                 50
             )
@@ -436,13 +439,13 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
             "watermarkAuthenticityEnabled_$watermarkKey",
             watermarkKey == key.sign
         )
-        info.authenticityText = LocationTextFormatter.formatLocation(
+        info.authenticityText = LocationTextFormatter.instance.formatLocation(
             mmkvStore.decodeString(
                 "watermarkAuthenticityText_$watermarkKey",
                 "极速水印相机确保时间地点不可修改"
             )
         )
-        info.pinPaiTu?.let { BrandStyleStore.applyLegacyStyle(it, watermarkKey) }
+        info.pinPaiTu?.let { BrandStyleStore.applyStyle(it, watermarkKey) }
         // Every build uses createdAtMillis, which is fixed for this ViewModel, so rebuilding the
         // list keeps the same time.
         BatchWatermarkValueMapper.applyTime(info, createdAtMillis)
@@ -450,12 +453,12 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
             val currentLocation = BdLocationUtil.getCurrentOrLast()
             // A latitude outside -90..90 or a longitude outside -180..180 is passed as null.
             BatchWatermarkValueMapper.applyCurrentLocation(
-                target = info,
-                locationText = currentLocation?.let(BdLocationUtil::describeLocation),
-                locationCoordinateText = BdLocationUtil.getManualLocation(currentLocation),
+                watermarkInfo = info,
+                addressText = currentLocation?.let(BdLocationUtil::formatLocationDisplay),
+                addressEditText = BdLocationUtil.getAddress(currentLocation),
                 latitude = currentLocation?.latitude?.takeIf { it in -90.0..90.0 },
                 longitude = currentLocation?.longitude?.takeIf { it in -180.0..180.0 },
-                altitude = BdLocationUtil.getBestAltitude()
+                altitudeMeters = BdLocationUtil.getAltitude()
             )
         }
         return info
@@ -507,22 +510,22 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
 
     fun getCurrentItems(): List<BatchWatermarkItem> = itemsLiveData.value.orEmpty()
 
-    fun selectItem(itemId: String) {
+    fun select(itemId: String) {
         val current = getCurrentItems()
         if (current.none { it.id == itemId }) return
         selectedItemId = itemId
         publishItems(current)
     }
 
-    fun updateSelectedVisualState(visualState: BatchWatermarkVisualState) {
+    fun updateCurrentVisualState(visualState: BatchWatermarkVisualState) {
         val itemId = selectedItemId ?: return
         val items = getCurrentItems().map { item ->
             if (item.id == itemId && item.visualState != visualState) {
                 item.copy(
                     visualState = visualState,
-                    status = BatchExportStatus.PENDING,
+                    exportStatus = BatchExportStatus.PENDING,
                     outputPath = null,
-                    notes = null
+                    exportError = null
                 )
             } else {
                 item
@@ -531,7 +534,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         publishItems(items)
     }
 
-    fun syncSelectedWatermark(watermarkInfo: BaseWatermarkInfo): BaseWatermarkInfo? {
+    fun updateCurrentWatermark(watermarkInfo: BaseWatermarkInfo): BaseWatermarkInfo? {
         val updatedInfo = BatchWatermarkStateCodec.deepCopy(watermarkInfo)
         // A deep copy is returned even when nothing is selected or the item is gone.
         val itemId = selectedItemId ?: return updatedInfo
@@ -579,7 +582,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
                 existing,
                 old,
                 new,
-                baseTime = current.resolvedMetadata?.time?.millis ?: createdAtMillis
+                fallbackMillis = current.resolvedMetadata?.time?.millis ?: createdAtMillis
             )
         }
 
@@ -625,9 +628,9 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
                     originalAddressState = nextAddressState,
                     batchTimeOverrideMillis = nextOverrides.timeMillis,
                     batchCoordinateOverride = nextOverrides.coordinate,
-                    status = BatchExportStatus.PENDING,
+                    exportStatus = BatchExportStatus.PENDING,
                     outputPath = null,
-                    notes = null
+                    exportError = null
                 )
             } else {
                 item
@@ -663,8 +666,8 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         val replay = DateParser.createReplay(
             timeMillis = current.batchTimeOverrideMillis,
             coordinate = current.batchCoordinateOverride,
-            hasTime = info.dateTime != null || info.calendar != null,
-            hasLocation = info.latitudeLongitude != null
+            timeApplied = info.dateTime != null || info.calendar != null,
+            coordinateApplied = info.latitudeLongitude != null
         )
         // Overrides are replayed after the metadata so they win. createReplay is told which of the
         // fields the new type has.
@@ -678,7 +681,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         }
     }
 
-    fun removeItem(itemId: String) {
+    fun remove(itemId: String) {
         val current = getCurrentItems()
         val index = current.indexOfFirst { it.id == itemId }
         if (index < 0) return
@@ -695,23 +698,34 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
     }
 
     fun replaceSelectedPaths(selectedPaths: List<String>) {
-        val source = informationSource ?: return
+        informationSource ?: return
         // This keeps the source and baseline from initialize, and without a source it does
         // nothing.
         if (initStateLiveData.value?.running == true) return
         initStateLiveData.value = InitializationState(running = true)
         viewModelScope.launch {
+            // Any failure, including while building new items, leaves the list and selection
+            // untouched; only the init state reports the error.
             val result = runCatching {
-                buildNewItems(normalizePaths(selectedPaths))
+                val normalizedPaths = normalizePaths(selectedPaths)
+                val existing = getCurrentItems().mapTo(LinkedHashSet()) { it.path }
+                // Paths already listed keep their items and edits; only unseen paths are built.
+                val newItems = buildNewItems(normalizedPaths.filterNot { existing.contains(it) })
+                ListMerger.mergeByPath(normalizedPaths, getCurrentItems(), newItems, BatchWatermarkItem::path)
             }
             result.onSuccess { items ->
-                pendingRequests.clear()
-                selectedItemId = items.firstOrNull()?.id
+                selectedItemId = selectedItemId?.takeIf { id -> items.any { it.id == id } }
+                    ?: items.firstOrNull()?.id
+                val keptIds = items.mapTo(LinkedHashSet()) { it.id }
+                // Drop pending requests for items no longer listed.
+                pendingRequests.keys.retainAll(keptIds)
                 publishItems(items)
-                queueOriginalAddressRequests(items.map { it.id }.toSet(), retryFailed = false)
+                queueOriginalAddressRequests(keptIds, retryFailed = false)
                 initStateLiveData.value = InitializationState(completed = true)
             }.onFailure { throwable ->
+                // After a failure, initialization still counts as complete if earlier items remain.
                 initStateLiveData.value = InitializationState(
+                    completed = getCurrentItems().isNotEmpty(),
                     errorMessage = throwable.message ?: throwable.javaClass.simpleName
                 )
             }
@@ -722,10 +736,10 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
      * Status changes go through publishItems and leave editRevision alone, so export progress does
      * not invalidate plans or pending restores.
      */
-    fun updateItemStatus(itemId: String, status: BatchExportStatus, notes: String?) {
+    fun updateExportStatus(itemId: String, status: BatchExportStatus, notes: String?) {
         val updated = getCurrentItems().map { item ->
             if (item.id == itemId) {
-                item.copy(status = status, notes = notes)
+                item.copy(exportStatus = status, exportError = notes)
             } else {
                 item
             }
@@ -733,10 +747,10 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         publishItems(updated)
     }
 
-    fun markItemExported(itemId: String, outputPath: String) {
+    fun markExported(itemId: String, outputPath: String) {
         val updated = getCurrentItems().map { item ->
             if (item.id == itemId) {
-                item.copy(status = BatchExportStatus.SUCCESS, outputPath = outputPath, notes = null)
+                item.copy(exportStatus = BatchExportStatus.SUCCESS, outputPath = outputPath, exportError = null)
             } else {
                 item
             }
@@ -751,7 +765,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         val skippedCount: Int
     )
 
-    fun applyBatchTime(millis: Long, mode: BatchTimePolicy.Mode): BatchTimeApplyResult {
+    fun applyTime(millis: Long, mode: BatchTimePolicy.Mode): BatchTimeApplyResult {
         val items = getCurrentItems()
         val entries = items.map {
             BatchTimePolicy.Entry(it.id, it.supportsBatchTime())
@@ -770,9 +784,9 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
                 watermarkInfo = nextInfo,
                 editRevision = item.editRevision + 1L,
                 batchTimeOverrideMillis = newTime,
-                status = BatchExportStatus.PENDING,
+                exportStatus = BatchExportStatus.PENDING,
                 outputPath = null,
-                notes = null
+                exportError = null
             )
         }
         publishItems(updated)
@@ -781,35 +795,35 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
 
     data class BatchCoordinateApplyResult(val appliedCount: Int, val skippedCount: Int)
 
-    fun applyBatchCoordinates(
+    fun applyCoordinate(
         baseLatitude: Double,
         baseLongitude: Double,
         randomEnabled: Boolean
     ): BatchCoordinateApplyResult {
         val items = getCurrentItems()
         val requests = items.map {
-            CoordinateGenerator.CoordinateRequest(it.id, it.supportsBatchCoordinate())
+            CoordinateGenerator.Item(it.id, it.supportsBatchCoordinate())
         }
-        val plan = CoordinateGenerator.generate(requests, baseLatitude, baseLongitude, randomEnabled)
-        val coordMap = plan.applied.associateBy { it.id }
+        val plan = CoordinateGenerator.plan(requests, baseLatitude, baseLongitude, randomEnabled)
+        val coordMap = plan.assignments.associateBy { it.itemId }
         val updated = items.map { item ->
             val coord = coordMap[item.id] ?: return@map item
             // deepCopy so the original item's info is not mutated
             val nextInfo = BatchWatermarkStateCodec.deepCopy(item.watermarkInfo)
             BatchWatermarkValueMapper.applyCoordinates(nextInfo, coord.latitude, coord.longitude)
-            // The coordinate is also stored as an override so syncSelectedWatermark and
+            // The coordinate is also stored as an override so updateCurrentWatermark and
             // fillWatermarkInfo replay it.
             item.copy(
                 watermarkInfo = nextInfo,
                 editRevision = item.editRevision + 1L,
                 batchCoordinateOverride = BatchCoordinateOverride(coord.latitude, coord.longitude),
-                status = BatchExportStatus.PENDING,
+                exportStatus = BatchExportStatus.PENDING,
                 outputPath = null,
-                notes = null
+                exportError = null
             )
         }
         publishItems(updated)
-        return BatchCoordinateApplyResult(plan.applied.size, plan.skipped.size)
+        return BatchCoordinateApplyResult(plan.assignments.size, plan.skippedItemIds.size)
     }
 
     fun deriveEditDraft(draft: BatchEditDraft): BatchEditDraft {
@@ -831,11 +845,17 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         return BatchEditDraft(
             selectedIds = validIds,
             protectManual = draft.protectManual,
-            batchTimeMillis = fallbackTime,
+            startMillis = fallbackTime,
             coordinateType = firstItem?.coordinateType ?: draft.coordinateType,
             latitude = coord?.latitude?.toString() ?: draft.latitude,
             longitude = coord?.longitude?.toString() ?: draft.longitude
         )
+    }
+
+    /** The draft the batch-modify dialog opens with, derived afresh from the current items. */
+    fun batchModifyConfig(): BatchEditDraft {
+        ensureEditDraft()
+        return requireNotNull(editDraft)
     }
 
     fun ensureEditDraft() {
@@ -895,100 +915,13 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
             }
         }
 
+        // Each entry's address is looked up from its final coordinate, at most three at a time.
         addressJob = viewModelScope.launch {
-            for (entry in entries) {
-                ensureActive()
-                // The job stops once a newer draft revision or a different plan has replaced this
-                // snapshot. The check runs per entry because the loop suspends between entries.
-                if (draftRevision != snapshot.generation || addressSnapshot !== snapshot) return@launch
-                val tBefore = entry.before
-                val targetStatus = when {
-                    // An entry whose before state is not PENDING only takes that status's label,
-                    // and one without GPS stays waiting. Only PENDING entries with GPS are looked
-                    // up.
-                    tBefore.originalAddressState.status != BatchOriginalAddressPolicy.Status.PENDING ->
-                        tBefore.originalAddressState.status
-                    tBefore.resolvedMetadata?.gps == null ->
-                        BatchOriginalAddressPolicy.Status.PENDING
-                    else -> {
-                        entry.addressStatus = "获取中"
-                        // onUpdate may cancel or replace the plan, so the entry is looked up again
-                        // in the current snapshot before the lookup starts.
-                        withContext(Dispatchers.Main) { onUpdate() }
-                        val latestAddressEntry = addressSnapshot?.entries?.firstOrNull {
-                            it.before.id == tBefore.id
-                        }?.takeIf { draftRevision == snapshot.generation && addressSnapshot === snapshot }
-                        if (latestAddressEntry == null) {
-                            withContext(Dispatchers.Main) { onUpdate() }
-                            return@launch
-                        }
-                        entry.addressStatus = latestAddressEntry.addressStatus
-                        if (latestAddressEntry.addressStatus != "获取中") {
-                            continue
-                        }
-                        // This request only carries the GPS and version. Its token 0 is never put
-                        // in pendingRequests, and it never goes through the channel.
-                        val request = OriginalAddressRequest(
-                            itemId = tBefore.id,
-                            gps = requireNotNull(tBefore.resolvedMetadata?.gps),
-                            requestVersion = entry.after.originalAddressState.requestVersion,
-                            token = 0L
-                        )
-                        val resolved = runCatching {
-                            withTimeout(12_000) { geocodeResolver.resolve(request.gps) }
-                        }.getOrNull()
-                        when {
-                            // A result that arrives after draftRevision moved on is discarded.
-                            draftRevision != snapshot.generation -> {
-                                withContext(Dispatchers.Main) { onUpdate() }
-                                return@launch
-                            }
-                            resolved.isNullOrBlank() -> BatchOriginalAddressPolicy.Status.FAILED
-                            else -> {
-                                val address = resolved
-                                val updatedState = BatchOriginalAddressPolicy.applyResult(
-                                    entry.after.originalAddressState,
-                                    request.requestVersion,
-                                    address
-                                )
-                                // The result is written only into the plan's after item. Live
-                                // items change when applySnapshotIfValid publishes the plan.
-                                entry.after = entry.after.copy(
-                                    originalAddressState = updatedState,
-                                    watermarkInfo = BatchWatermarkStateCodec.deepCopy(
-                                        entry.after.watermarkInfo
-                                    ).also {
-                                        BatchWatermarkValueMapper.applyOriginalAddressState(
-                                            it,
-                                            updatedState
-                                        )
-                                    }
-                                )
-                                updatedState.status
-                            }
-                        }.also { status ->
-                            if (status == BatchOriginalAddressPolicy.Status.RESOLVED) {
-                                // applySnapshotIfValid compares the live item's revision with
-                                // before.editRevision. After this, the entry validates only if the
-                                // live item is at after's revision.
-                                entry.before = entry.before.copy(editRevision = entry.after.editRevision)
-                            }
-                        }
-                    }
-                }
-                entry.addressStatus = when (targetStatus) {
-                    BatchOriginalAddressPolicy.Status.FAILED ->
-                        "获取失败，可重试"
-                    BatchOriginalAddressPolicy.Status.RESOLVED ->
-                        BatchEditApplier.ADDRESS_DONE
-                    else -> "待获取"
-                }
-                withContext(Dispatchers.Main) { onUpdate() }
-            }
+            resolveBatchAddresses(entries, snapshot, onUpdate)
         }
     }
 
-    fun commitPendingEdits(): Int {
+    fun undoBatchModify(): Int {
         cancelAddressResolution()
         draftRevision += 1
         addressSnapshot = null
@@ -1059,9 +992,9 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
                 watermarkInfo = nextInfo,
                 editRevision = item.editRevision + 1L,
                 originalAddressState = nextAddressState,
-                status = BatchExportStatus.PENDING,
+                exportStatus = BatchExportStatus.PENDING,
                 outputPath = null,
-                notes = null
+                exportError = null
             )
         }
 
@@ -1086,7 +1019,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
     fun applySnapshotIfValid(): Boolean {
         val snapshot = addressSnapshot ?: return false
         // A plan is valid only for the draft revision it was built for. ensureEditDraft,
-        // applyEditDraft and commitPendingEdits all move draftRevision on.
+        // applyEditDraft and undoBatchModify all move draftRevision on.
         if (snapshot.generation != draftRevision) return false
         // Nothing is applied while any entry is still waiting for or fetching its address.
         if (snapshot.entries.any { it.addressStatus in listOf(
@@ -1188,20 +1121,20 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         // editValue "" and editValue2 "08:30" give dateText "" and timeText "08:30".
         val hasDtEdit = dt != null && (!dt.editValue.isBlank() || !dt.editValue2.isBlank())
         return DateParser.EditableFields(
-            dateText = dt?.let { if (hasDtEdit) it.editValue else it.value },
-            timeText = dt?.let { if (hasDtEdit) it.editValue2 else it.value2 },
-            calendarText = watermarkInfo?.calendar?.let {
+            dateValue = dt?.let { if (hasDtEdit) it.editValue else it.value },
+            timeValue = dt?.let { if (hasDtEdit) it.editValue2 else it.value2 },
+            calendarValue = watermarkInfo?.calendar?.let {
                 // Calendar and coordinate text use the edit value unless it is blank.
                 it.editValue.ifBlank { null } ?: it.value
             },
-            locationText = watermarkInfo?.latitudeLongitude?.let {
+            coordinateValue = watermarkInfo?.latitudeLongitude?.let {
                 it.editValue.ifBlank { null } ?: it.value
             }
         )
     }
 
     private fun buildLocationAddressInput(watermarkInfo: BaseWatermarkInfo?): BatchOriginalAddressPolicy.ResolvedAddress? {
-        // No location field means no address input, and syncSelectedWatermark then keeps the
+        // No location field means no address input, and updateCurrentWatermark then keeps the
         // existing state.
         val location = watermarkInfo?.location ?: return null
         return BatchOriginalAddressPolicy.ResolvedAddress(
@@ -1220,7 +1153,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
 
         val item = current[index]
         val updated = transform(item)
-        // Any real change bumps editRevision. applySnapshotIfValid and commitPendingEdits compare
+        // Any real change bumps editRevision. applySnapshotIfValid and undoBatchModify compare
         // revisions, so an address arriving in the background invalidates a plan or pending
         // restore built before it.
         val withRevision = if (updated != item) {
@@ -1239,7 +1172,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
 
     private fun publishItems(items: List<BatchWatermarkItem>) {
         itemsLiveData.value = items
-        // selectedItem becomes null when selectedItemId is null or is no longer in the list.
+        // currentItem becomes null when selectedItemId is null or is no longer in the list.
         selectedItemLiveData.value = items.firstOrNull { it.id == selectedItemId }
     }
 

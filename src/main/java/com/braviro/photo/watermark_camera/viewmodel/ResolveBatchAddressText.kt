@@ -1,11 +1,11 @@
 package com.braviro.photo.watermark_camera.viewmodel
 
-import com.braviro.photo.watermark_camera.utils.AddressResolver
 import com.braviro.photo.watermark_camera.utils.BatchEditEntry
+import com.braviro.photo.watermark_camera.utils.CoordinateGenerator
 import com.braviro.photo.watermark_camera.utils.PhotoMetadataResolver
 
-private suspend fun BatchWatermarkViewModel.resolveBatchAddressText(
-    coordinate: AddressResolver.Coordinate,
+internal suspend fun BatchWatermarkViewModel.resolveBatchAddressText(
+    coordinate: CoordinateGenerator.Coordinate,
     entry: BatchEditEntry
 ): String? {
     val payload = PhotoMetadataResolver.GpsCoordinates(
@@ -15,8 +15,5 @@ private suspend fun BatchWatermarkViewModel.resolveBatchAddressText(
     // The coordinate type comes from the edit's after state, so geocoding follows the edited
     // setting, not the original.
     val toggles = entry.after.coordinateType
-    return geocodeResolver.resolve(
-        coordinates = payload,
-        coordinateType = toggles,
-    )
+    return geocodeResolver.resolve(payload, toggles)
 }

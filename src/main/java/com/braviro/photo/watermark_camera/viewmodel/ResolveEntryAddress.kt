@@ -21,13 +21,13 @@ internal suspend fun BatchWatermarkViewModel.resolveEntry(
     if (addressSnapshot !== plan) return@withPermit
     // Entries without a parseable coordinate are left untouched.
     val coordinate = CoordinateGenerator.parse(
-        BatchEditApplier.getDisplayValue(entry.after.watermarkInfo?.latitudeLongitude)
+        BatchEditApplier.effectiveValue(entry.after.watermarkInfo?.latitudeLongitude)
     ) ?: return@withPermit
     entry.addressStatus = "获取中"
     onUpdate()
     val address = try {
         withTimeout(12_000) {
-            fetchAddressText(coordinate, entry)
+            resolveBatchAddressText(coordinate, entry)
         }
     } catch (e: CancellationException) {
         throw e
@@ -37,7 +37,7 @@ internal suspend fun BatchWatermarkViewModel.resolveEntry(
     // The fetch suspended, so the plan and draft revision are checked again before writing.
     if (addressSnapshot !== plan || plan.generation != draftRevision) return@withPermit
     // The photo must be unchanged since the preview was built
-    val current = currentItems.firstOrNull { it.id == entry.before.id }
+    val current = getCurrentItems().firstOrNull { it.id == entry.before.id }
     // Any change to the edit revision, watermark key or original address state since the preview
     // makes this result stale.
     if (current == null || current.editRevision != entry.before.editRevision ||
@@ -59,13 +59,13 @@ internal suspend fun BatchWatermarkViewModel.resolveEntry(
             originalAddressState = BatchOriginalAddressPolicy.resolve(
                 entry.after.originalAddressState,
                 BatchOriginalAddressPolicy.ResolvedAddress(address, location)
-            ).copy(status = BatchOriginalAddressPolicy.Status.SUCCESS),
+            ).copy(status = BatchOriginalAddressPolicy.Status.RESOLVED),
             exportStatus = BatchExportStatus.PENDING,
-            exportedUri = null,
+            outputPath = null,
             exportError = null
         )
         entry.addressStatus =
-            "获取成功"
+            BatchEditApplier.ADDRESS_DONE
     } else entry.addressStatus =
         "获取失败，可重试"
     onUpdate()
