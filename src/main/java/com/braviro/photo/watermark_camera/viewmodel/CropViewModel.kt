@@ -44,7 +44,7 @@ class CropViewModel : ViewModel() {
             try {
                 if (!bitmap.isRecycled) {
                     processedBitmap = if (removeBackground) {
-                        BrandBackgroundManager.removeBackground(bitmap)
+                        BrandBackgroundManager.instance.removeBackground(bitmap)
                     } else {
                         null
                     }

@@ -99,7 +99,7 @@ class LocalImageViewModel : ViewModel() {
     fun getAllImagesSortedByTime(context: Context, imagePath: String? = null, includeVideos: Boolean = true) {
         // 如果之前有查询任务且未完成，先取消，避免旧结果覆盖新结果。
         if (searchJob != null && searchJob!!.isActive) {
-            AlbumDiagnostic.logMessage(context, "view_model_previous_query_cancelled")
+            AlbumDiagnostic.recordEvent(context, "view_model_previous_query_cancelled")
             searchJob?.cancel()
         }
 
@@ -108,7 +108,7 @@ class LocalImageViewModel : ViewModel() {
         // The coroutine keeps the application context so it does not hold on to the caller's
         // context.
         val applicationContext = context.applicationContext
-        AlbumDiagnostic.logMessage(
+        AlbumDiagnostic.recordEvent(
             applicationContext,
             "view_model_query_requested",
             "includeVideos=$includeVideos deletePathPresent=${!imagePath.isNullOrBlank()}"
@@ -118,7 +118,7 @@ class LocalImageViewModel : ViewModel() {
         searchJob = viewModelScope.launch {
             try {
                 // 查询本地媒体。
-                val queryResult: LocalImageFetcher.LocalMediaQueryResult = LocalImageFetcher
+                val queryResult: LocalImageFetcher.QueryResult = LocalImageFetcher
                     .queryLocalMedia(applicationContext, imagePath, includeVideos)
 
                 // 回写列表数据到 LiveData，供界面更新。
@@ -126,19 +126,19 @@ class LocalImageViewModel : ViewModel() {
                 // viewModelScope runs on the main thread, so setValue is allowed. The list is
                 // updated before the state so state observers already see the new list.
                 imageList.value = images
-                stateSource.value = MediaLoadState.success(images, queryResult.appItems)
-                AlbumDiagnostic.logMessage(
+                stateSource.value = MediaLoadState.fromItems(images, queryResult.appItems)
+                AlbumDiagnostic.recordEvent(
                     applicationContext,
                     "view_model_query_success",
                     "items=${images.size} appItems=${queryResult.appItems.size}"
                 )
             } catch (e: CancellationException) {
-                AlbumDiagnostic.logMessage(applicationContext, "view_model_query_cancelled", "message=${e.message}")
+                AlbumDiagnostic.recordEvent(applicationContext, "view_model_query_cancelled", "message=${e.message}")
                 // Rethrown so cancellation propagates. State is not set to error here; the newer
                 // request that caused the cancel sets it.
                 throw e
             } catch (e: Exception) {
-                AlbumDiagnostic.logError(applicationContext, "view_model_query_failed", e)
+                AlbumDiagnostic.recordError(applicationContext, "view_model_query_failed", e)
                 stateSource.value = MediaLoadState.error(e)
             }
         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.s_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.resources.ApplicationHolder
 import com.baidu.location.BDLocation
@@ -37,37 +37,37 @@ class LocationViewModel : ViewModel() {
     private var cacheQuery: WeatherQuery? = null
     private var cacheTime: Long = 0L
 
-    val locationObserver: s_2<BDLocation?> = object : s_2<BDLocation?>() {
-        override fun n(value: BDLocation?) {
-            val nextQuery = value?.let { WeatherQuery.fromBdLocation(it) }
-            if (lastQuery != null && (nextQuery == null || !nextQuery.isValid() ||
+    val locationObserver: MutableLiveData<BDLocation?> = object : MutableLiveData<BDLocation?>() {
+        override fun setValue(value: BDLocation?) {
+            val nextQuery = value?.let { WeatherQuery.fromLocation(it) }
+            if (lastQuery != null && (nextQuery == null || !nextQuery.isValid ||
                     lastQuery?.isSameLocation(nextQuery) != true)
             ) {
                 cancelWeatherRequest()
             }
-            super.n(value)
+            super.setValue(value)
         }
     }
 
-    val bdLocationObserver: s_2<BDLocation?> = object : s_2<BDLocation?>() {
-        override fun n(value: BDLocation?) {
+    val bdLocationObserver: MutableLiveData<BDLocation?> = object : MutableLiveData<BDLocation?>() {
+        override fun setValue(value: BDLocation?) {
             // Only a request in flight is cancelled, and only when the location is lost or no
             // longer matches it.
             if (currentQuery != null && (value == null || !matchesCurrentLocation(value))) {
                 cancelWeatherRequest()
             }
-            super.n(value)
+            super.setValue(value)
         }
     }
 
-    val resultObserver = s_2<String?>()
-    val weatherObserver = s_2<String>()
-    val fallbackObserver = s_2<String>()
+    val resultObserver = MutableLiveData<String?>()
+    val weatherObserver = MutableLiveData<String>()
+    val fallbackObserver = MutableLiveData<String>()
 
     private fun matchesCurrentLocation(location: BDLocation): Boolean {
         val query = location.toWeatherQuery()
-        if (!query.isValid()) return false
-        val locationQuery = WeatherQuery.fromBdLocation(location)
+        if (!query.isValid) return false
+        val locationQuery = WeatherQuery.fromLocation(location)
         val previous = lastQuery
         // Prefer comparing adcodes when both sides have one; otherwise fall back to the bd09ll
         // coordinate query.
@@ -131,8 +131,8 @@ class LocationViewModel : ViewModel() {
             cancelWeatherRequest()
             return
         }
-        val query = WeatherQuery.fromBdLocation(location)
-        if (!query.isValid()) {
+        val query = WeatherQuery.fromLocation(location)
+        if (!query.isValid) {
             cancelWeatherRequest()
             return
         }
@@ -150,7 +150,7 @@ class LocationViewModel : ViewModel() {
             // A cached result is reused for 5 minutes (5 * 60 * 1000 = 300,000 ms), measured on
             // the monotonic clock.
             if (it.first.isSameLocation(query) && SystemClock.elapsedRealtime() - cachedTime < 5 * 60 * 1000) {
-                weatherObserver.n(it.second)
+                weatherObserver.setValue(it.second)
                 return
             }
         }
@@ -168,7 +168,7 @@ class LocationViewModel : ViewModel() {
         observeOwner(currentOwner)
         weatherJob = viewModelScope.launch {
             try {
-                val reading = weatherResolver.resolve(query, application.isBaiduSdkReady())
+                val reading = weatherResolver.resolve(query, application.isBaiduSdkReady)
                 if (reading == null) {
                     // A cancelled job can still finish, so only the current generation may record
                     // a failure; otherwise a superseded request would block a new one.
@@ -191,7 +191,7 @@ class LocationViewModel : ViewModel() {
                         cacheQuery = null
                         cachedWeather = query to result
                         cachedTime = SystemClock.elapsedRealtime()
-                        weatherObserver.n(result)
+                        weatherObserver.setValue(result)
                     }
                 }
             } finally {

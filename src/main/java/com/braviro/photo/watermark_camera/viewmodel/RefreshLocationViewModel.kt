@@ -13,10 +13,10 @@ import com.braviro.photo.watermark_camera.model.SelectLocationInfo
 import com.braviro.photo.watermark_camera.utils.BdLocationUtil
 import com.braviro.photo.watermark_camera.utils.Counter
 import com.braviro.photo.watermark_camera.utils.GeoDistance
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
 import com.braviro.photo.watermark_camera.utils.MapAddress
 import com.braviro.photo.watermark_camera.utils.MapAddressResolver
 import com.braviro.photo.watermark_camera.utils.MapFix
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.PoiDistanceSorter
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -141,7 +141,7 @@ class RefreshLocationViewModel : ViewModel() {
         // Results carry this token; applyAddress drops them once a newer fetch or cancelRequests
         // has advanced revisionCounter.
         val token = revisionCounter.nextValue()
-        val revision = BdLocationUtil.currentFixRevision()
+        val revision = BdLocationUtil.fixCount
 
         // Assigning job before start() matters: if the body runs immediately and a retry calls
         // fetchPoiList, the retry's job is stored and this call does not overwrite it afterwards.
@@ -153,11 +153,10 @@ class RefreshLocationViewModel : ViewModel() {
                 val appContext = ApplicationHolder.application ?: throw IllegalArgumentException(
                     "Required value was null."
                 )
-                val fix = MapFix.FACTORY.fromLocation(location)
+                val fix = MapFix.fromBdLocation(location)
                 MapAddressResolver.resolve(
-                    appContext = appContext,
-                    fix = fix,
-                    useFallbackCache = true
+                    context = appContext,
+                    fix = fix
                 ) { fallbackAddress ->
                     if (
                         applyAddress(
@@ -202,7 +201,7 @@ class RefreshLocationViewModel : ViewModel() {
         if (!revisionCounter.matchesCount(token)) return false
         val app = ApplicationHolder.application as? MainApp
         val privacyAccepted = app?.hasVisibleActivity == true &&
-            KeyValueStore.mmkv.decodeBool("privacyPolicy", false)
+            MmkvStore.mmkv.decodeBool("privacyPolicy", false)
         if (!privacyAccepted) return false
         // While loading, the result is applied once setLoading(false) is called
         if (loading) {
@@ -276,7 +275,7 @@ class RefreshLocationViewModel : ViewModel() {
         val poiList = if (address.isCoordinates) {
             emptyList()
         } else {
-            PoiDistanceSorter.sortByDistance(address.namedPois)
+            PoiDistanceSorter.instance.sortByDistance(address.getNamedPois())
         }
         if (autoSelect && poiList.isNotEmpty() && !TextUtils.isEmpty(poiList[0].name)) {
             if (liveData?.locationObserver?.value != null) {

@@ -18,8 +18,8 @@ import com.braviro.photo.watermark_camera.MainApp
 import com.braviro.photo.watermark_camera.model.SearchPoiInfo
 import com.braviro.photo.watermark_camera.utils.Counter
 import com.braviro.photo.watermark_camera.utils.GeoDistance
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
-import com.braviro.photo.watermark_camera.utils.LocationPoint
+import com.braviro.photo.watermark_camera.utils.MapFix
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.MapFallbackNetwork
 import com.braviro.photo.watermark_camera.utils.SystemAddressFallback
 import kotlinx.coroutines.Job
@@ -77,15 +77,15 @@ class SearchLocationViewModel : ViewModel() {
         poiSearch = null
         searchJob?.cancel()
         searchJob = viewModelScope.launch {
-            val point = LocationPoint(latLng.latitude, latLng.longitude, "bd09ll")
-            var results = MapFallbackNetwork.searchPoi(query, city ?: "", point)
+            val point = MapFix(latLng.latitude, latLng.longitude, "bd09ll")
+            var results = MapFallbackNetwork.search(query, city ?: "", point)
             // 网络检索无结果时改用系统地址解析
             if (results.isEmpty()) {
                 val application = requireNotNull(ApplicationHolder.application)
-                results = SystemAddressFallback.searchAddress(application, (city ?: "") + query)
+                results = SystemAddressFallback.search(application, (city ?: "") + query)
             }
             // The query may have changed while the lookups were suspended.
-            if (requestTokens.matches(token)) {
+            if (requestTokens.matchesCount(token)) {
                 postSortedResults(results, latLng)
             }
         }
@@ -99,8 +99,8 @@ class SearchLocationViewModel : ViewModel() {
         poiSearch = null
         searchJob?.cancel()
         // The token is taken before the early returns, so a pending result from the previous query
-        // fails its matches() check even when the new query is empty.
-        val currentToken = requestTokens.next()
+        // fails its matchesCount() check even when the new query is empty.
+        val currentToken = requestTokens.nextValue()
 
         if (TextUtils.isEmpty(query)) {
             searchResults.value = arrayListOf()
@@ -108,7 +108,7 @@ class SearchLocationViewModel : ViewModel() {
         }
 
         val shouldSearchMapPoi =
-            KeyValueStore.defaultMmkv().decodeBool("privacyPolicy", false)
+            MmkvStore.mmkv.decodeBool("privacyPolicy", false)
 
         // Without privacy consent nothing is searched or posted, so earlier results stay visible.
         if (!shouldSearchMapPoi) {
@@ -118,7 +118,7 @@ class SearchLocationViewModel : ViewModel() {
         val application = ApplicationHolder.application
         val isBaiduSdkReady = application is MainApp &&
             application.isBaiduSdkReady &&
-            MapFallbackNetwork.isBaiduEnabled()
+            MapFallbackNetwork.baiduEnabled
 
         if (!isBaiduSdkReady) {
             startFallbackSearch(
@@ -144,7 +144,7 @@ class SearchLocationViewModel : ViewModel() {
             // If Baidu gives no answer within 2.5 s, the fallback runs with the same token. It
             // clears poiSearch, so a late Baidu reply is then dropped.
             delay(2500L)
-            if (requestTokens.matches(currentToken)) {
+            if (requestTokens.matchesCount(currentToken)) {
                 startFallbackSearch(
                     token = currentToken,
                     query = query,
@@ -158,7 +158,7 @@ class SearchLocationViewModel : ViewModel() {
                 // A late callback from a replaced or timed-out search is ignored. Both the token
                 // and the instance identity must still match, because a fallback clears poiSearch
                 // while keeping the same token.
-                if (!requestTokens.matches(currentToken) || poiSearch !== currentPoiSearch) return
+                if (!requestTokens.matchesCount(currentToken) || poiSearch !== currentPoiSearch) return
                 if (result == null || result.allPoi.isNullOrEmpty()) {
                     startFallbackSearch(
                         token = currentToken,
