@@ -534,7 +534,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         publishItems(items)
     }
 
-    fun updateCurrentWatermark(watermarkInfo: BaseWatermarkInfo): BaseWatermarkInfo? {
+    fun updateCurrentWatermark(watermarkInfo: BaseWatermarkInfo?): BaseWatermarkInfo? {
         val updatedInfo = BatchWatermarkStateCodec.deepCopy(watermarkInfo)
         // A deep copy is returned even when nothing is selected or the item is gone.
         val itemId = selectedItemId ?: return updatedInfo
