@@ -19,7 +19,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         // Version 1 had only photoPath and json; the search columns are filled later by
         // PhotoWatermarkArchive for rows whose searchText is NULL.
-        private val MIGRATION_1_2 = object : Migration(1, 2) {
+        internal val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(db: SupportSQLiteDatabase) {
                 db.execSQL("ALTER TABLE `watermark_data` ADD COLUMN `searchText` TEXT")
                 db.execSQL("ALTER TABLE `watermark_data` ADD COLUMN `searchTemplate` TEXT")

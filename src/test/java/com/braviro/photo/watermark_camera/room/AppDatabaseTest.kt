@@ -1,5 +1,7 @@
 package com.braviro.photo.watermark_camera.room
 
+import android.database.sqlite.SQLiteDatabase
+import androidx.room.Room
 import androidx.sqlite.db.SimpleSQLiteQuery
 import com.braviro.photo.watermark_camera.room.entity.WatermarkEntity
 import kotlinx.coroutines.Dispatchers
@@ -44,5 +46,23 @@ class AppDatabaseTest {
         io { dao.deleteByKey("/dcim/a.jpg") }
         assertNull(io { dao.getByKey("/dcim/a.jpg") })
         assertEquals(listOf("content://media/external/images/media/7"), io { dao.getAll() }.map { it.photoPath })
+    }
+
+    @Test
+    fun versionOneArchiveKeepsItsRowsAndGainsSearchColumns() {
+        // A version 1 archive: no search columns, no index.
+        val name = "archive-v1.db"
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(name).apply { parentFile?.mkdirs() }, null).use { db ->
+            db.execSQL("CREATE TABLE watermark_data (photoPath TEXT NOT NULL, json TEXT, PRIMARY KEY(photoPath))")
+            db.execSQL("INSERT INTO watermark_data VALUES ('/dcim/old.jpg', '{}')")
+            db.version = 1
+        }
+        val database = Room.databaseBuilder(context, AppDatabase::class.java, name)
+            .addMigrations(AppDatabase.MIGRATION_1_2)
+            .build()
+        val old = io { database.watermarkDao().getByKey("/dcim/old.jpg") }
+        assertEquals("{}", old?.json)
+        assertNull(old?.searchText)
+        database.close()
     }
 }
