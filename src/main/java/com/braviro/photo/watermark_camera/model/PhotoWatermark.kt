@@ -46,7 +46,7 @@ class PhotoWatermark(
             val copy = JsonCodec.fromJson(
                 JsonCodec.toJson(it),
                 it.javaClass
-            ) as? BaseWatermarkInfo
+            )
             watermarkInfo = copy?.also { info ->
                 if (info is IndustryWatermark) {
                     // Industry watermarks keep only non-custom items; every other type serializes

@@ -221,7 +221,7 @@ object WatermarkKeyConfig {
         val cls = if (IndustryTemplateCatalog.contains(key)) {
             // This branch leaves the function directly through return, so cls is never set for
             // catalog keys.
-            val industryWatermark = JsonCodec.fromJson(json, IndustryWatermark::class.java) as? IndustryWatermark
+            val industryWatermark = JsonCodec.fromJson(json, IndustryWatermark::class.java)
             return industryWatermark?.apply {
                 // templateKey comes from the argument, replacing any value parsed from the JSON.
                 // restoreSnapshotFields runs only after it is set.
@@ -302,6 +302,6 @@ object WatermarkKeyConfig {
         }
         // The JSON is parsed as the chosen class, so fields it lacks keep that class's defaults,
         // if JsonCodec keeps them.
-        return JsonCodec.fromJson(json, cls) as? BaseWatermarkInfo
+        return JsonCodec.fromJson(json, cls)
     }
 }

@@ -386,7 +386,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
             mmkvStore.decodeString("watermark_text_styles_$watermarkKey", null),
             object :
                 TypeToken<MutableMap<String, WatermarkTextStyle>>() {}.type
-        ) as? MutableMap<String, WatermarkTextStyle>
+        )
         info.coordinateDisplayMode = mmkvStore.decodeString(
             "watermark_coordinate_mode_$watermarkKey", "merged"
         ) ?: "merged"
