@@ -3,7 +3,7 @@ package watermark
 import android.content.Context
 import android.util.AttributeSet
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleOwner
 import com.braviro.photo.watermark_camera.viewmodel.LocationViewModel
 import com.braviro.photo.watermark_camera.viewmodel.WatermarkInfoViewModel
 
@@ -19,5 +19,5 @@ abstract class LocationWatermarkView(
      * Subclasses subscribe to location and weather data here. Both parameters share the
      * LocationViewModel type, so passing them in the wrong order still compiles.
      */
-    abstract fun observeLocation(viewmodel: LocationViewModel, weathermodel: LocationViewModel, owner: m_2)
+    abstract fun observeLocation(viewmodel: LocationViewModel, weathermodel: LocationViewModel, owner: LifecycleOwner)
 }

@@ -27,9 +27,9 @@ import com.braviro.photo.watermark_camera.model.watermark.IndustryWatermark
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
 import com.braviro.photo.watermark_camera.utils.Config
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.DimenUtils
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderRule
 import com.braviro.photo.watermark_camera.utils.WatermarkLocationPolicy
@@ -88,7 +88,7 @@ abstract class WatermarkItemView(
             info.isShow = isChecked
             updateVisibility(info)
             if (watermarkViewmodel.shouldPersist) {
-                KeyValueStore.mmkv.encode(
+                MmkvStore.mmkv.encode(
                     info.getMmkvCbKey(title),
                     isChecked.toString(),
                 )
@@ -251,7 +251,7 @@ abstract class WatermarkItemView(
                 ) {
                     refreshCameraParameter(item)
                 } else if (item.watermarkType == WatermarkType.DateTime) {
-                    binding.tvValue.text = DateTimeUtils.getDisplayValues(item).first
+                    binding.tvValue.text = DateFormatHelper.getDisplayValues(item).joined
                 } else if (TextUtils.isEmpty(item.editValue)) {
                     binding.tvValue.text = item.value
                 } else {

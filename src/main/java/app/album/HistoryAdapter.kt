@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.RemarkItemBinding
 import app.style.UiStyles
-import com.braviro.photo.watermark_camera.utils.AndroidUtils
+import com.braviro.photo.watermark_camera.utils.DimenUtils
 
 /**
  * When useDeleteCallback is false, the trailing button applies the record and deletion moves to a
@@ -42,7 +42,7 @@ class HistoryAdapter(
         // These changes are never reverted, which only holds because the flag is the same for
         // every row of one adapter.
         if (!useDeleteCallback) {
-            holder.itemView.setPadding(AndroidUtils.dpToPx(holder.itemView.context, 14f), 0, 0, 0)
+            holder.itemView.setPadding(DimenUtils.dpToPx(holder.itemView.context, 14f), 0, 0, 0)
             holder.binding.tvRemark.textSize = 13f
             // Requires the first child of closeLayout to be an ImageView; anything else makes this
             // cast throw.

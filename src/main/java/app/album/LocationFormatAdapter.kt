@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.LocationFormatItemLayoutBinding
 import app.resources.DrawableRes
 import com.braviro.photo.watermark_camera.model.LocationFormat
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.viewmodel.RefreshLocationViewModel
 
 class LocationFormatAdapter(
@@ -47,7 +47,7 @@ class LocationFormatAdapter(
             if (item.isSelect) {
                 locationViewModel.cancelRequests()
                 locationViewModel.updateCity(item.name)
-                KeyValueStore.mmkv.encode("locationFormatIndex", item.formatIndex)
+                MmkvStore.mmkv.encode("locationFormatIndex", item.formatIndex)
             }
         }
         onFormatSelected()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.fragment.app.FragmentManager
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.viewmodel.WatermarkInfoViewModel
 import app.binding.WatermarkSettingItemBinding
 import watermark.WatermarkItemView
@@ -22,6 +22,6 @@ class FormattedWatermarkView @JvmOverloads constructor(
      * value.
      */
     override fun bindExtras(binding: WatermarkSettingItemBinding, waterMarkItemInfo: WatermarkItemInfo) {
-        binding.tvValue.text = DateTimeUtils.getDisplayValues(waterMarkItemInfo).joined
+        binding.tvValue.text = DateFormatHelper.getDisplayValues(waterMarkItemInfo).joined
     }
 }

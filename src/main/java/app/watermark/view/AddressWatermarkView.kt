@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
-import com.braviro.photo.watermark_camera.utils.AndroidUtils
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DimenUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import app.binding.WatermarkPaddingItemBinding
@@ -48,27 +48,27 @@ open class AddressWatermarkView @JvmOverloads constructor(
     override fun setData(waterMarkInfo: BaseWatermarkInfo) {
         super.setData(waterMarkInfo)
         val binding = binding as WatermarkTimeLocationBinding
-        val displayTime = DateTimeUtils.getDisplayValues(waterMarkInfo.dateTime)
+        val displayTime = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         binding.tvTime.text = displayTime.time
         binding.tvDate.text = displayTime.date
-        refreshTextColors(binding.tvTime, binding.tvDate)
+        trackTextViews(binding.tvTime, binding.tvDate)
         setTextWithColorTarget(binding.tvAddress, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
         registerItemText(binding.tvAddress, waterMarkInfo.location)
-        binding.tvTime.setVisible(waterMarkInfo.dateTime?.isShow == true && displayTime.time.isNotBlank())
-        binding.tvDate.setVisible(waterMarkInfo.dateTime?.isShow == true && displayTime.date.isNotBlank())
-        binding.tvAddress.setVisible(waterMarkInfo.location?.isShow)
-        binding.ivIcon.setVisible(waterMarkInfo.location?.isShow)
+        setVisibleFlag(binding.tvTime, waterMarkInfo.dateTime?.isShow == true && displayTime.time.isNotBlank())
+        setVisibleFlag(binding.tvDate, waterMarkInfo.dateTime?.isShow == true && displayTime.date.isNotBlank())
+        setVisibleFlag(binding.tvAddress, waterMarkInfo.location?.isShow)
+        setVisibleFlag(binding.ivIcon, waterMarkInfo.location?.isShow)
         val contentLayout = binding.contentLayout
         // Rows are rebuilt on every setData, so old rows must go first or they would stack up.
         contentLayout.removeAllViews()
         WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).filter { it.isShow }.forEach {
             val paddingItemBinding = WatermarkPaddingItemBinding.inflate(LayoutInflater.from(context), binding.contentLayout, true)
             val text = paddingItemBinding.tvValue
-            text.setLabeledText(it.name, it.value, it.editValue)
+            setLabeledText(text, it.name, it.value, it.editValue)
             // The remark row is identified by reference and is shown without editable-text
             // binding.
             if (it !== waterMarkInfo.remark) {
-                text.bindEditableText(it)
+                registerItemText(text, it)
             }
         }
         if (contentLayout.childCount == 0) {
@@ -87,13 +87,13 @@ open class AddressWatermarkView @JvmOverloads constructor(
     private fun checkAddressWidthLimit(binding: WatermarkTimeLocationBinding) {
         // Posted so that tvAddress.left reflects a completed layout.
         binding.tvAddress.post {
-            val width = AndroidUtils.getScreenWidth(context) - binding.tvAddress.left - context.resources.getDimension(
+            val width = DimenUtils.getScreenWidth(context) - binding.tvAddress.left - context.resources.getDimension(
                 DimenRes.refresh_layout_width
             ) - context.resources.getDimension(DimenRes.refresh_layout_margin_end)
-            val maxWidth = width - AndroidUtils.dpToPxInt(context, 12)
+            val maxWidth = width - DimenUtils.dpToPxInt(context, 12)
             // The result is the screen width, minus the view's left edge, the refresh width and
             // margin, and 17dp in total.
-            binding.tvAddress.maxWidth = (maxWidth - AndroidUtils.dpToPxInt(context, 5)).toInt()
+            binding.tvAddress.maxWidth = (maxWidth - DimenUtils.dpToPxInt(context, 5)).toInt()
         }
     }
 }

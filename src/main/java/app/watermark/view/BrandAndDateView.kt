@@ -118,7 +118,7 @@ class BrandAndDateView(
             binding.tvTime.text = dateTimeDisplay.time
             binding.tvDate.text = dateParts.firstOrNull().orEmpty()
             binding.tvWeek.text = dateParts.getOrNull(1).orEmpty()
-            refreshTextColors(binding.tvTime, binding.tvDate, binding.tvWeek)
+            trackTextViews(binding.tvTime, binding.tvDate, binding.tvWeek)
 
             setVisibleFlag(binding.tvTime, dateTimeDisplay.time.isNotBlank())
             setVisibleFlag(binding.tvDate, dateTimeDisplay.date.isNotBlank())
@@ -146,7 +146,7 @@ class BrandAndDateView(
                 bindTextPair(nameTextView, valueTextView, item.name, waterMarkInfo.key, item)
             }
             // Runs after the texts are set, for every row.
-            bindItemTexts(nameTextView, valueTextView, item)
+            registerPairItem(nameTextView, valueTextView, item)
         }
 
         //内容隐藏

@@ -10,7 +10,7 @@ import app.binding.WatermarkItemBinding
 import app.binding.WatermarkItemNamePaddingBottom4LayoutBinding
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 
 class CompactWatermarkView(
@@ -26,34 +26,34 @@ class CompactWatermarkView(
         super.setData(waterMarkInfo)
         // The cast assumes createBinding above, so the binding is always a WatermarkItemBinding.
         val binding = binding as WatermarkItemBinding
-        setPlainText(binding.tvTitle, waterMarkInfo.title?.value, waterMarkInfo.title?.editValue)
-        setVisible(binding.tvTitle, waterMarkInfo.title?.isShow == true)
+        setTextWithColorTarget(binding.tvTitle, waterMarkInfo.title?.value, waterMarkInfo.title?.editValue)
+        setVisibleFlag(binding.tvTitle, waterMarkInfo.title?.isShow == true)
 
         val displayValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         binding.tvTime1.text = displayValues.time
         binding.tvTime2.text = displayValues.date
-        refreshTextColors(binding.tvTime1, binding.tvTime2)
+        trackTextViews(binding.tvTime1, binding.tvTime2)
         val hasDateOrTime = displayValues.date.isNotBlank() || displayValues.time.isNotBlank()
         // The time row shows only if dateTime is on and at least one of date or time is non-blank.
         // Each line inside it is then hidden on its own when blank.
-        setVisible(binding.timeLayout, (waterMarkInfo.dateTime?.isShow == true) && hasDateOrTime)
-        setVisible(binding.tvTime1, displayValues.time.isNotBlank())
-        setVisible(binding.tvTime2, displayValues.date.isNotBlank())
+        setVisibleFlag(binding.timeLayout, (waterMarkInfo.dateTime?.isShow == true) && hasDateOrTime)
+        setVisibleFlag(binding.tvTime1, displayValues.time.isNotBlank())
+        setVisibleFlag(binding.tvTime2, displayValues.date.isNotBlank())
 
-        setVisible(binding.locationLayout, waterMarkInfo.location?.isShow == true)
+        setVisibleFlag(binding.locationLayout, waterMarkInfo.location?.isShow == true)
         // Location text is set only while shown. When hidden, the row keeps whatever text it had
         // before.
         if (waterMarkInfo.location?.isShow == true) {
             setTextWithColorTarget(binding.tvLocation, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
-            refreshTextColors(binding.tvLocation)
+            trackTextViews(binding.tvLocation)
             registerItemText(binding.tvLocation, waterMarkInfo.location)
         }
         // Show middle layout if time or location is visible
-        setVisible(binding.middleLayout, binding.timeLayout.visibility == View.VISIBLE || binding.locationLayout.visibility == View.VISIBLE)
+        setVisibleFlag(binding.middleLayout, binding.timeLayout.visibility == View.VISIBLE || binding.locationLayout.visibility == View.VISIBLE)
 
         // Fill contentLayout with the shown flow items
         binding.contentLayout.removeAllViews()
-        OrderRuleStore.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW)
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW)
             .forEach {
                 if (it.isShow) {
                     // Attaching on inflate appends rows in the sorted FLOW order. Items with
@@ -79,6 +79,6 @@ class CompactWatermarkView(
         // Show contentLayout if it has children
         binding.contentLayout.isVisible = binding.contentLayout.childCount != 0
         // Show line only if both contentLayout and middleLayout are visible
-        setVisible(binding.line, binding.contentLayout.isVisible && binding.middleLayout.isVisible)
+        setVisibleFlag(binding.line, binding.contentLayout.isVisible && binding.middleLayout.isVisible)
     }
 }

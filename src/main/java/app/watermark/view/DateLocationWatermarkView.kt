@@ -33,10 +33,11 @@ class DateLocationWatermarkView @JvmOverloads constructor(
         val displayTime = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
 
         binding.tvTime.setText(displayTime.time)
-        refreshTextColors(binding.tvTime)
+        trackTextViews(binding.tvTime)
         // The title shows only when dateTime is shown and its formatted time is not blank. The
         // time text is set either way.
-        binding.titleLayout.setVisibleFlag(
+        setVisibleFlag(
+            binding.titleLayout,
             waterMarkInfo.dateTime?.isShow == true && displayTime.time.isNotBlank(),
         )
 
@@ -57,8 +58,7 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            itemBinding.tvValue
-                .setTextWithColorTarget(waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
+            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
             registerItemText(itemBinding.tvValue, waterMarkInfo.location)
         }
         if (waterMarkInfo?.latitudeLongitude?.isShow == true) {
@@ -67,8 +67,7 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            itemBinding.tvValue
-                .setTextWithColorTarget(waterMarkInfo.latitudeLongitude?.value, waterMarkInfo.latitudeLongitude?.editValue)
+            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.latitudeLongitude?.value, waterMarkInfo.latitudeLongitude?.editValue)
             registerItemText(itemBinding.tvValue, waterMarkInfo.latitudeLongitude)
         }
         if (waterMarkInfo.altitude?.isShow == true) {
@@ -77,8 +76,7 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            itemBinding.tvValue
-                .setTextWithColorTarget(waterMarkInfo.altitude?.value, waterMarkInfo.altitude?.editValue)
+            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.altitude?.value, waterMarkInfo.altitude?.editValue)
             registerItemText(itemBinding.tvValue, waterMarkInfo.altitude)
         }
         if (waterMarkInfo.weather?.isShow == true) {
@@ -87,8 +85,7 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            itemBinding.tvValue
-                .setTextWithColorTarget(waterMarkInfo.weather?.value, waterMarkInfo.weather?.editValue)
+            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.weather?.value, waterMarkInfo.weather?.editValue)
             registerItemText(itemBinding.tvValue, waterMarkInfo.weather)
         }
         if (waterMarkInfo.remark?.isShow == true) {

@@ -8,7 +8,7 @@ import android.view.View
 import app.binding.TimeAddressWatermarkBinding
 import app.binding.WatermarkPaddingBinding
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 
@@ -24,7 +24,7 @@ open class DateWeatherWatermarkView(
     override fun setData(waterMarkInfo: BaseWatermarkInfo) {
         super.setData(waterMarkInfo)
         val b = binding as TimeAddressWatermarkBinding
-        val displayValues = DateTimeUtils.getDisplayValues(waterMarkInfo.dateTime)
+        val displayValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         // Splits at the first space only. Text before it becomes the date and everything after it
         // becomes the week text. With no space, the week text stays empty.
         val dateParts = displayValues.date.split(" ", limit = 2)
@@ -35,7 +35,7 @@ open class DateWeatherWatermarkView(
         b.tvTime.text = displayValues.time
         b.tvDate.text = dateParts.firstOrNull() ?: ""
         b.tvWeek.text = weekText
-        refreshTextColors(b.tvTime, b.tvDate, b.tvWeek)
+        trackTextViews(b.tvTime, b.tvDate, b.tvWeek)
         setVisibleFlag(b.tvTime, waterMarkInfo.dateTime?.isShow == true && hasTimeContent)
         setVisibleFlag(b.tvDate, waterMarkInfo.dateTime?.isShow == true && hasDateContent)
         // The week shows only when the date has content and the split left some week text.
@@ -94,7 +94,7 @@ open class DateWeatherWatermarkView(
             // This is an identity check, so only the exact remark instance skips
             // registerItemUpdate.
             if (item !== waterMarkInfo.remark) {
-                registerItemUpdate(contentBinding.tvValue, item)
+                registerItemText(contentBinding.tvValue, item)
             }
         }
         // An empty container is hidden so it takes no space.

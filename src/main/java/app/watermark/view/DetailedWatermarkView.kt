@@ -11,12 +11,12 @@ import androidx.core.view.isVisible
 import app.binding.WatermarkFooterBinding
 import app.binding.WatermarkTimeBinding
 import app.binding.WatermarkWuyeItemBinding
-import app.util.MathUtils
+import androidx.core.math.MathUtils
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
-import com.braviro.photo.watermark_camera.utils.AndroidUtils
+import com.braviro.photo.watermark_camera.utils.DimenUtils
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkPlacement
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkTextRole
 
@@ -34,7 +34,7 @@ class DetailedWatermarkView(
         // The cast assumes the binding from createBinding above.
         val binding = binding as WatermarkTimeBinding
 
-        setPlainText(binding.tvTitle, waterMarkInfo.title?.value, waterMarkInfo.title?.editValue)
+        setTextWithColorTarget(binding.tvTitle, waterMarkInfo.title?.value, waterMarkInfo.title?.editValue)
         val displayValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         binding.tvTime1.text = displayValues.time
         binding.tvTime2.text = displayValues.date
@@ -42,13 +42,13 @@ class DetailedWatermarkView(
         markTextRole(WatermarkTextRole.SECONDARY, binding.tvTime2)
         // Unlike the compact view, each time line also checks dateTime.isShow, so neither can show
         // while dateTime is off.
-        setVisible(binding.tvTime1, (waterMarkInfo.dateTime?.isShow == true) && displayValues.time.isNotBlank())
-        setVisible(binding.tvTime2, (waterMarkInfo.dateTime?.isShow == true) && displayValues.date.isNotBlank())
-        setVisible(binding.tvTitle, waterMarkInfo.title?.isShow == true)
+        setVisibleFlag(binding.tvTime1, (waterMarkInfo.dateTime?.isShow == true) && displayValues.time.isNotBlank())
+        setVisibleFlag(binding.tvTime2, (waterMarkInfo.dateTime?.isShow == true) && displayValues.date.isNotBlank())
+        setVisibleFlag(binding.tvTitle, waterMarkInfo.title?.isShow == true)
 
-        setVisible(binding.timeLayout, (waterMarkInfo.dateTime?.isShow == true) && (displayValues.date.isNotBlank() || displayValues.time.isNotBlank()))
+        setVisibleFlag(binding.timeLayout, (waterMarkInfo.dateTime?.isShow == true) && (displayValues.date.isNotBlank() || displayValues.time.isNotBlank()))
         // The top line separates title from time, so it needs both of them shown.
-        setVisible(binding.lineTop, (waterMarkInfo.dateTime?.isShow == true) && waterMarkInfo.title?.isShow == true)
+        setVisibleFlag(binding.lineTop, (waterMarkInfo.dateTime?.isShow == true) && waterMarkInfo.title?.isShow == true)
 
         // Add content items
         binding.contentLayout.removeAllViews()
@@ -60,7 +60,7 @@ class DetailedWatermarkView(
         ).toInt()
         // FLOW items are appended in sorted order first. Supplemental items are inserted among
         // them afterwards.
-        OrderRuleStore.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach {
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach {
             if (it.isShow) {
                 val itemBinding = WatermarkWuyeItemBinding.inflate(
                     LayoutInflater.from(context),
@@ -90,7 +90,7 @@ class DetailedWatermarkView(
                 false
             )
             itemBinding.tvValue.maxWidth = maxWidthPx
-            setItemPairText(itemBinding.tvName, itemBinding.tvValue, item)
+            setTextWithCustomItem(itemBinding.tvName, itemBinding.tvValue, item)
             binding.contentLayout.addView(
                 itemBinding.root,
                 MathUtils.clamp(placed.index, 0, binding.contentLayout.childCount)
@@ -102,8 +102,8 @@ class DetailedWatermarkView(
             binding.contentLayout.visibility = View.VISIBLE
             binding.divider.visibility = View.VISIBLE
             binding.contentLayout.setPadding(
-                0, AndroidUtils.dpToPxInt(context, 4), 0,
-                AndroidUtils.dpToPxInt(context, 4)
+                0, DimenUtils.dpToPxInt(context, 4), 0,
+                DimenUtils.dpToPxInt(context, 4)
             )
         } else {
             // 否则去除分割线

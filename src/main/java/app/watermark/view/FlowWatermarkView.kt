@@ -11,8 +11,8 @@ import app.binding.WatermarkTimeLocationSimpleBinding2
 import app.resources.ColorRes
 import app.resources.DimenRes
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
-import com.braviro.photo.watermark_camera.utils.AndroidUtils
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DimenUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 
@@ -38,7 +38,7 @@ open class FlowWatermarkView(
             // Uses equality (==). The dateTime item shows the joined date and time text rather
             // than its own value.
             if (item == waterMarkInfo.dateTime) {
-                flowItem.tvValue.text = DateTimeUtils.getDisplayValues(item).joined
+                flowItem.tvValue.text = DateFormatHelper.getDisplayValues(item).joined
                 trackTextViews(flowItem.tvValue)
             } else {
                 setTextWithColorTarget(flowItem.tvValue, item.value, item.editValue)
@@ -49,8 +49,8 @@ open class FlowWatermarkView(
                     // minus the end margin minus 5dp. For example, 1080px − 48px − 15px (5dp at
                     // density 3) = 1017px.
                     flowItem.tvValue.post {
-                        flowItem.tvValue.maxWidth = (AndroidUtils.getScreenWidth(context) -
-                                context.resources.getDimension(DimenRes.refresh_layout_margin_end) - AndroidUtils.dpToPxInt(context, 5)).toInt()
+                        flowItem.tvValue.maxWidth = (DimenUtils.getScreenWidth(context) -
+                                context.resources.getDimension(DimenRes.refresh_layout_margin_end) - DimenUtils.dpToPxInt(context, 5)).toInt()
                     }
                 }
             }

@@ -17,10 +17,10 @@ import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkPlacement
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.MmkvStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
-import util.MathUtils
+import androidx.core.math.MathUtils
 import java.io.File
 
 class PhotoInfoWatermarkView @JvmOverloads constructor(
@@ -92,7 +92,7 @@ class PhotoInfoWatermarkView @JvmOverloads constructor(
 
         // Clears rows from any earlier setData call so rows are not duplicated.
         viewBinding.contentLayout.removeAllViews()
-        OrderRuleStore.orderedItems(waterMarkInfo, WatermarkItemOrderGroup.CONTENT).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.CONTENT).forEach { item ->
             if (!item.isShow) return@forEach
             when (item) {
                 // Matched by equality with the dateTime item. The footer loop matches by
@@ -118,17 +118,17 @@ class PhotoInfoWatermarkView @JvmOverloads constructor(
                     // bindNameValue.
                     if (item == waterMarkInfo.location) {
                         setPairText(itemBinding.tvName, itemBinding.tvValue, item.name, item.value, item.editValue)
-                        bindItemInfo(itemBinding.tvName, itemBinding.tvValue, item)
+                        registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
                     } else {
                         bindNameValue(itemBinding.tvName, itemBinding.tvValue, item.name, waterMarkInfo.key, item)
-                        bindItemInfo(itemBinding.tvName, itemBinding.tvValue, item)
+                        registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
                     }
                 }
             }
         }
 
         viewBinding.bottomLayout.removeAllViews()
-        OrderRuleStore.orderedItems(waterMarkInfo, WatermarkItemOrderGroup.FOOTER).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FOOTER).forEach { item ->
             if (!item.isShow) return@forEach
             val itemBinding = ProjectRecordPpBottomItemBinding.inflate(
                 LayoutInflater.from(context),
@@ -144,7 +144,7 @@ class PhotoInfoWatermarkView @JvmOverloads constructor(
                 }
                 else -> {
                     bindNameValue(itemBinding.tvName, itemBinding.tvValue, item.name, waterMarkInfo.key, item)
-                    bindItemInfo(itemBinding.tvName, itemBinding.tvValue, item)
+                    registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
                 }
             }
         }
@@ -153,27 +153,27 @@ class PhotoInfoWatermarkView @JvmOverloads constructor(
         // unattached so addView can place them. The index is clamped to the current child count:
         // with 3 rows, index 7 appends at 3 and -2 inserts at 0. Later entries see the rows added
         // before them.
-        supplementalItems(waterMarkInfo, CustomWatermarkPlacement.CONTENT).forEach { entry ->
+        getSupplementalItems(waterMarkInfo, CustomWatermarkPlacement.CONTENT).forEach { entry ->
             val item = entry.item
             val itemBinding = WatermarkItemProjectRecordPpLayoutBinding.inflate(
                 LayoutInflater.from(context),
                 viewBinding.contentLayout,
                 false
             )
-            bindCustomItem(itemBinding.tvName, itemBinding.tvValue, item)
+            setTextWithCustomItem(itemBinding.tvName, itemBinding.tvValue, item)
             viewBinding.contentLayout.addView(
                 itemBinding.root,
                 MathUtils.clamp(entry.index, 0, viewBinding.contentLayout.childCount)
             )
         }
-        supplementalItems(waterMarkInfo, CustomWatermarkPlacement.FOOTER).forEach { entry ->
+        getSupplementalItems(waterMarkInfo, CustomWatermarkPlacement.FOOTER).forEach { entry ->
             val item = entry.item
             val itemBinding = ProjectRecordPpBottomItemBinding.inflate(
                 LayoutInflater.from(context),
                 viewBinding.bottomLayout,
                 false
             )
-            bindCustomItem(itemBinding.tvName, itemBinding.tvValue, item)
+            setTextWithCustomItem(itemBinding.tvName, itemBinding.tvValue, item)
             viewBinding.bottomLayout.addView(
                 itemBinding.root,
                 MathUtils.clamp(entry.index, 0, viewBinding.bottomLayout.childCount)
@@ -202,7 +202,7 @@ class PhotoInfoWatermarkView @JvmOverloads constructor(
         // items are off. A missing key shows an empty string.
         if (itemInfo?.value.isNullOrEmpty() && itemInfo != null && !useEmbeddedCustomWatermarkItems) {
             val mmkvValueKey = itemInfo.getMmkvValueKey(key)
-            val value = KeyValueStore.mmkv.decodeString(mmkvValueKey)
+            val value = MmkvStore.mmkv.decodeString(mmkvValueKey)
             valueView.text = value ?: ""
         } else {
             valueView.text = itemInfo?.value

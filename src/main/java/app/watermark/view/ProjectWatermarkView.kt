@@ -18,7 +18,7 @@ import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkPlacement
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.MmkvStore
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkTextRole
 import java.io.File
@@ -49,39 +49,39 @@ class ProjectWatermarkView @JvmOverloads constructor(
         // embedded-items mode, then the MMKV string stored under the item's key for this
         // watermark.
         val watermarkName = waterMarkInfo.projectName?.value?.takeIf { !it.isNullOrEmpty() }
-            ?: if (getUseEmbeddedCustomWatermarkItems()) {
+            ?: if (useEmbeddedCustomWatermarkItems) {
                 ""
             } else {
-                MmkvStore.getMmkv().decodeString(
+                MmkvStore.mmkv.decodeString(
                     waterMarkInfo.projectName?.getMmkvValueKey(waterMarkInfo.key)
                 )
             }
         // The "工作记录" default applies only outside embedded-items mode. In embedded mode an empty
         // name stays empty.
         binding.tvName
-            .setText(if (watermarkName.isNullOrEmpty() && !getUseEmbeddedCustomWatermarkItems()) "工作记录" else watermarkName)
+            .setText(if (watermarkName.isNullOrEmpty() && !useEmbeddedCustomWatermarkItems) "工作记录" else watermarkName)
         markTextRole(WatermarkTextRole.EMPHASIS, binding.tvName)
-        binding.tvName.setVisibleFlag(waterMarkInfo.projectName?.isShow)
+        setVisibleFlag(binding.tvName, waterMarkInfo.projectName?.isShow)
 
         // Rows are inflated with attachToRoot=true, so without this clear each setData call would
         // append a second copy of every row.
         binding.contentLayout.removeAllViews()
         // Hidden items are skipped. Types not listed in the when below produce no row.
-        OrderRuleStore.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.CONTENT).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.CONTENT).forEach { item ->
             if (item.isShow) {
                 when (item.watermarkType) {
                     WatermarkType.DateTime -> {
                         val itemBinding = WorkRecordItemBinding.inflate(LayoutInflater.from(context),
                             binding.contentLayout, true)
                         itemBinding.tvName.text = item.name
-                        itemBinding.tvValue.text = DateFormatHelper.getDisplayValues(item).full
+                        itemBinding.tvValue.text = DateFormatHelper.getDisplayValues(item).joined
                         trackTextViews(itemBinding.tvValue)
                     }
                     WatermarkType.Picture, WatermarkType.Text -> {
                         val itemBinding = WorkRecordItemBinding.inflate(LayoutInflater.from(context),
                             binding.contentLayout, true)
                         bindNameValue(itemBinding.tvName, itemBinding.tvValue, item.name,waterMarkInfo.key,item)
-                        registerNameValueTexts(itemBinding.tvName, itemBinding.tvValue, item)
+                        registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
                     }
                     WatermarkType.Azimuth,
                     WatermarkType.Weather,
@@ -92,14 +92,14 @@ class ProjectWatermarkView @JvmOverloads constructor(
                         val itemBinding = WorkRecordItemBinding.inflate(LayoutInflater.from(context),
                             binding.contentLayout, true)
                         setPairText(itemBinding.tvName, itemBinding.tvValue, item.name, item.value,item.editValue)
-                        registerNameValueTexts(itemBinding.tvName, itemBinding.tvValue, item)
+                        registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
 
                     }
                     WatermarkType.Custom->{
                         val itemBinding = WorkRecordItemBinding.inflate(LayoutInflater.from(context),
                             binding.contentLayout, true)
                         setPairText(itemBinding.tvName, itemBinding.tvValue, item.name, item.value,item.editValue)
-                        registerNameValueTexts(itemBinding.tvName, itemBinding.tvValue, item)
+                        registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
 
                     }
                 }
@@ -108,13 +108,13 @@ class ProjectWatermarkView @JvmOverloads constructor(
         // Inflated with attachToRoot=false so the row can be inserted at a chosen position. The
         // index is clamped to 0..childCount: with 3 rows, index 7 appends at 3 and -1 inserts at
         // 0. Each insertion raises childCount, so later indexes count the rows already added.
-        getSupplementalItems(waterMarkInfo, CustomWatermarkPlacement.CONTENT).forEach { (index, item) ->
+        getSupplementalItems(waterMarkInfo, CustomWatermarkPlacement.CONTENT).forEach { (item, index) ->
             val itemBinding = WorkRecordItemBinding.inflate(
                 LayoutInflater.from(context),
                 binding.contentLayout,
                 false,
             )
-            bindCustomItem(itemBinding.tvName, itemBinding.tvValue, item)
+            setTextWithCustomItem(itemBinding.tvName, itemBinding.tvValue, item)
             binding.contentLayout.addView(itemBinding.root, index.coerceIn(0, binding.contentLayout.childCount))
         }
         // An empty section is GONE so it takes no space in the layout.
@@ -127,28 +127,28 @@ class ProjectWatermarkView @JvmOverloads constructor(
         binding.bottomLayout.removeAllViews()
         // The footer formats only DateTime specially. Every other shown type goes through
         // bindNameValue, including its MMKV fallback.
-        OrderRuleStore.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FOOTER).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FOOTER).forEach { item ->
             if (item.isShow && item.watermarkType == WatermarkType.DateTime) {
                 val itemBinding = WorkRecordBootomItemLayoutBinding.inflate(LayoutInflater.from(context),
                     binding.bottomLayout, true)
                 itemBinding.tvName.text = item.name
-                itemBinding.tvValue.text = DateFormatHelper.getDisplayValues(item).full
+                itemBinding.tvValue.text = DateFormatHelper.getDisplayValues(item).joined
                 trackTextViews(itemBinding.tvValue)
             }
             else if (item.isShow) {
                 val itemBinding = WorkRecordBootomItemLayoutBinding.inflate(LayoutInflater.from(context),
                     binding.bottomLayout, true)
                 bindNameValue(itemBinding.tvName, itemBinding.tvValue, item.name,waterMarkInfo.key,item)
-                registerNameValueTexts(itemBinding.tvName, itemBinding.tvValue, item)
+                registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
             }
         }
-        getSupplementalItems(waterMarkInfo, CustomWatermarkPlacement.FOOTER).forEach { (index, item) ->
+        getSupplementalItems(waterMarkInfo, CustomWatermarkPlacement.FOOTER).forEach { (item, index) ->
             val itemBinding = WorkRecordBootomItemLayoutBinding.inflate(
                 LayoutInflater.from(context),
                 binding.bottomLayout,
                 false,
             )
-            bindCustomItem(itemBinding.tvName, itemBinding.tvValue, item)
+            setTextWithCustomItem(itemBinding.tvName, itemBinding.tvValue, item)
             binding.bottomLayout.addView(itemBinding.root, index.coerceIn(0, binding.bottomLayout.childCount))
         }
         if(binding.bottomLayout.childCount!=0){
@@ -168,8 +168,8 @@ class ProjectWatermarkView @JvmOverloads constructor(
         if (!TextUtils.isEmpty(name)) {
             textView1.setText(name)
         }
-        if (item !=null  && TextUtils.isEmpty(item.value) && !getUseEmbeddedCustomWatermarkItems()) {
-            textView2.setText(MmkvStore.getMmkv().decodeString(item?.getMmkvValueKey(key)))
+        if (item !=null  && TextUtils.isEmpty(item.value) && !useEmbeddedCustomWatermarkItems) {
+            textView2.setText(MmkvStore.mmkv.decodeString(item?.getMmkvValueKey(key)))
         }else{
             textView2.setText(item?.value)
         }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.binding.ProjectGlItemBinding
 import app.binding.ProjectRecordGlBinding
 import app.binding.ProjectRecordGlBottomItemBinding
-import app.util.MathUtils
+import androidx.core.math.MathUtils
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
@@ -104,7 +104,7 @@ class ProjectWatermarkView2(
                     val nameText = entryBinding.tvName
                     val valueText = entryBinding.tvValue
                     setPairText(nameText, valueText, item.name, item.value, item.editValue)
-                    bindItemTexts(nameText, valueText, item)
+                    registerPairItem(nameText, valueText, item)
                 }
 
                 WatermarkType.Text -> {
@@ -114,7 +114,7 @@ class ProjectWatermarkView2(
                     val nameText = entryBinding.tvName
                     val valueText = entryBinding.tvValue
                     bindTextPair(nameText, valueText, item.name, waterMarkInfo.key, item)
-                    bindItemTexts(nameText, valueText, item)
+                    registerPairItem(nameText, valueText, item)
                     // The "sgContent" text row is highlighted with a yellow background, black hint
                     // and underlined value. Assigning paint.flags replaces every flag, so
                     // anti-aliasing has to be set again afterwards.
@@ -160,7 +160,7 @@ class ProjectWatermarkView2(
                 val nameText = entryBinding.tvName
                 val valueText = entryBinding.tvValue
                 bindTextPair(nameText, valueText, item.name, waterMarkInfo.key, item)
-                bindItemTexts(nameText, valueText, item)
+                registerPairItem(nameText, valueText, item)
             }
             // Footer rows always get a white hint color, whatever their type.
             entryBinding.tvValue.setHintTextColor(Color.parseColor("#FFFFFFFF"))
@@ -174,7 +174,7 @@ class ProjectWatermarkView2(
             val entryBinding = ProjectGlItemBinding.inflate(
                 LayoutInflater.from(context), binding.contentLayout, false
             )
-            setCustomPairText(entryBinding.tvName, entryBinding.tvValue, item)
+            setTextWithCustomItem(entryBinding.tvName, entryBinding.tvValue, item)
             binding.contentLayout.addView(
                 entryBinding.container,
                 MathUtils.clamp(customItem.index, 0, binding.contentLayout.childCount)
@@ -185,7 +185,7 @@ class ProjectWatermarkView2(
             val entryBinding = ProjectRecordGlBottomItemBinding.inflate(
                 LayoutInflater.from(context), binding.bottomLayout, false
             )
-            setCustomPairText(entryBinding.tvName, entryBinding.tvValue, item)
+            setTextWithCustomItem(entryBinding.tvName, entryBinding.tvValue, item)
             entryBinding.tvValue.setHintTextColor(Color.parseColor("#FFFFFFFF"))
             binding.bottomLayout.addView(
                 entryBinding.root,

@@ -12,12 +12,11 @@ import app.binding.ProjectRecordBinding
 import app.binding.ProjectRecordBottomItemBinding
 import app.binding.WatermarkItemProjectNameLayoutBinding
 import app.ui.DensityUtils
-import app.util.clamp
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkPlacement
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
@@ -107,11 +106,11 @@ class StandardWatermarkView @JvmOverloads constructor(
         if (waterMarkInfo.dateTime?.isShow == true) {
             binding.tvDate.setVisibility(View.VISIBLE)
             binding.tvDate.setText(
-                DateTimeUtils.getDisplayValues(
+                DateFormatHelper.getDisplayValues(
                     waterMarkInfo.dateTime,
                 ).joined,
             )
-            refreshTextColors(binding.tvDate)
+            trackTextViews(binding.tvDate)
         } else {
             binding.tvDate.setVisibility(View.GONE)
         }
@@ -135,7 +134,7 @@ class StandardWatermarkView @JvmOverloads constructor(
                         val nameTextView = binding2.tvName
                         val valueTextView = binding2.tvValue
                         setPairText(nameTextView, valueTextView, info.name, info.value, info.editValue)
-                        applyItemColors(nameTextView, valueTextView, info)
+                        registerPairItem(nameTextView, valueTextView, info)
                     }
 
                     // Text items go through bindTextItem to get the stored fallback value. The
@@ -148,7 +147,7 @@ class StandardWatermarkView @JvmOverloads constructor(
                         val nameTextView = binding2.tvName
                         val valueTextView = binding2.tvValue
                         bindTextItem(nameTextView, valueTextView, info.name, waterMarkInfo.key, info)
-                        applyItemColors(nameTextView, valueTextView, info)
+                        registerPairItem(nameTextView, valueTextView, info)
                     }
 
                     // Picture and DateTime items in the content group add no row.
@@ -163,7 +162,7 @@ class StandardWatermarkView @JvmOverloads constructor(
                         val nameTextView = binding2.tvName
                         val valueTextView = binding2.tvValue
                         setPairText(nameTextView, valueTextView, info.name, info.value, info.editValue)
-                        applyItemColors(nameTextView, valueTextView, info)
+                        registerPairItem(nameTextView, valueTextView, info)
                     }
 
                     WatermarkType.DateTime -> {
@@ -186,7 +185,7 @@ class StandardWatermarkView @JvmOverloads constructor(
                 if (info.watermarkType == WatermarkType.DateTime) {
                     binding2.tvName.setText(info.name)
                     val dt =
-                        DateTimeUtils.getDisplayValues(
+                        DateFormatHelper.getDisplayValues(
                             info,
                         ).joined
                     binding2.tvValue.setText(dt)
@@ -195,7 +194,7 @@ class StandardWatermarkView @JvmOverloads constructor(
                     val nameTextView = binding2.tvName
                     val valueTextView = binding2.tvValue
                     bindTextItem(nameTextView, valueTextView, info.name, waterMarkInfo.key, info)
-                    applyItemColors(nameTextView, valueTextView, info)
+                    registerPairItem(nameTextView, valueTextView, info)
                 }
             }
         }
@@ -211,11 +210,11 @@ class StandardWatermarkView @JvmOverloads constructor(
                 )
             val nameTextView = binding2.tvName
             val valueTextView = binding2.tvValue
-            bindCustomItem(nameTextView, valueTextView, customItem)
+            setTextWithCustomItem(nameTextView, valueTextView, customItem)
             // Keep the requested position inside the current child range.
             contentLayout.addView(
                 binding2.root,
-                insertion.index.clamp(0, contentLayout.childCount),
+                insertion.index.coerceIn(0, contentLayout.childCount),
             )
         }
         getSupplementalItems(waterMarkInfo, CustomWatermarkPlacement.FOOTER).forEach { insertion ->
@@ -226,10 +225,10 @@ class StandardWatermarkView @JvmOverloads constructor(
                 )
             val nameTextView = binding2.tvName
             val valueTextView = binding2.tvValue
-            bindCustomItem(nameTextView, valueTextView, customItem)
+            setTextWithCustomItem(nameTextView, valueTextView, customItem)
             bottomLayout.addView(
                 binding2.root,
-                insertion.index.clamp(0, bottomLayout.childCount),
+                insertion.index.coerceIn(0, bottomLayout.childCount),
             )
         }
 

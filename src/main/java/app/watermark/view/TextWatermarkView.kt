@@ -10,9 +10,9 @@ import app.binding.WatermarkWuyeItemBinding
 import app.resources.DrawableRes
 import app.resources.StringRes
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
-import com.braviro.photo.watermark_camera.utils.AndroidUtils
+import com.braviro.photo.watermark_camera.utils.DimenUtils
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkPlacement
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 
@@ -31,10 +31,10 @@ internal class TextWatermarkView(
     override fun setData(waterMarkInfo: BaseWatermarkInfo) {
         super.setData(waterMarkInfo)
         val binding = binding as WatermarkMeetingRecordBinding
-        setPlainText(binding.tvTitle, waterMarkInfo.title?.value, waterMarkInfo.title?.editValue)
+        setTextWithColorTarget(binding.tvTitle, waterMarkInfo.title?.value, waterMarkInfo.title?.editValue)
         setVisibleFlag(binding.tvTitle, waterMarkInfo.title?.isShow == true)
 
-        val formattedDateTime = DateTimeUtils.getDisplayValues(waterMarkInfo.dateTime)
+        val formattedDateTime = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         val title=waterMarkInfo.title
         val dateTime=waterMarkInfo.dateTime
         // The time row is shown only when dateTime is enabled and at least one of date or time has
@@ -56,7 +56,7 @@ internal class TextWatermarkView(
         }
         binding.tvTime2.text = date
         binding.tvTime2.visibility = if (formattedDateTime.date.isNotBlank()) View.VISIBLE else View.GONE
-        refreshTextColors(binding.tvTime1, binding.tvTime2)
+        trackTextViews(binding.tvTime1, binding.tvTime2)
 
         // Rows are rebuilt on every setData, so repeated calls don't stack duplicates.
         binding.contentLayout.removeAllViews()
@@ -85,13 +85,13 @@ internal class TextWatermarkView(
                 false
             )
             itemView.tvName.setHint(StringRes.watermark_view_remark_hint)
-            setItemText(itemView.tvName, itemView.tvValue, item)
+            setTextWithCustomItem(itemView.tvName, itemView.tvValue, item)
             binding.contentLayout.addView(itemView.root, insertedItem.index.coerceIn(0, binding.contentLayout.childCount))
         }
         if (binding.contentLayout.childCount != 0) {
             binding.contentLayout.visibility = View.VISIBLE
-            val padding=AndroidUtils.dpToPx(context, 4)
-            binding.contentLayout.setPadding(0, padding, 0, AndroidUtils.dpToPx(context, 4))
+            val padding=DimenUtils.dpToPx(context, 4)
+            binding.contentLayout.setPadding(0, padding, 0, DimenUtils.dpToPx(context, 4))
             binding.contentLayout.setBackgroundResource(DrawableRes.bg_with_top_line_wuye_gl)
         } else {
             binding.contentLayout.setPadding(0, 0, 0, 0)

@@ -10,7 +10,7 @@ import app.binding.WatermarkPaddingBinding
 import app.binding.WatermarkZhiQinXlBinding
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 
 class TitleWatermarkView @JvmOverloads constructor(
@@ -30,11 +30,11 @@ class TitleWatermarkView @JvmOverloads constructor(
         val viewBinding = binding as WatermarkZhiQinXlBinding
 
         // Hidden or shown further down through bigTitle.isShow.
-        setPlainText(viewBinding.tvBigTitle, waterMarkInfo.bigTitle?.value, waterMarkInfo.bigTitle?.editValue)
+        setTextWithColorTarget(viewBinding.tvBigTitle, waterMarkInfo.bigTitle?.value, waterMarkInfo.bigTitle?.editValue)
 
         val smallTitle = waterMarkInfo.smallTitle
         if (smallTitle?.isShow == true) {
-            setPlainText(viewBinding.tvSmallTitle, smallTitle.value, smallTitle.editValue)
+            setTextWithColorTarget(viewBinding.tvSmallTitle, smallTitle.value, smallTitle.editValue)
             viewBinding.tvSmallTitle.isVisible = true
         } else {
             viewBinding.tvSmallTitle.isVisible = false
@@ -44,7 +44,7 @@ class TitleWatermarkView @JvmOverloads constructor(
         val dateValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         viewBinding.tvTime.text = dateValues.time
         viewBinding.tvDate.text = dateValues.date
-        refreshTextColors(viewBinding.tvTime, viewBinding.tvDate)
+        trackTextViews(viewBinding.tvTime, viewBinding.tvDate)
 
         // Hidden when blank even if dateTime.isShow is true.
         setVisibleFlag(
@@ -84,7 +84,7 @@ class TitleWatermarkView @JvmOverloads constructor(
             resources.displayMetrics
         ).toInt()
         // Rows are rebuilt from scratch on every setData after the removeAllViews above.
-        OrderRuleStore.orderedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach { item ->
             if (!item.isShow) return@forEach
             val itemBinding = WatermarkPaddingBinding.inflate(
                 LayoutInflater.from(context),
@@ -93,7 +93,7 @@ class TitleWatermarkView @JvmOverloads constructor(
             )
             itemBinding.tvValue.maxWidth = maxValueWidth
             setLabeledText(itemBinding.tvValue, item.name, item.value, item.editValue)
-            bindItemValue(itemBinding.tvValue, item)
+            registerItemText(itemBinding.tvValue, item)
         }
         viewBinding.contentLayout.isVisible = viewBinding.contentLayout.childCount != 0
     }

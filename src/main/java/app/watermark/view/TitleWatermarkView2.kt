@@ -9,7 +9,7 @@ import android.view.View
 import app.binding.WatermarkFlowItemBinding
 import app.binding.ZhzfLayoutBinding
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 
@@ -27,11 +27,11 @@ class TitleWatermarkView2 @JvmOverloads constructor(
         val binding = this.binding as ZhzfLayoutBinding
 
         val tvBigTitle = binding.tvBigTitle
-        setPlainText(
+        setTextWithColorTarget(
             tvBigTitle, waterMarkInfo.bigTitle?.value, waterMarkInfo.bigTitle?.editValue,
         )
         if (waterMarkInfo.smallTitle?.isShow == true) {
-            setPlainText(
+            setTextWithColorTarget(
                 binding.tvSmallTitle, waterMarkInfo.smallTitle?.value,
                 waterMarkInfo.smallTitle?.editValue,
             )
@@ -40,10 +40,10 @@ class TitleWatermarkView2 @JvmOverloads constructor(
             binding.tvSmallTitle.setVisibility(View.GONE)
         }
 
-        val dateTimeValues = DateTimeUtils.getDisplayValues(waterMarkInfo.dateTime)
+        val dateTimeValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         binding.tvTime.setText(dateTimeValues.time)
         binding.tvDate.setText(dateTimeValues.date)
-        refreshTextColors(binding.tvTime, binding.tvDate)
+        trackTextViews(binding.tvTime, binding.tvDate)
 
         // Time and date are hidden separately when their formatted text is blank, even if the
         // date-time item is shown.
@@ -81,7 +81,7 @@ class TitleWatermarkView2 @JvmOverloads constructor(
                 itemBinding.tvValue.maxWidth = maxW
                 val textView = itemBinding.tvValue
                 setLabeledText(textView, info.name, info.value, info.editValue)
-                applyItemColor(textView, info)
+                registerItemText(textView, info)
             }
         }
 

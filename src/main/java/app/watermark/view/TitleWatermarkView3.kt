@@ -9,7 +9,7 @@ import app.binding.WatermarkCustomizeSignBinding
 import app.binding.WatermarkPaddingBinding
 import app.resources.DrawableRes
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 
@@ -24,20 +24,20 @@ open class TitleWatermarkView3(
     override fun setData(waterMarkInfo: BaseWatermarkInfo) {
         super.setData(waterMarkInfo)
         val b = binding as WatermarkCustomizeSignBinding
-        val displayValues = DateTimeUtils.getDisplayValues(waterMarkInfo.dateTime)
+        val displayValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         val title = waterMarkInfo.title
         // With a title above it, the time box gets rounded corners only at the bottom so it joins
         // the title. Without a title, all of its corners are rounded.
         if (title?.isShow == true) {
             b.tvTitle.visibility = View.VISIBLE
             b.tvTime.setBackgroundResource(DrawableRes.white_8_bottom_corner_bg)
-            setPlainText(b.tvTitle, title.value, title.editValue)
+            setTextWithColorTarget(b.tvTitle, title.value, title.editValue)
         } else {
             b.tvTitle.visibility = View.GONE
             b.tvTime.setBackgroundResource(DrawableRes.white_8_corner_bg)
         }
         b.tvTime.text = displayValues.time
-        refreshTextColors(b.tvTime)
+        trackTextViews(b.tvTime)
         // The time is hidden when dateTime is absent, turned off, or formats to blank text.
         setVisibleFlag(b.tvTime, waterMarkInfo.dateTime?.isShow == true && displayValues.time.isNotBlank())
 

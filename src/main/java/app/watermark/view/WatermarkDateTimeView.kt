@@ -10,9 +10,9 @@ import app.binding.WatermarkXjSignBinding
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkPlacement
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
-import v9.MathUtils
+import androidx.core.math.MathUtils
 
 class WatermarkDateTimeView : WatermarkView2 {
 
@@ -36,7 +36,7 @@ class WatermarkDateTimeView : WatermarkView2 {
         // with no space leaves the weekday empty.
         binding.tvDate.text = dateParts.getOrNull(0).orEmpty()
         binding.tvWeek.text = dateParts.getOrNull(1).orEmpty()
-        refreshTextColors(binding.tvTime, binding.tvDate, binding.tvWeek)
+        trackTextViews(binding.tvTime, binding.tvDate, binding.tvWeek)
 
         // Comparing with true treats a missing date-time item as hidden.
         val dateTimeVisible = waterMarkInfo.dateTime?.isShow == true
@@ -45,28 +45,28 @@ class WatermarkDateTimeView : WatermarkView2 {
         // Weekday visibility depends on the date, so it is never shown without its date.
         val weekVisible = dateVisible && binding.tvWeek.text.isNotBlank()
 
-        setVisibleValue(binding.tvTime, timeVisible)
-        setVisibleValue(binding.tvDate, dateVisible)
-        setVisibleValue(binding.tvWeek, weekVisible)
+        setVisibleFlag(binding.tvTime, timeVisible)
+        setVisibleFlag(binding.tvDate, dateVisible)
+        setVisibleFlag(binding.tvWeek, weekVisible)
         // Divider shows only when it has something on both sides.
-        setVisibleValue(binding.dateTimeDivider, timeVisible && dateVisible)
+        setVisibleFlag(binding.dateTimeDivider, timeVisible && dateVisible)
         // Container is hidden when neither time nor date shows.
-        setVisibleValue(binding.llTime, timeVisible || dateVisible)
+        setVisibleFlag(binding.llTime, timeVisible || dateVisible)
 
         // A missing location item hides the location row.
-        setVisibleValue(binding.llLocation, waterMarkInfo.location?.isShow == true)
+        setVisibleFlag(binding.llLocation, waterMarkInfo.location?.isShow == true)
         setTextWithColorTarget(binding.tvLocation, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
-        bindItemInfo(binding.tvLocation, waterMarkInfo.location)
+        registerItemText(binding.tvLocation, waterMarkInfo.location)
 
         // Cleared first so repeated setData calls do not duplicate rows.
         binding.contentLayout.removeAllViews()
-        OrderRuleStore.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach { item ->
             if (!item.isShow) {
                 return@forEach
             }
             val itemBinding = WatermarkItemXjSignBinding.inflate(LayoutInflater.from(context), binding.contentLayout, true)
             setPairText(itemBinding.tvName, itemBinding.tvValue, "${item.name}:", item.value, item.editValue)
-            registerItem(itemBinding.tvName, itemBinding.tvValue, item, item.name + ":")
+            registerPairItem(itemBinding.tvName, itemBinding.tvValue, item, item.name + ":")
         }
 
         // Custom items are inserted at their stored position, clamped to the current child range.

@@ -15,11 +15,11 @@ import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkPlacement
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.MmkvStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkTextRole
-import v9.MathUtils
+import androidx.core.math.MathUtils
 
 class WatermarkDefaultView : WatermarkView2 {
 
@@ -41,7 +41,7 @@ class WatermarkDefaultView : WatermarkView2 {
         }
         // Fall back to the value stored for this watermark when the item has none of its own.
         if (info?.value.isNullOrEmpty() && info != null && !useEmbeddedCustomWatermarkItems) {
-            tvValue.text = KeyValueStore.mmkv.decodeString(info.getMmkvValueKey(key))
+            tvValue.text = MmkvStore.mmkv.decodeString(info.getMmkvValueKey(key))
         } else {
             tvValue.text = info?.value
         }
@@ -59,7 +59,7 @@ class WatermarkDefaultView : WatermarkView2 {
         } else if (useEmbeddedCustomWatermarkItems) {
             ""
         } else {
-            KeyValueStore.mmkv.decodeString(
+            MmkvStore.mmkv.decodeString(
                 waterMarkInfo.title?.getMmkvValueKey(waterMarkInfo.key)
             )
         }
@@ -72,12 +72,12 @@ class WatermarkDefaultView : WatermarkView2 {
             name
         }
         markTextRole(WatermarkTextRole.EMPHASIS, binding.tvName)
-        setVisibleValue(binding.tvName, waterMarkInfo.title?.isShow)
+        setVisibleFlag(binding.tvName, waterMarkInfo.title?.isShow)
 
         // Rows are cleared first so repeated setData calls rebuild the list instead of appending
         // to it.
         binding.contentLayout.removeAllViews()
-        OrderRuleStore.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.CONTENT).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.CONTENT).forEach { item ->
             if (!item.isShow) {
                 return@forEach
             }
@@ -90,14 +90,14 @@ class WatermarkDefaultView : WatermarkView2 {
                 WatermarkType.Altitude -> {
                     val itemBinding = WatermarkItemXcxjBinding.inflate(LayoutInflater.from(context), binding.contentLayout, true)
                     setPairText(itemBinding.tvName, itemBinding.tvValue, item.name, item.value, item.editValue)
-                    registerItem(itemBinding.tvName, itemBinding.tvValue, item)
+                    registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
                 }
 
                 WatermarkType.Text,
                 WatermarkType.Picture -> {
                     val itemBinding = WatermarkItemXcxjBinding.inflate(LayoutInflater.from(context), binding.contentLayout, true)
                     bindNameAndValue(itemBinding.tvName, itemBinding.tvValue, item.name, waterMarkInfo.key, item)
-                    registerItem(itemBinding.tvName, itemBinding.tvValue, item)
+                    registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
                 }
 
                 // Date rows only track the value view and are not registered as items, so the name
@@ -112,13 +112,13 @@ class WatermarkDefaultView : WatermarkView2 {
                 WatermarkType.Custom -> {
                     val itemBinding = WatermarkItemXcxjBinding.inflate(LayoutInflater.from(context), binding.contentLayout, true)
                     setPairText(itemBinding.tvName, itemBinding.tvValue, item.name, item.value, item.editValue)
-                    registerItem(itemBinding.tvName, itemBinding.tvValue, item)
+                    registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
                 }
             }
         }
 
         binding.bottomLayout.removeAllViews()
-        OrderRuleStore.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FOOTER).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FOOTER).forEach { item ->
             if (!item.isShow) {
                 return@forEach
             }
@@ -131,7 +131,7 @@ class WatermarkDefaultView : WatermarkView2 {
                 trackTextViews(itemBinding.tvValue)
             } else {
                 bindNameAndValue(itemBinding.tvName, itemBinding.tvValue, item.name, waterMarkInfo.key, item)
-                registerItem(itemBinding.tvName, itemBinding.tvValue, item)
+                registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
             }
         }
 

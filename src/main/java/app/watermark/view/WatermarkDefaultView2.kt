@@ -9,11 +9,10 @@ import android.view.View
 import android.widget.TextView
 import app.binding.ShiGongItemBinding
 import app.binding.WatermarkShiGongBinding
-import app.util.clamp
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkPlacement
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
@@ -29,7 +28,7 @@ class WatermarkDefaultView2(
     defStyle: Int = 0
 ) : WatermarkView2(context, attrs, defStyle) {
 
-    override fun inflateBinding(): WatermarkShiGongBinding =
+    override fun createBinding(): WatermarkShiGongBinding =
         WatermarkShiGongBinding.inflate(LayoutInflater.from(context), this, true)
 
     fun bindItemText(
@@ -47,7 +46,7 @@ class WatermarkDefaultView2(
         // and embedded custom items are off. Otherwise item.value is shown as is, and a null item
         // clears the text.
         if (TextUtils.isEmpty(item?.value) && item != null && !useEmbeddedCustomWatermarkItems) {
-            var value = MmkvStore.getInstance().decodeString(item.getMmkvValueKey(key))
+            var value = MmkvStore.mmkv.decodeString(item.getMmkvValueKey(key))
             textView2.text = value ?: ""
         } else {
             textView2.text = item?.value
@@ -73,7 +72,7 @@ class WatermarkDefaultView2(
         val dateTime = waterMarkInfo.dateTime
         if (dateTime != null && dateTime.isShow) {
             if (TextUtils.isEmpty(dateTime.editValue)) {
-                val dv = DateTimeUtils.getDisplayValues(dateTime)
+                val dv = DateFormatHelper.getDisplayValues(dateTime)
                 setLabeledText(binding.tvTime, dateTime.name, dv.joined, null)
             } else {
                 // An edited date is shown as "editValue editValue2" and passed twice, so the same
@@ -116,7 +115,7 @@ class WatermarkDefaultView2(
                     item
                 )
             }
-            setItemTexts(itemBinding.tvName, itemBinding.tvValue, item)
+            registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
         }
 
         // 添加底部参数
@@ -137,7 +136,7 @@ class WatermarkDefaultView2(
                 item
             )
 
-            setItemTexts(itemBinding.tvName, itemBinding.tvValue, item)
+            registerPairItem(itemBinding.tvName, itemBinding.tvValue, item)
         }
         // 添加自定义条目
         for (insertion in getSupplementalItems(
@@ -157,7 +156,7 @@ class WatermarkDefaultView2(
             // position: with 2 rows, index 5 becomes 2 and the row is appended; -1 becomes 0.
             binding.contentLayout.addView(
                 itemBinding.root,
-                insertion.index.clamp(0, binding.contentLayout.childCount)
+                insertion.index.coerceIn(0, binding.contentLayout.childCount)
             )
         }
         for (insertion in getSupplementalItems(
@@ -173,7 +172,7 @@ class WatermarkDefaultView2(
             setTextWithCustomItem(itemBinding.tvName, itemBinding.tvValue, customItem, true)
             binding.bottomLayout.addView(
                 itemBinding.root,
-                insertion.index.clamp(0, binding.bottomLayout.childCount)
+                insertion.index.coerceIn(0, binding.bottomLayout.childCount)
             )
         }
 

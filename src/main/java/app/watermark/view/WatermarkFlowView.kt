@@ -10,7 +10,7 @@ import app.binding.WatermarkPaddingBinding
 import app.binding.WatermarkTitleLayout
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 
 class WatermarkFlowView : WatermarkView2 {
@@ -28,13 +28,13 @@ class WatermarkFlowView : WatermarkView2 {
         val binding = binding as WatermarkTitleLayout
 
         val title = waterMarkInfo.title
-        setPlainText(binding.tvTitle, title?.value, title?.editValue)
+        setTextWithColorTarget(binding.tvTitle, title?.value, title?.editValue)
         // Title layout is hidden when the title is missing, not only when it is switched off.
-        setVisibleValue(binding.titleLayout, title != null && title.isShow)
+        setVisibleFlag(binding.titleLayout, title != null && title.isShow)
 
         // Cleared first so repeated setData calls do not duplicate rows.
         binding.contentLayout.removeAllViews()
-        OrderRuleStore.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach { item ->
             if (!item.isShow) {
                 return@forEach
             }
@@ -49,7 +49,7 @@ class WatermarkFlowView : WatermarkView2 {
             val itemBinding = WatermarkItemNamePaddingBottom4LayoutBinding.inflate(LayoutInflater.from(context), binding.contentLayout, true)
             // Label gets a colon suffix, and the same label text is passed to registerItem.
             setPairText(itemBinding.tvName, itemBinding.tvValue, "${item.name}:", item.value, item.editValue)
-            registerItem(itemBinding.tvName, itemBinding.tvValue, item, item.name + ":")
+            registerPairItem(itemBinding.tvName, itemBinding.tvValue, item, item.name + ":")
         }
 
         if (binding.contentLayout.childCount != 0) {

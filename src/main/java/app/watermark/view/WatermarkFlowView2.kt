@@ -8,7 +8,7 @@ import android.view.View
 import app.binding.SignWatermarkBinding
 import app.binding.WatermarkPaddingBinding
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 
@@ -19,7 +19,7 @@ open class WatermarkFlowView2(
     defStyle: Int = 0
 ) : WatermarkView2(context, attrs, defStyle) {
 
-    override fun inflateBinding(): SignWatermarkBinding =
+    override fun createBinding(): SignWatermarkBinding =
         SignWatermarkBinding.inflate(LayoutInflater.from(context), this, true)
 
     @SuppressLint("SetTextI18n")
@@ -29,9 +29,9 @@ open class WatermarkFlowView2(
 
         // The time and date parts are split: time goes in the title row, date becomes the first
         // content row.
-        val dv = DateTimeUtils.getDisplayValues(waterMarkInfo.dateTime)
+        val dv = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         binding.tvTime.text = dv.time
-        refreshTextColors(binding.tvTime)
+        trackTextViews(binding.tvTime)
         val dateTime = waterMarkInfo.dateTime
         // The title row shows only when the date is enabled and its time part is not blank.
         setVisibleFlag(

@@ -60,7 +60,7 @@ class WatermarkInfoListView @JvmOverloads constructor(
                         setLabeledText(
                             tvValue,
                             info.name,
-                            displayValues.first, null
+                            displayValues.joined, null
                         )
                     } else {
                         setLabeledText(
@@ -75,7 +75,7 @@ class WatermarkInfoListView @JvmOverloads constructor(
                 }
                 val tvValue = inflate.tvValue
                 setLabeledText(tvValue, info.name, info.value, info.editValue)
-                applyTextStyle(inflate.tvValue, info)
+                registerItemText(inflate.tvValue, info)
             }
         }
 

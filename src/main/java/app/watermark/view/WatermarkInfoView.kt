@@ -88,7 +88,7 @@ class WatermarkInfoView(
             } else {
                 // The re-bind passes `enableDrag = false`, so it skips this block and does not
                 // register another callback.
-                registerItemUpdate(targetView, item) { updatedItem ->
+                registerItemText(targetView, item) { updatedItem ->
                     bindWatermarkItem(
                         targetView = targetView,
                         item = updatedItem,
@@ -444,7 +444,7 @@ class WatermarkInfoView(
         supplementals.forEach { item ->
             val text = buildItemText(item) ?: return@forEach
             val itemText = addTextView(text)
-            registerItemUpdate(itemText, item) { updatedItem ->
+            registerItemText(itemText, item) { updatedItem ->
                 updateValueText(itemText, updatedItem)
             }
         }

@@ -9,7 +9,7 @@ import app.binding.WatermarkPaddingBinding
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 
 class WatermarkInfoView2(
@@ -29,7 +29,7 @@ class WatermarkInfoView2(
         // Clears the previous rows so repeated setData calls do not append duplicates.
         binding.contentLayout.removeAllViews()
         // Rows follow the FLOW order from OrderRuleStore.
-        val items = OrderRuleStore.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW)
+        val items = WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW)
         for (info in items) {
             // DateTime rows show the formatted display value without editValue. They go through
             // trackTextViews instead of bindItemText.
@@ -41,7 +41,7 @@ class WatermarkInfoView2(
                     )
                     setLabeledText(
                         binding.tvValue,
-                        info.name, DateFormatHelper.getDisplayValues(info).value, null
+                        info.name, DateFormatHelper.getDisplayValues(info).joined, null
                     )
                     trackTextViews(binding.tvValue)
                 }
@@ -52,7 +52,7 @@ class WatermarkInfoView2(
                         binding.contentLayout, true
                     )
                     setLabeledText(binding.tvValue, info.name, info.value, info.editValue)
-                    bindItemText(binding.tvValue, info)
+                    registerItemText(binding.tvValue, info)
                 }
             }
         }

@@ -117,7 +117,7 @@ class WatermarkInfoView3(
 
         val supplementalItems = listOfNotNull(altitude, weather, azimuth)
             .filter { it.isSupplemental && it.isShow }
-        val customItems = collectCustomItems(waterMarkInfo)
+        val customItems = getCustomItems(waterMarkInfo)
         val showBottom = showDate || showLocation || customItems.isNotEmpty()
 
         val (dateYmd, dateHm) = splitValues(dateTime)
@@ -188,7 +188,7 @@ class WatermarkInfoView3(
         }
         // Updates are registered once, on the latitude value, but each callback rebinds both
         // coordinate rows.
-        registerItemUpdate(binding.tvLatitudeValue, coordinate, updateCoordinate)
+        registerItemText(binding.tvLatitudeValue, coordinate, updateCoordinate)
         bindCoordinateItems(getDisplayValue(coordinate))
         binding.tvDate.text = if (hasEditValue) {
             CoordinateDisplayFormatter.formatEditedDateTime(dateYmd, dateHm)
@@ -201,7 +201,7 @@ class WatermarkInfoView3(
         val bindLocation = { item: WatermarkItemInfo ->
             binding.tvAddress.text = getDisplayValue(item).ifBlank { "地点获取中…" }
         }
-        registerItemUpdate(binding.tvAddress, location, bindLocation)
+        registerItemText(binding.tvAddress, location, bindLocation)
 
         // The supplemental views are rebuilt from scratch on every setData, so earlier views and
         // their size list don't accumulate.
@@ -232,7 +232,7 @@ class WatermarkInfoView3(
                 text = "$title：$text",
                 scale = viewScale
             )
-            registerItemUpdate(textView, item) { updated ->
+            registerItemText(textView, item) { updated ->
                 val supplementalTitle = updated.name.trim().ifBlank { "附加信息" }
                 val supplementalText = getDisplayValue(updated).ifBlank { "地点获取中…" }
                 textView.text = "$supplementalTitle：$supplementalText"

@@ -221,8 +221,8 @@ open class WatermarkView @JvmOverloads constructor(
         // moveTop = true keeps savePositionToLocal from persisting this placement.
         moveTop = true
         val parentLayout = parent as FrameLayout
-        val watermarkHeight = if (isEditScaling) height else getScaledWatermarkHeight()
-        val watermarkWidth = if (isEditScaling) height else getScaledWatermarkWidth()
+        val watermarkHeight = if (isEditScaling) height else scaledWatermarkHeight
+        val watermarkWidth = if (isEditScaling) height else scaledWatermarkWidth
         // In edit scaling, the bottom margin may go negative by the scaled edit offset. Otherwise
         // it stays in [0, parentHeight − watermarkHeight].
         val minTop = if (isEditScaling) {
@@ -349,7 +349,7 @@ open class WatermarkView @JvmOverloads constructor(
                 MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)
             )
-            val tempHeight = if (isEditScaling) maxOf(measuredHeight, height) else getScaledWatermarkHeight()
+            val tempHeight = if (isEditScaling) maxOf(measuredHeight, height) else scaledWatermarkHeight
             println("height=$height   tempHeight=$tempHeight    ${bottomMargin + tempHeight > lastParentHeight}")
 
             // Pulls a bottom-anchored watermark down if its top would pass the parent's top. For
@@ -434,7 +434,7 @@ open class WatermarkView @JvmOverloads constructor(
         if (moveTop || isLandscape) return
         val mmkv: MMKV = MmkvStore.mmkv
         val layoutParams = layoutParams as? FrameLayout.LayoutParams ?: return
-        if ((context as MainActivity).isVideoMode) {
+        if ((context as MainActivity).isVideoMode()) {
             mmkv.encode("watermarkLastLeftMarginVideo", layoutParams.leftMargin)
             mmkv.encode("watermarkLastBottomMarginVideo", layoutParams.bottomMargin)
             mmkv.encode("watermarkLastGravityVideo", layoutParams.gravity)
@@ -493,7 +493,7 @@ open class WatermarkView @JvmOverloads constructor(
             updateScaleAndLayout()
             val templeg = getParentHeight()
             val width = getResolvedWatermarkWidth()
-            val oldStatus = getScaledWatermarkWidth()
+            val oldStatus = scaledWatermarkWidth
             // Both margin passes use the width, parent height and scaled width captured before
             // rotation. The second pass re-applies the same margins after updateScalePivot and the
             // 90° rotation.
@@ -557,8 +557,8 @@ open class WatermarkView @JvmOverloads constructor(
             val params = layoutParams as? FrameLayout.LayoutParams ?: return
             val contentWidth = getResolvedWatermarkWidth().coerceAtLeast(1)
             val contentHeight = getResolvedWatermarkHeight().coerceAtLeast(1)
-            val rotatedWidth = getScaledWatermarkWidth()
-            val rotatedHeight = getScaledWatermarkHeight()
+            val rotatedWidth = scaledWatermarkWidth
+            val rotatedHeight = scaledWatermarkHeight
             // The snapshot from captureSnapshot is preferred. Without one, the offset is taken
             // from the current x/y.
             val offset = pendingOrigin ?: WatermarkPositionPolicy.captureOffset(
@@ -616,18 +616,18 @@ open class WatermarkView @JvmOverloads constructor(
 
 
     /** 获取缩放后的水印宽度（四舍五入，用于精确约束边界） */
-    fun getScaledWatermarkWidth(): Int =
+    val scaledWatermarkWidth: Int get() =
         (getResolvedWatermarkWidth() * effectiveWatermarkScale).roundToInt().coerceAtLeast(1)
 
     /** 获取缩放后的水印高度（四舍五入，用于精确约束边界） */
-    fun getScaledWatermarkHeight(): Int =
+    val scaledWatermarkHeight: Int get() =
         (getResolvedWatermarkHeight() * effectiveWatermarkScale).roundToInt().coerceAtLeast(1)
 
     /**
      * Outside edit scaling, the visual top is computed as if scaled about the bottom edge. For
      * example, y 500, height 200 and scale 0.5 give 600.
      */
-    fun getVisualTop(): Float = if (isEditScaling) y else y + height - height * effectiveWatermarkScale
+    val visualTop: Float get() = if (isEditScaling) y else y + height - height * effectiveWatermarkScale
 
     fun setManualScale(scale: Float, baseScale: Float) {
         cancelPendingScale()
@@ -788,8 +788,8 @@ open class WatermarkView @JvmOverloads constructor(
             parent.height,
             width,
             height,
-            getScaledWatermarkWidth(),
-            getScaledWatermarkHeight()
+            scaledWatermarkWidth,
+            scaledWatermarkHeight
         )
         params.leftMargin = constrained.left
         params.bottomMargin = constrained.bottom
@@ -809,8 +809,8 @@ open class WatermarkView @JvmOverloads constructor(
             rawBottom,
             parent.width,
             parent.height,
-            getScaledWatermarkWidth(),
-            getScaledWatermarkHeight()
+            scaledWatermarkWidth,
+            scaledWatermarkHeight
         )
         lp.leftMargin = constrained.left
         lp.bottomMargin = constrained.bottom
@@ -834,8 +834,8 @@ open class WatermarkView @JvmOverloads constructor(
                 parent.height,
                 width,
                 height,
-                getScaledWatermarkWidth(),
-                getScaledWatermarkHeight()
+                scaledWatermarkWidth,
+                scaledWatermarkHeight
             )
             params.leftMargin = fitted.left
             params.bottomMargin = fitted.bottom
@@ -848,8 +848,8 @@ open class WatermarkView @JvmOverloads constructor(
                 params.bottomMargin,
                 parent.width,
                 parent.height,
-                getScaledWatermarkWidth(),
-                getScaledWatermarkHeight()
+                scaledWatermarkWidth,
+                scaledWatermarkHeight
             )
             // In portrait, layoutParams is reassigned only on change. Each assignment requests a
             // layout, and layout changes call back into relayoutOnResize.
@@ -918,7 +918,7 @@ open class WatermarkView @JvmOverloads constructor(
             y,
             getResolvedWatermarkWidth(),
             getResolvedWatermarkHeight(),
-            getScaledWatermarkWidth()
+            scaledWatermarkWidth
         )
         pendingLayout = true
     }
@@ -1164,7 +1164,7 @@ open class WatermarkView @JvmOverloads constructor(
             isLandscape -> WatermarkPositionPolicy.positionLandscape(
                 getResolvedWatermarkWidth(),
                 height,
-                getScaledWatermarkWidth()
+                scaledWatermarkWidth
             )
             isEditScaling -> WatermarkPositionPolicy.computeEditMargins(
                 getResolvedWatermarkWidth(),

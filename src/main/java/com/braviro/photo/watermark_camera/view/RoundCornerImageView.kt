@@ -5,12 +5,12 @@ import android.graphics.Canvas
 import android.graphics.Path
 import android.graphics.RectF
 import android.util.AttributeSet
-import l.l_2
+import androidx.appcompat.widget.AppCompatImageView
 
 /**
  * Clips its drawn content to a rounded rectangle with a corner radius in pixels, 20 by default.
  */
-class RoundCornerImageView : l_2 {
+class RoundCornerImageView : AppCompatImageView {
 
     constructor(context: Context) : super(context)
 

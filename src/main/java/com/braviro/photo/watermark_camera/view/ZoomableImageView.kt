@@ -15,7 +15,7 @@ import android.view.ScaleGestureDetector
 import android.view.animation.DecelerateInterpolator
 import android.widget.ImageView
 import gesture.ZoomGestureRules
-import widget.BaseImageView
+import androidx.appcompat.widget.AppCompatImageView
 import kotlin.math.max
 import kotlin.math.min
 
@@ -23,7 +23,7 @@ class ZoomableImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseImageView(context, attrs, defStyleAttr) {
+) : AppCompatImageView(context, attrs, defStyleAttr) {
 
     private val drawMatrix = Matrix()
     private val matrixValues = FloatArray(9)
