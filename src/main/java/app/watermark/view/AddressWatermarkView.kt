@@ -63,7 +63,7 @@ open class AddressWatermarkView @JvmOverloads constructor(
         contentLayout.removeAllViews()
         WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).filter { it.isShow }.forEach {
             val paddingItemBinding = WatermarkPaddingItemBinding.inflate(LayoutInflater.from(context), binding.contentLayout, true)
-            val text = paddingItemBinding.tvValue
+            val text = paddingItemBinding.text
             setLabeledText(text, it.name, it.value, it.editValue)
             // The remark row is identified by reference and is shown without editable-text
             // binding.

@@ -17,6 +17,6 @@ class BlueWatermarkView(
         val b = binding as WatermarkCustomizeSignBinding
         // Runs after super.setData, so it replaces the title background on top of whatever the
         // parent applied.
-        b.tvTitle.setBackgroundResource(DrawableRes.blue2_8_top_corner_bg)
+        b.titleText.setBackgroundResource(DrawableRes.blue2_8_top_corner_bg)
     }
 }

@@ -136,8 +136,8 @@ class BrandAndDateView(
             val entryBinding = WatermarkPinPaiItemBinding.inflate(
                 LayoutInflater.from(context), binding.contentLayout, true
             )
-            val nameTextView = entryBinding.tvName
-            val valueTextView = entryBinding.tvValue
+            val nameTextView = entryBinding.nameText
+            val valueTextView = entryBinding.valueText
             // Location and supplemental items take value/editValue via setPairText. Other items go
             // through bindTextPair and may read the saved MMKV value.
             if (item == waterMarkInfo.location || item.isSupplemental) {

@@ -48,8 +48,8 @@ internal class CalendarWatermarkView(
                     monthStr="0${monthStr}"
                 if (day<10)
                     dayStr="0${dayStr}"
-                binding.tvMonth.text=monthStr + "月"
-                binding.tvDay.text=dayStr
+                binding.month.text=monthStr + "月"
+                binding.day.text=dayStr
             }catch (e:Exception)
             {
             }
@@ -62,10 +62,10 @@ internal class CalendarWatermarkView(
         super.setData(waterMarkInfo)
         val binding = binding as CalendarBinding
         setCalendar(waterMarkInfo)
-        markTextRole(WatermarkTextRole.SECONDARY, binding.tvMonth)
-        markTextRole(WatermarkTextRole.EMPHASIS, binding.tvDay)
-        setVisibleFlag(binding.tvMonth, waterMarkInfo.calendar?.isShow)
-        setVisibleFlag(binding.tvDay, waterMarkInfo.calendar?.isShow)
+        markTextRole(WatermarkTextRole.SECONDARY, binding.month)
+        markTextRole(WatermarkTextRole.EMPHASIS, binding.day)
+        setVisibleFlag(binding.month, waterMarkInfo.calendar?.isShow)
+        setVisibleFlag(binding.day, waterMarkInfo.calendar?.isShow)
     }
 
 

@@ -49,8 +49,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
         if(waterMarkInfo.dateTime?.isShow == true && displayTime.date.isNotBlank()){
             val itemBinding = WatermarkPaddingBinding.inflate(LayoutInflater.from(context),
                 binding.contentLayout, true)
-            itemBinding.tvValue.text = displayTime.date
-            trackTextViews(itemBinding.tvValue)
+            itemBinding.textView.text = displayTime.date
+            trackTextViews(itemBinding.textView)
         }
         if (waterMarkInfo?.location?.isShow == true) {
             val itemBinding = WatermarkPaddingBinding.inflate(
@@ -58,8 +58,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
-            registerItemText(itemBinding.tvValue, waterMarkInfo.location)
+            setTextWithColorTarget(itemBinding.textView, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
+            registerItemText(itemBinding.textView, waterMarkInfo.location)
         }
         if (waterMarkInfo?.latitudeLongitude?.isShow == true) {
             val itemBinding = WatermarkPaddingBinding.inflate(
@@ -67,8 +67,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.latitudeLongitude?.value, waterMarkInfo.latitudeLongitude?.editValue)
-            registerItemText(itemBinding.tvValue, waterMarkInfo.latitudeLongitude)
+            setTextWithColorTarget(itemBinding.textView, waterMarkInfo.latitudeLongitude?.value, waterMarkInfo.latitudeLongitude?.editValue)
+            registerItemText(itemBinding.textView, waterMarkInfo.latitudeLongitude)
         }
         if (waterMarkInfo.altitude?.isShow == true) {
             val itemBinding = WatermarkPaddingBinding.inflate(
@@ -76,8 +76,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.altitude?.value, waterMarkInfo.altitude?.editValue)
-            registerItemText(itemBinding.tvValue, waterMarkInfo.altitude)
+            setTextWithColorTarget(itemBinding.textView, waterMarkInfo.altitude?.value, waterMarkInfo.altitude?.editValue)
+            registerItemText(itemBinding.textView, waterMarkInfo.altitude)
         }
         if (waterMarkInfo.weather?.isShow == true) {
             val itemBinding = WatermarkPaddingBinding.inflate(
@@ -85,8 +85,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.weather?.value, waterMarkInfo.weather?.editValue)
-            registerItemText(itemBinding.tvValue, waterMarkInfo.weather)
+            setTextWithColorTarget(itemBinding.textView, waterMarkInfo.weather?.value, waterMarkInfo.weather?.editValue)
+            registerItemText(itemBinding.textView, waterMarkInfo.weather)
         }
         if (waterMarkInfo.remark?.isShow == true) {
             WatermarkPaddingBinding.inflate(

@@ -89,12 +89,12 @@ open class DateWeatherWatermarkView(
             val contentBinding = WatermarkPaddingBinding.inflate(
                 LayoutInflater.from(context), b.contentLayout, true
             )
-            val tv = contentBinding.tvValue
+            val tv = contentBinding.textView
             setLabeledText(tv, item.name, item.value, item.editValue)
             // This is an identity check, so only the exact remark instance skips
             // registerItemUpdate.
             if (item !== waterMarkInfo.remark) {
-                registerItemText(contentBinding.tvValue, item)
+                registerItemText(contentBinding.textView, item)
             }
         }
         // An empty container is hidden so it takes no space.

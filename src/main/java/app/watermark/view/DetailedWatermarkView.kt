@@ -34,21 +34,21 @@ class DetailedWatermarkView(
         // The cast assumes the binding from createBinding above.
         val binding = binding as WatermarkTimeBinding
 
-        setTextWithColorTarget(binding.tvTitle, waterMarkInfo.title?.value, waterMarkInfo.title?.editValue)
+        setTextWithColorTarget(binding.titleText, waterMarkInfo.title?.value, waterMarkInfo.title?.editValue)
         val displayValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
-        binding.tvTime1.text = displayValues.time
-        binding.tvTime2.text = displayValues.date
-        markTextRole(WatermarkTextRole.EMPHASIS, binding.tvTime1)
-        markTextRole(WatermarkTextRole.SECONDARY, binding.tvTime2)
+        binding.timeText1.text = displayValues.time
+        binding.timeText2.text = displayValues.date
+        markTextRole(WatermarkTextRole.EMPHASIS, binding.timeText1)
+        markTextRole(WatermarkTextRole.SECONDARY, binding.timeText2)
         // Unlike the compact view, each time line also checks dateTime.isShow, so neither can show
         // while dateTime is off.
-        setVisibleFlag(binding.tvTime1, (waterMarkInfo.dateTime?.isShow == true) && displayValues.time.isNotBlank())
-        setVisibleFlag(binding.tvTime2, (waterMarkInfo.dateTime?.isShow == true) && displayValues.date.isNotBlank())
-        setVisibleFlag(binding.tvTitle, waterMarkInfo.title?.isShow == true)
+        setVisibleFlag(binding.timeText1, (waterMarkInfo.dateTime?.isShow == true) && displayValues.time.isNotBlank())
+        setVisibleFlag(binding.timeText2, (waterMarkInfo.dateTime?.isShow == true) && displayValues.date.isNotBlank())
+        setVisibleFlag(binding.titleText, waterMarkInfo.title?.isShow == true)
 
         setVisibleFlag(binding.timeLayout, (waterMarkInfo.dateTime?.isShow == true) && (displayValues.date.isNotBlank() || displayValues.time.isNotBlank()))
         // The top line separates title from time, so it needs both of them shown.
-        setVisibleFlag(binding.lineTop, (waterMarkInfo.dateTime?.isShow == true) && waterMarkInfo.title?.isShow == true)
+        setVisibleFlag(binding.topDivider, (waterMarkInfo.dateTime?.isShow == true) && waterMarkInfo.title?.isShow == true)
 
         // Add content items
         binding.contentLayout.removeAllViews()
@@ -122,7 +122,7 @@ class DetailedWatermarkView(
                 binding.bottomLayout,
                 false
             )
-            setTextWithItem(footerBinding.tvValue, item)
+            setTextWithItem(footerBinding.text, item)
             // This uses the same clamped insert as the content rows, within the footer.
             binding.bottomLayout.addView(
                 footerBinding.root,

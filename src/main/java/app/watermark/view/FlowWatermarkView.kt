@@ -38,26 +38,26 @@ open class FlowWatermarkView(
             // Uses equality (==). The dateTime item shows the joined date and time text rather
             // than its own value.
             if (item == waterMarkInfo.dateTime) {
-                flowItem.tvValue.text = DateFormatHelper.getDisplayValues(item).joined
-                trackTextViews(flowItem.tvValue)
+                flowItem.valueText.text = DateFormatHelper.getDisplayValues(item).joined
+                trackTextViews(flowItem.valueText)
             } else {
-                setTextWithColorTarget(flowItem.tvValue, item.value, item.editValue)
-                registerItemText(flowItem.tvValue, item)
+                setTextWithColorTarget(flowItem.valueText, item.value, item.editValue)
+                registerItemText(flowItem.valueText, item)
                 //限制地址宽度不超出屏幕
                 if (item == waterMarkInfo.location) {
                     // The cap is set from post, after the view is attached. Cap = screen width
                     // minus the end margin minus 5dp. For example, 1080px − 48px − 15px (5dp at
                     // density 3) = 1017px.
-                    flowItem.tvValue.post {
-                        flowItem.tvValue.maxWidth = (DimenUtils.getScreenWidth(context) -
+                    flowItem.valueText.post {
+                        flowItem.valueText.maxWidth = (DimenUtils.getScreenWidth(context) -
                                 context.resources.getDimension(DimenRes.refresh_layout_margin_end) - DimenUtils.dpToPxInt(context, 5)).toInt()
                     }
                 }
             }
             // Only the last visible row drops its bottom margin, so the stack leaves no trailing
             // gap.
-            if (i == selectedItems.size - 1) (flowItem.tvValue.layoutParams as FrameLayout.LayoutParams).bottomMargin = 0
-            flowItem.tvValue.setHintTextColor(context.resources.getColor(ColorRes.white))
+            if (i == selectedItems.size - 1) (flowItem.valueText.layoutParams as FrameLayout.LayoutParams).bottomMargin = 0
+            flowItem.valueText.setHintTextColor(context.resources.getColor(ColorRes.white))
         }
         if (b.contentLayout.childCount == 0) {
             b.contentLayout.visibility = View.GONE

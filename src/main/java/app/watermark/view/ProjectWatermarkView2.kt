@@ -153,17 +153,17 @@ class ProjectWatermarkView2(
                 LayoutInflater.from(context), binding.bottomLayout, true
             )
             if (item.watermarkType == WatermarkType.DateTime) {
-                entryBinding.tvName.text = item.name
-                entryBinding.tvValue.text = DateFormatHelper.getDisplayValues(item).joined
-                trackTextViews(entryBinding.tvValue)
+                entryBinding.nameText.text = item.name
+                entryBinding.valueText.text = DateFormatHelper.getDisplayValues(item).joined
+                trackTextViews(entryBinding.valueText)
             } else {
-                val nameText = entryBinding.tvName
-                val valueText = entryBinding.tvValue
+                val nameText = entryBinding.nameText
+                val valueText = entryBinding.valueText
                 bindTextPair(nameText, valueText, item.name, waterMarkInfo.key, item)
                 registerPairItem(nameText, valueText, item)
             }
             // Footer rows always get a white hint color, whatever their type.
-            entryBinding.tvValue.setHintTextColor(Color.parseColor("#FFFFFFFF"))
+            entryBinding.valueText.setHintTextColor(Color.parseColor("#FFFFFFFF"))
         }
 
         // Supplemental rows are added after the sorted rows. They are inflated unattached so
@@ -185,8 +185,8 @@ class ProjectWatermarkView2(
             val entryBinding = ProjectRecordGlBottomItemBinding.inflate(
                 LayoutInflater.from(context), binding.bottomLayout, false
             )
-            setTextWithCustomItem(entryBinding.tvName, entryBinding.tvValue, item)
-            entryBinding.tvValue.setHintTextColor(Color.parseColor("#FFFFFFFF"))
+            setTextWithCustomItem(entryBinding.nameText, entryBinding.valueText, item)
+            entryBinding.valueText.setHintTextColor(Color.parseColor("#FFFFFFFF"))
             binding.bottomLayout.addView(
                 entryBinding.root,
                 MathUtils.clamp(customItem.index, 0, binding.bottomLayout.childCount)

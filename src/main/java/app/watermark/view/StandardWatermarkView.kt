@@ -183,16 +183,16 @@ class StandardWatermarkView @JvmOverloads constructor(
                 // Footer DateTime rows are registered with trackTextViews rather than colored per
                 // item.
                 if (info.watermarkType == WatermarkType.DateTime) {
-                    binding2.tvName.setText(info.name)
+                    binding2.nameText.setText(info.name)
                     val dt =
                         DateFormatHelper.getDisplayValues(
                             info,
                         ).joined
-                    binding2.tvValue.setText(dt)
-                    trackTextViews(binding2.tvValue)
+                    binding2.valueText.setText(dt)
+                    trackTextViews(binding2.valueText)
                 } else {
-                    val nameTextView = binding2.tvName
-                    val valueTextView = binding2.tvValue
+                    val nameTextView = binding2.nameText
+                    val valueTextView = binding2.valueText
                     bindTextItem(nameTextView, valueTextView, info.name, waterMarkInfo.key, info)
                     registerPairItem(nameTextView, valueTextView, info)
                 }
@@ -223,8 +223,8 @@ class StandardWatermarkView @JvmOverloads constructor(
                 ProjectRecordBottomItemBinding.inflate(
                     LayoutInflater.from(context), bottomLayout, false,
                 )
-            val nameTextView = binding2.tvName
-            val valueTextView = binding2.tvValue
+            val nameTextView = binding2.nameText
+            val valueTextView = binding2.valueText
             setTextWithCustomItem(nameTextView, valueTextView, customItem)
             bottomLayout.addView(
                 binding2.root,

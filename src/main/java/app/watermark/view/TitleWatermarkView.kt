@@ -30,50 +30,50 @@ class TitleWatermarkView @JvmOverloads constructor(
         val viewBinding = binding as WatermarkZhiQinXlBinding
 
         // Hidden or shown further down through bigTitle.isShow.
-        setTextWithColorTarget(viewBinding.tvBigTitle, waterMarkInfo.bigTitle?.value, waterMarkInfo.bigTitle?.editValue)
+        setTextWithColorTarget(viewBinding.bigTitleText, waterMarkInfo.bigTitle?.value, waterMarkInfo.bigTitle?.editValue)
 
         val smallTitle = waterMarkInfo.smallTitle
         if (smallTitle?.isShow == true) {
-            setTextWithColorTarget(viewBinding.tvSmallTitle, smallTitle.value, smallTitle.editValue)
-            viewBinding.tvSmallTitle.isVisible = true
+            setTextWithColorTarget(viewBinding.smallTitleText, smallTitle.value, smallTitle.editValue)
+            viewBinding.smallTitleText.isVisible = true
         } else {
-            viewBinding.tvSmallTitle.isVisible = false
+            viewBinding.smallTitleText.isVisible = false
         }
 
         // Also called when dateTime is null. Each text is checked for blank before it is shown.
         val dateValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
-        viewBinding.tvTime.text = dateValues.time
-        viewBinding.tvDate.text = dateValues.date
-        trackTextViews(viewBinding.tvTime, viewBinding.tvDate)
+        viewBinding.timeText.text = dateValues.time
+        viewBinding.dateText.text = dateValues.date
+        trackTextViews(viewBinding.timeText, viewBinding.dateText)
 
         // Hidden when blank even if dateTime.isShow is true.
         setVisibleFlag(
-            viewBinding.tvTime,
+            viewBinding.timeText,
             waterMarkInfo.dateTime?.isShow == true && dateValues.time.isNotBlank()
         )
         setVisibleFlag(
-            viewBinding.tvDate,
+            viewBinding.dateText,
             waterMarkInfo.dateTime?.isShow == true && dateValues.date.isNotBlank()
         )
 
-        setVisibleFlag(viewBinding.tvBigTitle, waterMarkInfo.bigTitle?.isShow)
+        setVisibleFlag(viewBinding.bigTitleText, waterMarkInfo.bigTitle?.isShow)
 
         // Must follow the title visibility updates because it reads them. The container hides when
         // neither title is shown.
         setVisibleFlag(
             viewBinding.titleLayout,
-            viewBinding.tvBigTitle.isVisible || viewBinding.tvSmallTitle.isVisible
+            viewBinding.bigTitleText.isVisible || viewBinding.smallTitleText.isVisible
         )
         // The divider appears only when the date is on and the title block is visible.
         setVisibleFlag(
-            viewBinding.line,
+            viewBinding.dividerLine,
             waterMarkInfo.dateTime?.isShow == true && viewBinding.titleLayout.isVisible
         )
 
         // The separator appears only when both titles are shown.
         setVisibleFlag(
-            viewBinding.tvSplit,
-            viewBinding.tvBigTitle.isVisible && viewBinding.tvSmallTitle.isVisible
+            viewBinding.splitText,
+            viewBinding.bigTitleText.isVisible && viewBinding.smallTitleText.isVisible
         )
 
         viewBinding.contentLayout.removeAllViews()
@@ -91,9 +91,9 @@ class TitleWatermarkView @JvmOverloads constructor(
                 viewBinding.contentLayout,
                 true
             )
-            itemBinding.tvValue.maxWidth = maxValueWidth
-            setLabeledText(itemBinding.tvValue, item.name, item.value, item.editValue)
-            registerItemText(itemBinding.tvValue, item)
+            itemBinding.textView.maxWidth = maxValueWidth
+            setLabeledText(itemBinding.textView, item.name, item.value, item.editValue)
+            registerItemText(itemBinding.textView, item)
         }
         viewBinding.contentLayout.isVisible = viewBinding.contentLayout.childCount != 0
     }

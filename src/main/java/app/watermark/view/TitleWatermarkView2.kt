@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
-import app.binding.WatermarkFlowItemBinding
+import app.binding.WatermarkPaddingBinding
 import app.binding.ZhzfLayoutBinding
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
@@ -77,9 +77,9 @@ class TitleWatermarkView2 @JvmOverloads constructor(
         for (info in WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW)) {
             if (info.isShow) {
                 val itemBinding =
-                    WatermarkFlowItemBinding.inflate(LayoutInflater.from(context), contentLayout, true)
-                itemBinding.tvValue.maxWidth = maxW
-                val textView = itemBinding.tvValue
+                    WatermarkPaddingBinding.inflate(LayoutInflater.from(context), contentLayout, true)
+                itemBinding.textView.maxWidth = maxW
+                val textView = itemBinding.textView
                 setLabeledText(textView, info.name, info.value, info.editValue)
                 registerItemText(textView, info)
             }

@@ -29,17 +29,17 @@ open class TitleWatermarkView3(
         // With a title above it, the time box gets rounded corners only at the bottom so it joins
         // the title. Without a title, all of its corners are rounded.
         if (title?.isShow == true) {
-            b.tvTitle.visibility = View.VISIBLE
-            b.tvTime.setBackgroundResource(DrawableRes.white_8_bottom_corner_bg)
-            setTextWithColorTarget(b.tvTitle, title.value, title.editValue)
+            b.titleText.visibility = View.VISIBLE
+            b.timeText.setBackgroundResource(DrawableRes.white_8_bottom_corner_bg)
+            setTextWithColorTarget(b.titleText, title.value, title.editValue)
         } else {
-            b.tvTitle.visibility = View.GONE
-            b.tvTime.setBackgroundResource(DrawableRes.white_8_corner_bg)
+            b.titleText.visibility = View.GONE
+            b.timeText.setBackgroundResource(DrawableRes.white_8_corner_bg)
         }
-        b.tvTime.text = displayValues.time
-        trackTextViews(b.tvTime)
+        b.timeText.text = displayValues.time
+        trackTextViews(b.timeText)
         // The time is hidden when dateTime is absent, turned off, or formats to blank text.
-        setVisibleFlag(b.tvTime, waterMarkInfo.dateTime?.isShow == true && displayValues.time.isNotBlank())
+        setVisibleFlag(b.timeText, waterMarkInfo.dateTime?.isShow == true && displayValues.time.isNotBlank())
 
         //地址
         b.contentLayout.removeAllViews()
@@ -48,8 +48,8 @@ open class TitleWatermarkView3(
                 val centerTextView = WatermarkPaddingBinding.inflate(
                     LayoutInflater.from(context), b.contentLayout, true
                 )
-                setTextWithColorTarget(centerTextView.tvValue, location.value, location.editValue)
-                registerItemText(centerTextView.tvValue, location)
+                setTextWithColorTarget(centerTextView.textView, location.value, location.editValue)
+                registerItemText(centerTextView.textView, location)
             }
         }
         //日期排在地址下边
@@ -58,8 +58,8 @@ open class TitleWatermarkView3(
                 val dateTimeTextView = WatermarkPaddingBinding.inflate(
                     LayoutInflater.from(context), b.contentLayout, true
                 )
-                dateTimeTextView.tvValue.text = displayValues.date
-                trackTextViews(dateTimeTextView.tvValue)
+                dateTimeTextView.textView.text = displayValues.date
+                trackTextViews(dateTimeTextView.textView)
             }
         }
         //根据配置巡展sheet
@@ -69,11 +69,11 @@ open class TitleWatermarkView3(
             val contentBinding = WatermarkPaddingBinding.inflate(
                 LayoutInflater.from(context), b.contentLayout, true
             )
-            setTextWithColorTarget(contentBinding.tvValue, item.value, item.editValue)
+            setTextWithColorTarget(contentBinding.textView, item.value, item.editValue)
             // This is an identity check, so only the exact remark instance is left out of
             // registerItemText.
             if (item !== waterMarkInfo.remark) {
-                registerItemText(contentBinding.tvValue, item)
+                registerItemText(contentBinding.textView, item)
             }
         }
         // An empty container is hidden so it takes no space.

@@ -31,32 +31,32 @@ class WatermarkDateTimeView : WatermarkView2 {
         val dateTimeState = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
         // The date text holds the date and the weekday separated by the first space.
         val dateParts = dateTimeState.date.split(" ", limit = 2)
-        binding.tvTime.text = dateTimeState.time
+        binding.timeText.text = dateTimeState.time
         // Missing parts become empty text. With limit 2, "A B C" splits into "A" and "B C"; a date
         // with no space leaves the weekday empty.
-        binding.tvDate.text = dateParts.getOrNull(0).orEmpty()
-        binding.tvWeek.text = dateParts.getOrNull(1).orEmpty()
-        trackTextViews(binding.tvTime, binding.tvDate, binding.tvWeek)
+        binding.dateText.text = dateParts.getOrNull(0).orEmpty()
+        binding.weekText.text = dateParts.getOrNull(1).orEmpty()
+        trackTextViews(binding.timeText, binding.dateText, binding.weekText)
 
         // Comparing with true treats a missing date-time item as hidden.
         val dateTimeVisible = waterMarkInfo.dateTime?.isShow == true
         val timeVisible = dateTimeVisible && dateTimeState.time.isNotBlank()
         val dateVisible = dateTimeVisible && dateTimeState.date.isNotBlank()
         // Weekday visibility depends on the date, so it is never shown without its date.
-        val weekVisible = dateVisible && binding.tvWeek.text.isNotBlank()
+        val weekVisible = dateVisible && binding.weekText.text.isNotBlank()
 
-        setVisibleFlag(binding.tvTime, timeVisible)
-        setVisibleFlag(binding.tvDate, dateVisible)
-        setVisibleFlag(binding.tvWeek, weekVisible)
+        setVisibleFlag(binding.timeText, timeVisible)
+        setVisibleFlag(binding.dateText, dateVisible)
+        setVisibleFlag(binding.weekText, weekVisible)
         // Divider shows only when it has something on both sides.
         setVisibleFlag(binding.dateTimeDivider, timeVisible && dateVisible)
         // Container is hidden when neither time nor date shows.
-        setVisibleFlag(binding.llTime, timeVisible || dateVisible)
+        setVisibleFlag(binding.timeLayout, timeVisible || dateVisible)
 
         // A missing location item hides the location row.
-        setVisibleFlag(binding.llLocation, waterMarkInfo.location?.isShow == true)
-        setTextWithColorTarget(binding.tvLocation, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
-        registerItemText(binding.tvLocation, waterMarkInfo.location)
+        setVisibleFlag(binding.locationLayout, waterMarkInfo.location?.isShow == true)
+        setTextWithColorTarget(binding.locationText, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
+        registerItemText(binding.locationText, waterMarkInfo.location)
 
         // Cleared first so repeated setData calls do not duplicate rows.
         binding.contentLayout.removeAllViews()

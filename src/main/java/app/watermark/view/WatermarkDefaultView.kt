@@ -66,13 +66,13 @@ class WatermarkDefaultView : WatermarkView2 {
 
         // The fixed default title applies only outside embedded custom mode; in that mode an empty
         // name stays empty.
-        binding.tvName.text = if (name.isNullOrEmpty() && !useEmbeddedCustomWatermarkItems) {
+        binding.nameText.text = if (name.isNullOrEmpty() && !useEmbeddedCustomWatermarkItems) {
             "现场巡视"
         } else {
             name
         }
-        markTextRole(WatermarkTextRole.EMPHASIS, binding.tvName)
-        setVisibleFlag(binding.tvName, waterMarkInfo.title?.isShow)
+        markTextRole(WatermarkTextRole.EMPHASIS, binding.nameText)
+        setVisibleFlag(binding.nameText, waterMarkInfo.title?.isShow)
 
         // Rows are cleared first so repeated setData calls rebuild the list instead of appending
         // to it.

@@ -65,28 +65,28 @@ class WatermarkDefaultView2(
 
         // 设置标题
         val title = waterMarkInfo.title
-        binding.tvTitle.text = title?.value ?: ""
-        setVisibleFlag(binding.tvTitle, title != null && title.isShow)
+        binding.titleText.text = title?.value ?: ""
+        setVisibleFlag(binding.titleText, title != null && title.isShow)
 
         // 设置日期
         val dateTime = waterMarkInfo.dateTime
         if (dateTime != null && dateTime.isShow) {
             if (TextUtils.isEmpty(dateTime.editValue)) {
                 val dv = DateFormatHelper.getDisplayValues(dateTime)
-                setLabeledText(binding.tvTime, dateTime.name, dv.joined, null)
+                setLabeledText(binding.timeText, dateTime.name, dv.joined, null)
             } else {
                 // An edited date is shown as "editValue editValue2" and passed twice, so the same
                 // string also serves as the edit value.
                 setLabeledText(
-                    binding.tvTime, dateTime.name,
+                    binding.timeText, dateTime.name,
                     "${dateTime.editValue} ${dateTime.editValue2}",
                     "${dateTime.editValue} ${dateTime.editValue2}"
                 )
             }
-            trackTextViews(binding.tvTime)
-            binding.tvTime.visibility = View.VISIBLE
+            trackTextViews(binding.timeText)
+            binding.timeText.visibility = View.VISIBLE
         } else {
-            binding.tvTime.visibility = View.GONE
+            binding.timeText.visibility = View.GONE
         }
 
         // 添加内容参数

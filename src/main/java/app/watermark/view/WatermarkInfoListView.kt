@@ -44,7 +44,7 @@ class WatermarkInfoListView @JvmOverloads constructor(
         sortedItemList.forEach { info ->
             if (info.isShow) {
                 val inflate =
-                    WatermarkPaddingBinding.inflateWithParent(
+                    WatermarkPaddingBinding.inflate(
                         LayoutInflater.from(context),
                         binding.contentLayout,
                         true
@@ -52,7 +52,7 @@ class WatermarkInfoListView @JvmOverloads constructor(
                 // The dateTime row takes its own path and skips applyTextStyle; return@forEach
                 // only moves on to the next item.
                 if (info == waterMarkInfo.dateTime) {
-                    val tvValue = inflate.tvValue
+                    val tvValue = inflate.textView
                     // With no edited date, the text comes from DateFormatHelper. Otherwise the
                     // edited date and time are joined with a space.
                     if (TextUtils.isEmpty(info.editValue)) {
@@ -70,12 +70,12 @@ class WatermarkInfoListView @JvmOverloads constructor(
                             info.editValue + " " + info.editValue2
                         )
                     }
-                    trackTextViews(inflate.tvValue)
+                    trackTextViews(inflate.textView)
                     return@forEach
                 }
-                val tvValue = inflate.tvValue
+                val tvValue = inflate.textView
                 setLabeledText(tvValue, info.name, info.value, info.editValue)
-                registerItemText(inflate.tvValue, info)
+                registerItemText(inflate.textView, info)
             }
         }
 

@@ -29,7 +29,7 @@ class WatermarkInfoView(
     key: String,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : WatermarkView2<EngineeringNoObstructionWatermarkBinding>(context, attrs, defStyleAttr) {
+) : WatermarkView2(context, attrs, defStyleAttr) {
 
     private val customViews = mutableListOf<TextView>()
     /**
@@ -40,7 +40,7 @@ class WatermarkInfoView(
     init {
         // No padding, so the scaled children fill the whole measured area.
         setPadding(0, 0, 0, 0)
-        setCanDrag(false)
+        canDrag = false
     }
 
     override fun isCustomLayout(): Boolean = true
@@ -190,7 +190,7 @@ class WatermarkInfoView(
         if (visibility != VISIBLE || height <= 0) {
             return 0
         }
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         val titleBottom = if (binding.tvTitle.visibility == VISIBLE) binding.tvTitle.bottom else 0
         // Columns with no visible child are ignored rather than counted as 0.
         val columnsBottom = listOf(binding.leftColumn, binding.rightColumn)
@@ -210,7 +210,7 @@ class WatermarkInfoView(
     }
 
     fun applyScaledLayout(measuredWidth: Int, measuredHeight: Int, scale: Float) {
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         val resolvedDensity = resources.displayMetrics.density
         val finalScaledDensity = resolvedDensity * resources.configuration.fontScale
         // This is the fraction of the 360x160 dp design that fits, taking the tighter axis.
@@ -285,7 +285,7 @@ class WatermarkInfoView(
 
     /** Adds an extra line, alternating between the left and right column. */
     protected fun addTextView(text: CharSequence): TextView {
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         return createValueView(text).also { textView ->
             val targetColumn = if (customViews.size % 2 == 0) {
                 binding.leftColumn
@@ -354,7 +354,7 @@ class WatermarkInfoView(
             .filter { child -> child.visibility == VISIBLE }
             .maxOfOrNull { child -> child.bottom }
             ?: return null
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         // Adds the `footerBody` and column top offsets to the child's bottom, plus the bottom
         // padding of `footerBody`.
         return binding.footerBody.top + layout.top + childBottom + binding.footerBody.paddingBottom
@@ -434,7 +434,7 @@ class WatermarkInfoView(
         supplementals: List<WatermarkItemInfo>,
         customItems: List<CustomWatermarkItem>,
     ) {
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         // Lines from the previous `setData` are removed first; otherwise every call would add
         // duplicates.
         customViews.forEach { textView ->
@@ -462,7 +462,7 @@ class WatermarkInfoView(
 
     override fun setData(waterMarkInfo: BaseWatermarkInfo) {
         super.setData(waterMarkInfo)
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         binding.tvTitle.text = resolveTitle(waterMarkInfo.title)
         setVisibleFlag(binding.tvTitle, waterMarkInfo.title?.isShow == true)
         bindColumn(

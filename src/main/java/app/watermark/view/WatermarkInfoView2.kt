@@ -40,10 +40,10 @@ class WatermarkInfoView2(
                         binding.contentLayout, true
                     )
                     setLabeledText(
-                        binding.tvValue,
+                        binding.textView,
                         info.name, DateFormatHelper.getDisplayValues(info).joined, null
                     )
-                    trackTextViews(binding.tvValue)
+                    trackTextViews(binding.textView)
                 }
             } else {
                 if (info.isShow) {
@@ -51,8 +51,8 @@ class WatermarkInfoView2(
                         LayoutInflater.from(context),
                         binding.contentLayout, true
                     )
-                    setLabeledText(binding.tvValue, info.name, info.value, info.editValue)
-                    registerItemText(binding.tvValue, info)
+                    setLabeledText(binding.textView, info.name, info.value, info.editValue)
+                    registerItemText(binding.textView, info)
                 }
             }
         }

@@ -29,7 +29,7 @@ class WatermarkInfoView3(
     key: String,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : WatermarkView2<WatermarkCoordinateBinding>(context, attrs, defStyleAttr) {
+) : WatermarkView2(context, attrs, defStyleAttr) {
     private val supplementalTextViews = mutableListOf<TextView>()
     /**
      * NaN marks the scale as not yet computed, so the first applyScale call never takes its early
@@ -83,6 +83,7 @@ class WatermarkInfoView3(
     }
 
     init {
+        binding as WatermarkCoordinateBinding
         binding.root.fitFixedCorners = true
         // 容器本身固定布局，不可拖动
         setPadding(0, 0, 0, 0)
@@ -103,6 +104,7 @@ class WatermarkInfoView3(
 
     override fun setData(waterMarkInfo: BaseWatermarkInfo) {
         super.setData(waterMarkInfo)
+        binding as WatermarkCoordinateBinding
 
         val dateTime = waterMarkInfo.dateTime
         val coordinate = waterMarkInfo.latitudeLongitude
@@ -139,24 +141,24 @@ class WatermarkInfoView3(
             // as the !showRawValue check below shows. This happens when parsing fails, or when
             // merged mode applies with parsed parts.
             val showRawValue = parsed == null || (useParsedParts && displayMode == "merged")
-            binding.tvLatitudeLabel.text = when {
+            binding.latitudeLabel.text = when {
                 independent -> latitudeField?.name ?: "纬度"
                 showRawValue -> coordinate?.name ?: "经纬度"
                 else -> formatted.latitudeLabel
             }
-            binding.tvLongitudeLabel.text = if (independent) {
+            binding.longitudeLabel.text = if (independent) {
                 longitudeField?.name ?: "经度"
             } else {
                 formatted.longitudeLabel
             }
-            binding.tvLatitudeValue.text = when {
+            binding.latitudeValue.text = when {
                 showRawValue -> displayValue
                 useParsedParts -> parsed?.latitude
                 else -> formatted.latitudeValue
             }
             // parsed can be null here only when showRawValue is true, and then the longitude row
             // is hidden.
-            binding.tvLongitudeValue.text = if (useParsedParts) parsed?.longitude else formatted.longitudeValue
+            binding.longitudeValue.text = if (useParsedParts) parsed?.longitude else formatted.longitudeValue
             val showLatitude = if (independent) {
                 latitudeField?.isShow == true
             } else {
@@ -168,17 +170,17 @@ class WatermarkInfoView3(
                 showCoord && !showRawValue && (displayMode != "lines" || longitudeField == null || longitudeField.isShow)
             }
             // lines 模式下只显示数值，隐藏标签
-            binding.tvLatitudeLabel.visibility = visibilityOf(showLatitude && displayMode != "lines")
-            binding.tvLatitudeValue.visibility = visibilityOf(showLatitude)
-            binding.tvLongitudeLabel.visibility = visibilityOf(showLongitude && displayMode != "lines")
-            binding.tvLongitudeValue.visibility = visibilityOf(showLongitude)
+            binding.latitudeLabel.visibility = visibilityOf(showLatitude && displayMode != "lines")
+            binding.latitudeValue.visibility = visibilityOf(showLatitude)
+            binding.longitudeLabel.visibility = visibilityOf(showLongitude && displayMode != "lines")
+            binding.longitudeValue.visibility = visibilityOf(showLongitude)
             binding.coordinateTopLayout.visibility = visibilityOf(showLatitude || showLongitude)
             // The tag tells editors which item the text belongs to: the separate latitude and
             // longitude fields in independent mode, or the combined item otherwise.
-            listOf(binding.tvLatitudeLabel, binding.tvLatitudeValue).forEach {
+            listOf(binding.latitudeLabel, binding.latitudeValue).forEach {
                 it.setTag(ViewIds.watermark_text_field_tag, if (independent) "latitude" else "latitudeLongitude")
             }
-            listOf(binding.tvLongitudeLabel, binding.tvLongitudeValue).forEach {
+            listOf(binding.longitudeLabel, binding.longitudeValue).forEach {
                 it.setTag(ViewIds.watermark_text_field_tag, if (independent) "longitude" else "latitudeLongitude")
             }
         }
@@ -188,20 +190,20 @@ class WatermarkInfoView3(
         }
         // Updates are registered once, on the latitude value, but each callback rebinds both
         // coordinate rows.
-        registerItemText(binding.tvLatitudeValue, coordinate, updateCoordinate)
+        registerItemText(binding.latitudeValue, coordinate, updateCoordinate)
         bindCoordinateItems(getDisplayValue(coordinate))
-        binding.tvDate.text = if (hasEditValue) {
+        binding.date.text = if (hasEditValue) {
             CoordinateDisplayFormatter.formatEditedDateTime(dateYmd, dateHm)
         } else {
             CoordinateDisplayFormatter.formatDateTime(dateYmd, dateHm)
         }
-        binding.tvDate.visibility = visibilityOf(showDate)
-        binding.tvAddress.text = getDisplayValue(location).ifBlank { "地点获取中…" }
-        binding.tvAddress.visibility = visibilityOf(showLocation)
+        binding.date.visibility = visibilityOf(showDate)
+        binding.address.text = getDisplayValue(location).ifBlank { "地点获取中…" }
+        binding.address.visibility = visibilityOf(showLocation)
         val bindLocation = { item: WatermarkItemInfo ->
-            binding.tvAddress.text = getDisplayValue(item).ifBlank { "地点获取中…" }
+            binding.address.text = getDisplayValue(item).ifBlank { "地点获取中…" }
         }
-        registerItemText(binding.tvAddress, location, bindLocation)
+        registerItemText(binding.address, location, bindLocation)
 
         // The supplemental views are rebuilt from scratch on every setData, so earlier views and
         // their size list don't accumulate.
@@ -222,7 +224,8 @@ class WatermarkInfoView3(
     }
 
     private fun rebuildSupplementalViews(supplementalItems: List<WatermarkItemInfo>, customItems: List<CustomWatermarkItem>) {
-        binding.coordinateCustomLocationLayout.removeAllViews()
+        binding as WatermarkCoordinateBinding
+        binding.coordinateCustomContentLayout.removeAllViews()
         supplementalTextViews.clear()
         val viewScale = scale.takeIf { !it.isInfinite() && !it.isNaN() && it > 0f } ?: 1f
         supplementalItems.forEach { item ->
@@ -299,18 +302,19 @@ class WatermarkInfoView3(
     }
 
     private fun applyScale(nextScale: Float) {
+        binding as WatermarkCoordinateBinding
         // The early return applies only when the current scale is finite. A NaN or infinite scale
         // always gets replaced, and changes under 0.001 are ignored to avoid redundant relayouts.
         if ((!scale.isInfinite() && !scale.isNaN()) && abs(scale - nextScale) < 0.001f) {
             return
         }
         scale = nextScale
-        applyTextSize(binding.tvLatitudeLabel, 18f, nextScale)
-        applyTextSize(binding.tvLongitudeLabel, 18f, nextScale)
-        applyTextSize(binding.tvLatitudeValue, 30f, nextScale)
-        applyTextSize(binding.tvLongitudeValue, 30f, nextScale)
-        applyTextSize(binding.tvDate, 17f, nextScale)
-        applyTextSize(binding.tvAddress, 15f, nextScale)
+        applyTextSize(binding.latitudeLabel, 18f, nextScale)
+        applyTextSize(binding.longitudeLabel, 18f, nextScale)
+        applyTextSize(binding.latitudeValue, 30f, nextScale)
+        applyTextSize(binding.longitudeValue, 30f, nextScale)
+        applyTextSize(binding.date, 17f, nextScale)
+        applyTextSize(binding.address, 15f, nextScale)
         supplementalTextViews.forEach {
             applyTextSize(it, 12f, nextScale)
             setTopMargin(it, dpToPx(3f, nextScale))
@@ -325,10 +329,10 @@ class WatermarkInfoView3(
             marginEnd = dpToPx(20f, nextScale)
             binding.coordinateBottomLayout.layoutParams = this
         }
-        setTopMargin(binding.tvLatitudeValue, dpToPx(2f, nextScale))
-        setTopMargin(binding.tvLongitudeLabel, dpToPx(8f, nextScale))
-        setTopMargin(binding.tvLongitudeValue, dpToPx(2f, nextScale))
-        setTopMargin(binding.tvAddress, dpToPx(4f, nextScale))
+        setTopMargin(binding.latitudeValue, dpToPx(2f, nextScale))
+        setTopMargin(binding.longitudeLabel, dpToPx(8f, nextScale))
+        setTopMargin(binding.longitudeValue, dpToPx(2f, nextScale))
+        setTopMargin(binding.address, dpToPx(4f, nextScale))
         // The height and bounds used here may be stale until the next layout, so a posted refresh
         // follows.
         updateBottomMargin(nextScale)
@@ -336,6 +340,7 @@ class WatermarkInfoView3(
     }
 
     private fun updateBottomMargin(nextScale: Float) {
+        binding as WatermarkCoordinateBinding
         val bottomLayout = binding.coordinateBottomLayout
         // This can run before the params are attached. A missing or different type is skipped
         // silently.
@@ -369,6 +374,7 @@ class WatermarkInfoView3(
     }
 
     private fun addSupplementalView(text: String, scale: Float): TextView {
+        binding as WatermarkCoordinateBinding
         return TextView(context).apply {
             includeFontPadding = false
             setShadowLayer(2f, 0f, 1f, scrimColor)
@@ -381,7 +387,7 @@ class WatermarkInfoView3(
             ).apply {
                 topMargin = dpToPx(3f, scale)
             }
-            binding.coordinateCustomLocationLayout.addView(this)
+            binding.coordinateCustomContentLayout.addView(this)
             supplementalTextViews.add(this)
         }
     }

@@ -103,9 +103,9 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
     }
 
     fun hideAll() {
-        binding.tvXcTakePhoto.isVisible = false
+        binding.xcTakePhotoText.isVisible = false
         binding.workTimeStatusLayout.isVisible = false
-        binding.bgWatermark.isVisible = false
+        binding.bgWatermarkView.isVisible = false
         releaseBitmap()
     }
 
@@ -159,7 +159,7 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         )
         // Removing the view and clearing the key makes the next watermark bind a fresh view.
         if (watermark == null || watermark.key == WatermarkKeyConfig.noWatermark) {
-            watermarkView?.let(binding.watermarkHost::removeView)
+            watermarkView?.let(binding.watermarkPreview::removeView)
             watermarkView = null
             watermarkKey = null
             hideAll()
@@ -171,9 +171,9 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
             watermark = watermark,
             watermarkKey = watermarkKey,
             captureLayoutParams = captureLayoutParams,
-            container = binding.watermarkHost,
+            container = binding.watermarkPreview,
             fragmentManager = fragmentManager,
-            bindLogo = binding.tvXcTakePhoto,
+            bindLogo = binding.xcTakePhotoText,
             onClickRequestAreaOpen = onLocationRequired,
         )
         val policy = WatermarkTemplatePolicy.resolve(watermark.key)
@@ -193,23 +193,23 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
     ) {
         TextStyler.applyToWatermark(
             watermark = watermark,
-            logoTextView = binding.tvXcTakePhoto,
-            authorTextView = binding.bgWatermark,
-            workTimeStatusTextView = binding.tvWorkTimeStatus,
+            logoTextView = binding.xcTakePhotoText,
+            authorTextView = binding.bgWatermarkView,
+            workTimeStatusTextView = binding.workTimeStatusText,
         )
         val authorText = watermark.securityOverlayField()?.value
         if (authorText.isNullOrEmpty()) {
-            binding.bgWatermark.isGone = true
+            binding.bgWatermarkView.isGone = true
         } else {
-            binding.bgWatermark.setName(authorText)
-            binding.bgWatermark.isVisible = true
+            binding.bgWatermarkView.setName(authorText)
+            binding.bgWatermarkView.isVisible = true
         }
         val workTime = watermark.workTime
         binding.workTimeStatusLayout.isVisible = watermark.key == WatermarkKeyConfig.workTime &&
             workTime?.isShow == true &&
             workTimeStatusText.isNotBlank()
         if (binding.workTimeStatusLayout.isVisible) {
-            binding.tvWorkTimeStatus.text = workTimeStatusText
+            binding.workTimeStatusText.text = workTimeStatusText
         }
         // Posted so layout runs after measuring, when width and height are no longer zero.
         post {
@@ -347,8 +347,8 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
             return false
         }
         // Setting identical text is skipped to avoid a needless relayout.
-        if (binding.tvWorkTimeStatus.text?.toString() != workTimeStatusText) {
-            binding.tvWorkTimeStatus.text = workTimeStatusText
+        if (binding.workTimeStatusText.text?.toString() != workTimeStatusText) {
+            binding.workTimeStatusText.text = workTimeStatusText
         }
         return true
     }
