@@ -8,21 +8,21 @@ import com.braviro.photo.watermark_camera.fragment.VideoFragment
 import com.braviro.photo.watermark_camera.model.ImageInfo
 
 /**
- * One page per imageList entry. Video entries get VideoFragment with videoEnabled, which defaults
- * to false.
+ * One page per mediaList entry. Video entries get VideoFragment, playing on open only when
+ * autoPlayVideo is set (false by default).
  */
 class MediaPagerAdapter(
     activity: FragmentActivity,
-    private val imageList: List<ImageInfo>,
-    private val videoEnabled: Boolean = false
+    private val mediaList: List<ImageInfo>,
+    private val autoPlayVideo: Boolean = false
 ) : FragmentStateAdapter(activity) {
 
-    override fun getItemCount(): Int = imageList.size
+    override fun getItemCount(): Int = mediaList.size
 
     override fun createFragment(position: Int): Fragment {
-        val imageInfo = imageList[position]
+        val imageInfo = mediaList[position]
         return if (imageInfo.isVideo) {
-            VideoFragment().newInstance(imageInfo, videoEnabled)
+            VideoFragment().newInstance(imageInfo).apply { autoPlay = autoPlayVideo }
         } else {
             ImageFragment().newInstance(imageInfo)
         }

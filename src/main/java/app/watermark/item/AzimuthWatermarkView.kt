@@ -22,14 +22,14 @@ class AzimuthWatermarkView(
      */
     private var itemKey: String? = null
 
-    private val infoObserver = Observer<BaseWatermarkInfo> { newInfo ->
+    private val infoObserver = Observer<BaseWatermarkInfo?> { newInfo ->
         if (newInfo != null && newInfo.key == itemKey) {
             newInfo.azimuth?.let { binding.tvValue.text = it.value }
         }
     }
 
     private val readingObserver = Observer<Pair<String, String>> { reading ->
-        val newInfo = watermarkViewmodel.currentInfoData.value
+        val newInfo = watermarkViewmodel.currentInfo.value
         // A reading is displayed only when it already equals the azimuth value held in the current
         // info.
         if (reading.first == itemKey && newInfo != null && newInfo.key == itemKey && newInfo.azimuth?.value == reading.second) {
@@ -38,7 +38,7 @@ class AzimuthWatermarkView(
     }
 
     override fun bindExtras(binding: WatermarkSettingItemBinding, waterMarkItemInfo: WatermarkItemInfo) {
-        val newInfo = watermarkViewmodel.currentInfoData.value
+        val newInfo = watermarkViewmodel.currentInfo.value
         itemKey = newInfo?.key
         binding.tvValue.text = waterMarkItemInfo.value
     }
@@ -47,8 +47,8 @@ class AzimuthWatermarkView(
         super.onAttachedToWindow()
         // Without a lifecycle owner, neither observer is registered.
         findViewTreeLifecycleOwner()?.let {
-            watermarkViewmodel.currentInfoData.observe(it, infoObserver)
-            watermarkViewmodel.alphaData.observe(it, readingObserver)
+            watermarkViewmodel.currentInfo.observe(it, infoObserver)
+            watermarkViewmodel.azimuthData.observe(it, readingObserver)
         }
     }
 
@@ -57,8 +57,8 @@ class AzimuthWatermarkView(
      * observer.
      */
     override fun onDetachedFromWindow() {
-        watermarkViewmodel.currentInfoData.removeObserver(infoObserver)
-        watermarkViewmodel.alphaData.removeObserver(readingObserver)
+        watermarkViewmodel.currentInfo.removeObserver(infoObserver)
+        watermarkViewmodel.azimuthData.removeObserver(readingObserver)
         super.onDetachedFromWindow()
     }
 }

@@ -3,15 +3,16 @@ package com.braviro.photo.watermark_camera.view
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import com.braviro.photo.watermark_camera.utils.LogoConfigStore
-import com.braviro.photo.watermark_camera.utils.Size2
+import android.graphics.RectF
+import com.braviro.photo.watermark_camera.utils.OfficialLogoRenderSnapshot
 import com.braviro.photo.watermark_camera.utils.SizeCalculator
+import com.braviro.photo.watermark_camera.utils.WatermarkRenderer
 
 class WatermarkDrawer(private val context: Context) {
     private var bitmap: Bitmap? = null
-    private var style: Size2? = null
+    private var style: SizeCalculator.Size2? = null
     private var mode: Int = 0
-    private var layer: SizeCalculator.OfficialLogoRenderSnapshot? = null
+    private var layer: OfficialLogoRenderSnapshot? = null
 
     /**
      * Recycles the bitmap only if it is still live, then clears every cached field.
@@ -28,11 +29,24 @@ class WatermarkDrawer(private val context: Context) {
         layer = null
     }
 
-    fun draw(canvas: Canvas, options: DrawOptions) {
-        // Shared logo configuration is reset before this drawer's own state.
-        LogoConfigStore.reset()
-        reset()
+    /**
+     * Draws the official logo into the frame. The rendered bitmap is kept while the logo and the
+     * frame size stay the same; null options draw nothing.
+     */
+    fun draw(canvas: Canvas, options: DrawOptions?) {
+        options ?: return
+        val width = options.frame.width().toInt().coerceAtLeast(1)
+        val height = options.frame.height().toInt().coerceAtLeast(1)
+        if (bitmap == null || layer != options.logo || style?.width != width || style?.height != height) {
+            reset()
+            bitmap = WatermarkRenderer.renderSnapshot(context, options.logo, width, height)
+            style = SizeCalculator.Size2(width, height)
+            mode = options.logo.styleIndex
+            layer = options.logo
+        }
+        bitmap?.let { canvas.drawBitmap(it, null, options.frame, null) }
     }
 
-    abstract class DrawOptions {}
+    /** The official logo to draw and its frame in the preview's coordinates. */
+    open class DrawOptions(val logo: OfficialLogoRenderSnapshot, val frame: RectF)
 }

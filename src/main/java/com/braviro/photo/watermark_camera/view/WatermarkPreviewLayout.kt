@@ -61,7 +61,7 @@ open class WatermarkPreviewLayout @JvmOverloads constructor(
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         if (!inTraversal && showLocationQr?.invoke() == true) {
-            LocationQrCode.drawTo(canvas, getLocationQrPreview(), width, height)
+            LocationQrCode.drawQrOverlay(canvas, getLocationQrPreview(), width, height)
         }
 
         val logoFrame = photoOfficialLogoFrame
@@ -71,8 +71,7 @@ open class WatermarkPreviewLayout @JvmOverloads constructor(
                 if (clockwiseLandscape) {
                     canvas.rotate(180f, width / 2f, height / 2f)
                 }
-                logoFrame()
-                watermarkOverlay.draw(canvas, null)
+                watermarkOverlay.draw(canvas, logoFrame() as? WatermarkDrawer.DrawOptions)
             } finally {
                 canvas.restoreToCount(saveCount)
             }
@@ -177,7 +176,7 @@ open class WatermarkPreviewLayout @JvmOverloads constructor(
 
         val rotateChild = clockwiseLandscape &&
             (
-                (child is WatermarkView2 && !child.isMovedToTop()) ||
+                (child is WatermarkView2 && !child.moveTop) ||
                     child.id == ViewIds.tvXcTakePhoto ||
                     child.id == ViewIds.workTimeStatusLayout ||
                     child.id == ViewIds.bgWatermark
@@ -251,7 +250,7 @@ open class WatermarkPreviewLayout @JvmOverloads constructor(
 
     companion object {
         private fun createLocationQrBitmap(): Bitmap =
-            LocationQrCode.createBitmap("拍照后扫码查看地点")
+            LocationQrCode.encodeQrBitmap("拍照后扫码查看地点")
 
         // Draws the view with every nested preview layout switched to its untransformed state.
         fun drawView(view: View, canvas: Canvas) {
