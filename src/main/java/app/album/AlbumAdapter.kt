@@ -20,7 +20,8 @@ import com.braviro.photo.watermark_camera.utils.ImageGrouper
 import com.braviro.photo.watermark_camera.utils.LocalAlbumThumbnailFallback
 import app.binding.LocalAlbumDateHeaderBinding
 import app.binding.LocalAlbumItemBinding
-import app.resources.R
+import app.resources.DrawableRes
+import app.resources.StringRes
 
 /**
  * 本地相册网格 Adapter：按天分组展示 [ImageInfo]，日期头来自 [ImageGrouper]，媒体格展示缩略图。
@@ -28,14 +29,14 @@ import app.resources.R
  * 缩略图由 Glide 加载 [ImageInfo.getThumbnailSource]；Glide 失败时交给
  * [LocalAlbumThumbnailFallback.loadForMedia] 兜底，并通过 [AlbumDiagnostic] 记录诊断信息。
  *
- * @param onMediaPreviewClick 点击媒体格预览
- * @param onSelectionClick 多选模式下切换单项选中
- * @param onDateSelectionClick 点日期头的选择按钮；参数为**该日全部 [ImageInfo]**
+ * @param onPreview 点击媒体格预览
+ * @param onToggleSelection 多选模式下切换单项选中
+ * @param onToggleDateSelection 点日期头的选择按钮；参数为**该日全部 [ImageInfo]**
  */
 class AlbumAdapter(
-    private val onMediaPreviewClick: (ImageInfo) -> Unit,
-    private val onSelectionClick: (ImageInfo) -> Unit,
-    private val onDateSelectionClick: (List<ImageInfo>) -> Unit,
+    private val onPreview: (ImageInfo) -> Unit,
+    private val onToggleSelection: (ImageInfo) -> Unit,
+    private val onToggleDateSelection: (List<ImageInfo>) -> Unit,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * The getter builds a new ColorDrawable on every access, so each request and view gets its own
@@ -50,9 +51,9 @@ class AlbumAdapter(
     }
 
     private val items = mutableListOf<ImageGrouper.Row>()
-    private val dateTitles = mutableListOf<String>()
+    private val dateTitles = mutableListOf<String?>()
     private var selectionMode: Boolean = false
-    private var selectionMap: Map<String, Int> = emptyMap()
+    private var selectionMap: Map<Long, Int> = emptyMap()
     fun getDateTitle(position: Int): String? = dateTitles.getOrNull(position)
 
     inner class ImageViewHolder(private val binding: LocalAlbumItemBinding) : RecyclerView.ViewHolder(binding.root) {
@@ -62,7 +63,7 @@ class AlbumAdapter(
          */
         fun bind(info: ImageInfo) {
             val bindStartedAt = SystemClock.elapsedRealtime()
-            AlbumDiagnostic.logEvent(
+            AlbumDiagnostic.recordEvent(
                 binding.root.context,
                 "grid_thumbnail_bind",
                 AlbumDiagnostic.describeMedia(info)
@@ -74,39 +75,39 @@ class AlbumAdapter(
             Glide.with(binding.ivThumb).clear(binding.ivThumb)
 
             binding.root.contentDescription = binding.root.context.getString(
-                if (info.isVideo) R.string.album_preview_video else R.string.album_preview_photo,
+                if (info.isVideo) StringRes.album_preview_video else StringRes.album_preview_photo,
                 info.name
             )
-            binding.videoText.isVisible = info.isVideo
+            binding.tvVideo.isVisible = info.isVideo
             // In selection mode, videos show a disabled overlay and get no selection target,
             // because only photos are selectable.
             binding.videoDisabledOverlay.isVisible = selectionMode && info.isVideo
             binding.selectionTouchTarget.isVisible = selectionMode && !info.isVideo
             val selectionIndex = selectionMap[info.id]
             if (selectionIndex != null) {
-                binding.selectionNumberText.text = selectionIndex.toString()
-                binding.selectionNumberText.setTextColor(Color.WHITE)
-                binding.selectionNumberText.setBackgroundResource(R.drawable.custom_blue_button_bg)
+                binding.tvSelectionNumber.text = selectionIndex.toString()
+                binding.tvSelectionNumber.setTextColor(Color.WHITE)
+                binding.tvSelectionNumber.setBackgroundResource(DrawableRes.custom_blue_button_bg)
             } else {
-                binding.selectionNumberText.text = "○"
-                binding.selectionNumberText.setTextColor(Color.WHITE)
-                binding.selectionNumberText.setBackgroundResource(R.drawable.brand_image_delete_bg)
+                binding.tvSelectionNumber.text = "○"
+                binding.tvSelectionNumber.setTextColor(Color.WHITE)
+                binding.tvSelectionNumber.setBackgroundResource(DrawableRes.brand_image_delete_bg)
             }
             binding.selectionTouchTarget.isEnabled = selectionMode && !info.isVideo
             binding.selectionTouchTarget.contentDescription = binding.root.context.getString(
-                if (selectionIndex == null) R.string.album_select_photo else R.string.album_deselect_photo
+                if (selectionIndex == null) StringRes.album_select_photo else StringRes.album_deselect_photo
             )
             // The listener is cleared in the other case so a recycled holder does not keep a click
             // handler bound to an earlier item.
             if (selectionMode && !info.isVideo) {
-                binding.selectionTouchTarget.setOnClickListener { onSelectionClick(info) }
+                binding.selectionTouchTarget.setOnClickListener { onToggleSelection(info) }
             } else {
                 binding.selectionTouchTarget.setOnClickListener(null)
             }
             binding.root.isEnabled = true
 
             Glide.with(binding.ivThumb)
-                .load(info.getThumbnailSource())
+                .load(info.thumbnailSource)
                 .centerCrop()
                 .thumbnail(0.25f)
                 .placeholder(placeholder)
@@ -153,7 +154,7 @@ class AlbumAdapter(
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        AlbumDiagnostic.logEvent(
+                        AlbumDiagnostic.recordEvent(
                             binding.root.context,
                             "grid_thumbnail_glide_success",
                             "durationMs=${SystemClock.elapsedRealtime() - bindStartedAt} " +
@@ -169,7 +170,7 @@ class AlbumAdapter(
                 .dontAnimate()
                 .into(binding.ivThumb)
 
-            binding.root.setOnClickListener { onMediaPreviewClick(info) }
+            binding.root.setOnClickListener { onPreview(info) }
         }
 
         fun recycle() {
@@ -182,7 +183,7 @@ class AlbumAdapter(
         RecyclerView.ViewHolder(binding.root) {
         fun bindHeader(item: ImageGrouper.Row.Header, dateItems: List<ImageInfo>) {
             binding.dateHeaderText.text = if (selectionMode) {
-                binding.root.context.getString(R.string.album_date_with_count, item.label, dateItems.size)
+                binding.root.context.getString(StringRes.album_date_with_count, item.label, dateItems.size)
             } else {
                 item.label
             }
@@ -196,24 +197,24 @@ class AlbumAdapter(
                 binding.selectDateText.alpha = if (selectionEligible.isEmpty()) 0.35f else 1f
                 binding.selectDateText.text = when {
                     selectionEligible.isEmpty() ->
-                        binding.root.context.getString(R.string.album_selection_no_photos)
+                        binding.root.context.getString(StringRes.album_selection_no_photos)
                     // Checking for an empty list first matters: with no eligible photos,
                     // selectedCount == size (0 == 0) would otherwise show "cancel all".
                     selectedCount == selectionEligible.size ->
-                        binding.root.context.getString(R.string.album_selection_cancel_all)
+                        binding.root.context.getString(StringRes.album_selection_cancel_all)
                     selectedCount > 0 ->
                         binding.root.context.getString(
-                            R.string.album_selection_partial,
+                            StringRes.album_selection_partial,
                             selectedCount,
                             selectionEligible.size
                         )
-                    else -> binding.root.context.getString(R.string.album_selection_all)
+                    else -> binding.root.context.getString(StringRes.album_selection_all)
                 }
                 binding.selectDateText.setOnClickListener { v ->
                     if (selectionEligible.isNotEmpty()) {
                         // The callback receives every item of the day, videos included. Only the
                         // button state above excludes them.
-                        onDateSelectionClick(dateItems)
+                        onToggleDateSelection(dateItems)
                     }
                 }
             } else {
@@ -271,9 +272,9 @@ class AlbumAdapter(
         items.clear()
         // Without grouping there are no header rows, so getItemsOfDate always returns an empty
         // list.
-        items.addAll(if (groupByDate) ImageGrouper.groupByDay(images) else images.map { ImageGrouper.Row.Media(it) })
+        items.addAll(if (groupByDate) ImageGrouper.instance.groupByDay(images) else images.map { ImageGrouper.Row.Media(it) })
         dateTitles.clear()
-        dateTitles.addAll(ImageGrouper.labels(items))
+        dateTitles.addAll(ImageGrouper.instance.mapToSectionLabels(items))
         // The whole list is rebound because rows may be added, removed or regrouped.
         notifyDataSetChanged()
     }

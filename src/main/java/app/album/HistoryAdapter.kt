@@ -63,7 +63,7 @@ class HistoryAdapter(
         }
         holder.binding.tvRemark.text = record
         // Hides the divider on the last row only.
-        holder.binding.view.isVisible = position != records.size - 1
+        holder.binding.divider.isVisible = position != records.size - 1
     }
 
     class HistoryViewHolder(val binding: RemarkItemBinding) : RecyclerView.ViewHolder(binding.root)

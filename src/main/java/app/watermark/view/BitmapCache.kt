@@ -93,7 +93,7 @@ internal class BitmapCache {
                 }
                 transformed
             }
-            BrandImageLoader.prepareBitmap(materialized)
+            BrandImageLoader.trimTransparentBounds(materialized)
         } catch (_: Throwable) {
             null
         }

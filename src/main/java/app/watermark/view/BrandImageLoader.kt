@@ -18,7 +18,7 @@ import com.braviro.photo.watermark_camera.utils.ImageGeometry
 import com.braviro.photo.watermark_camera.utils.ZoomConverter
 import java.io.File
 import java.util.concurrent.Executors
-import k1.d_2
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import kotlin.math.min
 
 /**
@@ -220,14 +220,14 @@ object BrandImageLoader {
         if (rounded) {
             // The value passed is the smaller of 8dp and a quarter of the bitmap's shorter side.
             // For example, density 2 and a 40x100 bitmap give min(16, 10) = 10.
-            d_2.a(imageView.resources, bitmap).apply {
-                f(
+            RoundedBitmapDrawableFactory.create(imageView.resources, bitmap).apply {
+                setCornerRadius(
                     min(
                         8f * imageView.resources.displayMetrics.density,
                         min(bitmap.width, bitmap.height) / 4f
                     )
                 )
-                e(true)
+                setAntiAlias(true)
                 imageView.setImageDrawable(this)
             }
         } else {
@@ -236,7 +236,7 @@ object BrandImageLoader {
     }
 
     fun applyAlignment(view: View, alignmentValue: String?) {
-        val horizontalGravity = when (BrandImageAlignment.fromValue(alignmentValue)) {
+        val horizontalGravity = when (BrandImageAlignment.fromStorageValue(alignmentValue)) {
             BrandImageAlignment.LEFT -> Gravity.START
             BrandImageAlignment.RIGHT -> Gravity.END
             BrandImageAlignment.CENTER -> Gravity.CENTER_HORIZONTAL
