@@ -318,9 +318,9 @@ abstract class WatermarkItemView(
         binding.imageContainer.visibility = if (
             ::waterMarkItemInfo.isInitialized &&
             WatermarkVisibilityPolicy.isPictureWatermarkShown(
-                isWatermarkOn = waterMarkItemInfo.isShow,
+                enabled = waterMarkItemInfo.isShow,
                 watermarkType = waterMarkItemInfo.watermarkType,
-                valuePath = file,
+                picturePath = file,
             )
         ) {
             VISIBLE
@@ -330,9 +330,9 @@ abstract class WatermarkItemView(
         binding.deleteImageLayout.visibility = if (
             ::waterMarkItemInfo.isInitialized &&
             WatermarkVisibilityPolicy.isWatermarkShown(
-                isWatermarkOn = waterMarkItemInfo.isShow,
+                enabled = waterMarkItemInfo.isShow,
                 watermarkType = waterMarkItemInfo.watermarkType,
-                value = file,
+                picturePath = file,
             )
         ) {
             VISIBLE
@@ -405,9 +405,9 @@ abstract class WatermarkItemView(
             binding.ivArrow.visibility = INVISIBLE
         }
         binding.imageContainer.visibility = if (WatermarkVisibilityPolicy.isPictureWatermarkShown(
-                isWatermarkOn = info.isShow,
+                enabled = info.isShow,
                 watermarkType = info.watermarkType,
-                valuePath = info.value.validFilePath(),
+                picturePath = info.value.validFilePath(),
             )
         ) VISIBLE else GONE
         binding.deleteImageLayout.visibility =

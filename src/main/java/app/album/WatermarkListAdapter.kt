@@ -203,8 +203,8 @@ class WatermarkListAdapter(
         applied.element = true
         if (!watermarkInfoViewModel.isPendingKey(key)) return
         try {
-            watermarkInfoViewModel.applyWatermark(selectionHost, key)
-            WatermarkExporter.onWatermarkApplied(view.context, key)
+            watermarkInfoViewModel.switchWatermark(selectionHost, key)
+            WatermarkExporter.recordRecent(view.context, key)
         } finally {
             // Runs even if applying or exporting throws, so the key is never left pending.
             watermarkInfoViewModel.clearPendingKey(key)

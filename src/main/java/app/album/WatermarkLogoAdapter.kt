@@ -92,14 +92,14 @@ class WatermarkLogoAdapter(
             val bitmap = WatermarkRenderer.renderSnapshot(
                 holder.itemView.context,
                 OfficialLogoRenderSnapshot(
-                    officialStyleIndex = logo.catalogIndex,
+                    styleIndex = logo.catalogIndex,
                     customTitle = logo.customTitle,
                     customSubtitle = logo.customSubtitle,
-                    customAuxiliaryText = null,
-                    customSuperscriptText = logo.customFooter
+                    authenticityCode = null,
+                    customFooter = logo.customFooter
                 ),
-                targetWidth = wDp.toInt() * supersample,
-                targetHeight = hDp.toInt() * supersample
+                width = wDp.toInt() * supersample,
+                height = hDp.toInt() * supersample
             )
             holder.setCustomBitmap(bitmap)
         } else {

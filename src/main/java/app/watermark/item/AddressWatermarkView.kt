@@ -14,7 +14,7 @@ import app.binding.WatermarkSettingItemBinding
 import watermark.LocationWatermarkView
 
 /**
- * Location item that shows a readable address built by BdLocationUtil.describeLocation.
+ * Location item that shows a readable address built by BdLocationUtil.formatLocationDisplay.
  */
 class AddressWatermarkView constructor(
     context: Context,
@@ -41,7 +41,7 @@ class AddressWatermarkView constructor(
                 function =
                     fun(it: BDLocation) {
                         val value = watermarkViewmodel.currentInfo.value
-                        val describeLocation = BdLocationUtil.describeLocation(it)
+                        val describeLocation = BdLocationUtil.formatLocationDisplay(it)
                         binding.tvValue.setText(describeLocation)
                         value?.location?.value = describeLocation
                         watermarkViewmodel.publishInfo(value)
@@ -56,7 +56,7 @@ class AddressWatermarkView constructor(
                 fun(it: BDLocation) {
                     if (TextUtils.isEmpty(binding.tvValue.text)) {
                         val value = watermarkViewmodel.currentInfo.value
-                        val describeLocation = BdLocationUtil.describeLocation(it)
+                        val describeLocation = BdLocationUtil.formatLocationDisplay(it)
                         binding.tvValue.setText(describeLocation)
                         value?.location?.value = describeLocation
                         watermarkViewmodel.publishInfo(value)

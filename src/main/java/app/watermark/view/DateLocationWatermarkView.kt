@@ -89,12 +89,14 @@ class DateLocationWatermarkView @JvmOverloads constructor(
             registerItemText(itemBinding.textView, waterMarkInfo.weather)
         }
         if (waterMarkInfo.remark?.isShow == true) {
-            WatermarkPaddingBinding.inflate(
-                LayoutInflater.from(context),
-                binding.contentLayout,
-                true,
-            ).tvValue
-                .setTextWithColorTarget(waterMarkInfo.remark?.value, waterMarkInfo.remark?.editValue)
+            setTextWithColorTarget(
+                WatermarkPaddingBinding.inflate(
+                    LayoutInflater.from(context),
+                    binding.contentLayout,
+                    true,
+                ).textView,
+                waterMarkInfo.remark?.value, waterMarkInfo.remark?.editValue,
+            )
 
         }
         // GONE when no row was added, for example when every item is hidden, so no empty gap

@@ -23,7 +23,7 @@ object IndustryThumbnailRenderer {
         // Templates numbered above 16 are filled from their thumbnail data
         val thumbnailData = info.definition.number.toInt() > 16
         if (thumbnailData) info.initThumbnailData() else info.initData()
-        info.setCustomWatermarkPreview(emptyList())
+        info.customWatermarkPreview = mutableListOf()
         val inspectionSheet = IndustryTemplateDesigns.forKey(key).composition == "inspectionSheet"
         val workTemplate = info.definition
         val values = mapOf(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import app.binding.TimeAddressWatermarkBinding
-import com.braviro.photo.watermark_camera.R
+import app.resources.DrawableRes
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 
 class LogoWatermarkView(
@@ -19,8 +19,8 @@ class LogoWatermarkView(
         // then override whatever it set.
         super.setData(waterMarkInfo)
         val binding = binding as TimeAddressWatermarkBinding
-        binding.line.setBackgroundResource(R.drawable.red_2_corner_bg)
+        binding.line.setBackgroundResource(DrawableRes.red_2_corner_bg)
         binding.ivTop.visibility = View.VISIBLE
-        binding.ivTop.setBackgroundResource(R.drawable.icon_ma)
+        binding.ivTop.setBackgroundResource(DrawableRes.icon_ma)
     }
 }

@@ -68,13 +68,13 @@ class PhotoInfoWatermarkView @JvmOverloads constructor(
                     val brandMaxSizePx = resources.getDimensionPixelSize(DimenRes.water_mark_brand_header_content)
                     BrandImageLoader.loadWatermark(
                         context = context,
-                        targetView = viewBinding.ivBrandImage,
-                        sourceView = viewBinding.ivBrandImage,
+                        imageView = viewBinding.ivBrandImage,
+                        alignmentView = viewBinding.ivBrandImage,
                         file = brandImageFile,
-                        brandInfo = brandInfo,
-                        fallbackWidthPx = brandMaxSizePx,
-                        fallbackHeightPx = brandMaxSizePx,
-                        false
+                        item = brandInfo,
+                        maxWidthPx = brandMaxSizePx,
+                        maxHeightPx = brandMaxSizePx,
+                        resizeToImageRatio = false
                     )
                 } else {
                     viewBinding.ivBrandImage.isGone = true

@@ -205,13 +205,13 @@ class ProjectWatermarkView @JvmOverloads constructor(
             val file = File(pinPaiTuPath)
             // Bounded to 200dp in each direction.
             BrandImageLoader.loadWatermark(
-                viewLifecycleOwner = context,
-                container = ivPinPai,
+                context = context,
                 imageView = ivPinPai,
+                alignmentView = ivPinPai,
                 file = file,
-                brandItem = item,
-                maxWidth = DensityUtils.dpToPx(200, context),
-                maxHeight = DensityUtils.dpToPx(200, context),
+                item = item,
+                maxWidthPx = DensityUtils.dpToPx(200, context),
+                maxHeightPx = DensityUtils.dpToPx(200, context),
             )
 
         }else{
