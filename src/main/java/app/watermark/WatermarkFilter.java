@@ -334,7 +334,7 @@ public class WatermarkFilter extends GlOverlayFilter {
 
     public final void drawInfoOverlay(Canvas canvas, int width, int height, BaseWatermarkInfo info, boolean rotated) {
         // drawWatermarks passes its flipped value here as the rotated argument.
-        IndependentBrandLayer.instance.drawRotated(canvas, width, height, info, rotated);
+        IndependentBrandLayer.INSTANCE.drawRotated(canvas, width, height, info, rotated);
     }
 
     public void setRotated(boolean rotated) {

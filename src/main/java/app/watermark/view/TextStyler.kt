@@ -46,7 +46,7 @@ object TextStyler {
      * - 此方法只设样式，不改 text
      * - 使用 WeakHashMap 缓存基准字体/字号/内边距，累积应用前先还原基准值
      */
-    fun applyStyle(view: TextView, style: WatermarkTextStyle) {
+    internal fun applyStyle(view: TextView, style: WatermarkTextStyle) {
         // 1. 首次应用时记录基准值
         val base: Baseline = baselines.getOrPut(view) {
             // Captured only on the first call. Padding is never re-read, so padding set elsewhere

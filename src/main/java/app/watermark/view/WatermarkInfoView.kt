@@ -58,10 +58,10 @@ class WatermarkInfoView(
         enableDrag: Boolean = true,
     ) {
         val content = WatermarkContentBuilder.buildContent(
-            item = item,
-            defaultTitle = defaultTitle,
-            usePlaceholderColor = usePlaceholderColor,
-            emptyText = emptyText,
+            info = item,
+            fallbackLabel = defaultTitle,
+            useSecondValue = usePlaceholderColor,
+            emptyValue = emptyText.orEmpty(),
         )
         // With no content the row is cleared and hidden, so it takes no space in its column.
         if (content == null) {
@@ -72,7 +72,7 @@ class WatermarkInfoView(
         targetView.visibility = View.VISIBLE
         val fullText = "${content.label}：${content.value}"
         targetView.text = SpannableString(fullText).apply {
-            if (content.placeholder) {
+            if (content.isPlaceholder) {
                 setSpan(
                     ForegroundColorSpan(LayoutHelper.labelColor),
                     content.label.length + 1,
@@ -304,12 +304,12 @@ class WatermarkInfoView(
 
     private fun buildItemText(item: WatermarkItemInfo): CharSequence? {
         val content = WatermarkContentBuilder.buildContent(
-            item = item,
-            defaultTitle = "海拔",
-            emptyText = "获取中",
+            info = item,
+            fallbackLabel = "海拔",
+            emptyValue = "获取中",
         ) ?: return null
         return SpannableString("${content.label}：${content.value}").apply {
-            if (content.placeholder) {
+            if (content.isPlaceholder) {
                 setSpan(
                     ForegroundColorSpan(LayoutHelper.labelColor),
                     content.label.length + 1,

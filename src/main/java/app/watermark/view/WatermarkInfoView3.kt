@@ -37,7 +37,7 @@ class WatermarkInfoView3(
      */
     private var scale: Float = Float.NaN
 
-    var photoEditorMode: Boolean = false
+    override var photoEditorMode: Boolean = false
         set(value) {
             if (field == value) return
             field = value
@@ -128,7 +128,7 @@ class WatermarkInfoView3(
         val hasEditValue = dateTime?.editValue?.isNullOrBlank() == false || dateTime?.editValue2?.isNullOrBlank() == false
 
         fun bindCoordinateItems(displayValue: String) {
-            val parsed = CoordinateFormatter.parse(displayValue)
+            val parsed = CoordinateFormatter.parseCoordinates(displayValue)
             val displayMode = waterMarkInfo.coordinateDisplayMode
             // Independent mode needs a successful parse. If the value can't be parsed, it falls
             // back to the raw display.
@@ -346,14 +346,12 @@ class WatermarkInfoView3(
         // silently.
         val lp = bottomLayout.layoutParams as? FrameLayout.LayoutParams ?: return
         val baseMargin = dpToPx(22f, nextScale)
-        val targetMargin = ImageScaleCalculator.computeContentWidth(
-            baseMarginPx = baseMargin,
-            previewBottomObstruction = previewBottomObstruction,
-            measuredHeight = height,
-            topLayoutBottom = binding.coordinateTopLayout.takeIf { it.visibility == View.VISIBLE }?.bottom ?: 0,
-            bottomLayoutHeight = bottomLayout.height,
-            minVisibleMarginPx = dpToPx(8f, nextScale)
-        )
+        // The footer clears the preview's bottom obstruction, but never rises into the coordinate
+        // block above it, and keeps at least the minimum visible margin.
+        val topLayoutBottom = binding.coordinateTopLayout.takeIf { it.visibility == View.VISIBLE }?.bottom ?: 0
+        val targetMargin = (baseMargin + previewBottomObstruction)
+            .coerceAtMost(height - topLayoutBottom - bottomLayout.height)
+            .coerceAtLeast(dpToPx(8f, nextScale))
         // The params are reassigned only when the margin changed, so no extra layout pass or
         // listener refresh is triggered.
         if (lp.bottomMargin != targetMargin) {
@@ -430,7 +428,7 @@ class WatermarkInfoView3(
     }
 
     val previewRoot: WatermarkPreviewLayout
-        get() = binding.root
+        get() = (binding as WatermarkCoordinateBinding).root
 
     private companion object {
         val scrimColor: Int = Color.parseColor("#99000000")

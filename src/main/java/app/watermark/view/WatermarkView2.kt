@@ -56,8 +56,7 @@ abstract class WatermarkView2 @JvmOverloads constructor(
         private set
 
     /** 是否处于照片编辑模式（批量、编辑页） */
-    var photoEditorMode: Boolean = false
-        private set
+    open var photoEditorMode: Boolean = false
 
     val binding: ViewBinding = createBinding()
 
@@ -274,10 +273,6 @@ abstract class WatermarkView2 @JvmOverloads constructor(
 
     fun clearBackground() {
         background = null
-    }
-
-    fun setPhotoEditorMode(enabled: Boolean) {
-        photoEditorMode = enabled
     }
 
     /** 缩放后的水印是否仍完整落在父布局内 */

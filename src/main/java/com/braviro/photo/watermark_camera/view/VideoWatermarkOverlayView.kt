@@ -125,7 +125,6 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         IndependentBrandLayer.updateBrandLayer(
             binding.independentBrandLayer,
             watermark,
-            showLogo = true,
         )
         // Refreshing always turns off drag and click, whatever the interaction lock says.
         watermarkView?.apply {
@@ -167,14 +166,14 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         }
 
         watermarkView = WatermarkViewBinder.bindView(
-            view = watermarkView,
-            watermark = watermark,
-            watermarkKey = watermarkKey,
-            captureLayoutParams = captureLayoutParams,
-            container = binding.watermarkPreview,
-            fragmentManager = fragmentManager,
-            bindLogo = binding.xcTakePhotoText,
-            onClickRequestAreaOpen = onLocationRequired,
+            existingView = watermarkView,
+            it = watermark,
+            previousKey = watermarkKey,
+            params = captureLayoutParams,
+            photoLayout = binding.watermarkPreview,
+            manager = fragmentManager,
+            tvXcTakePhoto = binding.xcTakePhotoText,
+            checkLocationPermission = onLocationRequired,
         )
         val policy = WatermarkTemplatePolicy.resolve(watermark.key)
         if (policy.scalable) {
@@ -192,10 +191,10 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         workTimeStatusText: String,
     ) {
         TextStyler.applyToWatermark(
-            watermark = watermark,
-            logoTextView = binding.xcTakePhotoText,
-            authorTextView = binding.bgWatermarkView,
-            workTimeStatusTextView = binding.workTimeStatusText,
+            info = watermark,
+            scene = binding.xcTakePhotoText,
+            tiled = binding.bgWatermarkView,
+            workTime = binding.workTimeStatusText,
         )
         val authorText = watermark.securityOverlayField()?.value
         if (authorText.isNullOrEmpty()) {
@@ -240,13 +239,13 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         // The logo is fitted above the bottom panel, with at least 1 px so size calculations never
         // see zero.
         val availableHeight = (height - bottomOffset).coerceAtLeast(1)
-        val presetSize = SizeCalculator.computePresetSize(snapshot.styleIndex, width, availableHeight)
+        val presetSize = SizeCalculator.computeTextureSizeFromPresetId(snapshot.styleIndex, width, availableHeight)
         val baseline = presetSize
-            ?: SizeCalculator.computeFitSize(
-                sourceWidth = base.first,
-                sourceHeight = base.second,
-                targetWidth = width,
-                targetHeight = availableHeight,
+            ?: SizeCalculator.computeScaledContentSize(
+                contentWidth = base.first,
+                contentHeight = base.second,
+                viewWidth = width,
+                viewHeight = availableHeight,
             )
         // Without a preset size the margin scales from a 360-wide design
         val margin = if (presetSize == null) {
@@ -256,11 +255,11 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
             // 1080 gives a 36 px margin.
             SizeCalculator.computeStrokeWidth(width, availableHeight)
         }
-        val verticalPadding = SizeCalculator.computeFitSize(
-            sourceWidth = 62,
-            sourceHeight = 20,
-            targetWidth = width,
-            targetHeight = availableHeight,
+        val verticalPadding = SizeCalculator.computeScaledContentSize(
+            contentWidth = 62,
+            contentHeight = 20,
+            viewWidth = width,
+            viewHeight = availableHeight,
         ).height
         val targetWidth = baseline.width
         val targetHeight = baseline.height
@@ -279,9 +278,9 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
             WatermarkRenderer.renderSnapshot(
                 context = context,
                 snapshot = snapshot,
-                targetWidth = targetWidth,
-                targetHeight = targetHeight,
-                textVerticalPadding = verticalPadding,
+                width = targetWidth,
+                height = targetHeight,
+                authenticityFontSize = verticalPadding,
             )
         } ?: run {
             // A failed render hides the logo instead of showing an outdated bitmap.
