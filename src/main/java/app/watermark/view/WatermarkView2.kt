@@ -275,6 +275,20 @@ abstract class WatermarkView2 @JvmOverloads constructor(
         background = null
     }
 
+    /** 批量：把水印套到当前照片上；横图按 landscapeScale 放大，resetPlacement 时回到默认位置 */
+    fun applyPhotoTransform(info: BaseWatermarkInfo, key: String, landscapeScale: Float, resetPlacement: Boolean) {
+        if (!isCurrentInfo(info)) setData(info)
+        if (resetPlacement) clearSavedPositions() else restorePosition()
+        requestScaleUpdate(info.watermarkScale * landscapeScale)
+    }
+
+    /** 导出快照前：结束进行中的缩放手势，并绑定要导出的信息 */
+    fun prepareExport(info: BaseWatermarkInfo?) {
+        endScaleGesture(animate = false)
+        clearPivot()
+        if (info != null && !isCurrentInfo(info)) setData(info)
+    }
+
     /** 缩放后的水印是否仍完整落在父布局内 */
     fun checkContentInBounds(showToast: Boolean): Boolean {
         val parentView = parent as? ViewGroup ?: return true
