@@ -30,7 +30,7 @@ class CollagePreviewLayout @JvmOverloads constructor(
     private var fitCenterPaths: Set<String> = emptySet()
     private var layoutOptions: CollageLayoutOptions = CollageLayoutOptions()
     private var layoutPolicy: CollageEditorPolicy.LayoutPolicy? = null
-    private var layoutResult: StitchPlanner.StitchPlan? = null
+    private var layoutResult: StitchPlanner.Plan? = null
 
     init {
         setBackgroundColor(Color.WHITE)
@@ -79,10 +79,10 @@ class CollagePreviewLayout @JvmOverloads constructor(
             // With no policy, or no entry for this row, the cell is sized as 1080 x 1440.
             val cellSize = layoutPolicy?.cells?.getOrNull(cellIndex)?.size
                 ?: CollageEditorPolicy.CellSize(1080, 1440)
-            val targetSize = StitchTargetCalculator.calculateTarget(
-                imageCount = imagePaths.size,
-                allocatedWidth = cellSize.width * span,
-                allocatedHeight = cellSize.height * span
+            val targetSize = StitchTargetCalculator.INSTANCE.calculateTarget(
+                imagePaths.size,
+                cellSize.width * span,
+                cellSize.height * span
             )
             // A null target leaves Glide's own sizing in place.
             if (targetSize != null) {
@@ -132,10 +132,10 @@ class CollagePreviewLayout @JvmOverloads constructor(
         }
 
         val minimumPreviewHeight = dpToPx(240)
-        val rowCount = CollageLayoutOptions.countRows(
-            itemCount = imagePaths.size,
+        val rowCount = CollageLayoutOptions.rowCount(
+            count = imagePaths.size,
             columns = layoutOptions.columns,
-            includeFeaturedCell = layoutOptions.featuredFirst
+            featuredFirst = layoutOptions.featuredFirst
         )
         // Policy heights are used only when there is exactly one per row; otherwise every row is
         // 1440 high.
@@ -144,9 +144,9 @@ class CollagePreviewLayout @JvmOverloads constructor(
             ?.takeIf { it.size == rowCount }
             ?: List(rowCount) { 1440 }
         val result = StitchPlanner.planRows(
-            targetWidth = layoutPolicy?.targetWidth ?: 1080,
-            cellHeights = cellHeights,
-            imageCount = imagePaths.size,
+            width = layoutPolicy?.targetWidth ?: 1080,
+            rowHeights = cellHeights,
+            count = imagePaths.size,
             options = layoutOptions
         )
         layoutResult = result
@@ -184,7 +184,7 @@ class CollagePreviewLayout @JvmOverloads constructor(
      */
     override fun dispatchDraw(canvas: Canvas) {
         val layout = layoutResult
-        if (layout != null && layout.output.headerHeight > 0) {
+        if (layout != null && layout.output.headerHeightPx > 0) {
             val availableWidth = (width - paddingLeft - paddingRight).coerceAtLeast(1)
             val scale = availableWidth.toFloat() / layout.output.width.toFloat()
             val checkpoint = canvas.save()
@@ -193,8 +193,8 @@ class CollagePreviewLayout @JvmOverloads constructor(
             HeaderRenderer.drawHeader(
                 canvas = canvas,
                 width = layout.output.width,
-                height = layout.output.headerHeight,
-                lineGap = layout.output.headerGap,
+                headerHeight = layout.output.headerHeightPx,
+                baseHeaderHeight = layout.output.headerBaseHeightPx,
                 headerText = layoutOptions.displayHeaderText
             )
             canvas.restoreToCount(checkpoint)
@@ -208,7 +208,7 @@ class CollagePreviewLayout @JvmOverloads constructor(
         val scale = availableWidth.toFloat() / layout.output.width.toFloat()
         // Cell tops are offset below the header, so every child is shifted down by the scaled
         // header height.
-        val headerHeightPx = (layout.output.headerHeight * scale).roundToInt()
+        val headerHeightPx = (layout.output.headerHeightPx * scale).roundToInt()
         layout.grid.cells.forEachIndexed { index, cell ->
             val childLeft = paddingLeft + (cell.left * scale).roundToInt()
             val childTop = paddingTop + headerHeightPx + (cell.top * scale).roundToInt()
