@@ -16,7 +16,7 @@ import android.view.Gravity;
 import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig;
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo;
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo;
-import com.braviro.photo.watermark_camera.utils.DimenUtils;
+import com.braviro.photo.watermark_camera.utils.AndroidUtils;
 import com.braviro.photo.watermark_camera.utils.SizeCalculator;
 import com.daasuu.gpuv.egl.filter.GlOverlayFilter;
 
@@ -107,7 +107,7 @@ public class WatermarkFilter extends GlOverlayFilter {
             // #80FFFFFF
             centerTextPaint.setColor(Color.parseColor("#80FFFFFF"));
             centerTextPaint.setSubpixelText(false);
-            centerTextPaint.setTextSize(DimenUtils.instance.spToPx(context, 34));
+            centerTextPaint.setTextSize(AndroidUtils.instance.spToPx(context, 34));
             centerTextPaint.setTypeface(Typeface.DEFAULT);
             centerTextPaint.setAntiAlias(true);
             centerTextPaint.setTextAlign(Paint.Align.CENTER); // 设置文本居中对齐
@@ -131,7 +131,7 @@ public class WatermarkFilter extends GlOverlayFilter {
             watermarkPaint.setColor(Color.parseColor("#90FFFFFF")); // 半透明白色
             // This alpha replaces the 0x90 alpha from the color string, so the tiles draw at 109.
             watermarkPaint.setAlpha(109);
-            watermarkPaint.setTextSize(DimenUtils.instance.dpToPxInt(context, 14));
+            watermarkPaint.setTextSize(AndroidUtils.instance.dpToPxInt(context, 14));
         }
         watermarkPaint.setTypeface(tf);
         drawTiledText(canvas, text, watermarkPaint, -45f, width, height);
@@ -148,8 +148,8 @@ public class WatermarkFilter extends GlOverlayFilter {
         int textWidth = bounds.width();
         int textHeight = bounds.height();
 
-        int horizontalSpacing = DimenUtils.instance.dpToPxInt(context, 30); // 水平文字间距
-        int verticalSpacing = DimenUtils.instance.dpToPxInt(context, 50); // 垂直文字间距
+        int horizontalSpacing = AndroidUtils.instance.dpToPxInt(context, 30); // 水平文字间距
+        int verticalSpacing = AndroidUtils.instance.dpToPxInt(context, 50); // 垂直文字间距
 
         // 计算覆盖旋转后画面所需的尺寸
         int rotatedFrameWidth = (int) (frameWidth * 1.5f);
@@ -220,7 +220,7 @@ public class WatermarkFilter extends GlOverlayFilter {
                 watermarkType == 7) {
             safeMargin = SizeCalculator.INSTANCE.computeStrokeWidth(left, top);
         } else {
-            safeMargin = DimenUtils.instance.dpToPxInt(context, 12);
+            safeMargin = AndroidUtils.instance.dpToPxInt(context, 12);
         }
 
         if (rotate) {
@@ -346,15 +346,15 @@ public class WatermarkFilter extends GlOverlayFilter {
         if (timePaint == null) {
             timePaint = new Paint();
             timePaint.setColor(Color.WHITE);
-            timePaint.setTextSize(DimenUtils.instance.spToPx(context, 12)); // 设置文字大小
+            timePaint.setTextSize(AndroidUtils.instance.spToPx(context, 12)); // 设置文字大小
             timePaint.setAntiAlias(true); // 抗锯齿
         }
         timePaint.setTypeface(tf);
 
-        int timeMarginLeft = DimenUtils.instance.dpToPxInt(context, 12);
-        int timeMarginBottom = DimenUtils.instance.dpToPxInt(context, 9);
-        int iconSize = DimenUtils.instance.dpToPxInt(context, 16); // 设置图标尺寸
-        int iconTextSpacing = DimenUtils.instance.dpToPxInt(context, 2); // 图标和文字之间的间距
+        int timeMarginLeft = AndroidUtils.instance.dpToPxInt(context, 12);
+        int timeMarginBottom = AndroidUtils.instance.dpToPxInt(context, 9);
+        int iconSize = AndroidUtils.instance.dpToPxInt(context, 16); // 设置图标尺寸
+        int iconTextSpacing = AndroidUtils.instance.dpToPxInt(context, 2); // 图标和文字之间的间距
 
         int textX = timeMarginLeft;
         int textY = timeMarginBottom;
