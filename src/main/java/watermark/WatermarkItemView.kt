@@ -66,7 +66,7 @@ abstract class WatermarkItemView(
                     // location is disabled; otherwise the row stays blank.
                     !TextUtils.isEmpty(info.value) -> binding.tvValue.text = info.value
                     !TextUtils.isEmpty(info.editValue) -> binding.tvValue.text = info.editValue
-                    !watermarkViewmodel.hasLocation -> binding.tvValue.text = info.getLocalValue(title)
+                    !watermarkViewmodel.isLocationEnabled -> binding.tvValue.text = info.getLocalValue(title)
                     else -> binding.tvValue.text = ""
                 }
             }
@@ -95,12 +95,12 @@ abstract class WatermarkItemView(
             }
             // Every toggle republishes the current info so observers redraw with the new
             // visibility.
-            watermarkViewmodel.currentInfo.value?.let { watermarkViewmodel.publishInfo(it) }
+            watermarkViewmodel.currentInfoData.value?.let { watermarkViewmodel.publishInfo(it) }
             if (WatermarkLocationPolicy.isLocationRestricted(info.watermarkType, isChecked)) {
                 onLocationFieldEnabled?.invoke()
             }
             // The toast shows only when switching an item off leaves nothing to display.
-            if (!isChecked && isWatermarkEmpty(watermarkViewmodel.currentInfo.value)) {
+            if (!isChecked && isWatermarkEmpty(watermarkViewmodel.currentInfoData.value)) {
                 ToastHelper.showCenterToast(binding.root.context, "当前无水印信息展示")
             }
         }
@@ -192,7 +192,7 @@ abstract class WatermarkItemView(
         }
         // Batch mode returns the inverse of the screen ratio. For example, a 1080x1440 preview
         // gives 0.75 here but 1.333 in batch mode.
-        return if (watermarkViewmodel.inBatch) {
+        return if (watermarkViewmodel.isBatchMode) {
             1f / screenAspect
         } else {
             screenAspect
@@ -224,7 +224,7 @@ abstract class WatermarkItemView(
                 PinPaiTuActivity.start(
                     context,
                     waterMarkItemInfo.value,
-                    watermarkViewmodel.hasLocation,
+                    watermarkViewmodel.isLocationEnabled,
                     title ?: "",
                     waterMarkItemInfo.brandImageScale,
                     waterMarkItemInfo.brandImageAlignment,
@@ -282,7 +282,7 @@ abstract class WatermarkItemView(
         if (!::waterMarkItemInfo.isInitialized || waterMarkItemInfo.watermarkType != WatermarkType.Picture) return
         val imagePath = waterMarkItemInfo.value
         // The file is deleted only while location is disabled and the path is non-blank.
-        if (!watermarkViewmodel.hasLocation && !imagePath.isNullOrBlank()) {
+        if (!watermarkViewmodel.isLocationEnabled && !imagePath.isNullOrBlank()) {
             val imageFile = File(imagePath)
             // 会话目录下的图片不在此删除
             if (imageFile.parentFile?.name != "pinpai_session_pictures") {
@@ -299,7 +299,7 @@ abstract class WatermarkItemView(
         watermarkViewmodel.setBrandImagePath("")
         // Every picture item in the current info is cleared, not only this row, and then the info
         // is republished.
-        watermarkViewmodel.currentInfo.value?.let { info ->
+        watermarkViewmodel.currentInfoData.value?.let { info ->
             info.safeItemList().filter { it.watermarkType == WatermarkType.Picture }.forEach {
                 it.value = ""
                 it.editValue = ""
@@ -419,6 +419,6 @@ abstract class WatermarkItemView(
 
     fun isWatermarkEmpty(info: BaseWatermarkInfo?): Boolean = WatermarkVisibility.isWatermarkEmpty(
         info,
-        watermarkViewmodel.hasLocation,
+        watermarkViewmodel.isLocationEnabled,
     )
 }

@@ -203,7 +203,7 @@ class WatermarkListAdapter(
         applied.element = true
         if (!watermarkInfoViewModel.isPendingKey(key)) return
         try {
-            watermarkInfoViewModel.switchWatermark(selectionHost, key)
+            watermarkInfoViewModel.applyWatermark(selectionHost, key)
             WatermarkExporter.recordRecent(view.context, key)
         } finally {
             // Runs even if applying or exporting throws, so the key is never left pending.

@@ -40,7 +40,7 @@ class AddressWatermarkView constructor(
             Observer(
                 function =
                     fun(it: BDLocation) {
-                        val value = watermarkViewmodel.currentInfo.value
+                        val value = watermarkViewmodel.currentInfoData.value
                         val describeLocation = BdLocationUtil.formatLocationDisplay(it)
                         binding.tvValue.setText(describeLocation)
                         value?.location?.value = describeLocation
@@ -55,7 +55,7 @@ class AddressWatermarkView constructor(
             Observer(function =
                 fun(it: BDLocation) {
                     if (TextUtils.isEmpty(binding.tvValue.text)) {
-                        val value = watermarkViewmodel.currentInfo.value
+                        val value = watermarkViewmodel.currentInfoData.value
                         val describeLocation = BdLocationUtil.formatLocationDisplay(it)
                         binding.tvValue.setText(describeLocation)
                         value?.location?.value = describeLocation

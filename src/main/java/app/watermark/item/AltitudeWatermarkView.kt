@@ -28,7 +28,7 @@ class AltitudeWatermarkView @JvmOverloads constructor(
         // value, so manual edits are never overwritten.
         locationViewModel.weatherObserver.observe(viewLifecycleOwner) {
             // Updates that arrive before any current info exists are dropped.
-            val newInfo = watermarkViewmodel.currentInfo.value ?: return@observe
+            val newInfo = watermarkViewmodel.currentInfoData.value ?: return@observe
             if (TextUtils.isEmpty(newInfo.altitude?.editValue)) {
                 binding.tvValue.text = it
                 newInfo.altitude?.value = it
@@ -37,7 +37,7 @@ class AltitudeWatermarkView @JvmOverloads constructor(
             }
         }
         activityLocationViewModel.weatherObserver.observe(viewLifecycleOwner) {
-            val newInfo = watermarkViewmodel.currentInfo.value ?: return@observe
+            val newInfo = watermarkViewmodel.currentInfoData.value ?: return@observe
             if (TextUtils.isEmpty(newInfo.altitude?.editValue)) {
                 binding.tvValue.text = it
                 newInfo.altitude?.value = it

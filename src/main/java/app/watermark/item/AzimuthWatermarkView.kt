@@ -29,7 +29,7 @@ class AzimuthWatermarkView(
     }
 
     private val readingObserver = Observer<Pair<String, String>> { reading ->
-        val newInfo = watermarkViewmodel.currentInfo.value
+        val newInfo = watermarkViewmodel.currentInfoData.value
         // A reading is displayed only when it already equals the azimuth value held in the current
         // info.
         if (reading.first == itemKey && newInfo != null && newInfo.key == itemKey && newInfo.azimuth?.value == reading.second) {
@@ -38,7 +38,7 @@ class AzimuthWatermarkView(
     }
 
     override fun bindExtras(binding: WatermarkSettingItemBinding, waterMarkItemInfo: WatermarkItemInfo) {
-        val newInfo = watermarkViewmodel.currentInfo.value
+        val newInfo = watermarkViewmodel.currentInfoData.value
         itemKey = newInfo?.key
         binding.tvValue.text = waterMarkItemInfo.value
     }
@@ -47,8 +47,8 @@ class AzimuthWatermarkView(
         super.onAttachedToWindow()
         // Without a lifecycle owner, neither observer is registered.
         findViewTreeLifecycleOwner()?.let {
-            watermarkViewmodel.currentInfo.observe(it, infoObserver)
-            watermarkViewmodel.azimuthData.observe(it, readingObserver)
+            watermarkViewmodel.currentInfoData.observe(it, infoObserver)
+            watermarkViewmodel.alphaData.observe(it, readingObserver)
         }
     }
 
@@ -57,8 +57,8 @@ class AzimuthWatermarkView(
      * observer.
      */
     override fun onDetachedFromWindow() {
-        watermarkViewmodel.currentInfo.removeObserver(infoObserver)
-        watermarkViewmodel.azimuthData.removeObserver(readingObserver)
+        watermarkViewmodel.currentInfoData.removeObserver(infoObserver)
+        watermarkViewmodel.alphaData.removeObserver(readingObserver)
         super.onDetachedFromWindow()
     }
 }

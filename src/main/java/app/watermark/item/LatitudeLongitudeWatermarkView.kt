@@ -44,7 +44,7 @@ class LatitudeLongitudeWatermarkView constructor(
             Observer(
                 function =
                     fun(it: BDLocation) {
-                        val value = watermarkViewmodel.currentInfo.value
+                        val value = watermarkViewmodel.currentInfoData.value
                         val latitudeLongitude = (value as BaseWatermarkInfo?)?.latitudeLongitude
                         val editValue = latitudeLongitude?.editValue
                         if (TextUtils.isEmpty(editValue)) {
@@ -65,7 +65,7 @@ class LatitudeLongitudeWatermarkView constructor(
         activityLocationViewModel.bdLocationObserver.observe(viewLifecycleOwner,
             Observer(function =
                 fun(it: BDLocation) {
-                    val value = watermarkViewmodel.currentInfo.value
+                    val value = watermarkViewmodel.currentInfoData.value
                     val latitudeLongitude = (value as BaseWatermarkInfo?)?.latitudeLongitude
                     val editValue = latitudeLongitude?.editValue
                     if (TextUtils.isEmpty(editValue) && TextUtils.isEmpty(binding.tvValue.text)) {

@@ -37,7 +37,7 @@ class WeatherWatermarkView constructor(
         locationViewModel.resultObserver.observe(viewLifecycleOwner,
             Observer(function =
                 fun(it: String) {
-                    val value = watermarkViewmodel.currentInfo.value
+                    val value = watermarkViewmodel.currentInfoData.value
                     if (value != null && TextUtils.isEmpty(value.weather?.editValue)) {
                         binding.tvValue.setText(it)
                         value.weather?.value = it;
@@ -52,7 +52,7 @@ class WeatherWatermarkView constructor(
         activityLocationViewModel.resultObserver.observe(viewLifecycleOwner,
             Observer(function =
                 fun(it: String) {
-                    val value = watermarkViewmodel.currentInfo.value
+                    val value = watermarkViewmodel.currentInfoData.value
                     if (value != null && TextUtils.isEmpty(value.weather?.editValue)) {
                         binding.tvValue.setText(it)
                         value.weather?.value = it;

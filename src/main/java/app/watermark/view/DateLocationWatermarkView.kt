@@ -49,8 +49,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
         if(waterMarkInfo.dateTime?.isShow == true && displayTime.date.isNotBlank()){
             val itemBinding = WatermarkPaddingBinding.inflate(LayoutInflater.from(context),
                 binding.contentLayout, true)
-            itemBinding.textView.text = displayTime.date
-            trackTextViews(itemBinding.textView)
+            itemBinding.tvValue.text = displayTime.date
+            trackTextViews(itemBinding.tvValue)
         }
         if (waterMarkInfo?.location?.isShow == true) {
             val itemBinding = WatermarkPaddingBinding.inflate(
@@ -58,8 +58,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            setTextWithColorTarget(itemBinding.textView, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
-            registerItemText(itemBinding.textView, waterMarkInfo.location)
+            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.location?.value, waterMarkInfo.location?.editValue)
+            registerItemText(itemBinding.tvValue, waterMarkInfo.location)
         }
         if (waterMarkInfo?.latitudeLongitude?.isShow == true) {
             val itemBinding = WatermarkPaddingBinding.inflate(
@@ -67,8 +67,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            setTextWithColorTarget(itemBinding.textView, waterMarkInfo.latitudeLongitude?.value, waterMarkInfo.latitudeLongitude?.editValue)
-            registerItemText(itemBinding.textView, waterMarkInfo.latitudeLongitude)
+            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.latitudeLongitude?.value, waterMarkInfo.latitudeLongitude?.editValue)
+            registerItemText(itemBinding.tvValue, waterMarkInfo.latitudeLongitude)
         }
         if (waterMarkInfo.altitude?.isShow == true) {
             val itemBinding = WatermarkPaddingBinding.inflate(
@@ -76,8 +76,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            setTextWithColorTarget(itemBinding.textView, waterMarkInfo.altitude?.value, waterMarkInfo.altitude?.editValue)
-            registerItemText(itemBinding.textView, waterMarkInfo.altitude)
+            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.altitude?.value, waterMarkInfo.altitude?.editValue)
+            registerItemText(itemBinding.tvValue, waterMarkInfo.altitude)
         }
         if (waterMarkInfo.weather?.isShow == true) {
             val itemBinding = WatermarkPaddingBinding.inflate(
@@ -85,8 +85,8 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                 binding.contentLayout,
                 true,
             )
-            setTextWithColorTarget(itemBinding.textView, waterMarkInfo.weather?.value, waterMarkInfo.weather?.editValue)
-            registerItemText(itemBinding.textView, waterMarkInfo.weather)
+            setTextWithColorTarget(itemBinding.tvValue, waterMarkInfo.weather?.value, waterMarkInfo.weather?.editValue)
+            registerItemText(itemBinding.tvValue, waterMarkInfo.weather)
         }
         if (waterMarkInfo.remark?.isShow == true) {
             setTextWithColorTarget(

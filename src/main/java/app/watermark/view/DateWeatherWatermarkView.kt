@@ -89,12 +89,12 @@ open class DateWeatherWatermarkView(
             val contentBinding = WatermarkPaddingBinding.inflate(
                 LayoutInflater.from(context), b.contentLayout, true
             )
-            val tv = contentBinding.textView
+            val tv = contentBinding.tvValue
             setLabeledText(tv, item.name, item.value, item.editValue)
             // This is an identity check, so only the exact remark instance skips
             // registerItemUpdate.
             if (item !== waterMarkInfo.remark) {
-                registerItemText(contentBinding.textView, item)
+                registerItemText(contentBinding.tvValue, item)
             }
         }
         // An empty container is hidden so it takes no space.

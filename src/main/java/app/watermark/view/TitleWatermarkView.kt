@@ -91,9 +91,9 @@ class TitleWatermarkView @JvmOverloads constructor(
                 viewBinding.contentLayout,
                 true
             )
-            itemBinding.textView.maxWidth = maxValueWidth
-            setLabeledText(itemBinding.textView, item.name, item.value, item.editValue)
-            registerItemText(itemBinding.textView, item)
+            itemBinding.tvValue.maxWidth = maxValueWidth
+            setLabeledText(itemBinding.tvValue, item.name, item.value, item.editValue)
+            registerItemText(itemBinding.tvValue, item)
         }
         viewBinding.contentLayout.isVisible = viewBinding.contentLayout.childCount != 0
     }

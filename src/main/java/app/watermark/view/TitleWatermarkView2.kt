@@ -78,8 +78,8 @@ class TitleWatermarkView2 @JvmOverloads constructor(
             if (info.isShow) {
                 val itemBinding =
                     WatermarkPaddingBinding.inflate(LayoutInflater.from(context), contentLayout, true)
-                itemBinding.textView.maxWidth = maxW
-                val textView = itemBinding.textView
+                itemBinding.tvValue.maxWidth = maxW
+                val textView = itemBinding.tvValue
                 setLabeledText(textView, info.name, info.value, info.editValue)
                 registerItemText(textView, info)
             }

@@ -48,8 +48,8 @@ open class TitleWatermarkView3(
                 val centerTextView = WatermarkPaddingBinding.inflate(
                     LayoutInflater.from(context), b.contentLayout, true
                 )
-                setTextWithColorTarget(centerTextView.textView, location.value, location.editValue)
-                registerItemText(centerTextView.textView, location)
+                setTextWithColorTarget(centerTextView.tvValue, location.value, location.editValue)
+                registerItemText(centerTextView.tvValue, location)
             }
         }
         //日期排在地址下边
@@ -58,8 +58,8 @@ open class TitleWatermarkView3(
                 val dateTimeTextView = WatermarkPaddingBinding.inflate(
                     LayoutInflater.from(context), b.contentLayout, true
                 )
-                dateTimeTextView.textView.text = displayValues.date
-                trackTextViews(dateTimeTextView.textView)
+                dateTimeTextView.tvValue.text = displayValues.date
+                trackTextViews(dateTimeTextView.tvValue)
             }
         }
         //根据配置巡展sheet
@@ -69,11 +69,11 @@ open class TitleWatermarkView3(
             val contentBinding = WatermarkPaddingBinding.inflate(
                 LayoutInflater.from(context), b.contentLayout, true
             )
-            setTextWithColorTarget(contentBinding.textView, item.value, item.editValue)
+            setTextWithColorTarget(contentBinding.tvValue, item.value, item.editValue)
             // This is an identity check, so only the exact remark instance is left out of
             // registerItemText.
             if (item !== waterMarkInfo.remark) {
-                registerItemText(contentBinding.textView, item)
+                registerItemText(contentBinding.tvValue, item)
             }
         }
         // An empty container is hidden so it takes no space.

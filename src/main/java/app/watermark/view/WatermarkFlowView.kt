@@ -42,8 +42,8 @@ class WatermarkFlowView : WatermarkView2 {
             // registered like the other items.
             if (item == waterMarkInfo.dateTime) {
                 val itemBinding = WatermarkPaddingBinding.inflate(LayoutInflater.from(context), binding.contentLayout, true)
-                itemBinding.textView.text = DateFormatHelper.getDisplayValues(item).joined
-                trackTextViews(itemBinding.textView)
+                itemBinding.tvValue.text = DateFormatHelper.getDisplayValues(item).joined
+                trackTextViews(itemBinding.tvValue)
                 return@forEach
             }
             val itemBinding = WatermarkItemNamePaddingBottom4LayoutBinding.inflate(LayoutInflater.from(context), binding.contentLayout, true)

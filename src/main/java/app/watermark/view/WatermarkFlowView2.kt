@@ -49,8 +49,8 @@ open class WatermarkFlowView2(
                     true
                 )
 
-                itemBinding.textView.text = dv.date
-                trackTextViews(itemBinding.textView)
+                itemBinding.tvValue.text = dv.date
+                trackTextViews(itemBinding.tvValue)
             }
         }
         // 添加其他参数
@@ -64,11 +64,11 @@ open class WatermarkFlowView2(
                 true
             )
 
-            setTextWithColorTarget(itemBinding.textView, item.value, item.editValue)
+            setTextWithColorTarget(itemBinding.tvValue, item.value, item.editValue)
             // Rows are matched by identity. The remark row is displayed but not registered with
             // registerItemText.
             if (item !== waterMarkInfo.remark) {
-                registerItemText(itemBinding.textView, item)
+                registerItemText(itemBinding.tvValue, item)
             }
         }
         // An empty container is hidden so it takes no space.

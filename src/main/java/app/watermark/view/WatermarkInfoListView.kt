@@ -52,7 +52,7 @@ class WatermarkInfoListView @JvmOverloads constructor(
                 // The dateTime row takes its own path and skips applyTextStyle; return@forEach
                 // only moves on to the next item.
                 if (info == waterMarkInfo.dateTime) {
-                    val tvValue = inflate.textView
+                    val tvValue = inflate.tvValue
                     // With no edited date, the text comes from DateFormatHelper. Otherwise the
                     // edited date and time are joined with a space.
                     if (TextUtils.isEmpty(info.editValue)) {
@@ -70,12 +70,12 @@ class WatermarkInfoListView @JvmOverloads constructor(
                             info.editValue + " " + info.editValue2
                         )
                     }
-                    trackTextViews(inflate.textView)
+                    trackTextViews(inflate.tvValue)
                     return@forEach
                 }
-                val tvValue = inflate.textView
+                val tvValue = inflate.tvValue
                 setLabeledText(tvValue, info.name, info.value, info.editValue)
-                registerItemText(inflate.textView, info)
+                registerItemText(inflate.tvValue, info)
             }
         }
 

@@ -40,10 +40,10 @@ class WatermarkInfoView2(
                         binding.contentLayout, true
                     )
                     setLabeledText(
-                        binding.textView,
+                        binding.tvValue,
                         info.name, DateFormatHelper.getDisplayValues(info).joined, null
                     )
-                    trackTextViews(binding.textView)
+                    trackTextViews(binding.tvValue)
                 }
             } else {
                 if (info.isShow) {
@@ -51,8 +51,8 @@ class WatermarkInfoView2(
                         LayoutInflater.from(context),
                         binding.contentLayout, true
                     )
-                    setLabeledText(binding.textView, info.name, info.value, info.editValue)
-                    registerItemText(binding.textView, info)
+                    setLabeledText(binding.tvValue, info.name, info.value, info.editValue)
+                    registerItemText(binding.tvValue, info)
                 }
             }
         }
