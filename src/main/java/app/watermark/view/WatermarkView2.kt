@@ -2,6 +2,7 @@ package app.watermark.view
 
 import android.content.Context
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +17,7 @@ import com.braviro.photo.watermark_camera.utils.CustomWatermarkItemCopier
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkManager
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkPlacement
 import com.braviro.photo.watermark_camera.utils.ToastHelper
+import com.braviro.photo.watermark_camera.utils.WatermarkAlphaCalculator
 import com.braviro.photo.watermark_camera.utils.WatermarkItemSorter
 import com.braviro.photo.watermark_camera.utils.WatermarkStyleUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkTextColors
@@ -45,8 +47,10 @@ abstract class WatermarkView2 @JvmOverloads constructor(
     private val originalColors = WeakHashMap<TextView, Int>()
     /** setLabeledText 写入的标签，刷新时沿用同一格式 */
     private val labels = HashMap<TextView, String>()
-    private var watermarkColor = 0
-    private val colorRunnable = Runnable { colorTargets.keys.forEach(::applyColor) }
+    /** 背景透明度强度（0–100，50 为模板原样），下一帧作用到各背景 */
+    private var backgroundIntensity = 50
+    private val originalAlphas = WeakHashMap<Drawable, Int>()
+    private val alphaRunnable = Runnable { applyBackgroundAlpha(binding.root) }
 
     /** 是否使用水印信息里内嵌的自定义条目（缩略图、批量等离线渲染） */
     var useEmbeddedCustomWatermarkItems: Boolean = false
@@ -70,6 +74,7 @@ abstract class WatermarkView2 @JvmOverloads constructor(
         itemTexts.clear()
         colorTargets.clear()
         labels.clear()
+        scheduleAlpha(waterMarkInfo.backgroundAlpha)
     }
 
     fun isCurrentInfo(info: BaseWatermarkInfo?): Boolean = info != null && info === watermarkInfo
@@ -217,11 +222,19 @@ abstract class WatermarkView2 @JvmOverloads constructor(
         applyColor(textView)
     }
 
-    /** 主色变化后，下一帧统一改色 */
-    fun scheduleAlpha(color: Int) {
-        watermarkColor = color
-        removeCallbacks(colorRunnable)
-        post(colorRunnable)
+    /** 背景透明度变化后，下一帧（子类重建控件之后）统一作用到模板内各背景 */
+    fun scheduleAlpha(intensity: Int) {
+        backgroundIntensity = intensity
+        removeCallbacks(alphaRunnable)
+        post(alphaRunnable)
+    }
+
+    private fun applyBackgroundAlpha(view: View) {
+        view.background?.mutate()?.let { drawable ->
+            val original = originalAlphas.getOrPut(drawable) { drawable.alpha }
+            drawable.alpha = WatermarkAlphaCalculator.INSTANCE.computeAlpha(original, backgroundIntensity)
+        }
+        if (view is ViewGroup) (0 until view.childCount).forEach { applyBackgroundAlpha(view.getChildAt(it)) }
     }
 
     private fun roleOf(textView: TextView): WatermarkTextRole {
@@ -236,7 +249,6 @@ abstract class WatermarkView2 @JvmOverloads constructor(
         val original = originalColors.getOrPut(textView) { textView.currentTextColor }
         val info = watermarkInfo
         val color = info?.textColorForRole(roleOf(textView))
-            ?: watermarkColor.takeIf { it != 0 }
             ?: info?.textColor?.takeIf { it != 0 }
             ?: original
         textView.setTextColor(color)
