@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LocationItemBinding
 import com.baidu.mapapi.search.core.PoiInfo
-import com.braviro.photo.watermark_camera.utils.PoiCache
+import com.braviro.photo.watermark_camera.utils.PoiDistanceSorter
 import com.braviro.photo.watermark_camera.viewmodel.RefreshLocationViewModel
 import com.braviro.photo.watermark_camera.viewmodel.WatermarkInfoViewModel
 import java.util.Locale
@@ -54,7 +54,7 @@ class LocationAdapter(
             holder.binding.tvLocationDetail.text = ""
         } else {
             holder.binding.tvLocation.text = poi.name
-            val isEst = if (PoiCache.isEstimated(poi)) "约" else ""
+            val isEst = if (PoiDistanceSorter.instance.isEstimated(poi)) "约" else ""
             holder.binding.tvLocationDetail.text = when {
                 // A negative distance means none is shown, only the address, prefixed for the
                 // current-address entry.

@@ -26,11 +26,11 @@ class WatermarkLogoAdapter(
     inner class WatermarkLogoViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val logoImage: ImageView = itemView.findViewById(ViewIds.iv_watermark)
-        val recommendBadge: TextView = itemView.findViewById(ViewIds.tv_recommend)
-        val selectedIcon: ImageView = itemView.findViewById(ViewIds.iv_selected)
-        val rootLayout: View = itemView.findViewById(ViewIds.rootLayout)
-        val customPreview: ImageView = itemView.findViewById(ViewIds.customPreview)
+        val logoImage: ImageView = itemView.requireViewById(ViewIds.iv_watermark)
+        val recommendBadge: TextView = itemView.requireViewById(ViewIds.tv_recommend)
+        val selectedIcon: ImageView = itemView.requireViewById(ViewIds.iv_selected)
+        val rootLayout: View = itemView.requireViewById(ViewIds.rootLayout)
+        val customPreview: ImageView = itemView.requireViewById(ViewIds.customPreview)
         var previewBitmap: Bitmap? = null
 
         fun setCustomBitmap(bitmap: Bitmap?) {

@@ -71,9 +71,10 @@ class AddressWatermarkView constructor(
      * LiveData observer.
      */
     private class Observer(private val function: (BDLocation) -> Unit) :
-        androidx.lifecycle.Observer<BDLocation> {
-        override fun onChanged(bdLocation: BDLocation) {
-            function(bdLocation)
+        androidx.lifecycle.Observer<BDLocation?> {
+        override fun onChanged(bdLocation: BDLocation?) {
+            // A lost fix or failed query posts null; the row keeps its last text.
+            bdLocation?.let(function)
         }
 
         override fun equals(other: Any?): Boolean {

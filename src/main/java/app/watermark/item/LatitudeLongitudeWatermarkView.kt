@@ -84,9 +84,10 @@ class LatitudeLongitudeWatermarkView constructor(
      * equal. LiveData treats an equal observer as already registered.
      */
     private class Observer(private val function: (BDLocation) -> Unit) :
-        androidx.lifecycle.Observer<BDLocation> {
-        override fun onChanged(bdLocation: BDLocation) {
-            function(bdLocation)
+        androidx.lifecycle.Observer<BDLocation?> {
+        override fun onChanged(bdLocation: BDLocation?) {
+            // A lost fix or failed query posts null; the row keeps its last text.
+            bdLocation?.let(function)
         }
 
         override fun equals(other: Any?): Boolean {

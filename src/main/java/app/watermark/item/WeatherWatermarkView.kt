@@ -68,9 +68,10 @@ class WeatherWatermarkView constructor(
      * same observer.
      */
     private class Observer(private val function: (String) -> Unit) :
-        androidx.lifecycle.Observer<String> {
-        override fun onChanged(bdLocation: String) {
-            function(bdLocation)
+        androidx.lifecycle.Observer<String?> {
+        override fun onChanged(bdLocation: String?) {
+            // A lost fix or failed query posts null; the row keeps its last text.
+            bdLocation?.let(function)
         }
 
         override fun equals(other: Any?): Boolean {

@@ -94,7 +94,7 @@ class DateLocationWatermarkView @JvmOverloads constructor(
                     LayoutInflater.from(context),
                     binding.contentLayout,
                     true,
-                ).textView,
+                ).tvValue,
                 waterMarkInfo.remark?.value, waterMarkInfo.remark?.editValue,
             )
 

@@ -90,8 +90,8 @@ internal class TextWatermarkView(
         }
         if (binding.contentLayout.childCount != 0) {
             binding.contentLayout.visibility = View.VISIBLE
-            val padding=DimenUtils.dpToPx(context, 4)
-            binding.contentLayout.setPadding(0, padding, 0, DimenUtils.dpToPx(context, 4))
+            val padding=DimenUtils.dpToPxInt(context, 4)
+            binding.contentLayout.setPadding(0, padding, 0, DimenUtils.dpToPxInt(context, 4))
             binding.contentLayout.setBackgroundResource(DrawableRes.bg_with_top_line_wuye_gl)
         } else {
             binding.contentLayout.setPadding(0, 0, 0, 0)
