@@ -382,7 +382,7 @@ class ZoomableImageView @JvmOverloads constructor(
     /**
      * Zeroing viewWidth also stops scheduleRegionUpdate from posting until a new size is reported.
      */
-    private fun release() {
+    fun release() {
         removeCallbacks(regionUpdateRunnable)
         regionDecoder?.cancel()
         regionDecoder = null
