@@ -27,9 +27,9 @@ import com.braviro.photo.watermark_camera.model.watermark.IndustryWatermark
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkType
 import com.braviro.photo.watermark_camera.utils.Config
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.DimenUtils
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderRule
 import com.braviro.photo.watermark_camera.utils.WatermarkLocationPolicy
@@ -87,20 +87,20 @@ abstract class WatermarkItemView(
         binding.checkBox.setOnCheckedChangeListener { _, isChecked ->
             info.isShow = isChecked
             updateVisibility(info)
-            if (watermarkViewmodel.shouldPersist) {
-                KeyValueStore.mmkv.encode(
+            if (watermarkViewmodel.shouldPersist()) {
+                MmkvStore.mmkv.encode(
                     info.getMmkvCbKey(title),
                     isChecked.toString(),
                 )
             }
             // Every toggle republishes the current info so observers redraw with the new
             // visibility.
-            watermarkViewmodel.currentInfoData.e()?.let { watermarkViewmodel.publishInfo(it) }
+            watermarkViewmodel.currentInfoData.value?.let { watermarkViewmodel.publishInfo(it) }
             if (WatermarkLocationPolicy.isLocationRestricted(info.watermarkType, isChecked)) {
                 onLocationFieldEnabled?.invoke()
             }
             // The toast shows only when switching an item off leaves nothing to display.
-            if (!isChecked && isWatermarkEmpty(watermarkViewmodel.currentInfoData.e())) {
+            if (!isChecked && isWatermarkEmpty(watermarkViewmodel.currentInfoData.value)) {
                 ToastHelper.showCenterToast(binding.root.context, "当前无水印信息展示")
             }
         }
@@ -251,7 +251,7 @@ abstract class WatermarkItemView(
                 ) {
                     refreshCameraParameter(item)
                 } else if (item.watermarkType == WatermarkType.DateTime) {
-                    binding.tvValue.text = DateTimeUtils.getDisplayValues(item).first
+                    binding.tvValue.text = DateFormatHelper.getDisplayValues(item).joined
                 } else if (TextUtils.isEmpty(item.editValue)) {
                     binding.tvValue.text = item.value
                 } else {
@@ -299,7 +299,7 @@ abstract class WatermarkItemView(
         watermarkViewmodel.setBrandImagePath("")
         // Every picture item in the current info is cleared, not only this row, and then the info
         // is republished.
-        watermarkViewmodel.currentInfoData.e()?.let { info ->
+        watermarkViewmodel.currentInfoData.value?.let { info ->
             info.safeItemList().filter { it.watermarkType == WatermarkType.Picture }.forEach {
                 it.value = ""
                 it.editValue = ""
@@ -318,9 +318,9 @@ abstract class WatermarkItemView(
         binding.imageContainer.visibility = if (
             ::waterMarkItemInfo.isInitialized &&
             WatermarkVisibilityPolicy.isPictureWatermarkShown(
-                isWatermarkOn = waterMarkItemInfo.isShow,
+                enabled = waterMarkItemInfo.isShow,
                 watermarkType = waterMarkItemInfo.watermarkType,
-                valuePath = file,
+                picturePath = file,
             )
         ) {
             VISIBLE
@@ -330,9 +330,9 @@ abstract class WatermarkItemView(
         binding.deleteImageLayout.visibility = if (
             ::waterMarkItemInfo.isInitialized &&
             WatermarkVisibilityPolicy.isWatermarkShown(
-                isWatermarkOn = waterMarkItemInfo.isShow,
+                enabled = waterMarkItemInfo.isShow,
                 watermarkType = waterMarkItemInfo.watermarkType,
-                value = file,
+                picturePath = file,
             )
         ) {
             VISIBLE
@@ -405,9 +405,9 @@ abstract class WatermarkItemView(
             binding.ivArrow.visibility = INVISIBLE
         }
         binding.imageContainer.visibility = if (WatermarkVisibilityPolicy.isPictureWatermarkShown(
-                isWatermarkOn = info.isShow,
+                enabled = info.isShow,
                 watermarkType = info.watermarkType,
-                valuePath = info.value.validFilePath(),
+                picturePath = info.value.validFilePath(),
             )
         ) VISIBLE else GONE
         binding.deleteImageLayout.visibility =

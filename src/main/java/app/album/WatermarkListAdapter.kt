@@ -204,7 +204,7 @@ class WatermarkListAdapter(
         if (!watermarkInfoViewModel.isPendingKey(key)) return
         try {
             watermarkInfoViewModel.applyWatermark(selectionHost, key)
-            WatermarkExporter.onWatermarkApplied(view.context, key)
+            WatermarkExporter.recordRecent(view.context, key)
         } finally {
             // Runs even if applying or exporting throws, so the key is never left pending.
             watermarkInfoViewModel.clearPendingKey(key)

@@ -26,11 +26,11 @@ class WatermarkLogoAdapter(
     inner class WatermarkLogoViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val logoImage: ImageView = itemView.findViewById(ViewIds.iv_watermark)
-        val recommendBadge: TextView = itemView.findViewById(ViewIds.tv_recommend)
-        val selectedIcon: ImageView = itemView.findViewById(ViewIds.iv_selected)
-        val rootLayout: View = itemView.findViewById(ViewIds.rootLayout)
-        val customPreview: ImageView = itemView.findViewById(ViewIds.customPreview)
+        val logoImage: ImageView = itemView.requireViewById(ViewIds.iv_watermark)
+        val recommendBadge: TextView = itemView.requireViewById(ViewIds.tv_recommend)
+        val selectedIcon: ImageView = itemView.requireViewById(ViewIds.iv_selected)
+        val rootLayout: View = itemView.requireViewById(ViewIds.rootLayout)
+        val customPreview: ImageView = itemView.requireViewById(ViewIds.customPreview)
         var previewBitmap: Bitmap? = null
 
         fun setCustomBitmap(bitmap: Bitmap?) {
@@ -92,14 +92,14 @@ class WatermarkLogoAdapter(
             val bitmap = WatermarkRenderer.renderSnapshot(
                 holder.itemView.context,
                 OfficialLogoRenderSnapshot(
-                    officialStyleIndex = logo.catalogIndex,
+                    styleIndex = logo.catalogIndex,
                     customTitle = logo.customTitle,
                     customSubtitle = logo.customSubtitle,
-                    customAuxiliaryText = null,
-                    customSuperscriptText = logo.customFooter
+                    authenticityCode = null,
+                    customFooter = logo.customFooter
                 ),
-                targetWidth = wDp.toInt() * supersample,
-                targetHeight = hDp.toInt() * supersample
+                width = wDp.toInt() * supersample,
+                height = hDp.toInt() * supersample
             )
             holder.setCustomBitmap(bitmap)
         } else {

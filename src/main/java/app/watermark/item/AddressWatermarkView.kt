@@ -14,7 +14,7 @@ import app.binding.WatermarkSettingItemBinding
 import watermark.LocationWatermarkView
 
 /**
- * Location item that shows a readable address built by BdLocationUtil.describeLocation.
+ * Location item that shows a readable address built by BdLocationUtil.formatLocationDisplay.
  */
 class AddressWatermarkView constructor(
     context: Context,
@@ -40,8 +40,8 @@ class AddressWatermarkView constructor(
             Observer(
                 function =
                     fun(it: BDLocation) {
-                        val value = watermarkViewmodel.getCurrentInfoData().value
-                        val describeLocation = BdLocationUtil.describeLocation(it)
+                        val value = watermarkViewmodel.currentInfoData.value
+                        val describeLocation = BdLocationUtil.formatLocationDisplay(it)
                         binding.tvValue.setText(describeLocation)
                         value?.location?.value = describeLocation
                         watermarkViewmodel.publishInfo(value)
@@ -55,8 +55,8 @@ class AddressWatermarkView constructor(
             Observer(function =
                 fun(it: BDLocation) {
                     if (TextUtils.isEmpty(binding.tvValue.text)) {
-                        val value = watermarkViewmodel.getCurrentInfoData().value
-                        val describeLocation = BdLocationUtil.describeLocation(it)
+                        val value = watermarkViewmodel.currentInfoData.value
+                        val describeLocation = BdLocationUtil.formatLocationDisplay(it)
                         binding.tvValue.setText(describeLocation)
                         value?.location?.value = describeLocation
                         watermarkViewmodel.publishInfo(value)
@@ -71,9 +71,10 @@ class AddressWatermarkView constructor(
      * LiveData observer.
      */
     private class Observer(private val function: (BDLocation) -> Unit) :
-        androidx.lifecycle.Observer<BDLocation> {
-        override fun onChanged(bdLocation: BDLocation) {
-            function(bdLocation)
+        androidx.lifecycle.Observer<BDLocation?> {
+        override fun onChanged(bdLocation: BDLocation?) {
+            // A lost fix or failed query posts null; the row keeps its last text.
+            bdLocation?.let(function)
         }
 
         override fun equals(other: Any?): Boolean {

@@ -22,7 +22,7 @@ class AzimuthWatermarkView(
      */
     private var itemKey: String? = null
 
-    private val infoObserver = Observer<BaseWatermarkInfo> { newInfo ->
+    private val infoObserver = Observer<BaseWatermarkInfo?> { newInfo ->
         if (newInfo != null && newInfo.key == itemKey) {
             newInfo.azimuth?.let { binding.tvValue.text = it.value }
         }

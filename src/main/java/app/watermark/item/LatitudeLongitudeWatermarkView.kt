@@ -44,7 +44,7 @@ class LatitudeLongitudeWatermarkView constructor(
             Observer(
                 function =
                     fun(it: BDLocation) {
-                        val value = watermarkViewmodel.getCurrentInfoData().value
+                        val value = watermarkViewmodel.currentInfoData.value
                         val latitudeLongitude = (value as BaseWatermarkInfo?)?.latitudeLongitude
                         val editValue = latitudeLongitude?.editValue
                         if (TextUtils.isEmpty(editValue)) {
@@ -65,7 +65,7 @@ class LatitudeLongitudeWatermarkView constructor(
         activityLocationViewModel.bdLocationObserver.observe(viewLifecycleOwner,
             Observer(function =
                 fun(it: BDLocation) {
-                    val value = watermarkViewmodel.getCurrentInfoData().value
+                    val value = watermarkViewmodel.currentInfoData.value
                     val latitudeLongitude = (value as BaseWatermarkInfo?)?.latitudeLongitude
                     val editValue = latitudeLongitude?.editValue
                     if (TextUtils.isEmpty(editValue) && TextUtils.isEmpty(binding.tvValue.text)) {
@@ -84,9 +84,10 @@ class LatitudeLongitudeWatermarkView constructor(
      * equal. LiveData treats an equal observer as already registered.
      */
     private class Observer(private val function: (BDLocation) -> Unit) :
-        androidx.lifecycle.Observer<BDLocation> {
-        override fun onChanged(bdLocation: BDLocation) {
-            function(bdLocation)
+        androidx.lifecycle.Observer<BDLocation?> {
+        override fun onChanged(bdLocation: BDLocation?) {
+            // A lost fix or failed query posts null; the row keeps its last text.
+            bdLocation?.let(function)
         }
 
         override fun equals(other: Any?): Boolean {

@@ -37,7 +37,7 @@ class WeatherWatermarkView constructor(
         locationViewModel.resultObserver.observe(viewLifecycleOwner,
             Observer(function =
                 fun(it: String) {
-                    val value = watermarkViewmodel.getCurrentInfoData().value
+                    val value = watermarkViewmodel.currentInfoData.value
                     if (value != null && TextUtils.isEmpty(value.weather?.editValue)) {
                         binding.tvValue.setText(it)
                         value.weather?.value = it;
@@ -52,7 +52,7 @@ class WeatherWatermarkView constructor(
         activityLocationViewModel.resultObserver.observe(viewLifecycleOwner,
             Observer(function =
                 fun(it: String) {
-                    val value = watermarkViewmodel.getCurrentInfoData().value
+                    val value = watermarkViewmodel.currentInfoData.value
                     if (value != null && TextUtils.isEmpty(value.weather?.editValue)) {
                         binding.tvValue.setText(it)
                         value.weather?.value = it;
@@ -68,9 +68,10 @@ class WeatherWatermarkView constructor(
      * same observer.
      */
     private class Observer(private val function: (String) -> Unit) :
-        androidx.lifecycle.Observer<String> {
-        override fun onChanged(bdLocation: String) {
-            function(bdLocation)
+        androidx.lifecycle.Observer<String?> {
+        override fun onChanged(bdLocation: String?) {
+            // A lost fix or failed query posts null; the row keeps its last text.
+            bdLocation?.let(function)
         }
 
         override fun equals(other: Any?): Boolean {

@@ -118,7 +118,7 @@ class BrandAndDateView(
             binding.tvTime.text = dateTimeDisplay.time
             binding.tvDate.text = dateParts.firstOrNull().orEmpty()
             binding.tvWeek.text = dateParts.getOrNull(1).orEmpty()
-            refreshTextColors(binding.tvTime, binding.tvDate, binding.tvWeek)
+            trackTextViews(binding.tvTime, binding.tvDate, binding.tvWeek)
 
             setVisibleFlag(binding.tvTime, dateTimeDisplay.time.isNotBlank())
             setVisibleFlag(binding.tvDate, dateTimeDisplay.date.isNotBlank())
@@ -136,8 +136,8 @@ class BrandAndDateView(
             val entryBinding = WatermarkPinPaiItemBinding.inflate(
                 LayoutInflater.from(context), binding.contentLayout, true
             )
-            val nameTextView = entryBinding.tvName
-            val valueTextView = entryBinding.tvValue
+            val nameTextView = entryBinding.nameText
+            val valueTextView = entryBinding.valueText
             // Location and supplemental items take value/editValue via setPairText. Other items go
             // through bindTextPair and may read the saved MMKV value.
             if (item == waterMarkInfo.location || item.isSupplemental) {
@@ -146,7 +146,7 @@ class BrandAndDateView(
                 bindTextPair(nameTextView, valueTextView, item.name, waterMarkInfo.key, item)
             }
             // Runs after the texts are set, for every row.
-            bindItemTexts(nameTextView, valueTextView, item)
+            registerPairItem(nameTextView, valueTextView, item)
         }
 
         //内容隐藏

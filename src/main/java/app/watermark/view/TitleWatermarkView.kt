@@ -10,7 +10,7 @@ import app.binding.WatermarkPaddingBinding
 import app.binding.WatermarkZhiQinXlBinding
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
-import com.braviro.photo.watermark_camera.utils.OrderRuleStore
+import com.braviro.photo.watermark_camera.utils.WatermarkOrderUtils
 import com.braviro.photo.watermark_camera.utils.WatermarkItemOrderGroup
 
 class TitleWatermarkView @JvmOverloads constructor(
@@ -30,50 +30,50 @@ class TitleWatermarkView @JvmOverloads constructor(
         val viewBinding = binding as WatermarkZhiQinXlBinding
 
         // Hidden or shown further down through bigTitle.isShow.
-        setPlainText(viewBinding.tvBigTitle, waterMarkInfo.bigTitle?.value, waterMarkInfo.bigTitle?.editValue)
+        setTextWithColorTarget(viewBinding.bigTitleText, waterMarkInfo.bigTitle?.value, waterMarkInfo.bigTitle?.editValue)
 
         val smallTitle = waterMarkInfo.smallTitle
         if (smallTitle?.isShow == true) {
-            setPlainText(viewBinding.tvSmallTitle, smallTitle.value, smallTitle.editValue)
-            viewBinding.tvSmallTitle.isVisible = true
+            setTextWithColorTarget(viewBinding.smallTitleText, smallTitle.value, smallTitle.editValue)
+            viewBinding.smallTitleText.isVisible = true
         } else {
-            viewBinding.tvSmallTitle.isVisible = false
+            viewBinding.smallTitleText.isVisible = false
         }
 
         // Also called when dateTime is null. Each text is checked for blank before it is shown.
         val dateValues = DateFormatHelper.getDisplayValues(waterMarkInfo.dateTime)
-        viewBinding.tvTime.text = dateValues.time
-        viewBinding.tvDate.text = dateValues.date
-        refreshTextColors(viewBinding.tvTime, viewBinding.tvDate)
+        viewBinding.timeText.text = dateValues.time
+        viewBinding.dateText.text = dateValues.date
+        trackTextViews(viewBinding.timeText, viewBinding.dateText)
 
         // Hidden when blank even if dateTime.isShow is true.
         setVisibleFlag(
-            viewBinding.tvTime,
+            viewBinding.timeText,
             waterMarkInfo.dateTime?.isShow == true && dateValues.time.isNotBlank()
         )
         setVisibleFlag(
-            viewBinding.tvDate,
+            viewBinding.dateText,
             waterMarkInfo.dateTime?.isShow == true && dateValues.date.isNotBlank()
         )
 
-        setVisibleFlag(viewBinding.tvBigTitle, waterMarkInfo.bigTitle?.isShow)
+        setVisibleFlag(viewBinding.bigTitleText, waterMarkInfo.bigTitle?.isShow)
 
         // Must follow the title visibility updates because it reads them. The container hides when
         // neither title is shown.
         setVisibleFlag(
             viewBinding.titleLayout,
-            viewBinding.tvBigTitle.isVisible || viewBinding.tvSmallTitle.isVisible
+            viewBinding.bigTitleText.isVisible || viewBinding.smallTitleText.isVisible
         )
         // The divider appears only when the date is on and the title block is visible.
         setVisibleFlag(
-            viewBinding.line,
+            viewBinding.dividerLine,
             waterMarkInfo.dateTime?.isShow == true && viewBinding.titleLayout.isVisible
         )
 
         // The separator appears only when both titles are shown.
         setVisibleFlag(
-            viewBinding.tvSplit,
-            viewBinding.tvBigTitle.isVisible && viewBinding.tvSmallTitle.isVisible
+            viewBinding.splitText,
+            viewBinding.bigTitleText.isVisible && viewBinding.smallTitleText.isVisible
         )
 
         viewBinding.contentLayout.removeAllViews()
@@ -84,7 +84,7 @@ class TitleWatermarkView @JvmOverloads constructor(
             resources.displayMetrics
         ).toInt()
         // Rows are rebuilt from scratch on every setData after the removeAllViews above.
-        OrderRuleStore.orderedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach { item ->
+        WatermarkOrderUtils.getSortedItems(waterMarkInfo, WatermarkItemOrderGroup.FLOW).forEach { item ->
             if (!item.isShow) return@forEach
             val itemBinding = WatermarkPaddingBinding.inflate(
                 LayoutInflater.from(context),
@@ -93,7 +93,7 @@ class TitleWatermarkView @JvmOverloads constructor(
             )
             itemBinding.tvValue.maxWidth = maxValueWidth
             setLabeledText(itemBinding.tvValue, item.name, item.value, item.editValue)
-            bindItemValue(itemBinding.tvValue, item)
+            registerItemText(itemBinding.tvValue, item)
         }
         viewBinding.contentLayout.isVisible = viewBinding.contentLayout.childCount != 0
     }

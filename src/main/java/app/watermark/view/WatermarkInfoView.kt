@@ -29,7 +29,7 @@ class WatermarkInfoView(
     key: String,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : WatermarkView2<EngineeringNoObstructionWatermarkBinding>(context, attrs, defStyleAttr) {
+) : WatermarkView2(context, attrs, defStyleAttr) {
 
     private val customViews = mutableListOf<TextView>()
     /**
@@ -40,7 +40,7 @@ class WatermarkInfoView(
     init {
         // No padding, so the scaled children fill the whole measured area.
         setPadding(0, 0, 0, 0)
-        setCanDrag(false)
+        canDrag = false
     }
 
     override fun isCustomLayout(): Boolean = true
@@ -58,10 +58,10 @@ class WatermarkInfoView(
         enableDrag: Boolean = true,
     ) {
         val content = WatermarkContentBuilder.buildContent(
-            item = item,
-            defaultTitle = defaultTitle,
-            usePlaceholderColor = usePlaceholderColor,
-            emptyText = emptyText,
+            info = item,
+            fallbackLabel = defaultTitle,
+            useSecondValue = usePlaceholderColor,
+            emptyValue = emptyText.orEmpty(),
         )
         // With no content the row is cleared and hidden, so it takes no space in its column.
         if (content == null) {
@@ -72,7 +72,7 @@ class WatermarkInfoView(
         targetView.visibility = View.VISIBLE
         val fullText = "${content.label}：${content.value}"
         targetView.text = SpannableString(fullText).apply {
-            if (content.placeholder) {
+            if (content.isPlaceholder) {
                 setSpan(
                     ForegroundColorSpan(LayoutHelper.labelColor),
                     content.label.length + 1,
@@ -88,7 +88,7 @@ class WatermarkInfoView(
             } else {
                 // The re-bind passes `enableDrag = false`, so it skips this block and does not
                 // register another callback.
-                registerItemUpdate(targetView, item) { updatedItem ->
+                registerItemText(targetView, item) { updatedItem ->
                     bindWatermarkItem(
                         targetView = targetView,
                         item = updatedItem,
@@ -190,7 +190,7 @@ class WatermarkInfoView(
         if (visibility != VISIBLE || height <= 0) {
             return 0
         }
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         val titleBottom = if (binding.tvTitle.visibility == VISIBLE) binding.tvTitle.bottom else 0
         // Columns with no visible child are ignored rather than counted as 0.
         val columnsBottom = listOf(binding.leftColumn, binding.rightColumn)
@@ -210,7 +210,7 @@ class WatermarkInfoView(
     }
 
     fun applyScaledLayout(measuredWidth: Int, measuredHeight: Int, scale: Float) {
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         val resolvedDensity = resources.displayMetrics.density
         val finalScaledDensity = resolvedDensity * resources.configuration.fontScale
         // This is the fraction of the 360x160 dp design that fits, taking the tighter axis.
@@ -285,7 +285,7 @@ class WatermarkInfoView(
 
     /** Adds an extra line, alternating between the left and right column. */
     protected fun addTextView(text: CharSequence): TextView {
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         return createValueView(text).also { textView ->
             val targetColumn = if (customViews.size % 2 == 0) {
                 binding.leftColumn
@@ -304,12 +304,12 @@ class WatermarkInfoView(
 
     private fun buildItemText(item: WatermarkItemInfo): CharSequence? {
         val content = WatermarkContentBuilder.buildContent(
-            item = item,
-            defaultTitle = "海拔",
-            emptyText = "获取中",
+            info = item,
+            fallbackLabel = "海拔",
+            emptyValue = "获取中",
         ) ?: return null
         return SpannableString("${content.label}：${content.value}").apply {
-            if (content.placeholder) {
+            if (content.isPlaceholder) {
                 setSpan(
                     ForegroundColorSpan(LayoutHelper.labelColor),
                     content.label.length + 1,
@@ -354,7 +354,7 @@ class WatermarkInfoView(
             .filter { child -> child.visibility == VISIBLE }
             .maxOfOrNull { child -> child.bottom }
             ?: return null
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         // Adds the `footerBody` and column top offsets to the child's bottom, plus the bottom
         // padding of `footerBody`.
         return binding.footerBody.top + layout.top + childBottom + binding.footerBody.paddingBottom
@@ -434,7 +434,7 @@ class WatermarkInfoView(
         supplementals: List<WatermarkItemInfo>,
         customItems: List<CustomWatermarkItem>,
     ) {
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         // Lines from the previous `setData` are removed first; otherwise every call would add
         // duplicates.
         customViews.forEach { textView ->
@@ -444,7 +444,7 @@ class WatermarkInfoView(
         supplementals.forEach { item ->
             val text = buildItemText(item) ?: return@forEach
             val itemText = addTextView(text)
-            registerItemUpdate(itemText, item) { updatedItem ->
+            registerItemText(itemText, item) { updatedItem ->
                 updateValueText(itemText, updatedItem)
             }
         }
@@ -462,7 +462,7 @@ class WatermarkInfoView(
 
     override fun setData(waterMarkInfo: BaseWatermarkInfo) {
         super.setData(waterMarkInfo)
-        val binding = binding
+        val binding = binding as EngineeringNoObstructionWatermarkBinding
         binding.tvTitle.text = resolveTitle(waterMarkInfo.title)
         setVisibleFlag(binding.tvTitle, waterMarkInfo.title?.isShow == true)
         bindColumn(

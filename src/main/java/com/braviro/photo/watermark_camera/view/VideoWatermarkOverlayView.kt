@@ -103,9 +103,9 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
     }
 
     fun hideAll() {
-        binding.tvXcTakePhoto.isVisible = false
+        binding.xcTakePhotoText.isVisible = false
         binding.workTimeStatusLayout.isVisible = false
-        binding.bgWatermark.isVisible = false
+        binding.bgWatermarkView.isVisible = false
         releaseBitmap()
     }
 
@@ -125,7 +125,6 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         IndependentBrandLayer.updateBrandLayer(
             binding.independentBrandLayer,
             watermark,
-            showLogo = true,
         )
         // Refreshing always turns off drag and click, whatever the interaction lock says.
         watermarkView?.apply {
@@ -159,7 +158,7 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         )
         // Removing the view and clearing the key makes the next watermark bind a fresh view.
         if (watermark == null || watermark.key == WatermarkKeyConfig.noWatermark) {
-            watermarkView?.let(binding.watermarkHost::removeView)
+            watermarkView?.let(binding.watermarkPreview::removeView)
             watermarkView = null
             watermarkKey = null
             hideAll()
@@ -167,14 +166,14 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         }
 
         watermarkView = WatermarkViewBinder.bindView(
-            view = watermarkView,
-            watermark = watermark,
-            watermarkKey = watermarkKey,
-            captureLayoutParams = captureLayoutParams,
-            container = binding.watermarkHost,
-            fragmentManager = fragmentManager,
-            bindLogo = binding.tvXcTakePhoto,
-            onClickRequestAreaOpen = onLocationRequired,
+            existingView = watermarkView,
+            it = watermark,
+            previousKey = watermarkKey,
+            params = captureLayoutParams,
+            photoLayout = binding.watermarkPreview,
+            manager = fragmentManager,
+            tvXcTakePhoto = binding.xcTakePhotoText,
+            checkLocationPermission = onLocationRequired,
         )
         val policy = WatermarkTemplatePolicy.resolve(watermark.key)
         if (policy.scalable) {
@@ -192,24 +191,24 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         workTimeStatusText: String,
     ) {
         TextStyler.applyToWatermark(
-            watermark = watermark,
-            logoTextView = binding.tvXcTakePhoto,
-            authorTextView = binding.bgWatermark,
-            workTimeStatusTextView = binding.tvWorkTimeStatus,
+            info = watermark,
+            scene = binding.xcTakePhotoText,
+            tiled = binding.bgWatermarkView,
+            workTime = binding.workTimeStatusText,
         )
         val authorText = watermark.securityOverlayField()?.value
         if (authorText.isNullOrEmpty()) {
-            binding.bgWatermark.isGone = true
+            binding.bgWatermarkView.isGone = true
         } else {
-            binding.bgWatermark.setName(authorText)
-            binding.bgWatermark.isVisible = true
+            binding.bgWatermarkView.setName(authorText)
+            binding.bgWatermarkView.isVisible = true
         }
         val workTime = watermark.workTime
         binding.workTimeStatusLayout.isVisible = watermark.key == WatermarkKeyConfig.workTime &&
             workTime?.isShow == true &&
             workTimeStatusText.isNotBlank()
         if (binding.workTimeStatusLayout.isVisible) {
-            binding.tvWorkTimeStatus.text = workTimeStatusText
+            binding.workTimeStatusText.text = workTimeStatusText
         }
         // Posted so layout runs after measuring, when width and height are no longer zero.
         post {
@@ -240,13 +239,13 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         // The logo is fitted above the bottom panel, with at least 1 px so size calculations never
         // see zero.
         val availableHeight = (height - bottomOffset).coerceAtLeast(1)
-        val presetSize = SizeCalculator.computePresetSize(snapshot.styleIndex, width, availableHeight)
+        val presetSize = SizeCalculator.computeTextureSizeFromPresetId(snapshot.styleIndex, width, availableHeight)
         val baseline = presetSize
-            ?: SizeCalculator.computeFitSize(
-                sourceWidth = base.first,
-                sourceHeight = base.second,
-                targetWidth = width,
-                targetHeight = availableHeight,
+            ?: SizeCalculator.computeScaledContentSize(
+                contentWidth = base.first,
+                contentHeight = base.second,
+                viewWidth = width,
+                viewHeight = availableHeight,
             )
         // Without a preset size the margin scales from a 360-wide design
         val margin = if (presetSize == null) {
@@ -256,11 +255,11 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
             // 1080 gives a 36 px margin.
             SizeCalculator.computeStrokeWidth(width, availableHeight)
         }
-        val verticalPadding = SizeCalculator.computeFitSize(
-            sourceWidth = 62,
-            sourceHeight = 20,
-            targetWidth = width,
-            targetHeight = availableHeight,
+        val verticalPadding = SizeCalculator.computeScaledContentSize(
+            contentWidth = 62,
+            contentHeight = 20,
+            viewWidth = width,
+            viewHeight = availableHeight,
         ).height
         val targetWidth = baseline.width
         val targetHeight = baseline.height
@@ -279,9 +278,9 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
             WatermarkRenderer.renderSnapshot(
                 context = context,
                 snapshot = snapshot,
-                targetWidth = targetWidth,
-                targetHeight = targetHeight,
-                textVerticalPadding = verticalPadding,
+                width = targetWidth,
+                height = targetHeight,
+                authenticityFontSize = verticalPadding,
             )
         } ?: run {
             // A failed render hides the logo instead of showing an outdated bitmap.
@@ -347,8 +346,8 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
             return false
         }
         // Setting identical text is skipped to avoid a needless relayout.
-        if (binding.tvWorkTimeStatus.text?.toString() != workTimeStatusText) {
-            binding.tvWorkTimeStatus.text = workTimeStatusText
+        if (binding.workTimeStatusText.text?.toString() != workTimeStatusText) {
+            binding.workTimeStatusText.text = workTimeStatusText
         }
         return true
     }
