@@ -56,7 +56,7 @@ public class CoolpadOaidProvider implements OaidSupplier {
             "com.coolpad.deviceidsupport.DeviceIdService"));
         OaidServiceConnector.connect(context, intent, callback, new OaidServiceConnector.BinderCallback() {
             @Override
-            public String getId(IBinder service) throws RemoteException {
+            public String getOaidFromBinder(IBinder service) throws RemoteException {
                 IDeviceIdManager deviceIdManager = IDeviceIdManager.Stub.asInterface(service);
                 // A null interface is reported as an OAIDException rather than returning a null
                 // id.

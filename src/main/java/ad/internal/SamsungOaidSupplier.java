@@ -42,7 +42,7 @@ public class SamsungOaidSupplier implements OaidSupplier {
         intent.setClassName("com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.DeviceIdService");
         OaidServiceConnector.connect(context, intent, callback, new OaidServiceConnector.BinderCallback() {
             @Override
-            public String fetchOaid(IBinder binder) throws RemoteException {
+            public String getOaidFromBinder(IBinder binder) throws RemoteException {
                 IDeviceIdService service = IDeviceIdService.Stub.asInterface(binder);
                 // A binder with no usable interface becomes an OAIDException instead of a null
                 // OAID.

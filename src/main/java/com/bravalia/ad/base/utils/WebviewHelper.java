@@ -9,7 +9,7 @@ public class WebviewHelper {
 	 * Replaces navigator.requestMIDIAccess with a function that rejects. It runs again on DOM
 	 * changes and on DOMContentLoaded in case the page restores it.
 	 */
-	private static final String midijsCode = "(function () {\n" +
+	public static final String midijsCode = "(function () {\n" +
 			"  const disableMIDI = function () {\n" +
 			"    try {\n" +
 			"      Object.defineProperty(navigator, 'requestMIDIAccess', {\n" +
