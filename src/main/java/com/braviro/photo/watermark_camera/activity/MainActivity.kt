@@ -198,7 +198,7 @@ class MainActivity : BaseActivity() {
         // It is set again on every resume, so onUserInteraction reports only the first interaction
         // after each resume.
         awaitingForegroundInteraction = true
-        Attribution.trackResume(applicationContext)
+        Attribution.markUsedBeforeConsent(applicationContext)
         // The cached flag is applied at once. It is applied again on the UI thread once the
         // benefit refresh finishes, because that callback's thread is not guaranteed.
         cameraFragment?.updateVideoAdsLayout(
@@ -226,7 +226,7 @@ class MainActivity : BaseActivity() {
         super.onUserInteraction()
         if (awaitingForegroundInteraction) {
             awaitingForegroundInteraction = false
-            Attribution.trackUserInteraction(applicationContext)
+            Attribution.onForeground(applicationContext)
         }
     }
 

@@ -189,25 +189,25 @@ class SettingActivity : BaseActivity() {
         }
 
         // 个性化推荐信息是否允许获取
-        if (Attribution.isAgreementEnabled()) {
+        if (Attribution.isConfigured()) {
             val choice = binding.attributionChoice
             choice.isVisible = true
-            choice.isChecked = Attribution.isAgreed(choice.context)
+            choice.isChecked = Attribution.hasConsent(choice.context)
             choice.setOnClickListener {
                 // isChecked already holds the state the tap produced. Unticking withdraws consent
                 // at once.
                 if (!choice.isChecked) {
-                    Attribution.setAgreed(choice.context, false)
+                    Attribution.setConsent(choice.context, false)
                 } else {
                     // Ticking is undone until the dialog is confirmed. Cancelling leaves the box
                     // unticked and consent unchanged.
                     choice.isChecked = false
                     AlertDialog
                         .Builder(this)
-                        .setMessage(Attribution.getAgreementText())
+                        .setMessage(Attribution.privacyNotice())
                         .setNegativeButton("取消", null)
                         .setPositiveButton("允许") { _, _ ->
-                            Attribution.setAgreed(choice.context, true)
+                            Attribution.setConsent(choice.context, true)
                             choice.isChecked = true
                         }.show()
                 }
@@ -215,11 +215,11 @@ class SettingActivity : BaseActivity() {
         }
 
         // OAID 联调测试
-        if (Attribution.isOaidTestEnabled()) {
+        if (Attribution.isStageXiaomi()) {
             val oaidTest = binding.attributionTestOaid
             oaidTest.isVisible = true
             oaidTest.setOnClickListener {
-                Attribution.requestOaid(oaidTest.context) {
+                Attribution.fetchOaid(oaidTest.context) {
                     // The OAID arrives asynchronously. If the page is no longer resumed, the
                     // result is dropped rather than shown in a dialog.
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))

@@ -114,7 +114,7 @@ class SplashActivity : BaseActivity() {
     private fun acceptPrivacyPolicy() {
         // Consent is persisted before launching, so later starts skip both dialogs.
         MmkvStore.instance.mmkv.encode("privacyPolicy", true)
-        Attribution.instance.setPrivacyAgreed(applicationContext, true)
+        Attribution.setPrivacyAgreed(applicationContext, true)
         initBaidu()
     }
 
@@ -159,7 +159,7 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         SplashDiagnosticWriter.instance.writeEvent(this, "splash_create_begin")
         super.onCreate(savedInstanceState)
-        Attribution.instance.preInit(applicationContext)
+        Attribution.start(applicationContext)
 
         binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)

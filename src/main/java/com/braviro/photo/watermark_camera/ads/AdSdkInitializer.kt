@@ -121,7 +121,7 @@ internal object AdSdkInitializer {
 
                 override fun getImei(): String = ""
 
-                override fun getAndroidId(): String = DeviceIdProvider.cachedDeviceId.orEmpty()
+                override fun getAndroidId(): String = DeviceIdProvider.getCachedDeviceId().orEmpty()
 
                 override fun getImsi(): String = ""
 

@@ -167,7 +167,7 @@ internal class BaiheServiceAdFactory(
             Log.w(TAG, "Unable to report ${event.eventId}", error)
         }
         if (event == TopServiceAdEvent.EXPOSURE) {
-            Attribution.reportAdExposure(activity.applicationContext, "top_service")
+            Attribution.recordImpression(activity.applicationContext, "top_service")
         }
     }
 

@@ -2,7 +2,7 @@ package com.braviro.photo.watermark_camera.ads
 
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.SupportBenefitManager
-import com.braviro.photo.watermark_camera.utils.SupportStateManager
+import com.braviro.photo.watermark_camera.utils.SupportBenefitRefresher
 
 internal object ServiceAdClosedDayStore : ClosedDayStore {
     override fun saveClosedDay(day: String) {
@@ -11,7 +11,7 @@ internal object ServiceAdClosedDayStore : ClosedDayStore {
             // Flushed immediately so the closed day persists before listeners react.
             sync()
         }
-        SupportStateManager.notifyListeners()
+        SupportBenefitRefresher.notifyListeners()
     }
 
     override fun shouldShowServiceAd(nowMillis: Long): Boolean {

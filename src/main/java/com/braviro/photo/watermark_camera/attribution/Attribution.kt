@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 import oaid.XiaomiOaidProvider
 import okhttp3.Call
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -85,10 +85,10 @@ object Attribution {
 
     private val client: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .i(false)
-            .j(false)
-            .Q(false)
-            .d(5, TimeUnit.SECONDS)
+            .followRedirects(false)
+            .followSslRedirects(false)
+            .retryOnConnectionFailure(false)
+            .callTimeout(5, TimeUnit.SECONDS)
             .build()
     }
 
@@ -175,7 +175,7 @@ object Attribution {
         // The time is taken on the caller's thread, so the stored first-open reflects this call
         // rather than when the worker reaches it.
         val startedAt = System.currentTimeMillis()
-        val mmkv = MmkvStore.instance.getMmkv()
+        val mmkv = MmkvStore.mmkv
         val firstStarted = mmkv.decodeLong("firstStartTime", 0)
         val legacy = mmkv.decodeBool("privacyPolicy", false)
         post { initFirstOpen(app, startedAt, firstStarted, legacy) }
@@ -219,6 +219,17 @@ object Attribution {
         } finally {
             database.endTransaction()
         }
+        enableIfConsented(ctx)
+    }
+
+    /** 隐私政策同意后重新判断是否启用；不代表同意归因。 */
+    fun setPrivacyAgreed(ctx: Context, agreed: Boolean) {
+        if (!isConfigured() || !agreed) return
+        val app = ctx.applicationContext
+        post { enableIfConsented(app) }
+    }
+
+    private fun enableIfConsented(ctx: Context) {
         // Tracking needs both stored consent and an accepted privacy policy.
         synchronized(this) { enabled = hasConsent(ctx) && privacyAccepted() }
         if (enabled) createActivation(ctx)
@@ -322,7 +333,7 @@ object Attribution {
                     .put("consent_at", consentAt)
                     .put("legacy", database.getState("legacy") != "false")
                     .put("prior_use", database.getState("used_before_consent") == "true")
-                    .put("device_key", PackageIdentifier.instance.getPackageHash(ctx))
+                    .put("device_key", PackageIdentifier.getPackageHash(ctx))
                     .put("oaid", oaid)
                 enqueue(database, "first-open", payload, token)
                 database.putState("activation", "queued")
@@ -457,15 +468,15 @@ object Attribution {
         } else {
             val installId = JSONObject(rawEvent).getString("install_id")
             val lease = Request.Builder()
-                .j("$BASE_URL/challenge")
-                .e("Authorization", "Bearer $token")
+                .url("$BASE_URL/challenge")
+                .header("Authorization", "Bearer $token")
             val challengeRequest = lease
-                .h(
+                .post(
                     JSONObject()
                         .put("install_id", installId)
                         .put("version", 47)
                         .toString()
-                        .toRequestBody(MediaType.a("application/json")),
+                        .toRequestBody("application/json".toMediaType()),
                 )
                 .build()
             val challengeCall = synchronized(this) {
@@ -475,7 +486,7 @@ object Attribution {
             }
             val challengeResponse: JSONObject = try {
                 challengeCall.execute().use { response ->
-                    if (!response.O()) return true
+                    if (!response.isSuccessful) return true
                     JSONObject(response.body?.string().orEmpty())
                 }
             } finally {
@@ -496,9 +507,9 @@ object Attribution {
             // Revoke rows are sent whatever the consent state.
             if (route != "revoke" && (!enabled || !hasConsent(ctx) || !privacyAccepted())) return true
             val innerRequest = Request.Builder()
-                .j("$BASE_URL/$route")
-                .e("Authorization", "Bearer $token")
-                .h(body.toRequestBody(MediaType.a("application/json")))
+                .url("$BASE_URL/$route")
+                .header("Authorization", "Bearer $token")
+                .post(body.toRequestBody("application/json".toMediaType()))
                 .build()
             client.newCall(innerRequest).also { activeCall = it }
         }
@@ -507,16 +518,16 @@ object Attribution {
                 // 401, 425, 429 and any 5xx are retried with backoff, and the row stays.
                 if (it.code == 429 || it.code >= 500 || it.code == 425 || it.code == 401) return true
                 // 400、409、422 视为最终结果，出队不再重试。
-                if (!it.O() && it.code !in listOf(400, 409, 422)) return true
+                if (!it.isSuccessful && it.code !in listOf(400, 409, 422)) return true
                 // A 2xx also needs a body code of 0. Any other code is retried.
-                if (it.O() && JSONObject(it.body?.string().orEmpty()).optInt("code", -1) != 0) {
+                if (it.isSuccessful && JSONObject(it.body?.string().orEmpty()).optInt("code", -1) != 0) {
                     return true
                 }
                 database.beginTransaction()
                 try {
                     // A final rejection of first-open drops that token's events and, for the
                     // current token, marks activation rejected, which stops new events.
-                    if (!it.O() && route == "first-open") {
+                    if (!it.isSuccessful && route == "first-open") {
                         database.execSQL(
                             "DELETE FROM queue WHERE token=? AND route='events'",
                             arrayOf(token),
@@ -528,7 +539,7 @@ object Attribution {
                 } finally {
                     database.endTransaction()
                 }
-                if (route == "revoke" && it.O()) {
+                if (route == "revoke" && it.isSuccessful) {
                     // The installation key is deleted only after the server accepts the revoke. A
                     // failure here is ignored because the row is already gone.
                     runCatching {
@@ -761,7 +772,7 @@ object Attribution {
         return value.takeUnless { it.equals("unknown", ignoreCase = true) }
     }
 
-    private fun isStageXiaomi(): Boolean =
+    fun isStageXiaomi(): Boolean =
         "/attribution-stage/v1" in BASE_URL &&
             Build.MANUFACTURER.equals("xiaomi", true) &&
             "xiaomi" in "honor,huawei,xiaomi".split(",").map(String::trim)
@@ -770,5 +781,5 @@ object Attribution {
      * This is read on every call, so a policy change takes effect without restart.
      */
     private fun privacyAccepted(): Boolean =
-        MmkvStore.instance.getMmkv().decodeBool("privacyPolicy", false)
+        MmkvStore.mmkv.decodeBool("privacyPolicy", false)
 }
