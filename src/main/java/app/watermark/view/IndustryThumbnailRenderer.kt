@@ -21,10 +21,10 @@ object IndustryThumbnailRenderer {
         thumbnailCache.get(key)?.let { return it }
         val info = IndustryWatermark(key)
         // Templates numbered above 16 are filled from their thumbnail data
-        val thumbnailData = info.definition.number.toInt() > 16
+        val thumbnailData = info.definition.code.toInt() > 16
         if (thumbnailData) info.initThumbnailData() else info.initData()
         info.customWatermarkPreview = mutableListOf()
-        val inspectionSheet = IndustryTemplateDesigns.forKey(key).composition == "inspectionSheet"
+        val inspectionSheet = IndustryTemplateDesigns.forKey(key).industrySymbol == "inspectionSheet"
         val workTemplate = info.definition
         val values = mapOf(
             "quantity" to "48箱", "receivedQuantity" to "48箱", "headcount" to "18人",
@@ -44,7 +44,7 @@ object IndustryThumbnailRenderer {
         // Picks the first visible fields that are neither fixed nor location: two when there is no
         // hero field, one when there is.
         val selected = workTemplate.fields.filter { it.visible && it.id !in workTemplate.fixed && it.id != "location" }
-            .take(if (workTemplate.hero == null) 2 else 1).map { it.id }.toSet()
+            .take(if (workTemplate.quantityFieldKey == null) 2 else 1).map { it.id }.toSet()
         info.safeItemList().forEach { item ->
             val field = workTemplate.fields.first { it.id == item.optionId }
             // Thumbnail-data templates other than inspection sheets follow each field's visible
@@ -52,7 +52,7 @@ object IndustryThumbnailRenderer {
             item.isShow = if (thumbnailData && !inspectionSheet) {
                 field.visible
             } else {
-                item.optionId == workTemplate.hero || item.optionId in selected ||
+                item.optionId == workTemplate.quantityFieldKey || item.optionId in selected ||
                     item.optionId in listOf("title", "dateTime", "location")
             }
             item.name = field.label
@@ -63,7 +63,7 @@ object IndustryThumbnailRenderer {
             item.dateTimeInstantMillis = null
             item.value = when (item.optionId) {
                 "pinPaiTu" -> Config.extractTemplateImage(context, key)?.absolutePath ?: ""
-                "title" -> if (thumbnailData && field.defaultValue.isNotBlank()) field.defaultValue else workTemplate.name
+                "title" -> if (thumbnailData && field.defaultValue.isNotBlank()) field.defaultValue else workTemplate.displayName
                 "dateTime" -> "2026.11.08"
                 "location" -> "北京市海淀区·办公大厦"
                 else -> if (thumbnailData) {

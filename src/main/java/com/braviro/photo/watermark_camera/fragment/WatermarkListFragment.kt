@@ -175,7 +175,7 @@ abstract class WatermarkListFragment : Fragment() {
         watermarkList.addAll(
             catalogItems
                 .filter { item ->
-                    family.isEmpty() || IndustryTemplateCatalog.find(item.watermarkKey)?.family == family || item.watermarkKey in familyKeys[family].orEmpty()
+                    family.isEmpty() || IndustryTemplateCatalog.find(item.watermarkKey)?.watermarkDomain == family || item.watermarkKey in familyKeys[family].orEmpty()
                 }
         )
         watermarkInfoViewModel.currentInfoData.value?.key?.let {

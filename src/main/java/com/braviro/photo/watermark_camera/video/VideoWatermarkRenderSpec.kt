@@ -207,7 +207,7 @@ internal data class VideoWatermarkRenderSpec(
             // Custom items apply only to industry definitions numbered above 16. The view's copy
             // wins over the stored preview.
             val customPreview = (info as? IndustryWatermark)
-                ?.takeIf { it.definition.number.toInt() > 16 }
+                ?.takeIf { it.definition.code.toInt() > 16 }
                 ?.let { industry ->
                     watermarkView?.copyCustomItems(industry) ?: industry.customWatermarkPreview
                 }

@@ -1,32 +1,32 @@
 package com.braviro.photo.watermark_camera.model.watermark
 
 /**
- * Every field except width must be supplied; width defaults to 0f. As a data class, equality
+ * Every field except inlineTimeIconSizeDp must be supplied; it defaults to 0f. As a data class, equality
  * compares all fields, floats included.
  */
 data class IndustryTemplateDesign(
-    val header: String,
-    val accent: String,
-    val ink: String,
-    val surface: String,
+    val frameStyle: String,
+    val frameColor: String,
+    val frameContrastColor: String,
+    val frameStrongColor: String,
     val headerColor: String,
-    val headerInk: String,
-    val footerColor: String,
-    val footerInk: String,
-    val structure: String,
-    val statusColor: String,
-    val statusInk: String,
-    val metricColor: String,
-    val footerLabelColor: String,
-    val composition: String,
-    val rowStyle: String,
-    val focusField: String,
-    val focusColor: String,
-    val focusInk: String,
-    val metricShape: String,
-    val labelInk: String,
-    val metricInk: String,
-    val surfaceAlpha: Float,
-    val sectionGap: Float,
-    val width: Float = 0f
+    val headerTextColor: String,
+    val labelColor: String,
+    val valueColor: String,
+    val metadataDivider: String,
+    val metadataColor: String,
+    val metadataInlineColor: String,
+    val customPanelColor: String,
+    val timeChipColor: String,
+    val industrySymbol: String,
+    val logoTreatment: String,
+    val highlightFieldKey: String,
+    val highlightColor: String,
+    val highlightTextColor: String,
+    val dateChipStyle: String,
+    val dateChipColor: String,
+    val dateSeparatorColor: String,
+    val contentVerticalBias: Float,
+    val contentHorizontalInset: Float,
+    val inlineTimeIconSizeDp: Float = 0f
 )

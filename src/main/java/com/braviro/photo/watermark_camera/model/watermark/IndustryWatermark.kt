@@ -54,7 +54,7 @@ class IndustryWatermark(
         // For templates numbered above 16, common fields move their stored values to keys built on
         // field.id. A value is copied only when the new key is still empty, so a value already
         // saved there is never overwritten. Only string values are copied.
-        if (loadLocalDefaults && definition.number.toInt() > 16 && field.id in commonFieldIds) {
+        if (loadLocalDefaults && definition.code.toInt() > 16 && field.id in commonFieldIds) {
             // Keys before switching to the stable storage id; values are copied to the new keys
             val currentKeys = preferenceKeys(item, this)
             item.storageId = field.id
@@ -192,7 +192,7 @@ class IndustryWatermark(
         }
         // Guarantees each common field is present once as a non-custom item. Missing fields are
         // appended hidden.
-        if (definition.number.toInt() > 16) {
+        if (definition.code.toInt() > 16) {
             val items = safeItemList().toMutableList()
             definition.fields
                 .filter { it.id in commonFieldIds }
