@@ -18,13 +18,13 @@ class IndustryTemplateCatalogTest {
         assertEquals("engineeringAcceptance", keys.first())
         assertEquals("fireControlRoom", keys.last())
         IndustryTemplateCatalog.templates.forEachIndexed { index, template ->
-            assertEquals("%02d".format(index + 1), template.number)
-            // Status, hero and footer name fields of the same template.
+            assertEquals("%02d".format(index + 1), template.code)
+            // The result, quantity and signer keys name fields of the same template.
             val ids = template.fields.map { it.id }
-            (listOfNotNull(template.status, template.hero) + template.footer).forEach { assertTrue(template.id, it in ids) }
+            (listOfNotNull(template.resultFieldKey, template.quantityFieldKey) + template.signerFieldKeys).forEach { assertTrue(template.id, it in ids) }
             IndustryTemplateDesigns.forKey(template.id)
         }
-        assertEquals("engineering", IndustryTemplateCatalog.find("safetyRectification")?.family)
+        assertEquals("engineering", IndustryTemplateCatalog.find("safetyRectification")?.watermarkDomain)
     }
 
     @Test
