@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.view.View.MeasureSpec
 import androidx.appcompat.widget.AppCompatTextView
-import app.resources.StyleableRes
+import com.braviro.photo.watermark_camera.R
 import kotlin.math.ceil
 
 /**
@@ -22,11 +22,11 @@ class AutoAlignTextView @JvmOverloads constructor(
     private var naturalTextLayout = false
 
     init {
-        val a = context.obtainStyledAttributes(attrs, StyleableRes.AutoAlignText)
-        if (a.hasValue(StyleableRes.AutoAlignText_color)) {
-            setTextColor(a.getColor(StyleableRes.AutoAlignText_color, currentTextColor))
+        val a = context.obtainStyledAttributes(attrs, R.styleable.AutoAlignText)
+        if (a.hasValue(R.styleable.AutoAlignText_color)) {
+            setTextColor(a.getColor(R.styleable.AutoAlignText_color, currentTextColor))
         }
-        maxLength = a.getInt(StyleableRes.AutoAlignText_maxLength, 0)
+        maxLength = a.getInt(R.styleable.AutoAlignText_maxLength, 0)
         a.recycle()
     }
 
