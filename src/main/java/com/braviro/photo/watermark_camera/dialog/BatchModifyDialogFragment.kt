@@ -50,7 +50,9 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         @Suppress("DEPRECATION")
-        draft = (savedInstanceState?.getSerializable(KEY_DRAFT) ?: requireArguments().getSerializable(KEY_DRAFT)) as BatchEditDraft
+        // A copy, so choices left unapplied do not change the view model's draft.
+        draft = ((savedInstanceState?.getSerializable(KEY_DRAFT) ?: requireArguments().getSerializable(KEY_DRAFT)) as BatchEditDraft)
+            .let { it.copy(visibility = it.visibility.toMutableMap()) }
         val arguments = requireArguments()
         // The caller's initial coordinate fills only empty fields, so a draft coordinate wins.
         if (savedInstanceState == null && arguments.containsKey(KEY_LATITUDE) && draft.latitude.isBlank()) {
@@ -123,7 +125,7 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
                 REQUEST_KEY,
                 Bundle().apply {
                     putString(KEY_ACTION, "applied")
-                    putInt("batch_applied_count", current.entries.count { it.hasChanges })
+                    putInt("batch_applied_count", current.entries.count { it.hasChanges() })
                 }
             )
             dismiss()
@@ -143,12 +145,12 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
         content.removeAllViews()
         current.entries.forEachIndexed { index, entry ->
             val lines = mutableListOf("${index + 1}. ${File(entry.before.path).name}")
-            if (!entry.hasChanges) lines += "无变化"
+            if (!entry.hasChanges()) lines += "无变化"
             lines += entry.notes
             if (entry.addressStatus != "无需获取") lines += "地点：${entry.addressStatus}"
             content.addView(UiStyles.createLabel(requireContext(), lines.joinToString("\n"), 13f))
         }
-        binding.footerHint.text = "确认后修改 ${current.entries.count { it.hasChanges }} 张，仅修改编辑副本"
+        binding.footerHint.text = "确认后修改 ${current.entries.count { it.hasChanges() }} 张，仅修改编辑副本"
         // Addresses that follow the final coordinates are fetched now; each answer redraws the list.
         batchViewModel.resolveBatchAddresses(retryFailed = false) {
             if (view != null && plan === current) renderPreview(current)
@@ -161,7 +163,7 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
         binding.btnBack.visibility = View.GONE
         binding.btnPreview.visibility = View.VISIBLE
         binding.btnReset.visibility = View.VISIBLE
-        binding.footerHint.text = getString(StringRes.batch_modify_all) + " ${draft.selectedIds.size}"
+        binding.footerHint.text = "应用范围：${draft.selectedIds.size} 张"
         val content = binding.content
         content.removeAllViews()
 
@@ -209,6 +211,7 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
             ).showDialog(childFragmentManager)
         }
 
+        val decimal = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED
         section(content, getString(StringRes.batch_modify_coordinate_group))
         options(
             content,
@@ -216,7 +219,6 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
             draft.coordinateMode,
         ) { draft.coordinateMode = it }
         if (draft.coordinateMode != "keep") {
-            val decimal = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED
             input(content, getString(StringRes.batch_latitude_hint), draft.latitude, decimal) { draft.latitude = it }
             input(content, getString(StringRes.batch_longitude_hint), draft.longitude, decimal) { draft.longitude = it }
             if (draft.coordinateMode == "random") {
@@ -229,7 +231,7 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
         valueSection(content, "地点", listOf("keep" to "保持", "same" to "统一", "coordinate" to "按坐标获取"), draft.addressMode, { draft.addressMode = it }, draft.address) {
             draft.address = it
         }
-        valueSection(content, "海拔", listOf("keep" to "保持", "same" to "统一", "original" to "原图海拔"), draft.altitudeMode, { draft.altitudeMode = it }, draft.altitude) {
+        valueSection(content, "海拔", listOf("keep" to "保持", "same" to "统一", "original" to "原图海拔"), draft.altitudeMode, { draft.altitudeMode = it }, draft.altitude, decimal) {
             draft.altitude = it
         }
         valueSection(content, "天气", listOf("keep" to "保持", "same" to "统一"), draft.weatherMode, { draft.weatherMode = it }, draft.weather) {
@@ -308,11 +310,12 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
         mode: String,
         changeMode: (String) -> Unit,
         value: String,
+        type: Int = InputType.TYPE_CLASS_TEXT,
         changeValue: (String) -> Unit,
     ) {
         section(parent, title)
         options(parent, modes, mode, changeMode)
-        if (mode == "same") input(parent, title, value, InputType.TYPE_CLASS_TEXT, changeValue)
+        if (mode == "same") input(parent, title, value, type, changeValue)
     }
 
     private fun action(parent: LinearLayout, text: String, click: () -> Unit): TextView =
