@@ -1,0 +1,159 @@
+package com.braviro.photo.watermark_camera.activity
+
+import android.content.ContentResolver
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import app.binding.PhotoDetailBinding
+import app.ui.setupPageStatusBar
+import com.braviro.photo.watermark_camera.ads.AdEvents
+import com.braviro.photo.watermark_camera.ads.AdSession
+import com.braviro.photo.watermark_camera.ads.BaiheServiceAdFactory
+import com.braviro.photo.watermark_camera.base.BaseActivity
+import com.braviro.photo.watermark_camera.dialog.DeletePhotoDialog
+import com.braviro.photo.watermark_camera.utils.FileUriProvider
+import com.braviro.photo.watermark_camera.utils.ToastHelper
+import com.bumptech.glide.Glide
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * 媒体详情页：显示相册里的一张照片或一段视频（封面），可添加水印、分享、删除，顶部承载服务广告。
+ * The medium comes from createDetailIntent's path or, from the system picker, the intent data.
+ */
+class PhotoDetailActivity : BaseActivity() {
+    private lateinit var binding: PhotoDetailBinding
+    private var mediaPath: String? = null
+    private var serviceAd: AdSession? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = PhotoDetailBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setupPageStatusBar()
+        mediaPath = intent.getStringExtra(EXTRA_PATH) ?: intent.data?.toString()
+        val path = mediaPath
+        if (path.isNullOrBlank()) {
+            finish()
+            return
+        }
+        // One medium, no paging; only the actions this page carries out are shown.
+        binding.viewPager.visibility = View.GONE
+        binding.checkBoxLayout.visibility = View.GONE
+        binding.llChange.visibility = View.GONE
+        binding.llEdit.visibility = View.GONE
+        binding.llWx.visibility = View.GONE
+        binding.llRecommendTop.visibility = View.GONE
+        val isVideo = mediaType(path).startsWith("video/")
+        binding.llAdd.visibility = if (isVideo) View.GONE else View.VISIBLE
+        // Glide shows a video's first frame as its cover.
+        Glide.with(this).load(if (isContentUri(path)) Uri.parse(path) else path).into(binding.ivPhoto)
+
+        binding.ivBack.setOnClickListener { finish() }
+        binding.ivLookAll.setOnClickListener { finish() }
+        binding.llAdd.setOnClickListener {
+            startActivity(AddPhotoActivity.createIntent(this, mediaUri(path)?.toString() ?: path))
+        }
+        binding.llMoreShare.setOnClickListener { share(path, isVideo) }
+        binding.llDelete.setOnClickListener { confirmDelete(path) }
+        startServiceAd()
+    }
+
+    private fun startServiceAd() {
+        binding.topServiceAdContainer.visibility = View.GONE
+        binding.topServiceAdCloseHost.visibility = View.GONE
+        val factory = BaiheServiceAdFactory(this, binding.topServiceAdCloseHost, "详情页顶部")
+        serviceAd = factory.createSession(binding.topServiceAdContainer, object : AdEvents {
+            override fun onLoading() = Unit
+            override fun onReceive() = Unit
+            override fun onReady() {
+                binding.topServiceAdContainer.visibility = View.VISIBLE
+                serviceAd?.show()
+            }
+            override fun onExposed() {
+                binding.topServiceAdCloseHost.visibility = View.VISIBLE
+            }
+            override fun onClosed() = hideServiceAd()
+            override fun onClicked() = Unit
+            override fun onFailed() = hideServiceAd()
+        }).also { it.start() }
+    }
+
+    private fun hideServiceAd() {
+        binding.topServiceAdContainer.visibility = View.GONE
+        binding.topServiceAdCloseHost.visibility = View.GONE
+        serviceAd?.release()
+        serviceAd = null
+    }
+
+    private fun share(path: String, isVideo: Boolean) {
+        val uri = mediaUri(path) ?: run {
+            ToastHelper.showCenterToast(this, "无法读取此媒体文件")
+            return
+        }
+        val send = Intent(Intent.ACTION_SEND)
+            .setType(if (isVideo) "video/*" else "image/*")
+            .putExtra(Intent.EXTRA_STREAM, uri)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivity(Intent.createChooser(send, "分享"))
+    }
+
+    private fun confirmDelete(path: String) {
+        DeletePhotoDialog(this).apply {
+            setOnDialogActionListener(object : DeletePhotoDialog.Listener {
+                override fun onCancel() = Unit
+                override fun onConfirm() {
+                    delete(path)
+                }
+            })
+        }.show()
+    }
+
+    private fun delete(path: String) = lifecycleScope.launch {
+        val deleted = withContext(Dispatchers.IO) {
+            runCatching {
+                if (isContentUri(path)) {
+                    contentResolver.delete(Uri.parse(path), null, null) > 0
+                } else {
+                    File(path).delete()
+                }
+            }.getOrDefault(false)
+        }
+        if (isFinishing || isDestroyed) return@launch
+        if (deleted) {
+            setResult(RESULT_OK)
+            finish()
+        } else {
+            ToastHelper.showCenterToast(this@PhotoDetailActivity, "删除失败")
+        }
+    }
+
+    private fun mediaUri(path: String): Uri? = FileUriProvider.resolveMediaUri(this, path, null)
+
+    private fun mediaType(path: String): String =
+        if (isContentUri(path)) {
+            contentResolver.getType(Uri.parse(path)).orEmpty()
+        } else {
+            java.net.URLConnection.guessContentTypeFromName(path).orEmpty()
+        }
+
+    private fun isContentUri(path: String) = path.startsWith(ContentResolver.SCHEME_CONTENT + ":")
+
+    override fun onDestroy() {
+        serviceAd?.release()
+        serviceAd = null
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val EXTRA_PATH = "path"
+
+        fun createDetailIntent(context: Context, path: String): Intent =
+            Intent(context, PhotoDetailActivity::class.java).putExtra(EXTRA_PATH, path)
+    }
+}
