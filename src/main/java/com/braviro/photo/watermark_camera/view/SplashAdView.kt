@@ -30,7 +30,7 @@ import java.util.UUID
  * Two hosts use it: SplashActivity (cold start; openMainPage, startLoad, onHostPause/onHostResume)
  * and AdActivity (return to the foreground; onFinish, loads at once, pause/resume/startCountdown).
  * Every way out (no network, SDK failure, no fill, deadline, skip, countdown end) ends in one
- * finish, which hands on exactly once.
+ * finish, which reports a failed attempt when no ad showed and hands on exactly once.
  */
 class SplashAdView private constructor(
     context: Context,
@@ -244,7 +244,6 @@ class SplashAdView private constructor(
     fun handleSdkFailure(reason: String, code: Int?) {
         if (finished) return
         SplashDiagnosticWriter.writeEvent(context, "splash_ad_failure", "reason=$reason code=$code")
-        onFailure?.invoke()
         skipSplash(reason)
     }
 
@@ -330,6 +329,8 @@ class SplashAdView private constructor(
         if (finished) return
         stopAll()
         finished = true
+        // Every attempt that ends without showing an ad counts once as a failed one.
+        if (!adShown) onFailure?.invoke()
         onExit(reason)
     }
 
