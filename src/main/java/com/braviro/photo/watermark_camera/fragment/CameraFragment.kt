@@ -1,0 +1,1154 @@
+package com.braviro.photo.watermark_camera.fragment
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.media.ExifInterface
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.OrientationEventListener
+import android.view.Surface
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.annotation.OptIn
+import androidx.camera.camera2.interop.Camera2CameraInfo
+import androidx.camera.camera2.interop.Camera2Interop
+import androidx.camera.camera2.interop.ExperimentalCamera2Interop
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.transformer.ExportResult
+import app.binding.CameraFragmentBinding
+import app.watermark.WatermarkFilter
+import app.watermark.view.WatermarkView2
+import com.braviro.photo.watermark_camera.activity.LocalAlbumActivity
+import com.braviro.photo.watermark_camera.ads.AdEvents
+import com.braviro.photo.watermark_camera.ads.AdSession
+import com.braviro.photo.watermark_camera.ads.BaiheServiceAdFactory
+import com.braviro.photo.watermark_camera.model.PhotoWatermark
+import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
+import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
+import com.braviro.photo.watermark_camera.utils.AnalyticsReporter
+import com.braviro.photo.watermark_camera.utils.BdLocationUtil
+import com.braviro.photo.watermark_camera.utils.CameraHomeEntryPolicy
+import com.braviro.photo.watermark_camera.utils.CameraHomeRightEntryMode
+import com.braviro.photo.watermark_camera.utils.CameraIdResolver
+import com.braviro.photo.watermark_camera.utils.CameraVideoCapturePhase
+import com.braviro.photo.watermark_camera.utils.CameraVideoOutputPlan
+import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
+import com.braviro.photo.watermark_camera.utils.LocationQrCode
+import com.braviro.photo.watermark_camera.utils.JsonCodec
+import com.braviro.photo.watermark_camera.utils.MmkvStore
+import com.braviro.photo.watermark_camera.utils.NetworkStateChecker
+import com.braviro.photo.watermark_camera.utils.OfficialLogoRenderSnapshot
+import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
+import com.braviro.photo.watermark_camera.utils.PublishedPhoto
+import com.braviro.photo.watermark_camera.utils.PublishedVideo
+import com.braviro.photo.watermark_camera.utils.RequestLocationUtil
+import com.braviro.photo.watermark_camera.utils.ScaleSpec
+import com.braviro.photo.watermark_camera.utils.ShutterSoundPlayer
+import com.braviro.photo.watermark_camera.utils.StandardSizes
+import com.braviro.photo.watermark_camera.utils.SupportBenefitManager
+import com.braviro.photo.watermark_camera.utils.ToastHelper
+import com.braviro.photo.watermark_camera.utils.VideoMediaStorePublisher
+import com.braviro.photo.watermark_camera.utils.VideoOutputPlanner
+import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
+import com.braviro.photo.watermark_camera.utils.WatermarkViewBinder
+import com.braviro.photo.watermark_camera.utils.stitch.StitchCaptureConfig
+import com.braviro.photo.watermark_camera.utils.stitch.StitchCaptureSessionController
+import com.braviro.photo.watermark_camera.utils.stitch.StitchSession
+import com.braviro.photo.watermark_camera.utils.stitch.StitchSessionStore
+import com.braviro.photo.watermark_camera.video.ExportListener
+import com.braviro.photo.watermark_camera.video.VideoExportCoordinator
+import com.braviro.photo.watermark_camera.video.VideoExportRequest
+import com.braviro.photo.watermark_camera.video.VideoWatermarkFrameRenderer
+import com.braviro.photo.watermark_camera.video.VideoWatermarkPlacement
+import com.braviro.photo.watermark_camera.video.VideoWatermarkRenderSpec
+import com.braviro.photo.watermark_camera.video.WatermarkBitmapOverlay
+import com.braviro.photo.watermark_camera.viewmodel.LocationViewModel
+import com.braviro.photo.watermark_camera.viewmodel.WatermarkInfoViewModel
+import com.bumptech.glide.Glide
+import com.daasuu.gpuv.camerarecorder.CameraLensProfile
+import com.daasuu.gpuv.camerarecorder.CameraLensSelection
+import com.daasuu.gpuv.camerarecorder.CameraLensSelectionPolicy
+import com.daasuu.gpuv.camerarecorder.CameraZoomRatioPolicy
+import java.io.File
+import java.time.ZoneId
+import java.util.UUID
+import java.util.concurrent.CancellationException
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
+
+/**
+ * 拍照主页：CameraX 预览与拍照、录像、拼图，当前水印叠加在预览上。
+ */
+class CameraFragment : Fragment() {
+
+    private var _binding: CameraFragmentBinding? = null
+    private val binding get() = _binding!!
+
+    val watermarkInfoViewModel: WatermarkInfoViewModel by activityViewModels()
+    private val locationViewModel: LocationViewModel by viewModels()
+    private val requestLocationUtil = RequestLocationUtil()
+
+    var watermarkView: WatermarkView2? = null
+    private var lastWatermarkKey: String? = null
+    val handle = Handler(Looper.getMainLooper())
+
+    /** Moves on every rebind, so results of an earlier camera session are dropped. */
+    @Volatile
+    var photoCameraGeneration = 0L
+
+    // 拼图
+    var stitchSession: StitchSession? = null
+    val stitchSessionStore by lazy { StitchSessionStore(requireContext().applicationContext) }
+    val stitchSessionController = StitchCaptureSessionController()
+    var stitchLockedHorizontal: Boolean? = null
+    private var stitchMode = false
+    private var stitchConfig = StitchCaptureConfig.DEFAULT
+
+    // 录像
+    var waterFilter: WatermarkFilter? = null
+    var logoBitmap: Bitmap? = null
+    var clockwiseLandscape = false
+    var currentOrientationMode = WatermarkPositionPolicy.OrientationMode.PORTRAIT
+    val cameraVideoCaptureState = CameraVideoCaptureState()
+    internal var activeCameraVideoCaptureSession: CameraVideoCaptureSession? = null
+    private var videoMode = false
+    private var recording: Recording? = null
+    private var videoCapture: VideoCapture<Recorder>? = null
+    private var recordingStartNanos = 0L
+
+    // 相机
+    private var cameraProvider: ProcessCameraProvider? = null
+    private var camera: Camera? = null
+    private var imageCapture: ImageCapture? = null
+    private var isBackCamera = true
+    private var flashMode = ImageCapture.FLASH_MODE_OFF
+    private var lensSelection: CameraLensSelection? = null
+    private var wideAngleRequested = false
+    private var zoomRatio = 1f
+    private val capturing = AtomicBoolean(false)
+    private var orientationListener: OrientationEventListener? = null
+    private var shutterSound: ShutterSoundPlayer? = null
+    private var serviceAdSession: AdSession? = null
+
+    class CameraVideoCaptureState(var phase: CameraVideoCapturePhase = CameraVideoCapturePhase.IDLE)
+
+    private val requestCameraPermission =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            updatePermissionLayout(granted)
+            if (granted) startCamera()
+        }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = CameraFragmentBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requestLocationUtil.bindToFragment(this, locationViewModel)
+        shutterSound = ShutterSoundPlayer.createShutterPlayer(requireContext()) {
+            MmkvStore.mmkv.decodeBool("cameraSound", false)
+        }.also { it.prepareAsync() }
+        observeWatermark()
+        observeLocation()
+        setListeners()
+        updateCameraGuideGrid(MmkvStore.mmkv.decodeBool("cameraGuideGrid", false))
+        restoreStitch()
+        createServiceAd()
+        watermarkInfoViewModel.reloadWatermark(emptyMap())
+        val granted = hasPermission(Manifest.permission.CAMERA)
+        updatePermissionLayout(granted)
+        if (granted) startCamera() else requestCameraPermission.launch(Manifest.permission.CAMERA)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        orientationListener?.enable()
+    }
+
+    override fun onPause() {
+        orientationListener?.disable()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        handle.removeCallbacksAndMessages(null)
+        recording?.stop()
+        recording = null
+        serviceAdSession?.release()
+        serviceAdSession = null
+        shutterSound?.close()
+        cameraProvider?.unbindAll()
+        watermarkView = null
+        lastWatermarkKey = null
+        _binding = null
+        super.onDestroyView()
+    }
+
+    private fun hasPermission(permission: String) =
+        ContextCompat.checkSelfPermission(requireContext(), permission) == PackageManager.PERMISSION_GRANTED
+
+    private fun updatePermissionLayout(granted: Boolean) {
+        binding.permissionLayout.visibility = if (granted) View.GONE else View.VISIBLE
+    }
+
+    // ---------------------------------------------------------------- 水印
+
+    private fun observeWatermark() {
+        watermarkInfoViewModel.currentInfoData.observe(viewLifecycleOwner) { info ->
+            if (info == null || info.key == WatermarkKeyConfig.noWatermark) {
+                watermarkView?.let { binding.cameraLayout.removeView(it) }
+                watermarkView = null
+                lastWatermarkKey = WatermarkKeyConfig.noWatermark
+                binding.tvXcTakePhoto.visibility = View.GONE
+                return@observe
+            }
+            watermarkView = WatermarkViewBinder.bindView(
+                existingView = watermarkView,
+                it = info,
+                previousKey = lastWatermarkKey,
+                params = watermarkView?.layoutParams,
+                photoLayout = binding.cameraLayout,
+                manager = childFragmentManager,
+                tvXcTakePhoto = binding.tvXcTakePhoto,
+            ) { checkLocationPermission({ true }, true) }
+            lastWatermarkKey = info.key
+        }
+    }
+
+    private fun observeLocation() {
+        locationViewModel.locationObserver.observe(viewLifecycleOwner) { location ->
+            val info = watermarkInfoViewModel.currentInfoData.value ?: return@observe
+            if (location == null) return@observe
+            info.location?.value = BdLocationUtil.formatLocationDisplay(location)
+            watermarkView?.takeIf { it.isCurrentInfo(info) }?.setData(info)
+        }
+    }
+
+    /**
+     * 检查定位权限并刷新位置；requestIfMissing 为 false 时只在已授权时刷新，不弹出申请。
+     */
+    fun checkLocationPermission(action: () -> Boolean, requestIfMissing: Boolean) {
+        if (_binding == null) return
+        requestLocationUtil.ensureLocation(binding.topBar, { action() }, requestIfMissing)
+    }
+
+    // ---------------------------------------------------------------- 相机
+
+    private fun startCamera() {
+        val context = requireContext()
+        val future = ProcessCameraProvider.getInstance(context)
+        future.addListener({
+            if (_binding == null) return@addListener
+            cameraProvider = runCatching { future.get() }.getOrNull() ?: return@addListener
+            lensSelection = selectBackLens(context)
+            if (orientationListener == null) {
+                orientationListener = object : OrientationEventListener(context) {
+                    override fun onOrientationChanged(orientation: Int) {
+                        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) onDeviceOrientation(orientation)
+                    }
+                }.also { if (isResumed) it.enable() }
+            }
+            bindCamera()
+        }, ContextCompat.getMainExecutor(context))
+    }
+
+    /** Back-lens choice through the recorder's policy, from each camera's characteristics. */
+    private fun selectBackLens(context: Context): CameraLensSelection? = runCatching {
+        val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        val profiles = manager.cameraIdList.map { id ->
+            val c = manager.getCameraCharacteristics(id)
+            val zoomRange = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                c.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE)
+            } else null
+            CameraLensProfile(
+                id,
+                c.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_BACK,
+                true,
+                true,
+                true,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && c.physicalCameraIds.isNotEmpty(),
+                c.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS)?.minOrNull() ?: Float.NaN,
+                c.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE)?.width ?: Float.NaN,
+                zoomRange?.lower ?: 1f,
+                zoomRange?.upper ?: 1f,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) c.physicalCameraIds else emptySet(),
+            )
+        }
+        CameraLensSelectionPolicy.selectBackCamera(profiles, null, Build.VERSION.SDK_INT)
+    }.getOrNull()
+
+    @OptIn(ExperimentalCamera2Interop::class)
+    private fun bindCamera() {
+        val provider = cameraProvider ?: return
+        if (_binding == null) return
+        photoCameraGeneration++
+        val generation = photoCameraGeneration
+        val rotation = binding.previewView.display?.rotation ?: Surface.ROTATION_0
+        val previewBuilder = Preview.Builder().setTargetRotation(rotation)
+        Camera2Interop.Extender(previewBuilder)
+            .setSessionCaptureCallback(MetadataCaptureCallback(Ref.LongRef(), this, generation))
+        val preview = previewBuilder.build()
+        preview.setSurfaceProvider(binding.previewView.surfaceProvider)
+        val capture = ImageCapture.Builder()
+            .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+            .setFlashMode(flashMode)
+            .setTargetRotation(rotation)
+            .build()
+        imageCapture = capture
+        val selector = cameraSelector()
+        provider.unbindAll()
+        camera = runCatching {
+            if (videoMode) {
+                val video = VideoCapture.withOutput(Recorder.Builder().build())
+                videoCapture = video
+                provider.bindToLifecycle(viewLifecycleOwner, selector, preview, video)
+            } else {
+                videoCapture = null
+                provider.bindToLifecycle(viewLifecycleOwner, selector, preview, capture)
+            }
+        }.onFailure { Log.e(TAG, "Unable to bind camera", it) }.getOrNull()
+        applyZoom(zoomRatio)
+    }
+
+    @OptIn(ExperimentalCamera2Interop::class)
+    private fun cameraSelector(): CameraSelector {
+        if (!isBackCamera) return CameraSelector.DEFAULT_FRONT_CAMERA
+        val id = CameraIdResolver.INSTANCE.resolveCameraId(lensSelection, wideAngleRequested, zoomRatio)
+            ?: return CameraSelector.DEFAULT_BACK_CAMERA
+        return CameraSelector.Builder()
+            .addCameraFilter { infos -> infos.filter { Camera2CameraInfo.from(it).cameraId == id } }
+            .build()
+    }
+
+    private fun applyZoom(requested: Float) {
+        val cam = camera ?: return
+        val state = cam.cameraInfo.zoomState.value
+        val minimum = state?.minZoomRatio ?: 1f
+        val maximum = state?.maxZoomRatio ?: 1f
+        val supported = CameraZoomRatioPolicy.canUseControlZoomRatio(Build.VERSION.SDK_INT, minimum < 1f)
+        val ratio = CameraZoomRatioPolicy.clampZoomRatio(requested, minimum, maximum, supported)
+        cam.cameraControl.setZoomRatio(ratio)
+        binding.tvZoomRatioPreview.text = String.format("%.1fx", ratio)
+    }
+
+    private fun selectZoom(requested: Float) {
+        val wide = requested < 1f && lensSelection?.hasWideAngle() == true &&
+            lensSelection?.wideAngleMode != CameraLensSelection.WideAngleMode.CONTROL_ZOOM_RATIO
+        zoomRatio = if (wide) lensSelection!!.zoomRatioFor(true) else requested
+        if (wide != wideAngleRequested) {
+            wideAngleRequested = wide
+            bindCamera()
+        } else {
+            applyZoom(zoomRatio)
+        }
+    }
+
+    private fun onDeviceOrientation(degrees: Int) {
+        val snapped = ((degrees + 45) / 90 * 90) % 360
+        val mode = WatermarkPositionPolicy.OrientationMode.entries
+            .firstOrNull { it.captureRotationDegrees == snapped } ?: return
+        if (mode == currentOrientationMode) return
+        currentOrientationMode = mode
+        clockwiseLandscape = snapped == 270
+        _binding?.cameraLayout?.clockwiseLandscape = clockwiseLandscape
+        activeCameraVideoCaptureSession?.takeIf { cameraVideoCaptureState.phase == CameraVideoCapturePhase.RECORDING }?.let {
+            recordWatermarkTurn(it, (SystemClock.elapsedRealtimeNanos() - recordingStartNanos) / 1000L)
+        }
+        imageCapture?.targetRotation = when (snapped) {
+            90 -> Surface.ROTATION_270
+            180 -> Surface.ROTATION_180
+            270 -> Surface.ROTATION_90
+            else -> Surface.ROTATION_0
+        }
+    }
+
+    // ---------------------------------------------------------------- 按钮
+
+    private fun setListeners() {
+        binding.btnRequestPermission.setOnClickListener { requestCameraPermission.launch(Manifest.permission.CAMERA) }
+        binding.ivCapture.setOnClickListener { takePhoto() }
+        binding.ivRecord.setOnClickListener { toggleRecording() }
+        binding.stopRecordLayout.setOnClickListener { toggleRecording() }
+        binding.llFlip.setOnClickListener {
+            isBackCamera = !isBackCamera
+            wideAngleRequested = false
+            zoomRatio = 1f
+            bindCamera()
+        }
+        binding.llFlash.setOnClickListener {
+            flashMode = when (flashMode) {
+                ImageCapture.FLASH_MODE_OFF -> ImageCapture.FLASH_MODE_ON
+                ImageCapture.FLASH_MODE_ON -> ImageCapture.FLASH_MODE_AUTO
+                else -> ImageCapture.FLASH_MODE_OFF
+            }
+            imageCapture?.flashMode = flashMode
+            binding.ivFlash.isSelected = flashMode != ImageCapture.FLASH_MODE_OFF
+        }
+        binding.btnFocus0_5x.setOnClickListener { selectZoom(0.5f) }
+        binding.btnFocus1x.setOnClickListener { selectZoom(1f) }
+        binding.btnFocus2x.setOnClickListener { selectZoom(2f) }
+        binding.btnFocus10x.setOnClickListener { selectZoom(10f) }
+        binding.llWatermark.setOnClickListener { WatermarkListDialogFragment.newInstance().showDialog(childFragmentManager) }
+        binding.llAlbum.setOnClickListener { LocalAlbumActivity.startReturningToCaller(requireContext()) }
+        binding.bottomAlbumLayout.setOnClickListener { LocalAlbumActivity.startReturningToCaller(requireContext()) }
+        binding.bottomCameraLayout.setOnClickListener { setVideoMode(false) }
+        binding.bottomVideoLayout.setOnClickListener { SetupVideoCameraAction(this).invoke() }
+        binding.stitchModeEntry.setOnClickListener { setStitchMode(!stitchMode) }
+        binding.stitchLayoutEntry.setOnClickListener { openStitchLayout() }
+        binding.tvStitchUndo.setOnClickListener { undoStitchShot() }
+        binding.tvStitchFinish.setOnClickListener { composeStitchPhotos() }
+        childFragmentManager.setFragmentResultListener(StitchLayoutDialogFragment.REQUEST_KEY, viewLifecycleOwner) { _, result ->
+            stitchConfig = StitchLayoutDialogFragment.readConfig(result)
+            stitchSession?.takeIf { it.shots.size <= stitchConfig.targetCount }?.let { session ->
+                stitchSession = session.copy(config = stitchConfig)
+                runCatching { stitchSessionStore.saveSession(stitchSession!!) }
+            }
+            updateStitchUi()
+        }
+    }
+
+    fun updateCameraGuideGrid(visible: Boolean) {
+        _binding?.cameraGuideGrid?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    // ---------------------------------------------------------------- 拍照
+
+    private fun takePhoto() {
+        val capture = imageCapture ?: return
+        val context = context ?: return
+        // 拍照进行中时忽略快门
+        if (!capturing.compareAndSet(false, true)) return
+        val info = watermarkInfoViewModel.currentInfoData.value
+        if (info == null || stitchMode && !beginStitchCapture(context, capture, info)) {
+            capturing.set(false)
+            return
+        }
+        if (stitchMode) return
+        val photoFile = Ref.ObjectRef<File>().apply {
+            element = File(context.cacheDir, "IMG_${System.currentTimeMillis()}.jpg")
+        }
+        val view = watermarkView
+        val orientation = currentOrientationMode
+        val snapshotBitmapRef = Ref.ObjectRef<Bitmap?>().apply { element = view?.let { buildVideoWatermarkBitmap(it) } }
+        val logoSnapshot = officialLogoSnapshot(info)
+        val previewWidth = binding.cameraLayout.width
+        val previewHeight = binding.cameraLayout.height
+        val xRatio = Ref.FloatRef().apply { element = if (view != null && previewWidth > 0) view.x / previewWidth else 0f }
+        val yRatio = Ref.FloatRef().apply { element = if (view != null && previewHeight > 0) view.y / previewHeight else 0f }
+        val mirrored = !isBackCamera
+        val options = ImageCapture.OutputFileOptions.Builder(photoFile.element)
+            .setMetadata(ImageCapture.Metadata().apply { isReversedHorizontal = mirrored })
+            .build()
+        shutterSound?.playAsync()
+        capture.takePicture(
+            options,
+            ContextCompat.getMainExecutor(context),
+            releaseShutterOnError(TakePhotoCallback(
+                shouldUseStitchPath = Ref.BooleanRef(),
+                fragment = this,
+                context = context.applicationContext,
+                photoFile = photoFile,
+                captureReported = AtomicBoolean(false),
+                resultRef = Ref.ObjectRef<Any?>(),
+                captureSnapshotRef = Ref.ObjectRef<GlideWatermarkUtils.CaptureSnapshotBitmaps?>(),
+                needsResize = true,
+                rotationDegrees = orientation.captureRotationDegrees,
+                logoSnapshot = logoSnapshot,
+                qrCode = LocationQrCode.create(context, info, BdLocationUtil.getCurrentOrLast()),
+                targetSize = photoTargetSize(),
+                jpegQuality = JPEG_QUALITY,
+                interruptedFlag = AtomicBoolean(false),
+                mirrored = mirrored,
+                saveReported = AtomicBoolean(false),
+                capturedIsBack = isBackCamera,
+                captureOrientation = orientation,
+                sensorRotation = camera?.cameraInfo?.sensorRotationDegrees ?: 0,
+                capturedAtMillis = System.currentTimeMillis(),
+                previewWidth = previewWidth,
+                previewHeight = previewHeight,
+                isHorizontal = orientation.isLandscape,
+                marginX = view?.left ?: 0,
+                marginY = view?.let { previewHeight - it.bottom } ?: 0,
+                xRatioRef = xRatio,
+                yRatioRef = yRatio,
+                watermarkInfo = info,
+                titleText = logoSnapshot.customTitle,
+                subtitleText = logoSnapshot.customSubtitle,
+                footerLines = logoSnapshot.customFooter.lines().filter { it.isNotBlank() },
+                authenticityCode = logoSnapshot.getDecodedAuthenticityCode().orEmpty(),
+                snapshotsReleased = AtomicBoolean(false),
+                snapshotBitmapRef = snapshotBitmapRef,
+                deleteOnFailure = true,
+                watermarkView = view,
+            )) {},
+        )
+    }
+
+    /** A failed capture frees the shutter again; the piece's own onError then runs. */
+    private fun releaseShutterOnError(
+        callback: ImageCapture.OnImageSavedCallback,
+        onFailure: () -> Unit,
+    ) = object : ImageCapture.OnImageSavedCallback {
+        override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) =
+            callback.onImageSaved(outputFileResults)
+
+        override fun onError(exception: ImageCaptureException) {
+            capturing.set(false)
+            onFailure()
+            callback.onError(exception)
+        }
+    }
+
+    private fun officialLogoSnapshot(info: BaseWatermarkInfo?): OfficialLogoRenderSnapshot {
+        val mmkv = MmkvStore.mmkv
+        val key = info?.key.orEmpty()
+        return OfficialLogoRenderSnapshot(
+            styleIndex = mmkv.decodeInt("officialLogoStyle_$key", 0),
+            customTitle = mmkv.decodeString("officialLogoTitle_$key", "").orEmpty(),
+            customSubtitle = mmkv.decodeString("officialLogoSubtitle_$key", "").orEmpty(),
+            authenticityCode = mmkv.decodeString("authenticityText_$key", null),
+        )
+    }
+
+    /** 设置中选择的照片尺寸（高清 / 标清 / 普清）。 */
+    private fun photoTargetSize(): ScaleSpec.Dimensions {
+        val sizes = StandardSizes.getStandardSizes(null, 0, 0)
+        val index = ScaleSpec.normalizeOrientation(MmkvStore.mmkv.decodeInt("defaultSizeIndex", 1), sizes.size)
+        return sizes.getOrNull(index)?.let { ScaleSpec.Dimensions(it.width, it.height) } ?: ScaleSpec.Dimensions(1080, 1440)
+    }
+
+    /**
+     * 保存回调之后的照片处理：EXIF 与方向、按设置另存无水印原图、合成水印、发布到相册、写入水印档案、更新缩略图。
+     */
+    internal suspend fun applyWatermarkAndSave(
+        fileName: String,
+        resultRef: Ref.ObjectRef<Any?>,
+        context: Context,
+        fragment: CameraFragment,
+        photoFile: Ref.ObjectRef<File>,
+        captureSnapshotRef: Ref.ObjectRef<GlideWatermarkUtils.CaptureSnapshotBitmaps?>,
+        needsResize: Boolean,
+        rotationDegrees: Int,
+        logoSnapshot: OfficialLogoRenderSnapshot,
+        qrCode: LocationQrCode?,
+        targetSize: ScaleSpec.Dimensions,
+        jpegQuality: Int,
+        interruptedFlag: AtomicBoolean,
+        mirrored: Boolean,
+        saveReported: AtomicBoolean,
+        capturedIsBack: Boolean?,
+        captureOrientation: WatermarkPositionPolicy.OrientationMode,
+        sensorRotation: Int,
+        capturedAtMillis: Long,
+        positionContext: Context,
+        previewWidth: Int,
+        previewHeight: Int,
+        isHorizontal: Boolean,
+        marginX: Int,
+        marginY: Int,
+        xRatioRef: Ref.FloatRef,
+        yRatioRef: Ref.FloatRef,
+        watermarkInfo: BaseWatermarkInfo,
+        titleText: String,
+        subtitleText: String,
+        footerLines: List<String>,
+        authenticityCode: String,
+        snapshotsReleased: AtomicBoolean,
+        pendingBitmapRef: Ref.ObjectRef<Bitmap?>,
+    ) {
+        try {
+            val view = fragment.watermarkView?.takeIf { it.isCurrentInfo(watermarkInfo) }
+            val viewWatermark = Ref.ObjectRef<GlideWatermarkUtils.ViewWatermark?>().apply {
+                element = view?.let { GlideWatermarkUtils.ViewWatermark(it) }
+            }
+            val plainBounds = targetSize.takeIf { needsResize }
+            withContext(Dispatchers.IO) {
+                processCapturedPhoto(context, photoFile, capturedIsBack, captureOrientation, viewWatermark, isHorizontal, plainBounds, jpegQuality, capturedAtMillis)
+                // 保留原图：另存一份无水印照片
+                if (viewWatermark.element != null && MmkvStore.mmkv.decodeBool("saveNoWatermark", false)) {
+                    scalePlainPhoto(photoFile, targetSize, jpegQuality, context, "NO_${photoFile.element.name}")
+                }
+            }
+            val published: PublishedPhoto? = viewWatermark.element?.let { watermark ->
+                val rendered = GlideWatermarkUtils.renderWatermark(
+                    context = context,
+                    input = photoFile.element.absolutePath,
+                    viewWatermark = watermark,
+                    outputFileName = photoFile.element.name,
+                    preWatermarkBackground = pendingBitmapRef.element,
+                    isHorizontal = isHorizontal,
+                    customOutputFile = File(context.cacheDir, "WM_${photoFile.element.name}"),
+                    renderSnapshot = logoSnapshot,
+                    asynchronous = true,
+                    watermarkRotationDegrees = rotationDegrees,
+                ) ?: throw IllegalStateException("水印合成失败")
+                val uri = withContext(Dispatchers.IO) {
+                    try {
+                        GlideWatermarkUtils.copyFileToGallery(context, rendered, photoFile.element.name)
+                    } finally {
+                        rendered.delete()
+                        deletePhotoFile(photoFile)
+                    }
+                }
+                PublishedPhoto(null, uri)
+            } ?: withContext(Dispatchers.IO) { publishImage(context, photoFile) }?.let { PublishedPhoto(null, it.uri) }
+            if (published?.uri == null) {
+                reportSaveResult(saveReported, context, "failed", "publish")
+                return
+            }
+            resultRef.element = published.uri
+            val archive = PhotoWatermark().apply {
+                this.watermarkInfo = watermarkInfo
+                this.isHorizontal = isHorizontal
+                width = previewWidth
+                height = previewHeight
+                xOffset = (xRatioRef.element * previewWidth).toInt()
+                yOffset = (yRatioRef.element * previewHeight).toInt()
+                watermarkCanvasToMediaDegrees = rotationDegrees
+            }
+            PhotoWatermarkArchive.trySavePublished(context, archive, published)
+            reportSaveResult(saveReported, context, "success", "")
+            withContext(Dispatchers.Main) { updateAlbumThumbnail(published.uri) }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // An uncaught failure would end the app through lifecycleScope.
+            Log.e(TAG, "Unable to save photo", e)
+            reportSaveResult(saveReported, context, "failed", e.javaClass.simpleName)
+            withContext(Dispatchers.Main) { ToastHelper.showCenterToast(context, "照片保存失败") }
+        } finally {
+            capturing.set(false)
+        }
+    }
+
+    private fun updateAlbumThumbnail(uri: Uri?) {
+        val b = _binding ?: return
+        Glide.with(this).load(uri).into(b.ivAlbum)
+    }
+
+    /** 拼图照片保存完成后的处理，由 TakePhotoCallback 在 IO 线程调用。 */
+    fun notifyImageSaved(photoFile: Ref.ObjectRef<File>) {
+        capturing.set(false)
+        pendingStitchShot?.let { job ->
+            pendingStitchShot = null
+            lifecycleScope.launch { job.run() }
+        } ?: deletePhotoFile(photoFile)
+    }
+
+    // ---------------------------------------------------------------- 拼图
+
+    /** The save job of the stitch shot being taken, run once its file is written. */
+    private var pendingStitchShot: TakeStitchPhotoSaveJob? = null
+
+    private fun beginStitchCapture(context: Context, capture: ImageCapture, info: BaseWatermarkInfo): Boolean {
+        val session = stitchSession ?: stitchSessionStore.createSession(stitchConfig).also { stitchSession = it }
+        val isHorizontal = currentOrientationMode.isLandscape
+        // 同一组拼图的方向保持一致
+        if (stitchLockedHorizontal != null && stitchLockedHorizontal != isHorizontal) {
+            ToastHelper.showCenterToast(context, "请保持与第一张相同的拍摄方向")
+            return false
+        }
+        val request = stitchSessionController.beginCapture(session.config.targetCount, session.shots.size) ?: return false
+        stitchLockedHorizontal = isHorizontal
+        val shotId = UUID.randomUUID().toString()
+        val rawFile = File(context.cacheDir, "stitch_raw_$shotId.jpg")
+        val renderedFile = stitchSessionStore.shotFile(session.id, shotId)
+        val snapshot = Ref.ObjectRef<Bitmap?>().apply { element = watermarkView?.let { buildVideoWatermarkBitmap(it) } }
+        val viewWatermark = watermarkView?.let { GlideWatermarkUtils.ViewWatermark(it) }
+        val orientation = currentOrientationMode
+        val back = isBackCamera
+        pendingStitchShot = TakeStitchPhotoSaveJob(
+            rawFile = rawFile,
+            renderedFile = renderedFile,
+            snapshotBitmap = snapshot,
+            maskBitmap = null,
+            snapshotViewWatermark = viewWatermark,
+            watermarkCanvasToMediaDegrees = orientation.captureRotationDegrees,
+            captureOrientation = orientation,
+            capturedIsBack = back,
+            isHorizontal = isHorizontal,
+            fragmentContext = context,
+            activeSession = session,
+            captureRequest = request,
+            liveTemplateKey = info.key,
+            shotId = shotId,
+            fragment = this,
+        )
+        val photoFile = Ref.ObjectRef<File>().apply { element = rawFile }
+        shutterSound?.playAsync()
+        capture.takePicture(
+            ImageCapture.OutputFileOptions.Builder(rawFile).build(),
+            ContextCompat.getMainExecutor(context),
+            releaseShutterOnError(TakePhotoCallback(
+                shouldUseStitchPath = Ref.BooleanRef().apply { element = true },
+                fragment = this, context = context.applicationContext, photoFile = photoFile,
+                captureReported = AtomicBoolean(false), resultRef = Ref.ObjectRef<Any?>(), captureSnapshotRef = Ref.ObjectRef<GlideWatermarkUtils.CaptureSnapshotBitmaps?>(),
+                needsResize = false, rotationDegrees = orientation.captureRotationDegrees,
+                logoSnapshot = officialLogoSnapshot(info), qrCode = null, targetSize = photoTargetSize(),
+                jpegQuality = JPEG_QUALITY, interruptedFlag = AtomicBoolean(false), mirrored = !back,
+                saveReported = AtomicBoolean(false), capturedIsBack = back, captureOrientation = orientation,
+                sensorRotation = camera?.cameraInfo?.sensorRotationDegrees ?: 0, capturedAtMillis = System.currentTimeMillis(),
+                previewWidth = binding.cameraLayout.width, previewHeight = binding.cameraLayout.height,
+                isHorizontal = isHorizontal, marginX = 0, marginY = 0, xRatioRef = Ref.FloatRef(), yRatioRef = Ref.FloatRef(),
+                watermarkInfo = info, titleText = "", subtitleText = "", footerLines = emptyList(),
+                authenticityCode = "", snapshotsReleased = AtomicBoolean(false), snapshotBitmapRef = snapshot,
+                deleteOnFailure = true, watermarkView = null,
+            )) {
+                pendingStitchShot = null
+                stitchSessionController.cancelCapture(request.id)
+                if (stitchSession?.shots.isNullOrEmpty()) stitchLockedHorizontal = null
+            },
+        )
+        return true
+    }
+
+    private fun restoreStitch() {
+        val context = requireContext().applicationContext
+        lifecycleScope.launch(Dispatchers.IO) {
+            runCatching {
+                restoreStitchSession(stitchSessionStore)
+                recoverPendingStitchPhotos(stitchSessionStore, context)
+            }.onFailure { Log.w(TAG, "Unable to recover stitch sessions", it) }
+        }
+    }
+
+    private fun setStitchMode(enabled: Boolean) {
+        if (videoMode && enabled) return
+        stitchMode = enabled
+        if (!enabled) {
+            stitchSession?.let { session -> if (session.shots.isEmpty()) clearStitchSessionFiles(stitchSessionStore, session.id) }
+            stitchSession = null
+            stitchLockedHorizontal = null
+        }
+        updateStitchUi()
+    }
+
+    fun setStitchEntryVisible(visible: Boolean) {
+        _binding?.stitchModeEntry?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    private fun openStitchLayout() {
+        val session = stitchSession
+        StitchLayoutDialogFragment.newInstance(
+            session?.config ?: stitchConfig,
+            session?.id ?: "",
+            session?.shots?.size ?: 1,
+        ).showDialog(childFragmentManager)
+    }
+
+    private fun undoStitchShot() {
+        val session = stitchSession ?: return
+        val last = session.shots.lastOrNull() ?: return
+        val previous = session.removeLastShot()
+        lifecycleScope.launch {
+            // The shorter session is stored first, so a failed save keeps the shot's file.
+            val saved = withContext(Dispatchers.IO) {
+                clearStitchMarker(previous).also { if (it) stitchSessionStore.deleteShot(session.id, last) }
+            }
+            if (!saved) return@launch
+            stitchSession = previous
+            if (previous.shots.isEmpty()) stitchLockedHorizontal = null
+            updateStitchUi()
+        }
+    }
+
+    fun updateStitchUi() {
+        val b = _binding ?: return
+        val session = stitchSession
+        val count = session?.shots?.size ?: 0
+        val config = session?.config ?: stitchConfig
+        b.tvStitchMode.isSelected = stitchMode
+        b.stitchGuideLayout.visibility = if (stitchMode) View.VISIBLE else View.GONE
+        b.stitchLayoutEntry.visibility = if (stitchMode) View.VISIBLE else View.GONE
+        b.stitchGuidePreview.updateLayout(config.columns, config.targetCount, count, config.featuredFirst)
+        val hasShots = stitchMode && count > 0
+        b.tvStitchUndo.visibility = if (hasShots) View.VISIBLE else View.GONE
+        b.stitchUndoDivider.visibility = b.tvStitchUndo.visibility
+        b.tvStitchFinish.visibility = if (hasShots) View.VISIBLE else View.GONE
+        b.stitchFinishDivider.visibility = b.tvStitchFinish.visibility
+        b.tvStitchFinish.text = "完成($count/${config.targetCount})"
+    }
+
+    /** 合成拼图并导出到相册，成功后删除会话。 */
+    fun composeStitchPhotos() {
+        val session = stitchSession?.takeIf { it.shots.isNotEmpty() } ?: return
+        val appContext = requireContext().applicationContext
+        lifecycleScope.launch {
+            val uri = runCatching {
+                withContext(Dispatchers.IO) {
+                    val (cellWidth, cellHeight) = readStitchShotSize(File(session.shots.first().imagePath))
+                    findOrExportGalleryUri(
+                        appContext,
+                        "STITCH_${session.id}.jpg",
+                        session,
+                        File(stitchSessionStore.sessionDirectory(session.id), "collage.jpg"),
+                        cellWidth.coerceAtLeast(1),
+                        cellHeight.coerceAtLeast(1),
+                    )
+                }
+            }.onFailure { Log.e(TAG, "Unable to compose stitch", it) }.getOrNull()
+            if (uri == null) {
+                ToastHelper.showCenterToast(appContext, "拼图保存失败，请重试")
+                return@launch
+            }
+            withContext(Dispatchers.IO) { runCatching { composeStitchCleanupFirst(session) } }
+            if (stitchSession?.id == session.id) {
+                stitchSession = null
+                stitchLockedHorizontal = null
+            }
+            ToastHelper.showCenterToast(appContext, "拼图已保存到相册")
+            updateAlbumThumbnail(uri)
+            updateStitchUi()
+        }
+    }
+
+    /** 读取照片尺寸，按 EXIF 方向交换宽高。 */
+    fun readStitchShotSize(file: File): Pair<Int, Int> {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, options)
+        val orientation = runCatching {
+            ExifInterface(file.path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+        }.getOrDefault(ExifInterface.ORIENTATION_NORMAL)
+        val quarterTurn = orientation == ExifInterface.ORIENTATION_ROTATE_90 ||
+            orientation == ExifInterface.ORIENTATION_ROTATE_270 ||
+            orientation == ExifInterface.ORIENTATION_TRANSPOSE ||
+            orientation == ExifInterface.ORIENTATION_TRANSVERSE
+        return if (quarterTurn) options.outHeight to options.outWidth else options.outWidth to options.outHeight
+    }
+
+    // ---------------------------------------------------------------- 录像
+
+    fun isVideoMode(): Boolean = videoMode
+
+    /** 切到录像模式并重新绑定相机（拼图模式退出）。 */
+    fun setupVideoCamera() {
+        if (stitchMode) setStitchMode(false)
+        setVideoMode(true)
+    }
+
+    private fun setVideoMode(enabled: Boolean) {
+        if (videoMode == enabled || cameraVideoCaptureState.phase == CameraVideoCapturePhase.RECORDING) return
+        videoMode = enabled
+        val b = _binding ?: return
+        b.ivCapture.visibility = if (enabled) View.GONE else View.VISIBLE
+        b.ivRecord.visibility = if (enabled) View.VISIBLE else View.GONE
+        b.bottomIvCamera.isSelected = !enabled
+        b.bottomIvVideo.isSelected = enabled
+        b.stitchModeEntry.visibility = if (enabled) View.GONE else View.VISIBLE
+        bindCamera()
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun toggleRecording() {
+        val context = context ?: return
+        recording?.let {
+            it.stop()
+            recording = null
+            return
+        }
+        val video = videoCapture ?: return
+        val info = watermarkInfoViewModel.currentInfoData.value
+        val now = System.currentTimeMillis()
+        val requestId = UUID.randomUUID().toString()
+        val sourceFile = File(context.cacheDir, "VID_$now.mp4")
+        val orientation = currentOrientationMode
+        val hint = orientation.captureRotationDegrees
+        // Recorded frames are in sensor orientation; a quarter-turn hint swaps the output sides.
+        val resolution = video.resolutionInfo?.resolution
+        val (outputWidth, outputHeight) = when {
+            resolution == null -> 0 to 0
+            hint % 180 != 0 -> resolution.height to resolution.width
+            else -> resolution.width to resolution.height
+        }
+        val view = watermarkView
+        val renderSpec = if (info != null && view != null && outputWidth > 0 && outputHeight > 0) {
+            runCatching {
+                VideoWatermarkRenderSpec.create(
+                    info = info,
+                    epochMillis = now,
+                    zoneId = ZoneId.systemDefault(),
+                    previewFrameWidth = binding.cameraLayout.width,
+                    previewFrameHeight = binding.cameraLayout.height,
+                    outputFrameWidth = outputWidth,
+                    outputFrameHeight = outputHeight,
+                    watermarkView = view,
+                    workTimeStatusText = binding.tvWorkTimeStatus.text?.toString().orEmpty(),
+                    logoIndex = MmkvStore.mmkv.decodeInt("logoIndex", 0),
+                )
+            }.onFailure { Log.w(TAG, "Unable to plan video watermark", it) }.getOrNull()
+        } else null
+        val saveClean = MmkvStore.mmkv.decodeBool("saveNoWatermarkVideo", false)
+        val session = CameraVideoCaptureSession(
+            requestId = requestId,
+            applicationContext = context.applicationContext,
+            sourceFile = sourceFile,
+            watermarkedOutputFile = renderSpec?.let { File(context.cacheDir, "$requestId.mp4") },
+            watermarkedDisplayName = "VID_$now.mp4",
+            cleanDisplayName = if (saveClean) "NO_VID_$now.mp4" else null,
+            saveCleanCopy = saveClean,
+            outputPlan = VideoOutputPlanner.instance.planFor(saveClean, !NetworkStateChecker.isNetworkConnected(context)),
+            orientationHintDegrees = hint,
+            renderSpec = renderSpec,
+            watermarkSnapshotJson = info?.let { JsonCodec.toJson(it) },
+            watermarkTurns = mutableListOf(),
+        )
+        activeCameraVideoCaptureSession = session
+        cameraVideoCaptureState.phase = CameraVideoCapturePhase.RECORDING
+        if (info != null) waterFilter = WatermarkFilter(context.applicationContext, info)
+        recordWatermarkTurn(session, 0L)
+        binding.stopRecordLayout.visibility = View.VISIBLE
+        var pending = video.output.prepareRecording(context, FileOutputOptions.Builder(sourceFile).build())
+        if (hasPermission(Manifest.permission.RECORD_AUDIO)) pending = pending.withAudioEnabled()
+        recordingStartNanos = SystemClock.elapsedRealtimeNanos()
+        recording = pending.start(ContextCompat.getMainExecutor(context)) { event ->
+            if (event is VideoRecordEvent.Start) recordingStartNanos = SystemClock.elapsedRealtimeNanos()
+            if (event is VideoRecordEvent.Finalize) {
+                cameraVideoCaptureState.phase = CameraVideoCapturePhase.IDLE
+                waterFilter = null
+                _binding?.stopRecordLayout?.visibility = View.GONE
+                if (event.hasError() && (!sourceFile.isFile || sourceFile.length() == 0L)) {
+                    sourceFile.delete()
+                    completeCameraVideoSession(session, "录像失败")
+                } else {
+                    exportCameraVideo(session)
+                }
+            }
+        }
+    }
+
+    /** Records the watermark's placement from timeUs on, once the watermark view has laid out. */
+    private fun recordWatermarkTurn(session: CameraVideoCaptureSession, timeUs: Long) {
+        val view = watermarkView ?: return
+        view.addOnLayoutChangeListener(VideoWatermarkLayoutListener(session, this, currentOrientationMode, view, timeUs))
+        view.requestLayout()
+    }
+
+    /** 录制的无水印文件经导出合成水印；合成失败时只保存无水印视频。 */
+    private fun exportCameraVideo(session: CameraVideoCaptureSession) {
+        val spec = session.renderSpec
+        val output = session.watermarkedOutputFile
+        if (spec == null || output == null) {
+            lifecycleScope.launch { publishCleanVideoOnly(session, "水印视频未生成") }
+            return
+        }
+        val context = session.applicationContext
+        val request = VideoExportRequest(
+            session.requestId,
+            Uri.fromFile(session.sourceFile),
+            output,
+            WatermarkBitmapOverlay(VideoWatermarkFrameRenderer(context, spec, session.watermarkTurns.toList())),
+            spec.buildLayout(),
+        )
+        val started = VideoExportCoordinator.getOrCreate(context).startExport(request, object : ExportListener {
+            override fun onProgress(progress: Float) = Unit
+
+            override fun onOutputReady(file: File, result: ExportResult) {
+                lifecycleScope.launch { publishCameraVideo(session, file) }
+            }
+
+            override fun onCancelled() {
+                lifecycleScope.launch { publishCleanVideoOnly(session, "水印视频导出已取消") }
+            }
+
+            override fun onFailed(error: Throwable) {
+                Log.e(TAG, "Camera video export failed", error)
+                lifecycleScope.launch { publishCleanVideoOnly(session, "水印视频导出失败") }
+            }
+        })
+        if (!started) lifecycleScope.launch { publishCleanVideoOnly(session, "已有视频正在导出") }
+    }
+
+    private suspend fun publishCameraVideo(session: CameraVideoCaptureSession, file: File) {
+        val context = session.applicationContext
+        val published = runCatching {
+            VideoMediaStorePublisher.publishVideo(context, file, session.watermarkedDisplayName, true)
+        }.onFailure { Log.e(TAG, "Unable to publish camera video", it) }.getOrNull()
+        if (published == null) {
+            publishCleanVideoOnly(session, "水印视频保存失败")
+            return
+        }
+        session.watermarkSnapshotJson?.let { json ->
+            saveVideoWatermarkSnapshot(session, published.legacyPath ?: published.uri.toString(), json)
+        }
+        val cleanName = session.cleanDisplayName
+        if (session.outputPlan == CameraVideoOutputPlan.WATERMARKED_AND_CLEAN && cleanName != null) {
+            runCatching { VideoMediaStorePublisher.publishVideo(context, session.sourceFile, cleanName, true) }
+                .onFailure { Log.e(TAG, "Unable to publish clean camera video", it) }
+        } else {
+            session.sourceFile.delete()
+        }
+        loadOwnedVideoThumbnail(published)
+        completeCameraVideoSession(session, "视频已保存到相册")
+    }
+
+    internal fun completeCameraVideoSession(session: CameraVideoCaptureSession, message: String) {
+        if (activeCameraVideoCaptureSession === session) activeCameraVideoCaptureSession = null
+        context?.let { ToastHelper.showCenterToast(it, message) }
+    }
+
+    internal fun loadOwnedVideoThumbnail(published: PublishedVideo?) {
+        val uri = published?.uri ?: return
+        handle.post { updateAlbumThumbnail(uri) }
+    }
+
+    /** 把水印视图画成位图，供录像滤镜与拼图快照使用。 */
+    fun buildVideoWatermarkBitmap(view: WatermarkView2): Bitmap {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    fun setVideoWatermarkFilterPosition() {
+        val filter = waterFilter ?: return
+        val view = watermarkView ?: return
+        filter.logoX = view.left
+        filter.logoY = view.top
+    }
+
+    /** 预览中水印的位置换算到 width×height 的视频帧。 */
+    fun cameraVideoOverlayPlacement(width: Int, height: Int, landscape: Boolean): VideoWatermarkPlacement? {
+        val b = _binding ?: return null
+        val view = watermarkView ?: return null
+        val layoutWidth = b.cameraLayout.width
+        val layoutHeight = b.cameraLayout.height
+        if (layoutWidth <= 0 || layoutHeight <= 0 || view.width <= 0 || view.height <= 0) return null
+        val bounds = b.cameraLayout.getChildBounds(view)
+        val scaleX = (if (landscape) height else width).toFloat() / layoutWidth
+        val scaleY = (if (landscape) width else height).toFloat() / layoutHeight
+        return VideoWatermarkPlacement.fromOverlay(
+            width, height,
+            bounds.left * scaleX, bounds.top * scaleY,
+            bounds.width() * scaleX, bounds.height() * scaleY,
+        )
+    }
+
+    // ---------------------------------------------------------------- 宿主
+
+    fun onHostWindowFocusChanged(hasFocus: Boolean) {
+        if (hasFocus && _binding != null && cameraProvider != null && camera == null) bindCamera()
+    }
+
+    /** 返回键：先退出录像 / 拼图，否则交给宿主。 */
+    fun handleBackPressed(): Boolean {
+        if (recording != null) {
+            toggleRecording()
+            return true
+        }
+        if (stitchMode) {
+            setStitchMode(false)
+            return true
+        }
+        return false
+    }
+
+    fun canUseHardwareShutter(): Boolean =
+        isResumed && _binding != null && binding.permissionLayout.visibility != View.VISIBLE &&
+            (if (videoMode) videoCapture != null else imageCapture != null && !capturing.get())
+
+    fun performHardwareShutter() {
+        if (videoMode) toggleRecording() else takePhoto()
+    }
+
+    /** 激励广告 / 免广告入口，按会员权益与广告开关决定。 */
+    fun updateVideoAdsLayout(showRewardAd: Boolean, isFirst: Boolean) {
+        val b = _binding ?: return
+        val benefit = SupportBenefitManager.loadBenefit()
+        val mode = CameraHomeEntryPolicy.resolveEntryMode(
+            benefit = benefit,
+            now = System.currentTimeMillis(),
+            hasPastSupport = benefit.expireAtMillis > 0L || benefit.permanent,
+            adReady = true,
+            adEnabled = showRewardAd,
+        )
+        b.rewardAdLayout.visibility = if (mode == CameraHomeRightEntryMode.HIDDEN) View.GONE else View.VISIBLE
+        b.ivLookAdsLayout.visibility = if (mode == CameraHomeRightEntryMode.REWARD_AD) View.VISIBLE else View.GONE
+        b.ivLookedAdsLayout.visibility = if (mode == CameraHomeRightEntryMode.ACTIVE_SUPPORT) View.VISIBLE else View.GONE
+        b.adRewardTimeLayout.visibility = b.ivLookedAdsLayout.visibility
+        if (isFirst && mode != CameraHomeRightEntryMode.ACTIVE_SUPPORT) createServiceAd()
+    }
+
+    /** 顶部服务广告，关闭宿主与权益判断都在工厂里。 */
+    private fun createServiceAd() {
+        if (serviceAdSession != null || _binding == null) return
+        if (!MmkvStore.mmkv.decodeBool("showServiceAdConfig", false) || SupportBenefitManager.isAdFreeAt()) return
+        val b = binding
+        serviceAdSession = BaiheServiceAdFactory(requireActivity(), b.topServiceAdCloseHost)
+            .createSession(b.topServiceAdContainer, object : AdEvents {
+                override fun onLoading() = Unit
+                override fun onReceive() = Unit
+                override fun onReady() { serviceAdSession?.show() }
+                override fun onExposed() { _binding?.topServiceAdContainer?.visibility = View.VISIBLE }
+                override fun onClosed() { _binding?.topServiceAdContainer?.visibility = View.GONE }
+                override fun onClicked() = Unit
+                override fun onFailed() { _binding?.topServiceAdContainer?.visibility = View.GONE }
+            })
+            .also { it.start() }
+    }
+
+    companion object {
+        private const val TAG = "CameraFragment"
+        private const val JPEG_QUALITY = 95
+
+        /** 拼图导出的查找、导出与复制共用一把锁。 */
+        val stitchExportMutex = Mutex()
+
+        fun create2(): CameraFragment = CameraFragment()
+
+        fun reportCaptureResult(reported: AtomicBoolean, context: Context, result: String) {
+            if (!reported.compareAndSet(false, true)) return
+            AnalyticsReporter.reportEvent(context, "camera_capture_result", mapOf("result" to result))
+        }
+
+        fun reportSaveResult(reported: AtomicBoolean, context: Context, result: String, reason: String) {
+            if (!reported.compareAndSet(false, true)) return
+            AnalyticsReporter.reportEvent(context, "camera_save_result", mapOf("result" to result, "reason" to reason))
+        }
+
+        /** 只释放一次：回收快照位图并清空引用。 */
+        fun releaseCaptureSnapshots(
+            released: AtomicBoolean,
+            snapshotBitmap: Ref.ObjectRef<Bitmap?>,
+            captureSnapshot: Ref.ObjectRef<GlideWatermarkUtils.CaptureSnapshotBitmaps?>,
+        ) {
+            if (!released.compareAndSet(false, true)) return
+            snapshotBitmap.element?.takeIf { !it.isRecycled }?.recycle()
+            snapshotBitmap.element = null
+            captureSnapshot.element?.release()
+            captureSnapshot.element = null
+        }
+    }
+}
