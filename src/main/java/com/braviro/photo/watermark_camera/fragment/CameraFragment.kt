@@ -167,6 +167,7 @@ class CameraFragment : Fragment() {
 
     private val requestCameraPermission =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
+            if (_binding == null) return@registerForActivityResult
             updatePermissionLayout(granted)
             if (granted) startCamera()
         }
@@ -328,19 +329,26 @@ class CameraFragment : Fragment() {
             .setFlashMode(flashMode)
             .setTargetRotation(rotation)
             .build()
-        imageCapture = capture
         val selector = cameraSelector()
         provider.unbindAll()
         camera = runCatching {
             if (videoMode) {
                 val video = VideoCapture.withOutput(Recorder.Builder().build())
                 videoCapture = video
+                imageCapture = null
                 provider.bindToLifecycle(viewLifecycleOwner, selector, preview, video)
             } else {
                 videoCapture = null
+                imageCapture = capture
                 provider.bindToLifecycle(viewLifecycleOwner, selector, preview, capture)
             }
         }.onFailure { Log.e(TAG, "Unable to bind camera", it) }.getOrNull()
+        // A lens CameraX cannot open falls back once to the default back camera.
+        if (camera == null && wideAngleRequested) {
+            wideAngleRequested = false
+            zoomRatio = 1f
+            return bindCamera()
+        }
         applyZoom(zoomRatio)
     }
 
@@ -453,7 +461,7 @@ class CameraFragment : Fragment() {
         // 拍照进行中时忽略快门
         if (!capturing.compareAndSet(false, true)) return
         val info = watermarkInfoViewModel.currentInfoData.value
-        if (info == null || stitchMode && !beginStitchCapture(context, capture, info)) {
+        if (stitchMode && !beginStitchCapture(context, capture, info)) {
             capturing.set(false)
             return
         }
@@ -582,7 +590,7 @@ class CameraFragment : Fragment() {
         marginY: Int,
         xRatioRef: Ref.FloatRef,
         yRatioRef: Ref.FloatRef,
-        watermarkInfo: BaseWatermarkInfo,
+        watermarkInfo: BaseWatermarkInfo?,
         titleText: String,
         subtitleText: String,
         footerLines: List<String>,
@@ -616,9 +624,10 @@ class CameraFragment : Fragment() {
                     asynchronous = true,
                     watermarkRotationDegrees = rotationDegrees,
                 ) ?: throw IllegalStateException("水印合成失败")
+                // The rendered photo goes to the gallery at the chosen size, like the clean copy.
                 val uri = withContext(Dispatchers.IO) {
                     try {
-                        GlideWatermarkUtils.copyFileToGallery(context, rendered, photoFile.element.name)
+                        scalePlainPhoto(Ref.ObjectRef<File>().apply { element = rendered }, targetSize, jpegQuality, context, photoFile.element.name)
                     } finally {
                         rendered.delete()
                         deletePhotoFile(photoFile)
@@ -631,7 +640,8 @@ class CameraFragment : Fragment() {
                 return
             }
             resultRef.element = published.uri
-            val archive = PhotoWatermark().apply {
+            // 水印档案只为带水印的照片写入
+            if (watermarkInfo != null) PhotoWatermarkArchive.trySavePublished(context, PhotoWatermark().apply {
                 this.watermarkInfo = watermarkInfo
                 this.isHorizontal = isHorizontal
                 width = previewWidth
@@ -639,8 +649,7 @@ class CameraFragment : Fragment() {
                 xOffset = (xRatioRef.element * previewWidth).toInt()
                 yOffset = (yRatioRef.element * previewHeight).toInt()
                 watermarkCanvasToMediaDegrees = rotationDegrees
-            }
-            PhotoWatermarkArchive.trySavePublished(context, archive, published)
+            }, published)
             reportSaveResult(saveReported, context, "success", "")
             withContext(Dispatchers.Main) { updateAlbumThumbnail(published.uri) }
         } catch (e: CancellationException) {
@@ -674,7 +683,7 @@ class CameraFragment : Fragment() {
     /** The save job of the stitch shot being taken, run once its file is written. */
     private var pendingStitchShot: TakeStitchPhotoSaveJob? = null
 
-    private fun beginStitchCapture(context: Context, capture: ImageCapture, info: BaseWatermarkInfo): Boolean {
+    private fun beginStitchCapture(context: Context, capture: ImageCapture, info: BaseWatermarkInfo?): Boolean {
         val session = stitchSession ?: stitchSessionStore.createSession(stitchConfig).also { stitchSession = it }
         val isHorizontal = currentOrientationMode.isLandscape
         // 同一组拼图的方向保持一致
@@ -704,7 +713,7 @@ class CameraFragment : Fragment() {
             fragmentContext = context,
             activeSession = session,
             captureRequest = request,
-            liveTemplateKey = info.key,
+            liveTemplateKey = info?.key,
             shotId = shotId,
             fragment = this,
         )
