@@ -22,6 +22,7 @@ import android.view.OrientationEventListener
 import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.PopupWindow
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.OptIn
 import androidx.camera.camera2.interop.Camera2CameraInfo
@@ -45,9 +46,13 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.transformer.ExportResult
 import app.binding.CameraFragmentBinding
+import app.resources.LayoutRes
+import app.resources.ViewIds
 import app.watermark.WatermarkFilter
 import app.watermark.view.WatermarkView2
 import com.braviro.photo.watermark_camera.activity.LocalAlbumActivity
+import com.braviro.photo.watermark_camera.activity.PhotoKeepSettingActivity
+import com.braviro.photo.watermark_camera.activity.WebViewActivity
 import com.braviro.photo.watermark_camera.ads.AdEvents
 import com.braviro.photo.watermark_camera.ads.AdSession
 import com.braviro.photo.watermark_camera.ads.BaiheServiceAdFactory
@@ -186,7 +191,8 @@ class CameraFragment : Fragment() {
         observeWatermark()
         observeLocation()
         setListeners()
-        updateCameraGuideGrid(MmkvStore.mmkv.decodeBool("cameraGuideGrid", false))
+        updateCameraGuideGrid(MmkvStore.mmkv.decodeBool(KEY_GUIDE_GRID, false))
+        setStitchEntryVisible(MmkvStore.mmkv.decodeBool(KEY_STITCH_ENTRY, true))
         restoreStitch()
         createServiceAd()
         watermarkInfoViewModel.reloadWatermark(emptyMap())
@@ -198,6 +204,19 @@ class CameraFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         orientationListener?.enable()
+        updateTopImage()
+    }
+
+    /** 远程配置下发的顶部图片与链接（MainActivity 保存）。 */
+    private fun updateTopImage() {
+        val picture = MmkvStore.mmkv.decodeString("topPicture", "").orEmpty()
+        binding.topImageView.visibility = if (picture.isEmpty()) View.GONE else View.VISIBLE
+        if (picture.isEmpty()) return
+        Glide.with(this).load(picture).into(binding.topImageView)
+        binding.topImageView.setOnClickListener {
+            val url = MmkvStore.mmkv.decodeString("topUrl", "").orEmpty()
+            if (url.isNotEmpty()) WebViewActivity.start(requireContext(), "", url)
+        }
     }
 
     override fun onPause() {
@@ -430,6 +449,7 @@ class CameraFragment : Fragment() {
         binding.btnFocus1x.setOnClickListener { selectZoom(1f) }
         binding.btnFocus2x.setOnClickListener { selectZoom(2f) }
         binding.btnFocus10x.setOnClickListener { selectZoom(10f) }
+        binding.llMore.setOnClickListener { showMorePopup(it) }
         binding.llWatermark.setOnClickListener { WatermarkListDialogFragment.newInstance().showDialog(childFragmentManager) }
         binding.llAlbum.setOnClickListener { LocalAlbumActivity.startReturningToCaller(requireContext()) }
         binding.bottomAlbumLayout.setOnClickListener { LocalAlbumActivity.startReturningToCaller(requireContext()) }
@@ -447,6 +467,31 @@ class CameraFragment : Fragment() {
             }
             updateStitchUi()
         }
+    }
+
+    /** 更多：参考线、拼图入口、照片保留数量。 */
+    private fun showMorePopup(anchor: View) {
+        val content = layoutInflater.inflate(LayoutRes.more_layout, null)
+        val popup = PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val mmkv = MmkvStore.mmkv
+        content.findViewById<View>(ViewIds.guideGridItem)?.setOnClickListener {
+            val visible = !mmkv.decodeBool(KEY_GUIDE_GRID, false)
+            mmkv.encode(KEY_GUIDE_GRID, visible)
+            ApplyCameraGuideGridCallback(this).invoke(visible)
+            popup.dismiss()
+        }
+        content.findViewById<View>(ViewIds.stitchEntryItem)?.setOnClickListener {
+            val visible = !mmkv.decodeBool(KEY_STITCH_ENTRY, true)
+            mmkv.encode(KEY_STITCH_ENTRY, visible)
+            if (!visible) setStitchMode(false)
+            ApplyStitchEntryVisibleCallback(this).invoke(visible)
+            popup.dismiss()
+        }
+        content.findViewById<View>(ViewIds.photoKeepItem)?.setOnClickListener {
+            PhotoKeepSettingActivity.start(requireContext())
+            popup.dismiss()
+        }
+        popup.showAsDropDown(anchor)
     }
 
     fun updateCameraGuideGrid(visible: Boolean) {
@@ -1131,6 +1176,8 @@ class CameraFragment : Fragment() {
     companion object {
         private const val TAG = "CameraFragment"
         private const val JPEG_QUALITY = 95
+        private const val KEY_GUIDE_GRID = "cameraGuideGrid"
+        private const val KEY_STITCH_ENTRY = "cameraStitchEntry"
 
         /** 拼图导出的查找、导出与复制共用一把锁。 */
         val stitchExportMutex = Mutex()
