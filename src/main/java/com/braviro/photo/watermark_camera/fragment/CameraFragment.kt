@@ -66,6 +66,7 @@ import com.braviro.photo.watermark_camera.utils.CameraHomeRightEntryMode
 import com.braviro.photo.watermark_camera.utils.CameraIdResolver
 import com.braviro.photo.watermark_camera.utils.CameraVideoCapturePhase
 import com.braviro.photo.watermark_camera.utils.CameraVideoOutputPlan
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
 import com.braviro.photo.watermark_camera.utils.LocationQrCode
 import com.braviro.photo.watermark_camera.utils.JsonCodec
@@ -80,6 +81,7 @@ import com.braviro.photo.watermark_camera.utils.ScaleSpec
 import com.braviro.photo.watermark_camera.utils.ShutterSoundPlayer
 import com.braviro.photo.watermark_camera.utils.StandardSizes
 import com.braviro.photo.watermark_camera.utils.SupportBenefitManager
+import com.braviro.photo.watermark_camera.utils.TimeUpdateTimer
 import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.braviro.photo.watermark_camera.utils.VideoMediaStorePublisher
 import com.braviro.photo.watermark_camera.utils.VideoOutputPlanner
@@ -167,6 +169,7 @@ class CameraFragment : Fragment() {
     private var orientationListener: OrientationEventListener? = null
     private var shutterSound: ShutterSoundPlayer? = null
     private var serviceAdSession: AdSession? = null
+    private val timeUpdater = TimeUpdateTimer { refreshWatermarkTime() }
 
     class CameraVideoCaptureState(var phase: CameraVideoCapturePhase = CameraVideoCapturePhase.IDLE)
 
@@ -204,7 +207,20 @@ class CameraFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         orientationListener?.enable()
+        timeUpdater.start()
         updateTopImage()
+    }
+
+    /** 水印时间走动（手动改过的时间不动）。 */
+    private fun refreshWatermarkTime() {
+        val info = watermarkInfoViewModel.currentInfoData.value ?: return
+        val dateTime = info.dateTime ?: return
+        if (dateTime.hasDateTimeOverride()) return
+        val now = DateFormatHelper.formatNow(info.isDigital, dateTime.dateTimeFormat)
+        if (now.date == dateTime.value && now.time == dateTime.value2) return
+        dateTime.value = now.date
+        dateTime.value2 = now.time
+        watermarkView?.updateDateTime(info)
     }
 
     /** 远程配置下发的顶部图片与链接（MainActivity 保存）。 */
@@ -221,6 +237,7 @@ class CameraFragment : Fragment() {
 
     override fun onPause() {
         orientationListener?.disable()
+        timeUpdater.stop()
         super.onPause()
     }
 
@@ -729,7 +746,10 @@ class CameraFragment : Fragment() {
     private var pendingStitchShot: TakeStitchPhotoSaveJob? = null
 
     private fun beginStitchCapture(context: Context, capture: ImageCapture, info: BaseWatermarkInfo?): Boolean {
-        val session = stitchSession ?: stitchSessionStore.createSession(stitchConfig).also { stitchSession = it }
+        val session = stitchSession ?: stitchSessionStore.createSession(stitchConfig).also {
+            stitchSession = it
+            MmkvStore.mmkv.encode(KEY_STITCH_SESSION, it.id)
+        }
         val isHorizontal = currentOrientationMode.isLandscape
         // 同一组拼图的方向保持一致
         if (stitchLockedHorizontal != null && stitchLockedHorizontal != isHorizontal) {
@@ -793,10 +813,20 @@ class CameraFragment : Fragment() {
     private fun restoreStitch() {
         val context = requireContext().applicationContext
         lifecycleScope.launch(Dispatchers.IO) {
-            runCatching {
+            val unfinished = runCatching {
                 restoreStitchSession(stitchSessionStore)
                 recoverPendingStitchPhotos(stitchSessionStore, context)
-            }.onFailure { Log.w(TAG, "Unable to recover stitch sessions", it) }
+                MmkvStore.mmkv.decodeString(KEY_STITCH_SESSION, null)?.let { stitchSessionStore.loadSession(it) }
+            }.onFailure { Log.w(TAG, "Unable to recover stitch sessions", it) }.getOrNull()
+            // 重启后继续未完成的拼图
+            withContext(Dispatchers.Main) {
+                if (unfinished == null || unfinished.shots.isEmpty() || stitchSession != null || _binding == null) return@withContext
+                stitchSession = unfinished
+                stitchConfig = unfinished.config
+                val first = unfinished.shots.first()
+                stitchLockedHorizontal = first.width > first.height
+                setStitchMode(true)
+            }
         }
     }
 
@@ -807,6 +837,7 @@ class CameraFragment : Fragment() {
             stitchSession?.let { session -> if (session.shots.isEmpty()) clearStitchSessionFiles(stitchSessionStore, session.id) }
             stitchSession = null
             stitchLockedHorizontal = null
+            MmkvStore.mmkv.removeValueForKey(KEY_STITCH_SESSION)
         }
         updateStitchUi()
     }
@@ -883,6 +914,7 @@ class CameraFragment : Fragment() {
             if (stitchSession?.id == session.id) {
                 stitchSession = null
                 stitchLockedHorizontal = null
+                MmkvStore.mmkv.removeValueForKey(KEY_STITCH_SESSION)
             }
             ToastHelper.showCenterToast(appContext, "拼图已保存到相册")
             updateAlbumThumbnail(uri)
@@ -1178,6 +1210,7 @@ class CameraFragment : Fragment() {
         private const val JPEG_QUALITY = 95
         private const val KEY_GUIDE_GRID = "cameraGuideGrid"
         private const val KEY_STITCH_ENTRY = "cameraStitchEntry"
+        private const val KEY_STITCH_SESSION = "cameraStitchSessionId"
 
         /** 拼图导出的查找、导出与复制共用一把锁。 */
         val stitchExportMutex = Mutex()
