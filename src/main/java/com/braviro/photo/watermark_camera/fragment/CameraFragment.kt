@@ -69,6 +69,7 @@ import com.braviro.photo.watermark_camera.utils.CameraVideoOutputPlan
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
 import com.braviro.photo.watermark_camera.utils.LocationQrCode
+import com.braviro.photo.watermark_camera.utils.LogoConfigStore
 import com.braviro.photo.watermark_camera.utils.JsonCodec
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.NetworkStateChecker
@@ -432,12 +433,7 @@ class CameraFragment : Fragment() {
         activeCameraVideoCaptureSession?.takeIf { cameraVideoCaptureState.phase == CameraVideoCapturePhase.RECORDING }?.let {
             recordWatermarkTurn(it, (SystemClock.elapsedRealtimeNanos() - recordingStartNanos) / 1000L)
         }
-        imageCapture?.targetRotation = when (snapped) {
-            90 -> Surface.ROTATION_270
-            180 -> Surface.ROTATION_180
-            270 -> Surface.ROTATION_90
-            else -> Surface.ROTATION_0
-        }
+        // The capture keeps the portrait frame; the photo's EXIF orientation comes from this mode.
     }
 
     // ---------------------------------------------------------------- 按钮
@@ -533,16 +529,15 @@ class CameraFragment : Fragment() {
         }
         val view = watermarkView
         val orientation = currentOrientationMode
-        val snapshotBitmapRef = Ref.ObjectRef<Bitmap?>().apply { element = view?.let { buildVideoWatermarkBitmap(it) } }
-        val logoSnapshot = officialLogoSnapshot(info)
+        val snapshotBitmapRef = Ref.ObjectRef<Bitmap?>()
+        val logoSnapshot = officialLogoSnapshot()
         val previewWidth = binding.cameraLayout.width
         val previewHeight = binding.cameraLayout.height
         val xRatio = Ref.FloatRef().apply { element = if (view != null && previewWidth > 0) view.x / previewWidth else 0f }
         val yRatio = Ref.FloatRef().apply { element = if (view != null && previewHeight > 0) view.y / previewHeight else 0f }
         val mirrored = !isBackCamera
-        val options = ImageCapture.OutputFileOptions.Builder(photoFile.element)
-            .setMetadata(ImageCapture.Metadata().apply { isReversedHorizontal = mirrored })
-            .build()
+        // The front camera's mirror is applied by processCapturedPhoto, not by CameraX metadata.
+        val options = ImageCapture.OutputFileOptions.Builder(photoFile.element).build()
         shutterSound?.playAsync()
         capture.takePicture(
             options,
@@ -603,16 +598,9 @@ class CameraFragment : Fragment() {
         }
     }
 
-    private fun officialLogoSnapshot(info: BaseWatermarkInfo?): OfficialLogoRenderSnapshot {
-        val mmkv = MmkvStore.mmkv
-        val key = info?.key.orEmpty()
-        return OfficialLogoRenderSnapshot(
-            styleIndex = mmkv.decodeInt("officialLogoStyle_$key", 0),
-            customTitle = mmkv.decodeString("officialLogoTitle_$key", "").orEmpty(),
-            customSubtitle = mmkv.decodeString("officialLogoSubtitle_$key", "").orEmpty(),
-            authenticityCode = mmkv.decodeString("authenticityText_$key", null),
-        )
-    }
+    /** 当前官方标识；未选标识时为不绘制的空快照。 */
+    private fun officialLogoSnapshot(): OfficialLogoRenderSnapshot =
+        LogoConfigStore.getLogo() ?: OfficialLogoRenderSnapshot(-1, "", "", null)
 
     /** 设置中选择的照片尺寸（高清 / 标清 / 普清）。 */
     private fun photoTargetSize(): ScaleSpec.Dimensions {
@@ -679,7 +667,7 @@ class CameraFragment : Fragment() {
                     input = photoFile.element.absolutePath,
                     viewWatermark = watermark,
                     outputFileName = photoFile.element.name,
-                    preWatermarkBackground = pendingBitmapRef.element,
+                    preWatermarkBackground = null,
                     isHorizontal = isHorizontal,
                     customOutputFile = File(context.cacheDir, "WM_${photoFile.element.name}"),
                     renderSnapshot = logoSnapshot,
@@ -746,7 +734,7 @@ class CameraFragment : Fragment() {
     private var pendingStitchShot: TakeStitchPhotoSaveJob? = null
 
     private fun beginStitchCapture(context: Context, capture: ImageCapture, info: BaseWatermarkInfo?): Boolean {
-        val session = stitchSession ?: stitchSessionStore.createSession(stitchConfig).also {
+        val session = stitchSession ?: stitchSessionStore.createSession(stitchConfig, officialLogoSnapshot = LogoConfigStore.getLogo()).also {
             stitchSession = it
             MmkvStore.mmkv.encode(KEY_STITCH_SESSION, it.id)
         }
@@ -761,7 +749,7 @@ class CameraFragment : Fragment() {
         val shotId = UUID.randomUUID().toString()
         val rawFile = File(context.cacheDir, "stitch_raw_$shotId.jpg")
         val renderedFile = stitchSessionStore.shotFile(session.id, shotId)
-        val snapshot = Ref.ObjectRef<Bitmap?>().apply { element = watermarkView?.let { buildVideoWatermarkBitmap(it) } }
+        val snapshot = Ref.ObjectRef<Bitmap?>()
         val viewWatermark = watermarkView?.let { GlideWatermarkUtils.ViewWatermark(it) }
         val orientation = currentOrientationMode
         val back = isBackCamera
@@ -792,7 +780,7 @@ class CameraFragment : Fragment() {
                 fragment = this, context = context.applicationContext, photoFile = photoFile,
                 captureReported = AtomicBoolean(false), resultRef = Ref.ObjectRef<Any?>(), captureSnapshotRef = Ref.ObjectRef<GlideWatermarkUtils.CaptureSnapshotBitmaps?>(),
                 needsResize = false, rotationDegrees = orientation.captureRotationDegrees,
-                logoSnapshot = officialLogoSnapshot(info), qrCode = null, targetSize = photoTargetSize(),
+                logoSnapshot = officialLogoSnapshot(), qrCode = null, targetSize = photoTargetSize(),
                 jpegQuality = JPEG_QUALITY, interruptedFlag = AtomicBoolean(false), mirrored = !back,
                 saveReported = AtomicBoolean(false), capturedIsBack = back, captureOrientation = orientation,
                 sensorRotation = camera?.cameraInfo?.sensorRotationDegrees ?: 0, capturedAtMillis = System.currentTimeMillis(),
