@@ -11,7 +11,7 @@ internal suspend fun EditPhotoActivity.applyResolvedMetadata(
     val metadata = PhotoMetadataResolver(this@applyResolvedMetadata)
         .resolve(original, System.currentTimeMillis())
     // Only apply if the user has not switched to another watermark meanwhile
-    if (watermarkInfoViewModel.currentInfo.value === info) {
+    if (watermarkInfoViewModel.currentInfoData.value === info) {
         watermarkInfoViewModel.applyCameraParameters(info, metadata.cameraParameters)
         // Missing GPS sets the coordinates to an empty string instead of keeping the old value.
         info.latitudeLongitude?.value = metadata.gps?.formatCoordinates().orEmpty()

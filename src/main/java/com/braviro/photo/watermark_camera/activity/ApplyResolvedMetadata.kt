@@ -12,11 +12,8 @@ internal suspend fun AddPhotoActivity.applyResolvedMetadata(
             .resolve(original, System.currentTimeMillis())
     // Resolving suspends. If the shown info was replaced in the meantime, the result is dropped
     // instead of writing stale metadata.
-    if (watermarkInfoViewModel.infoLiveData.value !== info) return
-    watermarkInfoViewModel.updateWatermarkInfo(
-        info = info,
-        cameraParameters = metadata.cameraParameters
-    )
+    if (watermarkInfoViewModel.currentInfoData.value !== info) return
+    watermarkInfoViewModel.applyCameraParameters(info, metadata.cameraParameters)
     // With no GPS data, the coordinates become an empty string.
     info.latitudeLongitude?.value = metadata.gps?.formatCoordinates().orEmpty()
     watermarkView?.setData(info)

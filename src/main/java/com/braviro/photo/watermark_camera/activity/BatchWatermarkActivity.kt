@@ -96,7 +96,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import ui.EditorPreviewFit
+import app.style.PreviewPopupController
 import app.style.UiStyles
 import watermark.EditableWatermarkView
 import app.watermark.view.IndependentBrandLayer
@@ -120,7 +120,7 @@ class BatchWatermarkActivity : BaseActivity() {
     private var watermarkView: WatermarkView? = null
     private lateinit var thumbnailAdapter: BatchThumbnailAdapter
     private var previewJob: Job? = null
-    private lateinit var editorPreviewFit: EditorPreviewFit
+    private lateinit var editorPreviewFit: PreviewPopupController
     private var displayedItemId: String? = null
     /**
      * Set while this activity writes the displayed state back into batchViewModel. While it is
@@ -189,7 +189,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 if (selectedPaths.isNotEmpty()) {
                     // Saves edits on the displayed photo before the item list changes.
                     commitDisplayedItem()
-                    batchViewModel.publishItems(selectedPaths)
+                    batchViewModel.replaceSelectedPaths(selectedPaths)
                 }
             }
         }
@@ -233,7 +233,7 @@ class BatchWatermarkActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityBatchWatermarkBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        editorPreviewFit = EditorPreviewFit(supportFragmentManager, binding.contentLayout, binding.photoLayout)
+        editorPreviewFit = PreviewPopupController(supportFragmentManager, binding.contentLayout, binding.photoLayout)
         // Reacts only to real size changes. During export the canvas is sized per item, so this
         // listener stays out.
         binding.multiPhotoPreviewCanvas.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
@@ -250,7 +250,7 @@ class BatchWatermarkActivity : BaseActivity() {
             batchModifyFragmentLifecycleCallbacks,
             false
         )
-        watermarkInfoViewModel.setBatchEditMode(true)
+        watermarkInfoViewModel.isBatchMode = true
         val initialPaths = readPaths(intent)
         // With no usable path there is nothing to edit, so the activity closes at once.
         if (initialPaths.isEmpty()) {
@@ -378,7 +378,7 @@ class BatchWatermarkActivity : BaseActivity() {
         binding.btnAddPhoto.setOnClickListener { openAppendPicker() }
         binding.llEditWatermark.setOnClickListener {
             if (exporting) return@setOnClickListener
-            if (watermarkInfoViewModel.watermarkInfo.value == null) {
+            if (watermarkInfoViewModel.currentInfoData.value == null) {
                 WatermarkListDialogFragment.newInstance().showDialog(supportFragmentManager)
             } else {
                 WatermarkSettingDialogFragment.newInstance()
@@ -521,8 +521,8 @@ class BatchWatermarkActivity : BaseActivity() {
 
     private fun observeState() {
         // 设置面板状态变化时重新适配预览区域
-        watermarkInfoViewModel.settingStatus.observe(this) {
-            editorPreviewFit.update(watermarkInfoViewModel.editorPanelState())
+        watermarkInfoViewModel.settingStatusData.observe(this) {
+            editorPreviewFit.update(watermarkInfoViewModel.isSettingOpen())
         }
         batchViewModel.items.observe(this) { items ->
             // 图集变化后清理已删除图片的地址提示关闭状态
@@ -534,7 +534,7 @@ class BatchWatermarkActivity : BaseActivity() {
             updateBatchModifyVisibility()
             // An empty list before initialization is ready is expected. Only an empty list
             // afterwards closes the editor.
-            if (items.isEmpty() && batchViewModel.initializationState.value?.isReady == true) {
+            if (items.isEmpty() && batchViewModel.initializationState.value?.completed == true) {
                 ToastUtils.showCenterToast(this, getString(R.string.batch_no_photo))
                 finishAfterSessionCleanup()
             }
@@ -547,8 +547,8 @@ class BatchWatermarkActivity : BaseActivity() {
             if (!suppressCurrentObserver && !exporting && item != null) bindPreview(item)
         }
         batchViewModel.initializationState.observe(this) { state ->
-            binding.initializationProgress.isVisible = state.isLoading
-            setEditorEnabled(!state.isLoading && !exporting)
+            binding.initializationProgress.isVisible = state.running
+            setEditorEnabled(!state.running && !exporting)
             updateBatchModifyVisibility()
             state.errorMessage?.let {
                 ToastUtils.showCenterToast(this, getString(R.string.batch_initialization_failed, it))
@@ -563,7 +563,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 currentView.setData(info)
             }
         }
-        watermarkInfoViewModel.watermarkInfo.observe(this) { data ->
+        watermarkInfoViewModel.currentInfoData.observe(this) { data ->
             IndependentBrandLayer.bind(binding.photoLayout, data)
             // Compared before renderWatermark, which overwrites lastWatermarkKey.
             val templateChanged = data?.key != lastWatermarkKey
@@ -588,10 +588,10 @@ class BatchWatermarkActivity : BaseActivity() {
                 }
             }
         }
-        watermarkInfoViewModel.watermarkScale.observe(this) { scale ->
+        watermarkInfoViewModel.scaleData.observe(this) { scale ->
             watermarkView?.setWatermarkScale(scale)
         }
-        watermarkInfoViewModel.watermarkColor.observe(this) { color ->
+        watermarkInfoViewModel.colorRoleData.observe(this) { color ->
             watermarkView?.setWatermarkColor(color)
         }
     }
@@ -623,7 +623,7 @@ class BatchWatermarkActivity : BaseActivity() {
         (watermarkView as? EditableWatermarkView)?.setPhotoEditorMode(true)
         // Scale is applied only for templates whose spec supports it.
         if (WatermarkTemplatePolicy.spec(info.key).supportsScale()) watermarkView?.setWatermarkScale(info.watermarkScale)
-        TextStyler.applyStyle(info, binding.tvXcTakePhoto, binding.bgWatermark, binding.tvWorkTimeStatus)
+        TextStyler.applyToWatermark(info, binding.tvXcTakePhoto, binding.bgWatermark, binding.tvWorkTimeStatus)
         val securityExtra = info.securityOverlayField()
         binding.bgWatermark.isVisible = securityExtra != null
         if (binding.bgWatermark.isVisible) {
@@ -656,7 +656,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 availableWidth,
                 availableHeight,
                 watermarkKey,
-                parameterStripAspect(watermarkInfoViewModel.watermarkInfo.value)
+                parameterStripAspect(watermarkInfoViewModel.currentInfoData.value)
             )
             binding.photoLayout.layoutParams = binding.photoLayout.layoutParams.apply {
                 width = canvas.canvasWidth
@@ -696,7 +696,7 @@ class BatchWatermarkActivity : BaseActivity() {
     }
 
     private fun openAppendPicker() {
-        val items = batchViewModel.itemsSnapshot()
+        val items = batchViewModel.getCurrentItems()
         // Same 30-item cap as normalizePaths.
         if (items.size >= 30) {
             ToastUtils.showCenterToast(this, getString(R.string.batch_max_photos))
@@ -766,7 +766,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 sourceImageHeight = imageSize.second
                 applyWatermarkCanvasPreview(item.watermarkInfo?.key)
                 awaitPostedLayout()
-                renderWatermark(watermarkInfoViewModel.watermarkInfo.value)
+                renderWatermark(watermarkInfoViewModel.currentInfoData.value)
                 applyCurrentPhotoWatermarkTransform(item.watermarkInfo, item.visualState)
                 restoreVisualState(item.visualState)
                 preloadAdjacentPreviews(item.id)
@@ -788,7 +788,7 @@ class BatchWatermarkActivity : BaseActivity() {
     private fun bindWatermarkSnapshot(info: BaseWatermarkInfo?) {
         programmaticWatermarkBinding = true
         // The deep copy keeps edits in the editor from changing the info stored on the item.
-        watermarkInfoViewModel.setWatermarkInfo(BatchWatermarkStateCodec.deepCopy(info))
+        watermarkInfoViewModel.publishInfo(BatchWatermarkStateCodec.deepCopy(info))
         programmaticWatermarkBinding = false
     }
 
@@ -796,7 +796,7 @@ class BatchWatermarkActivity : BaseActivity() {
         // Before the first bind there is no displayed state to save.
         if (displayedItemId == null) return
         suppressCurrentObserver = true
-        batchViewModel.updateCurrentWatermark(watermarkInfoViewModel.watermarkInfo.value)
+        batchViewModel.updateCurrentWatermark(watermarkInfoViewModel.currentInfoData.value)
         batchViewModel.updateCurrentVisualState(readVisualState())
         suppressCurrentObserver = false
     }
@@ -1214,7 +1214,7 @@ class BatchWatermarkActivity : BaseActivity() {
      */
     private suspend fun restoreVisualState(state: BatchWatermarkVisualState) {
         val currentWatermarkView = watermarkView ?: return
-        val info = watermarkInfoViewModel.watermarkInfo.value
+        val info = watermarkInfoViewModel.currentInfoData.value
         if (
             WatermarkTemplatePolicy.renderMode(
                 info?.key
@@ -1303,7 +1303,7 @@ class BatchWatermarkActivity : BaseActivity() {
     private fun updateBatchModifyVisibility() {
         val state = batchViewModel.initializationState.value
         // Hidden until initialization is ready and at least one item exists.
-        val visible = state != null && state.isReady && batchViewModel.items.value.orEmpty().isNotEmpty()
+        val visible = state != null && state.completed && batchViewModel.items.value.orEmpty().isNotEmpty()
         binding.tvBatchModify.isVisible = visible
     }
 
@@ -1370,7 +1370,7 @@ class BatchWatermarkActivity : BaseActivity() {
     }
 
     private fun requestExport(retryFailedOnly: Boolean) {
-        if (exporting || batchViewModel.itemsSnapshot().isEmpty()) return
+        if (exporting || batchViewModel.getCurrentItems().isEmpty()) return
         // Export is refused while any item's address is still pending.
         if (batchViewModel.hasPendingAddress()) {
             // 地址解析未完成时不允许导出
@@ -1418,7 +1418,7 @@ class BatchWatermarkActivity : BaseActivity() {
             // Remembered so the user's selection returns after export has cycled through items.
             val selectedItemId = batchViewModel.currentItem.value?.id
             val result = exportCoordinator.export(
-                batchViewModel.itemsSnapshot(),
+                batchViewModel.getCurrentItems(),
                 retryFailedOnly,
                 { item -> exportItem(item) },
                 batchViewModel::updateExportStatus,
@@ -1443,7 +1443,7 @@ class BatchWatermarkActivity : BaseActivity() {
     }
 
     private fun showExportSummary(cancelled: Boolean) {
-        val items = batchViewModel.itemsSnapshot()
+        val items = batchViewModel.getCurrentItems()
         // Counted from the items after export, so earlier successes are included.
         val successCount = items.count { it.exportStatus == BatchExportStatus.SUCCESS }
         val failedCount = items.count { it.exportStatus == BatchExportStatus.FAILED }

@@ -12,7 +12,7 @@ import album.PhotoAdapter
 import album.PhotoCountState
 import app.binding.CollageReportBinding
 import resources.R
-import ui.setupLightStatusBar
+import app.ui.setupLightStatusBar
 import com.braviro.photo.watermark_camera.activity.CollageReportViewModel.SaveStatus
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.dialog.AbandonChangeDialog

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.activity.viewModels
 import app.binding.CropActivityBinding
-import ui.setupPageStatusBar
+import app.ui.setupPageStatusBar
 import com.canhub.cropper.CropImageView
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.utils.ToastHelper

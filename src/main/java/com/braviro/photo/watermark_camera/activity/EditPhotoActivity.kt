@@ -48,7 +48,7 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.style.PreviewPopupController
-import statusbar.setupPageStatusBar
+import app.ui.setupPageStatusBar
 import transformation.RotateTransformation
 import app.binding.EditPhotoBinding
 import app.watermark.view.IndependentBrandLayer
@@ -99,8 +99,8 @@ class EditPhotoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        watermarkInfoViewModel.setLocationEnabled(true)
-        watermarkInfoViewModel.setEditMode(true)
+        watermarkInfoViewModel.isLocationEnabled = true
+        watermarkInfoViewModel.isEditMode = true
         binding = EditPhotoBinding.inflate(layoutInflater)
         setContentView(binding.root)
         editorPreviewFit = PreviewPopupController(supportFragmentManager, binding.contentLayout, binding.photoLayout)
@@ -235,21 +235,21 @@ class EditPhotoActivity : BaseActivity() {
             if (info?.key != "cameraParameterStrip" && info?.latitudeLongitude?.editValue.isNullOrEmpty()) {
                 val longitude = bdLocation.latitude.toString() + "" + bdLocation.longitude + ""
                 info?.latitudeLongitude?.value = longitude
-                watermarkInfoViewModel.updateCurrentInfoPreview(info)
+                watermarkInfoViewModel.publishInfo(info)
             }
         }
         locationViewModel.resultObserver.observe(this) { result ->
             val info = watermarkInfoViewModel.currentInfoData.value
             if (info?.weather?.editValue.isNullOrEmpty()) {
                 info?.weather?.value = result
-                watermarkInfoViewModel.updateCurrentInfoPreview(info)
+                watermarkInfoViewModel.publishInfo(info)
             }
         }
         locationViewModel.weatherObserver.observe(this) { result ->
             val info = watermarkInfoViewModel.currentInfoData.value
             if (info?.altitude?.editValue.isNullOrEmpty()) {
                 info?.altitude?.value = result
-                watermarkInfoViewModel.updateCurrentInfoPreview(info)
+                watermarkInfoViewModel.publishInfo(info)
             }
         }
         locationViewModel.locationObserver.observe(this) { bdLocation ->
@@ -266,14 +266,14 @@ class EditPhotoActivity : BaseActivity() {
                 val string = BdLocationUtil.describeLocation(bdLocation)
                 info?.location?.value = string
             }
-            watermarkInfoViewModel.updateCurrentInfoPreview(info)
+            watermarkInfoViewModel.publishInfo(info)
             if (!bdLocation.latitude.isInfinite()
                 && !bdLocation.latitude.isNaN()
                 && !bdLocation.longitude.isInfinite()
                 && !bdLocation.longitude.isNaN()
             ) {
                 if (watermarkInfoViewModel.currentInfoData.value?.weather != null) {
-                    locationViewModel.fetchWeather(bdLocation, this)
+                    locationViewModel.getWeather(bdLocation, this)
                 }
             }
         }
@@ -444,7 +444,7 @@ class EditPhotoActivity : BaseActivity() {
 
                 watermarkView?.setOnViewClickListener(WatermarkSettingClickListener(this))
                 photoWatermark.watermarkInfo?.openWatermarkEdit = OpenWatermarkEditType.Opened
-                watermarkInfoViewModel.currentInfoData.n(photoWatermark.watermarkInfo)
+                watermarkInfoViewModel.currentInfoData.setValue(photoWatermark.watermarkInfo)
 
                 // 品牌图文件不存在时给出提示。
                 photoWatermark.watermarkInfo?.let { info ->
@@ -475,7 +475,7 @@ class EditPhotoActivity : BaseActivity() {
 
     private fun observeSettingStatus() {
         watermarkInfoViewModel.settingStatusData.observe(this) {
-            editorPreviewFit.setVisible(watermarkInfoViewModel.isSettingOpen())
+            editorPreviewFit.update(watermarkInfoViewModel.isSettingOpen())
         }
     }
 
@@ -574,7 +574,7 @@ class EditPhotoActivity : BaseActivity() {
                                 dateTime.value2 = time.time
                                 info?.let {
                                     if (watermarkView?.updateDateTime(info) != true) {
-                                        watermarkInfoViewModel.currentInfoData.n(info)
+                                        watermarkInfoViewModel.currentInfoData.setValue(info)
                                     }
                                 }
                             }
@@ -590,7 +590,7 @@ class EditPhotoActivity : BaseActivity() {
                     val date = TimeText.formatMonthDay()
                     if (date != dateTime.value) {
                         dateTime.value = date
-                        watermarkInfoViewModel.currentInfoData.n(info)
+                        watermarkInfoViewModel.currentInfoData.setValue(info)
                     }
                 } else {
                     dateTime.value = dateTime.editValue
@@ -655,7 +655,7 @@ class EditPhotoActivity : BaseActivity() {
     }
 
     private fun moveToTop() {
-        editorPreviewFit.setVisible(watermarkInfoViewModel.isSettingOpen())
+        editorPreviewFit.update(watermarkInfoViewModel.isSettingOpen())
     }
 
     private fun isEditHorizontal(): Boolean {

@@ -92,8 +92,8 @@ class EditPhotoActivitySavePhotoTask(
         // Horizontal photos keep the view model's size, 0 when it has none, and store the image
         // view size separately.
         if (photoWaterMark.isHorizontal) {
-            photoWaterMark.width = activity.watermarkInfoViewModel.photoWatermark.value?.width ?: 0
-            photoWaterMark.height = activity.watermarkInfoViewModel.photoWatermark.value?.height ?: 0
+            photoWaterMark.width = activity.watermarkInfoViewModel.watermarkResult.value?.width ?: 0
+            photoWaterMark.height = activity.watermarkInfoViewModel.watermarkResult.value?.height ?: 0
             photoWaterMark.horizontalWidth = activity.binding.ivPhoto.width
             photoWaterMark.horizontalHeight = activity.binding.ivPhoto.height
         } else {
@@ -112,7 +112,7 @@ class EditPhotoActivitySavePhotoTask(
         photoWaterMark.watermarkKey = photoWaterMark.watermarkInfo?.key
         // Combine the view model's custom watermarks with those stored for this key.
         photoWaterMark.customWatermarks = CustomWatermarkItemCopier.merge(
-            activity.watermarkInfoViewModel.photoWatermark.value?.customWatermarks,
+            activity.watermarkInfoViewModel.watermarkResult.value?.customWatermarks,
             CustomWatermarkManager.loadCustomWatermarks(photoWaterMark.watermarkKey)
         )
         archived = PhotoWatermarkArchive.save(activity, photoWaterMark, publishedPhoto)

@@ -248,7 +248,7 @@ class LocalAlbumActivity : BaseActivity() {
         binding.recyclerView.adapter = localAlbumAdapter
         setupFastScroll(layoutManager)
         binding.albumSelectorLayout.setOnClickListener { showAlbumFolderMenu() }
-        localImageViewModel.getLocalImages().observe(this) { renderLoadState(it) }
+        localImageViewModel.state.observe(this) { renderLoadState(it) }
         // A saved ordinal out of range falls back to WATERMARK.
         searchField = AlbumSearchOverlay.Field.entries
             .getOrNull(savedInstanceState?.getInt("albumSearchField") ?: 0)
@@ -561,7 +561,7 @@ class LocalAlbumActivity : BaseActivity() {
         initialSelectionApplied = false
         // System documents were just cleared, so the last load state is rendered again. If nothing
         // ever loaded, Empty is used.
-        if (hasRequiredReadPermissions()) renderLoadState(localImageViewModel.getLocalImages().value ?: MediaLoadState.Empty)
+        if (hasRequiredReadPermissions()) renderLoadState(localImageViewModel.state.value ?: MediaLoadState.Empty)
         else showPermissionRequired()
         updateSelectionUi()
     }
@@ -818,7 +818,7 @@ class LocalAlbumActivity : BaseActivity() {
             return
         }
         // Image picking and selection modes load images only; plain browsing also includes videos.
-        localImageViewModel.loadImages(this, includeVideos = requiresMixedMediaReadPermission())
+        localImageViewModel.getAllImagesSortedByTime(this, includeVideos = requiresMixedMediaReadPermission())
     }
 
     private fun requestOrReloadAlbum() {
@@ -877,7 +877,7 @@ class LocalAlbumActivity : BaseActivity() {
 
     private fun addSystemPhotos(uris: List<Uri>) = lifecycleScope.launch {
         val policy = selectionPolicy ?: return@launch
-        val cachedLocalItems = localImageViewModel.getImageList().value
+        val cachedLocalItems = localImageViewModel.imageList.value
             .orEmpty()
             .filterNot(ImageInfo::isVideo)
         val cachedByUri = cachedLocalItems.associateBy(ImageInfo::contentUri)
@@ -914,7 +914,7 @@ class LocalAlbumActivity : BaseActivity() {
         if (hasInvalidSelection) {
             ToastHelper.showCenterToast(this@LocalAlbumActivity, "部分照片无法读取")
         }
-        renderLoadState(localImageViewModel.getLocalImages().value ?: MediaLoadState.Empty)
+        renderLoadState(localImageViewModel.state.value ?: MediaLoadState.Empty)
         updateSelectionUi()
     }
 

@@ -467,7 +467,7 @@ class PinPaiTuActivity : BaseActivity() {
             ?: WatermarkKeyConfig.getWatermarkInfo(templateKey)?.also { positionInfo = it }
             ?: return
         val config = WatermarkItemInfo(
-            watermarkPath = currentPath,
+            value = currentPath,
             watermarkType = WatermarkType.Picture,
         ).apply {
             brandPlacement = placement.copy()

@@ -7,7 +7,7 @@ import android.os.Bundle
 import app.binding.VideoSizeSettingBinding
 import app.resources.ColorRes
 import app.resources.DrawableRes
-import ui.setupPageStatusBar
+import app.ui.setupPageStatusBar
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.utils.RecordModeStore
 

@@ -75,7 +75,7 @@ import com.braviro.photo.watermark_camera.viewmodel.WatermarkInfoViewModel
 import app.binding.VideoWatermarkBinding
 import app.style.PreviewPopupController
 import kotlinx.coroutines.launch
-import ui.setupPageStatusBar
+import app.ui.setupPageStatusBar
 import widget.WatermarkView
 import app.watermark.view.WatermarkView2
 import java.io.File
@@ -139,8 +139,8 @@ class VideoWatermarkActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        watermarkInfoViewModel.setLocationEnabled(true)
-        watermarkInfoViewModel.setEditMode(true)
+        watermarkInfoViewModel.isLocationEnabled = true
+        watermarkInfoViewModel.isEditMode = true
 
         binding = VideoWatermarkBinding.inflate(layoutInflater)
 
@@ -459,7 +459,7 @@ class VideoWatermarkActivity : BaseActivity() {
 
     private fun observeWatermark() {
         watermarkInfoViewModel.settingStatusData.observe(this) { _ ->
-            editorPreviewFit.updateFromSheet(watermarkInfoViewModel.isSettingOpen())
+            editorPreviewFit.update(watermarkInfoViewModel.isSettingOpen())
             binding.llAdd.visibility = if (watermarkInfoViewModel.isSettingOpen()) View.GONE else View.VISIBLE
         }
         WatermarkAzimuthBinding(this, this, watermarkInfoViewModel, onItemChanged = { item, info ->
@@ -570,7 +570,7 @@ class VideoWatermarkActivity : BaseActivity() {
                 watermarkInfoViewModel.publishInfo(info)
                 // Weather is requested only for templates that have a weather item.
                 info.weather?.let {
-                    locationViewModel.requestWeather(bdLocation, this)
+                    locationViewModel.getWeather(bdLocation, this)
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.braviro.photo.watermark_camera.activity
 import android.os.Bundle
 import android.view.View
 import app.binding.WatermarkDirectionLayout
-import ui.setupPageStatusBar
+import app.ui.setupPageStatusBar
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy

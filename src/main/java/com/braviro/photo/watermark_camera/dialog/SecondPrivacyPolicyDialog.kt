@@ -10,7 +10,7 @@ import com.braviro.photo.watermark_camera.utils.Config
 import app.resources.ColorRes
 import app.resources.StringRes
 import app.resources.StyleRes
-import ui.setRichText
+import app.ui.setRichText
 
 /**
  * Back presses and outside touches cannot cancel this dialog, so the agree and disagree buttons

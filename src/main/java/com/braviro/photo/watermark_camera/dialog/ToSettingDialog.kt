@@ -16,10 +16,10 @@ import app.resources.StyleRes
 
 /**
  * The context must be an Activity, because the confirm handler casts it and throws otherwise.
- * onCancelAction may be null.
+ * onCancel may be null.
  */
 class ToSettingDialog (private val context: Context, themeResId :Int = StyleRes.dialog_policy, private val title : String, private val content:String,
-                       private val onConfirmAction: () -> Unit, private val onCancelAction: (() -> Unit)? = null) :
+                       private val onConfirm: () -> Unit, private val onCancel: (() -> Unit)? = null) :
     Dialog(context, themeResId) {
     lateinit var binding: SettingDialogBinding
 
@@ -40,11 +40,11 @@ class ToSettingDialog (private val context: Context, themeResId :Int = StyleRes.
         // This dismisses before running the cancel action, whereas confirm runs its action first.
         binding.btnCancel.setOnClickListener {
             dismiss()
-            onCancelAction?.invoke()
+            onCancel?.invoke()
         }
         binding.btnConfirm.setOnClickListener {
             // This runs before any settings screen is launched.
-            onConfirmAction()
+            onConfirm()
 
             // The app details page is the default and also the fallback when a vendor screen
             // fails.

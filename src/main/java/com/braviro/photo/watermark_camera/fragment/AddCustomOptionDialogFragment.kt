@@ -33,7 +33,7 @@ class AddCustomOptionDialogFragment : BaseBottomSheetDialogFragment<AddCustomOpt
      * 返回所选的插入位置，非保留字段返回空字符串。
      */
     private fun selectedPlacement(): String {
-        val currentKey = watermarkInfoViewModel.getCurrentInfoData().value?.key
+        val currentKey = watermarkInfoViewModel.currentInfoData.value?.key
         // Non-reserved keys always store an empty placement, whatever the radio buttons show.
         if (!PlacementResolver.isReservedKey(currentKey)) return ""
 
@@ -49,7 +49,7 @@ class AddCustomOptionDialogFragment : BaseBottomSheetDialogFragment<AddCustomOpt
      * 根据当前编辑字段初始化对应的位置选项。
      */
     private fun setupPlacementSelector() {
-        val currentInfo = watermarkInfoViewModel.getCurrentInfoData().value
+        val currentInfo = watermarkInfoViewModel.currentInfoData.value
         val isReservedKey = PlacementResolver.isReservedKey(currentInfo?.key)
         binding.insertionPositionLayout.visibility = if (isReservedKey) android.view.View.VISIBLE else android.view.View.GONE
         if (!isReservedKey) return
@@ -88,7 +88,7 @@ class AddCustomOptionDialogFragment : BaseBottomSheetDialogFragment<AddCustomOpt
             // Only an editing session has an item to delete; the button is hidden when adding.
             val currentEditingItem = editingItem ?: return@setOnClickListener
             
-            val currentInfo = watermarkInfoViewModel.getCurrentInfoData().value
+            val currentInfo = watermarkInfoViewModel.currentInfoData.value
             val currentKey = currentInfo?.key
             
             // 仅在需要持久化时删除已保存的数据
@@ -132,7 +132,7 @@ class AddCustomOptionDialogFragment : BaseBottomSheetDialogFragment<AddCustomOpt
             }
 
             // 当前水印的 key
-            val currentInfo = watermarkInfoViewModel.getCurrentInfoData().value
+            val currentInfo = watermarkInfoViewModel.currentInfoData.value
             val currentKey = currentInfo?.key
 
             val targetItem = editingItem

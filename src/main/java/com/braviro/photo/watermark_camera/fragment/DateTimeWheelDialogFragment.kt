@@ -859,7 +859,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
 
     private fun saveHistoryList() {
         // In batch mode outside edit mode, history changes stay in memory only.
-        if (watermarkInfoViewModel.isBatchMode() && !watermarkInfoViewModel.isEditMode()) return
+        if (watermarkInfoViewModel.isBatchMode && !watermarkInfoViewModel.isEditMode) return
         val key = getHistoryListKey()
         if (key.isNullOrEmpty()) return
         // Only one oldest entry is dropped per save. This keeps the list at 20 because each save
@@ -902,7 +902,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
      * fails and the optionId match still finds the item.
      */
     private fun resolveCurrentWatermarkItem(info: BaseWatermarkInfo): WatermarkItemInfo? {
-        val items = info.getWatermarkItemInfoList(!watermarkInfoViewModel.isBatchMode())
+        val items = info.getWatermarkItemInfoList(!watermarkInfoViewModel.isBatchMode)
         val original = waterMarkItemInfo
         items.firstOrNull { it === original }?.let { return it }
         val optionId = original?.optionId?.takeIf { it.isNotBlank() }

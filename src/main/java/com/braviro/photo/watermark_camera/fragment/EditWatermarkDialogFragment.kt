@@ -78,7 +78,7 @@ class EditWatermarkDialogFragment :
     private fun currentTemplateIsCameraParameter(
         item: WatermarkItemInfo?
     ): Boolean {
-        val info = watermarkInfoViewModel.getCurrentInfoData().value
+        val info = watermarkInfoViewModel.currentInfoData.value
         return info?.key == "cameraParameterStrip" &&
             IndustryWatermark.cameraParameterIds.contains(item?.optionId)
     }
@@ -160,7 +160,7 @@ class EditWatermarkDialogFragment :
                 // A null template or item leaves the switches enabled, because null == false is
                 // false.
                 val locationOptionLocked =
-                    watermarkInfoViewModel.getCurrentInfoData().value
+                    watermarkInfoViewModel.currentInfoData.value
                         ?.latitudeLongitude
                         ?.canOff == false
                 switch.isEnabled = !locationOptionLocked
@@ -198,7 +198,7 @@ class EditWatermarkDialogFragment :
     private fun resolveCurrentWatermarkItem(
         info: BaseWatermarkInfo
     ): WatermarkItemInfo? {
-        val hideTimeWhenAutoTimeOff = !watermarkInfoViewModel.isLocationEnabled()
+        val hideTimeWhenAutoTimeOff = !watermarkInfoViewModel.isLocationEnabled
         val items = info.getWatermarkItemInfoList(hideTimeWhenAutoTimeOff)
         val selected = waterMarkItemInfo
 
@@ -328,7 +328,7 @@ class EditWatermarkDialogFragment :
             }
         }
 
-        val tmp = watermarkInfoViewModel.getCurrentInfoData().value
+        val tmp = watermarkInfoViewModel.currentInfoData.value
         if (waterMarkItemInfo?.optionId == "latitudeLongitude") {
             // Visibility falls back from the separate field, to the combined item, to true.
             coordinateMode = tmp?.coordinateDisplayMode ?: "merged"
@@ -377,7 +377,7 @@ class EditWatermarkDialogFragment :
                 val name = currentInfo?.name ?: ""
                 val dialog = EditWatermarkNameDialogFragment.newInstance(name)
                 dialog.setOnNameChanged { newName ->
-                    val info = watermarkInfoViewModel.getCurrentInfoData().value
+                    val info = watermarkInfoViewModel.currentInfoData.value
                     val templateKey = info?.key
                     val selected = waterMarkItemInfo
 
@@ -396,7 +396,7 @@ class EditWatermarkDialogFragment :
                         selected.name = newName
 
                         // Also rename the matching item of the current template and publish it.
-                        val data = watermarkInfoViewModel.getCurrentInfoData().value
+                        val data = watermarkInfoViewModel.currentInfoData.value
                         if (data != null) {
                             // The resolved item may be a different instance from selected, so both
                             // are renamed before publishing.
@@ -442,7 +442,7 @@ class EditWatermarkDialogFragment :
                 MmkvStore.mmkv.encode(getValueKey(), newValue)
             }
 
-            val tmp = watermarkInfoViewModel.getCurrentInfoData().value
+            val tmp = watermarkInfoViewModel.currentInfoData.value
             if (tmp != null) {
                 val selectedItem = resolveCurrentWatermarkItem(tmp)
                 if (selectedItem != null) {

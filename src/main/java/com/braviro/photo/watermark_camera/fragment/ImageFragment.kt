@@ -77,15 +77,15 @@ class ImageFragment : Fragment() {
             // Built only when arguments exist; a missing name becomes empty and isVideo is always
             // false here.
             mediaInfo = ImageInfo(
-                _id = it.getLong(ARG_MEDIA_ID),
-                _path = imagePath,
-                _name = it.getString(ARG_MEDIA_NAME).orEmpty(),
-                _size = it.getLong(ARG_MEDIA_SIZE),
-                _modifyTime = it.getLong(ARG_MEDIA_TIME),
-                _width = it.getInt(ARG_MEDIA_WIDTH),
-                _height = it.getInt(ARG_MEDIA_HEIGHT),
-                _isVideo = false,
-                _contentUri = contentUri
+                id = it.getLong(ARG_MEDIA_ID),
+                path = imagePath,
+                name = it.getString(ARG_MEDIA_NAME).orEmpty(),
+                size = it.getLong(ARG_MEDIA_SIZE),
+                modifyTime = it.getLong(ARG_MEDIA_TIME),
+                width = it.getInt(ARG_MEDIA_WIDTH),
+                height = it.getInt(ARG_MEDIA_HEIGHT),
+                isVideo = false,
+                contentUri = contentUri
             )
         }
     }

@@ -65,7 +65,7 @@ class LocationFormatDialogFragment : BaseBottomSheetDialogFragment<LocationForma
             val info = refreshLocationViewModel.selectionLiveData.value
             val defaultText = info?.city
             refreshLocationViewModel.cancelRequests()
-            refreshLocationViewModel.updateCityDefault("", false)
+            refreshLocationViewModel.updateCity("", false)
             MmkvStore.instance.encode("locationFormatIndex",-1)
             dismiss()
         }

@@ -32,11 +32,11 @@ class MetadataCaptureCallback(
         // The stamp moves even when another watermark is active, so the key check also runs at
         // most once per second.
         ref.element = totalMillis
-        val currentWatermarkInfo = fragment.watermarkInfoViewModel.infoLiveData.value
+        val currentWatermarkInfo = fragment.watermarkInfoViewModel.currentInfoData.value
         if (currentWatermarkInfo?.key == "cameraParameterStrip") {
             // Exposure time arrives in nanoseconds and is passed in seconds: 10_000_000 ns becomes
             // 0.01 s.
-            val metadata = PhotoMetadataResolver.resolveCaptureMetadata(
+            val metadata = PhotoMetadataResolver.buildCameraParameters(
                 Build.MODEL,
                 System.currentTimeMillis(),
                 result.get(CaptureResult.LENS_APERTURE)?.toDouble(),
@@ -55,13 +55,13 @@ class MetadataCaptureCallback(
         private fun updateParameterStrip(
             fragment: CameraFragment,
             generation: Long,
-            metadata: Map<*, *>
+            metadata: Map<String, String>
         ) {
-            val currentWatermarkInfo = fragment.watermarkInfoViewModel.infoLiveData.value
+            val currentWatermarkInfo = fragment.watermarkInfoViewModel.currentInfoData.value
             // A changed generation means the result belongs to an earlier camera session, and a
             // null view means the fragment's view is gone.
             if (currentWatermarkInfo?.key == "cameraParameterStrip" && generation == fragment.photoCameraGeneration && fragment.view != null) {
-                fragment.watermarkInfoViewModel.updateInfo(currentWatermarkInfo, metadata)
+                fragment.watermarkInfoViewModel.applyCameraParameters(currentWatermarkInfo, metadata)
                 fragment.watermarkView?.setData(currentWatermarkInfo)
             }
         }

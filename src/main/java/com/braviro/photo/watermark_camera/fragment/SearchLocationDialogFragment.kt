@@ -62,7 +62,7 @@ class SearchLocationDialogFragment : BaseBottomSheetDialogFragment<SearchLocatio
             val text = binding.searchInput.text.toString()
             if (!TextUtils.isEmpty(text)) {
                 addCustomizeLocation(text)
-                refreshLocationViewModel.updateLocationInfoDefault(
+                refreshLocationViewModel.updateLocationInfo(
                     binding.searchInput.text.toString(),
                     true
                 )

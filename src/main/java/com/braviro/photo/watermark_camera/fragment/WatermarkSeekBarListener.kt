@@ -29,7 +29,7 @@ internal class WatermarkSeekBarListener(
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
         // Saves the ratio at drag start, or 1f when there is no watermark info.
-        widthRatioRef.element = fragment.watermarkInfoViewModel.watermarkInfo.value?.watermarkWidthRatio ?: 1f
+        widthRatioRef.element = fragment.watermarkInfoViewModel.currentInfoData.value?.watermarkWidthRatio ?: 1f
         // Keeps the parent from taking the drag as its own scroll.
         seekBar?.parent?.requestDisallowInterceptTouchEvent(true)
     }
