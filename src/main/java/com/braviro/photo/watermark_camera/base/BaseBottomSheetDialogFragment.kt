@@ -12,8 +12,8 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ScrollView
-import androidx.core.view.a1_2
-import androidx.core.view.a2_2
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import app.resources.StyleRes
@@ -24,7 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import androidx.viewbinding.ViewBinding
-import z6.f_2
+import com.google.android.material.R as MaterialR
 
 abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDialogFragment() {
 
@@ -91,14 +91,14 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
     private fun applyMaxSheetHeight() {
         // This runs from a posted callback and from the show listener, which can arrive before the
         // view is started or after it is destroyed.
-        if (!isAdded || view == null || !viewLifecycleOwner.lifecycle.b()
+        if (!isAdded || view == null || !viewLifecycleOwner.lifecycle.currentState
                 .isAtLeast(Lifecycle.State.STARTED)
         ) {
             return
         }
 
         val bottomSheetDialog = dialog as? BottomSheetDialog ?: return
-        val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(f_2.design_bottom_sheet)
+        val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(MaterialR.id.design_bottom_sheet)
             ?: return
         val maxHeight = UiStyles.getUsableHeight(requireActivity(), setMaxHeightNum)
         // The params are reassigned only when the height differs, which avoids an extra layout
@@ -106,9 +106,9 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
         if (bottomSheet.layoutParams.height != maxHeight) {
             bottomSheet.layoutParams = bottomSheet.layoutParams.apply { height = maxHeight }
         }
-        BottomSheetBehavior.s0(bottomSheet).apply {
-            S0(maxHeight)
-            c(BottomSheetBehavior.STATE_EXPANDED)
+        BottomSheetBehavior.from(bottomSheet).apply {
+            setMaxHeight(maxHeight)
+            setState(BottomSheetBehavior.STATE_EXPANDED)
         }
     }
 
@@ -117,13 +117,13 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
         // is kept rather than added again.
         if (imeLayoutListener != null || !isAdded || view == null) return
         val bottomSheetDialog = dialog ?: return
-        val bottomSheet = bottomSheetDialog.findViewById<View>(f_2.design_bottom_sheet)
+        val bottomSheet = bottomSheetDialog.findViewById<View>(MaterialR.id.design_bottom_sheet)
             ?: return
 
-        val behavior = BottomSheetBehavior.s0(bottomSheet)
+        val behavior = BottomSheetBehavior.from(bottomSheet)
         bottomSheetBehavior = behavior.apply {
-            W0(true)
-            c(BottomSheetBehavior.STATE_EXPANDED)
+            setSkipCollapsed(true)
+            setState(BottomSheetBehavior.STATE_EXPANDED)
         }
         // Captured once, before any IME expansion, so restoring returns to the heights set by the
         // layout.
@@ -142,14 +142,14 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
             val rootHeight = binding.root.rootView.height
             // When insets are null, the inset is taken as 0 and the IME state as unknown, so only
             // the frame heights decide.
-            val insets = a1_2.H(binding.root)
-            val navigationBarInset = insets?.f(a2_2.m_2.g())
-            val imeVisible = insets?.q(a2_2.m_2.b())
+            val insets = ViewCompat.getRootWindowInsets(binding.root)
+            val navigationBarInset = insets?.getInsets(WindowInsetsCompat.Type.navigationBars())
+            val imeVisible = insets?.isVisible(WindowInsetsCompat.Type.ime())
             val shouldExpand = shouldExpandForIme(
                 isImeShown = imeVisible,
                 rootHeight = rootHeight,
                 visibleFrameHeight = visibleFrame.height(),
-                bottomSystemInset = navigationBarInset?.let { it.b + it.d } ?: 0,
+                bottomSystemInset = navigationBarInset?.let { it.top + it.bottom } ?: 0,
                 density = binding.root.resources.displayMetrics.density,
             )
             if (shouldExpand) {
@@ -174,8 +174,8 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
             binding.root.layoutParams = binding.root.layoutParams.apply { this.height = ViewGroup.LayoutParams.MATCH_PARENT }
         }
         imeLayoutApplied = true
-        behavior.K0(false)
-        if (behavior.state != BottomSheetBehavior.STATE_EXPANDED) behavior.c(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setDraggable(false)
+        if (behavior.state != BottomSheetBehavior.STATE_EXPANDED) behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun restoreBottomSheetAfterIme(bottomSheet: View, behavior: BottomSheetBehavior<View>) {
@@ -195,23 +195,23 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
         imeLayoutApplied = false
         // The flag is true only when drag dismissal is allowed, no reorder is running and the
         // content is scrolled to the top.
-        behavior.K0(allowDragDismiss && !contentReorderActive && (contentScrollView?.scrollY ?: 0) == 0)
+        behavior.setDraggable(allowDragDismiss && !contentReorderActive && (contentScrollView?.scrollY ?: 0) == 0)
         // Posted so it runs after the layout with the restored heights; the view may be gone by
         // then.
         binding.root.post {
             if (view != null && behavior.state != BottomSheetBehavior.STATE_EXPANDED) {
-                behavior.c(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }
 
     fun showDialog(fragmentManager: FragmentManager, tag: String = this.javaClass.simpleName) {
         try {
-            if (fragmentManager.J0() || fragmentManager.R0()) return
+            if (fragmentManager.isStateSaved || fragmentManager.isDestroyed) return
             if (isAdded) {
-                fragmentManager.p()
-                    .s(this)
-                    .h()
+                fragmentManager.beginTransaction()
+                    .show(this)
+                    .commit()
             } else {
                 show(fragmentManager, tag)
             }
@@ -230,7 +230,7 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
         if (setSoftInputMode) {
             return BottomSheetDialog(requireContext(), StyleRes.BottomSheetDialog).apply {
                 window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-                behavior.W0(true)
+                behavior.setSkipCollapsed(true)
             }
         }
         return BottomSheetDialog(requireContext(), StyleRes.BottomSheetDialog)
@@ -298,7 +298,7 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
             if (keepActionVisibleAboveIme) installImeResponsiveBottomSheet()
         }
 
-        (dialog as? BottomSheetDialog)?.behavior?.K0(allowDragDismiss)
+        (dialog as? BottomSheetDialog)?.behavior?.setDraggable(allowDragDismiss)
 
         // Without a mask, touches outside the sheet reach the activity and nothing behind is
         // dimmed.
@@ -319,12 +319,12 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
         }
 
         contentScrollView = view.findViewById<ScrollView>(ViewIds.scroll_view)?.also { scrollView ->
-            dialog?.findViewById<View>(f_2.design_bottom_sheet)?.let { bottomSheet ->
-                bottomSheetBehavior = BottomSheetBehavior.s0(bottomSheet)
-                bottomSheetBehavior?.K0(allowDragDismiss && !contentReorderActive && scrollView.scrollY == 0)
+            dialog?.findViewById<View>(MaterialR.id.design_bottom_sheet)?.let { bottomSheet ->
+                bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
+                bottomSheetBehavior?.setDraggable(allowDragDismiss && !contentReorderActive && scrollView.scrollY == 0)
             }
             scrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
-                bottomSheetBehavior?.K0(allowDragDismiss && !contentReorderActive && !imeLayoutApplied && scrollY == 0)
+                bottomSheetBehavior?.setDraggable(allowDragDismiss && !contentReorderActive && !imeLayoutApplied && scrollY == 0)
             }
         }
         // These run after the binding and the scroll handling are set up, in this fixed order.
@@ -338,7 +338,7 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
         contentReorderActive = active
         // While a reorder is active the scroll view's parents stop intercepting its touches.
         contentScrollView?.requestDisallowInterceptTouchEvent(active)
-        bottomSheetBehavior?.K0(
+        bottomSheetBehavior?.setDraggable(
             allowDragDismiss && !active && !imeLayoutApplied && contentScrollView?.scrollY == 0,
         )
     }
