@@ -40,7 +40,7 @@ import com.braviro.photo.watermark_camera.utils.AppForegroundDiagnosticCoordinat
 import com.braviro.photo.watermark_camera.utils.AppForegroundObservation
 import com.braviro.photo.watermark_camera.utils.BdLocationUtil
 import com.braviro.photo.watermark_camera.utils.DeviceIdProvider
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.PermissionUtils
 import com.braviro.photo.watermark_camera.utils.SdkStartCoordinator
 import com.braviro.photo.watermark_camera.utils.SplashAdEntryType
@@ -51,7 +51,7 @@ import com.braviro.photo.watermark_camera.utils.StringTrimHelper
 import com.braviro.photo.watermark_camera.utils.SupportBenefitManager
 import com.braviro.photo.watermark_camera.utils.SupportPaymentCoordinator
 import com.braviro.photo.watermark_camera.utils.UmengRuntimeContext
-import com.braviro.photo.watermark_camera.utils.getNetworkState
+import com.braviro.photo.watermark_camera.utils.NetworkStateChecker
 import app.resources.ApplicationHolder
 import app.resources.StringRes
 import com.umeng.analytics.MobclickAgent
@@ -131,11 +131,11 @@ class MainApp : Application() {
      * reward; all four must hold.
      */
     private fun canReplenishSplashCache(): Boolean {
-        val kv = KeyValueStore
+        val kv = MmkvStore
         return kv.mmkv.decodeBool("privacyPolicy", false) &&
                 !SupportBenefitManager.hasPendingRefresh() &&
                 !SupportBenefitManager.isRefreshDue() &&
-                AndroidUtils.isRewardExpired
+                AndroidUtils.isRewardExpired()
     }
 
     // ── 应用生命周期监听 ───────────────────────────────────────────────────────────
@@ -146,14 +146,14 @@ class MainApp : Application() {
         foregroundDiagnosticCoordinator = AppForegroundDiagnosticCoordinator(
             SystemClock.elapsedRealtime()
         )
-        ApplicationHolder.setApplication(this)
+        ApplicationHolder.instance.setApplication(this)
         AlbumDiagnostic.startSession(this)
         // 监听 Activity 生命周期
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 recordActivityContext(activity, UmengRuntimeContext.Stage.CREATED)
                 ActivityStack.addActivity(activity)
-                AlbumDiagnostic.recordActivityEvent(
+                AlbumDiagnostic.recordEvent(
                     activity,
                     "activity_created",
                     "activity=${activity.javaClass.name} restored=${savedInstanceState != null}"
@@ -167,7 +167,7 @@ class MainApp : Application() {
                 }
                 recordActivityContext(activity, UmengRuntimeContext.Stage.DESTROYED)
                 ActivityStack.removeActivity(activity)
-                AlbumDiagnostic.recordActivityEvent(
+                AlbumDiagnostic.recordEvent(
                     activity,
                     "activity_destroyed",
                     "activity=${activity.javaClass.name}"
@@ -178,7 +178,7 @@ class MainApp : Application() {
                     resumedActivity = null
                 }
                 recordActivityContext(activity, UmengRuntimeContext.Stage.PAUSED)
-                AlbumDiagnostic.recordActivityEvent(
+                AlbumDiagnostic.recordEvent(
                     activity,
                     "activity_paused",
                     "activity=${activity.javaClass.name}"
@@ -195,7 +195,7 @@ class MainApp : Application() {
                         this@MainApp::canReplenishSplashCache
                     )
                 }
-                AlbumDiagnostic.recordActivityEvent(
+                AlbumDiagnostic.recordEvent(
                     activity,
                     "activity_resumed",
                     "activity=${activity.javaClass.name}"
@@ -216,13 +216,13 @@ class MainApp : Application() {
         registerAppForegroundListener()
 
         // 初始化 MMKV 存储
-        KeyValueStore.initialize(this)
+        MmkvStore.initialize(this)
 
         // 如果用户已同意隐私政策，初始化设备ID
         val mainProcess = isMainProcess()
 
         // 记录进程启动时隐私政策的状态（用于后续判断是否为升级）
-        privacyAgreedAtProcessStart = KeyValueStore.mmkv.decodeBool(
+        privacyAgreedAtProcessStart = MmkvStore.mmkv.decodeBool(
             "privacyPolicy",
             false
         )
@@ -254,13 +254,13 @@ class MainApp : Application() {
         // AdActivity or SplashActivity, or consent is off, no splash is shown for this foreground.
         foregroundSplashPending = false
         if (activity is AdActivity || activity is SplashActivity) return
-        val kv = KeyValueStore
+        val kv = MmkvStore
         if (!kv.mmkv.decodeBool("privacyPolicy", false)) return
 
         // A return from payment is reported as "payment_return". That never equals "eligible", so
         // no ad opens.
         val eligibilityResult = if (
-            SupportPaymentCoordinator.isReturningFromPayment()
+            SupportPaymentCoordinator.consumeAdGuard()
         ) {
             "payment_return"
         } else {
@@ -291,7 +291,7 @@ class MainApp : Application() {
 
     private fun refreshCameraLocation(activity: MainActivity) {
         cameraLocationRefreshDeferred = false
-        activity.getCameraFragment()
+        activity.cameraFragment
             ?.takeIf { it.isAdded }
             ?.checkLocationPermission({ false }, false)
     }
@@ -310,13 +310,13 @@ class MainApp : Application() {
         ProcessLifecycleOwner.get().lifecycle.addObserver(object : LifecycleObserver {
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
             fun onAppForeground() {
-                val kv = KeyValueStore
+                val kv = MmkvStore
                 val privacyAgreed = kv.mmkv.decodeBool(
                     "privacyPolicy",
                     false
                 )
                 val observation = if (privacyAgreed) {
-                    val topActivity = ActivityStack.topActivity
+                    val topActivity = ActivityStack.getTopActivity()
                     SplashDiagnosticWriter.writeEvent(
                         this@MainApp,
                         "process_foreground",
@@ -326,7 +326,7 @@ class MainApp : Application() {
                 } else {
                     null
                 }
-                val topActivity = ActivityStack.topActivity
+                val topActivity = ActivityStack.getTopActivity()
                 // Captured before initializeAfterPrivacyConsent below. The delayed report reflects
                 // Umeng state when the process entered the foreground, not the result of this
                 // call's init.
@@ -375,17 +375,17 @@ class MainApp : Application() {
      * Consent given during this process never forces reacquisition.
      */
     fun preparePrivacyIdentityAfterConsent(): String? {
-        val kv = KeyValueStore
+        val kv = MmkvStore
         if (!kv.mmkv.decodeBool("privacyPolicy", false)) return null
         return DeviceIdProvider.getDeviceId(
             context = this,
-            enableCollection = true,
-            forceReacquire = privacyAgreedAtProcessStart && isAppUpgrade()
+            usageDataAllowed = true,
+            forceRefresh = privacyAgreedAtProcessStart && isAppUpgrade()
         )
     }
 
     fun initializeAfterPrivacyConsent() {
-        val kv = KeyValueStore
+        val kv = MmkvStore
         if (!kv.mmkv.decodeBool("privacyPolicy", false)) return
         // Consent is checked again inside the lock. The unlocked check avoids taking the lock when
         // there is no consent.
@@ -450,7 +450,7 @@ class MainApp : Application() {
      */
     private fun preInitializeUmeng(): Boolean {
         if (umengPreInitialized) return true
-        val kv = KeyValueStore
+        val kv = MmkvStore
         if (!kv.mmkv.decodeBool("privacyPolicy", false)) return false
         umengPreInitialized = runCatching {
             UMConfigure.setLogEnabled(false)
@@ -518,7 +518,7 @@ class MainApp : Application() {
      * call.
      */
     private fun clearLegacyUmengDeviceProfileIfNeeded() {
-        val mmkv = KeyValueStore.mmkv
+        val mmkv = MmkvStore.mmkv
         if (mmkv.decodeBool("umengLegacyDeviceProfileCleared", false)) return
         if (!isAppUpgrade()) {
             mmkv.encode("umengLegacyDeviceProfileCleared", true)
@@ -535,7 +535,7 @@ class MainApp : Application() {
     }
 
     private fun setBaiduKey() {
-        val mmkv = KeyValueStore.mmkv
+        val mmkv = MmkvStore.mmkv
         var key = mmkv.decodeString("baiduKey")
         // A stored key overrides the bundled one. A null or empty stored key falls back to the
         // string resource.
@@ -610,7 +610,7 @@ class MainApp : Application() {
         var immediateFailureReason: String? = null
         var attempt: SdkStartCoordinator.Attempt? = null
         synchronized(this) {
-            val privacyAgreed = KeyValueStore.mmkv
+            val privacyAgreed = MmkvStore.mmkv
                 .decodeBool("privacyPolicy", false)
             if (!privacyAgreed) {
                 immediateFailureReason = "privacy consent is required before starting TTAdSdk"
@@ -782,7 +782,7 @@ class MainApp : Application() {
     }
 
     fun warmUpTtAdSdkForSplash() {
-        val networkState = getNetworkState(this)
+        val networkState = NetworkStateChecker.getNetworkState(this)
         val diagnostic = SplashDiagnosticWriter
         if (networkState == SplashAdNetworkState.OFFLINE) {
             diagnostic.writeEvent(this, "tt_warmup_skip", "reason=offline")
@@ -819,7 +819,7 @@ class MainApp : Application() {
     }
 
     fun isRemoteApiAllowed(): Boolean {
-        val kv = KeyValueStore
+        val kv = MmkvStore
         return kv.mmkv.decodeBool("privacyPolicy", false)
     }
 
@@ -921,10 +921,10 @@ class MainApp : Application() {
         runCatching {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val installAgeBucket = AppForegroundBuckets.bucketInstallAge(
-                firstInstallTimeMs = packageInfo.firstInstallTime,
-                currentTimeMs = System.currentTimeMillis()
+                installedAtMillis = packageInfo.firstInstallTime,
+                nowMillis = System.currentTimeMillis()
             )
-            val kv = KeyValueStore.mmkv
+            val kv = MmkvStore.mmkv
             // 0 when nothing was stored yet. The current code is written back only when it
             // differs, so each value is persisted once.
             val lastObservedVersionCode = kv.decodeInt(
@@ -933,9 +933,9 @@ class MainApp : Application() {
             )
             val appUpgrade = packageInfo.lastUpdateTime > packageInfo.firstInstallTime
             val needAppUpdate = AppForegroundBuckets.shouldPromptUpgrade(
-                lastObservedVersionCode = lastObservedVersionCode,
+                previousVersionCode = lastObservedVersionCode,
                 currentVersionCode = 47,
-                isAppUpgrade = appUpgrade
+                allowFirstInstallPrompt = appUpgrade
             )
             if (lastObservedVersionCode != 47) {
                 kv.encode(
@@ -947,9 +947,9 @@ class MainApp : Application() {
             AnalyticsReporter.reportForegroundObserved(
                 context = applicationContext,
                 observation = observation,
-                umengReady = umengReady,
+                analyticsReady = umengReady,
                 privacyAgreed = privacyAgreed,
-                needAppUpdate = needAppUpdate,
+                firstLaunchAfterUpgrade = needAppUpdate,
                 installAgeBucket = installAgeBucket
             )
         }.onFailure { e ->

@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.utils.AdEligibility
 import com.braviro.photo.watermark_camera.utils.AnalyticsReporter
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.SplashAdEntryType
 import com.braviro.photo.watermark_camera.utils.SupportBenefitManager
 import com.braviro.photo.watermark_camera.view.SplashAdView
@@ -33,11 +33,11 @@ class AdActivity : BaseActivity() {
             onFinish = { finish() },
             onSupportClick = ::openSupportDeveloperFromSplashAd,
             onAdShown = {
-                val adDetail = KeyValueStore.getMmkv().decodeString("adDetail", "")
+                val adDetail = MmkvStore.mmkv.decodeString("adDetail", "")
                 AdEligibility.saveAdDetail(adDetail, true)
             },
             onAdFailed = {
-                val adDetail = KeyValueStore.getMmkv().decodeString("adDetail", "")
+                val adDetail = MmkvStore.mmkv.decodeString("adDetail", "")
                 AdEligibility.saveAdDetail(adDetail, false)
             },
         ).also {

@@ -1405,7 +1405,7 @@ class BatchWatermarkActivity : BaseActivity() {
         binding.btnCancelExport.isEnabled = true
         // Kept from an earlier export, so retries use the same logo index.
         if (frozenLogoIndex == null) {
-            frozenLogoIndex = MmkvStore.instance()
+            frozenLogoIndex = MmkvStore.mmkv
                 .decodeInt("logoIndex", 0)
         }
         lifecycleScope.launch {
@@ -1547,7 +1547,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 .map { it.json }
             val imagePaths = BrandImageCleaner.collectImagePaths(templateJson) ?: return@withContext
             val referencedFilePaths = imagePaths.filterTo(LinkedHashSet()) { it.startsWith(sessionRoot) }
-            val mmkv = MmkvStore.instance()
+            val mmkv = MmkvStore.mmkv
             val keys = mmkv.allKeys() ?: emptyArray()
             keys
                 .filter { it.startsWith("photo_template_brand_image_") }

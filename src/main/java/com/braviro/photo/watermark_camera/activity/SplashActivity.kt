@@ -50,8 +50,8 @@ class SplashActivity : BaseActivity() {
 
     private fun checkPrivacyAgreement() {
         // A missing key counts as not agreed, so the dialog is shown.
-        val hasAgreed = MmkvStore.instance.mmkv.decodeBool("privacyPolicy", false)
-        SplashDiagnosticWriter.instance.writeEvent(
+        val hasAgreed = MmkvStore.mmkv.decodeBool("privacyPolicy", false)
+        SplashDiagnosticWriter.writeEvent(
             this,
             "privacy_state",
             "agreed=$hasAgreed"
@@ -113,8 +113,8 @@ class SplashActivity : BaseActivity() {
 
     private fun acceptPrivacyPolicy() {
         // Consent is persisted before launching, so later starts skip both dialogs.
-        MmkvStore.instance.mmkv.encode("privacyPolicy", true)
-        Attribution.instance.setPrivacyAgreed(applicationContext, true)
+        MmkvStore.mmkv.encode("privacyPolicy", true)
+        Attribution.setPrivacyAgreed(applicationContext, true)
         initBaidu()
     }
 
@@ -125,7 +125,7 @@ class SplashActivity : BaseActivity() {
         splashLaunchStarted = true
         (application as? MainApp)?.preparePrivacyIdentityAfterConsent()
         val plan = prepareSplashAdLaunchPlan()
-        SplashDiagnosticWriter.instance.writeEvent(
+        SplashDiagnosticWriter.writeEvent(
             this,
             "splash_plan",
             "show=${plan.shouldShowSplashAd} forced=${plan.diagnosticForce} paymentReturn=${plan.skipForPaymentReturn}"
@@ -133,9 +133,9 @@ class SplashActivity : BaseActivity() {
         // The SDK is warmed up only when an ad will be attempted and no attempt was restored from
         // saved state.
         if (plan.shouldShowSplashAd && !splashAdAttemptStarted) {
-            SplashDiagnosticWriter.instance.writeEvent(this, "tt_warmup_call_begin")
+            SplashDiagnosticWriter.writeEvent(this, "tt_warmup_call_begin")
             (application as? MainApp)?.warmUpTtAdSdkForSplash()
-            SplashDiagnosticWriter.instance.writeEvent(this, "tt_warmup_call_return")
+            SplashDiagnosticWriter.writeEvent(this, "tt_warmup_call_return")
         }
         continueSplashLaunch(plan)
         val appContext = applicationContext
@@ -157,9 +157,9 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        SplashDiagnosticWriter.instance.writeEvent(this, "splash_create_begin")
+        SplashDiagnosticWriter.writeEvent(this, "splash_create_begin")
         super.onCreate(savedInstanceState)
-        Attribution.instance.preInit(applicationContext)
+        Attribution.preInit(applicationContext)
 
         binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -167,7 +167,7 @@ class SplashActivity : BaseActivity() {
         ImmersionBar.with(this)
             .hideBar(BarHide.FLAG_HIDE_BAR)
             .init()
-        SplashDiagnosticWriter.instance.writeEvent(this, "splash_content_ready")
+        SplashDiagnosticWriter.writeEvent(this, "splash_content_ready")
 
         // Saved state is restored before checkPrivacyAgreement so that initBaidu reuses the
         // earlier plan and attempt flag instead of deciding again.
@@ -182,13 +182,13 @@ class SplashActivity : BaseActivity() {
         // again would call consumePaymentReturnAdGuard and report the splash gate a second time.
         preparedSplashAdLaunchPlan?.let { return it }
         val forceDiagnostic = intent.getBooleanExtra(EXTRA_FORCE_SPLASH_AD_DIAGNOSTIC, false)
-        val decision = SplashAdLaunchDecider.instance.decide(
+        val decision = SplashAdLaunchDecider.decide(
             false,
             forceDiagnostic,
-            SupportPaymentCoordinator.instance::consumePaymentReturnAdGuard
+            SupportPaymentCoordinator::consumePaymentReturnAdGuard
         ) {
-            val reason = AdEligibility.instance.getLaunchAdReason()
-            AnalyticsReporter.instance.reportSplashGate(
+            val reason = AdEligibility.getLaunchAdReason()
+            AnalyticsReporter.reportSplashGate(
                 this,
                 SplashAdEntryType.COLD_START,
                 reason
@@ -199,7 +199,7 @@ class SplashActivity : BaseActivity() {
         }
         // The payment-return skip gets its own gate report with the reason "payment_return".
         if (decision == SplashAdLaunchDecision.SKIP_PAYMENT_RETURN) {
-            AnalyticsReporter.instance.reportSplashGate(
+            AnalyticsReporter.reportSplashGate(
                 this,
                 SplashAdEntryType.COLD_START,
                 "payment_return"
@@ -210,7 +210,7 @@ class SplashActivity : BaseActivity() {
         val plan = when (decision) {
             SplashAdLaunchDecision.FORCE_DIAGNOSTIC -> {
                 Log.i(TAG, "Debug splash-ad diagnostic override enabled")
-                SplashDiagnosticWriter.instance.writeEvent(
+                SplashDiagnosticWriter.writeEvent(
                     this,
                     "diagnostic_force_accepted",
                     "intentExtra=$forceDiagnostic"
@@ -264,7 +264,7 @@ class SplashActivity : BaseActivity() {
         }
 
         if (plan.skipForPaymentReturn) {
-            SplashDiagnosticWriter.instance.writeEvent(this, "splash_skip_payment_return")
+            SplashDiagnosticWriter.writeEvent(this, "splash_skip_payment_return")
             requestNavigateToMain()
             return false
         }
@@ -274,15 +274,15 @@ class SplashActivity : BaseActivity() {
             // the plan was decided or restored. Diagnostic plans skip this check since they do not
             // persist production state.
             if (plan.persistProductionAdState &&
-                (SupportBenefitManager.instance.hasAdFreeBenefit() ||
-                    SupportBenefitManager.instance.hasSupportBenefit())
+                (SupportBenefitManager.hasAdFreeBenefit() ||
+                    SupportBenefitManager.hasSupportBenefit())
             ) {
-                AnalyticsReporter.instance.reportSplashGate(
+                AnalyticsReporter.reportSplashGate(
                     this,
                     SplashAdEntryType.COLD_START,
                     "ad_free_recheck"
                 )
-                SplashDiagnosticWriter.instance.writeEvent(this, "splash_skip_ad_free_recheck")
+                SplashDiagnosticWriter.writeEvent(this, "splash_skip_ad_free_recheck")
                 requestNavigateToMain()
                 return false
             }
@@ -295,7 +295,7 @@ class SplashActivity : BaseActivity() {
             splashAdAttemptStarted = true
             createSplashAdView(plan)
             binding.root.addView(splashAdView)
-            SplashDiagnosticWriter.instance.writeEvent(
+            SplashDiagnosticWriter.writeEvent(
                 this,
                 "splash_ad_view_attached",
                 "forced=${plan.diagnosticForce}"
@@ -304,7 +304,7 @@ class SplashActivity : BaseActivity() {
             return true
         }
 
-        SplashDiagnosticWriter.instance.writeEvent(this, "splash_no_ad_navigate")
+        SplashDiagnosticWriter.writeEvent(this, "splash_no_ad_navigate")
         requestNavigateToMain()
         return false
     }
@@ -320,16 +320,16 @@ class SplashActivity : BaseActivity() {
                 if (plan.persistProductionAdState) {
                     // The success result is recorded against the stored "adDetail" value, and only
                     // for production plans.
-                    AdEligibility.instance.recordSplashAdResult(
-                        MmkvStore.instance.mmkv.decodeString("adDetail", ""),
+                    AdEligibility.recordSplashAdResult(
+                        MmkvStore.mmkv.decodeString("adDetail", ""),
                         true
                     )
                 }
             },
             onAdFailure = if (plan.persistProductionAdState) {
                 {
-                    AdEligibility.instance.recordSplashAdResult(
-                        MmkvStore.instance.mmkv.decodeString("adDetail", ""),
+                    AdEligibility.recordSplashAdResult(
+                        MmkvStore.mmkv.decodeString("adDetail", ""),
                         false
                     )
                 }
@@ -379,13 +379,13 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun navigateToMainActivity() {
-        SplashDiagnosticWriter.instance.writeEvent(this, "navigate_main")
+        SplashDiagnosticWriter.writeEvent(this, "navigate_main")
         MainActivity.start(this)
         finish()
     }
 
     override fun onPause() {
-        SplashDiagnosticWriter.instance.writeEvent(
+        SplashDiagnosticWriter.writeEvent(
             this,
             "splash_pause",
             "hasAdView=${splashAdView != null}"
@@ -401,7 +401,7 @@ class SplashActivity : BaseActivity() {
         super.onResume()
 
         splashAdView?.onHostResume()
-        SplashDiagnosticWriter.instance.writeEvent(this, "splash_resume")
+        SplashDiagnosticWriter.writeEvent(this, "splash_resume")
 
         isInSplashPage = true
 
@@ -419,7 +419,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onStop() {
-        SplashDiagnosticWriter.instance.writeEvent(this, "splash_stop")
+        SplashDiagnosticWriter.writeEvent(this, "splash_stop")
         super.onStop()
     }
 
@@ -434,7 +434,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        SplashDiagnosticWriter.instance.writeEvent(this, "splash_destroy")
+        SplashDiagnosticWriter.writeEvent(this, "splash_destroy")
         // This keeps a posted initialization run from executing after destroy.
         binding.root.removeCallbacks(deferredRuntimeInitializationRunnable)
         pendingSplashAdLaunchPlan = null

@@ -28,7 +28,7 @@ class WatermarkDirectionActivity : BaseActivity() {
             binding.portraitRow to binding.portraitCheck,
             binding.landscapeRow to binding.landscapeCheck,
         )
-        val store = MmkvStore.getMmkv()
+        val store = MmkvStore.mmkv
         // Exactly one row is selected and shows its check; the other rows hide theirs.
         fun display(direction: WatermarkPositionPolicy.Direction) {
             rows.forEachIndexed { index, (row, checkbox) ->

@@ -181,7 +181,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         binding.tvSwitchInputMode.setOnClickListener {
             val targetManual = !isManualMode
             if (!targetManual) hideManualInputIme()
-            MmkvStore.getMmkv()
+            MmkvStore.mmkv
                 .encode("dateTimeInputMode", if (targetManual) "manual" else "wheel")
             setEditorMode(targetManual, includeCurrentValue = targetManual)
         }
@@ -229,7 +229,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
                 }
                 val nameKey = item.getMmkvNameKey(currentWaterMarkKey)
                 if (nameKey.isNotEmpty() && watermarkInfoViewModel.shouldPersist()) {
-                    MmkvStore.getMmkv().encode(nameKey, newName)
+                    MmkvStore.mmkv.encode(nameKey, newName)
                 }
                 item.name = newName
                 val current = watermarkInfoViewModel.currentInfoData.value
@@ -266,7 +266,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
             item.value = date
             item.editValue = date
             if (watermarkInfoViewModel.shouldPersist()) {
-                MmkvStore.getMmkv().encode(item.getMmkvValueKey(info.key), date)
+                MmkvStore.mmkv.encode(item.getMmkvValueKey(info.key), date)
             }
             watermarkInfoViewModel.recordEditedItem(item)
             callBack?.invoke(index, item)
@@ -340,7 +340,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
 
     private fun loadInitialMode(): Boolean {
         // Manual input is the default when no mode has been stored.
-        return MmkvStore.getMmkv().decodeString("dateTimeInputMode", "manual") == "manual"
+        return MmkvStore.mmkv.decodeString("dateTimeInputMode", "manual") == "manual"
     }
 
     private fun hideManualInputIme() {
@@ -427,7 +427,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         if (watermarkInfoViewModel.shouldPersist()) {
             // A reset to now writes no value, but the chosen format is still stored.
             if (!shouldResetToNow) {
-                MmkvStore.getMmkv()
+                MmkvStore.mmkv
                     .encode(watermarkInfoViewModel.mmkvValueKeyFor(waterMarkItemInfo), content)
             }
             persistSelectedFormat()
@@ -471,7 +471,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         if (pickerValueChangedByUser) rememberTime(content)
         if (watermarkInfoViewModel.shouldPersist()) {
             if (!shouldResetToNow) {
-                MmkvStore.getMmkv()
+                MmkvStore.mmkv
                     .encode(watermarkInfoViewModel.mmkvValueKeyFor(waterMarkItemInfo), content)
             }
             persistSelectedFormat()
@@ -496,7 +496,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         val currentWaterMarkKey = watermarkInfoViewModel.currentInfoData.value?.key
         val key = waterMarkItemInfo?.getMmkvDateTimeFormatKey(currentWaterMarkKey).orEmpty()
         if (key.isNotEmpty()) {
-            MmkvStore.getMmkv().encode(key, selectedFormat.storageValue)
+            MmkvStore.mmkv.encode(key, selectedFormat.storageValue)
         }
     }
 
@@ -845,7 +845,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
     private fun getHistoryList(): MutableList<String> {
         val key = getHistoryListKey()
         return if (!key.isNullOrEmpty()) {
-            val res = MmkvStore.getMmkv().decodeString(key, "")
+            val res = MmkvStore.mmkv.decodeString(key, "")
             if (res?.isNotEmpty() == true) {
                 res.split(split).toMutableList()
             } else {
@@ -865,7 +865,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         // Only one oldest entry is dropped per save. This keeps the list at 20 because each save
         // follows at most one insert: 20 entries plus a new one makes 21, and the last is dropped.
         if (currentList.size > 20) currentList.removeAt(currentList.size - 1)
-        MmkvStore.getMmkv().encode(key, currentList.joinToString(split))
+        MmkvStore.mmkv.encode(key, currentList.joinToString(split))
     }
 
     private fun buildRangeValues(start: Int, end: Int, suffix: String): List<String> =

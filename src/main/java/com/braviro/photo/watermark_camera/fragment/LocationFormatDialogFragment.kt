@@ -66,7 +66,7 @@ class LocationFormatDialogFragment : BaseBottomSheetDialogFragment<LocationForma
             val defaultText = info?.city
             refreshLocationViewModel.cancelRequests()
             refreshLocationViewModel.updateCity("", false)
-            MmkvStore.instance.encode("locationFormatIndex",-1)
+            MmkvStore.mmkv.encode("locationFormatIndex",-1)
             dismiss()
         }
     }
@@ -88,14 +88,14 @@ class LocationFormatDialogFragment : BaseBottomSheetDialogFragment<LocationForma
         binding.tvCustom.text = customText?.let { "自定义：$it" } ?: "自定义"
         binding.ivCustomSelected.isVisible = customText != null
         binding.ivNoShowCity.isVisible = customText == null &&
-            MmkvStore.instance.decodeInt("locationFormatIndex", -2) == -1
+            MmkvStore.mmkv.decodeInt("locationFormatIndex", -2) == -1
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         refreshLocationViewModel.locationLiveData.observe(viewLifecycleOwner) { value ->
             // -3 marks a custom format as the selected one
             val selectedFormatIndex = if (customText != null) {
                 -3
             } else {
-                MmkvStore.instance.decodeInt("locationFormatIndex", -2)
+                MmkvStore.mmkv.decodeInt("locationFormatIndex", -2)
             }
             // This throws if the live data emits null.
             val data = LocationFormatter.toLocationFormats(

@@ -165,7 +165,7 @@ class SearchLocationDialogFragment : BaseBottomSheetDialogFragment<SearchLocatio
         }
 
         fun loadCustomizeLocations(): MutableList<String> {
-            val data = MmkvStore.instance.decodeString("customizeLocation") ?: ""
+            val data = MmkvStore.mmkv.decodeString("customizeLocation") ?: ""
             if (TextUtils.isEmpty(data)) return mutableListOf()
             // Load applies the same filtering as save, so stored data never yields empty,
             // duplicate or over-limit entries.
@@ -173,7 +173,7 @@ class SearchLocationDialogFragment : BaseBottomSheetDialogFragment<SearchLocatio
         }
 
         fun saveCustomizeLocations(list: List<String>) {
-            MmkvStore.instance.encode("customizeLocation", list.filterAndLimit().joinToString(this.split))
+            MmkvStore.mmkv.encode("customizeLocation", list.filterAndLimit().joinToString(this.split))
         }
 
         // Keeps non-empty, distinct entries up to the stored limit
