@@ -57,10 +57,7 @@ import com.braviro.photo.watermark_camera.utils.PositionMath
 import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.braviro.photo.watermark_camera.view.AlbumSearchOverlay
 import com.braviro.photo.watermark_camera.viewmodel.LocalImageViewModel
-import c.OpenDocumentContract
-import c.OpenMultipleDocumentsContract
-import c.RequestMultiplePermissionsContract
-import c.FileChooserContract
+import androidx.activity.result.contract.ActivityResultContracts
 import java.time.LocalDate
 import java.util.LinkedHashMap
 import java.util.Locale
@@ -75,20 +72,20 @@ import kotlin.math.roundToInt
  * Local display that supports normal browsing and explicit result-returning selection.
  */
 class LocalAlbumActivity : BaseActivity() {
-    private val systemDocument = registerForActivityResult(OpenDocumentContract()) { uri ->
+    private val systemDocument = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         openSystemMedia(uri ?: return@registerForActivityResult)
     }
 
     private val systemItems = LinkedHashMap<String, ImageInfo>()
     private var nextDocumentId = -1L
 
-    private val systemDocuments = registerForActivityResult(OpenMultipleDocumentsContract()) { uris ->
+    private val systemDocuments = registerForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
         if (uris.isEmpty()) return@registerForActivityResult
         addSystemPhotos(uris)
     }
 
     private val readImagesPermissionLauncher = registerForActivityResult(
-        RequestMultiplePermissionsContract()
+        ActivityResultContracts.RequestMultiplePermissions()
     ) { grants ->
         DialogHelper.dismissAll()
         val granted = hasRequiredReadPermissions()
@@ -113,13 +110,13 @@ class LocalAlbumActivity : BaseActivity() {
     /**
      * Returning from detail sets the anchor flag, so the reload scrolls back to the opened item.
      */
-    private val detailLauncher = registerForActivityResult(FileChooserContract()) {
+    private val detailLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         detailOpen = false
         restoreReturnAnchor = true
         loadLocalImages()
     }
 
-    private val editorLauncher = registerForActivityResult(FileChooserContract()) {
+    private val editorLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == RESULT_OK) loadLocalImages()
     }
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.lifecycle.n_2
+import androidx.lifecycle.lifecycleScope
 import app.binding.PhotoKeepSettingBinding
 import app.resources.ColorRes
 import app.resources.DrawableRes
@@ -66,7 +66,7 @@ class PhotoKeepSettingActivity : BaseActivity() {
         // An index outside the options list means no limit: Integer.MAX_VALUE.
         Config.maxPhotoNumber = options.getOrElse(index) { Integer.MAX_VALUE }
         // Runs only after maxPhotoNumber is assigned, so the reload sees the new value.
-        Config.loadWatermarkPhotos(this, n_2.a(this))
+        Config.loadWatermarkPhotos(this, lifecycleScope)
         refreshSelectedView()
     }
 

@@ -19,9 +19,9 @@ import android.widget.TextView
 
 import androidx.lifecycle.lifecycleScope
 
-import b.ActivityResult
+import androidx.activity.result.ActivityResult
 
-import c.i_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 import com.bumptech.glide.Glide
 import com.braviro.photo.watermark_camera.base.BaseActivity
@@ -49,7 +49,7 @@ import kotlinx.coroutines.withContext
 import event.BrandImageStyleEvent
 import event.PictureChangedEvent
 
-import ra.c_2
+import org.greenrobot.eventbus.EventBus
 
 import java.io.File
 import java.util.UUID
@@ -179,7 +179,7 @@ class PinPaiTuActivity : BaseActivity() {
                     )
                 }
                 loadImage(output ?: source)
-                output?.let { c_2.c().k(PictureChangedEvent(it.absolutePath)) }
+                output?.let { EventBus.getDefault().post(PictureChangedEvent(it.absolutePath)) }
             } finally {
                 // Runs on every exit path (failed export, discarded result or committed output),
                 // so the staging file never stays in the working folder.
@@ -399,7 +399,7 @@ class PinPaiTuActivity : BaseActivity() {
         if (templateKey.isBlank()) return
         // The event gets its own copy of the placement, so later drags do not change an event
         // already sent.
-        c_2.c().k(
+        EventBus.getDefault().post(
             BrandImageStyleEvent(
                 templateKey = templateKey,
                 scale = currentScale,
@@ -582,7 +582,7 @@ class PinPaiTuActivity : BaseActivity() {
      * 从相册选图后进入裁剪页面
      */
     val openAlbumLauncherFromPinPai = registerForActivityResult(
-        i_2()
+        ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
         if (result.resultCode == RESULT_OK) {
             val selectedImagePath = result.data?.getStringExtra(
@@ -615,7 +615,7 @@ class PinPaiTuActivity : BaseActivity() {
                 ?: Config.findLatestWatermarkFile(this).let { if (isSessionScopedEditing()) null else it }
             loadImage(file)
             if (file != null && file.exists() && !TextUtils.isEmpty(file.absolutePath)) {
-                c_2.c().k(PictureChangedEvent(file.absolutePath))
+                EventBus.getDefault().post(PictureChangedEvent(file.absolutePath))
                 if (removeBackgroundAfterSelection) {
                     // The flag is cleared before the call, so the deferred background removal runs
                     // at most once per selection.

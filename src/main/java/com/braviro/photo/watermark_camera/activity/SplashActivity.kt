@@ -28,7 +28,7 @@ import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import app.binding.ActivitySplashBinding
 import kotlinx.coroutines.asExecutor
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BaseActivity() {
@@ -140,7 +140,7 @@ class SplashActivity : BaseActivity() {
         continueSplashLaunch(plan)
         val appContext = applicationContext
         // Warms up the camera provider in the background when the permission is already granted
-        w0_2.b().asExecutor().execute {
+        Dispatchers.IO.asExecutor().execute {
             if (
                 ContextCompat.checkSelfPermission(appContext, Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED

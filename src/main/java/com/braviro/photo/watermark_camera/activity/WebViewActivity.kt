@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.widget.Toast
 import app.binding.WebViewBinding
 import app.ui.StatusBarHelper
-import contract.FileChooserContract
+import androidx.activity.result.contract.ActivityResultContracts
 import com.braviro.photo.watermark_camera.base.BaseActivity
 
 class WebViewActivity : BaseActivity() {
@@ -23,7 +23,7 @@ class WebViewActivity : BaseActivity() {
 
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
 
-    private val fileChooser = registerForActivityResult(FileChooserContract()) { result ->
+    private val fileChooser = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val callback = filePathCallback
         filePathCallback = null
 
