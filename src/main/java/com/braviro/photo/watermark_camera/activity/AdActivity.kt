@@ -21,7 +21,7 @@ class AdActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Rechecked on every launch so an ad-free or supporting user never sees the ad; the
         // activity closes before any view is built.
-        if (SupportBenefitManager.isAdFreeAt() || SupportBenefitManager.isSupportActive()) {
+        if (SupportBenefitManager.isAdFreeAt() || SupportBenefitManager.isPaymentPendingBenefit()) {
             AnalyticsReporter.reportSplashGate(this, SplashAdEntryType.FOREGROUND, "ad_free_recheck")
             finish()
             return

@@ -1492,7 +1492,7 @@ class BatchWatermarkActivity : BaseActivity() {
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault()).format(System.currentTimeMillis())
         val random = UUID.randomUUID().toString().take(8)
         val directory = StorageDirs.privateOriginDir(this)
-        return File(directory, "${Config.filePrefix()}${timestamp}_batch_$random${Config.fileExtension()}")
+        return File(directory, "${Config.imgPrefix}${timestamp}_batch_$random${Config.jpgExtension}")
     }
 
     private fun deleteSavedOutput(result: SavedOutput) {

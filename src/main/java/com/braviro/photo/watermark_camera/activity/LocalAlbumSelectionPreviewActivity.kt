@@ -39,8 +39,8 @@ class LocalAlbumSelectionPreviewActivity : BaseActivity() {
 
         binding.pager.adapter = MediaPagerAdapter(
             activity = this,
-            mediaList = listOf(media),
-            autoPlayVideo = true,
+            imageList = listOf(media),
+            videoEnabled = true,
         )
         // Only one item is ever shown, so swiping is turned off.
         binding.pager.isUserInputEnabled = false
@@ -56,8 +56,8 @@ class LocalAlbumSelectionPreviewActivity : BaseActivity() {
         window.statusBarColor = Color.BLACK
         window.navigationBarColor = Color.BLACK
         WindowCompat.getInsetsController(window, window.decorView).apply {
-            a(WindowInsetsCompat.Type.f())
-            c(false)
+            show(WindowInsetsCompat.Type.systemBars())
+            isAppearanceLightStatusBars = false
         }
     }
 

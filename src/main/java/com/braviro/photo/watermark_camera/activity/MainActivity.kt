@@ -104,7 +104,7 @@ class MainActivity : BaseActivity() {
             .init()
         // 获取状态栏高度
         val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
-        val content = findViewById<View>(android.R.id.content)
+        val content = requireViewById<View>(android.R.id.content)
         // The content is padded by the status bar height so the fragment added to
         // android.R.id.content sits below the status bar.
         content.setPadding(0, statusBarHeight, 0, 0)
@@ -150,9 +150,9 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        Config.loadPinPaiPhotos(this, lifecycleScope)
+        Config.getAllPinPaiPhoto(this, lifecycleScope)
         Config.loadMaxPhotoNumber()
-        Config.loadWatermarkPhotos(this, lifecycleScope)
+        Config.getAllWatermarkPhoto(this, lifecycleScope)
         val durationMs = SystemClock.elapsedRealtime() - createdAt
         diagnostics.writeEvent(this, "main_create_end", "durationMs=$durationMs")
     }
@@ -198,7 +198,7 @@ class MainActivity : BaseActivity() {
         // It is set again on every resume, so onUserInteraction reports only the first interaction
         // after each resume.
         awaitingForegroundInteraction = true
-        Attribution.trackResume(applicationContext)
+        Attribution.onForeground(applicationContext)
         // The cached flag is applied at once. It is applied again on the UI thread once the
         // benefit refresh finishes, because that callback's thread is not guaranteed.
         cameraFragment?.updateVideoAdsLayout(

@@ -66,7 +66,7 @@ class PhotoKeepSettingActivity : BaseActivity() {
         // An index outside the options list means no limit: Integer.MAX_VALUE.
         Config.maxPhotoNumber = options.getOrElse(index) { Integer.MAX_VALUE }
         // Runs only after maxPhotoNumber is assigned, so the reload sees the new value.
-        Config.loadWatermarkPhotos(this, lifecycleScope)
+        Config.getAllWatermarkPhoto(this, lifecycleScope)
         refreshSelectedView()
     }
 

@@ -64,8 +64,8 @@ class SavePathSettingActivity : BaseActivity() {
     }
 
     private fun refreshPaths() {
-        binding.photoPath.text = MediaDirectoryProvider.pathFor(SaveMediaType.PHOTO)
-        binding.videoPath.text = MediaDirectoryProvider.pathFor(SaveMediaType.VIDEO)
+        binding.photoPath.text = MediaDirectoryProvider.describeStorage(SaveMediaType.PHOTO)
+        binding.videoPath.text = MediaDirectoryProvider.describeStorage(SaveMediaType.VIDEO)
     }
 
     private fun saveSelectedFolder(uri: Uri, type: SaveMediaType) {
@@ -78,15 +78,15 @@ class SavePathSettingActivity : BaseActivity() {
                 null
             }
         }.getOrNull()
-        val directory = MediaDirectoryProvider.findDirectory(
-            treeDocumentId = documentId,
+        val directory = MediaDirectoryProvider.parseDestination(
+            stored = documentId,
             type = type,
-            mountedVolumeNames = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            mounted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaStore.getExternalVolumeNames(this)
             } else {
                 emptySet()
             },
-            sdkInt = Build.VERSION.SDK_INT,
+            sdk = Build.VERSION.SDK_INT,
         )
 
         if (directory == null) {
@@ -105,7 +105,7 @@ class SavePathSettingActivity : BaseActivity() {
         }
 
         // Saved only once a directory has been resolved.
-        MediaDirectoryProvider.saveDirectory(type, directory)
+        MediaDirectoryProvider.saveDestination(type, directory)
         refreshPaths()
         ToastHelper.showCenterToast(this, "保存路径已更新")
     }

@@ -57,7 +57,7 @@ class SettingActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun initView() {
         val defSizeIndex = MmkvStore.mmkv.decodeInt("defaultSizeIndex", 1)
-        val supportedSizes = StandardSizes.fitToSizes(null, 0, 0)
+        val supportedSizes = StandardSizes.getStandardSizes(null, 0, 0)
         // With an empty list, tvSize keeps whatever text it already had.
         if (supportedSizes.isNotEmpty()) {
             // SizeSettingActivity stores 0, 1 or 2 whatever the list length is. The stored index
@@ -74,8 +74,8 @@ class SettingActivity : BaseActivity() {
         // 初始化无水印状态
         binding.saveNoWatermark.isChecked = MmkvStore.mmkv.decodeBool("saveNoWatermark", false)
         binding.saveNoWatermarkVideo.isChecked = MmkvStore.mmkv.decodeBool("saveNoWatermarkVideo", false)
-        binding.tvVideoSize.text =
-            if (RecordModeStore.isDefaultMode()) StringRes.p_720 else StringRes.p_1080
+        binding.tvVideoSize.setText(
+            if (RecordModeStore.isDefaultMode()) StringRes.p_720 else StringRes.p_1080)
 
         // Visibility is set now and again once support state is ready. initView runs on every
         // resume, so this wait is requested again each time.
@@ -96,7 +96,7 @@ class SettingActivity : BaseActivity() {
         MarketReviewDialog(
             this,
             onFeedback = { AppMarketHelper.openFeedback(this) },
-            onReview = { AppMarketHelper.launchMarket(this, packageName) },
+            onGoodReview = { AppMarketHelper.launchMarket(this, packageName) },
         ).show()
     }
 
@@ -147,7 +147,7 @@ class SettingActivity : BaseActivity() {
         binding = SettingBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.hdrDiagnosticEntry.apply {
-            visibility = if (HdrPathDiagnostics.isEnabled()) View.VISIBLE else View.GONE
+            visibility = if (HdrPathDiagnostics.enabled) View.VISIBLE else View.GONE
             setOnClickListener {
                 startActivity(Intent(this@SettingActivity, HdrDiagnosticActivity::class.java))
             }
@@ -189,25 +189,25 @@ class SettingActivity : BaseActivity() {
         }
 
         // 个性化推荐信息是否允许获取
-        if (Attribution.isAgreementEnabled()) {
+        if (Attribution.isConfigured()) {
             val choice = binding.attributionChoice
             choice.isVisible = true
-            choice.isChecked = Attribution.isAgreed(choice.context)
+            choice.isChecked = Attribution.hasConsent(choice.context)
             choice.setOnClickListener {
                 // isChecked already holds the state the tap produced. Unticking withdraws consent
                 // at once.
                 if (!choice.isChecked) {
-                    Attribution.setAgreed(choice.context, false)
+                    Attribution.setConsent(choice.context, false)
                 } else {
                     // Ticking is undone until the dialog is confirmed. Cancelling leaves the box
                     // unticked and consent unchanged.
                     choice.isChecked = false
                     AlertDialog
                         .Builder(this)
-                        .setMessage(Attribution.getAgreementText())
+                        .setMessage(Attribution.privacyNotice())
                         .setNegativeButton("取消", null)
                         .setPositiveButton("允许") { _, _ ->
-                            Attribution.setAgreed(choice.context, true)
+                            Attribution.setConsent(choice.context, true)
                             choice.isChecked = true
                         }.show()
                 }
@@ -219,7 +219,7 @@ class SettingActivity : BaseActivity() {
             val oaidTest = binding.attributionTestOaid
             oaidTest.isVisible = true
             oaidTest.setOnClickListener {
-                Attribution.requestOaid(oaidTest.context) {
+                Attribution.fetchOaid(oaidTest.context) {
                     // The OAID arrives asynchronously. If the page is no longer resumed, the
                     // result is dropped rather than shown in a dialog.
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
@@ -234,21 +234,21 @@ class SettingActivity : BaseActivity() {
 
         binding.policyLayout.setOnClickListener {
             // 隐私政策
-            WebViewActivity.launch(this, "隐私政策", Config.getManualUrl())
+            WebViewActivity.start(this, "隐私政策", Config.manualUrl)
         }
         binding.serviceLayout.setOnClickListener {
             // 服务协议
-            WebViewActivity.launch(this, "服务协议", Config.getGuideUrl())
+            WebViewActivity.start(this, "服务协议", Config.guideUrl)
         }
 
         binding.personalInfoLayout.setOnClickListener {
             // 个人信息清单
-            WebViewActivity.launch(this, "个人信息清单", Config.getFaqUrl())
+            WebViewActivity.start(this, "个人信息清单", Config.faqUrl)
         }
 
         binding.feedbackLayout.setOnClickListener {
             // 反馈及吐槽
-            WebViewActivity.launch(this, "反馈及吐槽", Config.getFeedbackUrl())
+            WebViewActivity.start(this, "反馈及吐槽", Config.feedbackUrl)
         }
 
         // 好评布局点击事件 - 直接使用检测到的应用商店
@@ -262,7 +262,7 @@ class SettingActivity : BaseActivity() {
         }
 
         binding.shareLayout.setOnClickListener {
-            WebViewActivity.launch(this, "第三方共享清单", Config.getPrivacyUrl())
+            WebViewActivity.start(this, "第三方共享清单", Config.privacyUrl)
         }
 
         binding.watermarkDirection.setOnClickListener {
@@ -270,19 +270,19 @@ class SettingActivity : BaseActivity() {
         }
 
         binding.llOfficialWatermark.setOnClickListener {
-            WatermarkLogoActivity.launch(this)
+            WatermarkLogoActivity.start(this)
         }
 
         binding.llSavePath.setOnClickListener {
-            SavePathSettingActivity.launch(this)
+            SavePathSettingActivity.start(this)
         }
 
         binding.llPhotoKeepSetting.setOnClickListener {
-            PhotoKeepSettingActivity.launch(this)
+            PhotoKeepSettingActivity.start(this)
         }
 
         binding.llVideoResolution.setOnClickListener {
-            VideoSizeSettingActivity.launch(this)
+            VideoSizeSettingActivity.start(this)
         }
 
         binding.tvVersion.text = "V${AndroidUtils.getAppVersionName(this)}"
@@ -290,9 +290,9 @@ class SettingActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // If the direction was never saved, null is passed to fromKey unchanged.
+        // If the direction was never saved, null is passed to fromName unchanged.
         binding.watermarkDirectionValue.text = WatermarkPositionPolicy.Direction
-            .fromKey(MmkvStore.mmkv.decodeString("captureWatermarkDirection", null)).label
+            .fromName(MmkvStore.mmkv.decodeString("captureWatermarkDirection", null)).label
         // Clearing the flag here lets each return to this page report the exposure again.
         supportEntryExposureReported = false
         SupportStateManager.registerUpdateListener(supportEntryEligibilityListener)

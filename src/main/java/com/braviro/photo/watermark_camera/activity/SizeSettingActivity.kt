@@ -52,7 +52,7 @@ class SizeSettingActivity : BaseActivity() {
         binding = ActivitySizeSettingBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.closeLayout.setOnClickListener { finish() }
-        val supportedSizes = StandardSizes.fitToSizes(null, 0, 0)
+        val supportedSizes = StandardSizes.getStandardSizes(null, 0, 0)
         // The stored index defaults to 1, the high row, when nothing has been saved.
         val defaultSizeIndex = ImageSizeUtils.normalizeOrientation(
             MmkvStore.mmkv.decodeInt("defaultSizeIndex", 1),

@@ -159,7 +159,7 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         SplashDiagnosticWriter.writeEvent(this, "splash_create_begin")
         super.onCreate(savedInstanceState)
-        Attribution.preInit(applicationContext)
+        Attribution.start(applicationContext)
 
         binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -275,7 +275,7 @@ class SplashActivity : BaseActivity() {
             // persist production state.
             if (plan.persistProductionAdState &&
                 (SupportBenefitManager.hasAdFreeBenefit() ||
-                    SupportBenefitManager.hasSupportBenefit())
+                    SupportBenefitManager.isPaymentPendingBenefit())
             ) {
                 AnalyticsReporter.reportSplashGate(
                     this,
