@@ -184,7 +184,7 @@ class BatchWatermarkActivity : BaseActivity() {
             if (result.resultCode == RESULT_OK) {
                 // The album's own result is used first. Otherwise the same extras as the launch
                 // intent are read.
-                val selectedPaths = LocalAlbumActivity.selectedPaths(result.data)
+                val selectedPaths = LocalAlbumActivity.getSelectedImagePaths(result.data)
                     .ifEmpty { readPaths(result.data) }
                 if (selectedPaths.isNotEmpty()) {
                     // Saves edits on the displayed photo before the item list changes.
@@ -704,7 +704,7 @@ class BatchWatermarkActivity : BaseActivity() {
         }
         commitDisplayedItem()
         appendPhotosLauncher.launch(
-            LocalAlbumActivity.createIntent(
+            LocalAlbumActivity.createSelectionIntent(
                 this,
                 MODE_BATCH_WATERMARK,
                 items.map { it.path }
@@ -1360,12 +1360,12 @@ class BatchWatermarkActivity : BaseActivity() {
         }
         AbandonChangeDialog(
             context = this,
-            title = getString(R.string.batch_discard_title),
-            content = getString(R.string.batch_discard_message),
+            titleText = getString(R.string.batch_discard_title),
+            contentText = getString(R.string.batch_discard_message),
             cancelText = getString(R.string.batch_continue_editing),
             confirmText = getString(R.string.batch_confirm_discard),
-            positiveBackgroundRes = R.drawable.custom_red_button_bg,
-            onPositive = { finishAfterSessionCleanup() }
+            confirmBackgroundRes = R.drawable.custom_red_button_bg,
+            onConfirmAction = { finishAfterSessionCleanup() }
         ).show()
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import album.PhotoAdapter
 import album.PhotoCountState
 import app.binding.CollageReportBinding
-import resources.R
+import com.braviro.photo.watermark_camera.R
 import app.ui.setupLightStatusBar
 import com.braviro.photo.watermark_camera.activity.CollageReportViewModel.SaveStatus
 import com.braviro.photo.watermark_camera.base.BaseActivity
@@ -39,7 +39,7 @@ class CollageReportActivity : BaseActivity() {
 
     private val addPhotosLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode != RESULT_OK) return@registerForActivityResult
-        val paths = LocalAlbumActivity.pathsFrom(result.data)
+        val paths = LocalAlbumActivity.getSelectedImagePaths(result.data)
         if (paths.isNotEmpty()) viewModel.addPhotos(paths)
     }
 
@@ -70,7 +70,7 @@ class CollageReportActivity : BaseActivity() {
         registerLayoutResult()
         bindActions()
         observeState()
-        viewModel.loadPhotos(LocalAlbumActivity.pathsFrom(intent))
+        viewModel.loadPhotos(LocalAlbumActivity.getSelectedImagePaths(intent))
     }
 
     private fun bindActions() {
@@ -81,7 +81,7 @@ class CollageReportActivity : BaseActivity() {
             val state = viewModel.uiState.value ?: return@setOnClickListener
             // The session id travels with the dialog so its result can be matched in
             // registerLayoutResult.
-            StitchLayoutDialogFragment.newInstance(state.layoutOptions, viewModel.sessionId, state.sourcePaths.size).showDialog(supportFragmentManager)
+            StitchLayoutDialogFragment.newEditorInstance(state.layoutOptions, viewModel.sessionId, state.sourcePaths.size).showDialog(supportFragmentManager)
         }
         binding.btnCancelSave.setOnClickListener { confirmCancelSave() }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -92,12 +92,12 @@ class CollageReportActivity : BaseActivity() {
     private fun confirmCancelSave() {
         AbandonChangeDialog(
             this,
-            title = getString(R.string.collage_confirm_cancel_title),
-            message = getString(R.string.collage_confirm_cancel_message),
+            titleText = getString(R.string.collage_confirm_cancel_title),
+            contentText = getString(R.string.collage_confirm_cancel_message),
             cancelText = getString(R.string.collage_continue_saving),
             confirmText = getString(R.string.collage_confirm_cancel),
-            confirmBackground = R.drawable.custom_red_button_bg,
-            onConfirm = { viewModel.cancelSave() }
+            confirmBackgroundRes = R.drawable.custom_red_button_bg,
+            onConfirmAction = { viewModel.cancelSave() }
         ).show()
     }
 
@@ -110,12 +110,12 @@ class CollageReportActivity : BaseActivity() {
         }
         AbandonChangeDialog(
             this,
-            title = getString(R.string.collage_discard_title),
-            message = getString(R.string.collage_discard_message),
+            titleText = getString(R.string.collage_discard_title),
+            contentText = getString(R.string.collage_discard_message),
             cancelText = getString(R.string.collage_continue_editing),
             confirmText = getString(R.string.collage_confirm_discard),
-            confirmBackground = R.drawable.custom_red_button_bg,
-            onConfirm = { finish() }
+            confirmBackgroundRes = R.drawable.custom_red_button_bg,
+            onConfirmAction = { finish() }
         ).show()
     }
 
@@ -129,7 +129,7 @@ class CollageReportActivity : BaseActivity() {
             ToastHelper.showCenterToast(this, getString(R.string.collage_limit_reached))
             return
         }
-        addPhotosLauncher.launch(LocalAlbumActivity.createIntent(this, "collage", state.photoPaths))
+        addPhotosLauncher.launch(LocalAlbumActivity.createSelectionIntent(this, "collage", state.photoPaths))
     }
 
     private fun observeState() {
@@ -192,7 +192,7 @@ class CollageReportActivity : BaseActivity() {
     private fun registerLayoutResult() {
         supportFragmentManager.setFragmentResultListener("stitch_layout_result", this) { _, result ->
             if (result.getString("result_stitch_session_id").orEmpty() != viewModel.sessionId) return@setFragmentResultListener
-            viewModel.applyLayout(StitchLayoutDialogFragment.parseResult(result))
+            viewModel.applyLayout(StitchLayoutDialogFragment.readOptions(result))
         }
     }
 

@@ -632,7 +632,7 @@ class PinPaiTuActivity : BaseActivity() {
         // result arrives.
         this.removeBackgroundAfterSelection = removeBackgroundAfterSelection
         openAlbumLauncherFromPinPai.launch(
-           LocalAlbumActivity.createIntent(this)
+           LocalAlbumActivity.createPickImageIntent(this)
         )
     }
 

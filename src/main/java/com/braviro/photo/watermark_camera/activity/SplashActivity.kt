@@ -274,7 +274,7 @@ class SplashActivity : BaseActivity() {
             // the plan was decided or restored. Diagnostic plans skip this check since they do not
             // persist production state.
             if (plan.persistProductionAdState &&
-                (SupportBenefitManager.hasAdFreeBenefit() ||
+                (SupportBenefitManager.isAdFreeAt() ||
                     SupportBenefitManager.isPaymentPendingBenefit())
             ) {
                 AnalyticsReporter.reportSplashGate(
