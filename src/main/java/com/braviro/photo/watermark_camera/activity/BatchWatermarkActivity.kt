@@ -70,7 +70,7 @@ import com.braviro.photo.watermark_camera.utils.SavedOutput
 import com.braviro.photo.watermark_camera.utils.StorageDirs
 import com.braviro.photo.watermark_camera.utils.StripCanvasPolicy
 import com.braviro.photo.watermark_camera.utils.SwipeNavigationPolicy
-import com.braviro.photo.watermark_camera.utils.ToastUtils
+import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkAzimuthBinding
 import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
 import com.braviro.photo.watermark_camera.utils.WatermarkTemplatePolicy
@@ -81,7 +81,7 @@ import com.google.android.material.R as MaterialR
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import app.binding.ActivityBatchWatermarkBinding
-import helper.applyStatusBarStyle
+import app.ui.setupPageStatusBar
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -197,7 +197,7 @@ class BatchWatermarkActivity : BaseActivity() {
     private val writePermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) startExport(pendingRetryFailedOnly) else {
-                ToastUtils.showCenterToast(this, getString(R.string.batch_write_permission_required))
+                ToastHelper.showCenterToast(this, getString(R.string.batch_write_permission_required))
             }
         }
 
@@ -208,7 +208,7 @@ class BatchWatermarkActivity : BaseActivity() {
             // A denial only shows a toast. The batch still starts with ORIGINAL_PHOTO as its
             // source.
             if (!granted) {
-                ToastUtils.showCenterToast(
+                ToastHelper.showCenterToast(
                     this,
                     getString(R.string.batch_photo_location_permission_required)
                 )
@@ -241,7 +241,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 resizePreviewPreservingWatermarkPosition()
             }
         }
-        applyStatusBarStyle()
+        setupPageStatusBar()
         // Passing sessionStartedAtMillis spares brand images created during this session.
         clearStaleSessionBrandImages()
         // Not recursive, so only fragments attached directly to supportFragmentManager are
@@ -254,7 +254,7 @@ class BatchWatermarkActivity : BaseActivity() {
         val initialPaths = readPaths(intent)
         // With no usable path there is nothing to edit, so the activity closes at once.
         if (initialPaths.isEmpty()) {
-            ToastUtils.showCenterToast(this, getString(R.string.batch_no_photo))
+            ToastHelper.showCenterToast(this, getString(R.string.batch_no_photo))
             finishAfterSessionCleanup()
             return
         }
@@ -439,7 +439,7 @@ class BatchWatermarkActivity : BaseActivity() {
                     } else {
                         getString(R.string.batch_coordinate_applied, coordinateResult.appliedCount)
                     }
-                    ToastUtils.showCenterToast(this, message)
+                    ToastHelper.showCenterToast(this, message)
                 }
                 "time" -> {
                     val modeName = result.getString("batch_modify_time_mode")
@@ -461,7 +461,7 @@ class BatchWatermarkActivity : BaseActivity() {
                     } else {
                         getString(R.string.batch_time_applied, timeResult.appliedCount)
                     }
-                    ToastUtils.showCenterToast(this, message)
+                    ToastHelper.showCenterToast(this, message)
                 }
                 "applied" -> {
                     // The generation is bumped before the old snackbar is dismissed. Its
@@ -481,7 +481,7 @@ class BatchWatermarkActivity : BaseActivity() {
                             // Undo is ignored during export, or once a newer batch change or an
                             // export has moved the generation on.
                             if (!exporting && generation == batchUndoGeneration) {
-                                ToastUtils.showCenterToast(
+                                ToastHelper.showCenterToast(
                                     this,
                                     "已撤销 ${batchViewModel.undoBatchModify()} 张，后续逐张修改保留"
                                 )
@@ -535,7 +535,7 @@ class BatchWatermarkActivity : BaseActivity() {
             // An empty list before initialization is ready is expected. Only an empty list
             // afterwards closes the editor.
             if (items.isEmpty() && batchViewModel.initializationState.value?.completed == true) {
-                ToastUtils.showCenterToast(this, getString(R.string.batch_no_photo))
+                ToastHelper.showCenterToast(this, getString(R.string.batch_no_photo))
                 finishAfterSessionCleanup()
             }
         }
@@ -551,7 +551,7 @@ class BatchWatermarkActivity : BaseActivity() {
             setEditorEnabled(!state.running && !exporting)
             updateBatchModifyVisibility()
             state.errorMessage?.let {
-                ToastUtils.showCenterToast(this, getString(R.string.batch_initialization_failed, it))
+                ToastHelper.showCenterToast(this, getString(R.string.batch_initialization_failed, it))
             }
         }
         // 方位角更新：能局部刷新则只刷新该项，否则整体重绑
@@ -699,7 +699,7 @@ class BatchWatermarkActivity : BaseActivity() {
         val items = batchViewModel.getCurrentItems()
         // Same 30-item cap as normalizePaths.
         if (items.size >= 30) {
-            ToastUtils.showCenterToast(this, getString(R.string.batch_max_photos))
+            ToastHelper.showCenterToast(this, getString(R.string.batch_max_photos))
             return
         }
         commitDisplayedItem()
@@ -723,7 +723,7 @@ class BatchWatermarkActivity : BaseActivity() {
         val batchValue = batchViewModel.currentItem.value
 
         val lngLatValue = batchValue?.watermarkInfo?.latitudeLongitude
-        val currentLocation = BdLocationUtil.lastLocation()
+        val currentLocation = BdLocationUtil.getLastLocation()
         val locationCoordinate = currentLocation?.let { CoordinateUtils.Coordinate(it.latitude, it.longitude) }
         // The edited coordinate text is tried before the displayed value.
         val watermarkCoordinate = CoordinateUtils.parse(lngLatValue?.editValue)
@@ -776,7 +776,7 @@ class BatchWatermarkActivity : BaseActivity() {
             } catch (error: Throwable) {
                 // Only the item still on screen reports its load failure.
                 if (displayedItemId == item.id) {
-                    ToastUtils.showCenterToast(
+                    ToastHelper.showCenterToast(
                         this@BatchWatermarkActivity,
                         error.message ?: getString(R.string.batch_load_failed)
                     )
@@ -1374,7 +1374,7 @@ class BatchWatermarkActivity : BaseActivity() {
         // Export is refused while any item's address is still pending.
         if (batchViewModel.hasPendingAddress()) {
             // 地址解析未完成时不允许导出
-            ToastUtils.showCenterToast(
+            ToastHelper.showCenterToast(
                 this,
                 getString(R.string.batch_address_pending_export)
             )

@@ -452,7 +452,7 @@ class EditPhotoActivity : BaseActivity() {
                         val imagePath = info.pinPaiTu?.value
                         if (!TextUtils.isEmpty(imagePath)) {
                             if (!File(imagePath!!).exists()) {
-                                ToastHelper.showToast(this@EditPhotoActivity, "", 1)
+                                ToastHelper.showCenterToast(this@EditPhotoActivity, "", 1)
                             }
                         }
                     }

@@ -301,7 +301,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
                     values[5]
                 )
             } catch (_: IllegalArgumentException) {
-                ToastHelper.show(requireContext(), "当前时区不存在该时间，请重新选择")
+                ToastHelper.showCenterToast(requireContext(), "当前时区不存在该时间，请重新选择")
                 return
             }
             parentFragmentManager.setFragmentResult(

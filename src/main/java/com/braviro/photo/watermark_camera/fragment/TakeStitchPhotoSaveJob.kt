@@ -148,7 +148,7 @@ private class TakeStitchPhotoSaveJob(
                                 // A positive count means some single shots were not saved yet, and
                                 // their originals are kept.
                                 if (pending > 0) {
-                                    ToastHelper.show(
+                                    ToastHelper.showCenterToast(
                                         context = fragmentContext,
                                         message = "单张照片暂未保存，已保留原图，将自动重试",
                                     )
@@ -189,7 +189,7 @@ private class TakeStitchPhotoSaveJob(
                 // requireContext throws once the fragment is detached, so the toast and UI update
                 // are skipped then.
                 if (fragment.isAdded) {
-                    ToastHelper.show(
+                    ToastHelper.showCenterToast(
                         context = fragment.requireContext(),
                         message =
                             if (shotAdded.element) {
