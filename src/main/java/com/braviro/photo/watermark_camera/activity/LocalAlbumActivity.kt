@@ -89,7 +89,7 @@ class LocalAlbumActivity : BaseActivity() {
     ) { grants ->
         DialogHelper.dismissAll()
         val granted = hasRequiredReadPermissions()
-        AlbumDiagnostic.log(
+        AlbumDiagnostic.recordEvent(
             this,
             "album_permission_result",
             "grants=${grants.entries.joinToString(",") { "${it.key.substringAfterLast('.')}=${it.value}" }} requiredGranted=$granted"
@@ -195,7 +195,7 @@ class LocalAlbumActivity : BaseActivity() {
         returnAnchorOffset = savedInstanceState?.getInt("returnAnchorOffset") ?: 0
         // The anchor is restored only when a path was saved.
         restoreReturnAnchor = returnAnchorPath != null
-        AlbumDiagnostic.log(
+        AlbumDiagnostic.recordEvent(
             this,
             "album_activity_create",
             "restored=${savedInstanceState != null} openedFromDetail=$openedFromPhotoDetail brandPicker=$isBrandImagePicker selectionMode=${selectionMode?.wireValue}"
@@ -223,14 +223,14 @@ class LocalAlbumActivity : BaseActivity() {
             }
         )
         localAlbumAdapter = AlbumAdapter(
-            onPreview = { handleMediaPreview(it) },
-            onToggleSelection = { toggleMediaSelection(it) },
-            onToggleDateSelection = { toggleDateSelection(it) }
+            onMediaPreviewClick = { handleMediaPreview(it) },
+            onSelectionClick = { toggleMediaSelection(it) },
+            onDateSelectionClick = { toggleDateSelection(it) }
         )
 
         folderAdapter = FolderAdapter {
             val folder = folders.getOrNull(it)
-            AlbumDiagnostic.log(this, "album_folder_selected", "index=$it name=${folder?.name} path=${folders.getOrNull(it)?.path}")
+            AlbumDiagnostic.recordEvent(this, "album_folder_selected", "index=$it name=${folder?.name} path=${folders.getOrNull(it)?.path}")
             selectedFolderIndex = it
             renderSelectedFolder(resetScroll = true)
             folderPopupWindow?.dismiss()
@@ -265,7 +265,7 @@ class LocalAlbumActivity : BaseActivity() {
     }
 
     private fun requestReadAlbumPermissionWithDisclosure() {
-        AlbumDiagnostic.log(this, "album_permission_request", "permissions=${getRequiredReadPermissions().joinToString(",")}")
+        AlbumDiagnostic.recordEvent(this, "album_permission_request", "permissions=${getRequiredReadPermissions().joinToString(",")}")
         DialogHelper.showPermissionDisclosure(
             activity = this,
             title1 = getString(StringRes.storage_permission_text1),
@@ -307,25 +307,25 @@ class LocalAlbumActivity : BaseActivity() {
 
         when (state) {
             MediaLoadState.Idle -> {
-                AlbumDiagnostic.log(this, "album_load_state", "state=idle")
+                AlbumDiagnostic.recordEvent(this, "album_load_state", "state=idle")
             }
 
             MediaLoadState.Loading -> {
-                AlbumDiagnostic.log(this, "album_load_state", "state=loading")
+                AlbumDiagnostic.recordEvent(this, "album_load_state", "state=loading")
                 hasLoadedAlbumContent = false
                 updateAppPhotoFilterUi()
                 showAlbumFeedback(StringRes.album_loading, progressVisible = true)
             }
 
             is MediaLoadState.Content -> {
-                AlbumDiagnostic.log(this, "album_load_state", "state=content items=${state.items.size} appItems=${state.appMediaItems.size}")
+                AlbumDiagnostic.recordEvent(this, "album_load_state", "state=content items=${state.items.size} appItems=${state.appMediaItems.size}")
                 // The brand picker drops videos and never mixes in picked system documents.
                 val currentItems = if (isBrandImagePicker) {
                     state.items.filterNot { it.isVideo }
                 } else {
                     (pendingSystemSelections + state.items).distinctBy { it.id }
                 }
-                appPhotoPaths = LocalAlbumAppPhotoFilterPolicy.collectAppPhotoPaths(state.appMediaItems)
+                appPhotoPaths = LocalAlbumAppPhotoFilterPolicy.appPhotoPaths(state.appMediaItems)
                 // The filter turns itself off when the refreshed album has no app photos, so it
                 // can never hide everything.
                 if (appPhotoFilterEnabled && appPhotoPaths.isEmpty()) appPhotoFilterEnabled = false
@@ -366,7 +366,7 @@ class LocalAlbumActivity : BaseActivity() {
             }
 
             MediaLoadState.Empty -> {
-                AlbumDiagnostic.log(this, "album_load_state", "state=empty")
+                AlbumDiagnostic.recordEvent(this, "album_load_state", "state=empty")
                 hasLoadedAlbumContent = false
                 appPhotoFilterEnabled = false
                 appPhotoPaths = emptySet()
@@ -412,9 +412,9 @@ class LocalAlbumActivity : BaseActivity() {
         // Without a query the list is filtered and shown synchronously.
         if (query.isEmpty()) {
             val filteredItems = LocalAlbumAppPhotoFilterPolicy.filterByAppPhotoPaths(
-                itemsInSelectedFolder = folderItems,
+                folderItems = folderItems,
                 appPhotoPaths = appPhotos,
-                enabled = appPhotoOnly
+                filterEnabled = appPhotoOnly
             )
             renderSelectedFolderDisplay(resetScroll, query, appPhotoOnly, filteredItems)
             return
@@ -807,7 +807,7 @@ class LocalAlbumActivity : BaseActivity() {
     }
 
     private fun loadLocalImages() {
-        AlbumDiagnostic.log(this, "album_load_requested", "requiredGranted=${hasRequiredReadPermissions()} includeVideos=${requiresMixedMediaReadPermission()}")
+        AlbumDiagnostic.recordEvent(this, "album_load_requested", "requiredGranted=${hasRequiredReadPermissions()} includeVideos=${requiresMixedMediaReadPermission()}")
         if (!hasRequiredReadPermissions()) {
             lastKnownReadPermissionGranted = false
             permissionRecoveryPending = true
@@ -1017,7 +1017,7 @@ class LocalAlbumActivity : BaseActivity() {
             LayoutRes.popup_local_album_folders,
             null
         )
-        val recyclerView = contentView.findViewById<RecyclerView>(ViewIds.rvAlbumFolders)
+        val recyclerView = contentView.requireViewById<RecyclerView>(ViewIds.rvAlbumFolders)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = folderAdapter
         folderAdapter.setFolders(folders, selectedFolderIndex)
@@ -1116,12 +1116,12 @@ class LocalAlbumActivity : BaseActivity() {
         }
         // The raw screen Y is converted into the list's own coordinates.
         val recyclerY = touchYInRecycler(rawY)
-        val rawTarget = PositionMath.progressToIndex(
+        val rawTarget = PositionMath.offsetToIndex(
             binding.recyclerView.height,
             fastHandleHeight(),
             recyclerY, localAlbumAdapter.itemCount)
         // The raw target may land on a date header, so the nearest image position is used.
-        val target = PositionMath.findNearestSelectable(rawTarget, localAlbumAdapter.itemCount, localAlbumAdapter::getImageInfo)
+        val target = PositionMath.findNearestSelectable(rawTarget, localAlbumAdapter.itemCount, localAlbumAdapter::isDateHeader)
         if (target != RecyclerView.NO_POSITION) {
             (binding.recyclerView.layoutManager as? GridLayoutManager)
                 ?.scrollToPositionWithOffset(target, 0)
@@ -1145,7 +1145,7 @@ class LocalAlbumActivity : BaseActivity() {
         // Repeated move events on the same target do not preload again.
         if (centerPosition == lastFastScrollTargetPosition) return
         lastFastScrollTargetPosition = centerPosition
-        localAlbumAdapter.getImageRange(centerPosition, 18).forEach { image ->
+        localAlbumAdapter.getNearbyImages(centerPosition, 18).forEach { image ->
             Glide.with(this).load(image.thumbnailSource).centerCrop().preload(dp(120), dp(120))
         }
     }
@@ -1169,7 +1169,7 @@ class LocalAlbumActivity : BaseActivity() {
         }
         val firstVisible = layoutManager.findFirstVisibleItemPosition().coerceAtLeast(0)
         updateFastHandleTop(
-            PositionMath.offsetToIndex(
+            PositionMath.progressToIndex(
                 binding.recyclerView.height,
                 fastHandleHeight(),
                 firstVisible,
@@ -1230,7 +1230,7 @@ class LocalAlbumActivity : BaseActivity() {
 
     private fun showFolder(items: List<ImageInfo>, resetVisibleList: Boolean) {
         val folder = folders.getOrNull(selectedFolderIndex)
-        AlbumDiagnostic.log(
+        AlbumDiagnostic.recordEvent(
             this,
             "album_folder_rendered",
             "index=$selectedFolderIndex name=${folder?.name} path=${folder?.path} rawItems=${folder?.items?.size ?: 0} visibleItems=${items.size} appFilter=$appPhotoFilterEnabled resetScroll=$resetVisibleList"
@@ -1335,7 +1335,7 @@ class LocalAlbumActivity : BaseActivity() {
     }
 
     private fun handleMediaPreview(info: ImageInfo) {
-        AlbumDiagnostic.log(this, "album_media_clicked", AlbumDiagnostic.describeMedia(info))
+        AlbumDiagnostic.recordEvent(this, "album_media_clicked", AlbumDiagnostic.describeMedia(info))
         when {
             // While selecting, tapping previews the item. The brand picker returns the tapped
             // item. Browsing opens detail after recording where to return.
@@ -1467,7 +1467,7 @@ class LocalAlbumActivity : BaseActivity() {
         // handle hide.
         draggingFastScroll = false
         hideFastScroll()
-        AlbumDiagnostic.log(this, "album_activity_stop")
+        AlbumDiagnostic.recordEvent(this, "album_activity_stop")
         AlbumDiagnostic.scheduleFlush(this)
         super.onStop()
     }
@@ -1537,7 +1537,7 @@ class LocalAlbumActivity : BaseActivity() {
         }
 
         fun startReturningToCaller(context: Context, returnToCallerOnBack: Boolean = false) {
-            context.startActivity(Intent(context, LocalAlbumActivity::class.java).putExtra("return_to_caller_on_back", BooleanIdentity.passThroughIntentExtra(returnToCallerOnBack)))
+            context.startActivity(Intent(context, LocalAlbumActivity::class.java).putExtra("return_to_caller_on_back", BooleanIdentity.INSTANCE.passThrough(returnToCallerOnBack)))
         }
     }
 }
