@@ -1537,7 +1537,7 @@ class LocalAlbumActivity : BaseActivity() {
         }
 
         fun startReturningToCaller(context: Context, returnToCallerOnBack: Boolean = false) {
-            context.startActivity(Intent(context, LocalAlbumActivity::class.java).putExtra("return_to_caller_on_back", BooleanIdentity.INSTANCE.passThrough(returnToCallerOnBack)))
+            context.startActivity(Intent(context, LocalAlbumActivity::class.java).putExtra("return_to_caller_on_back", BooleanIdentity.passThrough(returnToCallerOnBack)))
         }
     }
 }
