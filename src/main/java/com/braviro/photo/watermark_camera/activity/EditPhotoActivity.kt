@@ -63,7 +63,7 @@ class EditPhotoActivity : BaseActivity() {
 
     internal lateinit var binding: EditPhotoBinding
     internal var watermarkView: WatermarkView2? = null
-    private val watermarkInfoViewModel: WatermarkInfoViewModel by viewModels()
+    internal val watermarkInfoViewModel: WatermarkInfoViewModel by viewModels()
     private val locationViewModel: LocationViewModel by viewModels()
     private var timeUpdater: PeriodicTicker? = null
     private var sourcePreviewWidth = 0
@@ -76,7 +76,7 @@ class EditPhotoActivity : BaseActivity() {
     private var originDateTimeValue2: String? = null
     private var waterMarkChanged: Boolean = false
     private var scale: Float = -1f
-    private var savingPhoto = false
+    internal var savingPhoto = false
     private var originWatermarkFileExists: Boolean = true
     private var isEdit: Boolean = true
     private lateinit var editorPreviewFit: PreviewPopupController
@@ -678,12 +678,12 @@ class EditPhotoActivity : BaseActivity() {
         }
 
         lifecycleScope.launch(Dispatchers.IO) {
-            savePhotoInBackground(
+            EditPhotoActivitySavePhotoTask(
                 watermarkInfo,
                 this@EditPhotoActivity,
                 notTouchableEnabled,
                 touchFlag,
-            )
+            ).run()
         }
     }
 

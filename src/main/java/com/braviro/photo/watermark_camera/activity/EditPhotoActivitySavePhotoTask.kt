@@ -50,7 +50,7 @@ class EditPhotoActivitySavePhotoTask(
             Log.w("EditPhotoActivity", "Unable to render original photo", e)
             // Any other render failure shows the fallback on the main thread and skips saving; the
             // finally block still restores touch.
-            withContext(Dispatchers.Main, EditPhotoActivityRenderedFallback(activity))
+            withContext(Dispatchers.Main) { activity.showRenderFailedToast() }
             return
         }
         val originalBitmap = renderedPhoto.bitmap
@@ -111,17 +111,17 @@ class EditPhotoActivitySavePhotoTask(
         photoWaterMark.watermarkInfo = finalWaterMarkInfo
         photoWaterMark.watermarkKey = photoWaterMark.watermarkInfo?.key
         // Combine the view model's custom watermarks with those stored for this key.
-        photoWaterMark.customWatermarks = CustomWatermarkItemCopier.merge(
+        photoWaterMark.customWatermarks = CustomWatermarkItemCopier.copyItems(
             activity.watermarkInfoViewModel.watermarkResult.value?.customWatermarks,
             CustomWatermarkManager.loadCustomWatermarks(photoWaterMark.watermarkKey)
         )
-        archived = PhotoWatermarkArchive.save(activity, photoWaterMark, publishedPhoto)
+        archived = PhotoWatermarkArchive.trySavePublished(activity, photoWaterMark, publishedPhoto)
         }
         // Main.immediate runs the handler at once when already on the main thread.
-        withContext(Dispatchers.Main.immediate, EditPhotoActivitySaveResultHandler(publishedPhoto, activity, archived))
+        withContext(Dispatchers.Main.immediate) { activity.finishSavedPhoto(publishedPhoto, archived) }
         } finally {
             // Restore touch handling even when saving fails or is cancelled
-            withContext(NonCancellable + Dispatchers.Main.immediate, EditPhotoActivityTouchRestore(touchWasBlocked, activity, touchFlag))
+            withContext(NonCancellable + Dispatchers.Main.immediate) { activity.restoreTouchState(touchWasBlocked, touchFlag) }
         }
     }
 }
