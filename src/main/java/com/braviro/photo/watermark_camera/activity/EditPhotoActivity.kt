@@ -55,6 +55,20 @@ import app.watermark.view.IndependentBrandLayer
 import app.watermark.view.TextStyler
 import app.watermark.view.WatermarkInfoView3
 import app.watermark.view.WatermarkView2
+import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
+import com.braviro.photo.watermark_camera.utils.PhotoMetadataResolver
+import android.app.Activity
+import com.braviro.photo.watermark_camera.utils.PublishedPhoto
+import com.braviro.photo.watermark_camera.utils.SavedMediaIntentFactory
+import app.resources.StringRes
+import android.net.Uri
+import android.util.Log
+import com.braviro.photo.watermark_camera.utils.CustomWatermarkManager
+import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
+import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 class EditPhotoActivity : BaseActivity() {
     private var imagePath: String? = null
@@ -699,6 +713,187 @@ class EditPhotoActivity : BaseActivity() {
                 putExtra("isEdit", isEdit)
                 putExtra("contentUri", contentUri)
             }
+        }
+    }
+}
+
+internal suspend fun EditPhotoActivity.applyResolvedMetadata(
+    original: String,
+    info: BaseWatermarkInfo,
+) {
+    // Resolving suspends, so the current watermark may change before it returns.
+    val metadata = PhotoMetadataResolver(this@applyResolvedMetadata)
+        .resolve(original, System.currentTimeMillis())
+    // Only apply if the user has not switched to another watermark meanwhile
+    if (watermarkInfoViewModel.currentInfoData.value === info) {
+        watermarkInfoViewModel.applyCameraParameters(info, metadata.cameraParameters)
+        // Missing GPS sets the coordinates to an empty string instead of keeping the old value.
+        info.latitudeLongitude?.value = metadata.gps?.formatCoordinates().orEmpty()
+        watermarkView?.setData(info)
+    }
+}
+
+internal fun EditPhotoActivity.finishSavedPhoto(
+    publication: PublishedPhoto,
+    historySaved: Boolean,
+) {
+    // A null path means publishing failed; no result is set and the activity stays open.
+    if (publication.path != null) {
+        // The result must be set before finish() so the caller receives it.
+        setResult(
+            Activity.RESULT_OK,
+            SavedMediaIntentFactory.buildSavedMediaIntent(
+                path = publication.file?.absolutePath,
+                uri = publication.uri,
+                fileName = publication.file?.name,
+                isVideo = false,
+            ),
+        )
+        ToastHelper.showCenterToast(
+            this@finishSavedPhoto,
+            if (historySaved) {
+                "保存成功，请查看相册最新照片或视频"
+            } else {
+                // The photo is still saved; only the edit history is missing.
+                getString(StringRes.photo_saved_without_edit_history)
+            },
+        )
+        finish()
+    } else {
+        ToastHelper.showCenterToast(
+            this@finishSavedPhoto,
+            "保存失败，请检查存储权限",
+        )
+    }
+}
+
+/**
+ * Centered toast reporting that processing the original image failed.
+ */
+internal fun EditPhotoActivity.showRenderFailedToast() {
+    ToastHelper.showCenterToast(
+        this@showRenderFailedToast,
+        "原图处理失败，请检查照片和可用内存后重试",
+    )
+}
+
+internal fun EditPhotoActivity.restoreTouchState(
+    touchWasBlocked: Boolean,
+    touchFlag: Int,
+) {
+    // The flag was already set before saving, so leave it set.
+    if (!touchWasBlocked) {
+        window.clearFlags(touchFlag)
+    }
+    savingPhoto = false
+}
+
+/**
+ * Saves the edited photo off the main thread, then archives its watermark layout and reports the
+ * result on the main thread.
+ */
+class EditPhotoActivitySavePhotoTask(
+    private val frozenInfo: BaseWatermarkInfo?,
+    private val activity: EditPhotoActivity,
+    private val touchWasBlocked: Boolean,
+    private val touchFlag: Int
+){
+     suspend fun run() {
+        try {
+
+        val includeBorder = WatermarkTemplatePolicy.isBorderTemplate(frozenInfo?.key)
+
+        // A missing origin path makes requireNotNull throw inside this try, so it takes the
+        // fallback path below.
+        val renderedPhoto = try {
+            GlideWatermarkUtils.renderOriginalPhoto(
+                targetView = activity.binding.photoLayout,
+                imageView = activity.binding.ivPhoto,
+                originPath = requireNotNull(activity.originFilePath),
+                isHorizontal = activity.isHorizontal,
+                includeBorder = includeBorder,
+                watermarkInfo = frozenInfo,
+                canvasToMediaDegrees = activity.canvasToMediaDegrees
+            )
+        } catch (e: CancellationException) {
+            // Rethrow cancellation so the coroutine stops instead of showing the render fallback.
+            throw e
+        } catch (e: Throwable) {
+            Log.w("EditPhotoActivity", "Unable to render original photo", e)
+            // Any other render failure shows the fallback on the main thread and skips saving; the
+            // finally block still restores touch.
+            withContext(Dispatchers.Main) { activity.showRenderFailedToast() }
+            return
+        }
+        val originalBitmap = renderedPhoto.bitmap
+        // The rendered height is passed on only for border templates; otherwise the save gets a
+        // null height.
+        val publishedHeight = renderedPhoto.photoHeight
+        // Filled by the onPublishedUri callback during the save; stays null if it never fires.
+        var observedPublishedUri: Uri? = null
+
+        // isHorizontal and exifData keep their default values
+        val photoUriFromShare = GlideWatermarkUtils.saveWatermarkedBitmap(
+            context = activity,
+            originalBitmap = originalBitmap,
+            originalFileName = File(activity.originFilePath).name,
+            height = publishedHeight.takeIf { includeBorder },
+            appendTimestamp = true,
+            originPhotoSize = File(activity.originFilePath).length(),
+            canvasToMediaDegrees = activity.canvasToMediaDegrees,
+            sourcePath = activity.originFilePath,
+            onPublishedUri = { uri ->
+                observedPublishedUri = uri
+            }
+        )
+        // The bitmap is not used after saving, so free it before archiving.
+        if (!originalBitmap.isRecycled) {
+            originalBitmap.recycle()
+        }
+        val publishedPhoto = PublishedPhoto(
+            file = photoUriFromShare,
+            uri = observedPublishedUri
+        )
+        var archived = false
+        // Without a published URI nothing is archived and archived stays false.
+        if (publishedPhoto.uri != null) {
+        val finalWaterMarkInfo = frozenInfo
+        val photoWaterMark = PhotoWatermark()
+        photoWaterMark.watermarkCanvasToMediaDegrees = activity.canvasToMediaDegrees
+        photoWaterMark.isHorizontal = activity.isHorizontal
+        // Horizontal photos keep the view model's size, 0 when it has none, and store the image
+        // view size separately.
+        if (photoWaterMark.isHorizontal) {
+            photoWaterMark.width = activity.watermarkInfoViewModel.watermarkResult.value?.width ?: 0
+            photoWaterMark.height = activity.watermarkInfoViewModel.watermarkResult.value?.height ?: 0
+            photoWaterMark.horizontalWidth = activity.binding.ivPhoto.width
+            photoWaterMark.horizontalHeight = activity.binding.ivPhoto.height
+        } else {
+            photoWaterMark.width = activity.binding.ivPhoto.width
+            photoWaterMark.height = activity.binding.ivPhoto.height
+        }
+        activity.watermarkView?.let { watermarkView ->
+            photoWaterMark.scale = watermarkView.currentScale()
+            photoWaterMark.watermarkViewWidth = watermarkView.scaledWatermarkWidth
+            photoWaterMark.watermarkViewHeight = watermarkView.scaledWatermarkHeight
+            photoWaterMark.xOffset = watermarkView.left
+            photoWaterMark.yOffset = watermarkView.visualTop.toInt()
+        }
+        photoWaterMark.originPhotoPath = activity.originFilePath
+        photoWaterMark.watermarkInfo = finalWaterMarkInfo
+        photoWaterMark.watermarkKey = photoWaterMark.watermarkInfo?.key
+        // Combine the view model's custom watermarks with those stored for this key.
+        photoWaterMark.customWatermarks = CustomWatermarkItemCopier.copyItems(
+            activity.watermarkInfoViewModel.watermarkResult.value?.customWatermarks,
+            CustomWatermarkManager.loadCustomWatermarks(photoWaterMark.watermarkKey)
+        )
+        archived = PhotoWatermarkArchive.trySavePublished(activity, photoWaterMark, publishedPhoto)
+        }
+        // Main.immediate runs the handler at once when already on the main thread.
+        withContext(Dispatchers.Main.immediate) { activity.finishSavedPhoto(publishedPhoto, archived) }
+        } finally {
+            // Restore touch handling even when saving fails or is cancelled
+            withContext(NonCancellable + Dispatchers.Main.immediate) { activity.restoreTouchState(touchWasBlocked, touchFlag) }
         }
     }
 }
