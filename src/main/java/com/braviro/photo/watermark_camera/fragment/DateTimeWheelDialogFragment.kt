@@ -216,13 +216,13 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
             val dialog = EditWatermarkNameDialogFragment.newInstance(
                 waterMarkItemInfo?.name ?: ""
             )
-            dialog.setOnNameChanged { newName ->
+            dialog.onNameChanged = onNameChanged@{ newName ->
                 val info = watermarkInfoViewModel.currentInfoData.value
                 val currentWaterMarkKey = info?.key
-                val item = waterMarkItemInfo ?: return@setOnNameChanged
+                val item = waterMarkItemInfo ?: return@onNameChanged
                 // The name is not changed without a watermark key. originalName is captured once,
                 // before the first rename, so later renames keep the first name.
-                if (currentWaterMarkKey.isNullOrEmpty()) return@setOnNameChanged
+                if (currentWaterMarkKey.isNullOrEmpty()) return@onNameChanged
                 // originalName 首次编辑前快照
                 if (item.originalName.isEmpty()) {
                     item.originalName = item.name

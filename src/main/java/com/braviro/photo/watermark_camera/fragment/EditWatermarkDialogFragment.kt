@@ -376,7 +376,7 @@ class EditWatermarkDialogFragment :
             binding.editNameText.setOnClickListener {
                 val name = currentInfo?.name ?: ""
                 val dialog = EditWatermarkNameDialogFragment.newInstance(name)
-                dialog.setOnNameChanged { newName ->
+                dialog.onNameChanged = onNameChanged@{ newName ->
                     val info = watermarkInfoViewModel.currentInfoData.value
                     val templateKey = info?.key
                     val selected = waterMarkItemInfo

@@ -22,7 +22,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.braviro.photo.watermark_camera.R
+import app.resources.LayoutRes
+import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.model.ImageInfo
 import com.braviro.photo.watermark_camera.utils.AlbumDiagnostic
 import com.braviro.photo.watermark_camera.utils.LocalAlbumThumbnailFallback
@@ -95,10 +96,10 @@ class ImageFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.item_image, container, false)
-        val imageView = view.findViewById<ZoomableImageView>(R.id.ivImage)
+        val view = inflater.inflate(LayoutRes.item_image, container, false)
+        val imageView = view.findViewById<ZoomableImageView>(ViewIds.ivImage)
         zoomableImageView = imageView
-        val openOriginalView = view.findViewById<View>(R.id.openOriginalExternally)
+        val openOriginalView = view.findViewById<View>(ViewIds.openOriginalExternally)
 
         // The button stays hidden unless the view reports that the original cannot be shown.
         imageView.setOnOriginalUnavailable {
@@ -225,7 +226,7 @@ class ImageFragment : Fragment() {
         super.onPause()
         // The zoom resets only while PlaybackState is active.
         if (PlaybackState.isActive) {
-            zoomableImageView?.resetToFit()
+            zoomableImageView?.resetZoom()
         }
     }
 

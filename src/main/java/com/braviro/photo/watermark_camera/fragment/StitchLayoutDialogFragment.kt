@@ -8,8 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import app.binding.StitchLayoutDialog
-import resources.Colors
-import resources.Strings
+import app.resources.ColorRes
+import app.resources.StringRes
 import com.braviro.photo.watermark_camera.base.BaseBottomSheetDialogFragment
 import com.braviro.photo.watermark_camera.utils.stitch.CollageLayoutOptions
 import com.braviro.photo.watermark_camera.utils.stitch.ControlsResolver
@@ -159,19 +159,19 @@ class StitchLayoutDialogFragment : BaseBottomSheetDialogFragment<StitchLayoutDia
 
         // The featured preview is drawn as four columns with the first photo featured, the same
         // layout that choosing it applies.
-        binding.previewFeatured.setColumns(4)
-        binding.previewFeatured.setFeaturedFirst(true)
-        binding.previewSingle.setColumns(1)
-        binding.previewDouble.setColumns(2)
-        binding.previewTriple.setColumns(3)
-        binding.previewQuadruple.setColumns(4)
+        binding.previewFeatured.columns = 4
+        binding.previewFeatured.featuredFirst = true
+        binding.previewSingle.columns = 1
+        binding.previewDouble.columns = 2
+        binding.previewTriple.columns = 3
+        binding.previewQuadruple.columns = 4
 
         binding.switchHeader.isChecked = arguments?.getBoolean(ARG_HEADER_ENABLED, false) ?: false
         // Blank stored text is shown as the default header, matching what publishCurrentConfig
         // sends.
         binding.etHeaderText.setText(
             arguments?.getString(ARG_HEADER_TEXT).orEmpty().ifBlank {
-                getString(Strings.stitch_default_header)
+                getString(StringRes.stitch_default_header)
             }
         )
         binding.switchSaveIndividual.isChecked =
@@ -274,7 +274,7 @@ class StitchLayoutDialogFragment : BaseBottomSheetDialogFragment<StitchLayoutDia
         // A blank or whitespace-only header is replaced by the default string, so neither the
         // arguments nor the result ever hold empty header text.
         val headerText = binding.etHeaderText.text?.toString()?.trim().orEmpty()
-            .ifBlank { getString(Strings.stitch_default_header) }
+            .ifBlank { getString(StringRes.stitch_default_header) }
         // Writing the current choice back into the arguments means a recreated dialog restores the
         // last selection in initView instead of the values it was opened with.
         arguments?.apply {
@@ -306,19 +306,19 @@ class StitchLayoutDialogFragment : BaseBottomSheetDialogFragment<StitchLayoutDia
     }
 
     private fun renderColumnSelection() {
-        val selectedColor = requireContext().getColor(Colors.custom_blue)
-        val unselectedColor = requireContext().getColor(Colors.text_unselected)
-        binding.previewSingle.setOptionSelected(selectedColumns == 1)
-        binding.previewDouble.setOptionSelected(selectedColumns == 2)
-        binding.previewTriple.setOptionSelected(selectedColumns == 3)
-        binding.previewQuadruple.setOptionSelected(selectedColumns == 4 && !featuredFirst)
+        val selectedColor = requireContext().getColor(ColorRes.custom_blue)
+        val unselectedColor = requireContext().getColor(ColorRes.text_unselected)
+        binding.previewSingle.optionSelected = selectedColumns == 1
+        binding.previewDouble.optionSelected = selectedColumns == 2
+        binding.previewTriple.optionSelected = selectedColumns == 3
+        binding.previewQuadruple.optionSelected = selectedColumns == 4 && !featuredFirst
         binding.tvSingle.setTextColor(if (selectedColumns == 1) selectedColor else unselectedColor)
         binding.tvDouble.setTextColor(if (selectedColumns == 2) selectedColor else unselectedColor)
         binding.tvTriple.setTextColor(if (selectedColumns == 3) selectedColor else unselectedColor)
         binding.tvQuadruple.setTextColor(
             if (selectedColumns == 4 && !featuredFirst) selectedColor else unselectedColor
         )
-        binding.previewFeatured.setOptionSelected(featuredFirst)
+        binding.previewFeatured.optionSelected = featuredFirst
         binding.featuredFirst.isSelected = featuredFirst
         binding.tvFeatured.setTextColor(if (featuredFirst) selectedColor else unselectedColor)
         binding.featuredHint.isVisible = false
