@@ -99,7 +99,7 @@ class LocationFormatDialogFragment : BaseBottomSheetDialogFragment<LocationForma
             }
             // This throws if the live data emits null.
             val data = LocationFormatter.toLocationFormats(
-                LocationTextFormatter2.formatLocation(value!!),
+                LocationTextFormatter2.buildParts(value!!),
                 selectedFormatIndex
             )
             // Once data arrives, this replaces the earlier tick state. A selected custom format

@@ -22,7 +22,7 @@ internal fun processCapturedPhoto(
     captureOrientation: WatermarkPositionPolicy.OrientationMode,
     viewWatermark: Ref.ObjectRef<GlideWatermarkUtils.ViewWatermark?>,
     isHorizontal: Boolean,
-    plainBounds: ScaleSpec.TargetSize?,
+    plainBounds: ScaleSpec.Dimensions?,
     cameraJpegQuality: Int,
     capturedAtMillis: Long,
 ) {
@@ -34,7 +34,7 @@ internal fun processCapturedPhoto(
     BitmapSaver.writeExifOrientation(
         file = photoFile.element,
         orientation = captureOrientation,
-        hasWatermark = viewWatermark.element != null && isHorizontal,
+        isPreCamera = viewWatermark.element != null && isHorizontal,
     )
     // （4）无水印则缩放
     if (viewWatermark.element == null && plainBounds != null) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 // 将照片缩放到目标尺寸后复制到相册，返回缩放回调的结果。
 internal fun scalePlainPhoto(
     photoFile: Ref.ObjectRef<File>,
-    plainBounds: ScaleSpec.TargetSize,
+    plainBounds: ScaleSpec.Dimensions,
     cameraJpegQuality: Int,
     fragmentContext: Context?,
     photoFileNoWatermark: String,
