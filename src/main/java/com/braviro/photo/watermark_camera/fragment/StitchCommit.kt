@@ -10,8 +10,8 @@ internal fun CameraFragment.commitStitchShot(
     shotCommitted: Ref.BooleanRef,
 ) {
     // Shots are appended only in append mode, but the session is saved in every case.
-    if (updatedSession.config.isAppendShots) {
-        stitchSessionStore.appendShot(updatedSession.id, shot)
+    if (updatedSession.config.saveIndividualPhotos) {
+        stitchSessionStore.markShotPending(updatedSession.id, shot)
     }
     stitchSessionStore.saveSession(updatedSession)
     // Set only after both store calls return, so a throw leaves it false.

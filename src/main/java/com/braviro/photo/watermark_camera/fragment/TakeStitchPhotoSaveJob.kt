@@ -58,7 +58,7 @@ private class TakeStitchPhotoSaveJob(
                         preWatermarkBackground = maskBitmap,
                         isHorizontal = isHorizontal,
                         customOutputFile = renderedFile,
-                        renderSnapshot = activeSession.renderSnapshot,
+                        renderSnapshot = activeSession.officialLogoSnapshot,
                         asynchronous = true,
                         watermarkRotationDegrees = watermarkCanvasToMediaDegrees,
                     )
@@ -76,7 +76,7 @@ private class TakeStitchPhotoSaveJob(
                     ?.takeIf { it.id == activeSession.id }
                     ?: throw IllegalStateException("拼图会话已失效")
             val (width, height) =
-                withContext(Dispatchers.IO) { measureImage(fragment, finalFile) }
+                withContext(Dispatchers.IO) { fragment.readStitchedShotSize(finalFile) }
             // A zero size or an empty file means decoding or rendering produced nothing usable.
             if (width <= 0 || height <= 0 || finalFile.length() <= 0L) {
                 throw IllegalStateException("拼图照片尺寸无效，请重试")
@@ -95,15 +95,15 @@ private class TakeStitchPhotoSaveJob(
                 StitchShot(
                     id = shotId,
                     imagePath = finalFile.absolutePath,
-                    capturedAtMillis = System.currentTimeMillis(),
+                    capturedAtEpochMillis = System.currentTimeMillis(),
                     width = width,
                     height = height,
                 )
             val acceptedSession =
                 judgingSession.addShot(shot)
                     .let { session ->
-                        if (session.shots.size >= session.config.maxShots) {
-                            session.copy(completed = true)
+                        if (session.shots.size >= session.config.targetCount) {
+                            session.copy(completionRequested = true)
                         } else {
                             session
                         }
@@ -111,7 +111,7 @@ private class TakeStitchPhotoSaveJob(
             // NonCancellable lets the store write finish even if the caller is cancelled mid-save.
             // Otherwise the store and the shotAdded flag the catch blocks read could disagree.
             withContext(NonCancellable + Dispatchers.IO) {
-                persistAcceptedShot(acceptedSession, fragment, shot, shotAdded)
+                fragment.commitStitchShot(acceptedSession, shot, shotAdded)
             }
                 fragment.stitchSession = acceptedSession
 
@@ -123,7 +123,7 @@ private class TakeStitchPhotoSaveJob(
                     // roll back to the state before this shot.
                     CaptureCompletion.Ignored -> {
                         withContext(NonCancellable + Dispatchers.IO) {
-                            restoreStitchSession(fragment, judgingSession)
+                            fragment.clearStitchMarker(judgingSession)
                         }
                         fragment.stitchSession = judgingSession
                         // The rendered file is removed only when the store no longer holds this
@@ -140,10 +140,10 @@ private class TakeStitchPhotoSaveJob(
                             // The raw file is no longer needed once the final file has been
                             // accepted.
                             rawFile.delete()
-                            if (acceptedSession.config.saveSingleShots) {
+                            if (acceptedSession.config.saveIndividualPhotos) {
                                 val pending =
                                     withContext(Dispatchers.IO) {
-                                        fragment.savePendingSingleShots(fragmentContext)
+                                        recoverPendingStitchPhotos(fragment.stitchSessionStore, fragmentContext)
                                     }
                                 // A positive count means some single shots were not saved yet, and
                                 // their originals are kept.
