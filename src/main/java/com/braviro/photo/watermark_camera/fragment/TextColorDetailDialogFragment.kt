@@ -93,8 +93,8 @@ class TextColorDetailDialogFragment : BaseBottomSheetDialogFragment<DialogTextCo
     override fun onStart() {
         super.onStart()
         (dialog as? BottomSheetDialog)?.behavior?.apply {
-            W0(true)
-            c(3)
+            setSkipCollapsed(true)
+            setState(3)
         }
     }
 

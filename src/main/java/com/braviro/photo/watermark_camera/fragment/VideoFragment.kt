@@ -98,7 +98,7 @@ public class VideoFragment : Fragment() {
                 ?: (AndroidUtils.getScreenHeight(requireContext()) * 0.7).toInt()
 
             binding.video.rotation = 0f
-            binding.video.resizeToFit(videoWidth, videoHeight, maxHeight)
+            binding.video.setAspectRatio(videoWidth, videoHeight, maxHeight)
 
             // Posted, so the control bar copies the video's width after the resize has gone
             // through layout.

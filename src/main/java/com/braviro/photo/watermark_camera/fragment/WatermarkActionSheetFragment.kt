@@ -41,8 +41,8 @@ class WatermarkActionSheetFragment : BottomSheetDialogFragment() {
         val context = requireContext()
         val dialog = BottomSheetDialog(context, StyleRes.BottomSheetDialog)
         dialog.behavior.apply {
-            W0(true)
-            K0(false)
+            setSkipCollapsed(true)
+            setDraggable(false)
         }
 
         val root = LinearLayout(context).apply {
@@ -127,7 +127,7 @@ class WatermarkActionSheetFragment : BottomSheetDialogFragment() {
         // The bottom padding is recomputed on every inset change. The insets are returned
         // unchanged, so child views still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(root) { view, insets ->
-            val systemBottom = insets.f(WindowInsetsCompat.Type.e()).d
+            val systemBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom
             view.setPadding(0, 0, 0, systemBottom)
             insets
         }

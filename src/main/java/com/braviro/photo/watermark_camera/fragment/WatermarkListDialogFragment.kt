@@ -64,7 +64,7 @@ class WatermarkListDialogFragment :
         binding.searchInput.setPickerTextSize(14f)
         binding.recentTitle.setPickerTextSize(13f)
         binding.closeLayout.setOnClickListener { dismiss() }
-        binding.ivNoWatermark.setOnClickListener { watermarkInfoViewModel.resetPendingKey(context) }
+        binding.ivNoWatermark.setOnClickListener { watermarkInfoViewModel.resetPendingKey(requireContext()) }
         binding.viewPager.adapter = WatermarkPagerAdapter(this)
         tabs = TabLayoutMediator(
             binding.tabLayout,
@@ -117,7 +117,7 @@ class WatermarkListDialogFragment :
             WatermarkSelector.markSelectedByKey(results, key)
                 .forEach { grid.notifyItemChanged(it, "watermark_selection_changed") }
         }
-        WatermarkExporter.getPreferences(requireContext()).registerOnSharedPreferenceChangeListener(historyListener)
+        WatermarkExporter.getPrefs(requireContext()).registerOnSharedPreferenceChangeListener(historyListener)
         showMatches()
     }
 
@@ -232,7 +232,7 @@ class WatermarkListDialogFragment :
      * Cleanup runs before super.onDestroyView because it still reads binding.
      */
     override fun onDestroyView() {
-        WatermarkExporter.getPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(historyListener)
+        WatermarkExporter.getPrefs(requireContext()).unregisterOnSharedPreferenceChangeListener(historyListener)
         binding.viewPager.unregisterOnPageChangeCallback(pageListener)
         tabs.detach()
         // Clearing the adapter lets the pager release its page fragments along with this view.
@@ -258,10 +258,10 @@ class WatermarkListDialogFragment :
             fragment.arguments = Bundle().apply {
                 // Each flag key comes from the fragment itself, so the base class reads them back
                 // under the same names.
-                putBoolean(fragment.getShowMaskKey(), false)
-                putBoolean(fragment.getSetMaxHeightKey(), true)
-                putBoolean(fragment.getSetSoftInputModeKey(), true)
-                putBoolean(fragment.getKeepActionVisibleAboveImeKey(), true)
+                putBoolean(fragment.showMaskKey, false)
+                putBoolean(fragment.setMaxHeightKey, true)
+                putBoolean(fragment.setSoftInputModeKey, true)
+                putBoolean(fragment.keepActionVisibleAboveImeKey, true)
             }
         }
     }

@@ -107,7 +107,7 @@ class WatermarkInfoViewModel : ViewModel() {
         }
     }
 
-    fun getPendingKeyOrDefault(defaultKey: String): String =
+    fun getPendingKeyOrDefault(defaultKey: String?): String? =
         pendingKey ?: defaultKey
 
     fun isSettingOpen(): Boolean = openSettingCount > 0
