@@ -29,7 +29,7 @@ import com.braviro.photo.watermark_camera.model.watermark.parameterStripAspect
 import com.braviro.photo.watermark_camera.utils.AnalyticsTracker
 import com.braviro.photo.watermark_camera.utils.BdLocationUtil
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkItemCopier
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.PanelSizeCalculator
 import com.braviro.photo.watermark_camera.utils.PeriodicTicker
 import com.braviro.photo.watermark_camera.utils.PermissionUtils
@@ -582,7 +582,7 @@ class EditPhotoActivity : BaseActivity() {
                 watermarkInfo.dateTime?.let { dateTime ->
                     if (waterMarkChanged || originDateTimeValue != dateTime.value || originDateTimeValue2 != dateTime.value2) {
                         if (!dateTime.hasDateTimeOverride()) {
-                            val time = DateTimeUtils.formatNow(info?.isDigital == true, dateTime.dateTimeFormat)
+                            val time = DateFormatHelper.formatNow(info?.isDigital == true, dateTime.dateTimeFormat)
                             if (time.date != dateTime.value || time.time != dateTime.value2) {
                                 dateTime.value = time.date
                                 dateTime.value2 = time.time

@@ -8,7 +8,7 @@ import app.album.DateFormatAdapter
 import app.binding.DialogFragmentDatetimeFormatBinding
 import com.braviro.photo.watermark_camera.base.BaseBottomSheetDialogFragment
 import com.braviro.photo.watermark_camera.model.watermark.DateTimeDisplayFormat
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import java.util.Calendar
 
 /**
@@ -25,7 +25,7 @@ class DateTimeFormatDialogFragment : BaseBottomSheetDialogFragment<DialogFragmen
     }
 
     override fun initView() {
-        val selectedFormat = DateTimeUtils.findFormatByStorageValue(
+        val selectedFormat = DateFormatHelper.findFormatByStorageValue(
             arguments?.getString(KEY_SELECTED_FORMAT)
         )
         val calendar = Calendar.getInstance().apply {
@@ -38,15 +38,15 @@ class DateTimeFormatDialogFragment : BaseBottomSheetDialogFragment<DialogFragmen
         val includeKeep = arguments?.getBoolean("includeKeep") == true
         // The keep row has a null format and goes first, ahead of every real format.
         val keepItems = if (includeKeep) {
-            listOf(DateFormatAdapter.FormatItem(null, "不改变每张照片原来的显示格式"))
+            listOf(DateFormatAdapter.Item(null, "不改变每张照片原来的显示格式"))
         } else {
             emptyList()
         }
         // Each row renders the same instant in its own format, so the texts differ only by format.
-        val formatItems = keepItems + DateTimeUtils.getSupportedFormats().map { format ->
-            DateFormatAdapter.FormatItem(
+        val formatItems = keepItems + DateFormatHelper.getSupportedFormats().map { format ->
+            DateFormatAdapter.Item(
                 format,
-                DateTimeUtils.formatCalendar(calendar, digital, format).text
+                DateFormatHelper.formatCalendar(calendar, digital, format).joined
             )
         }
 
