@@ -617,7 +617,7 @@ class LocalAlbumActivity : BaseActivity() {
         val uris = ArrayList<Uri>()
         items.forEach { item ->
             val source = item.contentUri ?: item.path
-            FileUriProvider.resolve(this, source, item.contentUri)?.let(uris::add)
+            FileUriProvider.resolveMediaUri(this, source, item.contentUri)?.let(uris::add)
         }
         val shareUris = ArrayList(uris)
         // Sharing is all or nothing. If any item fails to resolve, nothing is shared.

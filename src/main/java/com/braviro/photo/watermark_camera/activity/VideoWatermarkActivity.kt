@@ -462,7 +462,7 @@ class VideoWatermarkActivity : BaseActivity() {
             editorPreviewFit.update(watermarkInfoViewModel.isSettingOpen())
             binding.llAdd.visibility = if (watermarkInfoViewModel.isSettingOpen()) View.GONE else View.VISIBLE
         }
-        WatermarkAzimuthBinding(this, this, watermarkInfoViewModel, onItemChanged = { item, info ->
+        WatermarkAzimuthBinding(this, this, watermarkInfoViewModel, onAzimuthChanged = { item, info ->
             if (currentWatermarkInfo === info) {
                 val watermarkView = binding.watermarkOverlay.watermarkView
                 // A false result means the item could not be updated in place, so the whole
