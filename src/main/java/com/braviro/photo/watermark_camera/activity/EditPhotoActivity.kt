@@ -158,14 +158,14 @@ class EditPhotoActivity : BaseActivity() {
                 val enterEdit = !noChange
                 // 切换水印或水印尚未打开编辑时检查位置权限。
                 val firstEntry = info.openWatermarkEdit != OpenWatermarkEditType.Opened
-                watermarkView = WatermarkViewBinder.bindWatermarkView(
-                    watermarkView = watermarkView,
-                    info = info,
-                    lastWatermarkKey = lastWatermarkKey,
-                    photoCacheDir = null,
+                watermarkView = WatermarkViewBinder.bindView(
+                    existingView = watermarkView,
+                    it = info,
+                    previousKey = lastWatermarkKey,
+                    params = null,
                     photoLayout = binding.photoLayout,
-                    fragmentManager = supportFragmentManager,
-                    promptView = binding.tvXcTakePhoto
+                    manager = supportFragmentManager,
+                    tvXcTakePhoto = binding.tvXcTakePhoto
                 ) {
                     if ((enterEdit || firstEntry) && watermarkInfoViewModel.currentInfoData.value === info) {
                         checkLocationPermission({})
