@@ -149,9 +149,9 @@ class PinPaiTuActivity : BaseActivity() {
                     (workingDirectory.isDirectory || workingDirectory.mkdirs()) &&
                         BrandBackgroundManager.exportToFile(
                             context = applicationContext,
-                            sourceFile = source,
+                            file = source,
                             removeBackground = removeBackground,
-                            targetFile = pendingTarget,
+                            staged = pendingTarget,
                         )
                 }
                 // The work ran off the main thread, so the result is dropped if the page is
@@ -608,7 +608,7 @@ class PinPaiTuActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == CropActivity.requestCode() && resultCode == RESULT_OK) {
+        if (requestCode == CropActivity.getRequestCode() && resultCode == RESULT_OK) {
             // Without an explicit crop output, the latest watermark file is used only outside
             // session-scoped editing.
             val file = data?.getStringExtra("crop_output_path")?.let(::File)
