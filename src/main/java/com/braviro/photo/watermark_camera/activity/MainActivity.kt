@@ -330,7 +330,7 @@ class MainActivity : BaseActivity() {
                             // setValue throws off the main thread, so the loader callbacks must
                             // arrive there.
                             baiduKey.value = value
-                            SupportStateManager.refreshState()
+                            SupportStateManager.notifyListeners()
                         }
                     }
                     PublicConfigurationRefresh.Completion.FAILED -> {
@@ -487,7 +487,7 @@ class MainActivity : BaseActivity() {
                 PublicConfigurationRefresh.Completion.ACCEPTED -> {
                     if (acceptedChanged && value != null) {
                         baiduKey.value = value
-                        SupportStateManager.refreshState()
+                        SupportStateManager.notifyListeners()
                     }
                 }
                 PublicConfigurationRefresh.Completion.FAILED -> {
@@ -542,7 +542,7 @@ class MainActivity : BaseActivity() {
                 PublicConfigurationRefresh.Completion.ACCEPTED -> {
                     if (acceptedChanged && value != null) {
                         adConfig.value = value
-                        SupportStateManager.refreshState()
+                        SupportStateManager.notifyListeners()
                     }
                 }
                 PublicConfigurationRefresh.Completion.FAILED -> {
