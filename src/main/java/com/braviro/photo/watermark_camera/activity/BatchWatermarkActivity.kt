@@ -93,6 +93,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -1420,7 +1421,7 @@ class BatchWatermarkActivity : BaseActivity() {
             val result = exportCoordinator.export(
                 batchViewModel.getCurrentItems(),
                 retryFailedOnly,
-                { item -> exportItem(item) },
+                { foreground.first { it } },
                 batchViewModel::updateExportStatus,
                 { progress ->
                     binding.tvExportProgress.text = getString(
@@ -1429,7 +1430,7 @@ class BatchWatermarkActivity : BaseActivity() {
                         progress.total
                     )
                 },
-                { foreground.value }
+                { item -> exportItem(item) }
             )
             exporting = false
             binding.exportOverlay.isVisible = false

@@ -14,9 +14,9 @@ internal suspend fun AddPhotoActivity.savePublishedToHistory(
     // Once archived, the copy is no longer unarchived, so the shared ref is cleared. On failure,
     // the ref keeps the file.
     return PhotoWatermarkArchive.trySavePublished(
-        activity = this@savePublishedToHistory,
-        photoWatermark = photoWatermark,
-        publication = publication
+        context = this@savePublishedToHistory,
+        watermark = photoWatermark,
+        published = publication
     ).also { archived ->
         if (archived) unarchivedCopy.element = null
     }

@@ -150,7 +150,7 @@ private class TakeStitchPhotoSaveJob(
                                 if (pending > 0) {
                                     ToastHelper.showCenterToast(
                                         context = fragmentContext,
-                                        message = "单张照片暂未保存，已保留原图，将自动重试",
+                                        text = "单张照片暂未保存，已保留原图，将自动重试",
                                     )
                                 }
                             }
@@ -191,7 +191,7 @@ private class TakeStitchPhotoSaveJob(
                 if (fragment.isAdded) {
                     ToastHelper.showCenterToast(
                         context = fragment.requireContext(),
-                        message =
+                        text =
                             if (shotAdded.element) {
                                 "照片已加入拼图，单张保存未完成"
                             } else {

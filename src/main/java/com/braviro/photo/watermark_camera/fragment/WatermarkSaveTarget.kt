@@ -77,8 +77,8 @@ class WatermarkSaveTarget(
                     context = context!!,
                     bitmap = clean,
                     displayName = fileName,
-                    timestamp = timestamp,
-                    expectedPath = photoFile.element.path,
+                    createdAtMillis = timestamp,
+                    exifSourcePath = photoFile.element.path,
                 )
             return isSaved
     }
