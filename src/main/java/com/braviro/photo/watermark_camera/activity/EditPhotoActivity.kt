@@ -245,6 +245,7 @@ class EditPhotoActivity : BaseActivity() {
 
     private fun observeLocation() {
         locationViewModel.bdLocationObserver.observe(this) { bdLocation ->
+            bdLocation ?: return@observe
             val info = watermarkInfoViewModel.currentInfoData.value
             if (info?.key != "cameraParameterStrip" && info?.latitudeLongitude?.editValue.isNullOrEmpty()) {
                 val longitude = bdLocation.latitude.toString() + "" + bdLocation.longitude + ""
@@ -267,6 +268,7 @@ class EditPhotoActivity : BaseActivity() {
             }
         }
         locationViewModel.locationObserver.observe(this) { bdLocation ->
+            bdLocation ?: return@observe
             val info = watermarkInfoViewModel.currentInfoData.value
             if (info?.key != "cameraParameterStrip" && info?.latitudeLongitude?.editValue.isNullOrEmpty()) {
                 val latitudeLongitude = bdLocation.latitude.toString() + "" + bdLocation.longitude + ""

@@ -524,6 +524,7 @@ class VideoWatermarkActivity : BaseActivity() {
 
     private fun observeLocation() {
         locationViewModel.bdLocationObserver.observe(this) { bdLocation ->
+            bdLocation ?: return@observe
             currentWatermarkInfo?.takeIf { info -> info.key != "cameraParameterStrip" }?.let { info ->
                 if (TextUtils.isEmpty(info.latitudeLongitude?.editValue)) {
                     info.latitudeLongitude?.value =
@@ -549,6 +550,7 @@ class VideoWatermarkActivity : BaseActivity() {
             }
         }
         locationViewModel.locationObserver.observe(this) { bdLocation ->
+            bdLocation ?: return@observe
             currentWatermarkInfo?.let { info ->
                 if (info.key != "cameraParameterStrip" && TextUtils.isEmpty(info.latitudeLongitude?.editValue)) {
                     info.latitudeLongitude?.value =
