@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.utils.AdEligibility
 import com.braviro.photo.watermark_camera.utils.AnalyticsReporter
-import com.braviro.photo.watermark_camera.utils.KeyValueStore
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.SplashAdEntryType
 import com.braviro.photo.watermark_camera.utils.SupportBenefitManager
 import com.braviro.photo.watermark_camera.view.SplashAdView
@@ -21,7 +21,7 @@ class AdActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Rechecked on every launch so an ad-free or supporting user never sees the ad; the
         // activity closes before any view is built.
-        if (SupportBenefitManager.isAdFreeAt() || SupportBenefitManager.isSupportActive()) {
+        if (SupportBenefitManager.isAdFreeAt() || SupportBenefitManager.isPaymentPendingBenefit()) {
             AnalyticsReporter.reportSplashGate(this, SplashAdEntryType.FOREGROUND, "ad_free_recheck")
             finish()
             return
@@ -33,11 +33,11 @@ class AdActivity : BaseActivity() {
             onFinish = { finish() },
             onSupportClick = ::openSupportDeveloperFromSplashAd,
             onAdShown = {
-                val adDetail = KeyValueStore.getMmkv().decodeString("adDetail", "")
+                val adDetail = MmkvStore.mmkv.decodeString("adDetail", "")
                 AdEligibility.saveAdDetail(adDetail, true)
             },
             onAdFailed = {
-                val adDetail = KeyValueStore.getMmkv().decodeString("adDetail", "")
+                val adDetail = MmkvStore.mmkv.decodeString("adDetail", "")
                 AdEligibility.saveAdDetail(adDetail, false)
             },
         ).also {

@@ -70,7 +70,7 @@ import com.braviro.photo.watermark_camera.utils.SavedOutput
 import com.braviro.photo.watermark_camera.utils.StorageDirs
 import com.braviro.photo.watermark_camera.utils.StripCanvasPolicy
 import com.braviro.photo.watermark_camera.utils.SwipeNavigationPolicy
-import com.braviro.photo.watermark_camera.utils.ToastUtils
+import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkAzimuthBinding
 import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
 import com.braviro.photo.watermark_camera.utils.WatermarkTemplatePolicy
@@ -81,7 +81,7 @@ import com.google.android.material.R as MaterialR
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import app.binding.ActivityBatchWatermarkBinding
-import helper.applyStatusBarStyle
+import app.ui.setupPageStatusBar
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -93,10 +93,11 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import ui.EditorPreviewFit
+import app.style.PreviewPopupController
 import app.style.UiStyles
 import watermark.EditableWatermarkView
 import app.watermark.view.IndependentBrandLayer
@@ -120,7 +121,7 @@ class BatchWatermarkActivity : BaseActivity() {
     private var watermarkView: WatermarkView? = null
     private lateinit var thumbnailAdapter: BatchThumbnailAdapter
     private var previewJob: Job? = null
-    private lateinit var editorPreviewFit: EditorPreviewFit
+    private lateinit var editorPreviewFit: PreviewPopupController
     private var displayedItemId: String? = null
     /**
      * Set while this activity writes the displayed state back into batchViewModel. While it is
@@ -184,12 +185,12 @@ class BatchWatermarkActivity : BaseActivity() {
             if (result.resultCode == RESULT_OK) {
                 // The album's own result is used first. Otherwise the same extras as the launch
                 // intent are read.
-                val selectedPaths = LocalAlbumActivity.selectedPaths(result.data)
+                val selectedPaths = LocalAlbumActivity.getSelectedImagePaths(result.data)
                     .ifEmpty { readPaths(result.data) }
                 if (selectedPaths.isNotEmpty()) {
                     // Saves edits on the displayed photo before the item list changes.
                     commitDisplayedItem()
-                    batchViewModel.publishItems(selectedPaths)
+                    batchViewModel.replaceSelectedPaths(selectedPaths)
                 }
             }
         }
@@ -197,7 +198,7 @@ class BatchWatermarkActivity : BaseActivity() {
     private val writePermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) startExport(pendingRetryFailedOnly) else {
-                ToastUtils.showCenterToast(this, getString(R.string.batch_write_permission_required))
+                ToastHelper.showCenterToast(this, getString(R.string.batch_write_permission_required))
             }
         }
 
@@ -208,7 +209,7 @@ class BatchWatermarkActivity : BaseActivity() {
             // A denial only shows a toast. The batch still starts with ORIGINAL_PHOTO as its
             // source.
             if (!granted) {
-                ToastUtils.showCenterToast(
+                ToastHelper.showCenterToast(
                     this,
                     getString(R.string.batch_photo_location_permission_required)
                 )
@@ -233,7 +234,7 @@ class BatchWatermarkActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityBatchWatermarkBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        editorPreviewFit = EditorPreviewFit(supportFragmentManager, binding.contentLayout, binding.photoLayout)
+        editorPreviewFit = PreviewPopupController(supportFragmentManager, binding.contentLayout, binding.photoLayout)
         // Reacts only to real size changes. During export the canvas is sized per item, so this
         // listener stays out.
         binding.multiPhotoPreviewCanvas.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
@@ -241,7 +242,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 resizePreviewPreservingWatermarkPosition()
             }
         }
-        applyStatusBarStyle()
+        setupPageStatusBar()
         // Passing sessionStartedAtMillis spares brand images created during this session.
         clearStaleSessionBrandImages()
         // Not recursive, so only fragments attached directly to supportFragmentManager are
@@ -250,11 +251,11 @@ class BatchWatermarkActivity : BaseActivity() {
             batchModifyFragmentLifecycleCallbacks,
             false
         )
-        watermarkInfoViewModel.setBatchEditMode(true)
+        watermarkInfoViewModel.isBatchMode = true
         val initialPaths = readPaths(intent)
         // With no usable path there is nothing to edit, so the activity closes at once.
         if (initialPaths.isEmpty()) {
-            ToastUtils.showCenterToast(this, getString(R.string.batch_no_photo))
+            ToastHelper.showCenterToast(this, getString(R.string.batch_no_photo))
             finishAfterSessionCleanup()
             return
         }
@@ -378,7 +379,7 @@ class BatchWatermarkActivity : BaseActivity() {
         binding.btnAddPhoto.setOnClickListener { openAppendPicker() }
         binding.llEditWatermark.setOnClickListener {
             if (exporting) return@setOnClickListener
-            if (watermarkInfoViewModel.watermarkInfo.value == null) {
+            if (watermarkInfoViewModel.currentInfoData.value == null) {
                 WatermarkListDialogFragment.newInstance().showDialog(supportFragmentManager)
             } else {
                 WatermarkSettingDialogFragment.newInstance()
@@ -439,7 +440,7 @@ class BatchWatermarkActivity : BaseActivity() {
                     } else {
                         getString(R.string.batch_coordinate_applied, coordinateResult.appliedCount)
                     }
-                    ToastUtils.showCenterToast(this, message)
+                    ToastHelper.showCenterToast(this, message)
                 }
                 "time" -> {
                     val modeName = result.getString("batch_modify_time_mode")
@@ -461,7 +462,7 @@ class BatchWatermarkActivity : BaseActivity() {
                     } else {
                         getString(R.string.batch_time_applied, timeResult.appliedCount)
                     }
-                    ToastUtils.showCenterToast(this, message)
+                    ToastHelper.showCenterToast(this, message)
                 }
                 "applied" -> {
                     // The generation is bumped before the old snackbar is dismissed. Its
@@ -481,7 +482,7 @@ class BatchWatermarkActivity : BaseActivity() {
                             // Undo is ignored during export, or once a newer batch change or an
                             // export has moved the generation on.
                             if (!exporting && generation == batchUndoGeneration) {
-                                ToastUtils.showCenterToast(
+                                ToastHelper.showCenterToast(
                                     this,
                                     "已撤销 ${batchViewModel.undoBatchModify()} 张，后续逐张修改保留"
                                 )
@@ -521,8 +522,8 @@ class BatchWatermarkActivity : BaseActivity() {
 
     private fun observeState() {
         // 设置面板状态变化时重新适配预览区域
-        watermarkInfoViewModel.settingStatus.observe(this) {
-            editorPreviewFit.update(watermarkInfoViewModel.editorPanelState())
+        watermarkInfoViewModel.settingStatusData.observe(this) {
+            editorPreviewFit.update(watermarkInfoViewModel.isSettingOpen())
         }
         batchViewModel.items.observe(this) { items ->
             // 图集变化后清理已删除图片的地址提示关闭状态
@@ -534,8 +535,8 @@ class BatchWatermarkActivity : BaseActivity() {
             updateBatchModifyVisibility()
             // An empty list before initialization is ready is expected. Only an empty list
             // afterwards closes the editor.
-            if (items.isEmpty() && batchViewModel.initializationState.value?.isReady == true) {
-                ToastUtils.showCenterToast(this, getString(R.string.batch_no_photo))
+            if (items.isEmpty() && batchViewModel.initializationState.value?.completed == true) {
+                ToastHelper.showCenterToast(this, getString(R.string.batch_no_photo))
                 finishAfterSessionCleanup()
             }
         }
@@ -547,11 +548,11 @@ class BatchWatermarkActivity : BaseActivity() {
             if (!suppressCurrentObserver && !exporting && item != null) bindPreview(item)
         }
         batchViewModel.initializationState.observe(this) { state ->
-            binding.initializationProgress.isVisible = state.isLoading
-            setEditorEnabled(!state.isLoading && !exporting)
+            binding.initializationProgress.isVisible = state.running
+            setEditorEnabled(!state.running && !exporting)
             updateBatchModifyVisibility()
             state.errorMessage?.let {
-                ToastUtils.showCenterToast(this, getString(R.string.batch_initialization_failed, it))
+                ToastHelper.showCenterToast(this, getString(R.string.batch_initialization_failed, it))
             }
         }
         // 方位角更新：能局部刷新则只刷新该项，否则整体重绑
@@ -563,7 +564,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 currentView.setData(info)
             }
         }
-        watermarkInfoViewModel.watermarkInfo.observe(this) { data ->
+        watermarkInfoViewModel.currentInfoData.observe(this) { data ->
             IndependentBrandLayer.bind(binding.photoLayout, data)
             // Compared before renderWatermark, which overwrites lastWatermarkKey.
             val templateChanged = data?.key != lastWatermarkKey
@@ -588,10 +589,10 @@ class BatchWatermarkActivity : BaseActivity() {
                 }
             }
         }
-        watermarkInfoViewModel.watermarkScale.observe(this) { scale ->
+        watermarkInfoViewModel.scaleData.observe(this) { scale ->
             watermarkView?.setWatermarkScale(scale)
         }
-        watermarkInfoViewModel.watermarkColor.observe(this) { color ->
+        watermarkInfoViewModel.colorRoleData.observe(this) { color ->
             watermarkView?.setWatermarkColor(color)
         }
     }
@@ -623,7 +624,7 @@ class BatchWatermarkActivity : BaseActivity() {
         (watermarkView as? EditableWatermarkView)?.setPhotoEditorMode(true)
         // Scale is applied only for templates whose spec supports it.
         if (WatermarkTemplatePolicy.spec(info.key).supportsScale()) watermarkView?.setWatermarkScale(info.watermarkScale)
-        TextStyler.applyStyle(info, binding.tvXcTakePhoto, binding.bgWatermark, binding.tvWorkTimeStatus)
+        TextStyler.applyToWatermark(info, binding.tvXcTakePhoto, binding.bgWatermark, binding.tvWorkTimeStatus)
         val securityExtra = info.securityOverlayField()
         binding.bgWatermark.isVisible = securityExtra != null
         if (binding.bgWatermark.isVisible) {
@@ -656,7 +657,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 availableWidth,
                 availableHeight,
                 watermarkKey,
-                parameterStripAspect(watermarkInfoViewModel.watermarkInfo.value)
+                parameterStripAspect(watermarkInfoViewModel.currentInfoData.value)
             )
             binding.photoLayout.layoutParams = binding.photoLayout.layoutParams.apply {
                 width = canvas.canvasWidth
@@ -696,15 +697,15 @@ class BatchWatermarkActivity : BaseActivity() {
     }
 
     private fun openAppendPicker() {
-        val items = batchViewModel.itemsSnapshot()
+        val items = batchViewModel.getCurrentItems()
         // Same 30-item cap as normalizePaths.
         if (items.size >= 30) {
-            ToastUtils.showCenterToast(this, getString(R.string.batch_max_photos))
+            ToastHelper.showCenterToast(this, getString(R.string.batch_max_photos))
             return
         }
         commitDisplayedItem()
         appendPhotosLauncher.launch(
-            LocalAlbumActivity.createIntent(
+            LocalAlbumActivity.createSelectionIntent(
                 this,
                 MODE_BATCH_WATERMARK,
                 items.map { it.path }
@@ -723,7 +724,7 @@ class BatchWatermarkActivity : BaseActivity() {
         val batchValue = batchViewModel.currentItem.value
 
         val lngLatValue = batchValue?.watermarkInfo?.latitudeLongitude
-        val currentLocation = BdLocationUtil.lastLocation()
+        val currentLocation = BdLocationUtil.getLastLocation()
         val locationCoordinate = currentLocation?.let { CoordinateUtils.Coordinate(it.latitude, it.longitude) }
         // The edited coordinate text is tried before the displayed value.
         val watermarkCoordinate = CoordinateUtils.parse(lngLatValue?.editValue)
@@ -766,7 +767,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 sourceImageHeight = imageSize.second
                 applyWatermarkCanvasPreview(item.watermarkInfo?.key)
                 awaitPostedLayout()
-                renderWatermark(watermarkInfoViewModel.watermarkInfo.value)
+                renderWatermark(watermarkInfoViewModel.currentInfoData.value)
                 applyCurrentPhotoWatermarkTransform(item.watermarkInfo, item.visualState)
                 restoreVisualState(item.visualState)
                 preloadAdjacentPreviews(item.id)
@@ -776,7 +777,7 @@ class BatchWatermarkActivity : BaseActivity() {
             } catch (error: Throwable) {
                 // Only the item still on screen reports its load failure.
                 if (displayedItemId == item.id) {
-                    ToastUtils.showCenterToast(
+                    ToastHelper.showCenterToast(
                         this@BatchWatermarkActivity,
                         error.message ?: getString(R.string.batch_load_failed)
                     )
@@ -788,7 +789,7 @@ class BatchWatermarkActivity : BaseActivity() {
     private fun bindWatermarkSnapshot(info: BaseWatermarkInfo?) {
         programmaticWatermarkBinding = true
         // The deep copy keeps edits in the editor from changing the info stored on the item.
-        watermarkInfoViewModel.setWatermarkInfo(BatchWatermarkStateCodec.deepCopy(info))
+        watermarkInfoViewModel.publishInfo(BatchWatermarkStateCodec.deepCopy(info))
         programmaticWatermarkBinding = false
     }
 
@@ -796,7 +797,7 @@ class BatchWatermarkActivity : BaseActivity() {
         // Before the first bind there is no displayed state to save.
         if (displayedItemId == null) return
         suppressCurrentObserver = true
-        batchViewModel.updateCurrentWatermark(watermarkInfoViewModel.watermarkInfo.value)
+        batchViewModel.updateCurrentWatermark(watermarkInfoViewModel.currentInfoData.value)
         batchViewModel.updateCurrentVisualState(readVisualState())
         suppressCurrentObserver = false
     }
@@ -1214,7 +1215,7 @@ class BatchWatermarkActivity : BaseActivity() {
      */
     private suspend fun restoreVisualState(state: BatchWatermarkVisualState) {
         val currentWatermarkView = watermarkView ?: return
-        val info = watermarkInfoViewModel.watermarkInfo.value
+        val info = watermarkInfoViewModel.currentInfoData.value
         if (
             WatermarkTemplatePolicy.renderMode(
                 info?.key
@@ -1303,7 +1304,7 @@ class BatchWatermarkActivity : BaseActivity() {
     private fun updateBatchModifyVisibility() {
         val state = batchViewModel.initializationState.value
         // Hidden until initialization is ready and at least one item exists.
-        val visible = state != null && state.isReady && batchViewModel.items.value.orEmpty().isNotEmpty()
+        val visible = state != null && state.completed && batchViewModel.items.value.orEmpty().isNotEmpty()
         binding.tvBatchModify.isVisible = visible
     }
 
@@ -1360,21 +1361,21 @@ class BatchWatermarkActivity : BaseActivity() {
         }
         AbandonChangeDialog(
             context = this,
-            title = getString(R.string.batch_discard_title),
-            content = getString(R.string.batch_discard_message),
+            titleText = getString(R.string.batch_discard_title),
+            contentText = getString(R.string.batch_discard_message),
             cancelText = getString(R.string.batch_continue_editing),
             confirmText = getString(R.string.batch_confirm_discard),
-            positiveBackgroundRes = R.drawable.custom_red_button_bg,
-            onPositive = { finishAfterSessionCleanup() }
+            confirmBackgroundRes = R.drawable.custom_red_button_bg,
+            onConfirmAction = { finishAfterSessionCleanup() }
         ).show()
     }
 
     private fun requestExport(retryFailedOnly: Boolean) {
-        if (exporting || batchViewModel.itemsSnapshot().isEmpty()) return
+        if (exporting || batchViewModel.getCurrentItems().isEmpty()) return
         // Export is refused while any item's address is still pending.
         if (batchViewModel.hasPendingAddress()) {
             // 地址解析未完成时不允许导出
-            ToastUtils.showCenterToast(
+            ToastHelper.showCenterToast(
                 this,
                 getString(R.string.batch_address_pending_export)
             )
@@ -1405,7 +1406,7 @@ class BatchWatermarkActivity : BaseActivity() {
         binding.btnCancelExport.isEnabled = true
         // Kept from an earlier export, so retries use the same logo index.
         if (frozenLogoIndex == null) {
-            frozenLogoIndex = MmkvStore.instance()
+            frozenLogoIndex = MmkvStore.mmkv
                 .decodeInt("logoIndex", 0)
         }
         lifecycleScope.launch {
@@ -1418,9 +1419,9 @@ class BatchWatermarkActivity : BaseActivity() {
             // Remembered so the user's selection returns after export has cycled through items.
             val selectedItemId = batchViewModel.currentItem.value?.id
             val result = exportCoordinator.export(
-                batchViewModel.itemsSnapshot(),
+                batchViewModel.getCurrentItems(),
                 retryFailedOnly,
-                { item -> exportItem(item) },
+                { foreground.first { it } },
                 batchViewModel::updateExportStatus,
                 { progress ->
                     binding.tvExportProgress.text = getString(
@@ -1429,7 +1430,7 @@ class BatchWatermarkActivity : BaseActivity() {
                         progress.total
                     )
                 },
-                { foreground.value }
+                { item -> exportItem(item) }
             )
             exporting = false
             binding.exportOverlay.isVisible = false
@@ -1443,7 +1444,7 @@ class BatchWatermarkActivity : BaseActivity() {
     }
 
     private fun showExportSummary(cancelled: Boolean) {
-        val items = batchViewModel.itemsSnapshot()
+        val items = batchViewModel.getCurrentItems()
         // Counted from the items after export, so earlier successes are included.
         val successCount = items.count { it.exportStatus == BatchExportStatus.SUCCESS }
         val failedCount = items.count { it.exportStatus == BatchExportStatus.FAILED }
@@ -1492,7 +1493,7 @@ class BatchWatermarkActivity : BaseActivity() {
         val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault()).format(System.currentTimeMillis())
         val random = UUID.randomUUID().toString().take(8)
         val directory = StorageDirs.privateOriginDir(this)
-        return File(directory, "${Config.filePrefix()}${timestamp}_batch_$random${Config.fileExtension()}")
+        return File(directory, "${Config.imgPrefix}${timestamp}_batch_$random${Config.jpgExtension}")
     }
 
     private fun deleteSavedOutput(result: SavedOutput) {
@@ -1547,7 +1548,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 .map { it.json }
             val imagePaths = BrandImageCleaner.collectImagePaths(templateJson) ?: return@withContext
             val referencedFilePaths = imagePaths.filterTo(LinkedHashSet()) { it.startsWith(sessionRoot) }
-            val mmkv = MmkvStore.instance()
+            val mmkv = MmkvStore.mmkv
             val keys = mmkv.allKeys() ?: emptyArray()
             keys
                 .filter { it.startsWith("photo_template_brand_image_") }

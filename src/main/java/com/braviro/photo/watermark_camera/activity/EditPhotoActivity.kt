@@ -29,7 +29,7 @@ import com.braviro.photo.watermark_camera.model.watermark.parameterStripAspect
 import com.braviro.photo.watermark_camera.utils.AnalyticsTracker
 import com.braviro.photo.watermark_camera.utils.BdLocationUtil
 import com.braviro.photo.watermark_camera.utils.CustomWatermarkItemCopier
-import com.braviro.photo.watermark_camera.utils.DateTimeUtils
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.PanelSizeCalculator
 import com.braviro.photo.watermark_camera.utils.PeriodicTicker
 import com.braviro.photo.watermark_camera.utils.PermissionUtils
@@ -48,13 +48,27 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.style.PreviewPopupController
-import statusbar.setupPageStatusBar
+import app.ui.setupPageStatusBar
 import transformation.RotateTransformation
 import app.binding.EditPhotoBinding
 import app.watermark.view.IndependentBrandLayer
 import app.watermark.view.TextStyler
 import app.watermark.view.WatermarkInfoView3
 import app.watermark.view.WatermarkView2
+import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
+import com.braviro.photo.watermark_camera.utils.PhotoMetadataResolver
+import android.app.Activity
+import com.braviro.photo.watermark_camera.utils.PublishedPhoto
+import com.braviro.photo.watermark_camera.utils.SavedMediaIntentFactory
+import app.resources.StringRes
+import android.net.Uri
+import android.util.Log
+import com.braviro.photo.watermark_camera.utils.CustomWatermarkManager
+import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
+import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 class EditPhotoActivity : BaseActivity() {
     private var imagePath: String? = null
@@ -63,7 +77,7 @@ class EditPhotoActivity : BaseActivity() {
 
     internal lateinit var binding: EditPhotoBinding
     internal var watermarkView: WatermarkView2? = null
-    private val watermarkInfoViewModel: WatermarkInfoViewModel by viewModels()
+    internal val watermarkInfoViewModel: WatermarkInfoViewModel by viewModels()
     private val locationViewModel: LocationViewModel by viewModels()
     private var timeUpdater: PeriodicTicker? = null
     private var sourcePreviewWidth = 0
@@ -76,7 +90,7 @@ class EditPhotoActivity : BaseActivity() {
     private var originDateTimeValue2: String? = null
     private var waterMarkChanged: Boolean = false
     private var scale: Float = -1f
-    private var savingPhoto = false
+    internal var savingPhoto = false
     private var originWatermarkFileExists: Boolean = true
     private var isEdit: Boolean = true
     private lateinit var editorPreviewFit: PreviewPopupController
@@ -99,8 +113,8 @@ class EditPhotoActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        watermarkInfoViewModel.setLocationEnabled(true)
-        watermarkInfoViewModel.setEditMode(true)
+        watermarkInfoViewModel.isLocationEnabled = true
+        watermarkInfoViewModel.isEditMode = true
         binding = EditPhotoBinding.inflate(layoutInflater)
         setContentView(binding.root)
         editorPreviewFit = PreviewPopupController(supportFragmentManager, binding.contentLayout, binding.photoLayout)
@@ -144,14 +158,14 @@ class EditPhotoActivity : BaseActivity() {
                 val enterEdit = !noChange
                 // 切换水印或水印尚未打开编辑时检查位置权限。
                 val firstEntry = info.openWatermarkEdit != OpenWatermarkEditType.Opened
-                watermarkView = WatermarkViewBinder.bindWatermarkView(
-                    watermarkView = watermarkView,
-                    info = info,
-                    lastWatermarkKey = lastWatermarkKey,
-                    photoCacheDir = null,
+                watermarkView = WatermarkViewBinder.bindView(
+                    existingView = watermarkView,
+                    it = info,
+                    previousKey = lastWatermarkKey,
+                    params = null,
                     photoLayout = binding.photoLayout,
-                    fragmentManager = supportFragmentManager,
-                    promptView = binding.tvXcTakePhoto
+                    manager = supportFragmentManager,
+                    tvXcTakePhoto = binding.tvXcTakePhoto
                 ) {
                     if ((enterEdit || firstEntry) && watermarkInfoViewModel.currentInfoData.value === info) {
                         checkLocationPermission({})
@@ -231,28 +245,30 @@ class EditPhotoActivity : BaseActivity() {
 
     private fun observeLocation() {
         locationViewModel.bdLocationObserver.observe(this) { bdLocation ->
+            bdLocation ?: return@observe
             val info = watermarkInfoViewModel.currentInfoData.value
             if (info?.key != "cameraParameterStrip" && info?.latitudeLongitude?.editValue.isNullOrEmpty()) {
                 val longitude = bdLocation.latitude.toString() + "" + bdLocation.longitude + ""
                 info?.latitudeLongitude?.value = longitude
-                watermarkInfoViewModel.updateCurrentInfoPreview(info)
+                watermarkInfoViewModel.publishInfo(info)
             }
         }
         locationViewModel.resultObserver.observe(this) { result ->
             val info = watermarkInfoViewModel.currentInfoData.value
             if (info?.weather?.editValue.isNullOrEmpty()) {
                 info?.weather?.value = result
-                watermarkInfoViewModel.updateCurrentInfoPreview(info)
+                watermarkInfoViewModel.publishInfo(info)
             }
         }
         locationViewModel.weatherObserver.observe(this) { result ->
             val info = watermarkInfoViewModel.currentInfoData.value
             if (info?.altitude?.editValue.isNullOrEmpty()) {
                 info?.altitude?.value = result
-                watermarkInfoViewModel.updateCurrentInfoPreview(info)
+                watermarkInfoViewModel.publishInfo(info)
             }
         }
         locationViewModel.locationObserver.observe(this) { bdLocation ->
+            bdLocation ?: return@observe
             val info = watermarkInfoViewModel.currentInfoData.value
             if (info?.key != "cameraParameterStrip" && info?.latitudeLongitude?.editValue.isNullOrEmpty()) {
                 val latitudeLongitude = bdLocation.latitude.toString() + "" + bdLocation.longitude + ""
@@ -266,14 +282,14 @@ class EditPhotoActivity : BaseActivity() {
                 val string = BdLocationUtil.describeLocation(bdLocation)
                 info?.location?.value = string
             }
-            watermarkInfoViewModel.updateCurrentInfoPreview(info)
+            watermarkInfoViewModel.publishInfo(info)
             if (!bdLocation.latitude.isInfinite()
                 && !bdLocation.latitude.isNaN()
                 && !bdLocation.longitude.isInfinite()
                 && !bdLocation.longitude.isNaN()
             ) {
                 if (watermarkInfoViewModel.currentInfoData.value?.weather != null) {
-                    locationViewModel.fetchWeather(bdLocation, this)
+                    locationViewModel.getWeather(bdLocation, this)
                 }
             }
         }
@@ -444,7 +460,7 @@ class EditPhotoActivity : BaseActivity() {
 
                 watermarkView?.setOnViewClickListener(WatermarkSettingClickListener(this))
                 photoWatermark.watermarkInfo?.openWatermarkEdit = OpenWatermarkEditType.Opened
-                watermarkInfoViewModel.currentInfoData.n(photoWatermark.watermarkInfo)
+                watermarkInfoViewModel.currentInfoData.setValue(photoWatermark.watermarkInfo)
 
                 // 品牌图文件不存在时给出提示。
                 photoWatermark.watermarkInfo?.let { info ->
@@ -452,7 +468,7 @@ class EditPhotoActivity : BaseActivity() {
                         val imagePath = info.pinPaiTu?.value
                         if (!TextUtils.isEmpty(imagePath)) {
                             if (!File(imagePath!!).exists()) {
-                                ToastHelper.showToast(this@EditPhotoActivity, "", 1)
+                                ToastHelper.showCenterToast(this@EditPhotoActivity, "", 1)
                             }
                         }
                     }
@@ -475,7 +491,7 @@ class EditPhotoActivity : BaseActivity() {
 
     private fun observeSettingStatus() {
         watermarkInfoViewModel.settingStatusData.observe(this) {
-            editorPreviewFit.setVisible(watermarkInfoViewModel.isSettingOpen())
+            editorPreviewFit.update(watermarkInfoViewModel.isSettingOpen())
         }
     }
 
@@ -568,13 +584,13 @@ class EditPhotoActivity : BaseActivity() {
                 watermarkInfo.dateTime?.let { dateTime ->
                     if (waterMarkChanged || originDateTimeValue != dateTime.value || originDateTimeValue2 != dateTime.value2) {
                         if (!dateTime.hasDateTimeOverride()) {
-                            val time = DateTimeUtils.formatNow(info?.isDigital == true, dateTime.dateTimeFormat)
+                            val time = DateFormatHelper.formatNow(info?.isDigital == true, dateTime.dateTimeFormat)
                             if (time.date != dateTime.value || time.time != dateTime.value2) {
                                 dateTime.value = time.date
                                 dateTime.value2 = time.time
                                 info?.let {
                                     if (watermarkView?.updateDateTime(info) != true) {
-                                        watermarkInfoViewModel.currentInfoData.n(info)
+                                        watermarkInfoViewModel.currentInfoData.setValue(info)
                                     }
                                 }
                             }
@@ -590,7 +606,7 @@ class EditPhotoActivity : BaseActivity() {
                     val date = TimeText.formatMonthDay()
                     if (date != dateTime.value) {
                         dateTime.value = date
-                        watermarkInfoViewModel.currentInfoData.n(info)
+                        watermarkInfoViewModel.currentInfoData.setValue(info)
                     }
                 } else {
                     dateTime.value = dateTime.editValue
@@ -655,7 +671,7 @@ class EditPhotoActivity : BaseActivity() {
     }
 
     private fun moveToTop() {
-        editorPreviewFit.setVisible(watermarkInfoViewModel.isSettingOpen())
+        editorPreviewFit.update(watermarkInfoViewModel.isSettingOpen())
     }
 
     private fun isEditHorizontal(): Boolean {
@@ -678,12 +694,12 @@ class EditPhotoActivity : BaseActivity() {
         }
 
         lifecycleScope.launch(Dispatchers.IO) {
-            savePhotoInBackground(
+            EditPhotoActivitySavePhotoTask(
                 watermarkInfo,
                 this@EditPhotoActivity,
                 notTouchableEnabled,
                 touchFlag,
-            )
+            ).run()
         }
     }
 
@@ -699,6 +715,187 @@ class EditPhotoActivity : BaseActivity() {
                 putExtra("isEdit", isEdit)
                 putExtra("contentUri", contentUri)
             }
+        }
+    }
+}
+
+internal suspend fun EditPhotoActivity.applyResolvedMetadata(
+    original: String,
+    info: BaseWatermarkInfo,
+) {
+    // Resolving suspends, so the current watermark may change before it returns.
+    val metadata = PhotoMetadataResolver(this@applyResolvedMetadata)
+        .resolve(original, System.currentTimeMillis())
+    // Only apply if the user has not switched to another watermark meanwhile
+    if (watermarkInfoViewModel.currentInfoData.value === info) {
+        watermarkInfoViewModel.applyCameraParameters(info, metadata.cameraParameters)
+        // Missing GPS sets the coordinates to an empty string instead of keeping the old value.
+        info.latitudeLongitude?.value = metadata.gps?.formatCoordinates().orEmpty()
+        watermarkView?.setData(info)
+    }
+}
+
+internal fun EditPhotoActivity.finishSavedPhoto(
+    publication: PublishedPhoto,
+    historySaved: Boolean,
+) {
+    // A null path means publishing failed; no result is set and the activity stays open.
+    if (publication.path != null) {
+        // The result must be set before finish() so the caller receives it.
+        setResult(
+            Activity.RESULT_OK,
+            SavedMediaIntentFactory.buildSavedMediaIntent(
+                path = publication.file?.absolutePath,
+                uri = publication.uri,
+                fileName = publication.file?.name,
+                isVideo = false,
+            ),
+        )
+        ToastHelper.showCenterToast(
+            this@finishSavedPhoto,
+            if (historySaved) {
+                "保存成功，请查看相册最新照片或视频"
+            } else {
+                // The photo is still saved; only the edit history is missing.
+                getString(StringRes.photo_saved_without_edit_history)
+            },
+        )
+        finish()
+    } else {
+        ToastHelper.showCenterToast(
+            this@finishSavedPhoto,
+            "保存失败，请检查存储权限",
+        )
+    }
+}
+
+/**
+ * Centered toast reporting that processing the original image failed.
+ */
+internal fun EditPhotoActivity.showRenderFailedToast() {
+    ToastHelper.showCenterToast(
+        this@showRenderFailedToast,
+        "原图处理失败，请检查照片和可用内存后重试",
+    )
+}
+
+internal fun EditPhotoActivity.restoreTouchState(
+    touchWasBlocked: Boolean,
+    touchFlag: Int,
+) {
+    // The flag was already set before saving, so leave it set.
+    if (!touchWasBlocked) {
+        window.clearFlags(touchFlag)
+    }
+    savingPhoto = false
+}
+
+/**
+ * Saves the edited photo off the main thread, then archives its watermark layout and reports the
+ * result on the main thread.
+ */
+class EditPhotoActivitySavePhotoTask(
+    private val frozenInfo: BaseWatermarkInfo?,
+    private val activity: EditPhotoActivity,
+    private val touchWasBlocked: Boolean,
+    private val touchFlag: Int
+){
+     suspend fun run() {
+        try {
+
+        val includeBorder = WatermarkTemplatePolicy.isBorderTemplate(frozenInfo?.key)
+
+        // A missing origin path makes requireNotNull throw inside this try, so it takes the
+        // fallback path below.
+        val renderedPhoto = try {
+            GlideWatermarkUtils.renderOriginalPhoto(
+                targetView = activity.binding.photoLayout,
+                imageView = activity.binding.ivPhoto,
+                originPath = requireNotNull(activity.originFilePath),
+                isHorizontal = activity.isHorizontal,
+                includeBorder = includeBorder,
+                watermarkInfo = frozenInfo,
+                canvasToMediaDegrees = activity.canvasToMediaDegrees
+            )
+        } catch (e: CancellationException) {
+            // Rethrow cancellation so the coroutine stops instead of showing the render fallback.
+            throw e
+        } catch (e: Throwable) {
+            Log.w("EditPhotoActivity", "Unable to render original photo", e)
+            // Any other render failure shows the fallback on the main thread and skips saving; the
+            // finally block still restores touch.
+            withContext(Dispatchers.Main) { activity.showRenderFailedToast() }
+            return
+        }
+        val originalBitmap = renderedPhoto.bitmap
+        // The rendered height is passed on only for border templates; otherwise the save gets a
+        // null height.
+        val publishedHeight = renderedPhoto.photoHeight
+        // Filled by the onPublishedUri callback during the save; stays null if it never fires.
+        var observedPublishedUri: Uri? = null
+
+        // isHorizontal and exifData keep their default values
+        val photoUriFromShare = GlideWatermarkUtils.saveWatermarkedBitmap(
+            context = activity,
+            originalBitmap = originalBitmap,
+            originalFileName = File(activity.originFilePath).name,
+            height = publishedHeight.takeIf { includeBorder },
+            appendTimestamp = true,
+            originPhotoSize = File(activity.originFilePath).length(),
+            canvasToMediaDegrees = activity.canvasToMediaDegrees,
+            sourcePath = activity.originFilePath,
+            onPublishedUri = { uri ->
+                observedPublishedUri = uri
+            }
+        )
+        // The bitmap is not used after saving, so free it before archiving.
+        if (!originalBitmap.isRecycled) {
+            originalBitmap.recycle()
+        }
+        val publishedPhoto = PublishedPhoto(
+            file = photoUriFromShare,
+            uri = observedPublishedUri
+        )
+        var archived = false
+        // Without a published URI nothing is archived and archived stays false.
+        if (publishedPhoto.uri != null) {
+        val finalWaterMarkInfo = frozenInfo
+        val photoWaterMark = PhotoWatermark()
+        photoWaterMark.watermarkCanvasToMediaDegrees = activity.canvasToMediaDegrees
+        photoWaterMark.isHorizontal = activity.isHorizontal
+        // Horizontal photos keep the view model's size, 0 when it has none, and store the image
+        // view size separately.
+        if (photoWaterMark.isHorizontal) {
+            photoWaterMark.width = activity.watermarkInfoViewModel.watermarkResult.value?.width ?: 0
+            photoWaterMark.height = activity.watermarkInfoViewModel.watermarkResult.value?.height ?: 0
+            photoWaterMark.horizontalWidth = activity.binding.ivPhoto.width
+            photoWaterMark.horizontalHeight = activity.binding.ivPhoto.height
+        } else {
+            photoWaterMark.width = activity.binding.ivPhoto.width
+            photoWaterMark.height = activity.binding.ivPhoto.height
+        }
+        activity.watermarkView?.let { watermarkView ->
+            photoWaterMark.scale = watermarkView.currentScale()
+            photoWaterMark.watermarkViewWidth = watermarkView.scaledWatermarkWidth
+            photoWaterMark.watermarkViewHeight = watermarkView.scaledWatermarkHeight
+            photoWaterMark.xOffset = watermarkView.left
+            photoWaterMark.yOffset = watermarkView.visualTop.toInt()
+        }
+        photoWaterMark.originPhotoPath = activity.originFilePath
+        photoWaterMark.watermarkInfo = finalWaterMarkInfo
+        photoWaterMark.watermarkKey = photoWaterMark.watermarkInfo?.key
+        // Combine the view model's custom watermarks with those stored for this key.
+        photoWaterMark.customWatermarks = CustomWatermarkItemCopier.copyItems(
+            activity.watermarkInfoViewModel.watermarkResult.value?.customWatermarks,
+            CustomWatermarkManager.loadCustomWatermarks(photoWaterMark.watermarkKey)
+        )
+        archived = PhotoWatermarkArchive.trySavePublished(activity, photoWaterMark, publishedPhoto)
+        }
+        // Main.immediate runs the handler at once when already on the main thread.
+        withContext(Dispatchers.Main.immediate) { activity.finishSavedPhoto(publishedPhoto, archived) }
+        } finally {
+            // Restore touch handling even when saving fails or is cancelled
+            withContext(NonCancellable + Dispatchers.Main.immediate) { activity.restoreTouchState(touchWasBlocked, touchFlag) }
         }
     }
 }

@@ -104,7 +104,7 @@ class MainActivity : BaseActivity() {
             .init()
         // 获取状态栏高度
         val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
-        val content = findViewById<View>(android.R.id.content)
+        val content = requireViewById<View>(android.R.id.content)
         // The content is padded by the status bar height so the fragment added to
         // android.R.id.content sits below the status bar.
         content.setPadding(0, statusBarHeight, 0, 0)
@@ -150,9 +150,9 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        Config.loadPinPaiPhotos(this, lifecycleScope)
+        Config.getAllPinPaiPhoto(this, lifecycleScope)
         Config.loadMaxPhotoNumber()
-        Config.loadWatermarkPhotos(this, lifecycleScope)
+        Config.getAllWatermarkPhoto(this, lifecycleScope)
         val durationMs = SystemClock.elapsedRealtime() - createdAt
         diagnostics.writeEvent(this, "main_create_end", "durationMs=$durationMs")
     }
@@ -330,7 +330,7 @@ class MainActivity : BaseActivity() {
                             // setValue throws off the main thread, so the loader callbacks must
                             // arrive there.
                             baiduKey.value = value
-                            SupportStateManager.refreshState()
+                            SupportStateManager.notifyListeners()
                         }
                     }
                     PublicConfigurationRefresh.Completion.FAILED -> {
@@ -487,7 +487,7 @@ class MainActivity : BaseActivity() {
                 PublicConfigurationRefresh.Completion.ACCEPTED -> {
                     if (acceptedChanged && value != null) {
                         baiduKey.value = value
-                        SupportStateManager.refreshState()
+                        SupportStateManager.notifyListeners()
                     }
                 }
                 PublicConfigurationRefresh.Completion.FAILED -> {
@@ -542,7 +542,7 @@ class MainActivity : BaseActivity() {
                 PublicConfigurationRefresh.Completion.ACCEPTED -> {
                     if (acceptedChanged && value != null) {
                         adConfig.value = value
-                        SupportStateManager.refreshState()
+                        SupportStateManager.notifyListeners()
                     }
                 }
                 PublicConfigurationRefresh.Completion.FAILED -> {

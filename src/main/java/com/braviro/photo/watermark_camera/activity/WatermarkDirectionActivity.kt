@@ -3,7 +3,7 @@ package com.braviro.photo.watermark_camera.activity
 import android.os.Bundle
 import android.view.View
 import app.binding.WatermarkDirectionLayout
-import ui.setupPageStatusBar
+import app.ui.setupPageStatusBar
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
@@ -28,7 +28,7 @@ class WatermarkDirectionActivity : BaseActivity() {
             binding.portraitRow to binding.portraitCheck,
             binding.landscapeRow to binding.landscapeCheck,
         )
-        val store = MmkvStore.getMmkv()
+        val store = MmkvStore.mmkv
         // Exactly one row is selected and shows its check; the other rows hide theirs.
         fun display(direction: WatermarkPositionPolicy.Direction) {
             rows.forEachIndexed { index, (row, checkbox) ->

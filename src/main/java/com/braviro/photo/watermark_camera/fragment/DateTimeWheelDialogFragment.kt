@@ -181,7 +181,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         binding.tvSwitchInputMode.setOnClickListener {
             val targetManual = !isManualMode
             if (!targetManual) hideManualInputIme()
-            MmkvStore.getMmkv()
+            MmkvStore.mmkv
                 .encode("dateTimeInputMode", if (targetManual) "manual" else "wheel")
             setEditorMode(targetManual, includeCurrentValue = targetManual)
         }
@@ -216,20 +216,20 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
             val dialog = EditWatermarkNameDialogFragment.newInstance(
                 waterMarkItemInfo?.name ?: ""
             )
-            dialog.setOnNameChanged { newName ->
+            dialog.onNameChanged = onNameChanged@{ newName ->
                 val info = watermarkInfoViewModel.currentInfoData.value
                 val currentWaterMarkKey = info?.key
-                val item = waterMarkItemInfo ?: return@setOnNameChanged
+                val item = waterMarkItemInfo ?: return@onNameChanged
                 // The name is not changed without a watermark key. originalName is captured once,
                 // before the first rename, so later renames keep the first name.
-                if (currentWaterMarkKey.isNullOrEmpty()) return@setOnNameChanged
+                if (currentWaterMarkKey.isNullOrEmpty()) return@onNameChanged
                 // originalName 首次编辑前快照
                 if (item.originalName.isEmpty()) {
                     item.originalName = item.name
                 }
                 val nameKey = item.getMmkvNameKey(currentWaterMarkKey)
                 if (nameKey.isNotEmpty() && watermarkInfoViewModel.shouldPersist()) {
-                    MmkvStore.getMmkv().encode(nameKey, newName)
+                    MmkvStore.mmkv.encode(nameKey, newName)
                 }
                 item.name = newName
                 val current = watermarkInfoViewModel.currentInfoData.value
@@ -266,7 +266,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
             item.value = date
             item.editValue = date
             if (watermarkInfoViewModel.shouldPersist()) {
-                MmkvStore.getMmkv().encode(item.getMmkvValueKey(info.key), date)
+                MmkvStore.mmkv.encode(item.getMmkvValueKey(info.key), date)
             }
             watermarkInfoViewModel.recordEditedItem(item)
             callBack?.invoke(index, item)
@@ -301,7 +301,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
                     values[5]
                 )
             } catch (_: IllegalArgumentException) {
-                ToastHelper.show(requireContext(), "当前时区不存在该时间，请重新选择")
+                ToastHelper.showCenterToast(requireContext(), "当前时区不存在该时间，请重新选择")
                 return
             }
             parentFragmentManager.setFragmentResult(
@@ -340,7 +340,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
 
     private fun loadInitialMode(): Boolean {
         // Manual input is the default when no mode has been stored.
-        return MmkvStore.getMmkv().decodeString("dateTimeInputMode", "manual") == "manual"
+        return MmkvStore.mmkv.decodeString("dateTimeInputMode", "manual") == "manual"
     }
 
     private fun hideManualInputIme() {
@@ -408,7 +408,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         // When this is true the item goes back to following the current time. Its value comes from
         // formatNow, it is not written to storage, autoUpdate is set, and the instant and edit
         // values are cleared.
-        val shouldResetToNow = BooleanNorCheck.shouldAutoUpdate(
+        val shouldResetToNow = BooleanNorCheck.neitherTrue(
             originallyHadManualOverride,
             manualTextChangedByUser || pickerValueChangedByUser
         )
@@ -427,7 +427,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         if (watermarkInfoViewModel.shouldPersist()) {
             // A reset to now writes no value, but the chosen format is still stored.
             if (!shouldResetToNow) {
-                MmkvStore.getMmkv()
+                MmkvStore.mmkv
                     .encode(watermarkInfoViewModel.mmkvValueKeyFor(waterMarkItemInfo), content)
             }
             persistSelectedFormat()
@@ -461,7 +461,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
 
     private fun applySelectedDateTime() {
         val useDigitalTime = watermarkInfoViewModel.currentInfoData.value?.isDigital == true
-        val shouldResetToNow = BooleanNorCheck.shouldAutoUpdate(originallyHadManualOverride, pickerValueChangedByUser)
+        val shouldResetToNow = BooleanNorCheck.neitherTrue(originallyHadManualOverride, pickerValueChangedByUser)
         val resolved = if (shouldResetToNow) {
             DateFormatHelper.formatNow(useDigitalTime, selectedFormat.storageValue)
         } else {
@@ -471,7 +471,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         if (pickerValueChangedByUser) rememberTime(content)
         if (watermarkInfoViewModel.shouldPersist()) {
             if (!shouldResetToNow) {
-                MmkvStore.getMmkv()
+                MmkvStore.mmkv
                     .encode(watermarkInfoViewModel.mmkvValueKeyFor(waterMarkItemInfo), content)
             }
             persistSelectedFormat()
@@ -496,7 +496,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         val currentWaterMarkKey = watermarkInfoViewModel.currentInfoData.value?.key
         val key = waterMarkItemInfo?.getMmkvDateTimeFormatKey(currentWaterMarkKey).orEmpty()
         if (key.isNotEmpty()) {
-            MmkvStore.getMmkv().encode(key, selectedFormat.storageValue)
+            MmkvStore.mmkv.encode(key, selectedFormat.storageValue)
         }
     }
 
@@ -845,7 +845,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
     private fun getHistoryList(): MutableList<String> {
         val key = getHistoryListKey()
         return if (!key.isNullOrEmpty()) {
-            val res = MmkvStore.getMmkv().decodeString(key, "")
+            val res = MmkvStore.mmkv.decodeString(key, "")
             if (res?.isNotEmpty() == true) {
                 res.split(split).toMutableList()
             } else {
@@ -859,13 +859,13 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
 
     private fun saveHistoryList() {
         // In batch mode outside edit mode, history changes stay in memory only.
-        if (watermarkInfoViewModel.isBatchMode() && !watermarkInfoViewModel.isEditMode()) return
+        if (watermarkInfoViewModel.isBatchMode && !watermarkInfoViewModel.isEditMode) return
         val key = getHistoryListKey()
         if (key.isNullOrEmpty()) return
         // Only one oldest entry is dropped per save. This keeps the list at 20 because each save
         // follows at most one insert: 20 entries plus a new one makes 21, and the last is dropped.
         if (currentList.size > 20) currentList.removeAt(currentList.size - 1)
-        MmkvStore.getMmkv().encode(key, currentList.joinToString(split))
+        MmkvStore.mmkv.encode(key, currentList.joinToString(split))
     }
 
     private fun buildRangeValues(start: Int, end: Int, suffix: String): List<String> =
@@ -902,7 +902,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
      * fails and the optionId match still finds the item.
      */
     private fun resolveCurrentWatermarkItem(info: BaseWatermarkInfo): WatermarkItemInfo? {
-        val items = info.getWatermarkItemInfoList(!watermarkInfoViewModel.isBatchMode())
+        val items = info.getWatermarkItemInfoList(!watermarkInfoViewModel.isBatchMode)
         val original = waterMarkItemInfo
         items.firstOrNull { it === original }?.let { return it }
         val optionId = original?.optionId?.takeIf { it.isNotBlank() }

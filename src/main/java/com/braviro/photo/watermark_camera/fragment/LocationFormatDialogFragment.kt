@@ -65,8 +65,8 @@ class LocationFormatDialogFragment : BaseBottomSheetDialogFragment<LocationForma
             val info = refreshLocationViewModel.selectionLiveData.value
             val defaultText = info?.city
             refreshLocationViewModel.cancelRequests()
-            refreshLocationViewModel.updateCityDefault("", false)
-            MmkvStore.instance.encode("locationFormatIndex",-1)
+            refreshLocationViewModel.updateCity("", false)
+            MmkvStore.mmkv.encode("locationFormatIndex",-1)
             dismiss()
         }
     }
@@ -88,18 +88,18 @@ class LocationFormatDialogFragment : BaseBottomSheetDialogFragment<LocationForma
         binding.tvCustom.text = customText?.let { "自定义：$it" } ?: "自定义"
         binding.ivCustomSelected.isVisible = customText != null
         binding.ivNoShowCity.isVisible = customText == null &&
-            MmkvStore.instance.decodeInt("locationFormatIndex", -2) == -1
+            MmkvStore.mmkv.decodeInt("locationFormatIndex", -2) == -1
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
         refreshLocationViewModel.locationLiveData.observe(viewLifecycleOwner) { value ->
             // -3 marks a custom format as the selected one
             val selectedFormatIndex = if (customText != null) {
                 -3
             } else {
-                MmkvStore.instance.decodeInt("locationFormatIndex", -2)
+                MmkvStore.mmkv.decodeInt("locationFormatIndex", -2)
             }
             // This throws if the live data emits null.
             val data = LocationFormatter.toLocationFormats(
-                LocationTextFormatter2.formatLocation(value!!),
+                LocationTextFormatter2.buildParts(value!!),
                 selectedFormatIndex
             )
             // Once data arrives, this replaces the earlier tick state. A selected custom format

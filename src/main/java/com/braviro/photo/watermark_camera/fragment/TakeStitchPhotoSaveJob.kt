@@ -58,7 +58,7 @@ private class TakeStitchPhotoSaveJob(
                         preWatermarkBackground = maskBitmap,
                         isHorizontal = isHorizontal,
                         customOutputFile = renderedFile,
-                        renderSnapshot = activeSession.renderSnapshot,
+                        renderSnapshot = activeSession.officialLogoSnapshot,
                         asynchronous = true,
                         watermarkRotationDegrees = watermarkCanvasToMediaDegrees,
                     )
@@ -76,7 +76,7 @@ private class TakeStitchPhotoSaveJob(
                     ?.takeIf { it.id == activeSession.id }
                     ?: throw IllegalStateException("拼图会话已失效")
             val (width, height) =
-                withContext(Dispatchers.IO) { measureImage(fragment, finalFile) }
+                withContext(Dispatchers.IO) { fragment.readStitchedShotSize(finalFile) }
             // A zero size or an empty file means decoding or rendering produced nothing usable.
             if (width <= 0 || height <= 0 || finalFile.length() <= 0L) {
                 throw IllegalStateException("拼图照片尺寸无效，请重试")
@@ -95,15 +95,15 @@ private class TakeStitchPhotoSaveJob(
                 StitchShot(
                     id = shotId,
                     imagePath = finalFile.absolutePath,
-                    capturedAtMillis = System.currentTimeMillis(),
+                    capturedAtEpochMillis = System.currentTimeMillis(),
                     width = width,
                     height = height,
                 )
             val acceptedSession =
                 judgingSession.addShot(shot)
                     .let { session ->
-                        if (session.shots.size >= session.config.maxShots) {
-                            session.copy(completed = true)
+                        if (session.shots.size >= session.config.targetCount) {
+                            session.copy(completionRequested = true)
                         } else {
                             session
                         }
@@ -111,7 +111,7 @@ private class TakeStitchPhotoSaveJob(
             // NonCancellable lets the store write finish even if the caller is cancelled mid-save.
             // Otherwise the store and the shotAdded flag the catch blocks read could disagree.
             withContext(NonCancellable + Dispatchers.IO) {
-                persistAcceptedShot(acceptedSession, fragment, shot, shotAdded)
+                fragment.commitStitchShot(acceptedSession, shot, shotAdded)
             }
                 fragment.stitchSession = acceptedSession
 
@@ -123,7 +123,7 @@ private class TakeStitchPhotoSaveJob(
                     // roll back to the state before this shot.
                     CaptureCompletion.Ignored -> {
                         withContext(NonCancellable + Dispatchers.IO) {
-                            restoreStitchSession(fragment, judgingSession)
+                            fragment.clearStitchMarker(judgingSession)
                         }
                         fragment.stitchSession = judgingSession
                         // The rendered file is removed only when the store no longer holds this
@@ -140,17 +140,17 @@ private class TakeStitchPhotoSaveJob(
                             // The raw file is no longer needed once the final file has been
                             // accepted.
                             rawFile.delete()
-                            if (acceptedSession.config.saveSingleShots) {
+                            if (acceptedSession.config.saveIndividualPhotos) {
                                 val pending =
                                     withContext(Dispatchers.IO) {
-                                        fragment.savePendingSingleShots(fragmentContext)
+                                        recoverPendingStitchPhotos(fragment.stitchSessionStore, fragmentContext)
                                     }
                                 // A positive count means some single shots were not saved yet, and
                                 // their originals are kept.
                                 if (pending > 0) {
-                                    ToastHelper.show(
+                                    ToastHelper.showCenterToast(
                                         context = fragmentContext,
-                                        message = "单张照片暂未保存，已保留原图，将自动重试",
+                                        text = "单张照片暂未保存，已保留原图，将自动重试",
                                     )
                                 }
                             }
@@ -189,9 +189,9 @@ private class TakeStitchPhotoSaveJob(
                 // requireContext throws once the fragment is detached, so the toast and UI update
                 // are skipped then.
                 if (fragment.isAdded) {
-                    ToastHelper.show(
+                    ToastHelper.showCenterToast(
                         context = fragment.requireContext(),
-                        message =
+                        text =
                             if (shotAdded.element) {
                                 "照片已加入拼图，单张保存未完成"
                             } else {
