@@ -3,7 +3,7 @@ package com.braviro.photo.watermark_camera.utils
 object CameraHomeEntryPolicy {
 
     fun resolveEntryMode(
-        benefit: SupportBenefit,
+        benefit: SupportAdFreeBenefit,
         now: Long,
         hasPastSupport: Boolean,
         adReady: Boolean,

@@ -11,5 +11,5 @@ data class OfficialLogoRenderSnapshot(
     /**
      * Null when no authenticity code is set; otherwise the formatted code.
      */
-    fun getDecodedAuthenticityCode() = authenticityCode?.let { ActivationCodes.formatCode(it) }
+    val decodedAuthenticityCode get() = authenticityCode?.let { ActivationCodes.formatCode(it) }
 }

@@ -4,7 +4,7 @@ import java.util.Locale
 import org.json.JSONObject
 
 object PurchaseResponseParser {
-    fun parseBenefit(data: JSONObject, nowMillis: Long = System.currentTimeMillis()): AdFreeBenefit? {
+    fun parseBenefit(data: JSONObject, nowMillis: Long = System.currentTimeMillis()): SupportAdFreeBenefit? {
         // A missing "benefit" key is an error, but an explicit JSON null means no benefit and
         // returns null.
         require(data.has("benefit")) { "服务返回缺少权益状态" }
@@ -16,9 +16,9 @@ object PurchaseResponseParser {
         if (expireAtValue !is Int && expireAtValue !is Long) throw IllegalArgumentException("权益字段异常")
         val expireAtMillis = (expireAtValue as Number).toLong()
         require(expireAtMillis >= 0L) { "权益时间异常" }
-        val benefit = AdFreeBenefit(
+        val benefit = SupportAdFreeBenefit(
             expireAtMillis = expireAtMillis,
-            permanent = permanent
+            isPermanent = permanent
         )
         // An inactive benefit also returns null, so callers see it the same as no benefit.
         return benefit.takeIf { SupportBenefitFormatter.isBenefitActive(it, nowMillis) }

@@ -5,5 +5,5 @@ package com.braviro.photo.watermark_camera.utils
  */
 data class SupportAdFreeBenefit(
     val expireAtMillis: Long,
-    val permanent: Boolean = false
+    val isPermanent: Boolean = false
 )

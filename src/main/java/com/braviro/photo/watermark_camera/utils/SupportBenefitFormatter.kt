@@ -2,13 +2,13 @@ package com.braviro.photo.watermark_camera.utils
 
 object SupportBenefitFormatter {
     fun isBenefitActive(
-        benefit: AdFreeBenefit,
+        benefit: SupportAdFreeBenefit,
         now: Long = System.currentTimeMillis()
     ): Boolean {
         return benefit.isPermanent || benefit.expireAtMillis > now
     }
 
-    fun describeBenefit(benefit: AdFreeBenefit, now: Long): String {
+    fun describeBenefit(benefit: SupportAdFreeBenefit, now: Long): String {
         if (benefit.isPermanent) return "已免广告 永久有效"
         // Past expiry shows 0 days 0 hours. Both parts truncate: 1 day 5.5 hours remaining shows
         // 1天5小时.

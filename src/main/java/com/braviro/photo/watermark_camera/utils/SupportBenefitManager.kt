@@ -28,15 +28,15 @@ object SupportBenefitManager {
         )
     }
 
-    fun loadBenefit(): AdFreeBenefit {
+    fun loadBenefit(): SupportAdFreeBenefit {
         val store = MmkvStore.mmkv
-        return AdFreeBenefit(
+        return SupportAdFreeBenefit(
             expireAtMillis = store.decodeLong("supportAdFreeExpireAt", 0L),
             isPermanent = store.decodeBool("supportAdFreePermanent", false)
         )
     }
 
-    fun saveBenefit(benefit: AdFreeBenefit) {
+    fun saveBenefit(benefit: SupportAdFreeBenefit) {
         MmkvStore.mmkv.apply {
             encode("supportAdFreeExpireAt", benefit.expireAtMillis)
             encode("supportAdFreePermanent", benefit.isPermanent)
@@ -138,7 +138,7 @@ object SupportBenefitManager {
 
     private fun notifyBenefitRefreshed(
         onStateUpdated: (() -> Unit)?,
-        benefit: AdFreeBenefit
+        benefit: SupportAdFreeBenefit
     ) {
         // The flag must be cleared on both success and failure, or every later refresh would be
         // skipped.

@@ -120,7 +120,7 @@ internal object SupportPaymentCoordinator {
 
     private fun handleBenefit(
         requestId: Long,
-        onResult: (SupportBenefit?) -> Unit,
+        onResult: (SupportAdFreeBenefit?) -> Unit,
         onFailure: (String) -> Unit,
         response: JSONObject
     ) {
@@ -250,7 +250,7 @@ internal object SupportPaymentCoordinator {
     private fun syncBenefit(
         requestId: Long,
         activePayment: JSONObject?,
-        benefit: SupportBenefit?
+        benefit: SupportAdFreeBenefit?
     ): Boolean = synchronized(benefitLock) {
         // The staleness check and the write share benefitLock, so saveConfirmedBenefit cannot slip
         // in between them.
@@ -266,7 +266,7 @@ internal object SupportPaymentCoordinator {
     }
 
     // Bumping the request counter makes benefit syncs that are still in flight stale.
-    private fun saveConfirmedBenefit(benefit: SupportBenefit?) {
+    private fun saveConfirmedBenefit(benefit: SupportAdFreeBenefit?) {
         if (benefit == null) return
         synchronized(benefitLock) {
             benefitRequestCounter.incrementAndGet()
@@ -957,7 +957,7 @@ internal object SupportPaymentCoordinator {
 
     fun fetchBenefit(
         context: Context,
-        onResult: (SupportBenefit?) -> Unit = {},
+        onResult: (SupportAdFreeBenefit?) -> Unit = {},
         onFailure: (String) -> Unit = {}
     ) {
         val deviceKey = PackageIdentifier.getPackageHash(context)
@@ -1092,8 +1092,8 @@ internal object SupportPaymentCoordinator {
         }
     }
 
-    private val JSONObject.parseBenefitValue: SupportBenefit?
-        get() = SupportBenefit(
+    private val JSONObject.parseBenefitValue: SupportAdFreeBenefit?
+        get() = SupportAdFreeBenefit(
             optLong("expireAtMillis"),
             optBoolean("permanent")
         ).takeIf { SupportBenefitFormatter.isBenefitActive(it) }

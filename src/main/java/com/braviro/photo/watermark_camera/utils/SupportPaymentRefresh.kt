@@ -5,6 +5,6 @@ package com.braviro.photo.watermark_camera.utils
  */
 data class SupportPaymentRefresh(
     val status: String,
-    val benefit: AdFreeBenefit?,
+    val benefit: SupportAdFreeBenefit?,
     val retryAfterMillis: Long = 0L
 )

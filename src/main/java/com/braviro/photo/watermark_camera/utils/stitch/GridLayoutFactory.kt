@@ -112,7 +112,7 @@ object GridLayoutFactory {
         require(verticalGap >= 0) { "verticalGap must not be negative" }
         // rowHeights must hold exactly one entry per row in this count, which may differ from the
         // plain ceiling division used by createLayout.
-        val rows = CollageLayoutOptions.rowCountFor(itemCount, columns, featuredFirst)
+        val rows = CollageLayoutOptions.rowCount(itemCount, columns, featuredFirst)
         require(rowHeights.size == rows) {
             "rowHeights must contain exactly $rows entries"
         }

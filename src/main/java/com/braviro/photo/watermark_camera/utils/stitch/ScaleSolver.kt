@@ -15,7 +15,7 @@ object ScaleSolver {
      * plan.grid.cells needs an entry for every source index.
      */
     fun solveScale(
-        plan: StitchPlanner.StitchPlan,
+        plan: StitchPlanner.Plan,
         sources: List<Source>,
         memoryBudget: Long,
     ): Double {
@@ -45,10 +45,10 @@ object ScaleSolver {
     }
 
     private fun fitsWithinMemoryBudget(
-        outputGeometry: StitchPlanner.StitchOutput,
+        outputGeometry: StitchPlanner.Output,
         sources: List<Source>,
         memoryBudget: Long,
-        plan: StitchPlanner.StitchPlan,
+        plan: StitchPlanner.Plan,
         scale: Double,
     ): Boolean {
         // Both the canvas and the decoded bitmaps are counted at 4 bytes per pixel.
@@ -58,7 +58,7 @@ object ScaleSolver {
             val sampleSize = StitchSizeCalculator.calculateSampleSize(
                 sourceWidth = source.width,
                 sourceHeight = source.height,
-                renderer = 0,
+                rotationDegrees = 0,
                 targetWidth = ceil(cell.width * scale).toInt().coerceAtLeast(1),
                 targetHeight = ceil(cell.height * scale).toInt().coerceAtLeast(1),
             )

@@ -6,10 +6,10 @@ import com.google.gson.JsonParseException
 object StitchJsonMigrator {
     fun migrate(json: JsonObject): JsonObject {
         // Input that already has an id key or has no b key is returned unchanged, as is input
-        // whose a value is absent or fails the takeIf test.
+        // whose a value is absent or is not a number.
         if (json.has("id") || !json.has("b")) return json
-        val manifestVersion = json.m("a")
-            ?.takeIf { it.j() && it.e().r() }
+        val manifestVersion = json.get("a")
+            ?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }
             ?: return json
         val migrated = JsonObject()
         // Letter keys map by position: a is manifestVersion, b is id, and so on up to o. Keys
@@ -31,16 +31,16 @@ object StitchJsonMigrator {
             "officialLogoCustomTitle",
             "officialLogoCustomSubtitle",
         ).forEachIndexed { index, name ->
-            json.m(('a' + index).toString())?.let { migrated.add(name, it.a()) }
+            json.get(('a' + index).toString())?.let { migrated.add(name, it.deepCopy()) }
         }
 
-        migrated.m("shots")?.let { shotsElement ->
-            if (shotsElement.h()) return@let
-            // A shots value that passes h is kept as is. Any other value must pass g, or parsing
+        migrated.get("shots")?.let { shotsElement ->
+            if (shotsElement.isJsonNull) return@let
+            // A shots value that is JSON null is kept as is. Any other value must be an array, or parsing
             // fails.
-            if (!shotsElement.g()) throw JsonParseException("Invalid stitch shots")
+            if (!shotsElement.isJsonArray) throw JsonParseException("Invalid stitch shots")
             shotsElement.asJsonArray.forEach { shotElement ->
-                if (!shotElement.i()) throw JsonParseException("Invalid stitch shot")
+                if (!shotElement.isJsonObject) throw JsonParseException("Invalid stitch shot")
                 val shot = shotElement.asJsonObject
                 // Shot fields use the same positional scheme, a through f, and are added onto the
                 // shot object in place.
@@ -52,21 +52,21 @@ object StitchJsonMigrator {
                     "height",
                     "rotationDegrees",
                 ).forEachIndexed { index, name ->
-                    shot.o(('a' + index).toString())?.let { shot.add(name, it) }
+                    shot.remove(('a' + index).toString())?.let { shot.add(name, it) }
                 }
             }
         }
-        val styleIndex = migrated.m("officialLogoStyleIndex")
-            ?.takeIf { it.j() && it.e().r() }
+        val styleIndex = migrated.get("officialLogoStyleIndex")
+            ?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isNumber }
             ?.asInt
         // Styles 6 and 7, or the presence of q, mean p holds the custom footer and q the
         // authenticity code. Otherwise p is the authenticity code.
         val customFooterStyle = styleIndex == 6 || styleIndex == 7
         if (json.has("q") || customFooterStyle) {
-            json.m("p")?.let { migrated.add("officialLogoCustomFooter", it.a()) }
-            json.m("q")?.let { migrated.add("officialLogoAuthenticityCode", it.a()) }
+            json.get("p")?.let { migrated.add("officialLogoCustomFooter", it.deepCopy()) }
+            json.get("q")?.let { migrated.add("officialLogoAuthenticityCode", it.deepCopy()) }
         } else {
-            json.m("p")?.let { migrated.add("officialLogoAuthenticityCode", it.a()) }
+            json.get("p")?.let { migrated.add("officialLogoAuthenticityCode", it.deepCopy()) }
         }
         return migrated
     }

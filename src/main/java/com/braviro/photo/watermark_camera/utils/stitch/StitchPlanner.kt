@@ -3,7 +3,7 @@ package com.braviro.photo.watermark_camera.utils.stitch
 object StitchPlanner {
     data class Plan(
         val output: Output,
-        val grid: GridLayoutFactory.StitchGrid,
+        val grid: GridLayoutFactory.Layout,
     )
 
     data class Output(
@@ -47,11 +47,11 @@ object StitchPlanner {
         headerBaseHeight: Int?,
     ): Plan {
         // The featured layout goes through planRows, with one uniform height for each entry that
-        // featuredCellCount reports.
+        // rowCount reports.
         if (options.isFeaturedFirstFor(count)) {
             return planRows(
                 width = cellWidth,
-                rowHeights = List(CollageLayoutOptions.featuredCellCount(count, options.columns, isFeaturedFirst = true)) {
+                rowHeights = List(CollageLayoutOptions.rowCount(count, options.columns, featuredFirst = true)) {
                     cellHeight
                 },
                 count = count,
@@ -74,9 +74,9 @@ object StitchPlanner {
         val rawHeaderHeight = if (options.headerEnabled) {
             TextWrapper.layoutText(
                 text = options.displayHeaderText,
-                width = layoutWidth,
-                textSize = baseHeader,
-            ).height
+                canvasWidth = layoutWidth,
+                baseHeaderHeight = baseHeader,
+            ).headerHeightPx
         } else {
             0
         }
@@ -84,9 +84,9 @@ object StitchPlanner {
             cellWidth = cellWidth,
             cellHeight = cellHeight,
             columns = options.columns,
-            count = count,
-            gap = gap,
-            headerHeight = rawHeaderHeight,
+            itemCount = count,
+            gapPx = gap,
+            headerHeightPx = rawHeaderHeight,
         )
         val output = Output(
             width = layout.width,
@@ -101,12 +101,12 @@ object StitchPlanner {
             headerBaseHeightPx = computeHeaderHeight(baseHeader, rawHeaderHeight, layout.headerHeightPx),
         )
         val grid = GridLayoutFactory.createLayout(
-            count = count,
+            itemCount = count,
             columns = output.columns,
             cellWidth = output.cellWidth,
             cellHeight = output.cellHeight,
-            gapHorizontal = output.gapPx,
-            gapVertical = output.gapPx,
+            horizontalGap = output.gapPx,
+            verticalGap = output.gapPx,
         )
         return Plan(output = output, grid = grid)
     }
@@ -130,9 +130,9 @@ object StitchPlanner {
         val rawHeaderHeight = if (options.headerEnabled) {
             TextWrapper.layoutText(
                 text = options.displayHeaderText,
-                width = layoutWidth,
-                textSize = baseHeader,
-            ).height
+                canvasWidth = layoutWidth,
+                baseHeaderHeight = baseHeader,
+            ).headerHeightPx
         } else {
             0
         }
@@ -146,12 +146,12 @@ object StitchPlanner {
         }
         val layout = StitchSizeCalculator.fitRowsLayout(
             cellWidth = width,
-            rowHeights = planningRowHeights,
+            requestedRowHeights = planningRowHeights,
             columns = options.columns,
-            count = count,
-            gap = gap,
-            headerHeight = rawHeaderHeight,
-            isFeaturedFirst = options.featuredFirst,
+            itemCount = count,
+            gapPx = gap,
+            headerHeightPx = rawHeaderHeight,
+            featuredFirst = options.featuredFirst,
         )
         val output = Output(
             width = layout.width,
@@ -166,13 +166,13 @@ object StitchPlanner {
             headerBaseHeightPx = computeHeaderHeight(baseHeader, rawHeaderHeight, layout.headerHeightPx),
         )
         val grid = GridLayoutFactory.createRowsLayout(
-            count = count,
+            itemCount = count,
             columns = output.columns,
             cellWidth = output.cellWidth,
             rowHeights = output.rowHeights,
-            gapHorizontal = output.gapPx,
-            gapVertical = output.gapPx,
-            isFeaturedFirst = options.isFeaturedFirstFor(count),
+            horizontalGap = output.gapPx,
+            verticalGap = output.gapPx,
+            featuredFirst = options.isFeaturedFirstFor(count),
         )
         return Plan(output = output, grid = grid)
     }

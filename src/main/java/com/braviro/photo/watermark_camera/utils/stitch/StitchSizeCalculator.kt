@@ -155,7 +155,7 @@ object StitchSizeCalculator {
             "Item count must be between 1 and 30"
         }
         // The row count must match the heights supplied, since each height is scaled individually.
-        val expectedRows = CollageLayoutOptions.rowCountFor(itemCount, columns, featuredFirst)
+        val expectedRows = CollageLayoutOptions.rowCount(itemCount, columns, featuredFirst)
         require(requestedRowHeights.size == expectedRows) {
             "Row heights must contain exactly $expectedRows entries"
         }

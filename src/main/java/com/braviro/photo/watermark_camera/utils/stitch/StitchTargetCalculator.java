@@ -1,6 +1,7 @@
 package com.braviro.photo.watermark_camera.utils.stitch;
 
-import v9.MathUtils;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 public final class StitchTargetCalculator {
     public static final StitchTargetCalculator INSTANCE = new StitchTargetCalculator();
@@ -59,15 +60,15 @@ public final class StitchTargetCalculator {
         }
         if (cellWidth > 0 && cellHeight > 0) {
             // Scale so the longer side is at most 720 px, never upscaling
-            scale = MathUtils.coerceAtMost(720.0f / Math.max(cellWidth, cellHeight), 1.0f);
+            scale = RangesKt.coerceAtMost(720.0f / Math.max(cellWidth, cellHeight), 1.0f);
             // For example, 1440×1080 gives scale 0.5 and a result of 720×540, while 600×400 keeps
             // scale 1. Each side is held to at least 1 px.
             return new TargetSize(
-                    MathUtils.coerceAtLeastInt(
-                        s9.RoundingUtils.roundToInt(cellWidth * scale),
+                    RangesKt.coerceAtLeast(
+                        MathKt.roundToInt(cellWidth * scale),
                         1
                     ),
-                    MathUtils.coerceAtLeastInt(s9.RoundingUtils.roundToInt(cellHeight * scale), 1)
+                    RangesKt.coerceAtLeast(MathKt.roundToInt(cellHeight * scale), 1)
             );
         }
         throw new IllegalArgumentException("Preview cell dimensions must be positive");
