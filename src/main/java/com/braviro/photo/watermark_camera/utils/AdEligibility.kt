@@ -14,7 +14,7 @@ object AdEligibility {
      * 获取无广告的持续时间
      */
     fun getNoAdDuration(): Long {
-        val mmkv =MmkvConfig.getMmkv()
+        val mmkv =MmkvStore.mmkv
         val configuredDays = mmkv.decodeInt("NoAdTimeA", -1)
         // A negative stored value means unset. Days become milliseconds, so 3 gives 259200000.
         return if (configuredDays >= 0) configuredDays * 86400000L else Config.weekMillis
@@ -27,7 +27,7 @@ object AdEligibility {
         val launchTimestamp = System.currentTimeMillis()
         // Inside the no-ad window this returns true without counting the launch.
         if (launchTimestamp - firstLaunchTime >= noAdDuration) {
-            val mmkv =MmkvConfig.getMmkv()
+            val mmkv =MmkvStore.mmkv
             var thresholdDate = mmkv.decodeString("afterNoAdTimeDate")
             var dailyVisits = 1
 
@@ -65,7 +65,7 @@ object AdEligibility {
             return "ad_free"
         }
 
-        val firstStartTime = MmkvConfig.getMmkv().decodeLong("firstStartTime", 0L)
+        val firstStartTime = MmkvStore.mmkv.decodeLong("firstStartTime", 0L)
         // A firstStartTime of 0 means no launch was recorded yet, and that is also treated as
         // grace.
         val withinNoAdWindow = firstStartTime != 0L &&
@@ -87,7 +87,7 @@ object AdEligibility {
         }
 
         val today = AndroidUtils.getTodayString()
-        val store = MmkvConfig.getMmkv()
+        val store = MmkvStore.mmkv
         // 奖励到期处理
         if (today == store.decodeString("rewardArrived", "")) {
             store.encode("rewardArrived", AndroidUtils.endOfDayMillis(today))
@@ -206,6 +206,6 @@ object AdEligibility {
         val detail = "${todayKey}_${currentOpen}_${lastPlayTime}_${playedToday}"
 
 
-        MmkvConfig.getMmkv().encode("adDetail", detail)
+        MmkvStore.mmkv.encode("adDetail", detail)
     }
 }

@@ -71,7 +71,7 @@ abstract public class AnalyticsTracker {
      */
     public static long getUserActiveDays() {
         // A missing firstStartTime key decodes as 0, which counts as 0 active days.
-        long firstStartTime = MmkvStore.Companion.getMmkv().decodeLong("firstStartTime", 0L);
+        long firstStartTime = MmkvStore.INSTANCE.getMmkv().decodeLong("firstStartTime", 0L);
         return countDaysSince(firstStartTime, System.currentTimeMillis());
     }
 

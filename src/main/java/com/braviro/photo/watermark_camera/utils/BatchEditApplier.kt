@@ -142,7 +142,7 @@ object BatchEditApplier {
     ): BatchEditPlan {
         require(draft.selectedIds.isNotEmpty()) { "请选择应用范围" }
         val keepTime = draft.timeFormat == "keep"
-        require(keepTime || DateFormatHelper.getAvailableDateTimeFormats()
+        require(keepTime || DateFormatHelper.getSupportedFormats()
             .any { it.storageValue == draft.timeFormat }
         ) { "请选择有效的时间格式" }
         // Separate seeded generators make results repeatable for the same seeds, and keep time

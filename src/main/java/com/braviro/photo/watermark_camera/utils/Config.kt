@@ -667,7 +667,7 @@ object Config {
             ?: PhotoWatermarkArchive.resolveFileName(context, photoPath!!)
             ?: ""
         if (!isWatermarkImageName(name)) return null
-        val dir = PictureStorage.getPicturesDir(context)
+        val dir = PhotoStorage.getPicturesDir(context)
         val cleanName = stripWatermarkIndex(name)
         if (cleanName != null && !TextUtils.isEmpty(cleanName)) {
             val targetWatermarkFile = File(dir, cleanName)
@@ -767,7 +767,7 @@ object Config {
         // return the same path. This only builds the File object and creates nothing on disk.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault())
             .format(System.currentTimeMillis())
-        val dir = PictureStorage.getPicturesSubdir(context, isLive)
+        val dir = PhotoStorage.getPicturesSubdir(context, isLive)
         return File(dir, "pingpai_$timeStamp.png")
     }
 
@@ -780,7 +780,7 @@ object Config {
 
                 val fileList = java.util.ArrayList<File>()
 
-                val dir = PictureStorage.getPicturesSubdir(context)
+                val dir = PhotoStorage.getPicturesSubdir(context)
                 if (dir.exists()) {
                     dir.listFiles()?.forEach { file ->
                         fileList.add(file)
@@ -815,7 +815,7 @@ object Config {
 
                 val fileList = java.util.ArrayList<File>()
 
-                val dir = PictureStorage.getPicturesDir(context)
+                val dir = PhotoStorage.getPicturesDir(context)
                 if (dir.exists()) {
                     dir.listFiles()?.forEach { file ->
                         if (isWatermarkImageName(file.name)) {
@@ -875,7 +875,7 @@ object Config {
      * Returns the most recently modified visible file in the pin pai photo directory.
      */
     fun findLatestWatermarkFile(context: Context): File? {
-        val dir = PictureStorage.getPicturesSubdir(context)
+        val dir = PhotoStorage.getPicturesSubdir(context)
         val files = mutableListOf<File>()
         if (dir.exists()) {
             // Only regular, non-hidden files are considered. A missing or empty directory gives

@@ -5,6 +5,9 @@ import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import java.util.Calendar
 import java.util.Locale
 
+/** Also reached as DateTimeUtils. */
+typealias DateTimeUtils = DateFormatHelper
+
 object DateFormatHelper {
 
     // region 正则
@@ -480,7 +483,7 @@ object DateFormatHelper {
         }
     }
 
-    private fun findFormatByStorageValue(format: String?): DateTimeDisplayFormat {
+    fun findFormatByStorageValue(format: String?): DateTimeDisplayFormat {
         // A null or unknown storage value falls back to DATE_TIME.
         return DateTimeDisplayFormat.entries.firstOrNull { it.storageValue == format }
             ?: DateTimeDisplayFormat.DATE_TIME

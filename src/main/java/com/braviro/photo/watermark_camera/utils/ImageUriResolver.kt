@@ -27,7 +27,7 @@ object ImageUriResolver {
         if (contentUri != null) return contentUri
 
         return runCatching {
-            DimenUtils.getFileUri(context, file)
+            AndroidUtils.getFileUri(context, file)
         }.getOrNull() ?: Uri.fromFile(file)
     }
 }

@@ -2,19 +2,19 @@ package com.braviro.photo.watermark_camera.utils
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import b0.f_2
+import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.io.IOException
 
 object JpegScaler {
     fun <R> useScaled(
         source: Bitmap,
-        target: Dimensions?,
+        target: ScaleSpec.Dimensions?,
         deliver: (Bitmap) -> R,
     ): R {
         // With no target, or a fit equal to the source size, deliver gets the source itself. Only
         // a scaled copy is recycled here.
-        val fitted = target?.fitWithin(source.width, source.height)
+        val fitted = target?.scaleToFit(source.width, source.height)
             ?: return deliver(source)
         if (fitted.width == source.width && fitted.height == source.height) {
             return deliver(source)
@@ -41,7 +41,7 @@ object JpegScaler {
 
     fun <R> useResizedFile(
         source: File,
-        target: Dimensions?,
+        target: ScaleSpec.Dimensions?,
         quality: Int,
         deliver: (File) -> R,
     ): R {
@@ -49,7 +49,7 @@ object JpegScaler {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         // Reads only outWidth and outHeight, without decoding pixels.
         BitmapFactory.decodeFile(source.path, bounds)
-        val fitted = target.fitWithin(bounds.outWidth, bounds.outHeight)
+        val fitted = target.scaleToFit(bounds.outWidth, bounds.outHeight)
         if (fitted.width == bounds.outWidth && fitted.height == bounds.outHeight) {
             return deliver(source)
         }
@@ -74,14 +74,23 @@ object JpegScaler {
                 // Recycled after encoding, even if encoding throws.
                 decoded.recycle()
             }
-            val sourceExif = f_2.h(source)
-            val scaledExif = f_2.h(temp)
-            sourceExif.g(scaledExif)
-            scaledExif.B(sourceExif.r())
-            scaledExif.A()
+            val sourceExif = ExifInterface(source)
+            val scaledExif = ExifInterface(temp)
+            // The camera's capture tags and its orientation carry over to the re-encoded file.
+            CAPTURE_TAGS.forEach { tag -> sourceExif.getAttribute(tag)?.let { scaledExif.setAttribute(tag, it) } }
+            scaledExif.setAttribute(ExifInterface.TAG_ORIENTATION, sourceExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL).toString())
+            scaledExif.saveAttributes()
             deliver(temp)
         } finally {
             temp.delete()
         }
     }
+
+    private val CAPTURE_TAGS = listOf(
+        ExifInterface.TAG_MAKE, ExifInterface.TAG_MODEL, ExifInterface.TAG_DATETIME, ExifInterface.TAG_DATETIME_ORIGINAL,
+        ExifInterface.TAG_SUBSEC_TIME_ORIGINAL, ExifInterface.TAG_OFFSET_TIME_ORIGINAL, ExifInterface.TAG_F_NUMBER,
+        ExifInterface.TAG_EXPOSURE_TIME, ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, ExifInterface.TAG_FOCAL_LENGTH,
+        ExifInterface.TAG_FLASH, ExifInterface.TAG_WHITE_BALANCE, ExifInterface.TAG_GPS_LATITUDE, ExifInterface.TAG_GPS_LATITUDE_REF,
+        ExifInterface.TAG_GPS_LONGITUDE, ExifInterface.TAG_GPS_LONGITUDE_REF, ExifInterface.TAG_GPS_ALTITUDE, ExifInterface.TAG_GPS_ALTITUDE_REF,
+    )
 }

@@ -14,12 +14,12 @@ public abstract class JsonCodec {
     public static final Gson gsonPretty;
 
     static {
-        gson = new GsonBuilder().c().create();
-        gsonSerializeNulls = new GsonBuilder().c().e().create();
-        gsonPretty = new GsonBuilder().d().create();
+        gson = new GsonBuilder().disableHtmlEscaping().create();
+        gsonSerializeNulls = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+        gsonPretty = new GsonBuilder().setPrettyPrinting().create();
     }
 
-    public static synchronized Object fromJson(String json, Class type) {
+    public static synchronized <T> T fromJson(String json, Class<T> type) {
         if (json == null || json.isEmpty()) return null;
         try {
             return gson.fromJson(json, type);
@@ -31,7 +31,7 @@ public abstract class JsonCodec {
         }
     }
 
-    public static synchronized Object fromJsonType(String json, Type type) {
+    public static synchronized <T> T fromJsonType(String json, Type type) {
         if (json == null || json.isEmpty()) return null;
         try {
             return gson.fromJson(json, type);

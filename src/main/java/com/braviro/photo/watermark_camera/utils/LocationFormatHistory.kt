@@ -14,7 +14,7 @@ object LocationFormatHistory {
         return runCatching {
             val raw = MmkvStore.mmkv.decodeString("locationFormatCustomHistory", "[]")
             val array = JSONArray(raw)
-            TextHistoryUtils.normalizeValues(
+            TextListNormalizer.normalizeValues(
                 List(array.length()) { array.opt(it) }
                     .mapNotNull { it as? String }
             )
@@ -28,7 +28,7 @@ object LocationFormatHistory {
     fun saveCustomFormat(text: String, selectCustomFormat: Boolean): Boolean {
         // Truncation to 100 graphemes happens before trimming, so the stored text can be shorter;
         // blank input is rejected.
-        val cleanValue = TextTruncator.substringByGraphemes(text, 100).trim()
+        val cleanValue = GraphemeTextUtils.substringByGraphemes(text, 100).trim()
         if (cleanValue.isEmpty()) return false
 
         val mmkv = MmkvStore.mmkv
@@ -39,7 +39,7 @@ object LocationFormatHistory {
             if (!mmkv.encode("locationFormatIndex", -3)) return false
         }
 
-        val history = TextHistoryUtils.mergeWithText(loadHistory(), cleanValue)
+        val history = TextListNormalizer.mergeWithText(loadHistory(), cleanValue)
         return mmkv.encode("locationFormatCustomHistory", JSONArray(history).toString())
     }
 

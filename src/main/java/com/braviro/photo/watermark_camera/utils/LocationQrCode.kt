@@ -83,7 +83,7 @@ internal class LocationQrCode(
             val dateTimeItem = watermarkInfo.dateTime?.takeIf { it.isShow }
             val watermarkTime = dateTimeItem
                 ?.let(DateTimeUtils::getDisplayValues)
-                ?.displayText
+                ?.joined
                 .orEmpty()
             if (watermarkTime.isNotBlank()) {
                 json.put("watermarkTime", watermarkTime.take(MAX_WATERMARK_TIME_LENGTH))

@@ -20,7 +20,7 @@ object LogoConfigStore {
         }
     }
 
-    fun defaultTitle(): String = AuthenticityCodec.generateCode()
+    fun defaultTitle(): String = ActivationCodes.generateCode()
     fun defaultAuthCode(): String = "A8K3M7Q2P6TR"
 
     /**
@@ -64,9 +64,9 @@ object LogoConfigStore {
         // stays empty, and maxLen is not applied.
         return if (logoIndex <= 5) {
             if (field == "title") {
-                AuthenticityCodec.wrapLines16(safe)
+                ActivationCodes.wrapLines16(safe)
             } else {
-                AuthenticityCodec.wrapLines24(safe)
+                ActivationCodes.wrapLines24(safe)
             }
         } else {
             normalizeText(safe, default, maxLen)
@@ -95,14 +95,14 @@ object LogoConfigStore {
     @Synchronized
     fun saveLogo(logoIndex: Int, title: String, subtitle: String, footer: String) {
         // Non-customizable indices are ignored without error.
-        if (!LogoIndexMigrator.isCustomizable(logoIndex)) return
+        if (!OrientationMapper.isReversedOrientation(logoIndex)) return
         val d = defaultLogo(logoIndex)
         // Index 5 matches readField's wrapping and never stores a footer. Other indices store
         // normalized text, so empty input saves the default.
         val normalized = if (logoIndex == 5) {
             CustomCopy(
-                title = AuthenticityCodec.wrapLines16(title),
-                subtitle = AuthenticityCodec.wrapLines24(subtitle),
+                title = ActivationCodes.wrapLines16(title),
+                subtitle = ActivationCodes.wrapLines24(subtitle),
             )
         } else {
             CustomCopy(
@@ -132,15 +132,15 @@ object LogoConfigStore {
         if (index == -1 && authenticityEnabled) {
             return OfficialLogoRenderSnapshot(index, "", "", authCodeProvider())
         }
-        if (!LogoIndexMigrator.isValidOrientation(index)) return null
+        if (!OrientationMapper.isValidOrientation(index)) return null
         val logo = loadLogo(index)
         // The code provider runs only when authenticity is enabled; otherwise authCode is null.
         return OfficialLogoRenderSnapshot(
-            orientationIndex = index,
-            title = logo.title,
-            subtitle = logo.subtitle,
-            authCode = if (authenticityEnabled) authCodeProvider() else null,
-            footer = logo.footer,
+            styleIndex = index,
+            customTitle = logo.title,
+            customSubtitle = logo.subtitle,
+            authenticityCode = if (authenticityEnabled) authCodeProvider() else null,
+            customFooter = logo.footer,
         )
     }
 

@@ -44,7 +44,7 @@ object MediaDirectoryProvider {
     fun getDestination(type: SaveMediaType): Destination {
         // A primary-volume value holds only the relative path. Any other volume is stored as
         // "volume:path".
-        val stored = KeyValueStore.instance.getMmkv().decodeString(getPreferenceKey(type), null)
+        val stored = MmkvStore.mmkv.decodeString(getPreferenceKey(type), null)
         // If the text before ':' does not match the pattern, the whole value is read as a primary
         // path. For example "Pictures/App" gives ("external_primary", "Pictures/App"), and null
         // gives ("external_primary", "DCIM/Camera").
@@ -195,7 +195,7 @@ object MediaDirectoryProvider {
             require(selected.volume.matches(VOLUME_ID_PATTERN))
             "${selected.volume.lowercase(Locale.ROOT)}:$normalized"
         }
-        KeyValueStore.instance.getMmkv().encode(getPreferenceKey(type), value)
+        MmkvStore.mmkv.encode(getPreferenceKey(type), value)
     }
 
     /**

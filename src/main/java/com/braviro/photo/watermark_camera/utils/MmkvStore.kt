@@ -3,11 +3,23 @@ package com.braviro.photo.watermark_camera.utils
 import android.content.Context
 import com.tencent.mmkv.MMKV
 
+/** Also reached as KeyValueStore, MmkvConfig and AppStorage. */
+typealias KeyValueStore = MmkvStore
+typealias MmkvConfig = MmkvStore
+typealias AppStorage = MmkvStore
+
 object MmkvStore {
     private var mmkvInstance: MMKV? = null
 
+    val instance: MmkvStore @JvmName("instanceValue") get() = this
+
+    fun instance(): MMKV = mmkv
+    fun getInstance(): MMKV = mmkv
+    fun getMmkv(): MMKV = mmkv
+    fun defaultMmkv(): MMKV = mmkv
+
     val mmkv: MMKV
-        get() {
+        @JvmName("mmkvValue") get() {
             // Created lazily under a double check. MMKV.initialize must run before the first
             // access.
             if (mmkvInstance == null) {

@@ -32,7 +32,7 @@ internal object NativeLocationFallback {
         // accepted privacy policy.
         if (!hasLocationPermission(context) || manager == null ||
             (context.applicationContext as? MainApp)?.hasVisibleActivity != true ||
-            !MmkvStore.instance.getMmkv().decodeBool("privacyPolicy", false)
+            !MmkvStore.mmkv.decodeBool("privacyPolicy", false)
         ) {
             return null
         }

@@ -9,14 +9,14 @@ public final class OrientationMapper {
     /**
      * 判断方向值是否在 5~7 范围内。
      */
-    public final boolean isReversedOrientation(int orientation) {
+    public static boolean isReversedOrientation(int orientation) {
         return 5 <= orientation && orientation < 8;
     }
 
     /**
      * 判断方向值是否在 0~7 范围内。
      */
-    public final boolean isValidOrientation(int orientation) {
+    public static boolean isValidOrientation(int orientation) {
         return orientation >= 0 && orientation < 8;
     }
 
@@ -27,13 +27,13 @@ public final class OrientationMapper {
      * @param level       映射级别：>=3 时 0~7 原样保留，==2 时 0~5 原样保留，其余按表映射；超出范围取 0
      * @return 归一化后的方向值
      */
-    public final int normalizeOrientation(int orientation, int level) {
+    public static int normalizeOrientation(int orientation, int level) {
         // -1 passes through unchanged at every level.
         if (orientation == -1) return -1;
         // null stands for "out of range" and becomes 0 on return.
         Integer direct = null;
         if (level >= 3) {
-            boolean valid = INSTANCE.isValidOrientation(orientation);
+            boolean valid = isValidOrientation(orientation);
             if (valid) {
                 direct = orientation;
             }

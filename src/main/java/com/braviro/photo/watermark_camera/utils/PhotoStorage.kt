@@ -9,7 +9,7 @@ import java.io.File
  * - [getPicturesDir]：`filesDir/pictures`。
  * - [getPicturesSubdir]：`filesDir` 下由 [PinpaiSessionCleaner] 给出名称的子目录。
  */
-class PhotoStorage private constructor() {
+object PhotoStorage {
 
     /** `context.filesDir/pictures`，不存在则创建。 */
     fun getPicturesDir(context: Context): File {
@@ -22,12 +22,8 @@ class PhotoStorage private constructor() {
     /** `context.filesDir` 下由 [PinpaiSessionCleaner] 决定名称的子目录，不存在则创建。 */
     fun getPicturesSubdir(context: Context, variant: Boolean = false): File {
         // Every variant lives directly under filesDir, beside pictures rather than inside it.
-        val dir = File(context.filesDir, PinpaiSessionCleaner.instance.dirName(variant))
+        val dir = File(context.filesDir, PinpaiSessionCleaner.sessionFolderName(variant))
         if (!dir.exists()) dir.mkdirs()
         return dir
-    }
-
-    companion object {
-        val instance = PhotoStorage()
     }
 }

@@ -85,7 +85,7 @@ object RemoteConfigLoader {
     }
 
     fun getTopBanner(): Pair<String?, String?> {
-        val mmkv = MmkvConfig.getMmkv()
+        val mmkv = MmkvStore.mmkv
         val parsed = runCatching {
             // An empty or missing snapshot makes JSONObject throw, which falls through to the
             // separate topPicture/topUrl keys.
@@ -128,7 +128,7 @@ object RemoteConfigLoader {
         cacheKey: String? = null
     ) {
         // Until privacyPolicy is stored as true, no request is sent at all.
-        if (!MmkvConfig.getMmkv().decodeBool("privacyPolicy", false)) {
+        if (!MmkvStore.mmkv.decodeBool("privacyPolicy", false)) {
             failure("请先同意隐私政策")
             return
         }

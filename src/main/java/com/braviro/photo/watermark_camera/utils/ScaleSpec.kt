@@ -5,6 +5,9 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 
+/** Also reached as ImageSizeUtils. */
+typealias ImageSizeUtils = ScaleSpec
+
 object ScaleSpec {
 
     private val DEFAULT_SIZE = Dimensions(1200, 1600)

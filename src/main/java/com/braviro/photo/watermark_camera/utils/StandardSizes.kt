@@ -10,7 +10,7 @@ object StandardSizes {
     private val standardSizes = listOf(
         StandardSize(3120, 4160, "高清", "约3.5M"),
         StandardSize(1920, 2560, "标清", "约1.0M"),
-        StandardSize(ImageSizeUtils.defaultSize.width, ImageSizeUtils.defaultSize.height, "普清", "约400K"),
+        StandardSize(ScaleSpec.defaultDimensions.width, ScaleSpec.defaultDimensions.height, "普清", "约400K"),
     )
 
     /** 由外部设置的分辨率选项 */
@@ -25,12 +25,12 @@ object StandardSizes {
      */
     fun getStandardSizes(cameraSizes: Array<Size>?, width: Int, height: Int): List<StandardSize> =
         standardSizes.map { entry ->
-            val target = ImageSizeUtils.Dimensions(entry.width, entry.height)
+            val target = ScaleSpec.Dimensions(entry.width, entry.height)
             // A null cameraSizes is treated as an empty list.
             val options = cameraSizes.orEmpty().map {
-                ImageSizeUtils.Dimensions(it.width, it.height)
+                ScaleSpec.Dimensions(it.width, it.height)
             }
-            val matched = ImageSizeUtils.pickBestSize(target, options)
+            val matched = ScaleSpec.pickBestSize(target, options)
             // Only width and height are replaced; labels and order stay, so results match the
             // tiers one to one.
             entry.copy(width = matched.width, height = matched.height)

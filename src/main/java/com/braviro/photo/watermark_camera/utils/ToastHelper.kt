@@ -8,6 +8,9 @@ import android.widget.Toast
 import app.resources.LayoutRes
 import app.resources.ViewIds
 
+/** Also reached as ToastUtils. */
+typealias ToastUtils = ToastHelper
+
 object ToastHelper {
 
     fun showCenterToast(
@@ -17,7 +20,7 @@ object ToastHelper {
     ) {
         // Null root because the toast window, not a parent, hosts this view.
         val toastView = LayoutInflater.from(context).inflate(LayoutRes.toast_center, null)
-        val toastTextView = toastView.findViewById<TextView>(ViewIds.toast_text)
+        val toastTextView = toastView.findViewById<TextView>(ViewIds.toast_text)!!
         toastTextView.text = text
         // Custom toast views go through the deprecated Toast view API.
         @Suppress("DEPRECATION")

@@ -80,7 +80,7 @@ public class WeChatShareHelper {
             shareIntent.addFlags(1);
             shareIntent.setType("video/*");
             Uri exportUri = isContentUri ? videoUri
-                    : com.braviro.photo.watermark_camera.utils.DimenUtils.INSTANCE.getFileUri(context,
+                    : com.braviro.photo.watermark_camera.utils.AndroidUtils.INSTANCE.getFileUri(context,
                             shareFile);
             shareIntent.putExtra("android.intent.extra.STREAM", exportUri);
             ClipData clipData = ClipData.newUri(context.getContentResolver(), title, exportUri);

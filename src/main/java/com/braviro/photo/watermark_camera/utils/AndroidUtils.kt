@@ -15,7 +15,12 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 import java.util.TimeZone
 
-class DimenUtils private constructor() {
+/** Also reached as DimenUtils. */
+typealias DimenUtils = AndroidUtils
+
+object AndroidUtils {
+    @JvmField val instance = this
+
 
     fun dpToPx(context: Context, dp: Float): Int {
         val metrics = context.resources.displayMetrics
@@ -63,7 +68,7 @@ class DimenUtils private constructor() {
     }
 
     fun isRewardExpired(): Boolean {
-        val mmkv = KeyValueStore.instance.mmkv
+        val mmkv = MmkvStore.mmkv
         val rewardTime = parseLongOrZero(mmkv.decodeString("rewardArrived", ""))
         // Unexpired only while the stored time lies between now and now + Config.dayMillis. A
         // missing or unparsable value parses to 0, which counts as expired.
@@ -103,9 +108,5 @@ class DimenUtils private constructor() {
             e.printStackTrace()
             ""
         }
-    }
-
-    companion object {
-        val instance = DimenUtils()
     }
 }
