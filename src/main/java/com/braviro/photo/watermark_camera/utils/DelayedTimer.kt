@@ -29,3 +29,8 @@ internal class DelayedTimer(private val delayMillis: Long, private val onTimeUpd
         handler.removeCallbacks(tick)
     }
 }
+
+/** Called once the delay has passed. */
+internal fun interface TimeUpdateCallback {
+    fun invoke()
+}

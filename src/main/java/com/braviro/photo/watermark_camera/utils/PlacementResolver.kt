@@ -4,6 +4,9 @@ import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.model.watermark.CustomWatermarkItem
 import com.braviro.photo.watermark_camera.model.watermark.IndustryTemplateCatalog
 
+/** Also reached as CustomWatermarkPlacementResolver. */
+typealias CustomWatermarkPlacementResolver = PlacementResolver
+
 object PlacementResolver {
 
     private val RESERVED_KEYS: Set<String> = setOf(

@@ -1,0 +1,3 @@
+package com.braviro.photo.watermark_camera.utils
+
+enum class SaveMediaType { PHOTO, VIDEO }
