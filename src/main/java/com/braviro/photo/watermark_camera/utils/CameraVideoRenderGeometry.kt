@@ -38,10 +38,10 @@ class CameraVideoRenderGeometry(
                     outputWidth = outputHeight,
                     outputHeight = outputWidth,
                     watermarkRect = VideoRect(
-                        left = encodedWatermarkRect.top,
-                        top = previewWidth - encodedWatermarkRect.left - encodedWatermarkRect.width,
-                        width = encodedWatermarkRect.height,
-                        height = encodedWatermarkRect.width
+                        /* left = */ encodedWatermarkRect.top,
+                        /* top = */ previewWidth - encodedWatermarkRect.left - encodedWatermarkRect.width,
+                        /* width = */ encodedWatermarkRect.height,
+                        /* height = */ encodedWatermarkRect.width
                     )
                 )
             } else {

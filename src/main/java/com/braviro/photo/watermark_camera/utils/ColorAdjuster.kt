@@ -13,7 +13,7 @@ object ColorAdjuster {
      * new ARGB_8888 copy.
      */
     fun applyColorAdjustment(bitmap: Bitmap): Bitmap {
-        if (!FilterParamsProvider.isPremiumEnabled) return bitmap
+        if (!FilterParamsProvider.isPremiumEnabled()) return bitmap
 
         val hasFace = FaceDetection.hasFace(bitmap)
         if (!FilterParamsProvider.isAllowed(hasFace)) return bitmap

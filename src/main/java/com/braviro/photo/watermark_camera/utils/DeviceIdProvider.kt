@@ -23,16 +23,16 @@ object DeviceIdProvider {
         // Without permission an existing resolver is consulted with a null-returning reader and no
         // fresh read. The caller always gets null.
         if (!usageDataAllowed) {
-            deviceIdSource?.resolve(resolveFresh = false) { noDeviceId() }
+            deviceIdSource?.resolve(enabled = false) { noDeviceId() }
             return null
         }
         val appContext = context.applicationContext
         // The resolver is built once, from the application context, so it never keeps a
         // shorter-lived context.
-        val source = deviceIdSource ?: CachedIdentifierResolver(DeviceIdStorage(appContext)).also {
+        val source = deviceIdSource ?: CachedIdentifierResolver(DeviceIdStore(appContext)).also {
             deviceIdSource = it
         }
-        return source.resolve(resolveFresh = true, forceRefresh = forceRefresh) {
+        return source.resolve(enabled = true, persistLatestValueIfMissing = forceRefresh) {
             readAndroidId(appContext)
         }
     }

@@ -6,11 +6,11 @@ public final class FilterParamsProvider {
     /**
      * Constant false, so isAllowed below returns false for any argument.
      */
-    public final boolean isPremiumEnabled() {
+    public static boolean isPremiumEnabled() {
         return false;
     }
 
-    public final boolean isAllowed(boolean premium) {
+    public static boolean isAllowed(boolean premium) {
         return isPremiumEnabled() && premium;
     }
 
@@ -18,7 +18,7 @@ public final class FilterParamsProvider {
      * Constant false; callers passing this as trialEnabled always get false from the TrialPolicy
      * checks.
      */
-    public final boolean isTrialEnabled() {
+    public static boolean isTrialEnabled() {
         return false;
     }
 
@@ -28,11 +28,11 @@ public final class FilterParamsProvider {
      * Builds a new instance on each call, but instances compare equal because equals compares
      * field values.
      */
-    public final VideoParams getVideoParams() {
+    public static VideoParams getVideoParams() {
         return new VideoParams(0.55f, 0.03f, 1.04f);
     }
 
-    public final PhotoParams getPhotoParams() {
+    public static PhotoParams getPhotoParams() {
         return new PhotoParams(10.0f, 1.05f, 1.08f);
     }
 

@@ -2,8 +2,7 @@ package com.braviro.photo.watermark_camera.utils;
 
 import android.text.TextUtils;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
-import kotlin.collections.i0_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 列表成员检查器
@@ -20,7 +19,7 @@ public final class ListMembershipChecker {
 
     public final boolean isInList(String input) {
         if (TextUtils.isEmpty(input)) return false;
-        return CollectionsKt___CollectionsKt.U(i0_2.g(new String[]{
+        return CollectionsKt.contains(CollectionsKt.listOf(new String[]{
                 "", "", "", "", "", "", "", ""
         }), input);
     }

@@ -1,6 +1,6 @@
 package com.braviro.photo.watermark_camera.utils;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * 生成位置文本，结果为空时使用默认文案。
@@ -20,8 +20,8 @@ public final class LocationTextFormatter {
         } else {
             source = "";
         }
-        source = StringsKt__StringsKt.N0(source).toString();
-        String limited = kotlin.text.v_2.U0(source, 30);
+        source = StringsKt.trim((CharSequence) source).toString();
+        String limited = StringsKt.take(source, 30);
 
         String result;
         if (limited.length() == 0) {

@@ -31,10 +31,10 @@ public final class MediaPermissionHelper {
         // Both the device SDK and the target SDK must be 33 or higher; otherwise the older storage
         // permission is used.
         if (sdkInt >= 33 && targetSdkInt >= 33) {
-            return kotlin.collections.o_2.o(new String[]{"android.permission.READ_MEDIA_IMAGES",
+            return kotlin.collections.CollectionsKt.listOf(new String[]{"android.permission.READ_MEDIA_IMAGES",
                     "android.permission.READ_MEDIA_VIDEO"});
         }
-        return kotlin.collections.n_2.e("android.permission.READ_EXTERNAL_STORAGE");
+        return kotlin.collections.CollectionsKt.listOf("android.permission.READ_EXTERNAL_STORAGE");
     }
 
     public final String getReadPermission(int sdkInt, int targetSdkInt) {

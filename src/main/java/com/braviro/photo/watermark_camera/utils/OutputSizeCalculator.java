@@ -21,8 +21,7 @@ public final class OutputSizeCalculator {
         }
         if (appendPanel) {
             PanelSizeCalculator panelCalculator = PanelSizeCalculator.INSTANCE;
-            panelHeight = PanelSizeCalculator.computeAppendedPanelSize$default(
-                panelCalculator, width, photoHeight, null, null, 12, null);
+            panelHeight = panelCalculator.computePanelHeight(width, photoHeight, null, null);
         } else {
             panelHeight = 0;
         }

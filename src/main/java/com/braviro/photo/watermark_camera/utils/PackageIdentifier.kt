@@ -6,8 +6,8 @@ import android.content.Context
 internal object PackageIdentifier {
 
     /** 返回包名与设备 ID 经 [SignatureDigest] 计算出的值 */
-    fun getPackageHash(context: Context): String {
+    fun getPackageHash(context: Context): String? {
         // Depends only on the package name and the cached device ID.
-        return SignatureDigest.computeSignatureDigest(context.packageName, DeviceIdProvider.getCachedDeviceId())
+        return computeSignatureDigest(context.packageName, DeviceIdProvider.getCachedDeviceId())
     }
 }

@@ -2,7 +2,7 @@ package com.braviro.photo.watermark_camera.utils;
 
 import kotlin.text.Regex;
 import kotlin.text.RegexOption;
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * 正则校验器。
@@ -20,7 +20,7 @@ public final class RegexValidator {
 
     public final boolean matchesPattern(String input) {
         if (input != null) {
-            String trimmed = StringsKt__StringsKt.N0(input).toString();
+            String trimmed = StringsKt.trim((CharSequence) input).toString();
             if (trimmed != null) {
                 if (primaryPattern.matches(trimmed)) return true;
             }

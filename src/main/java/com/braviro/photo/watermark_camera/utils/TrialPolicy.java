@@ -1,6 +1,6 @@
 package com.braviro.photo.watermark_camera.utils;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.text.StringsKt;
 
 public final class TrialPolicy {
     public static final TrialPolicy INSTANCE = new TrialPolicy();
@@ -18,7 +18,7 @@ public final class TrialPolicy {
     public final boolean isTrialActive(boolean hasPremium, String splashCover, long time, long now) {
         if (hasPremium) return false;
         String t = splashCover;
-        if (t == null || StringsKt__StringsKt.U(t)) return false;
+        if (t == null || StringsKt.isBlank(t)) return false;
         if (time > 0 && now >= time) {
             return now - time < TRIAL_DURATION_MS;
         }

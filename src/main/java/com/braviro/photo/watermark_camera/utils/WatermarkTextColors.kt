@@ -7,13 +7,13 @@ object WatermarkTextColors {
      * entry and never reaches that lookup.
      */
     private val palettes = mapOf(
-        WatermarkTextColorScheme.TEMPLATE to TextColorPalette(null, null, null),
+        WatermarkTextColorScheme.TEMPLATE to WatermarkTextPalette(null, null, null),
         WatermarkTextColorScheme.CLEAR_WHITE to
-            TextColorPalette(0xFF111111.toInt(), 0xFF242424.toInt(), 0xFF5F6368.toInt()),
+            WatermarkTextPalette(0xFF111111.toInt(), 0xFF242424.toInt(), 0xFF5F6368.toInt()),
         WatermarkTextColorScheme.DEEP to
-            TextColorPalette(0xFFD9480F.toInt(), 0xFF7A2E0E.toInt(), 0xFFA45A2A.toInt()),
+            WatermarkTextPalette(0xFFD9480F.toInt(), 0xFF7A2E0E.toInt(), 0xFFA45A2A.toInt()),
         WatermarkTextColorScheme.BRAND_BLUE to
-            TextColorPalette(0xFF1844F5.toInt(), 0xFF0B3E79.toInt(), 0xFF5B7FA6.toInt())
+            WatermarkTextPalette(0xFF1844F5.toInt(), 0xFF0B3E79.toInt(), 0xFF5B7FA6.toInt())
     )
 
     /**
@@ -22,11 +22,11 @@ object WatermarkTextColors {
      */
     private val brightPalettes = mapOf(
         WatermarkTextColorScheme.CLEAR_WHITE to
-            TextColorPalette(0xFFFFFFFF.toInt(), 0xFFF7FAFC.toInt(), 0xFFD9E2EE.toInt()),
+            WatermarkTextPalette(0xFFFFFFFF.toInt(), 0xFFF7FAFC.toInt(), 0xFFD9E2EE.toInt()),
         WatermarkTextColorScheme.DEEP to
-            TextColorPalette(0xFFFFB020.toInt(), 0xFFFFE2A8.toInt(), 0xFFF5C46D.toInt()),
+            WatermarkTextPalette(0xFFFFB020.toInt(), 0xFFFFE2A8.toInt(), 0xFFF5C46D.toInt()),
         WatermarkTextColorScheme.BRAND_BLUE to
-            TextColorPalette(0xFFEAF4FF.toInt(), 0xFFB9D8F0.toInt(), 0xFF91B5D0.toInt())
+            WatermarkTextPalette(0xFFEAF4FF.toInt(), 0xFFB9D8F0.toInt(), 0xFF91B5D0.toInt())
     )
 
     /**
@@ -62,7 +62,7 @@ object WatermarkTextColors {
     ): Int? = when (scheme) {
         // A legacy color of 0 counts as unset and yields null.
         WatermarkTextColorScheme.LEGACY -> legacyColor.takeIf { it != 0 }
-        else -> palettes.getValue(scheme).forRole(role)
+        else -> palettes.getValue(scheme).getColorForRole(role)
     }
 
     fun isColorDefined(
@@ -103,9 +103,9 @@ object WatermarkTextColors {
             WatermarkTextColorScheme.TEMPLATE,
             WatermarkTextColorScheme.LEGACY -> resolveLegacyColor(scheme, role, configuredLegacyColor)
             else -> if (luminance(backgroundColor) >= 0.56) {
-                brightPalettes.getValue(scheme).forRole(role)
+                brightPalettes.getValue(scheme).getColorForRole(role)
             } else {
-                palettes.getValue(scheme).forRole(role)
+                palettes.getValue(scheme).getColorForRole(role)
             }
         }
     }

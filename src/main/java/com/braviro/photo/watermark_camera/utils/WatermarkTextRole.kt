@@ -4,12 +4,12 @@ package com.braviro.photo.watermark_camera.utils
 enum class WatermarkTextRole { EMPHASIS, PRIMARY, SECONDARY }
 
 /** Text colour schemes, stored by name; unknown or missing names give null. */
-enum class WatermarkTextColorScheme {
-    TEMPLATE,
-    LEGACY,
-    CLEAR_WHITE,
-    DEEP,
-    BRAND_BLUE;
+enum class WatermarkTextColorScheme(val displayName: String) {
+    TEMPLATE("模板"),
+    LEGACY("旧版单色"),
+    CLEAR_WHITE("清透白"),
+    DEEP("深邃"),
+    BRAND_BLUE("品牌蓝");
 
     val storageValue: String get() = name
 

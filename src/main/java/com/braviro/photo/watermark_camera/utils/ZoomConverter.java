@@ -10,16 +10,16 @@ import kotlin.ranges.RangesKt;
 public final class ZoomConverter {
     public static final ZoomConverter INSTANCE = new ZoomConverter();
 
-    public final float clampScale(float value) {
+    public static float clampScale(float value) {
         return RangesKt.coerceIn(value, 0.3F, 2.0F);
     }
 
-    public final float progressToScale(int progress) {
+    public static float progressToScale(int progress) {
         int clamped = RangesKt.coerceIn(progress, 0, 100);
         return this.clampScale(0.3F + (float)clamped / 100.0F * 1.7F);
     }
 
-    public final int scaleToProgress(float scale) {
+    public static int scaleToProgress(float scale) {
         float clamped = this.clampScale(scale);
         return RangesKt.coerceIn(MathKt.roundToInt((clamped - 0.3F) / 1.7F * (float)100), 0, 100);
     }
@@ -28,7 +28,7 @@ public final class ZoomConverter {
      * A base below 1 counts as 1, and the result is never below 1. For example, base 100 at scale
      * 0.3 gives 30.
      */
-    public final int scaleDimension(int base, float scale) {
+    public static int scaleDimension(int base, float scale) {
         int safeBase = RangesKt.coerceAtLeast(base, 1);
         float clamped = this.clampScale(scale);
         return RangesKt.coerceAtLeast(MathKt.roundToInt((float)safeBase * clamped), 1);
