@@ -220,7 +220,7 @@ internal object AppMarketHelper {
     }
 
     fun openFeedback(context: Context) {
-        WebViewActivity.start(context, "反馈及吐槽", Config.FEEDBACK_URL)
+        WebViewActivity.start(context, "反馈及吐槽", Config.feedbackUrl)
     }
 
     fun shareFile(context: Context, path: String?, isVideo: Boolean, authority: String?) {

@@ -541,8 +541,8 @@ object BdLocationUtil {
         if (ListMembershipChecker.isInList(city)) {
             return if (TextUtils.isEmpty(f)) {
                 LocationFormatter.joinWithDot(LocationFormatter.concatNonBlank(city, district), name)
-            } else if (Config.NONE_VALUE == f) {
-                // NONE_VALUE means the format adds nothing, so only the POI name is shown, or an
+            } else if (Config.noneValue == f) {
+                // noneValue means the format adds nothing, so only the POI name is shown, or an
                 // empty string.
                 name ?: ""
             } else {
@@ -554,7 +554,7 @@ object BdLocationUtil {
                 LocationFormatter.concatNonBlank(province, city, district),
                 name
             )
-        } else if (Config.NONE_VALUE == f) {
+        } else if (Config.noneValue == f) {
             name ?: ""
         } else {
             LocationFormatter.joinWithDot(f, name)

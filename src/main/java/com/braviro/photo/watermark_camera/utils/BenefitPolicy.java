@@ -1,6 +1,6 @@
 package com.braviro.photo.watermark_camera.utils;
 
-import ranges.MathUtils;
+import kotlin.ranges.RangesKt;
 
 public abstract class BenefitPolicy {
 
@@ -59,7 +59,7 @@ public abstract class BenefitPolicy {
     public static final long clampRefreshInterval(long interval) {
         // The bounds are 3000 ms (3 s) and 21600000 ms (6 h). The upper bound equals the interval
         // resolveForegroundAction uses.
-        return MathUtils.clamp(interval, 3000L, 21600000L);
+        return RangesKt.coerceIn(interval, 3000L, 21600000L);
     }
 
     /**

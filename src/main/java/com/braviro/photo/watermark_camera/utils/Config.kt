@@ -15,7 +15,7 @@ import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 
 object Config {
     @JvmField
@@ -664,7 +664,7 @@ object Config {
     fun getWatermarkPhotoPath(context: Context, photoPath: String?, fileName: String? = null): String? {
         if (TextUtils.isEmpty(photoPath)) return null
         val name = fileName?.let { File(it).name }
-            ?: PhotoWatermarkArchive.resolveFileName(context, photoPath!!)
+            ?: PhotoWatermarkArchive.displayName(context, photoPath!!)
             ?: ""
         if (!isWatermarkImageName(name)) return null
         val dir = PhotoStorage.getPicturesDir(context)
@@ -772,7 +772,7 @@ object Config {
     }
 
     fun getAllPinPaiPhoto(context: Context, lifecycleScope: LifecycleCoroutineScope) {
-        lifecycleScope.launch(w0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // The list is emptied first and the catch below swallows everything, so a failed
                 // scan leaves it empty.
@@ -806,7 +806,7 @@ object Config {
     }
 
     fun getAllWatermarkPhoto(context: Context, lifecycleScope: LifecycleCoroutineScope) {
-        lifecycleScope.launch(w0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
 
                 // The list is cleared before the scan, and the catch below swallows every

@@ -79,7 +79,7 @@ object LocationTextFormatter2 {
         }
 
         if (formatIndex == -1) {
-            return Config.taskRecordNoneValue
+            return Config.noneValue
         }
 
         if (formatIndex == -2) {

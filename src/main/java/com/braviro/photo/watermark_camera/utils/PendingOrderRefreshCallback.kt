@@ -1,9 +1,9 @@
 package com.braviro.photo.watermark_camera.utils
 
 /**
- * Pairs the success and failure handlers; both receive an untyped payload.
+ * Pairs the success and failure handlers of one pending-order query.
  */
 data class PendingOrderRefreshCallback(
-    val onResult: (Any?) -> Unit,
-    val onFailure: (Any?) -> Unit
+    val onResult: (SupportPaymentRefresh) -> Unit,
+    val onFailure: (String) -> Unit
 )

@@ -146,7 +146,7 @@ object RemoteConfigLoader {
 
     private class ResponseCallback(
         private val failure: DeliverCallback,
-        private val cacheRequest: JsonCache.CacheRequest?,
+        private val cacheRequest: JsonCache.Request?,
         private val cacheKey: String?,
         private val success: DeliverCallback,
     ): Callback {

@@ -13,6 +13,9 @@ object SupportBenefitManager {
     @Volatile
     private var lastRefreshAtMillis = 0L
 
+    /** BenefitPolicy.isExpired's default buffer: one foreground refresh a minute at most. */
+    private const val REFRESH_THROTTLE_MILLIS = 60_000L
+
     fun isAdFreeAt(now: Long = System.currentTimeMillis()): Boolean {
         return SupportBenefitFormatter.isBenefitActive(loadBenefit(), now)
     }
@@ -22,9 +25,9 @@ object SupportBenefitManager {
      * removes the marker, which ends this state.
      */
     fun isPaymentPendingBenefit(now: Long = System.currentTimeMillis()): Boolean {
-        return BenefitRefreshPolicy.isWithinRecentWindow(
-            value = MmkvStore.mmkv.decodeLong("supportConfirmedPaymentAwaitingBenefitAt", 0L),
-            now = now
+        return BenefitPolicy.isWithinRecentWindow(
+            MmkvStore.mmkv.decodeLong("supportConfirmedPaymentAwaitingBenefitAt", 0L),
+            now
         )
     }
 
@@ -54,7 +57,7 @@ object SupportBenefitManager {
             sync()
         }
         // Listeners are told only after sync(), so they read the values just stored.
-        SupportStateManager.notifyListeners()
+        SupportBenefitRefresher.notifyListeners()
     }
 
     /**
@@ -82,28 +85,14 @@ object SupportBenefitManager {
             removeValueForKey("supportAdFreePermanent")
             sync()
         }
-        SupportStateManager.notifyListeners()
+        SupportBenefitRefresher.notifyListeners()
     }
 
     fun refreshBenefitState(context: Context, onStateUpdated: (() -> Unit)?) {
-        val store = MmkvStore.mmkv
         val now = System.currentTimeMillis()
         val coordinator = SupportPaymentCoordinator
-        val action = BenefitRefreshPolicy.resolveForegroundAction(
-            hasPendingOrder = coordinator.hasPendingOrder(),
-            hasAdFreeBenefit = isAdFreeAt(now),
-            bootstrapChecked = store.decodeBool("supportBenefitBootstrapChecked", false) &&
-                BenefitContract.isSupportedVersion(
-                    store.decodeInt("support_jisu_benefit_contract_version", 0)
-                ),
-            lastSuccessfulSyncAtMillis = store.decodeLong(
-                "supportBenefitLastSuccessSyncAt",
-                0L
-            ),
-            now = now
-        )
-        when (action) {
-            BenefitForegroundAction.CONFIRM_PENDING_ORDER -> coordinator.confirmPendingOrder(
+        when (foregroundAction(now)) {
+            BenefitForegroundAction.CONFIRM_PENDING_ORDER -> coordinator.queryOrder(
                 context.applicationContext,
                 { notifyPaymentConfirmed(onStateUpdated, it) },
                 { notifyPaymentFailed(onStateUpdated, it) }
@@ -112,7 +101,7 @@ object SupportBenefitManager {
             BenefitForegroundAction.REFRESH_BENEFIT -> {
                 // Inside the throttle window the caller gets the local state at once, and no
                 // network call is made.
-                if (!BenefitRefreshPolicy.isExpired(lastRefreshAtMillis, now)) {
+                if (!BenefitPolicy.isExpired(lastRefreshAtMillis, now, REFRESH_THROTTLE_MILLIS)) {
                     onStateUpdated?.invoke()
                     return
                 }
@@ -125,7 +114,7 @@ object SupportBenefitManager {
                 // The time is stamped before the call, so a failed refresh still counts against
                 // the throttle window.
                 lastRefreshAtMillis = now
-                coordinator.refreshBenefit(
+                coordinator.fetchBenefit(
                     context.applicationContext,
                     { notifyBenefitRefreshed(onStateUpdated, it) },
                     { notifyBenefitRefreshFailed(onStateUpdated, it) }
@@ -136,9 +125,39 @@ object SupportBenefitManager {
         }
     }
 
+    /**
+     * Arguments in BenefitPolicy.resolveForegroundAction order: pending order, ad-free now,
+     * bootstrap checked under a supported contract version, last successful sync, now.
+     */
+    private fun foregroundAction(now: Long): BenefitForegroundAction {
+        val store = MmkvStore.mmkv
+        return BenefitPolicy.resolveForegroundAction(
+            SupportPaymentCoordinator.hasPendingOrder(),
+            isAdFreeAt(now),
+            store.decodeBool("supportBenefitBootstrapChecked", false) &&
+                isPositive(store.decodeInt("support_jisu_benefit_contract_version", 0)),
+            store.decodeLong("supportBenefitLastSuccessSyncAt", 0L),
+            now
+        )
+    }
+
+    /** A foreground refresh is running. */
+    fun hasPendingRefresh(): Boolean = refreshInFlight.get()
+
+    /** The next foreground would confirm a pending order or refresh the benefit. */
+    fun isRefreshDue(now: Long = System.currentTimeMillis()): Boolean =
+        foregroundAction(now) != BenefitForegroundAction.USE_LOCAL
+
+    fun hasAdFreeBenefit(): Boolean = isAdFreeAt()
+
+    /** A confirmed payment still awaiting its benefit counts as support, as in AdEligibility. */
+    fun hasSupportBenefit(): Boolean = isPaymentPendingBenefit()
+
+    fun isSupportActive(): Boolean = isPaymentPendingBenefit()
+
     private fun notifyBenefitRefreshed(
         onStateUpdated: (() -> Unit)?,
-        benefit: SupportAdFreeBenefit
+        benefit: SupportAdFreeBenefit?
     ) {
         // The flag must be cleared on both success and failure, or every later refresh would be
         // skipped.

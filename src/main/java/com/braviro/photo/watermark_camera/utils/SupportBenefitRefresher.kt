@@ -3,6 +3,9 @@ package com.braviro.photo.watermark_camera.utils
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 
+/** Also reached as SupportStateManager. */
+typealias SupportStateManager = SupportBenefitRefresher
+
 object SupportBenefitRefresher {
     private val lock = Any()
     private val listeners = mutableSetOf<() -> Unit>()
@@ -17,7 +20,7 @@ object SupportBenefitRefresher {
             return
         }
         val checked = mmkv.decodeBool("supportPurchaseHistoryChecked", false)
-        if (!TrialPolicy.needsPurchaseHistoryQuery(checked, DeviceIdProvider.cachedDeviceId, mmkv.decodeLong("firstStartTime", 0L))) {
+        if (!TrialPolicy.needsPurchaseHistoryQuery(checked, DeviceIdProvider.getCachedDeviceId(), mmkv.decodeLong("firstStartTime", 0L))) {
             runCatching(onUpdated)
             return
         }
@@ -44,7 +47,7 @@ object SupportBenefitRefresher {
             if (released.compareAndSet(false, true)) flushPendingListeners()
         }
         runCatching {
-            SupportPaymentCoordinator.queryPurchaseHistory(
+            SupportPaymentCoordinator.queryPaymentRecords(
                 context = context.applicationContext,
                 onResult = { records ->
                     runCatching {
@@ -55,7 +58,7 @@ object SupportBenefitRefresher {
                     }.onSuccess { notifyListeners() }
                     releaseOnce()
                 },
-                onError = { releaseOnce() }
+                onFailure = { releaseOnce() }
             )
         }.onFailure { releaseOnce() }
     }
@@ -97,4 +100,7 @@ object SupportBenefitRefresher {
      * Listeners run from a copy, and each failure is swallowed so the rest still run.
      */
     fun notifyListeners() { synchronized(lock) { listeners.toList() }.forEach { runCatching { it() } } }
+
+    /** Lets listeners re-read the support state, e.g. after the public configuration or a payment changed it. */
+    fun refreshState() = notifyListeners()
 }

@@ -3,7 +3,7 @@ package com.braviro.photo.watermark_camera.utils
 /**
  * responseCode stays private; only the message reaches IllegalStateException.
  */
-private class SupportCloudException(
+internal class SupportCloudException(
   private val responseCode: Int,
   message: String,
 ) : IllegalStateException(message)

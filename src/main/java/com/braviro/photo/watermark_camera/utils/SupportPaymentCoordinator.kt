@@ -126,13 +126,13 @@ internal object SupportPaymentCoordinator {
     ) {
         runCatching {
             val data = unwrapResponse(response)
-            data.optJSONObject("activePayment") to SupportOrderResponseParser.parseBenefit(data)
+            data.optJSONObject("activePayment") to PurchaseResponseParser.parseBenefit(data)
         }.onSuccess { (activePayment, benefit) ->
             val applied = syncBenefit(requestId, activePayment, benefit)
             if (applied) {
-                SupportBenefitManager.notifyBenefitChanged()
+                SupportBenefitRefresher.notifyListeners()
             }
-            onResult(if (applied) benefit else SupportBenefitManager.currentBenefit())
+            onResult(if (applied) benefit else SupportBenefitManager.loadBenefit())
         }.onFailure { throwable ->
             onFailure(throwable.message ?: "同步免广告权益失败")
         }
@@ -149,21 +149,21 @@ internal object SupportPaymentCoordinator {
         if (!isCurrentQuery(queryId)) return
         runCatching {
             val data = unwrapResponse(response)
-            val status = SupportOrderResponseParser.orderStatusOf(data, outTradeNo)
-            val benefit = SupportOrderResponseParser.parseBenefit(data)
+            val status = PurchaseResponseParser.checkOrderStatus(data, outTradeNo)
+            val benefit = PurchaseResponseParser.parseBenefit(data)
             val paid = status == "SUCCESS" || status == "DUPLICATE_PAID"
             // Paid without a benefit records the wait time and triggers a benefit refresh instead
             // of clearing the local benefit.
-            if (SupportBenefitContract.requiresBenefitSync(status) || (paid && benefit != null)) {
+            if (isRefundStatus(status) || (paid && benefit != null)) {
                 if (syncBenefit(requestId, null, benefit)) {
-                    SupportBenefitManager.notifyBenefitChanged()
+                    SupportBenefitRefresher.notifyListeners()
                 }
             } else if (paid) {
                 markAwaitingBenefit()
             }
             // Pending state is dropped only for a settled status, and for a paid one only once the
             // benefit arrived. A paid order without a benefit stays pending for a later query.
-            if (PaymentStatusPolicy.isSettledStatus(status) && (!paid || benefit != null)) {
+            if (isTerminalStatus(status) && (!paid || benefit != null)) {
                 clearPendingStateIfUnchanged(clientRequestId, outTradeNo)
             }
             // A missing retryAfterMillis reads as 0.
@@ -188,7 +188,7 @@ internal object SupportPaymentCoordinator {
                     // Locale.US keeps upper-casing independent of the device locale. Records with
                     // unknown statuses are skipped.
                     val status = item.optString("status").trim().uppercase(Locale.US)
-                    if (!PaymentStatusPolicy.isRecordStatus(status)) continue
+                    if (!isTerminalStatus(status)) continue
                     add(
                         SupportPaymentRecord(
                             status,
@@ -254,7 +254,7 @@ internal object SupportPaymentCoordinator {
     ): Boolean = synchronized(benefitLock) {
         // The staleness check and the write share benefitLock, so saveConfirmedBenefit cannot slip
         // in between them.
-        if (!PaymentStatusPolicy.isCurrentRequest(requestId, benefitRequestCounter.get())) return false
+        if (!isSameValue(requestId, benefitRequestCounter.get())) return false
         storeAttempt(activePayment)
         if (benefit != null) {
             SupportBenefitManager.saveBenefit(benefit)
@@ -278,7 +278,7 @@ internal object SupportPaymentCoordinator {
         val store = KeyValueStore.mmkv
         store.encode(KEY_CONFIRMED_PAYMENT_AWAITING_BENEFIT_AT, System.currentTimeMillis())
         store.sync()
-        SupportBenefitRefresher.refresh()
+        SupportBenefitRefresher.refreshState()
     }
 
     /**
@@ -490,7 +490,7 @@ internal object SupportPaymentCoordinator {
                         // An expired or inactive benefit counts as none, so the paid order is
                         // marked as awaiting its benefit.
                         val activePayment = data.optJSONObject("benefit")?.parseBenefitValue
-                        val status = PaymentStatusPolicy.normalize(data.optString("status"))
+                        val status = resolveOrderStatus(data.optString("status"))
                         if (activePayment != null) {
                             // Save the benefit before clearing the pending state, so a confirmed
                             // payment is never left with neither.
@@ -929,7 +929,7 @@ internal object SupportPaymentCoordinator {
 
     fun isPendingUnconfirmed(): Boolean {
         val store = KeyValueStore.mmkv
-        return PaymentStatusPolicy.storedState(
+        return resolveStoredPaymentState(
             store.decodeString(KEY_PENDING_ORDER_NO, "").orEmpty(),
             store.decodeString(KEY_PENDING_CLIENT_REQUEST_ID, "").orEmpty()
         ) != SupportStoredPaymentState.READY
@@ -941,18 +941,29 @@ internal object SupportPaymentCoordinator {
     @Synchronized
     fun consumeAdGuard(now: Long = System.currentTimeMillis()): Boolean {
         val store = KeyValueStore.mmkv
-        val shouldConsume = SupportAdGuardPolicy.shouldConsumeAdGuard(
+        val shouldConsume = isReturningFromPayment(now)
+        if (shouldConsume) {
+            store.encode(KEY_RETURN_AD_GUARD_CONSUMED, true)
+            store.sync()
+        }
+        return shouldConsume
+    }
+
+    fun consumePaymentReturnAdGuard(): Boolean = consumeAdGuard()
+
+    /**
+     * True while a launched WeChat payment has not yet had its return guard consumed; reading it
+     * consumes nothing.
+     */
+    fun isReturningFromPayment(now: Long = System.currentTimeMillis()): Boolean {
+        val store = KeyValueStore.mmkv
+        return SupportAdGuardPolicy.shouldConsumeAdGuard(
             store.decodeString(KEY_PENDING_ORDER_NO, "").orEmpty().isNotBlank(),
             store.decodeBool(KEY_ATTEMPT_LAUNCHED, false),
             store.decodeBool(KEY_RETURN_AD_GUARD_CONSUMED, false),
             store.decodeLong(KEY_ATTEMPT_LAUNCHED_AT, 0L),
             now
         )
-        if (shouldConsume) {
-            store.encode(KEY_RETURN_AD_GUARD_CONSUMED, true)
-            store.sync()
-        }
-        return shouldConsume
     }
 
     fun fetchBenefit(
@@ -1005,12 +1016,12 @@ internal object SupportPaymentCoordinator {
         val pendingOrderNo = store.decodeString(KEY_PENDING_ORDER_NO, "").orEmpty()
         val launchStateKnown = store.containsKey(KEY_ATTEMPT_LAUNCHED)
         val launchedAttempt = store.decodeBool(KEY_ATTEMPT_LAUNCHED, false)
-        val reusable = PaymentStatusPolicy.isReusable(
+        val reusable = chooseBySwitch(
             launchStateKnown,
             launchedAttempt,
             pendingOrderNo.isNotBlank()
         )
-        val resumable = PaymentStatusPolicy.isResumable(
+        val resumable = isEnabledOnly(
             pendingClientRequestId.isNotBlank(),
             reusable
         ) &&
@@ -1137,7 +1148,7 @@ internal object SupportPaymentCoordinator {
     fun isLegacyRestoreRequired(): Boolean {
         val store = KeyValueStore.mmkv
         // Once the stored contract version is supported, legacy restore is never requested.
-        if (SupportBenefitContract.supportsCloudBenefitContract(
+        if (isPositive(
                 store.decodeInt(CONTRACT_VERSION_KEY, 0)
             )
         ) return false
@@ -1179,8 +1190,8 @@ internal object SupportPaymentCoordinator {
         RemoteConfigLoader.callFunction(
             name,
             body,
-            onResult,
-            onFailure
+            { onResult(it as JSONObject) },
+            { onFailure(it.toString()) }
         )
     }
 

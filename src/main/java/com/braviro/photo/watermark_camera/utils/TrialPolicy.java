@@ -15,7 +15,7 @@ public final class TrialPolicy {
      * Premium, a null splashCover, or U(splashCover) being true all give false. An unset time (≤0)
      * or one in the future counts as active. For example, 6 days elapsed is active; 7 days is not.
      */
-    public final boolean isTrialActive(boolean hasPremium, String splashCover, long time, long now) {
+    public static boolean isTrialActive(boolean hasPremium, String splashCover, long time, long now) {
         if (hasPremium) return false;
         String t = splashCover;
         if (t == null || StringsKt.isBlank(t)) return false;
@@ -25,21 +25,29 @@ public final class TrialPolicy {
         return true;
     }
 
-    public final boolean shouldShowPrompt(boolean trialEnabled, boolean hasPremium, boolean hasRecord, long recordTime, long now) {
+    public static boolean shouldShowPrompt(boolean trialEnabled, boolean hasPremium, boolean hasRecord, long recordTime, long now) {
         if (!trialEnabled) return false;
         // Premium together with a record shows the prompt regardless of elapsed time.
         if (hasPremium && hasRecord) return true;
         return recordTime > 0 && now >= recordTime && now - recordTime >= TRIAL_DURATION_MS;
     }
 
-    public final boolean isWeekElapsed(boolean trialEnabled, long time, long now) {
+    public static boolean isWeekElapsed(boolean trialEnabled, long time, long now) {
         if (!trialEnabled) return false;
         return time > 0 && now >= time && now - time >= TRIAL_DURATION_MS;
     }
 
-    public final boolean shouldShowTrial(boolean hasPremium, boolean hasRecord, long recordTime) {
+    public static boolean shouldShowTrial(boolean hasPremium, boolean hasRecord, long recordTime) {
         if (hasPremium) return false;
         return hasRecord || recordTime > 0;
+    }
+
+    /**
+     * The purchase history is queried once: only while it is unchecked, with a device id to ask
+     * with, and after the first launch was recorded.
+     */
+    public static boolean needsPurchaseHistoryQuery(boolean historyChecked, String deviceId, long firstStartTime) {
+        return !historyChecked && deviceId != null && !StringsKt.isBlank(deviceId) && firstStartTime > 0L;
     }
 
     /**
