@@ -16,11 +16,11 @@ public final class ZoomConverter {
 
     public static float progressToScale(int progress) {
         int clamped = RangesKt.coerceIn(progress, 0, 100);
-        return this.clampScale(0.3F + (float)clamped / 100.0F * 1.7F);
+        return clampScale(0.3F + (float)clamped / 100.0F * 1.7F);
     }
 
     public static int scaleToProgress(float scale) {
-        float clamped = this.clampScale(scale);
+        float clamped = clampScale(scale);
         return RangesKt.coerceIn(MathKt.roundToInt((clamped - 0.3F) / 1.7F * (float)100), 0, 100);
     }
 
@@ -30,7 +30,7 @@ public final class ZoomConverter {
      */
     public static int scaleDimension(int base, float scale) {
         int safeBase = RangesKt.coerceAtLeast(base, 1);
-        float clamped = this.clampScale(scale);
+        float clamped = clampScale(scale);
         return RangesKt.coerceAtLeast(MathKt.roundToInt((float)safeBase * clamped), 1);
     }
 
