@@ -47,6 +47,6 @@ object PlacementResolver {
 
     fun isReservedKey(key: String?): Boolean {
         // Reserved means one of the fixed keys above or any industry template key.
-        return key in RESERVED_KEYS || IndustryTemplateCatalog.contains(key)
+        return key in RESERVED_KEYS || (key != null && IndustryTemplateCatalog.contains(key))
     }
 }

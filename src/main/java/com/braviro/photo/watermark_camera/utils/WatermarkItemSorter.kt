@@ -9,7 +9,7 @@ object WatermarkItemSorter {
         CustomWatermarkPlacementResolver.resolvePlacement(wxKey, item.placement)
 
     fun countVisibleOptions(info: BaseWatermarkInfo, placement: CustomWatermarkPlacement) =
-        buildEntries(info, emptyList(), placement).count { it is BuiltInOrderItem && it.info.isShow }
+        buildEntries(info, emptyList(), placement).count { it is OrderEntry.OptionEntry && it.info.isShow }
 
     fun orderedEntries(info: BaseWatermarkInfo, placement: CustomWatermarkPlacement): List<String> {
         WatermarkItemOrderRegistry.assignOptionIds(info)
@@ -30,7 +30,7 @@ object WatermarkItemSorter {
         info: BaseWatermarkInfo,
         customItems: List<CustomWatermarkItem>,
         placement: CustomWatermarkPlacement,
-    ): List<WatermarkOrderItem> {
+    ): List<OrderEntry> {
         val ordered = orderedEntries(info, placement)
         val orderedIds = ordered.toSet()
         val options = info.safeItemList().filterNot(WatermarkItemInfo::isCustom)
@@ -41,10 +41,10 @@ object WatermarkItemSorter {
             .groupBy { item -> item.beforeOptionId?.takeIf { it in orderedIds } }
         return buildList {
             ordered.forEach { optionId ->
-                customsByBefore[optionId]?.forEach { add(CustomOrderItem(it)) }
-                options[optionId]?.let { add(BuiltInOrderItem(it)) }
+                customsByBefore[optionId]?.forEach { add(OrderEntry.CustomEntry(it)) }
+                options[optionId]?.let { add(OrderEntry.OptionEntry(it)) }
             }
-            customsByBefore[null]?.forEach { add(CustomOrderItem(it)) }
+            customsByBefore[null]?.forEach { add(OrderEntry.CustomEntry(it)) }
         }
     }
 
@@ -59,8 +59,8 @@ object WatermarkItemSorter {
         return buildList {
             buildEntries(info, customItems, placement).forEach { entry ->
                 when (entry) {
-                    is BuiltInOrderItem -> if (entry.info.isShow) insertion += 1
-                    is CustomOrderItem -> if (entry.item.isShow) {
+                    is OrderEntry.OptionEntry -> if (entry.info.isShow) insertion += 1
+                    is OrderEntry.CustomEntry -> if (entry.item.isShow) {
                         add(CustomWatermarkInsertion(entry.item, insertion))
                         insertion += 1
                     }
@@ -77,26 +77,26 @@ object WatermarkItemSorter {
     ): Boolean {
         val placement = placementOf(info.key, movingItem)
         val entries = buildEntries(info, items, placement)
-        val oldIndex = entries.indexOfFirst { it is CustomOrderItem && it.item === movingItem }
+        val oldIndex = entries.indexOfFirst { it is OrderEntry.CustomEntry && it.item === movingItem }
         if (oldIndex < 0) return false
         val withoutMoving = entries
-            .filterNot { it is CustomOrderItem && it.item === movingItem }
+            .filterNot { it is OrderEntry.CustomEntry && it.item === movingItem }
             .toMutableList()
         // Index into the entries without the moving item. Out-of-range targets land at the start
         // or end.
         val clampedIndex = targetIndex.coerceIn(0, withoutMoving.size)
         // Same position: nothing is re-anchored and items stays untouched.
         if (clampedIndex == oldIndex) return false
-        withoutMoving.add(clampedIndex, CustomOrderItem(movingItem))
+        withoutMoving.add(clampedIndex, OrderEntry.CustomEntry(movingItem))
         // 倒序遍历：每个自定义项记录紧随其后的内置选项 id，末尾的自定义项记为 null。
         var nextOptionId: String? = null
         withoutMoving.asReversed().forEach { entry ->
             when (entry) {
-                is BuiltInOrderItem -> nextOptionId = entry.optionId
-                is CustomOrderItem -> entry.item.beforeOptionId = nextOptionId
+                is OrderEntry.OptionEntry -> nextOptionId = entry.optionId
+                is OrderEntry.CustomEntry -> entry.item.beforeOptionId = nextOptionId
             }
         }
-        val reordered = withoutMoving.filterIsInstance<CustomOrderItem>().map { it.item }
+        val reordered = withoutMoving.filterIsInstance<OrderEntry.CustomEntry>().map { it.item }
         // Reordered items go back into the indices this placement already occupied. Items of other
         // placements keep their positions.
         val slots = items.indices.filter { placementOf(info.key, items[it]) == placement }
@@ -105,14 +105,14 @@ object WatermarkItemSorter {
         return true
     }
 
-    fun containsOptionEntry(optionIds: Set<String>, entry: WatermarkOrderItem) =
-        entry is BuiltInOrderItem && entry.optionId in optionIds
+    fun containsOptionEntry(optionIds: Set<String>, entry: OrderEntry) =
+        entry is OrderEntry.OptionEntry && entry.optionId in optionIds
 
-    fun mergeCustomItems(info: BaseWatermarkInfo, customItems: List<CustomWatermarkItem>): MutableList<WatermarkOrderItem> {
-        WatermarkItemOrderRegistry.normalizeItems(info)
+    fun mergeCustomItems(info: BaseWatermarkInfo, customItems: List<CustomWatermarkItem>): MutableList<OrderEntry> {
+        WatermarkItemOrderRegistry.applyOrder(info)
         val merged = info.safeItemList()
             .filterNot(WatermarkItemInfo::isCustom)
-            .mapTo(mutableListOf<WatermarkOrderItem>(), ::BuiltInOrderItem)
+            .mapTo(mutableListOf<OrderEntry>()) { OrderEntry.OptionEntry(it) }
         CustomWatermarkPlacement.entries.forEach { placement ->
             if (customItems.none { placementOf(info.key, it) == placement }) return@forEach
             val ids = orderedEntries(info, placement).toSet()
@@ -123,7 +123,7 @@ object WatermarkItemSorter {
             if (firstIndex >= 0) {
                 merged.removeAll { containsOptionEntry(ids, it) }
                 merged.addAll(firstIndex, entries)
-            } else merged += entries.filterIsInstance<CustomOrderItem>()
+            } else merged += entries.filterIsInstance<OrderEntry.CustomEntry>()
         }
         return merged
     }

@@ -9,6 +9,11 @@ import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
  * Decides where each watermark row is shown and keeps the user's saved order in
  * info.builtInOptionOrder. Ids listed in a section can be reordered; fixed rows keep their place.
  */
+/** Also reached as OrderRuleStore, WatermarkItemOrderRegistry and WatermarkItemOrderManager. */
+typealias OrderRuleStore = WatermarkOrderUtils
+typealias WatermarkItemOrderRegistry = WatermarkOrderUtils
+typealias WatermarkItemOrderManager = WatermarkOrderUtils
+
 object WatermarkOrderUtils {
 
     /**
@@ -279,7 +284,7 @@ object WatermarkOrderUtils {
         return start >= end || position < start || position >= end
     }
 
-    fun getOrderMode(key: String): WatermarkItemOrderMode {
+    fun findOrderMode(key: String): WatermarkItemOrderMode {
         return findDefinition(key)?.mode ?: WatermarkItemOrderMode.NONE
     }
 
@@ -292,7 +297,7 @@ object WatermarkOrderUtils {
         assignOptionIds(info)
         val group = findGroup(definition, item.optionId)
         // Custom items and ids outside every section are reported but cannot be dragged.
-        return WatermarkItemOrderRule(item.optionId, group, canDrag = group != null && !item.isCustom)
+        return WatermarkItemOrderRule(item.optionId, group, movable = group != null && !item.isCustom)
     }
 
     fun isCrossSectionMove(
@@ -302,7 +307,7 @@ object WatermarkOrderUtils {
     ): Boolean {
         // A target outside every section has a null group, so any drag onto it counts as a
         // cross-section move.
-        val sourceRule = locateItem(info, source)?.takeIf { it.canDrag } ?: return false
+        val sourceRule = locateItem(info, source)?.takeIf { it.movable } ?: return false
         val targetRule = locateItem(info, target) ?: return false
         return targetRule.group != sourceRule.group
     }
@@ -445,7 +450,7 @@ object WatermarkOrderUtils {
         )
     }
 
-    private fun applyOrder(info: BaseWatermarkInfo) {
+    fun applyOrder(info: BaseWatermarkInfo) {
         // Without a definition, only the azimuth row is moved.
         val definition = resolveDefinition(info) ?: run {
             insertAzimuth(info)
@@ -548,7 +553,7 @@ object WatermarkOrderUtils {
         return true
     }
 
-    private fun assignOptionIds(info: BaseWatermarkInfo) {
+    fun assignOptionIds(info: BaseWatermarkInfo) {
         // Null fields are skipped, so only existing items get an id.
         buildOptionPairs(info).forEach { (optionId, item) ->
             item?.optionId = optionId
