@@ -61,7 +61,7 @@ object AddressNormalizer {
         return value?.takeIf { it.trim() !in this }
     }
 
-    fun formatAddress(original: AddressFields): AddressFields {
+    fun formatAddress(original: AddressParts): AddressParts {
         val fields = normalizeArgentinaPostal(original)
         // The number is dropped when it only repeats the postal code next to a lettered premise.
         val withoutDuplicatePostal = fields.number?.let { number ->
@@ -175,7 +175,7 @@ object AddressNormalizer {
     }
 
     // Removes the "A1234 XYZ" form of an Argentine postal code from the line and drops parts equal to its suffix.
-    private fun normalizeArgentinaPostal(fields: AddressFields): AddressFields {
+    private fun normalizeArgentinaPostal(fields: AddressParts): AddressParts {
         // countryCode must be exactly "AR", while the country name is compared ignoring case.
         if (fields.countryCode != "AR" && !fields.country.equals("Argentina", true)) {
             return fields

@@ -7,13 +7,12 @@ class BatchReverseGeocodeResolver(
     private val context: Context
 ) {
     suspend fun resolve(
-        latLng: PhotoMetadataResolver.LatLng2,
+        latLng: PhotoMetadataResolver.GpsCoordinates,
         coordType: String = "wgs84ll"
     ): String {
         val resolved = MapAddressResolver.resolve(
             context = context,
-            query = GeoQuery(latLng.latitude, latLng.longitude, coordType),
-            allowPermissionPrompt = false
+            fix = MapFix(latLng.latitude, latLng.longitude, coordType),
         )
 
         // Coordinate-only or unavailable results give an empty string, so callers never show raw

@@ -48,16 +48,16 @@ object BdLocationUtil {
      * Client start and stop run one at a time on a daemon thread; callbacks are posted back to the
      * main thread.
      */
-    private val clientManager = ClientManager(
-        executor = Executors.newSingleThreadExecutor { runnable ->
+    private val clientManager = SdkCallDispatcher<LocationClient>(
+        worker = Executors.newSingleThreadExecutor { runnable ->
             Thread(runnable, "BaiduLocation-Startup").apply { isDaemon = true }
         },
-        postToMain = { action -> mainHandler.post { action() } },
-        startClient = { it.start() },
-        stopClientNow = {
+        postResult = { action -> mainHandler.post { action() } },
+        startSdk = { it.start() },
+        stopSdk = {
             it.stop()
         },
-        logStopFailure = { error ->
+        stopFailure = { error ->
             Log.w("BdLocationUtil", "SDK stop failed", error)
         }
     )
@@ -89,7 +89,7 @@ object BdLocationUtil {
                 if (!canDeliver()) return@startRequest
                 if (!acceptFix(location)) return@startRequest
                 refreshLocationViewModel?.refreshLocation(location)
-                refreshLocationViewModel?.locationLiveData?.n(location)
+                refreshLocationViewModel?.locationLiveData?.postValue(location)
             },
             createClient = {
                 LocationClient.setAgreePrivacy(true)
@@ -127,7 +127,7 @@ object BdLocationUtil {
                             // A fix with no province, city or map address updates the view model,
                             // but is not published as a location.
                             if (!isUnresolved(location)) {
-                                refreshLocationViewModel?.locationLiveData?.n(location)
+                                refreshLocationViewModel?.locationLiveData?.postValue(location)
                             }
                         }
                     })
@@ -158,16 +158,16 @@ object BdLocationUtil {
                 if (usable) {
                     // A fix whose map address is only a coordinate placeholder or "unavailable" is
                     // not shown as the official location.
-                    locationViewModel?.locationObserver?.n(location)
+                    locationViewModel?.locationObserver?.postValue(location)
                 }
-                locationViewModel?.bdLocationObserver?.n(location)
-                refreshLocationViewModel?.locationLiveData?.n(location)
+                locationViewModel?.bdLocationObserver?.postValue(location)
+                refreshLocationViewModel?.locationLiveData?.postValue(location)
                 if (usable) {
-                    refreshLocationViewModel?.loadingLiveData?.n(true)
+                    refreshLocationViewModel?.loadingLiveData?.postValue(true)
                 }
                 if (location.hasAltitude()) {
                     // Altitude is shown with two decimals, e.g. 12.345 becomes "12.35米".
-                    locationViewModel?.weatherObserver?.n(
+                    locationViewModel?.weatherObserver?.postValue(
                         String.format("%.2f", location.altitude) + "米"
                     )
                 }
@@ -199,10 +199,10 @@ object BdLocationUtil {
                             if (!continuous) {
                                 stopClient(newClient)
                             }
-                            locationViewModel?.bdLocationObserver?.n(location)
+                            locationViewModel?.bdLocationObserver?.postValue(location)
                             if (isValidAltitude(location.altitude)) {
                                 saveAltitude(location.altitude)
-                                locationViewModel?.weatherObserver?.n(
+                                locationViewModel?.weatherObserver?.postValue(
                                     String.format("%.2f", location.altitude) + "米"
                                 )
                             }
@@ -218,17 +218,17 @@ object BdLocationUtil {
                             if (isValidAltitude(location.altitude)) {
                                 stopClient(newClient)
                                 if (isFirstUpdate) {
-                                    locationViewModel?.locationObserver?.n(location)
-                                    refreshLocationViewModel?.locationLiveData?.n(location)
-                                    refreshLocationViewModel?.loadingLiveData?.n(true)
+                                    locationViewModel?.locationObserver?.postValue(location)
+                                    refreshLocationViewModel?.locationLiveData?.postValue(location)
+                                    refreshLocationViewModel?.loadingLiveData?.postValue(true)
                                 }
                             } else {
                                 // From here on, later fixes with valid altitude stop the client
                                 // without publishing again.
                                 isFirstUpdate = false
-                                locationViewModel?.locationObserver?.n(location)
-                                refreshLocationViewModel?.locationLiveData?.n(location)
-                                refreshLocationViewModel?.loadingLiveData?.n(true)
+                                locationViewModel?.locationObserver?.postValue(location)
+                                refreshLocationViewModel?.locationLiveData?.postValue(location)
+                                refreshLocationViewModel?.loadingLiveData?.postValue(true)
                             }
                             refreshLocationViewModel?.refreshLocation(location, locationViewModel)
                         }
@@ -253,15 +253,15 @@ object BdLocationUtil {
             channel = "automatic",
             onFix = { location ->
                 if (!acceptFix(location)) return@startRequest
-                locationViewModel?.bdLocationObserver?.n(location)
+                locationViewModel?.bdLocationObserver?.postValue(location)
                 if (location.hasAltitude()) {
-                    locationViewModel?.weatherObserver?.n(
+                    locationViewModel?.weatherObserver?.postValue(
                         String.format("%.2f", location.altitude) + "米"
                     )
                 }
                 if (shouldReplace(getLastLocation(), location)) {
                     setLastLocation(location)
-                    locationViewModel?.locationObserver?.n(location)
+                    locationViewModel?.locationObserver?.postValue(location)
                 }
             },
             createClient = {
@@ -273,11 +273,11 @@ object BdLocationUtil {
                     // a value while waiting for a fix.
                     println("直接取定位数据")
                     if (!isUnresolved(savedLocation)) {
-                        locationViewModel?.locationObserver?.n(savedLocation)
+                        locationViewModel?.locationObserver?.postValue(savedLocation)
                     }
-                    locationViewModel?.bdLocationObserver?.n(savedLocation)
+                    locationViewModel?.bdLocationObserver?.postValue(savedLocation)
                     if (isValidAltitude(savedLocation.altitude)) {
-                        locationViewModel?.weatherObserver?.n(
+                        locationViewModel?.weatherObserver?.postValue(
                             String.format("%.2f", savedLocation.altitude) + "米"
                         )
                     }
@@ -332,10 +332,10 @@ object BdLocationUtil {
                             )
                         }
                         println("%%%%%%%%%%%%%%拿到定位数据%%%%%%%%%%%%%%")
-                        locationViewModel?.bdLocationObserver?.n(location)
+                        locationViewModel?.bdLocationObserver?.postValue(location)
                         if (isValidAltitude(location.altitude)) {
                             saveAltitude(location.altitude)
-                            locationViewModel?.weatherObserver?.n(
+                            locationViewModel?.weatherObserver?.postValue(
                                 String.format("%.2f", location.altitude) + "米"
                             )
                         }
@@ -350,7 +350,7 @@ object BdLocationUtil {
                             // The stored last location changes only when shouldReplace approves,
                             // and only that case updates locationObserver.
                             setLastLocation(location)
-                            locationViewModel?.locationObserver?.n(location)
+                            locationViewModel?.locationObserver?.postValue(location)
                         }
                         // Even in continuous mode, the client stops once a fix with valid altitude
                         // has been accepted.
@@ -692,26 +692,26 @@ object BdLocationUtil {
             }
         }
         request = ConditionalRetryTask(
-            canStart = { canStartRequest(owner, context) },
-            createClient = createClient,
-            registerClient = { client ->
+            canRun = { canStartRequest(owner, context) },
+            create = createClient,
+            start = { client ->
                 clientRequests[client] = request
                 session.start(client)
-                clientManager.launch(client) {
+                clientManager.startClient(client) {
                     // Called back when the client fails to start: the fallback session takes over,
                     // and the request finishes only if this client is still its current one.
                     session.start(null)
                     request.finishIfCurrent(client)
                 }
             },
-            releaseClient = { client ->
+            stop = { client ->
                 clientRequests.remove(client)
                 MapLocationFallbackSessions.detachSession(client)
                 if (client === BdLocationUtil.client) BdLocationUtil.client = null
-                clientManager.stop(client)
+                clientManager.stopClient(client)
             },
-            postDelayed = { delay, action -> postDelayed(delay, action) },
-            disposeRequest = { onRequestDisposed(owner, observer, request) }
+            schedule = { delay, action -> postDelayed(delay, action) },
+            onFinished = { onRequestDisposed(owner, observer, request) }
         )
         // Registered before the observer and the first tryStart, because isClientActive looks the
         // request up here and treats a missing entry as inactive.

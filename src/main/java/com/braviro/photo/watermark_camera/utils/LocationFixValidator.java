@@ -13,7 +13,7 @@ public final class LocationFixValidator {
         instance = validator;
     }
 
-    public final boolean isValidFix(double latitude, double longitude, float accuracy, long ageMillis) {
+    public static boolean isValidFix(double latitude, double longitude, float accuracy, long ageMillis) {
         if (Double.isInfinite(latitude) || Double.isNaN(latitude)
             || Double.isInfinite(longitude) || Double.isNaN(longitude)
             || latitude < -90.0 || latitude > 90.0

@@ -12,7 +12,7 @@ import java.util.WeakHashMap
  * apply.
  */
 data class MapAddress(
-    val fix: GeoQuery,
+    val fix: MapFix,
     val province: String = "",
     val city: String = "",
     val district: String = "",
@@ -38,12 +38,12 @@ data class MapAddress(
     fun getNamedPois(): List<PoiInfo> {
         // Baidu results are returned as named POIs only, sorted by distance, and may be empty.
         if (source == "baidu") {
-            return PoiCache.sortByDistance(
+            return PoiDistanceSorter.sortByDistance(
                 pois.filter { !it.name.isNullOrBlank() }
             )
         }
         // 非百度来源: 如果有命名POI则排序返回，否则基于地址构造一个PoiInfo
-        val sorted = PoiCache.sortByDistance(pois.filter { !it.name.isNullOrBlank() })
+        val sorted = PoiDistanceSorter.sortByDistance(pois.filter { !it.name.isNullOrBlank() })
         if (sorted.isEmpty()) {
             val poi = PoiInfo()
             poi.name = when {
@@ -63,11 +63,11 @@ data class MapAddress(
 
     fun getLocationDescription(): String {
         if (source == "baidu") {
-            val nearestName = PoiCache.sortByDistance(
+            val nearestName = PoiDistanceSorter.sortByDistance(
                 pois.filter { !it.name.isNullOrBlank() }
             ).firstOrNull()?.name
             // Falls back to the trimmed semantic description when the join is blank.
-            val describe = AddressPartsSource.joinWithDot(formatted, nearestName)
+            val describe = LocationFormatter.joinWithDot(formatted, nearestName)
                 .ifBlank { semanticDescription.trim() }
             if (describe.isNotBlank()) return describe
         }

@@ -156,7 +156,7 @@ internal object MapFallbackNetwork {
                 val lat = item.optDouble("latitude", Double.NaN)
                 val lon = item.optDouble("longitude", Double.NaN)
                 val coordType = item.optString("coordType")
-                if (!CoordinateChecker.isValidFix(lat, lon, 1f, 0L) || coordType !in listOf("wgs84ll", "gcj02ll", "bd09ll") || item.optString("name").isBlank()) continue
+                if (!LocationFixValidator.isValidFix(lat, lon, 1f, 0L) || coordType !in listOf("wgs84ll", "gcj02ll", "bd09ll") || item.optString("name").isBlank()) continue
                 // A POI that throws while being built is skipped and the rest are kept.
                 runCatching {
                     add(PoiInfo().apply {

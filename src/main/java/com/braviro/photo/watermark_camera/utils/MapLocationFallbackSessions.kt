@@ -32,7 +32,7 @@ internal object MapLocationFallbackSessions {
         context: Context,
         owner: LifecycleOwner,
         channel: String,
-        publish: (AddressInfo) -> Unit,
+        publish: (BDLocation) -> Unit,
         abandon: (LocationClient) -> Unit,
     ): Session {
         // The "automatic" channel keeps at most one session across all owners. Other channels keep
@@ -47,7 +47,7 @@ internal object MapLocationFallbackSessions {
         private val context: Context,
         val owner: LifecycleOwner,
         val channel: String,
-        private val publish: (AddressInfo) -> Unit,
+        private val publish: (BDLocation) -> Unit,
         private val abandon: (LocationClient) -> Unit,
     ) : DefaultLifecycleObserver {
         private val handler = Handler(Looper.getMainLooper())
@@ -138,14 +138,14 @@ internal object MapLocationFallbackSessions {
             if (!canTrigger() || triggered) return
             triggered = true
             job = owner.lifecycleScope.launch {
-                val fix = location?.let(MapFix.FACTORY::fromLocation)
+                val fix = location?.let(MapFix::fromBdLocation)
                     ?: NativeLocationFallback.locate(context)
                 if (fix != null) {
                     val displayLocation = MapAddressResolver.resolve(
                         context = context,
                         fix = fix,
-                        allowForeground = false,
-                        allowNetwork = true,
+                        tryBaidu = false,
+                        currentDevice = true,
                     )
                     // Stops here if onStop or release cancelled the job while resolve was
                     // suspended.
@@ -154,7 +154,7 @@ internal object MapLocationFallbackSessions {
                     // the suspension.
                     if (canTrigger()) {
                         Log.i("MapFallback", "source=${displayLocation.source} channel=$channel")
-                        publish(displayLocation.toAddressInfo())
+                        publish(displayLocation.toBDLocation())
                     }
                 }
                 job = null

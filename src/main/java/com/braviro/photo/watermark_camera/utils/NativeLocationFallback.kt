@@ -73,7 +73,7 @@ internal object NativeLocationFallback {
                         val errorMs = (SystemClock.elapsedRealtimeNanos() - location.elapsedRealtimeNanos) / 1_000_000
                         // Reject fixes older than the request (with a 2 s allowance) and fixes that fail validation.
                         if (location.elapsedRealtimeNanos < startedElapsedRealtimeNanos - 2_000_000_000L ||
-                            !LocationFixValidator.instance.isValidFix(
+                            !LocationFixValidator.isValidFix(
                                 location.latitude,
                                 location.longitude,
                                 location.accuracy,

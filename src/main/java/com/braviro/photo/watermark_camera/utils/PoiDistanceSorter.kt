@@ -4,7 +4,13 @@ import com.baidu.mapapi.search.core.PoiInfo
 import java.util.Collections
 import java.util.WeakHashMap
 
-class PoiDistanceSorter private constructor() {
+/** Also reached as PoiCache. */
+typealias PoiCache = PoiDistanceSorter
+
+object PoiDistanceSorter {
+    /** 公共访问点。 */
+    val instance: PoiDistanceSorter get() = this
+
 
     /**
      * 对附近地点列表按距离从近到远排序。
@@ -21,14 +27,9 @@ class PoiDistanceSorter private constructor() {
         estimated[poi] = true
     }
 
-    companion object {
-        /** 公共访问点。 */
-        val instance = PoiDistanceSorter()
-
-        /**
-         * 估算标记表（弱引用键，synchronized 包装）。
-         */
-        private val estimated: MutableMap<PoiInfo, Boolean> =
-            Collections.synchronizedMap(WeakHashMap())
-    }
+    /**
+     * 估算标记表（弱引用键，synchronized 包装）。
+     */
+    private val estimated: MutableMap<PoiInfo, Boolean> =
+        Collections.synchronizedMap(WeakHashMap())
 }

@@ -36,7 +36,7 @@ data class WeatherQuery(val adcode: String? = null, val fix: MapFix? = null) {
                 "wgs84ll",
                 "gcj02ll",
                 "bd09ll"
-            ) && CoordinateChecker.isValidFix(fix.latitude, fix.longitude, 1f, 0)
+            ) && LocationFixValidator.isValidFix(fix.latitude, fix.longitude, 1f, 0)
         }
 
     companion object Factory {
