@@ -154,7 +154,7 @@ object BdLocationUtil {
                 if (!acceptFix(location)) return@startRequest
                 val existing = MapAddress.addressMap[location]
                 // 仅坐标占位或地址不可用时不作为正式位置展示
-                val usable = !(existing != null && existing.isCoordinates() || existing?.source == "unavailable")
+                val usable = !(existing != null && existing.isCoordinates || existing?.source == "unavailable")
                 if (usable) {
                     // A fix whose map address is only a coordinate placeholder or "unavailable" is
                     // not shown as the official location.
@@ -376,7 +376,7 @@ object BdLocationUtil {
                 // save are never paired with new coordinates.
                 getValidRadius(location)?.let { encode("manualLocationAccuracy", it.toDouble()) }
                     ?: removeValueForKey("manualLocationAccuracy")
-                TimeValidator.toValidTimestamp(location.timeStamp)?.let { encode("manualLocationTimestamp", it) }
+                TimeValidator.toValidTimestamp(location.timeStamp, System.currentTimeMillis())?.let { encode("manualLocationTimestamp", it) }
                     ?: removeValueForKey("manualLocationTimestamp")
             } else {
                 removeValueForKey("manualLocationLat")
@@ -405,13 +405,13 @@ object BdLocationUtil {
             val savedAccuracy = mmkv.decodeDouble("manualLocationAccuracy", Double.NaN)
                 .takeIf { it.isFinite() && it > 0 }?.toFloat()
             val savedTimestamp = mmkv.decodeLong("manualLocationTimestamp", 0L)
-            val stale = TimeValidator.isTimestampOrdered(location.timeStamp, savedTimestamp)
+            val stale = TimeValidator.isTimestampOrdered(location.timeStamp, savedTimestamp, System.currentTimeMillis())
             if (
                 !stale &&
                 TimeValidator.isDistancePlausible(
-                    distance = distance,
-                    firstRadius = savedAccuracy,
-                    secondRadius = getValidRadius(location)
+                    distance,
+                    savedAccuracy,
+                    getValidRadius(location)
                 )
             ) {
                 // Clearing removes every manual key, so later calls return null until saveAddress
@@ -520,9 +520,9 @@ object BdLocationUtil {
         val mapAddress = MapAddress.addressMap[location]
         if (mapAddress != null) {
             // A coordinate placeholder is never shown as an address.
-            if (mapAddress.isCoordinates()) return "地点暂不可用"
+            if (mapAddress.isCoordinates) return "地点暂不可用"
             if (location.province.isNullOrBlank() && location.city.isNullOrBlank()) {
-                return mapAddress.displayText
+                return mapAddress.locationDescription
             }
         }
         val province = location.province
@@ -582,7 +582,7 @@ object BdLocationUtil {
 
     private fun isDuplicate(location: BDLocation): Boolean {
         // False while no fix has been accepted yet.
-        return lastFix?.let { TimeValidator.isTimestampOrdered(location.timeStamp, it.timeStamp) } == true
+        return lastFix?.let { TimeValidator.isTimestampOrdered(location.timeStamp, it.timeStamp, System.currentTimeMillis()) } == true
     }
 
     /**
@@ -664,8 +664,8 @@ object BdLocationUtil {
         val app = context.applicationContext as? MainApp
         if (
             app?.isBaiduSdkReady() != true ||
-            !MapFallbackNetwork.isBaiduEnabled ||
-            !MapFallbackNetwork.baiduCache.allows(SystemClock.elapsedRealtime())
+            !MapFallbackNetwork.baiduEnabled ||
+            !MapFallbackNetwork.reverseCache.isAvailableAt(SystemClock.elapsedRealtime())
         ) {
             // When the Baidu SDK is not ready, disabled, or held back by its cache, only the
             // fallback session runs, with no client, and the caller gets null.
@@ -756,9 +756,9 @@ object BdLocationUtil {
         // timestamp check.
         return recent.takeIf {
             it !== query &&
-                !TimeValidator.isTimestampOrdered(it.timeStamp, query.timeStamp) &&
+                !TimeValidator.isTimestampOrdered(it.timeStamp, query.timeStamp, System.currentTimeMillis()) &&
                 (fixCount > maxCount ||
-                    TimeValidator.isTimestampOrdered(query.timeStamp, it.timeStamp))
+                    TimeValidator.isTimestampOrdered(query.timeStamp, it.timeStamp, System.currentTimeMillis()))
         }
     }
 
@@ -792,7 +792,7 @@ object BdLocationUtil {
         if (existing == null || candidate == null) return true
         if (isUnresolved(existing)) return true
         // 旧位置仅有坐标占位 → 替换
-        if (MapAddress.addressMap[existing]?.isCoordinates() == true) return true
+        if (MapAddress.addressMap[existing]?.isCoordinates == true) return true
         // 旧位置由服务端或系统定位提供，且新位置带有百度地址 → 替换
         val existingSource = MapAddress.addressMap[existing]?.source
         // A server or system position gives way to a candidate that has its own province or city
@@ -809,9 +809,9 @@ object BdLocationUtil {
             )
         // Otherwise decided by distance against both accuracy radii; a radius may be null.
         return TimeValidator.isDistancePlausible(
-            distance = distance,
-            firstRadius = getValidRadius(existing),
-            secondRadius = getValidRadius(candidate)
+            distance,
+            getValidRadius(existing),
+            getValidRadius(candidate)
         )
     }
 

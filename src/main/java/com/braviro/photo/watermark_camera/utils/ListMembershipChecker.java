@@ -17,7 +17,7 @@ public final class ListMembershipChecker {
         instance = new ListMembershipChecker();
     }
 
-    public final boolean isInList(String input) {
+    public static boolean isInList(String input) {
         if (TextUtils.isEmpty(input)) return false;
         return CollectionsKt.contains(CollectionsKt.listOf(new String[]{
                 "", "", "", "", "", "", "", ""

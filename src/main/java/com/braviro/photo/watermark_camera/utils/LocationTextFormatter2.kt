@@ -64,8 +64,8 @@ object LocationTextFormatter2 {
             city = city,
             district = district,
             town = town,
-            street = location.street,
-            streetNumber = location.streetNumber,
+            poiName = location.street,
+            businessArea = location.streetNumber,
         )
     }
 

@@ -19,7 +19,7 @@ data class MapAddress(
     val town: String = "",
     val street: String = "",
     val number: String = "",
-    val formatted: String = "",
+    val formattedAddress: String = "",
     val source: String,
     val pois: List<PoiInfo> = emptyList(),
     val adcode: String = "",
@@ -35,7 +35,7 @@ data class MapAddress(
         return String.format(Locale.US, "%.6f, %.6f", latLng.latitude, latLng.longitude)
     }
 
-    fun getNamedPois(): List<PoiInfo> {
+    val namedPois: List<PoiInfo> get() {
         // Baidu results are returned as named POIs only, sorted by distance, and may be empty.
         if (source == "baidu") {
             return PoiDistanceSorter.sortByDistance(
@@ -49,9 +49,9 @@ data class MapAddress(
             poi.name = when {
                 isCoordinates -> formatCoordinates()
                 street.isNotBlank() -> street + number
-                else -> getLocationDescription()
+                else -> locationDescription
             }
-            poi.address = if (isCoordinates) poi.name else getLocationDescription()
+            poi.address = if (isCoordinates) poi.name else locationDescription
             poi.uid = "$source-address"
             poi.location = fix.toLatLng()
             // Distance -1 marks this entry as built here rather than returned by a search.
@@ -61,19 +61,19 @@ data class MapAddress(
         return sorted
     }
 
-    fun getLocationDescription(): String {
+    val locationDescription: String get() {
         if (source == "baidu") {
             val nearestName = PoiDistanceSorter.sortByDistance(
                 pois.filter { !it.name.isNullOrBlank() }
             ).firstOrNull()?.name
             // Falls back to the trimmed semantic description when the join is blank.
-            val describe = LocationFormatter.joinWithDot(formatted, nearestName)
+            val describe = LocationFormatter.joinWithDot(formattedAddress, nearestName)
                 .ifBlank { semanticDescription.trim() }
             if (describe.isNotBlank()) return describe
         }
         // Order: formatted text, then distinct non-blank parts joined with no separator, then the
         // raw fix coordinates.
-        val describe = formatted.ifBlank {
+        val describe = formattedAddress.ifBlank {
             listOf(province, city, district, street, number)
                 .filter { it.isNotBlank() }
                 .distinct()
@@ -113,8 +113,8 @@ data class MapAddress(
                 .adcode(adcode)
                 .build()
         )
-        location.setLocationDescribe(getLocationDescription())
-        location.poiList = getNamedPois().map {
+        location.setLocationDescribe(locationDescription)
+        location.poiList = namedPois.map {
             // Null POI fields become empty strings.
             Poi(it.uid ?: "", it.name ?: "", 1.0, "", it.address ?: "")
         }
@@ -127,9 +127,6 @@ data class MapAddress(
     companion object {
         private val addressByLocation = WeakHashMap<BDLocation, MapAddress>()
 
-        @Suppress("MemberVisibilityCanBePrivate")
-        fun getAddressMap(): WeakHashMap<BDLocation, MapAddress> {
-            return addressByLocation
-        }
+        val addressMap: WeakHashMap<BDLocation, MapAddress> get() = addressByLocation
     }
 }

@@ -30,7 +30,7 @@ internal object MapAddressResolver {
         )
         MapFallbackNetwork.refreshBaiduKey()
         if (tryBaidu &&
-            MapFallbackNetwork.isBaiduEnabled() &&
+            MapFallbackNetwork.baiduEnabled &&
             MapFallbackNetwork.searchCache.isAvailableAt(SystemClock.elapsedRealtime())
         ) {
             val app = context.applicationContext as? MainApp
@@ -39,13 +39,14 @@ internal object MapAddressResolver {
                 // Progressive mode waits 2.5 s for a first meaningful answer, while the Baidu
                 // follow-up may run for up to 10 s.
                 if (currentDevice && onProvisional != null) {
+                    // The fallback chain always yields an address, so the result is never null.
                     return@withContext ProgressiveLocationResolver.resolve(
-                        baiduAttempt = { queryBaidu(fix, pageSize, BAIDU_FOLLOW_UP_TIMEOUT_MS) },
-                        supplementaryAttempt = { resolveChain(fix, currentDevice, context) },
-                        firstMeaningfulTimeoutMs = BAIDU_FIRST_ATTEMPT_TIMEOUT_MS,
-                        preferNamed = ::preferNamed,
-                        onInterim = { notifyResult(onProvisional, it) }
-                    )
+                        primary = { queryBaidu(fix, pageSize, BAIDU_FOLLOW_UP_TIMEOUT_MS) },
+                        fallback = { resolveChain(fix, currentDevice, context) },
+                        softTimeoutMillis = BAIDU_FIRST_ATTEMPT_TIMEOUT_MS,
+                        prefer = ::preferNamed,
+                        onProvisional = { notifyResult(onProvisional, it) }
+                    )!!
                 }
                 val baidu = queryBaidu(fix, pageSize, BAIDU_FIRST_ATTEMPT_TIMEOUT_MS)
                 if (baidu != null) return@withContext baidu

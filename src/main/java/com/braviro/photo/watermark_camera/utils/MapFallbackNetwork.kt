@@ -111,7 +111,7 @@ internal object MapFallbackNetwork {
         val now = System.currentTimeMillis()
         // Accept reports at most three hours old and at most five minutes in the future.
         if (now - reportedAt > 10800000L || reportedAt - now > 300000L) return null
-        return WeatherReading.create(weather.optString("phenomenon"), weather.optString("temperatureCelsius"), "server")
+        return WeatherReading.parseReading(weather.optString("phenomenon"), weather.optString("temperatureCelsius"), "server")
     }
 
     private suspend fun postJson(path: String, body: JSONObject): JSONObject? = execute(Request.Builder().url("https://api.location-service.example/jisu-api/v1/location/$path").post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType())).build())

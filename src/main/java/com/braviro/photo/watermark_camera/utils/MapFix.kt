@@ -36,7 +36,7 @@ data class MapFix(
                 .coord(LatLng(latitude, longitude))
                 .convert()
         } catch (e: LinkageError) {
-            val converted = CoordinateFallback.convert(latitude, longitude, coordType)
+            val converted = CoordinateFallback.convertToBd09(latitude, longitude, coordType)
             LatLng(converted.latitude, converted.longitude)
         }
     }

@@ -104,7 +104,7 @@ internal object MapLocationFallbackSessions {
             ) {
                 MapFallbackNetwork.reverseCache.recordFailure(
                     SystemClock.elapsedRealtime(),
-                    trustCurrentWindow = true,
+                    /* networkChanged = */ true,
                 )
                 // finish() drops and abandons the client first, then trigger() starts the fallback
                 // at once instead of waiting out the delay.
@@ -117,7 +117,7 @@ internal object MapLocationFallbackSessions {
             // A valid fix without province or city is kept so trigger() can resolve it. Only a fix
             // with an address ends the session.
             if (location.province.isNullOrBlank() && location.city.isNullOrBlank()) return
-            MapFallbackNetwork.reverseCache.clear()
+            MapFallbackNetwork.reverseCache.reset()
             release()
         }
 

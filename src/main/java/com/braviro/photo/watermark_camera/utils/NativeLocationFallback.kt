@@ -82,11 +82,11 @@ internal object NativeLocationFallback {
                         ) return
 
                         val fix = MapFix(
-                            lat = location.latitude,
-                            lng = location.longitude,
+                            latitude = location.latitude,
+                            longitude = location.longitude,
                             coordType = "wgs84ll",
                             accuracy = location.accuracy,
-                            locationTime = location.time,
+                            timestamp = location.time,
                             altitude = location.altitude.takeIf {
                                 location.hasAltitude() && !it.isInfinite() && !it.isNaN()
                             },

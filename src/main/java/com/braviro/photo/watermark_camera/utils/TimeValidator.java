@@ -31,7 +31,7 @@ public final class TimeValidator {
      * b count as 0. For example, d=250 with a=30 and b=40 gives limit 200, so true; with a=150 and
      * b=100 the limit is 250, so false.
      */
-    public final boolean isDistancePlausible(double d, Float a, Float b) {
+    public static boolean isDistancePlausible(double d, Float a, Float b) {
         if (Double.isInfinite(d) || Double.isNaN(d) || d < 0.0) return false;
         double limit = Math.max(200.0, sanitizeFloat(a) + sanitizeFloat(b));
         return d > limit;
@@ -40,7 +40,7 @@ public final class TimeValidator {
     /**
      * Both timestamps must be valid and strictly increasing; equal values give false.
      */
-    public final boolean isTimestampOrdered(long a, long b, long now) {
+    public static boolean isTimestampOrdered(long a, long b, long now) {
         Long da = toValidTimestamp(a, now);
         if (da != null) {
             long v1 = da;
@@ -57,7 +57,7 @@ public final class TimeValidator {
      * Accepts millis in [MIN_VALID_TIMESTAMP_MS, now + 300,000] inclusive; anything else gives
      * null.
      */
-    public final Long toValidTimestamp(long millis, long now) {
+    public static Long toValidTimestamp(long millis, long now) {
         if (millis < MIN_VALID_TIMESTAMP_MS || millis > now + MAX_TIMESTAMP_SKEW_MS) return null;
         return millis;
     }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import java.util.concurrent.CancellationException
 
 class WeatherFallbackResolver(
-    private val primary: suspend (String) -> WeatherReading? = ::baiduWeather,
+    private val primary: suspend (String) -> WeatherReading? = WeatherFetcher::fetchWeather,
     private val secondary: suspend (WeatherQuery) -> WeatherReading? = MapFallbackNetwork::weather
 ) {
     suspend fun resolve(query: WeatherQuery, usePrimaryFirst: Boolean): WeatherReading? {

@@ -47,7 +47,7 @@ data class WeatherQuery(val adcode: String? = null, val fix: MapFix? = null) {
             return if (reportedAdcode != null) {
                 WeatherQuery(reportedAdcode)
             } else {
-                WeatherQuery(fix = MapFix.fromLocation(location))
+                WeatherQuery(fix = MapFix.fromBdLocation(location))
             }
         }
     }
