@@ -41,7 +41,7 @@ class CollageExporter(
             require(requestedRowCellHeightsPx.all { it > 0 }) { "Requested row cell heights must be positive" }
             if (requestedRowCellHeightsPx.isNotEmpty()) {
                 val expectedRows = CollageLayoutOptions.rowCount(
-                    shotCount = session.shots.size,
+                    count = session.shots.size,
                     columns = session.config.columns,
                     featuredFirst = featuredFirst
                 )
@@ -92,7 +92,7 @@ class CollageExporter(
             options.isFeaturedFirstFor(photos.size)
         val rowCellHeights = if (mixedGeometry) {
             val rowCount = CollageLayoutOptions.rowCount(
-                shotCount = photos.size,
+                count = photos.size,
                 columns = options.columns,
                 featuredFirst = true
             )
@@ -104,21 +104,21 @@ class CollageExporter(
         // in Request.init to hold exactly one height per planned row.
         val plan = if (rowCellHeights.isEmpty()) {
             StitchPlanner.planUniform(
-                cellWidthPx = request.requestedCellWidthPx,
-                cellHeightPx = request.requestedCellHeightPx,
-                shotCount = photos.size,
+                cellWidth = request.requestedCellWidthPx,
+                cellHeight = request.requestedCellHeightPx,
+                count = photos.size,
                 options = options,
-                gapPx = request.gapPx,
-                headerHeightPx = request.headerHeightPx
+                gap = request.gapPx,
+                headerBaseHeight = request.headerHeightPx
             )
         } else {
             StitchPlanner.planRows(
-                cellWidthPx = request.requestedCellWidthPx,
-                rowCellHeightsPx = rowCellHeights,
-                shotCount = photos.size,
+                width = request.requestedCellWidthPx,
+                rowHeights = rowCellHeights,
+                count = photos.size,
                 options = options,
-                gapPx = request.gapPx,
-                headerHeightPx = request.headerHeightPx
+                gap = request.gapPx,
+                headerBaseHeight = request.headerHeightPx
             )
         }
 
@@ -156,7 +156,7 @@ class CollageExporter(
             ScaleSolver.solveScale(
                 plan = plan,
                 sources = sources,
-                availableHeapBytes = availableHeapBytes
+                memoryBudget = availableHeapBytes
             ).takeIf { it > 0.0 }
                 ?: throw IOException("内存暂不足，照片已保留，请稍后重试")
         } else {
@@ -200,7 +200,7 @@ class CollageExporter(
                 canvas = canvas,
                 width = output.width,
                 headerHeight = output.headerHeightPx,
-                headerBaseHeight = output.headerBaseHeightPx,
+                baseHeaderHeight = output.headerBaseHeightPx,
                 headerText = request.session.config.headerText
             )
             // Progress counts finished shots, so 0 is reported once the header is drawn.
@@ -306,11 +306,10 @@ class CollageExporter(
                 request.photos.size,
                 headerEnabled = request.options.headerEnabled,
                 headerText = request.options.displayHeaderText,
-                panoramaMlHintsEnabled = false
             ),
             shots = request.photos,
-            createdAtMs = now,
-            updatedAtMs = now
+            createdAtEpochMillis = now,
+            updatedAtEpochMillis = now
         )
         return renderCollage(
             Request(
@@ -405,11 +404,11 @@ class CollageExporter(
          * whether they swap sides.
          */
         val sampleSize = StitchSizeCalculator.calculateSampleSize(
-            srcW = bounds.outWidth,
-            srcH = bounds.outHeight,
+            sourceWidth = bounds.outWidth,
+            sourceHeight = bounds.outHeight,
             rotationDegrees = exifOrientationToDegrees(orientation),
-            reqW = reqW,
-            reqH = reqH
+            targetWidth = reqW,
+            targetHeight = reqH
         )
 
         val decodeOptions = BitmapFactory.Options().apply {
@@ -426,7 +425,7 @@ class CollageExporter(
         return DecodedShot(sampled, orientation)
     }
 
-    fun cellRect(cell: StitchCell, headerHeight: Int): RectF = RectF(
+    fun cellRect(cell: GridLayoutFactory.Cell, headerHeight: Int): RectF = RectF(
         cell.left.toFloat(),
         (headerHeight + cell.top).toFloat(),
         (cell.left + cell.width).toFloat(),

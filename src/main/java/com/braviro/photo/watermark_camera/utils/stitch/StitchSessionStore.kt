@@ -7,7 +7,7 @@ import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
 import com.braviro.photo.watermark_camera.utils.OfficialLogoRenderSnapshot
 import com.braviro.photo.watermark_camera.utils.OrientationMapper
 import com.google.gson.Gson
-import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
 import java.io.File
 import java.io.IOException
@@ -71,7 +71,7 @@ class StitchSessionStore(context: Context, private val gson: Gson = Gson()) {
         val atomicFile = AtomicFile(manifest)
         return try {
             atomicFile.openRead().bufferedReader(StandardCharsets.UTF_8).use { reader ->
-                val json = gson.fromJson(reader, JsonElement::class.java) ?: return null
+                val json = gson.fromJson(reader, JsonObject::class.java) ?: return null
                 gson.fromJson(StitchJsonMigrator.migrate(json), PersistedManifest::class.java)?.toSession()
             }?.takeIf { loaded ->
                 loaded.id == id && loaded.shots.all { File(it.imagePath).isWithinDirectory(File(root, id)) }
