@@ -117,9 +117,9 @@ object AnalyticsReporter {
         context: Context,
         consentGrantedBeforeProcessStart: Boolean,
     ) {
-        // Only a call that wins tryComplete sends the init event. If that send fails,
-        // cancelCompletion is called and nothing is flushed on this pass.
-        if (eventQueue.tryComplete()) {
+        // Only a call that wins trySchedule sends the init event. If that send fails,
+        // cancelSchedule is called and nothing is flushed on this pass.
+        if (eventQueue.trySchedule()) {
             runCatching {
                 MobclickAgent.onEventObject(
                     context.applicationContext,
@@ -136,7 +136,7 @@ object AnalyticsReporter {
                 // Queued events are flushed only after the init event itself was sent.
                 flushPendingEvents(context)
             }.onFailure { throwable ->
-                eventQueue.cancelCompletion()
+                eventQueue.cancelSchedule()
                 Log.e("UmengDiagnostics", "Unable to report Umeng initialization success.", throwable)
             }
         } else {
@@ -289,7 +289,7 @@ object AnalyticsReporter {
                 properties = commonAttributes() + mapOf(
                     "ad_code_id" to "YOUR_AD_CODE_ID",
                     "position" to position,
-                    "user_active_time" to UserActiveTimeStore.currentActiveTime(),
+                    "user_active_time" to AnalyticsTracker.getUserActiveDays(),
                 ),
             ),
         )

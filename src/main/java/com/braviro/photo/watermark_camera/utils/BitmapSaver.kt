@@ -98,13 +98,13 @@ object BitmapSaver {
     ): Boolean {
         if (displayName.isBlank()) return false
         val resolver = context.contentResolver
-        val target = MediaDirectoryProvider.resolveTarget(SaveMediaType.PHOTO)
-        val collections = MediaDirectoryProvider.queryUris(context, target)
+        val target = MediaDirectoryProvider.getDestination(SaveMediaType.PHOTO)
+        val collections = MediaDirectoryProvider.getMediaContentUris(context, target)
         // Before Q there is no RELATIVE_PATH, so a single null candidate runs the loop once per
         // collection using a DATA path instead.
         val relativePathCandidates =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                MediaDirectoryProvider.relativePaths(SaveMediaType.PHOTO, target.basePath())
+                MediaDirectoryProvider.getCandidatePaths(SaveMediaType.PHOTO, target.path)
             } else {
                 listOf(null)
             }
@@ -148,10 +148,10 @@ object BitmapSaver {
             // Tags read from exifSourcePath are combined with the capture-time tags.
             ExifWriter.writeTimeTags(
                 context = context,
-                targetUri = imageUri,
-                tags = ExifWriter.buildTimeTags(createdAtMillis) + ExifWriter.readExifTags(
+                uri = imageUri,
+                capture = ExifWriter.buildTimeTags(createdAtMillis) + ExifWriter.readExifTags(
                     context = context,
-                    sourcePath = exifSourcePath,
+                    path = exifSourcePath,
                 ),
             )
             GalleryPublisher.publish(context, imageUri, bitmap.width, bitmap.height, File(GlideWatermarkUtils.getPhotoOutputDir(), displayName).absolutePath)

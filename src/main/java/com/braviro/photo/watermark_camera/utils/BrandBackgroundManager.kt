@@ -92,7 +92,7 @@ class BrandBackgroundManager private constructor() {
             if (index < pixels.size - width) mark(index + width)
         }
 
-        val bounds = ImageGeometry.instance.findContentBounds(pixels, width, height) ?: return null
+        val bounds = ImageGeometry.findContentBounds(pixels, width, height) ?: return null
         // Offset top * width + left with stride width copies only the bounds rectangle out of the
         // full-width array.
         return Bitmap.createBitmap(

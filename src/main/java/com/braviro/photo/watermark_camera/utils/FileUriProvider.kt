@@ -3,6 +3,7 @@ package com.braviro.photo.watermark_camera.utils
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
+import androidx.core.content.FileProvider
 import java.io.File
 
 /**
@@ -41,5 +42,18 @@ object FileUriProvider {
             else -> runCatching { AndroidUtils.instance.getFileUri(context, File(path)) }.getOrNull()
                 ?: fallback?.takeIf(::isContentUri)?.let(Uri::parse)
         }
+    }
+
+    /**
+     * A content Uri is returned as is; a readable file gets a FileProvider Uri from the given
+     * authority, or the app's own when none is given. Null when nothing can be shared.
+     */
+    fun getUri(context: Context, path: String?, authority: String?): Uri? {
+        val existing = pickExistingPath(path, null) ?: return null
+        if (isContentUri(existing)) return Uri.parse(existing)
+        val file = File(existing)
+        return runCatching {
+            if (authority.isNullOrBlank()) AndroidUtils.getFileUri(context, file) else FileProvider.getUriForFile(context, authority, file)
+        }.getOrNull()
     }
 }

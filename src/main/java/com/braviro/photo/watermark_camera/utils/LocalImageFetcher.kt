@@ -40,7 +40,7 @@ object LocalImageFetcher {
      */
     private suspend fun queryImages(context: Context): Pair<List<ImageInfo>, List<ImageInfo>> = withContext(Dispatchers.IO) {
         println("开始查询图片")
-        AlbumDiagnostic.logEvent(context, "image_query_start")
+        AlbumDiagnostic.recordEvent(context, "image_query_start")
         val localImages = ConcurrentLinkedQueue<ImageInfo>()
         val localAppImages = ConcurrentLinkedQueue<ImageInfo>()
 
@@ -76,7 +76,7 @@ object LocalImageFetcher {
             cursor = context.contentResolver.query(baseUri, projection, null, null, sortOrder)
             val cursorCount = cursor?.count
             val columnNames = cursor?.columnNames?.joinToString(",")
-            AlbumDiagnostic.logMessage(
+            AlbumDiagnostic.recordEvent(
                 context,
                 "image_query_cursor",
                 "uri=$baseUri cursorNull=${cursor == null} count=$cursorCount columns=$columnNames",
@@ -120,7 +120,7 @@ object LocalImageFetcher {
                     val size = cursor.getLong(sizeColumn)
                     val width = cursor.getInt(widthColumn)
                     val height = cursor.getInt(heightColumn)
-                    AlbumDiagnostic.logMessage(
+                    AlbumDiagnostic.recordEvent(
                         context,
                         "image_query_row",
                         "index=$rowIndex accepted=$accepted id=$id name=$name mime=$mimeType " +
@@ -149,7 +149,7 @@ object LocalImageFetcher {
                             }
 
                         val info = ImageInfo(
-                            mediaId = id,
+                            id = id,
                             path = resolvePath(cursor, fallbackContentUri),
                             name = name,
                             size = size,
@@ -179,14 +179,14 @@ object LocalImageFetcher {
                 throw e
             }
             Log.e("ImageFetcher", "查询图片失败", e)
-            AlbumDiagnostic.logError(context, "image_query_failed", e)
+            AlbumDiagnostic.recordError(context, "image_query_failed", e)
             throw MediaQueryException("查询本地图片失败", e)
         } finally {
             // Runs on success, on failure and on cancellation, so the cursor is always released.
             cursor?.close()
         }
         println("结束查询图片")
-        AlbumDiagnostic.logMessage(
+        AlbumDiagnostic.recordEvent(
             context,
             "image_query_complete",
             "accepted=${localImages.size} appImages=${localAppImages.size}",
@@ -202,7 +202,7 @@ object LocalImageFetcher {
     private suspend fun queryVideos(context: Context, deleteFilePath: String?): Pair<List<ImageInfo>, List<ImageInfo>> =
         withContext(Dispatchers.IO) {
         println("开始查询视频")
-        AlbumDiagnostic.logMessage(
+        AlbumDiagnostic.recordEvent(
             context,
             "video_query_start",
             "deletePathPresent=${deleteFilePath.isNullOrBlank().not()}",
@@ -230,7 +230,7 @@ object LocalImageFetcher {
             cursor = context.contentResolver.query(baseUri, projection, null, null, sortOrder)
             val cursorCount = cursor?.count
             val columnNames = cursor?.columnNames?.joinToString(",")
-            AlbumDiagnostic.logMessage(
+            AlbumDiagnostic.recordEvent(
                 context,
                 "video_query_cursor",
                 "uri=$baseUri cursorNull=${cursor == null} count=$cursorCount columns=$columnNames",
@@ -282,7 +282,7 @@ object LocalImageFetcher {
                     val size = cursor.getLong(sizeColumn)
                     val width = cursor.getInt(widthColumn)
                     val height = cursor.getInt(heightColumn)
-                    AlbumDiagnostic.logMessage(
+                    AlbumDiagnostic.recordEvent(
                         context,
                         "video_query_row",
                         "index=$rowIndex accepted=$accepted id=$videoId name=$videoName mime=$mimeType " +
@@ -338,13 +338,13 @@ object LocalImageFetcher {
                 throw e
             }
             Log.e("ImageFetcher", "查询视频失败", e)
-            AlbumDiagnostic.logError(context, "video_query_failed", e)
+            AlbumDiagnostic.recordError(context, "video_query_failed", e)
             throw MediaQueryException("查询本地视频失败", e)
         } finally {
             cursor?.close()
         }
         println("结束查询视频")
-        AlbumDiagnostic.logMessage(
+        AlbumDiagnostic.recordEvent(
             context,
             "video_query_complete",
             "accepted=${localVideos.size} appVideos=${localAppVideos.size}",
@@ -365,7 +365,7 @@ object LocalImageFetcher {
         // Permissions are recorded before querying so a diagnostic log of empty results also shows
         // the permission state.
         AlbumDiagnostic.recordPermissions(context, "media_query_start")
-        AlbumDiagnostic.logMessage(
+        AlbumDiagnostic.recordEvent(
             context,
             "media_query_start",
             "includeVideos=$includeVideos deletePathPresent=${imagePath.isNullOrBlank().not()}",
@@ -396,7 +396,7 @@ object LocalImageFetcher {
 
         val elapsed = System.currentTimeMillis() - startTime
         Log.d("ImageFetcher", "并行查询完成，总耗时：${elapsed}ms")
-        AlbumDiagnostic.logMessage(
+        AlbumDiagnostic.recordEvent(
             context,
             "media_query_complete",
             "images=${imagesList.size} videos=${videosList.size} " +

@@ -11,6 +11,7 @@ import com.baidu.location.BDLocation
 import com.baidu.mapapi.model.LatLng
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import org.json.JSONObject
 import java.security.MessageDigest
 import java.util.UUID
@@ -69,7 +70,7 @@ internal class LocationQrCode(
             } else {
                 null
             }
-            val liveDescription = locationSnapshot?.let(BdLocationUtil::describeLocation).orEmpty()
+            val liveDescription = locationSnapshot?.let(BdLocationUtil::formatLocationDisplay).orEmpty()
             // A user-edited address takes precedence over the displayed value.
             val displayedAddress = editedAddress.ifBlank { locationItem?.value.orEmpty() }
             val qrAddress = displayedAddress.trim()
@@ -198,15 +199,15 @@ internal class LocationQrCode(
         }
 
         fun encodeQrBitmap(content: String): Bitmap {
-            val matrix = t8.a_2().a(
+            val matrix = QRCodeWriter().encode(
                 content,
                 BarcodeFormat.QR_CODE,
                 1,
                 1
             )
-            val size = matrix.d()
+            val size = matrix.width
             val pixels = IntArray(size * size) { index ->
-                if (matrix.c(index % size, index / size)) Color.BLACK else Color.WHITE
+                if (matrix.get(index % size, index / size)) Color.BLACK else Color.WHITE
             }
             return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888).apply {
                 // No density is set, so the bitmap is not rescaled by screen density when drawn.

@@ -81,7 +81,7 @@ object MediaDirectoryProvider {
     internal fun resolveAbsolutePath(context: Context, volume: String, relativePath: String, displayName: String): String? {
         val root = if (volume == "external_primary") android.os.Environment.getExternalStorageDirectory()
         else context.getSystemService(StorageManager::class.java).let { storage ->
-            context.getExternalFilesDirs(null).firstOrNull { it != null && storage.getStorageVolume(it)?.uuid.equals(volume, true) }
+            context.getExternalFilesDirs(null).firstOrNull { it != null && storage?.getStorageVolume(it)?.uuid.equals(volume, true) }
                 ?.parentFile?.parentFile?.parentFile?.parentFile
         } ?: return null
         return File(File(root, relativePath), displayName).absolutePath
@@ -169,7 +169,7 @@ object MediaDirectoryProvider {
      *      type：SaveMediaType 媒体类型，决定允许的根目录。
      *      savePath：用户传入的路径；可能为空（null）。
      */
-    private fun getCandidatePaths(type: SaveMediaType, savePath: String?): List<String> =
+    internal fun getCandidatePaths(type: SaveMediaType, savePath: String?): List<String> =
         listOf(resolveSavePath(savePath, type), "DCIM/Camera").distinct()
 
     /**

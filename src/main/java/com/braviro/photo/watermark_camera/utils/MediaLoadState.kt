@@ -1,13 +1,18 @@
 package com.braviro.photo.watermark_camera.utils
 
+import com.braviro.photo.watermark_camera.model.ImageInfo
+
+/** Also reached as LocalAlbumLoadState. */
+typealias LocalAlbumLoadState = MediaLoadState
+
 sealed class MediaLoadState {
     data object Idle : MediaLoadState()
     data object Loading : MediaLoadState()
     data object Empty : MediaLoadState()
 
     data class Content(
-        val items: List<SaveItem>,
-        val appMediaItems: List<PhotoSaveEntity> = emptyList(),
+        val items: List<ImageInfo>,
+        val appMediaItems: List<ImageInfo> = emptyList(),
     ) : MediaLoadState()
 
     data class Error(val cause: Throwable) : MediaLoadState()
@@ -17,8 +22,8 @@ sealed class MediaLoadState {
 
     companion object {
         fun fromItems(
-            items: List<SaveItem>,
-            appMediaItems: List<PhotoSaveEntity>,
+            items: List<ImageInfo>,
+            appMediaItems: List<ImageInfo>,
         ): MediaLoadState = if (items.isEmpty()) {
             Empty
         } else {
