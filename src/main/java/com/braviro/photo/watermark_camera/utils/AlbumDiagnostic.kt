@@ -100,6 +100,7 @@ object AlbumDiagnostic {
         return false
     }
 
+    @JvmName("executorService")
     fun getExecutor(): ExecutorService {
         return executor
     }

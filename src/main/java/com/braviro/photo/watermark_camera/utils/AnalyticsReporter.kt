@@ -258,6 +258,7 @@ object AnalyticsReporter {
         )
     }
 
+    @JvmStatic
     fun reportEvent(
         context: Context,
         event: String,

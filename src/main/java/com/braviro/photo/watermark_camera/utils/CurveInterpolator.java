@@ -1,6 +1,6 @@
 package com.braviro.photo.watermark_camera.utils;
 
-import v9.MathUtils;
+import kotlin.ranges.RangesKt;
 
 public final class CurveInterpolator {
     public static final CurveInterpolator INSTANCE = new CurveInterpolator();
@@ -25,8 +25,8 @@ public final class CurveInterpolator {
      */
     public final float computeScrollOffset(float currentOffset, float velocityPxPerMs, float msSinceLastFrame, int lastItemIndex) {
         float clamped;
-        clamped = MathUtils.coerceIn(
-                currentOffset - ((velocityPxPerMs * 1000) / MathUtils.coerceAtLeast(msSinceLastFrame, 1.0f)),
+        clamped = RangesKt.coerceIn(
+                currentOffset - ((velocityPxPerMs * 1000) / RangesKt.coerceAtLeast(msSinceLastFrame, 1.0f)),
                 0.0f,
                 lastItemIndex);
         return clamped;

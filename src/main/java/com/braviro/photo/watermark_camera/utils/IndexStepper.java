@@ -1,6 +1,6 @@
 package com.braviro.photo.watermark_camera.utils;
 
-import ranges.MathUtils;
+import kotlin.ranges.RangesKt;
 
 /**
  * 索引步进器
@@ -19,7 +19,7 @@ public final class IndexStepper {
     public final Integer nextIndex(int index, int total, int delta) {
         if (total <= 0 || index < 0 || index >= total) return null;
         if (delta == 0) return null;
-        Integer next = index + MathUtils.coerceInInt(delta, -1, 1);
+        Integer next = index + RangesKt.coerceIn(delta, -1, 1);
         int nextValue = next.intValue();
         if (nextValue < 0 || nextValue >= total) return null;
         return nextValue;

@@ -1,7 +1,7 @@
 package com.braviro.photo.watermark_camera.utils;
 
-import ranges.HourRange;
-import ranges.MathUtils;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * 区间辅助工具
@@ -12,12 +12,12 @@ public final class IntRangeHelper {
 
     public static final IntRangeHelper instance = new IntRangeHelper();
 
-    public final HourRange computeRange(int from, int to, int total) {
+    public final IntRange computeRange(int from, int to, int total) {
         if (total <= 0) return null;
-        int start = MathUtils.coerceInInt(from, 0, total);
-        int end = MathUtils.coerceInInt(to, start, total);
+        int start = RangesKt.coerceIn(from, 0, total);
+        int end = RangesKt.coerceIn(to, start, total);
         if (end > start) {
-            return MathUtils.until(start, end);
+            return RangesKt.until(start, end);
         }
         return null;
     }

@@ -1,7 +1,7 @@
 package com.braviro.photo.watermark_camera.utils;
 
-import rounding.RoundingUtils;
-import ranges.MathUtils;
+import kotlin.math.MathKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * 缩放计算器
@@ -36,7 +36,7 @@ public final class ScaleCalculator {
         float maxScale = Math.min(
                 (float) viewportWidth / (float) contentHeight,
                 (float) viewportHeight / (float) contentWidth);
-        return MathUtils.coerceAtMostFloat(desiredScale, MathUtils.coerceAtLeastFloat(maxScale, 0.01f));
+        return RangesKt.coerceAtMost(desiredScale, RangesKt.coerceAtLeast(maxScale, 0.01f));
     }
 
     public final float computeRatio(int mediaWidth, int mediaHeight) {
@@ -59,7 +59,7 @@ public final class ScaleCalculator {
         float maxScale = Math.min(
                 (float) viewportWidth / (float) contentWidth,
                 (float) viewportHeight / (float) contentHeight);
-        return MathUtils.coerceAtMostFloat(desiredScale, MathUtils.coerceAtLeastFloat(maxScale, 0.01f));
+        return RangesKt.coerceAtMost(desiredScale, RangesKt.coerceAtLeast(maxScale, 0.01f));
     }
 
     public final float computeBoundedScale(
@@ -78,7 +78,7 @@ public final class ScaleCalculator {
         float maxScale = Math.min(
                 (float) viewportWidth / (float) contentWidth,
                 (float) viewportHeight / (float) contentHeight);
-        return MathUtils.coerceAtMostFloat(desiredScale, MathUtils.coerceAtLeastFloat(maxScale, 0.01f));
+        return RangesKt.coerceAtMost(desiredScale, RangesKt.coerceAtLeast(maxScale, 0.01f));
     }
 
     public final float computeMinScale(
@@ -103,21 +103,21 @@ public final class ScaleCalculator {
                         (float) photoWidth / (float) (eraseMode ? stageHeight : stageWidth),
                         (float) photoHeight / (float) (eraseMode ? stageWidth : stageHeight)));
 
-        return MathUtils.coerceAtLeastFloat(safeScale, 1.0E-6f);
+        return RangesKt.coerceAtLeast(safeScale, 1.0E-6f);
     }
 
     public final float clampScale(float scale) {
         if (Float.isInfinite(scale) || Float.isNaN(scale)) return 1f;
-        return MathUtils.coerceInFloat(scale, 0.5f, 1.5f);
+        return RangesKt.coerceIn(scale, 0.5f, 1.5f);
     }
 
     public final float progressToScale(int progress) {
-        return 0.5f + (MathUtils.coerceInInt(progress, 0, 100) * 1f / 100);
+        return 0.5f + (RangesKt.coerceIn(progress, 0, 100) * 1f / 100);
     }
 
     public final int scaleToProgress(float scale) {
-        return MathUtils.coerceInInt(
-                RoundingUtils.roundToInt((MathUtils.coerceInFloat(scale, 0.5f, 1.5f) - 0.5f) / 1.0f * 100),
+        return RangesKt.coerceIn(
+                MathKt.roundToInt((RangesKt.coerceIn(scale, 0.5f, 1.5f) - 0.5f) / 1.0f * 100),
                 0, 100);
     }
 }

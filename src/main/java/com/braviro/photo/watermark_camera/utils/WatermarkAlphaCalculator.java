@@ -1,7 +1,7 @@
 package com.braviro.photo.watermark_camera.utils;
 
-import ranges.MathUtils;
-import rounding.RoundingUtils;
+import kotlin.ranges.RangesKt;
+import kotlin.math.MathKt;
 
 public final class WatermarkAlphaCalculator {
     public static final WatermarkAlphaCalculator INSTANCE = new WatermarkAlphaCalculator();
@@ -14,19 +14,19 @@ public final class WatermarkAlphaCalculator {
     public final int computeAlpha(int alpha, int intensity) {
         // Examples: alpha 200 at intensity 25 gives 100. Alpha 155 at intensity 75 gives 155 + 100
         // × 0.5 = 205. Any alpha at intensity 100 gives 255.
-        int baseAlpha = MathUtils.clamp(alpha, 0, 255);
+        int baseAlpha = RangesKt.coerceIn(alpha, 0, 255);
         // An alpha of 0 stays 0 at any intensity, including 100.
         if (baseAlpha == 0) {
             return 0;
         }
         int percent = clampPercent(intensity);
-        return MathUtils.clamp(percent <= 50
-                ? RoundingUtils.roundToInt(baseAlpha * percent / 50.0F)
-                : RoundingUtils.roundToInt(baseAlpha + (255 - baseAlpha) * ((percent - 50) / 50.0F)), 0, 255);
+        return RangesKt.coerceIn(percent <= 50
+                ? MathKt.roundToInt(baseAlpha * percent / 50.0F)
+                : MathKt.roundToInt(baseAlpha + (255 - baseAlpha) * ((percent - 50) / 50.0F)), 0, 255);
     }
 
     public final int clampPercent(int value) {
-        return MathUtils.clamp(value, 0, 100);
+        return RangesKt.coerceIn(value, 0, 100);
     }
 
     public final int resolveIntensity(boolean isEnabled, int intensity) {
