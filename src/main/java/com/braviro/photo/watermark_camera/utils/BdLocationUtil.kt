@@ -663,7 +663,7 @@ object BdLocationUtil {
         MapFallbackNetwork.refreshBaiduKey()
         val app = context.applicationContext as? MainApp
         if (
-            app?.isBaiduSdkReady() != true ||
+            app?.isBaiduSdkReady != true ||
             !MapFallbackNetwork.baiduEnabled ||
             !MapFallbackNetwork.reverseCache.isAvailableAt(SystemClock.elapsedRealtime())
         ) {

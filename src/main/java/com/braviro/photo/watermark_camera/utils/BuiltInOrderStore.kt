@@ -19,7 +19,7 @@ object BuiltInOrderStore {
         }
 
         if (savedOrder != null) {
-            info.builtInOptionOrder = savedOrder.toList()
+            info.builtInOptionOrder = savedOrder.toMutableList()
         }
 
         WatermarkItemOrderManager.applyOrder(info)

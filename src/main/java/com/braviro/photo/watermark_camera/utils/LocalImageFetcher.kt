@@ -309,7 +309,7 @@ object LocalImageFetcher {
                         }
 
                     val info = ImageInfo(
-                        mediaId = videoId,
+                        id = videoId,
                         path = path,
                         name = videoName,
                         size = size,

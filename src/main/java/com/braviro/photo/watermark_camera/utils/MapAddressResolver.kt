@@ -34,7 +34,7 @@ internal object MapAddressResolver {
             MapFallbackNetwork.searchCache.isAvailableAt(SystemClock.elapsedRealtime())
         ) {
             val app = context.applicationContext as? MainApp
-            if (app?.isBaiduSdkReady() == true) {
+            if (app?.isBaiduSdkReady == true) {
                 val pageSize = if (currentDevice) 50 else 20
                 // Progressive mode waits 2.5 s for a first meaningful answer, while the Baidu
                 // follow-up may run for up to 10 s.

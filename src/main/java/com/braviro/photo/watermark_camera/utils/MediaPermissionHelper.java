@@ -9,12 +9,12 @@ public final class MediaPermissionHelper {
         super();
     }
 
-    public final boolean isScopedStorage(int sdkInt, boolean requestLegacy) {
+    public static boolean isScopedStorage(int sdkInt, boolean requestLegacy) {
         // requestLegacy opts out of scoped storage on every API level from 29 up.
         return sdkInt >= 29 && !requestLegacy;
     }
 
-    public final String getPermissionState(int grantedCount, int totalCount, boolean limitedAccess) {
+    public static String getPermissionState(int grantedCount, int totalCount, boolean limitedAccess) {
         // A totalCount of 0 is never authorized. Example: 2 of 2 gives authorized, and 1 of 2
         // gives limited.
         if (totalCount > 0 && grantedCount == totalCount) {
@@ -27,7 +27,7 @@ public final class MediaPermissionHelper {
         return "limited";
     }
 
-    public final List<String> getReadPermissions(int sdkInt, int targetSdkInt) {
+    public static List<String> getReadPermissions(int sdkInt, int targetSdkInt) {
         // Both the device SDK and the target SDK must be 33 or higher; otherwise the older storage
         // permission is used.
         if (sdkInt >= 33 && targetSdkInt >= 33) {
@@ -37,7 +37,7 @@ public final class MediaPermissionHelper {
         return kotlin.collections.CollectionsKt.listOf("android.permission.READ_EXTERNAL_STORAGE");
     }
 
-    public final String getReadPermission(int sdkInt, int targetSdkInt) {
+    public static String getReadPermission(int sdkInt, int targetSdkInt) {
         // Only the images permission is returned, even on 33 and above.
         if (sdkInt >= 33 && targetSdkInt >= 33) {
             return "android.permission.READ_MEDIA_IMAGES";
@@ -45,7 +45,7 @@ public final class MediaPermissionHelper {
         return "android.permission.READ_EXTERNAL_STORAGE";
     }
 
-    public final boolean isBelowAndroidQ(int sdkInt) {
+    public static boolean isBelowAndroidQ(int sdkInt) {
         return sdkInt < 29;
     }
 }

@@ -69,7 +69,7 @@ object PermissionUtils {
 
     /** 判断是否同意写存储相关权限，当前版本无需该权限时视为已授予 */
     fun hasStorageWritePermission(context: Context): Boolean =
-        if (MediaPermissionHelper.needsStoragePermissionRequest(Build.VERSION.SDK_INT)) {
+        if (MediaPermissionHelper.isBelowAndroidQ(Build.VERSION.SDK_INT)) {
             // WRITE_EXTERNAL_STORAGE is checked only on SDK levels where the helper says it still
             // applies.
             ContextCompat.checkSelfPermission(
@@ -112,10 +112,10 @@ object PermissionUtils {
 
     /**
      * 判断是否需要申请写存储权限（当前版本需要且尚未授予）。
-     * [MediaPermissionHelper.needsStoragePermissionRequest] 负责版本分支决策，
+     * [MediaPermissionHelper.isBelowAndroidQ] 负责版本分支决策，
      * 本方法补上对**当前授权状态**的判定。
      */
     fun needsStoragePermissionRequest(context: Context): Boolean =
-        MediaPermissionHelper.needsStoragePermissionRequest(Build.VERSION.SDK_INT) &&
+        MediaPermissionHelper.isBelowAndroidQ(Build.VERSION.SDK_INT) &&
             !hasStorageWritePermission(context)
 }

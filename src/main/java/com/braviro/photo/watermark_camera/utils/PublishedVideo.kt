@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * Only legacyPath may be null; uri and displayName are always present.
  */
-internal data class PublishedVideo(
+data class PublishedVideo(
     val uri: Uri,
     val displayName: String,
     val legacyPath: String?,

@@ -73,15 +73,15 @@ class RequestLocationUtil {
                     activity,
                     title = "开启定位权限",
                     content = "需要打开定位权限才能进行定位",
-                    onConfirm = { DialogHelper.dismiss() },
-                    onCancel = { DialogHelper.dismiss() }
+                    onConfirmAction = { DialogHelper.dismiss() },
+                    onCancelAction = { DialogHelper.dismiss() }
                 ).show()
             }
         }
     }
 
     private fun requestLocation(context: Context, locationViewModel: LocationViewModel) {
-        BdLocationUtil.requestLocationUpdate(context, locationViewModel, lifecycleOwner = lifecycleOwnerProvider.invoke())
+        BdLocationUtil.refreshAll(context, locationViewModel, lifecycleOwner = lifecycleOwnerProvider.invoke())
     }
 
     fun bindToActivity(

@@ -68,10 +68,10 @@ internal class SplashPluginRecovery(
     runCatching { preload.invoke(activity, currentPlacement) }
       .onSuccess {
         preloadedVersion = candidate
-        SplashDiagnosticWriter.instance.writeEvent(
+        SplashDiagnosticWriter.writeEvent(
           activity,
           "splash_plugin_preload",
-          "from=$plugin to=$candidate slot=${currentPlacement.placementId}",
+          "from=$plugin to=$candidate slot=${currentPlacement.id}",
         )
       }
       .onFailure { Log.w("SplashAdView", "Splash preload after plugin change failed", it) }
@@ -95,7 +95,7 @@ internal class SplashPluginRecovery(
       val info = MediationPreloadRequestInfo(
         3,
         placement.buildAdSlot(TTAdLoadType.PRELOAD),
-        listOf(placement.placementId),
+        listOf(placement.id),
       )
       TTAdSdk.getMediationManager().preload(activity, listOf(info), 1, 0)
     }

@@ -54,7 +54,7 @@ object VideoMediaStorePublisher {
         file: File,
         displayName: String
     ): PublishedVideo {
-        val directory = MediaDirectoryProvider.legacyDirectory(SaveMediaType.VIDEO)
+        val directory = MediaDirectoryProvider.getSaveDirectory(SaveMediaType.VIDEO)
         if (!directory.exists() && !directory.mkdirs()) {
             throw IOException("无法创建系统相册目录")
         }
@@ -79,17 +79,17 @@ object VideoMediaStorePublisher {
         displayName: String
     ): PublishedVideo {
         val resolver = context.contentResolver
-        val location = MediaDirectoryProvider.locationFor(SaveMediaType.VIDEO)
+        val location = MediaDirectoryProvider.getDestination(SaveMediaType.VIDEO)
         val availableVolumes = MediaStore.getExternalVolumeNames(context)
-        if (location.volumeName() !in availableVolumes) {
+        if (location.volume !in availableVolumes) {
             throw IOException("所选存储卷不可用")
         }
-        val collection = MediaStore.Video.Media.getContentUri(location.volumeName())
+        val collection = MediaStore.Video.Media.getContentUri(location.volume)
         var uri: Uri? = null
         var relativePath: String? = null
         var values: ContentValues? = null
         var creationError: Exception? = null
-        MediaDirectoryProvider.candidatePaths(SaveMediaType.VIDEO, location.relativeDir())
+        MediaDirectoryProvider.getCandidatePaths(SaveMediaType.VIDEO, location.path)
             .forEach { path ->
                 if (uri != null) return@forEach
                 val candidate = ContentValues().apply {
@@ -145,11 +145,11 @@ object VideoMediaStorePublisher {
             val resolvedName = queriedLocation?.second
                 ?: values?.getAsString(MediaStore.Video.Media.DISPLAY_NAME)
                 ?: displayName
-            MediaDirectoryProvider.rememberPath(SaveMediaType.VIDEO, location, resolvedPath)
+            MediaDirectoryProvider.updateDestinationPath(SaveMediaType.VIDEO, location, resolvedPath)
             PublishedVideo(
                 insertedUri,
                 resolvedName,
-                MediaDirectoryProvider.legacyPathFor(context, location.volumeName(), resolvedPath, resolvedName)
+                MediaDirectoryProvider.resolveAbsolutePath(context, location.volume, resolvedPath, resolvedName)
             )
         } catch (error: Throwable) {
             // Any failure after the insert removes the pending row so no empty entry is left

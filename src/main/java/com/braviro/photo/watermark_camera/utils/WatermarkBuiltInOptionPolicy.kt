@@ -21,7 +21,7 @@ internal object WatermarkBuiltInOptionPolicy {
         // below work.
         matchExistingItems(watermarkInfo, items)
         if (WatermarkTemplatePolicy.resolve(watermarkInfo.key).displayLogoFirst) {
-            val logo = resolveOrReplace(watermarkInfo.pinPaiTu, WatermarkConfig::getPinPaiTu, items) {
+            val logo = resolveOrReplace(watermarkInfo.pinPaiTu, WatermarkConfig.INSTANCE::getPinPaiTu, items) {
                 watermarkInfo.pinPaiTu = it
             }
             if (logo.isSupplemental && !items.contains(logo)) {
@@ -34,17 +34,17 @@ internal object WatermarkBuiltInOptionPolicy {
         val independentExtras = buildList {
             resolveSupplemental(
                 watermarkInfo.latitudeLongitude,
-                WatermarkConfig::getLatitudeLongitude,
+                WatermarkConfig.INSTANCE::getLatitudeLongitude,
                 items,
             ) {
                 watermarkInfo.latitudeLongitude = it
             }?.let(::add)
 
-            resolveSupplemental(watermarkInfo.altitude, WatermarkConfig::getAltitude, items) {
+            resolveSupplemental(watermarkInfo.altitude, WatermarkConfig.INSTANCE::getAltitude, items) {
                 watermarkInfo.altitude = it
             }?.let(::add)
 
-            resolveSupplemental(watermarkInfo.weather, WatermarkConfig::getWeather, items) {
+            resolveSupplemental(watermarkInfo.weather, WatermarkConfig.INSTANCE::getWeather, items) {
                 watermarkInfo.weather = it
             }?.let(::add)
         }
@@ -54,7 +54,7 @@ internal object WatermarkBuiltInOptionPolicy {
             items.addAll(insertIndex, independentExtras)
         }
         // Azimuth is always appended last, after the remark.
-        resolveSupplemental(watermarkInfo.azimuth, WatermarkConfig::getAzimuth, items) {
+        resolveSupplemental(watermarkInfo.azimuth, WatermarkConfig.INSTANCE::getAzimuth, items) {
             watermarkInfo.azimuth = it
         }?.let(items::add)
 
@@ -81,8 +81,8 @@ internal object WatermarkBuiltInOptionPolicy {
             longitude.value = parsed.longitude
             latitude.editValue = ""
             longitude.editValue = ""
-            latitude.isAutoGet = false
-            longitude.isAutoGet = false
+            latitude.autoGet = false
+            longitude.autoGet = false
             items.addAll(listOf(latitude, longitude))
         }
 

@@ -21,7 +21,7 @@ internal object WatermarkStyleUtils {
         keys.forEach { key ->
             val reset = styles[key]?.fontReset() ?: return@forEach
             // A style that is empty after the reset is dropped from the map instead of being kept.
-            if (reset.isEmpty()) styles.remove(key) else styles[key] = reset
+            if (reset.isEmpty) styles.remove(key) else styles[key] = reset
         }
     }
 
