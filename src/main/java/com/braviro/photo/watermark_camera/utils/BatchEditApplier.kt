@@ -127,7 +127,7 @@ object BatchEditApplier {
     }
 
     fun randomDistance(minimumDistance: Double, maximumDistance: Double, random: Random): Double =
-        CoordinateGenerator.randomDistance(minimumDistance, maximumDistance, random)
+        CoordinateGenerator.randomInRange(minimumDistance, maximumDistance, random)
 
     /**
      * 360 is exclusive.
@@ -162,7 +162,7 @@ object BatchEditApplier {
         val sourceCoordinate = if (draft.coordinateMode == "keep") null else {
             val latitude = draft.latitude.toDoubleOrNull() ?: throw IllegalStateException("请输入合法纬度")
             val longitude = draft.longitude.toDoubleOrNull() ?: throw IllegalStateException("请输入合法经度")
-            CoordinateGenerator.validateCoordinates(latitude, longitude)
+            CoordinateGenerator.requireValidLatLng(latitude, longitude)
             CoordinateGenerator.Coordinate(latitude, longitude)
         }
         val minimumDistance =
@@ -181,7 +181,7 @@ object BatchEditApplier {
                 150.0
             }
         if (draft.coordinateMode == "random") {
-            CoordinateGenerator.validateRadius(minimumDistance, maximumDistance)
+            CoordinateGenerator.requireValidRadii(minimumDistance, maximumDistance)
         }
         val sameAltitude = if (draft.altitudeMode == "same") {
             // Blank or non-finite input is rejected; it is never read as 0 metres.
@@ -278,7 +278,7 @@ object BatchEditApplier {
                 val previous = DateFormatHelper.getDisplayValues(item.watermarkInfo?.dateTime)
                 val previousCalendar = DateFormatHelper.formatCalendar(
                     base,
-                    before!!.isDigital,
+                    before!!.isDigital(),
                     DateFormatHelper.findFormatByStorageValue(item.watermarkInfo?.dateTime?.dateTimeFormat)
                 )
                 // Keep hand-entered date text when it no longer matches the computed one.
@@ -291,12 +291,12 @@ object BatchEditApplier {
                     DateFormatHelper.resolveDisplayValues(
                         previous.date,
                         previous.time,
-                        before.isDigital,
+                        before.isDigital(),
                         DateFormatHelper.findFormatByStorageValue(draft.timeFormat),
                         base
                     )
                 } else {
-                    DateFormatHelper.formatCalendar(base, before.isDigital, DateFormatHelper.findFormatByStorageValue(draft.timeFormat))
+                    DateFormatHelper.formatCalendar(base, before.isDigital(), DateFormatHelper.findFormatByStorageValue(draft.timeFormat))
                 }
                 time.apply {
                     value = displayed.date
@@ -308,8 +308,8 @@ object BatchEditApplier {
             if (sourceCoordinate != null &&
                 canApplyField(before, entry, draft, item, "latitudeLongitude")
             ) {
-                val generated = CoordinateGenerator.generate(
-                    listOf(CoordinateGenerator.CoordinateRequest(item.id, true)),
+                val generated = CoordinateGenerator.plan(
+                    listOf(CoordinateGenerator.Item(item.id, true)),
                     sourceCoordinate.latitude,
                     sourceCoordinate.longitude,
                     draft.coordinateMode == "random",
@@ -317,7 +317,7 @@ object BatchEditApplier {
                     { randomBearing(coordinateRandom) },
                     minimumDistance,
                     maximumDistance
-                ).results.single()
+                ).assignments.single()
                 // applyCoordinates may change isShow, so the prior visibility is restored
                 // afterwards; an absent value becomes false.
                 val showCoordinate = before?.latitudeLongitude?.isShow
@@ -343,7 +343,7 @@ object BatchEditApplier {
                     coordinateType = draft.coordinateType,
                     manualFieldIds = entry.after.manualFieldIds + "latitudeLongitude",
                     originalAddressState = addressState,
-                    coordinate = CoordinateSnapshot(generated.latitude, generated.longitude)
+                    batchCoordinateOverride = BatchCoordinateOverride(generated.latitude, generated.longitude)
                 )
             }
             if (draft.addressMode != "keep" &&
@@ -446,7 +446,7 @@ object BatchEditApplier {
             ) {
                 // Differing modes always imply at least one non-"keep" mode.
                 before.coordinateDisplayMode = "independent"
-                WatermarkBuiltInOptionPolicy.normalize(before)
+                WatermarkBuiltInOptionPolicy.enrich(before)
             }
             // Visibility changes skip canApplyField, so protectManual does not stop them; "keep"
             // entries are never applied.
@@ -478,7 +478,7 @@ object BatchEditApplier {
                     if (field == "location") {
                         entry.after = entry.after.copy(
                             originalAddressState = entry.after.originalAddressState.copy(
-                                shown = visibilityField.isShow
+                                showLocation = visibilityField.isShow
                             )
                         )
                     }
@@ -486,11 +486,11 @@ object BatchEditApplier {
             }
             // Changed entries return to PENDING with error and output cleared; unchanged entries
             // keep their export status.
-            if (entry.hasChanges) {
+            if (entry.hasChanges()) {
                 entry.after = entry.after.copy(
-                    status = BatchExportStatus.PENDING,
-                    error = null,
-                    outputUri = null
+                    exportStatus = BatchExportStatus.PENDING,
+                    exportError = null,
+                    outputPath = null
                 )
             }
             entry

@@ -6,5 +6,5 @@ package com.braviro.photo.watermark_camera.utils
 data class BatchEditPlan(
     val generation: Long,
     val draft: BatchEditDraft,
-    val entries: List<BatchEditResult>
+    val entries: List<BatchEditEntry>
 )

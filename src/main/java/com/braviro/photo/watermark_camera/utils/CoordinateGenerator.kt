@@ -22,9 +22,11 @@ internal object CoordinateGenerator {
 
     data class Plan(val assignments: List<Assignment>, val skippedItemIds: List<String>)
 
-    private val separatorRegex = Regex("")
+    /** One comma or full-width comma between latitude and longitude (CoordinateFormatter turns a newline into a comma). */
+    private val separatorRegex = Regex("[,，]")
 
-    private val coordinatePattern = Regex("")
+    /** A signed decimal (group 1), an optional degree sign, then an optional N/S/E/W letter (group 2). */
+    private val coordinatePattern = Regex("([+-]?\\d+(?:\\.\\d+)?)\\s*°?\\s*([NSEWnsew]?)")
 
     fun plan(
         items: List<Item>,

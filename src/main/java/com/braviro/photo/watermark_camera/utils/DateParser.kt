@@ -61,7 +61,7 @@ internal object DateParser {
                 current.timeMillis
             },
             coordinate = if (coordinateChanged) {
-                AddressResolver.parse(after.coordinateValue)
+                CoordinateGenerator.parse(after.coordinateValue)
                     ?.let { BatchCoordinateOverride(it.latitude, it.longitude) }
             } else {
                 current.coordinate
