@@ -278,7 +278,7 @@ object BatchEditApplier {
                 val previous = DateFormatHelper.getDisplayValues(item.watermarkInfo?.dateTime)
                 val previousCalendar = DateFormatHelper.formatCalendar(
                     base,
-                    before!!.isDigital(),
+                    before!!.isDigital,
                     DateFormatHelper.findFormatByStorageValue(item.watermarkInfo?.dateTime?.dateTimeFormat)
                 )
                 // Keep hand-entered date text when it no longer matches the computed one.
@@ -291,12 +291,12 @@ object BatchEditApplier {
                     DateFormatHelper.resolveDisplayValues(
                         previous.date,
                         previous.time,
-                        before.isDigital(),
+                        before.isDigital,
                         DateFormatHelper.findFormatByStorageValue(draft.timeFormat),
                         base
                     )
                 } else {
-                    DateFormatHelper.formatCalendar(base, before.isDigital(), DateFormatHelper.findFormatByStorageValue(draft.timeFormat))
+                    DateFormatHelper.formatCalendar(base, before.isDigital, DateFormatHelper.findFormatByStorageValue(draft.timeFormat))
                 }
                 time.apply {
                     value = displayed.date
