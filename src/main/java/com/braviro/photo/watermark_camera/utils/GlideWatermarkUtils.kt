@@ -168,7 +168,8 @@ object GlideWatermarkUtils {
     /**
      * Saves a rendered photo with a new display name (the original's name with a timestamp when
      * asked), then writes the capture time and the source photo's camera tags. A given height
-     * keeps only that many rows (the photo part of a framed render).
+     * keeps only that many rows (the photo part of a framed render). The gallery Uri goes to
+     * onPublishedUri; the result is the saved file where the device keeps one (before Android 10).
      */
     fun saveWatermarkedBitmap(
         context: Context,
@@ -180,7 +181,7 @@ object GlideWatermarkUtils {
         canvasToMediaDegrees: Int = 0,
         sourcePath: String? = null,
         onPublishedUri: (Uri) -> Unit = {},
-    ): Uri? {
+    ): File? {
         val now = System.currentTimeMillis()
         val baseName = originalFileName.substringBeforeLast('.').ifBlank { "IMG" }
         val displayName = if (appendTimestamp) "${baseName}_$now" else baseName
@@ -193,7 +194,7 @@ object GlideWatermarkUtils {
                 ExifWriter.writeTimeTags(context, uri, ExifWriter.buildTimeTags(now) + ExifWriter.readExifTags(context, sourcePath))
             }
             onPublishedUri(uri)
-            return uri
+            return File(getPhotoOutputDir(), jpegName(displayName)).takeIf { it.isFile }
         } finally {
             if (toSave !== originalBitmap) toSave.recycle()
         }
