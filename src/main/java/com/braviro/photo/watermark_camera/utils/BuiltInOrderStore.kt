@@ -25,7 +25,7 @@ object BuiltInOrderStore {
         WatermarkItemOrderManager.applyOrder(info)
 
         val finalOrder = info.builtInOptionOrder
-        val finalJson = JsonUtils.toJson(finalOrder ?: emptyList())
+        val finalJson = JsonUtils.toJson(finalOrder ?: emptyList<String>())
         // Only rewrite an order that was stored before and has changed
         if (savedJson != null && savedJson != finalJson) {
             MmkvStore.mmkv.encode(key, finalJson)
@@ -40,6 +40,6 @@ object BuiltInOrderStore {
 
         val mmkv = MmkvStore.mmkv
         val key = "watermarkBuiltInOrderV1_${info.key}"
-        mmkv.encode(key, JsonUtils.toJson(info.builtInOptionOrder ?: emptyList()))
+        mmkv.encode(key, JsonUtils.toJson(info.builtInOptionOrder ?: emptyList<String>()))
     }
 }

@@ -707,18 +707,18 @@ object Config {
         for (template in IndustryTemplateCatalog.templates) {
             val include = when (category) {
                 "全部" -> true
-                "打卡" -> template.family == "attendance"
+                "打卡" -> template.watermarkDomain == "attendance"
                 "品牌图" -> template.id in listOf(
                     "propertyCareHouse", "propertyFiveStar", "attendancePunch"
                 )
-                "工作" -> template.family in listOf(
+                "工作" -> template.watermarkDomain in listOf(
                     "engineering", "property", "logistics", "retail", "attendance"
                 )
-                "通用" -> template.family in listOf("baby", "time", "photography")
+                "通用" -> template.watermarkDomain in listOf("baby", "time", "photography")
                 else -> false
             }
             if (include) {
-                list.add(WatermarkListItemInfo(template.name, 0, template.id))
+                list.add(WatermarkListItemInfo(template.displayName, 0, template.id))
             }
         }
     }

@@ -446,7 +446,7 @@ object WatermarkOrderUtils {
         return createSectioned(
                 template.fixed,
                 WatermarkItemOrderGroup.CONTENT to template.content,
-                WatermarkItemOrderGroup.FOOTER to template.footer
+                WatermarkItemOrderGroup.FOOTER to template.signerFieldKeys
         )
     }
 
