@@ -48,16 +48,16 @@ object BdLocationUtil {
      * Client start and stop run one at a time on a daemon thread; callbacks are posted back to the
      * main thread.
      */
-    private val clientManager = ClientManager(
-        executor = Executors.newSingleThreadExecutor { runnable ->
+    private val clientManager = SdkCallDispatcher<LocationClient>(
+        worker = Executors.newSingleThreadExecutor { runnable ->
             Thread(runnable, "BaiduLocation-Startup").apply { isDaemon = true }
         },
-        postToMain = { action -> mainHandler.post { action() } },
-        startClient = { it.start() },
-        stopClientNow = {
+        postResult = { action -> mainHandler.post { action() } },
+        startSdk = { it.start() },
+        stopSdk = {
             it.stop()
         },
-        logStopFailure = { error ->
+        stopFailure = { error ->
             Log.w("BdLocationUtil", "SDK stop failed", error)
         }
     )
@@ -89,7 +89,7 @@ object BdLocationUtil {
                 if (!canDeliver()) return@startRequest
                 if (!acceptFix(location)) return@startRequest
                 refreshLocationViewModel?.refreshLocation(location)
-                refreshLocationViewModel?.locationLiveData?.n(location)
+                refreshLocationViewModel?.locationLiveData?.postValue(location)
             },
             createClient = {
                 LocationClient.setAgreePrivacy(true)
@@ -127,7 +127,7 @@ object BdLocationUtil {
                             // A fix with no province, city or map address updates the view model,
                             // but is not published as a location.
                             if (!isUnresolved(location)) {
-                                refreshLocationViewModel?.locationLiveData?.n(location)
+                                refreshLocationViewModel?.locationLiveData?.postValue(location)
                             }
                         }
                     })
@@ -154,20 +154,20 @@ object BdLocationUtil {
                 if (!acceptFix(location)) return@startRequest
                 val existing = MapAddress.addressMap[location]
                 // 仅坐标占位或地址不可用时不作为正式位置展示
-                val usable = !(existing != null && existing.isCoordinates() || existing?.source == "unavailable")
+                val usable = !(existing != null && existing.isCoordinates || existing?.source == "unavailable")
                 if (usable) {
                     // A fix whose map address is only a coordinate placeholder or "unavailable" is
                     // not shown as the official location.
-                    locationViewModel?.locationObserver?.n(location)
+                    locationViewModel?.locationObserver?.postValue(location)
                 }
-                locationViewModel?.bdLocationObserver?.n(location)
-                refreshLocationViewModel?.locationLiveData?.n(location)
+                locationViewModel?.bdLocationObserver?.postValue(location)
+                refreshLocationViewModel?.locationLiveData?.postValue(location)
                 if (usable) {
-                    refreshLocationViewModel?.loadingLiveData?.n(true)
+                    refreshLocationViewModel?.loadingLiveData?.postValue(true)
                 }
                 if (location.hasAltitude()) {
                     // Altitude is shown with two decimals, e.g. 12.345 becomes "12.35米".
-                    locationViewModel?.weatherObserver?.n(
+                    locationViewModel?.weatherObserver?.postValue(
                         String.format("%.2f", location.altitude) + "米"
                     )
                 }
@@ -199,10 +199,10 @@ object BdLocationUtil {
                             if (!continuous) {
                                 stopClient(newClient)
                             }
-                            locationViewModel?.bdLocationObserver?.n(location)
+                            locationViewModel?.bdLocationObserver?.postValue(location)
                             if (isValidAltitude(location.altitude)) {
                                 saveAltitude(location.altitude)
-                                locationViewModel?.weatherObserver?.n(
+                                locationViewModel?.weatherObserver?.postValue(
                                     String.format("%.2f", location.altitude) + "米"
                                 )
                             }
@@ -218,17 +218,17 @@ object BdLocationUtil {
                             if (isValidAltitude(location.altitude)) {
                                 stopClient(newClient)
                                 if (isFirstUpdate) {
-                                    locationViewModel?.locationObserver?.n(location)
-                                    refreshLocationViewModel?.locationLiveData?.n(location)
-                                    refreshLocationViewModel?.loadingLiveData?.n(true)
+                                    locationViewModel?.locationObserver?.postValue(location)
+                                    refreshLocationViewModel?.locationLiveData?.postValue(location)
+                                    refreshLocationViewModel?.loadingLiveData?.postValue(true)
                                 }
                             } else {
                                 // From here on, later fixes with valid altitude stop the client
                                 // without publishing again.
                                 isFirstUpdate = false
-                                locationViewModel?.locationObserver?.n(location)
-                                refreshLocationViewModel?.locationLiveData?.n(location)
-                                refreshLocationViewModel?.loadingLiveData?.n(true)
+                                locationViewModel?.locationObserver?.postValue(location)
+                                refreshLocationViewModel?.locationLiveData?.postValue(location)
+                                refreshLocationViewModel?.loadingLiveData?.postValue(true)
                             }
                             refreshLocationViewModel?.refreshLocation(location, locationViewModel)
                         }
@@ -253,15 +253,15 @@ object BdLocationUtil {
             channel = "automatic",
             onFix = { location ->
                 if (!acceptFix(location)) return@startRequest
-                locationViewModel?.bdLocationObserver?.n(location)
+                locationViewModel?.bdLocationObserver?.postValue(location)
                 if (location.hasAltitude()) {
-                    locationViewModel?.weatherObserver?.n(
+                    locationViewModel?.weatherObserver?.postValue(
                         String.format("%.2f", location.altitude) + "米"
                     )
                 }
                 if (shouldReplace(getLastLocation(), location)) {
                     setLastLocation(location)
-                    locationViewModel?.locationObserver?.n(location)
+                    locationViewModel?.locationObserver?.postValue(location)
                 }
             },
             createClient = {
@@ -273,11 +273,11 @@ object BdLocationUtil {
                     // a value while waiting for a fix.
                     println("直接取定位数据")
                     if (!isUnresolved(savedLocation)) {
-                        locationViewModel?.locationObserver?.n(savedLocation)
+                        locationViewModel?.locationObserver?.postValue(savedLocation)
                     }
-                    locationViewModel?.bdLocationObserver?.n(savedLocation)
+                    locationViewModel?.bdLocationObserver?.postValue(savedLocation)
                     if (isValidAltitude(savedLocation.altitude)) {
-                        locationViewModel?.weatherObserver?.n(
+                        locationViewModel?.weatherObserver?.postValue(
                             String.format("%.2f", savedLocation.altitude) + "米"
                         )
                     }
@@ -332,10 +332,10 @@ object BdLocationUtil {
                             )
                         }
                         println("%%%%%%%%%%%%%%拿到定位数据%%%%%%%%%%%%%%")
-                        locationViewModel?.bdLocationObserver?.n(location)
+                        locationViewModel?.bdLocationObserver?.postValue(location)
                         if (isValidAltitude(location.altitude)) {
                             saveAltitude(location.altitude)
-                            locationViewModel?.weatherObserver?.n(
+                            locationViewModel?.weatherObserver?.postValue(
                                 String.format("%.2f", location.altitude) + "米"
                             )
                         }
@@ -350,7 +350,7 @@ object BdLocationUtil {
                             // The stored last location changes only when shouldReplace approves,
                             // and only that case updates locationObserver.
                             setLastLocation(location)
-                            locationViewModel?.locationObserver?.n(location)
+                            locationViewModel?.locationObserver?.postValue(location)
                         }
                         // Even in continuous mode, the client stops once a fix with valid altitude
                         // has been accepted.
@@ -376,7 +376,7 @@ object BdLocationUtil {
                 // save are never paired with new coordinates.
                 getValidRadius(location)?.let { encode("manualLocationAccuracy", it.toDouble()) }
                     ?: removeValueForKey("manualLocationAccuracy")
-                TimeValidator.toValidTimestamp(location.timeStamp)?.let { encode("manualLocationTimestamp", it) }
+                TimeValidator.toValidTimestamp(location.timeStamp, System.currentTimeMillis())?.let { encode("manualLocationTimestamp", it) }
                     ?: removeValueForKey("manualLocationTimestamp")
             } else {
                 removeValueForKey("manualLocationLat")
@@ -405,13 +405,13 @@ object BdLocationUtil {
             val savedAccuracy = mmkv.decodeDouble("manualLocationAccuracy", Double.NaN)
                 .takeIf { it.isFinite() && it > 0 }?.toFloat()
             val savedTimestamp = mmkv.decodeLong("manualLocationTimestamp", 0L)
-            val stale = TimeValidator.isTimestampOrdered(location.timeStamp, savedTimestamp)
+            val stale = TimeValidator.isTimestampOrdered(location.timeStamp, savedTimestamp, System.currentTimeMillis())
             if (
                 !stale &&
                 TimeValidator.isDistancePlausible(
-                    distance = distance,
-                    firstRadius = savedAccuracy,
-                    secondRadius = getValidRadius(location)
+                    distance,
+                    savedAccuracy,
+                    getValidRadius(location)
                 )
             ) {
                 // Clearing removes every manual key, so later calls return null until saveAddress
@@ -520,9 +520,9 @@ object BdLocationUtil {
         val mapAddress = MapAddress.addressMap[location]
         if (mapAddress != null) {
             // A coordinate placeholder is never shown as an address.
-            if (mapAddress.isCoordinates()) return "地点暂不可用"
+            if (mapAddress.isCoordinates) return "地点暂不可用"
             if (location.province.isNullOrBlank() && location.city.isNullOrBlank()) {
-                return mapAddress.displayText
+                return mapAddress.locationDescription
             }
         }
         val province = location.province
@@ -541,8 +541,8 @@ object BdLocationUtil {
         if (ListMembershipChecker.isInList(city)) {
             return if (TextUtils.isEmpty(f)) {
                 LocationFormatter.joinWithDot(LocationFormatter.concatNonBlank(city, district), name)
-            } else if (Config.NONE_VALUE == f) {
-                // NONE_VALUE means the format adds nothing, so only the POI name is shown, or an
+            } else if (Config.noneValue == f) {
+                // noneValue means the format adds nothing, so only the POI name is shown, or an
                 // empty string.
                 name ?: ""
             } else {
@@ -554,7 +554,7 @@ object BdLocationUtil {
                 LocationFormatter.concatNonBlank(province, city, district),
                 name
             )
-        } else if (Config.NONE_VALUE == f) {
+        } else if (Config.noneValue == f) {
             name ?: ""
         } else {
             LocationFormatter.joinWithDot(f, name)
@@ -582,7 +582,7 @@ object BdLocationUtil {
 
     private fun isDuplicate(location: BDLocation): Boolean {
         // False while no fix has been accepted yet.
-        return lastFix?.let { TimeValidator.isTimestampOrdered(location.timeStamp, it.timeStamp) } == true
+        return lastFix?.let { TimeValidator.isTimestampOrdered(location.timeStamp, it.timeStamp, System.currentTimeMillis()) } == true
     }
 
     /**
@@ -663,9 +663,9 @@ object BdLocationUtil {
         MapFallbackNetwork.refreshBaiduKey()
         val app = context.applicationContext as? MainApp
         if (
-            app?.isBaiduSdkReady() != true ||
-            !MapFallbackNetwork.isBaiduEnabled ||
-            !MapFallbackNetwork.baiduCache.allows(SystemClock.elapsedRealtime())
+            app?.isBaiduSdkReady != true ||
+            !MapFallbackNetwork.baiduEnabled ||
+            !MapFallbackNetwork.reverseCache.isAvailableAt(SystemClock.elapsedRealtime())
         ) {
             // When the Baidu SDK is not ready, disabled, or held back by its cache, only the
             // fallback session runs, with no client, and the caller gets null.
@@ -692,26 +692,26 @@ object BdLocationUtil {
             }
         }
         request = ConditionalRetryTask(
-            canStart = { canStartRequest(owner, context) },
-            createClient = createClient,
-            registerClient = { client ->
+            canRun = { canStartRequest(owner, context) },
+            create = createClient,
+            start = { client ->
                 clientRequests[client] = request
                 session.start(client)
-                clientManager.launch(client) {
+                clientManager.startClient(client) {
                     // Called back when the client fails to start: the fallback session takes over,
                     // and the request finishes only if this client is still its current one.
                     session.start(null)
                     request.finishIfCurrent(client)
                 }
             },
-            releaseClient = { client ->
+            stop = { client ->
                 clientRequests.remove(client)
                 MapLocationFallbackSessions.detachSession(client)
                 if (client === BdLocationUtil.client) BdLocationUtil.client = null
-                clientManager.stop(client)
+                clientManager.stopClient(client)
             },
-            postDelayed = { delay, action -> postDelayed(delay, action) },
-            disposeRequest = { onRequestDisposed(owner, observer, request) }
+            schedule = { delay, action -> postDelayed(delay, action) },
+            onFinished = { onRequestDisposed(owner, observer, request) }
         )
         // Registered before the observer and the first tryStart, because isClientActive looks the
         // request up here and treats a missing entry as inactive.
@@ -756,9 +756,9 @@ object BdLocationUtil {
         // timestamp check.
         return recent.takeIf {
             it !== query &&
-                !TimeValidator.isTimestampOrdered(it.timeStamp, query.timeStamp) &&
+                !TimeValidator.isTimestampOrdered(it.timeStamp, query.timeStamp, System.currentTimeMillis()) &&
                 (fixCount > maxCount ||
-                    TimeValidator.isTimestampOrdered(query.timeStamp, it.timeStamp))
+                    TimeValidator.isTimestampOrdered(query.timeStamp, it.timeStamp, System.currentTimeMillis()))
         }
     }
 
@@ -792,7 +792,7 @@ object BdLocationUtil {
         if (existing == null || candidate == null) return true
         if (isUnresolved(existing)) return true
         // 旧位置仅有坐标占位 → 替换
-        if (MapAddress.addressMap[existing]?.isCoordinates() == true) return true
+        if (MapAddress.addressMap[existing]?.isCoordinates == true) return true
         // 旧位置由服务端或系统定位提供，且新位置带有百度地址 → 替换
         val existingSource = MapAddress.addressMap[existing]?.source
         // A server or system position gives way to a candidate that has its own province or city
@@ -809,9 +809,9 @@ object BdLocationUtil {
             )
         // Otherwise decided by distance against both accuracy radii; a radius may be null.
         return TimeValidator.isDistancePlausible(
-            distance = distance,
-            firstRadius = getValidRadius(existing),
-            secondRadius = getValidRadius(candidate)
+            distance,
+            getValidRadius(existing),
+            getValidRadius(candidate)
         )
     }
 

@@ -15,7 +15,7 @@ import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 
 object Config {
     @JvmField
@@ -664,10 +664,10 @@ object Config {
     fun getWatermarkPhotoPath(context: Context, photoPath: String?, fileName: String? = null): String? {
         if (TextUtils.isEmpty(photoPath)) return null
         val name = fileName?.let { File(it).name }
-            ?: PhotoWatermarkArchive.resolveFileName(context, photoPath!!)
+            ?: PhotoWatermarkArchive.displayName(context, photoPath!!)
             ?: ""
         if (!isWatermarkImageName(name)) return null
-        val dir = PictureStorage.getPicturesDir(context)
+        val dir = PhotoStorage.getPicturesDir(context)
         val cleanName = stripWatermarkIndex(name)
         if (cleanName != null && !TextUtils.isEmpty(cleanName)) {
             val targetWatermarkFile = File(dir, cleanName)
@@ -767,12 +767,12 @@ object Config {
         // return the same path. This only builds the File object and creates nothing on disk.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault())
             .format(System.currentTimeMillis())
-        val dir = PictureStorage.getPicturesSubdir(context, isLive)
+        val dir = PhotoStorage.getPicturesSubdir(context, isLive)
         return File(dir, "pingpai_$timeStamp.png")
     }
 
     fun getAllPinPaiPhoto(context: Context, lifecycleScope: LifecycleCoroutineScope) {
-        lifecycleScope.launch(w0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // The list is emptied first and the catch below swallows everything, so a failed
                 // scan leaves it empty.
@@ -780,7 +780,7 @@ object Config {
 
                 val fileList = java.util.ArrayList<File>()
 
-                val dir = PictureStorage.getPicturesSubdir(context)
+                val dir = PhotoStorage.getPicturesSubdir(context)
                 if (dir.exists()) {
                     dir.listFiles()?.forEach { file ->
                         fileList.add(file)
@@ -806,7 +806,7 @@ object Config {
     }
 
     fun getAllWatermarkPhoto(context: Context, lifecycleScope: LifecycleCoroutineScope) {
-        lifecycleScope.launch(w0_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
 
                 // The list is cleared before the scan, and the catch below swallows every
@@ -815,7 +815,7 @@ object Config {
 
                 val fileList = java.util.ArrayList<File>()
 
-                val dir = PictureStorage.getPicturesDir(context)
+                val dir = PhotoStorage.getPicturesDir(context)
                 if (dir.exists()) {
                     dir.listFiles()?.forEach { file ->
                         if (isWatermarkImageName(file.name)) {
@@ -875,7 +875,7 @@ object Config {
      * Returns the most recently modified visible file in the pin pai photo directory.
      */
     fun findLatestWatermarkFile(context: Context): File? {
-        val dir = PictureStorage.getPicturesSubdir(context)
+        val dir = PhotoStorage.getPicturesSubdir(context)
         val files = mutableListOf<File>()
         if (dir.exists()) {
             // Only regular, non-hidden files are considered. A missing or empty directory gives

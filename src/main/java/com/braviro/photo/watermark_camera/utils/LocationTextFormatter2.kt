@@ -64,8 +64,8 @@ object LocationTextFormatter2 {
             city = city,
             district = district,
             town = town,
-            street = location.street,
-            streetNumber = location.streetNumber,
+            poiName = location.street,
+            businessArea = location.streetNumber,
         )
     }
 
@@ -79,7 +79,7 @@ object LocationTextFormatter2 {
         }
 
         if (formatIndex == -1) {
-            return Config.taskRecordNoneValue
+            return Config.noneValue
         }
 
         if (formatIndex == -2) {

@@ -111,7 +111,7 @@ internal object MapFallbackNetwork {
         val now = System.currentTimeMillis()
         // Accept reports at most three hours old and at most five minutes in the future.
         if (now - reportedAt > 10800000L || reportedAt - now > 300000L) return null
-        return WeatherReading.create(weather.optString("phenomenon"), weather.optString("temperatureCelsius"), "server")
+        return WeatherReading.parseReading(weather.optString("phenomenon"), weather.optString("temperatureCelsius"), "server")
     }
 
     private suspend fun postJson(path: String, body: JSONObject): JSONObject? = execute(Request.Builder().url("https://api.location-service.example/jisu-api/v1/location/$path").post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType())).build())
@@ -156,7 +156,7 @@ internal object MapFallbackNetwork {
                 val lat = item.optDouble("latitude", Double.NaN)
                 val lon = item.optDouble("longitude", Double.NaN)
                 val coordType = item.optString("coordType")
-                if (!CoordinateChecker.isValidFix(lat, lon, 1f, 0L) || coordType !in listOf("wgs84ll", "gcj02ll", "bd09ll") || item.optString("name").isBlank()) continue
+                if (!LocationFixValidator.isValidFix(lat, lon, 1f, 0L) || coordType !in listOf("wgs84ll", "gcj02ll", "bd09ll") || item.optString("name").isBlank()) continue
                 // A POI that throws while being built is skipped and the rest are kept.
                 runCatching {
                     add(PoiInfo().apply {

@@ -44,7 +44,7 @@ object MediaDirectoryProvider {
     fun getDestination(type: SaveMediaType): Destination {
         // A primary-volume value holds only the relative path. Any other volume is stored as
         // "volume:path".
-        val stored = KeyValueStore.instance.getMmkv().decodeString(getPreferenceKey(type), null)
+        val stored = MmkvStore.mmkv.decodeString(getPreferenceKey(type), null)
         // If the text before ':' does not match the pattern, the whole value is read as a primary
         // path. For example "Pictures/App" gives ("external_primary", "Pictures/App"), and null
         // gives ("external_primary", "DCIM/Camera").
@@ -81,7 +81,7 @@ object MediaDirectoryProvider {
     internal fun resolveAbsolutePath(context: Context, volume: String, relativePath: String, displayName: String): String? {
         val root = if (volume == "external_primary") android.os.Environment.getExternalStorageDirectory()
         else context.getSystemService(StorageManager::class.java).let { storage ->
-            context.getExternalFilesDirs(null).firstOrNull { it != null && storage.getStorageVolume(it)?.uuid.equals(volume, true) }
+            context.getExternalFilesDirs(null).firstOrNull { it != null && storage?.getStorageVolume(it)?.uuid.equals(volume, true) }
                 ?.parentFile?.parentFile?.parentFile?.parentFile
         } ?: return null
         return File(File(root, relativePath), displayName).absolutePath
@@ -169,7 +169,7 @@ object MediaDirectoryProvider {
      *      type：SaveMediaType 媒体类型，决定允许的根目录。
      *      savePath：用户传入的路径；可能为空（null）。
      */
-    private fun getCandidatePaths(type: SaveMediaType, savePath: String?): List<String> =
+    internal fun getCandidatePaths(type: SaveMediaType, savePath: String?): List<String> =
         listOf(resolveSavePath(savePath, type), "DCIM/Camera").distinct()
 
     /**
@@ -195,7 +195,7 @@ object MediaDirectoryProvider {
             require(selected.volume.matches(VOLUME_ID_PATTERN))
             "${selected.volume.lowercase(Locale.ROOT)}:$normalized"
         }
-        KeyValueStore.instance.getMmkv().encode(getPreferenceKey(type), value)
+        MmkvStore.mmkv.encode(getPreferenceKey(type), value)
     }
 
     /**

@@ -32,7 +32,7 @@ internal object NativeLocationFallback {
         // accepted privacy policy.
         if (!hasLocationPermission(context) || manager == null ||
             (context.applicationContext as? MainApp)?.hasVisibleActivity != true ||
-            !MmkvStore.instance.getMmkv().decodeBool("privacyPolicy", false)
+            !MmkvStore.mmkv.decodeBool("privacyPolicy", false)
         ) {
             return null
         }
@@ -73,7 +73,7 @@ internal object NativeLocationFallback {
                         val errorMs = (SystemClock.elapsedRealtimeNanos() - location.elapsedRealtimeNanos) / 1_000_000
                         // Reject fixes older than the request (with a 2 s allowance) and fixes that fail validation.
                         if (location.elapsedRealtimeNanos < startedElapsedRealtimeNanos - 2_000_000_000L ||
-                            !LocationFixValidator.instance.isValidFix(
+                            !LocationFixValidator.isValidFix(
                                 location.latitude,
                                 location.longitude,
                                 location.accuracy,
@@ -82,11 +82,11 @@ internal object NativeLocationFallback {
                         ) return
 
                         val fix = MapFix(
-                            lat = location.latitude,
-                            lng = location.longitude,
+                            latitude = location.latitude,
+                            longitude = location.longitude,
                             coordType = "wgs84ll",
                             accuracy = location.accuracy,
-                            locationTime = location.time,
+                            timestamp = location.time,
                             altitude = location.altitude.takeIf {
                                 location.hasAltitude() && !it.isInfinite() && !it.isNaN()
                             },

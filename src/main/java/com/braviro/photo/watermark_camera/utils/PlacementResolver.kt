@@ -4,6 +4,9 @@ import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.model.watermark.CustomWatermarkItem
 import com.braviro.photo.watermark_camera.model.watermark.IndustryTemplateCatalog
 
+/** Also reached as CustomWatermarkPlacementResolver. */
+typealias CustomWatermarkPlacementResolver = PlacementResolver
+
 object PlacementResolver {
 
     private val RESERVED_KEYS: Set<String> = setOf(
@@ -44,6 +47,6 @@ object PlacementResolver {
 
     fun isReservedKey(key: String?): Boolean {
         // Reserved means one of the fixed keys above or any industry template key.
-        return key in RESERVED_KEYS || IndustryTemplateCatalog.contains(key)
+        return key in RESERVED_KEYS || (key != null && IndustryTemplateCatalog.contains(key))
     }
 }
