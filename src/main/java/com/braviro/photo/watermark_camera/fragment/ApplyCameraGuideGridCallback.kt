@@ -3,7 +3,7 @@ package com.braviro.photo.watermark_camera.fragment
 /**
  * Forwards each Boolean straight to updateCameraGuideGrid on the fragment.
  */
-private class ApplyCameraGuideGridCallback(
+internal class ApplyCameraGuideGridCallback(
     private val fragment: CameraFragment
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {

@@ -3,7 +3,7 @@ package com.braviro.photo.watermark_camera.fragment
 /**
  * Forwards each Boolean straight to setStitchEntryVisible on the fragment.
  */
-private class ApplyStitchEntryVisibleCallback(private val fragment: CameraFragment) : (Boolean) -> Unit {
+internal class ApplyStitchEntryVisibleCallback(private val fragment: CameraFragment) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         fragment.setStitchEntryVisible(value)
     }

@@ -574,7 +574,7 @@ class CameraFragment : Fragment() {
                 titleText = logoSnapshot.customTitle,
                 subtitleText = logoSnapshot.customSubtitle,
                 footerLines = logoSnapshot.customFooter.lines().filter { it.isNotBlank() },
-                authenticityCode = logoSnapshot.getDecodedAuthenticityCode().orEmpty(),
+                authenticityCode = logoSnapshot.decodedAuthenticityCode.orEmpty(),
                 snapshotsReleased = AtomicBoolean(false),
                 snapshotBitmapRef = snapshotBitmapRef,
                 deleteOnFailure = true,
@@ -1164,7 +1164,7 @@ class CameraFragment : Fragment() {
         val mode = CameraHomeEntryPolicy.resolveEntryMode(
             benefit = benefit,
             now = System.currentTimeMillis(),
-            hasPastSupport = benefit.expireAtMillis > 0L || benefit.permanent,
+            hasPastSupport = benefit.expireAtMillis > 0L || benefit.isPermanent,
             adReady = true,
             adEnabled = showRewardAd,
         )
@@ -1224,7 +1224,7 @@ class CameraFragment : Fragment() {
             if (!released.compareAndSet(false, true)) return
             snapshotBitmap.element?.takeIf { !it.isRecycled }?.recycle()
             snapshotBitmap.element = null
-            captureSnapshot.element?.release()
+            captureSnapshot.element?.recycle()
             captureSnapshot.element = null
         }
     }

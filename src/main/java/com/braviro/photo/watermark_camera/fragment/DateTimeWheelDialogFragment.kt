@@ -408,7 +408,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
         // When this is true the item goes back to following the current time. Its value comes from
         // formatNow, it is not written to storage, autoUpdate is set, and the instant and edit
         // values are cleared.
-        val shouldResetToNow = BooleanNorCheck.neitherTrue(
+        val shouldResetToNow = BooleanNorCheck.INSTANCE.neitherTrue(
             originallyHadManualOverride,
             manualTextChangedByUser || pickerValueChangedByUser
         )
@@ -461,7 +461,7 @@ class DateTimeWheelDialogFragment : BaseBottomSheetDialogFragment<DateTimeWheelD
 
     private fun applySelectedDateTime() {
         val useDigitalTime = watermarkInfoViewModel.currentInfoData.value?.isDigital == true
-        val shouldResetToNow = BooleanNorCheck.neitherTrue(originallyHadManualOverride, pickerValueChangedByUser)
+        val shouldResetToNow = BooleanNorCheck.INSTANCE.neitherTrue(originallyHadManualOverride, pickerValueChangedByUser)
         val resolved = if (shouldResetToNow) {
             DateFormatHelper.formatNow(useDigitalTime, selectedFormat.storageValue)
         } else {

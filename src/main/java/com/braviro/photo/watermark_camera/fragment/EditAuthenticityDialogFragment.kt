@@ -26,7 +26,7 @@ class EditAuthenticityDialogFragment : BaseBottomSheetDialogFragment<EditMarkwat
     }
 
     override fun initView() {
-        val current = LocationTextFormatter.formatLocation(
+        val current = LocationTextFormatter.instance.formatLocation(
             arguments?.getString(KEY_CURRENT)
         )
         binding.editNameText.visibility = View.GONE
@@ -75,7 +75,7 @@ class EditAuthenticityDialogFragment : BaseBottomSheetDialogFragment<EditMarkwat
             parentFragmentManager.setFragmentResult(
                 REQUEST_KEY,
                 Bundle().apply {
-                    putString(RESULT_TEXT, LocationTextFormatter.formatLocation(text))
+                    putString(RESULT_TEXT, LocationTextFormatter.instance.formatLocation(text))
                 }
             )
             dismiss()

@@ -27,17 +27,17 @@ internal suspend fun CoroutineScope.findOrExportGalleryUri(
     coroutineContext.ensureActive()
     // A gallery image that already has displayName is reused, with no export.
     GlideWatermarkUtils.findExistingGalleryImage(appContext, displayName) ?: run {
-        val result = CollageExporter().exportCollage(
-            CollageExporter.ExportRequest(
+        val result = CollageExporter().renderCollage(
+            CollageExporter.Request(
                 session = session,
                 outputFile = outputFile,
-                cellWidth = cellWidth,
-                cellHeight = cellHeight,
-                applyWatermark = true,
-                highQuality = true,
-                optimizeCapture = session.config.optimizeCapture()
+                requestedCellWidthPx = cellWidth,
+                requestedCellHeightPx = cellHeight,
+                // Camera shots: the cells follow the captured resolution.
+                optimizeCaptureResolution = true,
+                featuredFirst = session.config.featuredFirst
             ),
-            isCancelled = { !coroutineContext.isActive }
+            shouldCancel = { !coroutineContext.isActive }
         )
         // Checked again so a cancelled export is not copied into the gallery.
         coroutineContext.ensureActive()

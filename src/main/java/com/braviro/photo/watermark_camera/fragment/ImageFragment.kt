@@ -97,12 +97,12 @@ class ImageFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(LayoutRes.item_image, container, false)
-        val imageView = view.findViewById<ZoomableImageView>(ViewIds.ivImage)
+        val imageView = view.findViewById<ZoomableImageView>(ViewIds.ivImage)!!
         zoomableImageView = imageView
-        val openOriginalView = view.findViewById<View>(ViewIds.openOriginalExternally)
+        val openOriginalView = view.findViewById<View>(ViewIds.openOriginalExternally)!!
 
         // The button stays hidden unless the view reports that the original cannot be shown.
-        imageView.setOnOriginalUnavailable {
+        imageView.onOriginalUnavailable = {
             openOriginalView.visibility = View.VISIBLE
         }
 

@@ -11,7 +11,7 @@ internal class MainColorVisibilityCollector(private val fragment: WatermarkSetti
 
     suspend fun setMainColorVisible(available: Boolean) {
         // GONE, not INVISIBLE, so the hidden main color area takes no layout space.
-        fragment.binding.mainColorLayout.visibility = if (available) View.VISIBLE else View.GONE
+        fragment.binding.mainColorRow.visibility = if (available) View.VISIBLE else View.GONE
     }
 
 }

@@ -27,4 +27,4 @@ private fun applyWatermark(
     context: Context?,
     destinationUri: String,
     scaledFile: File,
-): Uri = GlideWatermarkUtils.copyFileToGallery(context!!, scaledFile, destinationUri)
+): Uri? = GlideWatermarkUtils.copyFileToGallery(context!!, scaledFile, destinationUri)

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.watermark.view.WatermarkView2
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
-import com.braviro.photo.watermark_camera.utils.ImageSizeUtils
+import com.braviro.photo.watermark_camera.utils.ScaleSpec
 import com.braviro.photo.watermark_camera.utils.LocationQrCode
 import com.braviro.photo.watermark_camera.utils.OfficialLogoRenderSnapshot
 import com.braviro.photo.watermark_camera.utils.ToastHelper
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * takePhoto 的保存回调：保存成功后启动后续处理协程；
  * 失败或处理被取消时释放截图快照，并按需清理临时文件。
  */
-class TakePhotoCallback(
+internal class TakePhotoCallback(
     private val shouldUseStitchPath: Ref.BooleanRef,
     private val fragment: CameraFragment,
     private val context: Context,
@@ -37,8 +37,8 @@ class TakePhotoCallback(
     private val needsResize: Boolean,
     private val rotationDegrees: Int,
     private val logoSnapshot: OfficialLogoRenderSnapshot,
-    private val qrCode: LocationQrCode,
-    private val targetSize: ImageSizeUtils.Dimensions,
+    private val qrCode: LocationQrCode?,
+    private val targetSize: ScaleSpec.Dimensions,
     private val jpegQuality: Int,
     private val interruptedFlag: AtomicBoolean,
     private val mirrored: Boolean,
@@ -54,7 +54,7 @@ class TakePhotoCallback(
     private val marginY: Int,
     private val xRatioRef: Ref.FloatRef,
     private val yRatioRef: Ref.FloatRef,
-    private val watermarkInfo: BaseWatermarkInfo,
+    private val watermarkInfo: BaseWatermarkInfo?,
     private val titleText: String,
     private val subtitleText: String,
     private val footerLines: List<String>,
@@ -104,7 +104,7 @@ class TakePhotoCallback(
                 applyWatermarkAndSave(
                     fileName = msg,
                     resultRef = resultRef,
-                    context = context,
+                    context = this@TakePhotoCallback.context,
                     fragment = fragment,
                     photoFile = photoFile,
                     captureSnapshotRef = captureSnapshotRef,
@@ -121,7 +121,7 @@ class TakePhotoCallback(
                     captureOrientation = captureOrientation,
                     sensorRotation = sensorRotation,
                     capturedAtMillis = capturedAtMillis,
-                    positionContext = context,
+                    positionContext = this@TakePhotoCallback.context,
                     previewWidth = previewWidth,
                     previewHeight = previewHeight,
                     isHorizontal = isHorizontal,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
-private class TakeStitchPhotoSaveJob(
+internal class TakeStitchPhotoSaveJob(
     private val rawFile: File,
     private val renderedFile: File,
     private val snapshotBitmap: Ref.ObjectRef<Bitmap?>,
@@ -40,12 +40,16 @@ private class TakeStitchPhotoSaveJob(
         try {
             try {
             withContext(Dispatchers.IO) {
-                saveCapturedFileWithCorrectOrientation(
-                    photoFile = rawFile,
-                    shouldMirror = capturedIsBack == false,
+                processCapturedPhoto(
+                    fragmentContext = fragmentContext,
+                    photoFile = Ref.ObjectRef<File>().apply { element = rawFile },
+                    capturedIsBack = capturedIsBack,
                     captureOrientation = captureOrientation,
-                    viewWatermark = snapshotViewWatermark,
+                    viewWatermark = Ref.ObjectRef<GlideWatermarkUtils.ViewWatermark?>().apply { element = snapshotViewWatermark },
                     isHorizontal = isHorizontal,
+                    plainBounds = null,
+                    cameraJpegQuality = 100,
+                    capturedAtMillis = System.currentTimeMillis(),
                 )
             }
             val finalFile =
@@ -83,8 +87,8 @@ private class TakeStitchPhotoSaveJob(
             }
             val currentTemplateKey =
                 fragment.watermarkInfoViewModel
-                    .selectedWatermark
-                    .e()
+                    .currentInfoData
+                    .value
                     ?.key
             // The live template must still match the one captured with; a null key matches only a
             // null key.
@@ -210,3 +214,6 @@ private class TakeStitchPhotoSaveJob(
         }
     }
 }
+
+/** A shot without a watermark joins the session as a copy of the camera file. */
+private fun stitchShot(rawFile: File, renderedFile: File): File = rawFile.copyTo(renderedFile, overwrite = true)

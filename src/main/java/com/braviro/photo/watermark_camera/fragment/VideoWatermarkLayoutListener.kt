@@ -2,7 +2,6 @@ package com.braviro.photo.watermark_camera.fragment
 
 import android.view.View
 import app.watermark.view.WatermarkView2
-import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.CameraVideoCapturePhase
 import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
 import com.braviro.photo.watermark_camera.video.VideoWatermarkTurn
@@ -41,7 +40,7 @@ internal class VideoWatermarkLayoutListener(
             filter.setContent(
                 bitmap,
                 fragment.logoBitmap,
-                fragment.watermarkInfoViewModel.infoLiveData.value as BaseWatermarkInfo?
+                fragment.watermarkInfoViewModel.currentInfoData.value
             )
         }
         val renderSpec = session.renderSpec ?: return

@@ -16,6 +16,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.album.WatermarkListAdapter
+import app.album.WatermarkWorkListFragment
 import app.binding.FragmentWatermarkListBinding
 import app.style.UiStyles
 import com.braviro.photo.watermark_camera.model.WatermarkListItemInfo

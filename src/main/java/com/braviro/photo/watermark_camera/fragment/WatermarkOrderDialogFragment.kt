@@ -108,7 +108,7 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
         binding.cancelButton.setOnClickListener { dismiss() }
         binding.closeButton.setOnClickListener { dismiss() }
         // Only drags started by a row (local state is the row's String key) drive edge scrolling.
-        binding.scrollView.setOnDragDispatched { event ->
+        binding.scrollView.onDragDispatched = { event ->
             if (event.localState is String) when (event.action) {
                 DragEvent.ACTION_DRAG_LOCATION -> updateEdgeScroll(event.y)
                 DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED -> stopEdgeScroll()
@@ -160,7 +160,7 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
                     source in sectionGroups + WatermarkItemOrderGroup.FLOW &&
                     target in sectionGroups + WatermarkItemOrderGroup.FLOW
             else ->
-                WatermarkOrderUtils.getOrderMode(info.key) ==
+                WatermarkOrderUtils.findOrderMode(info.key) ==
                     WatermarkItemOrderMode.SECTIONED &&
                     source in sectionGroups &&
                     target in sectionGroups
@@ -183,7 +183,7 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
         targetEntries.add(index, moved)
 
         if (moved is OrderEntry.OptionEntry) {
-            if (WatermarkOrderUtils.getOrderMode(info.key) == WatermarkItemOrderMode.SECTIONED) {
+            if (WatermarkOrderUtils.findOrderMode(info.key) == WatermarkItemOrderMode.SECTIONED) {
                 // Only the pair of groups the source belongs to is rewritten: both columns, or
                 // content and footer.
                 val sectionTargets = if (source in columns) columns else sectionGroups
@@ -241,7 +241,7 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
         is OrderEntry.CustomEntry -> {
             if (WatermarkItemSorter.placementOf(info.key, entry.item) == CustomWatermarkPlacement.FOOTER) {
                 WatermarkItemOrderGroup.FOOTER
-            } else if (WatermarkOrderUtils.getOrderMode(info.key) == WatermarkItemOrderMode.FLOW) {
+            } else if (WatermarkOrderUtils.findOrderMode(info.key) == WatermarkItemOrderMode.FLOW) {
                 WatermarkItemOrderGroup.FLOW
             } else {
                 WatermarkItemOrderGroup.CONTENT
@@ -259,10 +259,10 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
                 when {
                     info.key == WatermarkKeyConfig.engineeringNoObstruction ->
                         "按住拖动手柄调整同一区域的顺序。"
-                    WatermarkOrderUtils.getOrderMode(info.key) == WatermarkItemOrderMode.FLOW &&
+                    WatermarkOrderUtils.findOrderMode(info.key) == WatermarkItemOrderMode.FLOW &&
                         PlacementResolver.isReservedKey(info.key) ->
                         "自定义字段可跨分区；按住拖动手柄调整顺序。"
-                    WatermarkOrderUtils.getOrderMode(info.key) == WatermarkItemOrderMode.FLOW ->
+                    WatermarkOrderUtils.findOrderMode(info.key) == WatermarkItemOrderMode.FLOW ->
                         "按住拖动手柄调整字段顺序。"
                     else -> "拖动可跨分区；也可点更多直接移到内容区顶部。"
                 },
@@ -281,9 +281,9 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
         )
         order.forEach { group ->
             val entries = grouped[group].orEmpty()
-            val explicitFooter = WatermarkOrderUtils.getOrderMode(info.key) == WatermarkItemOrderMode.SECTIONED &&
+            val explicitFooter = WatermarkOrderUtils.findOrderMode(info.key) == WatermarkItemOrderMode.SECTIONED &&
                 (group == WatermarkItemOrderGroup.CONTENT || group == WatermarkItemOrderGroup.FOOTER)
-            val explicitColumn = WatermarkOrderUtils.getOrderMode(info.key) == WatermarkItemOrderMode.SECTIONED &&
+            val explicitColumn = WatermarkOrderUtils.findOrderMode(info.key) == WatermarkItemOrderMode.SECTIONED &&
                 (
                     group == WatermarkItemOrderGroup.LEFT_COLUMN ||
                         group == WatermarkItemOrderGroup.RIGHT_COLUMN
@@ -297,12 +297,12 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
                     group == WatermarkItemOrderGroup.FOOTER ||
                         (
                             group == WatermarkItemOrderGroup.CONTENT &&
-                                WatermarkOrderUtils.getOrderMode(info.key) !=
+                                WatermarkOrderUtils.findOrderMode(info.key) !=
                                 WatermarkItemOrderMode.FLOW
                             ) ||
                         (
                             group == WatermarkItemOrderGroup.FLOW &&
-                                WatermarkOrderUtils.getOrderMode(info.key) ==
+                                WatermarkOrderUtils.findOrderMode(info.key) ==
                                 WatermarkItemOrderMode.FLOW
                             )
                     )
@@ -512,7 +512,7 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
             "$CUSTOM_PREFIX${item.id}",
             when {
                 footer -> WatermarkItemOrderGroup.FOOTER
-                WatermarkOrderUtils.getOrderMode(info.key) == WatermarkItemOrderMode.FLOW ->
+                WatermarkOrderUtils.findOrderMode(info.key) == WatermarkItemOrderMode.FLOW ->
                     WatermarkItemOrderGroup.FLOW
                 else -> WatermarkItemOrderGroup.CONTENT
             },
@@ -560,7 +560,7 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
         stopEdgeScroll()
         // The dispatcher is cleared so it no longer calls into this fragment after its view is
         // destroyed.
-        binding.scrollView.setOnDragDispatched(null)
+        binding.scrollView.onDragDispatched = null
         super.onDestroyView()
     }
 
@@ -569,7 +569,7 @@ class WatermarkOrderDialogFragment : BaseBottomSheetDialogFragment<WatermarkOrde
         outState.putString("draftKey", draft?.key)
         // The key is stored with the JSON because restoring needs it to rebuild the matching info
         // type.
-        outState.putString("draftJson", draft?.let { toJson(it) })
+        outState.putString("draftJson", draft?.toJson())
         outState.putSerializable("draftCustoms", ArrayList(customs.map(CustomWatermarkItem::copy)))
     }
 

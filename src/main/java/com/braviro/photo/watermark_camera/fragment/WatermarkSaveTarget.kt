@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.braviro.photo.watermark_camera.utils.BitmapSaver
-import com.braviro.photo.watermark_camera.utils.ImageSizeUtils
+import com.braviro.photo.watermark_camera.utils.ScaleSpec
 import com.braviro.photo.watermark_camera.utils.JpegScaler
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
  */
 class WatermarkSaveTarget(
     private val fragment: CameraFragment,
-    private val targetSize: ImageSizeUtils.Dimensions,
+    private val targetSize: ScaleSpec.Dimensions,
     private val context: Context?,
     private val fileName: String,
     private val timestamp: Long,

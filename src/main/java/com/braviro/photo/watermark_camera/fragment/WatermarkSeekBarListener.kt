@@ -17,7 +17,7 @@ internal class WatermarkSeekBarListener(
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // The label is progress plus 60, so progress 0 reads "60%" and progress 40 reads "100%".
-        fragment.binding.widthPercentText.text = "${progress + 60}%"
+        fragment.binding.watermarkWidthValue.text = "${progress + 60}%"
         // Only user drags write the ratio; progress set from code just updates the label.
         if (fromUser) {
             fragment.watermarkInfoViewModel.setWatermarkWidthRatio(

@@ -222,9 +222,9 @@ class WatermarkSettingDialogFragment : BaseBottomSheetDialogFragment<WatermarkSe
     private fun renderTextColors(info: BaseWatermarkInfo) {
         val schemes = listOf(
             WatermarkTextColorScheme.TEMPLATE,
-            WatermarkTextColorScheme.CLEAR,
+            WatermarkTextColorScheme.CLEAR_WHITE,
             WatermarkTextColorScheme.DEEP,
-            WatermarkTextColorScheme.BRAND,
+            WatermarkTextColorScheme.BRAND_BLUE,
         )
         binding.colorListLayout.removeAllViews()
         binding.colorListLayout.addView(

@@ -85,6 +85,9 @@ class StitchSessionStore(context: Context, private val gson: Gson = Gson()) {
         }
     }
 
+    /** True while the store still holds a loadable manifest for this session. */
+    fun containsSession(sessionId: String): Boolean = loadSession(sessionId) != null
+
     @Synchronized
     @Throws(IOException::class)
     fun shotFile(sessionId: String, shotId: String): File {
