@@ -42,6 +42,7 @@ import com.braviro.photo.watermark_camera.dialog.BatchModifyDialogFragment
 import com.braviro.photo.watermark_camera.fragment.WatermarkListDialogFragment
 import com.braviro.photo.watermark_camera.fragment.WatermarkSettingDialogFragment
 import com.braviro.photo.watermark_camera.model.ImageInfo
+import com.braviro.photo.watermark_camera.model.PhotoWatermark
 import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.model.batch.BatchExportStatus
 import com.braviro.photo.watermark_camera.model.batch.BatchInformationSource
@@ -55,26 +56,28 @@ import com.braviro.photo.watermark_camera.utils.BatchOriginalAddressPolicy
 import com.braviro.photo.watermark_camera.utils.BatchTimePolicy
 import com.braviro.photo.watermark_camera.utils.BatchWatermarkExportCoordinator
 import com.braviro.photo.watermark_camera.utils.BdLocationUtil
-import com.braviro.photo.watermark_camera.utils.BrandImageCleaner
 import com.braviro.photo.watermark_camera.utils.Config
-import com.braviro.photo.watermark_camera.utils.CoordinateUtils
+import com.braviro.photo.watermark_camera.utils.CustomWatermarkManager
+import com.braviro.photo.watermark_camera.utils.CoordinateGenerator
 import com.braviro.photo.watermark_camera.utils.ExportSizePolicy
-import com.braviro.photo.watermark_camera.utils.FileUtils
 import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
 import com.braviro.photo.watermark_camera.utils.MediaLocationPermissionPolicy
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.MultiPhotoOrientationPolicy
 import com.braviro.photo.watermark_camera.utils.PermissionUtils
-import com.braviro.photo.watermark_camera.utils.PhotoScalePolicy
-import com.braviro.photo.watermark_camera.utils.SavedOutput
+import com.braviro.photo.watermark_camera.utils.ImageScaleCalculator
+import com.braviro.photo.watermark_camera.utils.IndexStepper
+import com.braviro.photo.watermark_camera.utils.MediaFileUtils
+import com.braviro.photo.watermark_camera.utils.PanelSizeCalculator
+import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
+import com.braviro.photo.watermark_camera.utils.PinpaiSessionCleaner
+import com.braviro.photo.watermark_camera.utils.PublishedPhoto
 import com.braviro.photo.watermark_camera.utils.StorageDirs
-import com.braviro.photo.watermark_camera.utils.StripCanvasPolicy
-import com.braviro.photo.watermark_camera.utils.SwipeNavigationPolicy
 import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkAzimuthBinding
 import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
 import com.braviro.photo.watermark_camera.utils.WatermarkTemplatePolicy
-import com.braviro.photo.watermark_camera.utils.WatermarkViewFactory
+import com.braviro.photo.watermark_camera.utils.WatermarkViewBinder
 import com.braviro.photo.watermark_camera.viewmodel.BatchWatermarkViewModel
 import com.braviro.photo.watermark_camera.viewmodel.WatermarkInfoViewModel
 import com.google.android.material.R as MaterialR
@@ -99,10 +102,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import app.style.PreviewPopupController
 import app.style.UiStyles
-import watermark.EditableWatermarkView
 import app.watermark.view.IndependentBrandLayer
 import app.watermark.view.TextStyler
-import watermark.WatermarkView
+import app.watermark.view.WatermarkView2
 
 /**
  * Batch editor for up to 30 photos. Each item keeps its own watermark snapshot and visual state,
@@ -118,7 +120,7 @@ class BatchWatermarkActivity : BaseActivity() {
     val foreground = MutableStateFlow(false)
     private val sessionStartedAtMillis = System.currentTimeMillis()
     lateinit var binding: ActivityBatchWatermarkBinding
-    private var watermarkView: WatermarkView? = null
+    private var watermarkView: WatermarkView2? = null
     private lateinit var thumbnailAdapter: BatchThumbnailAdapter
     private var previewJob: Job? = null
     private lateinit var editorPreviewFit: PreviewPopupController
@@ -560,12 +562,12 @@ class BatchWatermarkActivity : BaseActivity() {
             val currentView = watermarkView
             // Tries an in-place update of the one item first. It falls back to a full setData only
             // when that fails.
-            if (currentView != null && currentView.isBoundTo(info) && !currentView.updateItem(item)) {
+            if (currentView != null && currentView.isCurrentInfo(info) && !currentView.refreshItemText(item)) {
                 currentView.setData(info)
             }
         }
         watermarkInfoViewModel.currentInfoData.observe(this) { data ->
-            IndependentBrandLayer.bind(binding.photoLayout, data)
+            IndependentBrandLayer.updateBrandLayer(binding.photoLayout, data)
             // Compared before renderWatermark, which overwrites lastWatermarkKey.
             val templateChanged = data?.key != lastWatermarkKey
             renderWatermark(data)
@@ -590,10 +592,10 @@ class BatchWatermarkActivity : BaseActivity() {
             }
         }
         watermarkInfoViewModel.scaleData.observe(this) { scale ->
-            watermarkView?.setWatermarkScale(scale)
+            watermarkView?.requestScaleUpdate(scale)
         }
         watermarkInfoViewModel.colorRoleData.observe(this) { color ->
-            watermarkView?.setWatermarkColor(color)
+            watermarkView?.scheduleAlpha(color)
         }
     }
 
@@ -610,7 +612,7 @@ class BatchWatermarkActivity : BaseActivity() {
             applyWatermarkCanvasPreview(null)
             return
         }
-        watermarkView = WatermarkViewFactory.create(
+        watermarkView = WatermarkViewBinder.bindView(
             watermarkView,
             info,
             lastWatermarkKey,
@@ -621,9 +623,9 @@ class BatchWatermarkActivity : BaseActivity() {
             true,
             null
         ) { }
-        (watermarkView as? EditableWatermarkView)?.setPhotoEditorMode(true)
+        watermarkView?.photoEditorMode = true
         // Scale is applied only for templates whose spec supports it.
-        if (WatermarkTemplatePolicy.spec(info.key).supportsScale()) watermarkView?.setWatermarkScale(info.watermarkScale)
+        if (WatermarkTemplatePolicy.spec(info.key).supportsScale()) watermarkView?.requestScaleUpdate(info.watermarkScale)
         TextStyler.applyToWatermark(info, binding.tvXcTakePhoto, binding.bgWatermark, binding.tvWorkTimeStatus)
         val securityExtra = info.securityOverlayField()
         binding.bgWatermark.isVisible = securityExtra != null
@@ -651,7 +653,7 @@ class BatchWatermarkActivity : BaseActivity() {
             ?: (binding.contentLayout.height - dp(MULTI_PHOTO_PREVIEW_TOP_INSET_DP)).coerceAtLeast(1)
         if (WatermarkTemplatePolicy.usesParameterStrip(watermarkKey)) {
             // 参数条带模板：照片在上，水印条带贴底
-            val canvas = StripCanvasPolicy.layout(
+            val canvas = PanelSizeCalculator.computeAppendedPanelSize(
                 sourceImageWidth,
                 sourceImageHeight,
                 availableWidth,
@@ -660,17 +662,17 @@ class BatchWatermarkActivity : BaseActivity() {
                 parameterStripAspect(watermarkInfoViewModel.currentInfoData.value)
             )
             binding.photoLayout.layoutParams = binding.photoLayout.layoutParams.apply {
-                width = canvas.canvasWidth
-                height = canvas.canvasHeight
+                width = canvas.width
+                height = canvas.totalHeight
             }
-            // The photo fills only the top photoHeight. The strip below it has stripHeight.
+            // The photo fills only the top photoHeight. The strip below it has panelHeight.
             binding.ivPhoto.layoutParams =
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, canvas.photoHeight, Gravity.TOP)
             val currentView = watermarkView ?: return
             val params = currentView.layoutParams as? FrameLayout.LayoutParams
-                ?: FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, canvas.stripHeight)
+                ?: FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, canvas.panelHeight)
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params.height = canvas.stripHeight
+            params.height = canvas.panelHeight
             params.gravity = Gravity.START or Gravity.BOTTOM
             // Margins left from a dragged overlay position are cleared, so the strip sits flush at
             // the bottom.
@@ -725,17 +727,17 @@ class BatchWatermarkActivity : BaseActivity() {
 
         val lngLatValue = batchValue?.watermarkInfo?.latitudeLongitude
         val currentLocation = BdLocationUtil.getLastLocation()
-        val locationCoordinate = currentLocation?.let { CoordinateUtils.Coordinate(it.latitude, it.longitude) }
+        val locationCoordinate = currentLocation?.let { CoordinateGenerator.Coordinate(it.latitude, it.longitude) }
         // The edited coordinate text is tried before the displayed value.
-        val watermarkCoordinate = CoordinateUtils.parse(lngLatValue?.editValue)
-            ?: CoordinateUtils.parse(lngLatValue?.value)
-        val metadataCoordinate = batchValue?.resolvedMetadata?.gpsLocation?.let {
-            CoordinateUtils.Coordinate(it.latitude, it.longitude)
+        val watermarkCoordinate = CoordinateGenerator.parse(lngLatValue?.editValue)
+            ?: CoordinateGenerator.parse(lngLatValue?.value)
+        val metadataCoordinate = batchValue?.resolvedMetadata?.gps?.let {
+            CoordinateGenerator.Coordinate(it.latitude, it.longitude)
         }
 
-        // CoordinateUtils.choose picks among device location, watermark text and photo GPS. Any of
+        // CoordinateGenerator.firstValid picks among device location, watermark text and photo GPS. Any of
         // them may be null.
-        val initialLngLat = CoordinateUtils.choose(
+        val initialLngLat = CoordinateGenerator.firstValid(
             locationCoordinate,
             watermarkCoordinate,
             metadataCoordinate
@@ -818,8 +820,8 @@ class BatchWatermarkActivity : BaseActivity() {
     }
 
     /**
-     * Returns the oriented source size. With decodeForBitmap, it returns the ExportSizePolicy size
-     * and prepares the output canvas at that size. The Glide decode always uses preview bounds.
+     * Returns the oriented source size. With decodeForBitmap, it returns the ExportSizePolicy size.
+     * The Glide decode always uses preview bounds.
      */
     private suspend fun loadPhotoAwait(
         path: String,
@@ -838,14 +840,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 dimensions.first,
                 dimensions.second,
                 cropNavBar
-            ).also { size ->
-                GlideWatermarkUtils.prepareOutputCanvas(
-                    this,
-                    size.width,
-                    size.height,
-                    size.stripHeight
-                )
-            }.let { size -> Pair(size.width, size.height) }
+            ).let { size -> Pair(size.width, size.height) }
         } else {
             dimensions
         }
@@ -911,7 +906,7 @@ class BatchWatermarkActivity : BaseActivity() {
         // Square and portrait photos keep scale 1. Only wider-than-tall photos get the landscape
         // factor.
         if (sourceImageWidth > sourceImageHeight) {
-            landscapeScale = PhotoScalePolicy.landscapeScale(sourceImageWidth, sourceImageHeight)
+            landscapeScale = ImageScaleCalculator.INSTANCE.fitScale(sourceImageWidth, sourceImageHeight)
         }
         suspendCancellableCoroutine<Unit> { continuation ->
             currentView.post {
@@ -1005,7 +1000,7 @@ class BatchWatermarkActivity : BaseActivity() {
         val workTimeText = binding.tvWorkTimeStatus.text.toString()
         // Millisecond timestamp plus 8 UUID characters keep names distinct within one batch.
         val destination = createPrivateOriginFile()
-        var savedOutput: SavedOutput? = null
+        var savedOutput: PublishedPhoto? = null
         return try {
             val output = withContext(Dispatchers.IO) {
                 // The source is copied before the watermarked photo is saved.
@@ -1019,8 +1014,7 @@ class BatchWatermarkActivity : BaseActivity() {
             }
             savedOutput = output
             withContext(Dispatchers.IO) {
-                GlideWatermarkUtils.saveEditRecord(
-                    this@BatchWatermarkActivity,
+                saveEditRecord(
                     output,
                     visualState,
                     destination,
@@ -1061,7 +1055,7 @@ class BatchWatermarkActivity : BaseActivity() {
         }
     }
 
-    private fun clampWatermarkToPhotoBounds(currentView: WatermarkView) {
+    private fun clampWatermarkToPhotoBounds(currentView: WatermarkView2) {
         // Works only on the current child of photoLayout, after it has a size.
         if (currentView.parent !== binding.photoLayout) return
         if (binding.photoLayout.width <= 0 || binding.photoLayout.height <= 0) return
@@ -1079,7 +1073,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 currentView.effectiveWatermarkScale
             )
         } else {
-            WatermarkPositionPolicy.clamp(
+            WatermarkPositionPolicy.constrainPosition(
                 params.leftMargin,
                 params.bottomMargin,
                 binding.photoLayout.width,
@@ -1089,15 +1083,15 @@ class BatchWatermarkActivity : BaseActivity() {
             )
         }
         params.gravity = Gravity.START or Gravity.BOTTOM
-        params.leftMargin = position.leftMargin
-        params.bottomMargin = position.bottomMargin
+        params.leftMargin = position.left
+        params.bottomMargin = position.bottom
         currentView.layoutParams = params
         // Keeps the view's own copy of its position in step with the new margins.
-        currentView.syncLayoutParams(params)
+        currentView.savePosition(params)
     }
 
     private suspend fun clampWatermarkToPhotoBoundsAndAwaitLayout(
-        currentView: WatermarkView
+        currentView: WatermarkView2
     ) = suspendCancellableCoroutine<Unit> { continuation ->
         val listener = object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
@@ -1266,9 +1260,9 @@ class BatchWatermarkActivity : BaseActivity() {
         // Returning false leaves the swipe unconsumed while a photo is still loading.
         if (previewJob?.isActive == true) return false
         val items = batchViewModel.items.value.orEmpty()
-        // May be -1. SwipeNavigationPolicy decides what that means.
+        // May be -1. IndexStepper then gives no target.
         val currentIndex = items.indexOfFirst { it.id == displayedItemId }
-        val targetIndex = SwipeNavigationPolicy.adjacentIndex(currentIndex, items.size, direction)
+        val targetIndex = IndexStepper.instance.nextIndex(currentIndex, items.size, direction)
             ?: return false
         val targetItem = items[targetIndex]
         commitDisplayedItem()
@@ -1383,7 +1377,7 @@ class BatchWatermarkActivity : BaseActivity() {
         }
         // Kept so the permission callback exports in the same mode.
         pendingRetryFailedOnly = retryFailedOnly
-        if (PermissionUtils.needsWritePermission(this)) {
+        if (PermissionUtils.needsStoragePermissionRequest(this)) {
             writePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         } else {
             startExport(retryFailedOnly)
@@ -1426,7 +1420,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 { progress ->
                     binding.tvExportProgress.text = getString(
                         R.string.batch_export_progress,
-                        progress.done.coerceAtMost(progress.total),
+                        progress.completed.coerceAtMost(progress.total),
                         progress.total
                     )
                 },
@@ -1481,7 +1475,7 @@ class BatchWatermarkActivity : BaseActivity() {
         } else {
             val source = File(path)
             if (!source.isFile) throw IOException(getString(R.string.batch_source_missing))
-            FileUtils.copy(source, destination)
+            MediaFileUtils.copyFile(source, destination)
         }
         // An empty copy is treated like a missing source.
         if (!destination.isFile || destination.length() == 0L) {
@@ -1496,12 +1490,40 @@ class BatchWatermarkActivity : BaseActivity() {
         return File(directory, "${Config.imgPrefix}${timestamp}_batch_$random${Config.jpgExtension}")
     }
 
-    private fun deleteSavedOutput(result: SavedOutput) {
+    /**
+     * Archives the exported photo's edit (private original copy, watermark and its place) so the
+     * photo can be edited again.
+     */
+    private suspend fun saveEditRecord(
+        output: PublishedPhoto,
+        visualState: BatchWatermarkVisualState,
+        origin: File,
+        item: BatchWatermarkItem,
+        workTimeText: String
+    ) {
+        val record = PhotoWatermark().apply {
+            width = visualState.previewWidth
+            height = visualState.previewHeight
+            watermarkViewWidth = visualState.watermarkWidth
+            watermarkViewHeight = visualState.watermarkHeight
+            xOffset = visualState.xOffset
+            yOffset = visualState.yOffset
+            isScale = visualState.isScale
+            originPhotoPath = origin.absolutePath
+            watermarkInfo = item.watermarkInfo
+            watermarkKey = item.watermarkInfo?.key
+            customWatermarks = CustomWatermarkManager.loadCustomWatermarks(watermarkKey)
+            workTimeStatusText = workTimeText
+        }
+        PhotoWatermarkArchive.save(this, record, output)
+    }
+
+    private fun deleteSavedOutput(result: PublishedPhoto) {
         // 导出失败或取消时撤回已写入的产物
         runCatching {
             val outputFile = result.file
             val outputUri = result.uri
-                ?: outputFile?.let { FileUtils.findMediaUri(this, it.absolutePath) }
+                ?: outputFile?.let { MediaFileUtils.findImageUri(this, it.absolutePath) }
             if (outputUri != null) {
                 contentResolver.delete(outputUri, null, null)
             } else {
@@ -1535,7 +1557,7 @@ class BatchWatermarkActivity : BaseActivity() {
 
     /**
      * An image is referenced if it is a session-root path in a saved template, or the value of any
-     * photo_template_brand_image_ key in MMKV. If collectImagePaths returns null, nothing is
+     * photo_template_brand_image_ key in MMKV. If collectSnapshotReferences returns null, nothing is
      * deleted.
      */
     private suspend fun clearUnreferencedSessionBrandImages(modifiedBeforeMillis: Long) {
@@ -1546,7 +1568,7 @@ class BatchWatermarkActivity : BaseActivity() {
                 .watermarkDao()
                 .getAll()
                 .map { it.json }
-            val imagePaths = BrandImageCleaner.collectImagePaths(templateJson) ?: return@withContext
+            val imagePaths = PinpaiSessionCleaner.collectSnapshotReferences(templateJson) ?: return@withContext
             val referencedFilePaths = imagePaths.filterTo(LinkedHashSet()) { it.startsWith(sessionRoot) }
             val mmkv = MmkvStore.mmkv
             val keys = mmkv.allKeys() ?: emptyArray()
@@ -1556,7 +1578,7 @@ class BatchWatermarkActivity : BaseActivity() {
                     mmkv.decodeString(key, null)
                         ?.let { imagePath -> referencedFilePaths.add(imagePath) }
                 }
-            BrandImageCleaner.deleteUnreferenced(filesDir, referencedFilePaths, modifiedBeforeMillis)
+            PinpaiSessionCleaner.deleteStaleSessionPictures(filesDir, referencedFilePaths, modifiedBeforeMillis)
         }
     }
 

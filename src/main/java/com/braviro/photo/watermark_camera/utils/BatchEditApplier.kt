@@ -91,6 +91,9 @@ object BatchEditApplier {
         return (if (editValue.isBlank()) info.value else editValue) ?: ""
     }
 
+    /** What an address lookup depends on in a location item: its shown text and visibility. */
+    fun getLocationKey(info: WatermarkItemInfo?): String = "${effectiveValue(info)}|${info?.isShow}"
+
     fun commonVisibilityMode(visibility: Map<String, String>): String? {
         // Missing entries count as "keep". Returns the mode only when all seven fields agree, else
         // null; extra keys are ignored.

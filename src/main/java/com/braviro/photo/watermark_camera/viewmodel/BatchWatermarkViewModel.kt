@@ -1043,7 +1043,7 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
         if (!validEntries) return false
 
         val settledEntries = snapshot.entries
-            .filter { it.hasChanges }
+            .filter { it.hasChanges() }
             .map { entry ->
                 val currentItem = currentById.getValue(entry.before.id)
                 // With address and coordinate both kept, the live address state wins over the one
@@ -1057,7 +1057,9 @@ class BatchWatermarkViewModel(application: Application) : AndroidViewModel(appli
                     // An explicit show or hide of the location in the draft is taken from the
                     // edited info. Otherwise the live visibility stays.
                     val stateToApply = if (snapshot.draft.visibility["location"] in listOf("show", "hide")) {
-                        currentItem.originalAddressState.copy(showLocation = repairedInfo?.location?.isShow)
+                        currentItem.originalAddressState.copy(
+                            showLocation = repairedInfo?.location?.isShow ?: currentItem.originalAddressState.showLocation
+                        )
                     } else {
                         currentItem.originalAddressState
                     }
