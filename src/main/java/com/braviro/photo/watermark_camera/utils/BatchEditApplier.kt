@@ -91,8 +91,8 @@ object BatchEditApplier {
         return (if (editValue.isBlank()) info.value else editValue) ?: ""
     }
 
-    /** What an address lookup depends on in a location item: its shown text and visibility. */
-    fun getLocationKey(info: WatermarkItemInfo?): String = "${effectiveValue(info)}|${info?.isShow}"
+    /** A location item's text (value and edited value) and visibility, to tell whether an edit changed it. */
+    fun getLocationKey(info: WatermarkItemInfo?): String = "${info?.value}|${info?.editValue}|${info?.isShow}"
 
     fun commonVisibilityMode(visibility: Map<String, String>): String? {
         // Missing entries count as "keep". Returns the mode only when all seven fields agree, else
