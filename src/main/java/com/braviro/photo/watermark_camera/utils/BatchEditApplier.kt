@@ -91,6 +91,9 @@ object BatchEditApplier {
         return (if (editValue.isBlank()) info.value else editValue) ?: ""
     }
 
+    /** A location item's text (value and edited value) and visibility, to tell whether an edit changed it. */
+    fun getLocationKey(info: WatermarkItemInfo?): String = "${info?.value}|${info?.editValue}|${info?.isShow}"
+
     fun commonVisibilityMode(visibility: Map<String, String>): String? {
         // Missing entries count as "keep". Returns the mode only when all seven fields agree, else
         // null; extra keys are ignored.
