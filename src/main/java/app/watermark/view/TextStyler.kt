@@ -232,7 +232,7 @@ object TextStyler {
                 drawable = OutlineDrawable(view, view.background)
                 view.background = drawable
             }
-            drawable.setOutlineColor(LuminanceColorPicker.pickContrastColor(view.currentTextColor))
+            drawable.setOutlineColor(LuminanceColorPicker.instance.pickContrastColor(view.currentTextColor))
         } else if (drawable != null) {
             view.background = drawable.content
         }

@@ -295,9 +295,9 @@ class WatermarkInfoView3(
 
     private fun computeScale(width: Int, height: Int): Float {
         return if (photoEditorMode) {
-            ImageScaleCalculator.fitScale(width, height)
+            ImageScaleCalculator.INSTANCE.fitScale(width, height)
         } else {
-            ImageScaleCalculator.fitRatio(width, height)
+            ImageScaleCalculator.INSTANCE.fitRatio(width, height)
         }
     }
 

@@ -115,13 +115,13 @@ open class WatermarkView @JvmOverloads constructor(
         val contentWidth = WatermarkPositionPolicy.chooseDimension(getResolvedWatermarkWidth(), measuredWidth)
         val contentHeight = WatermarkPositionPolicy.chooseDimension(getResolvedWatermarkHeight(), measuredHeight)
         val fixedScale = calcScaleFromSize(contentWidth, contentHeight)
-        return fixedScale ?: ScaleCalculator.computeBoundedScale(
-            baseScale = editScale,
-            storedScale = watermarkScale,
-            contentWidth = contentWidth,
-            contentHeight = contentHeight,
-            parentWidth = parent?.width ?: 0,
-            parentHeight = parent?.height ?: 0
+        return fixedScale ?: ScaleCalculator.instance.computeBoundedScale(
+            editScale,
+            watermarkScale,
+            contentWidth,
+            contentHeight,
+            parent?.width ?: 0,
+            parent?.height ?: 0
         )
     }
 
@@ -139,7 +139,7 @@ open class WatermarkView @JvmOverloads constructor(
     private fun getResolvedWatermarkHeight(): Int {
         val layoutParams = layoutParams as? FrameLayout.LayoutParams
         layoutParams?.height?.takeIf { it > 0 }?.let { return it }
-        return WatermarkPositionPolicy.fallbackDimension(height, measuredHeight)
+        return WatermarkPositionPolicy.chooseDimension(height, measuredHeight)
     }
 
     fun markPositionSaved() {
@@ -149,7 +149,7 @@ open class WatermarkView @JvmOverloads constructor(
     private fun getResolvedWatermarkWidth(): Int {
         val layoutParams = layoutParams as? FrameLayout.LayoutParams
         layoutParams?.width?.takeIf { it > 0 }?.let { return it }
-        return WatermarkPositionPolicy.fallbackDimension(width, measuredWidth)
+        return WatermarkPositionPolicy.chooseDimension(width, measuredWidth)
     }
 
     /** 在存在固定缩放时，按父布局尺寸计算缩放系数 */
@@ -157,7 +157,7 @@ open class WatermarkView @JvmOverloads constructor(
         val fixedScale = getFixedScale() ?: return null
         val host = parent as? View ?: return null
         if (host.width > 0 && host.height > 0) {
-            return ScaleCalculator.computeFixedScale(
+            return ScaleCalculator.instance.computeFixedScale(
                 watermarkScale,
                 fixedScale,
                 contentWidth,
@@ -605,7 +605,7 @@ open class WatermarkView @JvmOverloads constructor(
 
     /** 设置缩放系数，经 ScaleCalculator 约束 */
     open fun applyWatermarkScale(scale: Float) {
-        watermarkScale = ScaleCalculator.clampScale(scale)
+        watermarkScale = ScaleCalculator.instance.clampScale(scale)
     }
 
     /**
@@ -705,13 +705,13 @@ open class WatermarkView @JvmOverloads constructor(
         val contentWidth = size.width
         val contentHeight = size.height
         val intrinsicScale = calcScaleFromSize(contentWidth, contentHeight)
-            ?: ScaleCalculator.computeFitScale(
-                baseScale = watermarkScale,
-                contentWidth = contentWidth,
-                contentHeight = contentHeight,
-                parentWidth = parent?.width ?: 0,
-                parentHeight = parent?.height ?: 0,
-                fillParent = isLandscape
+            ?: ScaleCalculator.instance.computeFitScale(
+                watermarkScale,
+                contentWidth,
+                contentHeight,
+                parent?.width ?: 0,
+                parent?.height ?: 0,
+                isLandscape
             )
         val scale = if (manualScale == null) {
             intrinsicScale
@@ -732,13 +732,13 @@ open class WatermarkView @JvmOverloads constructor(
         val parent = parent as? FrameLayout
         val size = measureContentSize(parent)
         val scale = calcScaleFromSize(size.width, size.height)
-            ?: ScaleCalculator.computeBoundedScale(
-                baseScale = editScale,
-                storedScale = watermarkScale,
-                contentWidth = size.width,
-                contentHeight = size.height,
-                parentWidth = parent?.width ?: 0,
-                parentHeight = parent?.height ?: 0
+            ?: ScaleCalculator.instance.computeBoundedScale(
+                editScale,
+                watermarkScale,
+                size.width,
+                size.height,
+                parent?.width ?: 0,
+                parent?.height ?: 0
             )
         updateFixedSize(size.width, size.height, scale)
         // The pivot falls back in order: measured width, then interceptY, then the current pivotX,

@@ -267,8 +267,8 @@ abstract class WatermarkView2 @JvmOverloads constructor(
     fun getCustomItems(info: BaseWatermarkInfo): List<CustomWatermarkItem> = customItemsOf(info).filter { it.isShow }
 
     /** 当前显示的自定义条目的副本；没有时返回 null */
-    fun copyCustomItems(info: BaseWatermarkInfo): List<CustomWatermarkItem>? =
-        CustomWatermarkItemCopier.copyItems(null, customItemsOf(info))
+    fun copyCustomItems(info: BaseWatermarkInfo): MutableList<CustomWatermarkItem>? =
+        CustomWatermarkItemCopier.copyItems(null, customItemsOf(info))?.toMutableList()
 
     // ── 布局 ──
 

@@ -184,8 +184,8 @@ internal data class VideoWatermarkRenderSpec(
             }
             val targetCanvasWidth = previewFrameWidth
             val targetCanvasHeight = previewFrameHeight
-            val targetScaleX = efficientOverlayView?.scaledWatermarkWidth ?: 0f
-            val targetScaleY = efficientOverlayView?.scaledWatermarkHeight ?: 0f
+            val targetScaleX = efficientOverlayView?.scaledWatermarkWidth?.toFloat() ?: 0f
+            val targetScaleY = efficientOverlayView?.scaledWatermarkHeight?.toFloat() ?: 0f
 
             // Needs a positive preview frame and a positive scaled watermark size, otherwise
             // placement is null.
@@ -195,8 +195,8 @@ internal data class VideoWatermarkRenderSpec(
                 VideoWatermarkPlacement.fromOverlay(
                     frameWidth = targetCanvasWidth,
                     frameHeight = targetCanvasHeight,
-                    overlayLeft = efficientOverlayView.x + (if (efficientOverlayView.editScaling) {
-                        efficientOverlayView.moveTop()
+                    overlayLeft = efficientOverlayView.x + (if (efficientOverlayView.isEditScaling) {
+                        efficientOverlayView.getEditHorizontalOffsetX().toFloat()
                     } else 0f),
                     overlayTop = efficientOverlayView.visualTop,
                     overlayWidth = targetScaleX,

@@ -68,7 +68,7 @@ internal object WatermarkDateTimeResolver {
 
         val format = DateFormatHelper.findFormatByStorageValue(dateTime.dateTimeFormat)
         // Digital watermarks store dates as 20240305, others as 2024.3.5.
-        val canonicalPattern = if (info.isDigital()) {
+        val canonicalPattern = if (info.isDigital) {
             "uuuuMMdd"
         } else {
             "uuuu.M.d"

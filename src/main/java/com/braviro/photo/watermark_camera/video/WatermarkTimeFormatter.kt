@@ -20,7 +20,7 @@ object WatermarkTimeFormatter {
         time: VideoDynamicTimeValue,
         precision: VideoTimePrecision,
     ): DateFormatHelper.DateTimeValues = DateFormatHelper.formatTimestamp(
-        isDigitalDate = info.isDigital(),
+        isDigitalDate = info.isDigital,
         format = info.dateTime?.dateTimeFormat,
         digitalDate = time.digitalDate,
         normalDate = time.normalDate,
@@ -41,18 +41,18 @@ object WatermarkTimeFormatter {
         // Otherwise the normal date keeps its text after the first space only when the saved date
         // contains 星期.
         val datePart = when {
-            info?.isDigital() == true -> time.digitalDate
+            info?.isDigital == true -> time.digitalDate
             rawDate.contains("星期") -> time.normalDate
             else -> time.normalDate.substringBefore(' ')
         }
         val timePart = when {
-            info?.isDigital() == true -> time.secondTime
+            info?.isDigital == true -> time.secondTime
             else -> formatTime(time, precision)
         }
         return DateFormatHelper.resolveDisplayValues(
             date = datePart,
             time = timePart,
-            digitalDate = info?.isDigital() == true,
+            digitalDate = info?.isDigital == true,
             format = DateFormatHelper.findFormatByStorageValue(info?.dateTime?.dateTimeFormat),
         ).let { values -> VideoManualDateTimeOverride(values.date, values.time) }
     }
@@ -81,7 +81,7 @@ object WatermarkTimeFormatter {
             // 手动时间生效或格式不含时间时按天精度
             manualOutputsFixedDay -> VideoTimePrecision.DAY
             format.showsSeconds -> VideoTimePrecision.SECOND
-            info?.isDigital() == true -> VideoTimePrecision.SECOND
+            info?.isDigital == true -> VideoTimePrecision.SECOND
             isExplicitSecondTime(info) -> VideoTimePrecision.SECOND
             info?.dateTime != null -> VideoTimePrecision.MINUTE
             info?.calendar != null -> VideoTimePrecision.DAY

@@ -57,7 +57,7 @@ class SdkStartCallback(
 
     override fun success() {
         val elapsedMs = SystemClock.elapsedRealtime()
-        val withinDeadline = DurationLimiter.isInRange(elapsedMs, deadline)
+        val withinDeadline = DurationLimiter.instance.isInRange(elapsedMs, deadline)
         // 截止时间前的成功回调，标记穿山甲SDK已就绪
         if (withinDeadline) {
             splashView.sdkReadyInTime = true

@@ -125,7 +125,7 @@ class SplashAdListener(
 
     override fun onSplashRenderSuccess(csjSplashAd: CSJSplashAd) {
         val elapsedMs = SystemClock.elapsedRealtime()
-        val withinDeadline = DurationLimiter.isInRange(elapsedMs, deadline)
+        val withinDeadline = DurationLimiter.instance.isInRange(elapsedMs, deadline)
         SplashDiagnosticWriter.writeEvent(
             splashView.context,
             "ad_render_success_callback",

@@ -239,28 +239,18 @@ internal class VideoWatermarkOverlayView @JvmOverloads constructor(
         // The logo is fitted above the bottom panel, with at least 1 px so size calculations never
         // see zero.
         val availableHeight = (height - bottomOffset).coerceAtLeast(1)
-        val presetSize = SizeCalculator.computeTextureSizeFromPresetId(snapshot.styleIndex, width, availableHeight)
+        val presetSize = SizeCalculator.INSTANCE.computeTextureSizeFromPresetId(snapshot.styleIndex, width, availableHeight)
         val baseline = presetSize
-            ?: SizeCalculator.computeScaledContentSize(
-                contentWidth = base.first,
-                contentHeight = base.second,
-                viewWidth = width,
-                viewHeight = availableHeight,
-            )
+            ?: SizeCalculator.INSTANCE.computeScaledContentSize(base.first, base.second, width, availableHeight)
         // Without a preset size the margin scales from a 360-wide design
         val margin = if (presetSize == null) {
             (12f * width.toFloat() / 360f).roundToInt().coerceAtLeast(1)
         } else {
             // With a preset, the margin is the stroke width. In the fallback above, a width of
             // 1080 gives a 36 px margin.
-            SizeCalculator.computeStrokeWidth(width, availableHeight)
+            SizeCalculator.INSTANCE.computeStrokeWidth(width, availableHeight)
         }
-        val verticalPadding = SizeCalculator.computeScaledContentSize(
-            contentWidth = 62,
-            contentHeight = 20,
-            viewWidth = width,
-            viewHeight = availableHeight,
-        ).height
+        val verticalPadding = SizeCalculator.INSTANCE.computeScaledContentSize(62, 20, width, availableHeight).height
         val targetWidth = baseline.width
         val targetHeight = baseline.height
         // The cached bitmap is reused only while it is unrecycled and its snapshot, size and
