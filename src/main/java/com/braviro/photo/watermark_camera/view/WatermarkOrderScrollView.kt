@@ -10,7 +10,11 @@ internal class WatermarkOrderScrollView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.scrollViewStyle,
 ) : ScrollView(context, attrs, defStyleAttr) {
-    var onDragDispatched: ((DragEvent) -> Unit)? = null
+    private var onDragDispatched: ((DragEvent) -> Unit)? = null
+
+    fun setOnDragDispatched(listener: ((DragEvent) -> Unit)?) {
+        onDragDispatched = listener
+    }
 
     /**
      * The callback sees every drag event, even ones a child consumes, before normal dispatch.
