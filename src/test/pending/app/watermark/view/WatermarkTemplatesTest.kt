@@ -14,6 +14,8 @@ import com.braviro.photo.watermark_camera.model.watermark.DateTimeDisplayFormat
 import com.braviro.photo.watermark_camera.model.watermark.IndustryTemplateCatalog
 import com.braviro.photo.watermark_camera.model.watermark.IndustryTemplateDesigns
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
+import com.braviro.photo.watermark_camera.utils.MmkvStore
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +31,12 @@ import java.util.Calendar
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WatermarkTemplatesTest {
     private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun openStore() {
+        // As MainApp does at start: the views read row order and switches from the store.
+        MmkvStore.initialize(context)
+    }
 
     /** The template's info with its date and time formatted as the camera formats them. */
     private fun infoFor(key: String, format: DateTimeDisplayFormat): BaseWatermarkInfo {
