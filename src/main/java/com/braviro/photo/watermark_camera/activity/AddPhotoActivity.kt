@@ -123,7 +123,7 @@ class AddPhotoActivity : BaseActivity() {
                 }
             })
             if (info.location?.editValue.isNullOrEmpty()) {
-                val manualLocation = BdLocationUtil.getManualLocation(BdLocationUtil.getCurrentOrLast())
+                val manualLocation = BdLocationUtil.getAddress(BdLocationUtil.getCurrentOrLast())
                 if (!TextUtils.isEmpty(manualLocation)) {
                     info.location?.editValue = manualLocation!!
                     watermarkView?.setData(info)
@@ -235,7 +235,7 @@ class AddPhotoActivity : BaseActivity() {
                 photoWatermark.width = binding.ivPhoto.width
                 photoWatermark.height = binding.ivPhoto.height
                 watermarkView?.let { view ->
-                    photoWatermark.scale = view.currentScale()
+                    photoWatermark.scale = view.isEditScaling
                     photoWatermark.watermarkViewWidth = view.scaledWatermarkWidth
                     photoWatermark.watermarkViewHeight = view.scaledWatermarkHeight
                     photoWatermark.xOffset = view.left
@@ -293,10 +293,10 @@ internal fun AddPhotoActivity.finishSavedPhoto(publication: PublishedPhoto, hist
         setResult(
             Activity.RESULT_OK,
             SavedMediaIntentFactory.buildSavedMediaIntent(
-                path = publication.file?.absolutePath,
-                uri = publication.uri,
-                displayName = publication.file?.name,
-                isVideo = false
+                publication.file?.absolutePath,
+                publication.uri,
+                publication.file?.name,
+                false
             )
         )
         ToastHelper.showCenterToast(

@@ -173,13 +173,13 @@ class EditPhotoActivity : BaseActivity() {
                 }
                 if (info.key == "cameraParameterStrip") {
                     originFilePath?.let {
-                        lifecycleScope.launch { applyCameraParameterStrip(this@EditPhotoActivity, it, info) }
+                        lifecycleScope.launch { applyResolvedMetadata(it, info) }
                     }
                 }
-                (watermarkView as? WatermarkInfoView3)?.setPhotoEditorMode(true)
+                (watermarkView as? WatermarkInfoView3)?.photoEditorMode = true
                 binding.contentLayout.post { if (!isDestroyed) applyWatermarkCanvasPreview(watermarkInfoViewModel.currentInfoData.value?.key) }
                 if (info.location?.editValue.isNullOrEmpty()) {
-                    val manualLocation = BdLocationUtil.getManualLocation(BdLocationUtil.getCurrentOrLast())
+                    val manualLocation = BdLocationUtil.getAddress(BdLocationUtil.getCurrentOrLast())
                     if (!TextUtils.isEmpty(manualLocation)) {
                         info.location?.editValue = manualLocation!!
                         watermarkView?.setData(info)
@@ -274,12 +274,12 @@ class EditPhotoActivity : BaseActivity() {
                 val latitudeLongitude = bdLocation.latitude.toString() + "" + bdLocation.longitude + ""
                 info?.latitudeLongitude?.value = latitudeLongitude
             }
-            val manualLocation = BdLocationUtil.getManualLocation(bdLocation)
+            val manualLocation = BdLocationUtil.getAddress(bdLocation)
             if (!TextUtils.isEmpty(manualLocation)) {
                 info?.location?.editValue = manualLocation!!
             } else {
                 info?.location?.editValue = ""
-                val string = BdLocationUtil.describeLocation(bdLocation)
+                val string = BdLocationUtil.formatLocationDisplay(bdLocation)
                 info?.location?.value = string
             }
             watermarkInfoViewModel.publishInfo(info)
@@ -349,7 +349,7 @@ class EditPhotoActivity : BaseActivity() {
                 if (watermarkView == null) {
                     watermarkView = WatermarkViewFactory.getWatermarkView(photoWatermark.watermarkKey, this@EditPhotoActivity)
                 }
-                (watermarkView as? WatermarkInfoView3)?.setPhotoEditorMode(true)
+                (watermarkView as? WatermarkInfoView3)?.photoEditorMode = true
                 var setWatermarkDelayTime = 100L
                 when (renderMode) {
                     RenderMode.OVERLAY -> {
@@ -433,7 +433,7 @@ class EditPhotoActivity : BaseActivity() {
                         watermarkView?.let {
                             binding.photoLayout.removeView(watermarkView)
                             binding.photoLayout.addView(watermarkView, mediaLayoutParams)
-                            it.setCanDrag(false)
+                            it.canDrag = false
                         }
                         setWatermarkDelayTime = 0L
                     }
@@ -448,7 +448,7 @@ class EditPhotoActivity : BaseActivity() {
                         watermarkView?.let {
                             binding.photoLayout.removeView(watermarkView)
                             binding.photoLayout.addView(watermarkView, panelLayoutParams)
-                            it.setCanDrag(false)
+                            it.canDrag = false
                         }
                         setWatermarkDelayTime = 0L
                     }
@@ -524,7 +524,7 @@ class EditPhotoActivity : BaseActivity() {
         saveWatermark.width = binding.ivPhoto.width
         saveWatermark.height = binding.ivPhoto.height
         watermarkView?.let {
-            saveWatermark.scale = it.isEditScaling()
+            saveWatermark.scale = it.isEditScaling
             saveWatermark.watermarkViewWidth = it.scaledWatermarkWidth
             saveWatermark.watermarkViewHeight = it.scaledWatermarkHeight
             saveWatermark.xOffset = it.left
@@ -745,10 +745,10 @@ internal fun EditPhotoActivity.finishSavedPhoto(
         setResult(
             Activity.RESULT_OK,
             SavedMediaIntentFactory.buildSavedMediaIntent(
-                path = publication.file?.absolutePath,
-                uri = publication.uri,
-                fileName = publication.file?.name,
-                isVideo = false,
+                publication.file?.absolutePath,
+                publication.uri,
+                publication.file?.name,
+                false,
             ),
         )
         ToastHelper.showCenterToast(
@@ -875,7 +875,7 @@ class EditPhotoActivitySavePhotoTask(
             photoWaterMark.height = activity.binding.ivPhoto.height
         }
         activity.watermarkView?.let { watermarkView ->
-            photoWaterMark.scale = watermarkView.currentScale()
+            photoWaterMark.scale = watermarkView.isEditScaling
             photoWaterMark.watermarkViewWidth = watermarkView.scaledWatermarkWidth
             photoWaterMark.watermarkViewHeight = watermarkView.scaledWatermarkHeight
             photoWaterMark.xOffset = watermarkView.left

@@ -1,5 +1,6 @@
 package com.braviro.photo.watermark_camera.activity
 
+import android.content.Context
 import com.braviro.photo.watermark_camera.model.ImageInfo
 import com.braviro.photo.watermark_camera.utils.Config
 import com.braviro.photo.watermark_camera.utils.LocalAlbumAppPhotoFilterPolicy
@@ -8,8 +9,8 @@ import com.braviro.photo.watermark_camera.view.AlbumSearchOverlay
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 
-private suspend fun filterFolderItems(
-    activity: LocalAlbumActivity,
+internal suspend fun filterFolderItems(
+    context: Context,
     field: AlbumSearchOverlay.Field,
     term: String,
     folderItems: List<ImageInfo>,
@@ -19,12 +20,12 @@ private suspend fun filterFolderItems(
     // Keys come from watermark items whose name contains the term, ignoring case, then pass
     // through the archive lookup.
     val watermarkKeys = if (field == AlbumSearchOverlay.Field.WATERMARK) {
-        val allKeys = Config.getAllWatermarkItems()
+        val allKeys = Config.allWatermarkItems
             .filter { it.name.contains(term, true) }
             .map { it.watermarkKey }
             .toSet()
         PhotoWatermarkArchive
-            .matchingKeys(activity.applicationContext, term, allKeys)
+            .matchingKeys(context.applicationContext, term, allKeys)
     } else {
         emptySet()
     }

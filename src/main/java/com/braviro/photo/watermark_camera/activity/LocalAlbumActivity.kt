@@ -223,9 +223,9 @@ class LocalAlbumActivity : BaseActivity() {
             }
         )
         localAlbumAdapter = AlbumAdapter(
-            onMediaPreviewClick = { handleMediaPreview(it) },
-            onSelectionClick = { toggleMediaSelection(it) },
-            onDateSelectionClick = { toggleDateSelection(it) }
+            onPreview = { handleMediaPreview(it) },
+            onToggleSelection = { toggleMediaSelection(it) },
+            onToggleDateSelection = { toggleDateSelection(it) }
         )
 
         folderAdapter = FolderAdapter {
@@ -437,7 +437,7 @@ class LocalAlbumActivity : BaseActivity() {
         }
     }
 
-    private fun queryMatchingItems(
+    private suspend fun queryMatchingItems(
         field: AlbumSearchOverlay.Field,
         query: String,
         folderItems: List<ImageInfo>,
@@ -1388,7 +1388,7 @@ class LocalAlbumActivity : BaseActivity() {
         return runCatching { contentResolver.getType(uri) }
             .getOrNull()
             .takeUnless { it.isNullOrBlank() || it == "application/octet-stream" }
-            ?: PhotoWatermarkArchive.resolveFileName(this, uri.toString())
+            ?: PhotoWatermarkArchive.displayName(this, uri.toString())
                 ?.substringAfterLast('.', "")
                 ?.lowercase(Locale.ROOT)
                 ?.let(MimeTypeMap.getSingleton()::getMimeTypeFromExtension)

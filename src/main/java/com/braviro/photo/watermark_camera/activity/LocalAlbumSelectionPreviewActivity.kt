@@ -39,8 +39,8 @@ class LocalAlbumSelectionPreviewActivity : BaseActivity() {
 
         binding.pager.adapter = MediaPagerAdapter(
             activity = this,
-            imageList = listOf(media),
-            videoEnabled = true,
+            mediaList = listOf(media),
+            autoPlayVideo = true,
         )
         // Only one item is ever shown, so swiping is turned off.
         binding.pager.isUserInputEnabled = false

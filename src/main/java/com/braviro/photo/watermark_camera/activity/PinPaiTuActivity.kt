@@ -101,12 +101,12 @@ class PinPaiTuActivity : BaseActivity() {
         binding.imageView.pivotY = binding.previewFrame.layoutParams.height / 2f
         // For example, a scale of 1.25 shows as "125%".
         binding.brandScaleValueText.text = "${(currentScale * 100).toInt()}%"
-        binding.imageView.radius = if (currentRounded) {
+        binding.imageView.setRadius(if (currentRounded) {
             // Rounded corners use a fixed 8dp radius.
             DensityUtils.dpToPx(8, this).toFloat()
         } else {
             0f
-        }
+        })
 
         listOf(
             BrandImageAlignment.LEFT to binding.alignLeftText,
@@ -147,7 +147,7 @@ class PinPaiTuActivity : BaseActivity() {
             try {
                 val exported = withContext(Dispatchers.IO) {
                     (workingDirectory.isDirectory || workingDirectory.mkdirs()) &&
-                        BrandBackgroundManager.exportToFile(
+                        BrandBackgroundManager.instance.exportToFile(
                             context = applicationContext,
                             file = source,
                             removeBackground = removeBackground,
@@ -162,7 +162,7 @@ class PinPaiTuActivity : BaseActivity() {
                 }
 
                 val output = if (exported) {
-                    BrandBackgroundManager.commitStagedFile(
+                    BrandBackgroundManager.instance.commitStagedFile(
                         applicationContext,
                         pendingTarget,
                         if (removeBackground) source else null,
@@ -559,7 +559,7 @@ class PinPaiTuActivity : BaseActivity() {
         syncingBackground = true
         binding.brandBackgroundSwitch.isEnabled = true
         binding.brandBackgroundSwitch.isChecked =
-            file?.let { BrandBackgroundManager.findBackgroundSource(this, it) } != null
+            file?.let { BrandBackgroundManager.instance.findBackgroundSource(this, it) } != null
         syncingBackground = false
         // A null file leaves currentPath empty, so a later background toggle takes the "no source
         // file" branch.

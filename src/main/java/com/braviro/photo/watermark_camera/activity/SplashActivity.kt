@@ -320,7 +320,7 @@ class SplashActivity : BaseActivity() {
                 if (plan.persistProductionAdState) {
                     // The success result is recorded against the stored "adDetail" value, and only
                     // for production plans.
-                    AdEligibility.recordSplashAdResult(
+                    AdEligibility.saveAdDetail(
                         MmkvStore.mmkv.decodeString("adDetail", ""),
                         true
                     )
@@ -328,7 +328,7 @@ class SplashActivity : BaseActivity() {
             },
             onAdFailure = if (plan.persistProductionAdState) {
                 {
-                    AdEligibility.recordSplashAdResult(
+                    AdEligibility.saveAdDetail(
                         MmkvStore.mmkv.decodeString("adDetail", ""),
                         false
                     )

@@ -76,7 +76,7 @@ import app.binding.VideoWatermarkBinding
 import app.style.PreviewPopupController
 import kotlinx.coroutines.launch
 import app.ui.setupPageStatusBar
-import widget.WatermarkView
+import app.watermark.view.WatermarkView
 import app.watermark.view.WatermarkView2
 import java.io.File
 import java.text.SimpleDateFormat
@@ -500,7 +500,7 @@ class VideoWatermarkActivity : BaseActivity() {
             // An empty location is prefilled with the manual location. A value the user typed is
             // left alone.
             if (info?.location?.editValue.isNullOrEmpty()) {
-                val manual = BdLocationUtil.getManualLocation(BdLocationUtil.getCurrentOrLast())
+                val manual = BdLocationUtil.getAddress(BdLocationUtil.getCurrentOrLast())
                 if (!manual.isNullOrEmpty()) {
                     info?.location?.editValue = manual
                 }
@@ -515,7 +515,7 @@ class VideoWatermarkActivity : BaseActivity() {
             }
         }
         watermarkInfoViewModel.scaleData.observe(this) { scale ->
-            binding.watermarkOverlay.watermarkView?.setWatermarkScale(scale)
+            binding.watermarkOverlay.watermarkView?.requestScaleUpdate(scale)
         }
         watermarkInfoViewModel.colorRoleData.observe(this) { color ->
             binding.watermarkOverlay.watermarkView?.scheduleAlpha(color)
@@ -561,12 +561,12 @@ class VideoWatermarkActivity : BaseActivity() {
                 info.location?.takeIf {
                     it !== watermarkInfoViewModel.locationItem || it.editValue.isBlank()
                 }?.let { item ->
-                    val manual = BdLocationUtil.getManualLocation(bdLocation)
+                    val manual = BdLocationUtil.getAddress(bdLocation)
                     // With no manual location the edit text is cleared and the value falls back to
                     // the described location.
                     item.editValue = manual.orEmpty()
                     if (manual.isNullOrEmpty()) {
-                        item.value = BdLocationUtil.describeLocation(bdLocation)
+                        item.value = BdLocationUtil.formatLocationDisplay(bdLocation)
                     }
                 }
                 watermarkInfoViewModel.publishInfo(info)

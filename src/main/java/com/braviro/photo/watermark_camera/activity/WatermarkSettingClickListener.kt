@@ -1,7 +1,7 @@
 package com.braviro.photo.watermark_camera.activity
 
 import com.braviro.photo.watermark_camera.fragment.WatermarkSettingDialogFragment
-import watermark.WatermarkView
+import app.watermark.view.WatermarkView
 
 /**
  * Every tap opens a new settings dialog through the support fragment manager.

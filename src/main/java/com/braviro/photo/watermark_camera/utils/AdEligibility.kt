@@ -166,7 +166,7 @@ object AdEligibility {
     /**
      * 保存广告信息
      */
-    private fun saveAdDetail(s: String?, isPlayAd: Boolean) {
+    fun saveAdDetail(s: String?, isPlayAd: Boolean) {
         var todayKey = getTodayKey()
         var currentOpen = 1
         var lastPlayTime = 0L

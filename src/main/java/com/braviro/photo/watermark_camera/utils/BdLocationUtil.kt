@@ -78,7 +78,7 @@ object BdLocationUtil {
         lifecycleOwner: androidx.lifecycle.LifecycleOwner? = findLifecycleOwner(context)
     ): LocationClient? {
         // Without a RefreshLocationViewModel, delivery is always allowed.
-        val canDeliver = refreshLocationViewModel?.canDeliverResults ?: { true }
+        val canDeliver = refreshLocationViewModel?.createCancelCheck() ?: { true }
         // onFix is handed to the fallback session and applies the same canDeliver and acceptFix
         // gates as the SDK listener.
         return startRequest(
@@ -144,7 +144,7 @@ object BdLocationUtil {
         continuous: Boolean = false,
         lifecycleOwner: androidx.lifecycle.LifecycleOwner? = findLifecycleOwner(context)
     ): LocationClient? {
-        val canDeliver = refreshLocationViewModel?.canDeliverResults ?: { true }
+        val canDeliver = refreshLocationViewModel?.createCancelCheck() ?: { true }
         return startRequest(
             context = context,
             owner = lifecycleOwner,

@@ -6,7 +6,7 @@ package com.braviro.photo.watermark_camera.utils;
 public final class BooleanIdentity {
     public static final BooleanIdentity INSTANCE = new BooleanIdentity();
 
-    public final boolean passThrough(boolean isVisible) {
+    public static boolean passThrough(boolean isVisible) {
         return isVisible;
     }
 

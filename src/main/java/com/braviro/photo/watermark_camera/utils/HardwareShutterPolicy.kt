@@ -23,4 +23,9 @@ class HardwareShutterPolicy {
         pressedKeyCode = null
         return if (pressed && !isCanceled) Result.TRIGGER else Result.CONSUMED
     }
+
+    /** Forgets a started press, so its key up can't fire. */
+    fun reset() {
+        pressedKeyCode = null
+    }
 }

@@ -73,8 +73,8 @@ class RequestLocationUtil {
                     activity,
                     title = "开启定位权限",
                     content = "需要打开定位权限才能进行定位",
-                    onConfirmAction = { DialogHelper.dismiss() },
-                    onCancelAction = { DialogHelper.dismiss() }
+                    onConfirm = { DialogHelper.dismiss() },
+                    onCancel = { DialogHelper.dismiss() }
                 ).show()
             }
         }

@@ -13,7 +13,7 @@ public final class SavedMediaIntentFactory {
     /**
      * A null path, uri or displayName leaves that extra unset; isVideo is always written.
      */
-    public final Intent buildSavedMediaIntent(String path, Uri uri, String displayName, boolean isVideo) {
+    public static Intent buildSavedMediaIntent(String path, Uri uri, String displayName, boolean isVideo) {
         Intent intent = new Intent();
         if (path != null) {
             intent.putExtra("saved_media_path", path);

@@ -39,7 +39,7 @@ public final class ScaleCalculator {
         return RangesKt.coerceAtMost(desiredScale, RangesKt.coerceAtLeast(maxScale, 0.01f));
     }
 
-    public final float computeRatio(int mediaWidth, int mediaHeight) {
+    public static float computeRatio(int mediaWidth, int mediaHeight) {
         if (mediaWidth <= 0 || mediaHeight <= 0 || mediaWidth <= mediaHeight) return 1f;
         return (float) mediaHeight / (float) mediaWidth;
     }

@@ -17,5 +17,5 @@ object StringTrimHelper {
     /**
      * procFallback runs only when value trims to nothing.
      */
-    fun valueOrFallback(value: String?, procFallback: () -> String): String? = trimToNull(value) ?: trimToNull(procFallback())
+    fun valueOrFallback(value: String?, procFallback: () -> String?): String? = trimToNull(value) ?: trimToNull(procFallback())
 }

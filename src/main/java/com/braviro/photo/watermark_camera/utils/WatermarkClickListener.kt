@@ -2,7 +2,7 @@ package com.braviro.photo.watermark_camera.utils
 
 import androidx.fragment.app.FragmentManager
 import com.braviro.photo.watermark_camera.fragment.WatermarkSettingDialogFragment
-import widget.WatermarkView
+import app.watermark.view.WatermarkView
 
 /**
  * With a null manager, clicks do nothing. Each click builds a new dialog instance.

@@ -12,7 +12,7 @@ internal object WatermarkStyleUtils {
 
     /** 支持重置单个字段或需要重置的所有字段。 */
     fun resetStyles(
-        styles: MutableMap<String, WatermarkTextStyle?>,
+        styles: MutableMap<String, WatermarkTextStyle>,
         field: String,
     ) {
         // Keys are copied first because entries may be removed while looping; "*" resets every

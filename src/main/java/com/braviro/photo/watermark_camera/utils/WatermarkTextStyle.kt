@@ -2,7 +2,7 @@ package com.braviro.photo.watermark_camera.utils
 
 import java.io.Serializable
 
-internal data class WatermarkTextStyle(
+data class WatermarkTextStyle(
     var size: Int? = null,
     var weight: String? = null,
     var outline: Boolean? = null,

@@ -60,7 +60,7 @@ class LocationViewModel : ViewModel() {
         }
     }
 
-    val resultObserver = MutableLiveData<String?>()
+    val resultObserver = MutableLiveData<String>()
     val weatherObserver = MutableLiveData<String>()
     val fallbackObserver = MutableLiveData<String>()
 
@@ -150,7 +150,7 @@ class LocationViewModel : ViewModel() {
             // A cached result is reused for 5 minutes (5 * 60 * 1000 = 300,000 ms), measured on
             // the monotonic clock.
             if (it.first.isSameLocation(query) && SystemClock.elapsedRealtime() - cachedTime < 5 * 60 * 1000) {
-                weatherObserver.setValue(it.second)
+                resultObserver.setValue(it.second)
                 return
             }
         }
@@ -191,7 +191,7 @@ class LocationViewModel : ViewModel() {
                         cacheQuery = null
                         cachedWeather = query to result
                         cachedTime = SystemClock.elapsedRealtime()
-                        weatherObserver.setValue(result)
+                        resultObserver.setValue(result)
                     }
                 }
             } finally {

@@ -275,7 +275,7 @@ class RefreshLocationViewModel : ViewModel() {
         val poiList = if (address.isCoordinates) {
             emptyList()
         } else {
-            PoiDistanceSorter.instance.sortByDistance(address.getNamedPois())
+            PoiDistanceSorter.instance.sortByDistance(address.namedPois)
         }
         if (autoSelect && poiList.isNotEmpty() && !TextUtils.isEmpty(poiList[0].name)) {
             if (liveData?.locationObserver?.value != null) {

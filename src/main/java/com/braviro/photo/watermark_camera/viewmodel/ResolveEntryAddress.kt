@@ -65,7 +65,7 @@ internal suspend fun BatchWatermarkViewModel.resolveEntry(
             exportError = null
         )
         entry.addressStatus =
-            BatchEditApplier.ADDRESS_DONE
+            "获取成功"
     } else entry.addressStatus =
         "获取失败，可重试"
     onUpdate()

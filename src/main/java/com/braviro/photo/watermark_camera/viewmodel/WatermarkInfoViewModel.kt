@@ -481,7 +481,7 @@ class WatermarkInfoViewModel : ViewModel() {
             brandItem.brandImageRounded,
             brandItem.brandPlacement,
         )
-        brandItem.brandImageScale = ZoomConverter.INSTANCE.clampScale(scale)
+        brandItem.brandImageScale = ZoomConverter.clampScale(scale)
         brandItem.brandImageAlignment = alignment.storageValue
         brandItem.brandImageRounded = rounded
         // A null placement keeps the current placement.
