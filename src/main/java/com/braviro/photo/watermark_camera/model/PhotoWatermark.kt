@@ -24,6 +24,8 @@ class PhotoWatermark(
     var watermarkViewWidth = 0
     var watermarkViewHeight = 0
     var isScale: Boolean? = false
+    // isScale already owns setScale on the JVM.
+    @set:JvmName("setScaleAlias")
     var scale: Boolean?
         get() = isScale
         set(value) {

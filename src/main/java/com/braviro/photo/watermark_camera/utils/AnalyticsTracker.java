@@ -140,8 +140,7 @@ abstract public class AnalyticsTracker {
      * matches or the list is empty.
      */
     public static String findWatermarkName(String watermarkKey) {
-        Config config = Config.INSTANCE;
-        List<WatermarkListItemInfo> nowWatermarkItems = config.getAllWatermarkItems();
+        List<WatermarkListItemInfo> nowWatermarkItems = Config.allWatermarkItems;
 
         String nowWatermarName = "";
         int index = 0;

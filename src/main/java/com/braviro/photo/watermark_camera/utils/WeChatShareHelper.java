@@ -133,8 +133,8 @@ public class WeChatShareHelper {
 
     public static IWXAPI getApi(Context context) {
         if (api == null) {
-            api = WXAPIFactory.createWXAPI(context.getApplicationContext(), Config.INSTANCE.getWxAppId());
-            api.registerApp(Config.INSTANCE.getWxAppId());
+            api = WXAPIFactory.createWXAPI(context.getApplicationContext(), Config.wxAppId);
+            api.registerApp(Config.wxAppId);
         }
         return api;
     }
