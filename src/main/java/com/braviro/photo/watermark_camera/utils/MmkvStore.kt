@@ -39,6 +39,8 @@ object MmkvStore {
     fun initialize(context: Context) {
         val mmkvDir = context.getDir("mmkv", Context.MODE_PRIVATE)
         MMKV.initialize(mmkvDir.toString())
+        // The store opens again under the folder just set (a new app process under tests gets a new folder).
+        mmkvInstance = null
         // Runs after MMKV.initialize because the migration reads through mmkv.
         migrateLogoCatalog()
     }

@@ -1,5 +1,3 @@
-// Pending: moves to src/test/java once Attribution.kt is staged (needs utils MmkvStore, PackageIdentifier,
-// DeviceIdProvider, DeviceIdStore in the build). Passed against the utils branch's versions of those.
 package com.braviro.photo.watermark_camera.attribution
 
 import android.content.Context

@@ -6,8 +6,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-// Waiting for MmkvStore.kt to enter the build (it needs OrientationMapper.normalizeOrientation
-// reachable statically); then move this file to src/test/java.
 @RunWith(RobolectricTestRunner::class)
 class MmkvStoreTest {
     @Test
@@ -16,8 +14,11 @@ class MmkvStoreTest {
         MmkvStore.mmkv.encode("lastLocationLat", 39.91)
 
         // A new store instance: the cached MMKV is dropped, so the next access opens the id again.
-        MmkvStore::class.java.getDeclaredField("mmkvInstance").apply { isAccessible = true }.set(null, null)
+        dropCachedMmkv()
 
         assertEquals(39.91, MmkvStore.mmkv.decodeDouble("lastLocationLat", 0.0), 0.0)
     }
+
+    private fun dropCachedMmkv() =
+        MmkvStore::class.java.getDeclaredField("mmkvInstance").apply { isAccessible = true }.set(null, null)
 }
