@@ -167,7 +167,7 @@ class AddPhotoActivity : BaseActivity() {
 
     private fun savePhoto() {
         if (savingPhoto || isFinishing) return
-        if (watermarkView != null && !watermarkView!!.isSaveReady()) return
+        if (watermarkView != null && !watermarkView!!.validateInput()) return
         val savedInfo = watermarkInfoViewModel.currentInfoData.value
         val watermarkInfo = BatchWatermarkStateCodec.deepCopy(savedInfo) ?: savedInfo
         // 保存期间屏蔽窗口触摸。

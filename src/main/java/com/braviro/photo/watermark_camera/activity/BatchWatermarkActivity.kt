@@ -891,7 +891,7 @@ class BatchWatermarkActivity : BaseActivity() {
         }
     }
 
-    private suspend fun applyCurrentPhotoWatermarkTransform(
+    internal suspend fun applyCurrentPhotoWatermarkTransform(
         info: BaseWatermarkInfo?,
         state: BatchWatermarkVisualState,
         resetPlacement: Boolean = state.previewWidth <= 0 || state.previewHeight <= 0
@@ -943,7 +943,7 @@ class BatchWatermarkActivity : BaseActivity() {
      * than cancellation becomes an ItemResult with a message. Cancellation still removes partial
      * files.
      */
-    private suspend fun exportItem(
+    internal suspend fun exportItem(
         item: BatchWatermarkItem
     ): BatchWatermarkExportCoordinator.ItemResult {
         // Export drives the preview, so the displayed id follows the item being exported.
@@ -1049,7 +1049,7 @@ class BatchWatermarkActivity : BaseActivity() {
     /**
      * Resumes on a later main-thread turn, after work already posted to photoLayout.
      */
-    private suspend fun awaitPostedLayout() = suspendCancellableCoroutine<Unit> { continuation ->
+    internal suspend fun awaitPostedLayout() = suspendCancellableCoroutine<Unit> { continuation ->
         binding.photoLayout.post {
             if (continuation.isActive) continuation.resume(Unit)
         }
@@ -1537,7 +1537,7 @@ class BatchWatermarkActivity : BaseActivity() {
      */
     private fun dp(value: Int): Int = (value * resources.displayMetrics.density + 0.5f).toInt()
 
-    private fun finishAfterSessionCleanup() {
+    internal fun finishAfterSessionCleanup() {
         if (finishingAfterSessionCleanup) return
         finishingAfterSessionCleanup = true
         // 结束前不限修改时间地清理未被引用的会话品牌图片

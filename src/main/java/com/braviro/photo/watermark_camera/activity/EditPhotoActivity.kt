@@ -680,7 +680,7 @@ class EditPhotoActivity : BaseActivity() {
 
     private fun savePhoto() {
         if (savingPhoto || isFinishing) return
-        if (watermarkView != null && !watermarkView!!.isSaveReady()) return
+        if (watermarkView != null && !watermarkView!!.validateInput()) return
 
         val savedInfo = watermarkInfoViewModel.currentInfoData.value
         val watermarkInfo = BatchWatermarkStateCodec.deepCopy(savedInfo) ?: savedInfo

@@ -287,7 +287,7 @@ class LocalAlbumActivity : BaseActivity() {
         if (hasFocus) schedulePermissionRecovery()
     }
 
-    private fun renderLoadState(state: MediaLoadState) {
+    internal fun renderLoadState(state: MediaLoadState) {
         val pendingSystemSelections = if (selectionMode == null) {
             emptyList()
         } else {
@@ -506,7 +506,7 @@ class LocalAlbumActivity : BaseActivity() {
         selectionPolicy?.reconcileAvailableItems(items)
     }
 
-    private fun toggleDateSelection(items: List<ImageInfo>) {
+    internal fun toggleDateSelection(items: List<ImageInfo>) {
         val policy = selectionPolicy ?: return
         if (policy.isFullySelected(items)) {
             policy.deselect(items)
@@ -520,7 +520,7 @@ class LocalAlbumActivity : BaseActivity() {
         updateSelectionUi()
     }
 
-    private fun toggleMediaSelection(info: ImageInfo) {
+    internal fun toggleMediaSelection(info: ImageInfo) {
         val policy = selectionPolicy ?: return
         if (policy.isSelected(info.id)) {
             policy.remove(info.id)
@@ -1334,7 +1334,7 @@ class LocalAlbumActivity : BaseActivity() {
         }
     }
 
-    private fun handleMediaPreview(info: ImageInfo) {
+    internal fun handleMediaPreview(info: ImageInfo) {
         AlbumDiagnostic.recordEvent(this, "album_media_clicked", AlbumDiagnostic.describeMedia(info))
         when {
             // While selecting, tapping previews the item. The brand picker returns the tapped

@@ -4,4 +4,4 @@ import app.album.AlbumAdapter
 
 // 判断媒体位置是否为头部
 private class MediaPositionHeaderCheck(adapter: AlbumAdapter) :
-    (Int) -> Boolean by adapter::isHeaderPosition
+    (Int) -> Boolean by adapter::isDateHeader

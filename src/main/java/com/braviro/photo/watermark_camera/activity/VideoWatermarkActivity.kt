@@ -693,8 +693,8 @@ class VideoWatermarkActivity : BaseActivity() {
             (watermarkView.layoutParams as? FrameLayout.LayoutParams)?.apply {
                 // Negative margins push the scaled view out by its overflow, keeping it on the
                 // bottom-left edge.
-                leftMargin = -WatermarkView.horizontalOverflow(watermarkView)
-                bottomMargin = -WatermarkView.verticalOverflow(watermarkView)
+                leftMargin = -watermarkView.getEditHorizontalOffsetX(watermarkView.measuredWidth)
+                bottomMargin = -watermarkView.getEditHorizontalOffsetY(watermarkView.measuredHeight)
                 gravity = Gravity.BOTTOM or Gravity.NO_GRAVITY
             }?.also { params ->
                 watermarkView.layoutParams = params

@@ -106,6 +106,30 @@ public final class ScaleCalculator {
         return RangesKt.coerceAtLeast(safeScale, 1.0E-6f);
     }
 
+    /**
+     * A template with a fixed scale spans that share of the parent's width (of its height when the
+     * watermark is turned landscape), times the user's scale, and never overflows the parent.
+     */
+    public final float computeFixedScale(
+            float userScale,
+            float fixedScale,
+            int contentWidth,
+            int contentHeight,
+            int viewportWidth,
+            int viewportHeight,
+            boolean landscape) {
+        int spanWidth = landscape ? viewportHeight : viewportWidth;
+        int spanHeight = landscape ? viewportWidth : viewportHeight;
+        if (contentWidth <= 0 || contentHeight <= 0 || spanWidth <= 0 || spanHeight <= 0) {
+            return clampScale(userScale);
+        }
+        float desiredScale = spanWidth * fixedScale / contentWidth * clampScale(userScale);
+        float maxScale = Math.min(
+                (float) spanWidth / (float) contentWidth,
+                (float) spanHeight / (float) contentHeight);
+        return RangesKt.coerceAtMost(desiredScale, RangesKt.coerceAtLeast(maxScale, 0.01f));
+    }
+
     public final float clampScale(float scale) {
         if (Float.isInfinite(scale) || Float.isNaN(scale)) return 1f;
         return RangesKt.coerceIn(scale, 0.5f, 1.5f);

@@ -10,11 +10,7 @@ internal class WatermarkOrderScrollView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.scrollViewStyle,
 ) : ScrollView(context, attrs, defStyleAttr) {
-    private var onDragDispatched: ((DragEvent) -> Unit)? = null
-
-    fun setOnDragDispatched(listener: ((DragEvent) -> Unit)?) {
-        onDragDispatched = listener
-    }
+    var onDragDispatched: ((DragEvent) -> Unit)? = null
 
     /**
      * The callback sees every drag event, even ones a child consumes, before normal dispatch.
