@@ -98,13 +98,14 @@ class SettingActivityTest {
 
     @Test
     fun folderOutsideTheAllowedRootsIsRefused() {
+        val before = MediaDirectoryProvider.getSavePath(SaveMediaType.PHOTO)
         val page = open(ViewIds.ll_save_path, SavePathSettingActivity::class.java)
         page.requireViewById<View>(ViewIds.photoPathLayout).performClick()
         val picker = shadowOf(page).nextStartedActivityForResult
         val tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:Download")
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(tree))
 
-        assertEquals("DCIM/Camera", MediaDirectoryProvider.getSavePath(SaveMediaType.PHOTO))
+        assertEquals(before, MediaDirectoryProvider.getSavePath(SaveMediaType.PHOTO))
     }
 
     @Test
