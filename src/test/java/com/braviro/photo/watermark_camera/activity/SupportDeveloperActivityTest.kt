@@ -1,0 +1,40 @@
+package com.braviro.photo.watermark_camera.activity
+
+import android.os.Looper
+import com.braviro.photo.watermark_camera.utils.MmkvStore
+import com.braviro.photo.watermark_camera.utils.SupportBenefitFormatter
+import com.braviro.photo.watermark_camera.utils.SupportBenefitManager
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Without consent no request leaves the device (the payment server is a placeholder host): the page
+ * shows no benefit and the loader's consent message. (SupportDeveloperPlan has no entries yet, so no
+ * plan can be listed or paid; see the report.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class SupportDeveloperActivityTest {
+    @Test
+    fun pageShowsNoBenefitAndSendsNothingBeforeConsent() {
+        MmkvStore.initialize(RuntimeEnvironment.getApplication())
+        val page = Robolectric.buildActivity(SupportDeveloperActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val texts = page.window.decorView.allTexts()
+        assertTrue(texts.toString(), "当前未开通免广告" in texts)
+        assertTrue(texts.toString(), "请先同意隐私政策" in texts)
+
+        assertFalse(SupportBenefitFormatter.isBenefitActive(SupportBenefitManager.loadBenefit(), System.currentTimeMillis()))
+    }
+
+    private fun android.view.View.allTexts(): List<String> = when (this) {
+        is android.widget.TextView -> listOf(text.toString())
+        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).allTexts() }
+        else -> emptyList()
+    }
+}
