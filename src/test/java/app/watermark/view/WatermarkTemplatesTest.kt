@@ -5,7 +5,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.view.ViewGroup
+import android.widget.TextView
 import app.binding.DigitalClockWatermarkBinding
+import app.binding.ProjectRecordBinding
+import app.binding.SignWatermarkBinding
 import app.binding.WatermarkTimeLocationBinding
 import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.model.WatermarkViewFactory
@@ -25,8 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.util.Calendar
 
-// Waiting for app/watermark/view and model/WatermarkViewFactory to enter the staged build (they reach
-// MainActivity, the view models and most of utils); then move this file to src/test/java.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WatermarkTemplatesTest {
@@ -40,7 +42,8 @@ class WatermarkTemplatesTest {
 
     /** The template's info with its date and time formatted as the camera formats them. */
     private fun infoFor(key: String, format: DateTimeDisplayFormat): BaseWatermarkInfo {
-        val info = WatermarkKeyConfig.getWatermarkInfo(key)!!
+        // As the camera's view model loads a template: its items come from initData.
+        val info = WatermarkKeyConfig.getWatermarkInfo(key)!!.apply { initData() }
         val time = Calendar.getInstance().apply { set(2026, Calendar.NOVEMBER, 8, 9, 41, 5) }
         val values = DateFormatHelper.formatCalendar(time, info.isDigital, format)
         info.dateTime!!.apply {
@@ -65,6 +68,44 @@ class WatermarkTemplatesTest {
         info.location!!.isShow = false
         view.setData(info)
         assertEquals(View.GONE, binding.tvAddress.visibility)
+    }
+
+    private fun texts(group: ViewGroup): List<String> = (0 until group.childCount).flatMap {
+        when (val child = group.getChildAt(it)) {
+            is TextView -> listOf(child.text.toString())
+            is ViewGroup -> texts(child)
+            else -> emptyList()
+        }
+    }
+
+    @Test
+    fun signShowsTimeInItsTitleAndDropsASwitchedOffAddressRow() {
+        val info = infoFor(WatermarkKeyConfig.sign, DateTimeDisplayFormat.DATE_TIME_SECONDS)
+        info.location!!.value = "北京市海淀区"
+        val view = WatermarkViewFactory.getWatermarkView(info.key, context)!!
+        view.setData(info)
+        val binding = view.binding as SignWatermarkBinding
+        assertEquals("09:41:05", binding.tvTime.text.toString())
+        assertTrue("北京市海淀区" in texts(binding.contentLayout))
+
+        info.location!!.isShow = false
+        view.setData(info)
+        assertTrue("北京市海淀区" !in texts(binding.contentLayout))
+    }
+
+    @Test
+    fun projectRecordShowsItsTitleAndTimeAndHidesASwitchedOffTitle() {
+        val info = infoFor(WatermarkKeyConfig.projectRecord, DateTimeDisplayFormat.DATE_TIME_SECONDS)
+        info.projectName!!.value = "一号楼主体施工"
+        val view = WatermarkViewFactory.getWatermarkView(info.key, context)!!
+        view.setData(info)
+        val binding = view.binding as ProjectRecordBinding
+        assertEquals("一号楼主体施工", binding.tvName.text.toString())
+        assertTrue(binding.tvDate.text.toString().contains("09:41:05"))
+
+        info.projectName!!.isShow = false
+        view.setData(info)
+        assertEquals(View.GONE, binding.tvName.visibility)
     }
 
     @Test
