@@ -1,0 +1,158 @@
+package com.braviro.photo.watermark_camera.activity
+
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.RadioButton
+import androidx.recyclerview.widget.RecyclerView
+import app.album.AlbumAdapter
+import app.resources.ViewIds
+import com.braviro.photo.watermark_camera.utils.PermissionUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** MediaStore as a table per media kind (images, video), rows addressed by _id, as the platform provider answers. */
+class FakeMediaProvider : ContentProvider() {
+    private val tables = HashMap<String, MutableList<ContentValues>>()
+    private var nextId = 1L
+    private fun table(uri: Uri) = tables.getOrPut(uri.pathSegments[1]) { mutableListOf() }
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val row = ContentValues(values).apply { put(MediaStore.MediaColumns._ID, nextId++) }
+        table(uri) += row
+        return ContentUris.withAppendedId(uri, row.getAsLong(MediaStore.MediaColumns._ID))
+    }
+    private fun rows(uri: Uri): List<ContentValues> {
+        val id = uri.lastPathSegment?.toLongOrNull() ?: return table(uri)
+        return table(uri).filter { it.getAsLong(MediaStore.MediaColumns._ID) == id }
+    }
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+        val columns = projection ?: arrayOf(MediaStore.MediaColumns._ID)
+        return MatrixCursor(columns).apply { rows(uri).forEach { row -> addRow(columns.map { row.get(it) }) } }
+    }
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
+        rows(uri).onEach { it.putAll(values) }.size
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
+        val gone = rows(uri).toSet()
+        table(uri).removeAll(gone)
+        return gone.size
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LocalAlbumActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val day = 24 * 3600 * 1000L
+    private val now = System.currentTimeMillis()
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(*PermissionUtils.getRequiredPermissions(app))
+    }
+
+    private fun insert(path: String, time: Long, video: Boolean = false) {
+        val uri = if (video) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        app.contentResolver.insert(uri, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, path)
+            put(MediaStore.MediaColumns.DISPLAY_NAME, path.substringAfterLast('/'))
+            put(MediaStore.MediaColumns.SIZE, 1000L)
+            put(MediaStore.MediaColumns.DATE_TAKEN, time)
+            put(MediaStore.MediaColumns.DATE_ADDED, time / 1000)
+            put(MediaStore.MediaColumns.DATE_MODIFIED, time / 1000)
+            put(MediaStore.MediaColumns.WIDTH, 100)
+            put(MediaStore.MediaColumns.HEIGHT, 100)
+            put(MediaStore.MediaColumns.MIME_TYPE, if (video) "video/mp4" else "image/jpeg")
+            if (video) put(MediaStore.Video.Media.DURATION, 3000L)
+        })
+    }
+
+    private fun open(): Pair<LocalAlbumActivity, AlbumAdapter> {
+        val activity = Robolectric.buildActivity(LocalAlbumActivity::class.java).setup().get()
+        val adapter = activity.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter as AlbumAdapter
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (adapter.itemCount > 0) return activity to adapter
+            Thread.sleep(20)
+        }
+        return activity to adapter
+    }
+
+    private fun AlbumAdapter.paths() = (0 until itemCount).map { getImageInfo(it)?.path ?: "header" }
+
+    private fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+    private inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
+
+    @Test
+    fun listsMediaByDateNewestFirstAndFiltersByFolderAndSearchWord() {
+        insert("/sdcard/DCIM/Camera/old.jpg", now - 3 * day)
+        insert("/sdcard/DCIM/Camera/clip.mp4", now - day, video = true)
+        insert("/sdcard/Pictures/WeChat/chat.jpg", now - 60_000)
+        insert("/sdcard/DCIM/Camera/new.jpg", now)
+        val (activity, adapter) = open()
+
+        assertEquals(
+            listOf("header", "/sdcard/DCIM/Camera/new.jpg", "/sdcard/Pictures/WeChat/chat.jpg",
+                "header", "/sdcard/DCIM/Camera/clip.mp4", "header", "/sdcard/DCIM/Camera/old.jpg"),
+            adapter.paths()
+        )
+
+        // Folder menu: all media first, then the folders newest first; pick the WeChat folder.
+        activity.findViewById<View>(ViewIds.albumSelectorLayout)!!.performClick()
+        val folders = shadowOf(app).latestPopupWindow.contentView.findViewById<RecyclerView>(ViewIds.rvAlbumFolders)!!.adapter!!
+        assertEquals(3, folders.itemCount)
+        val holder = folders.createViewHolder(FrameLayout(activity), folders.getItemViewType(2))
+        folders.bindViewHolder(holder, 2)
+        holder.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("header", "/sdcard/Pictures/WeChat/chat.jpg"), adapter.paths())
+    }
+
+    @Test
+    fun searchesFileNamesOfTheShownFolder() {
+        insert("/sdcard/DCIM/Camera/site-a.jpg", now - day)
+        insert("/sdcard/DCIM/Camera/site-b.jpg", now)
+        val (activity, adapter) = open()
+        activity.findViewById<View>(ViewIds.albumSearch)!!.performClick()
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        sheet.all<RadioButton>().first { it.text == "文件名" }.performClick()
+        sheet.all<EditText>().single().setText("site-a")
+        sheet.all<Button>().first { it !is RadioButton }.performClick()
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(listOf("header", "/sdcard/DCIM/Camera/site-a.jpg"), adapter.paths())
+    }
+
+    @Test
+    fun collageSelectionOfADayStopsAtTheLimit() {
+        repeat(32) { insert("/sdcard/DCIM/Camera/p$it.jpg", now - it * 1000L) }
+        val (activity, adapter) = open()
+        activity.findViewById<View>(ViewIds.entryCollageReport)!!.performClick()
+        val header = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(header, 0)
+        (header as AlbumAdapter.DateHeaderViewHolder).binding.selectDateText.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<View>(ViewIds.btnSelectionDone)!!.performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(30, LocalAlbumActivity.getSelectedImagePaths(next).size)
+    }
+}
