@@ -66,7 +66,8 @@ object GlideWatermarkUtils {
                 inPreferredConfig = Bitmap.Config.ARGB_8888
             }) ?: throw IOException("Unable to decode photo")
             val turns = Math.floorMod(counterClockwiseTurns, 4)
-            if (turns == 0) return full
+            // A region decoder gives an immutable bitmap; the render draws on the result.
+            if (turns == 0) return if (full.isMutable) full else full.copy(Bitmap.Config.ARGB_8888, true).also { full.recycle() }
             val rotated = Bitmap.createBitmap(full, 0, 0, full.width, full.height, Matrix().apply { postRotate(-90f * turns) }, true)
             if (rotated !== full) full.recycle()
             return rotated

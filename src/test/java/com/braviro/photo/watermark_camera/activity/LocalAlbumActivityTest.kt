@@ -51,6 +51,9 @@ class FakeMediaProvider : ContentProvider() {
     }
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) =
         rows(uri).onEach { it.putAll(values) }.size
+    override fun openFile(uri: Uri, mode: String): android.os.ParcelFileDescriptor =
+        android.os.ParcelFileDescriptor.open(java.io.File(context!!.cacheDir, "media-${uri.lastPathSegment}").apply { createNewFile() },
+            android.os.ParcelFileDescriptor.parseMode(mode))
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
         val gone = rows(uri).toSet()
         table(uri).removeAll(gone)
