@@ -2,6 +2,12 @@ package com.braviro.photo.watermark_camera.fragment
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import app.watermark.view.WatermarkView2
+import watermark.WatermarkItemView
+import org.junit.Assert.assertTrue
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.activity.MainActivity
@@ -30,6 +36,43 @@ class WatermarkSheetsTest {
         camera.requireView().findViewById<View>(ViewIds.llWatermark)!!.performClick()
         idle()
         return camera.childFragmentManager.fragments.first { it is WatermarkListDialogFragment } as WatermarkListDialogFragment
+    }
+
+    private fun watermarkView(camera: CameraFragment): WatermarkView2 =
+        camera.requireView().findViewById<ViewGroup>(ViewIds.cameraLayout)!!.children.filterIsInstance<WatermarkView2>().single()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> view.children.flatMap { texts(it) }.toList()
+        else -> emptyList()
+    }
+
+    /** Taps the camera's watermark, which opens the settings sheet. */
+    private fun openSettings(camera: CameraFragment): WatermarkSettingDialogFragment {
+        watermarkView(camera).dispatchClick()
+        idle()
+        return camera.childFragmentManager.fragments.last { it is WatermarkSettingDialogFragment } as WatermarkSettingDialogFragment
+    }
+
+    private fun row(sheet: WatermarkSettingDialogFragment, name: String): WatermarkItemView =
+        sheet.binding.contentLayout.children.filterIsInstance<WatermarkItemView>().first { it.currentItemInfo().name == name }
+
+    private fun withTemplate(key: String): CameraFragment = camera().also {
+        it.watermarkInfoViewModel.applyWatermark(it.requireActivity(), key); idle()
+    }
+
+    @Test
+    fun anEditedTitleReachesTheWatermarkAndSurvivesANewCameraScreen() {
+        val camera = withTemplate(WatermarkKeyConfig.workRecord)
+        val settings = openSettings(camera)
+        row(settings, "工程名称").findViewById<View>(ViewIds.contentLayout)!!.performClick()
+        idle()
+        val edit = settings.childFragmentManager.fragments.first { it is EditWatermarkDialogFragment } as EditWatermarkDialogFragment
+        edit.binding.inputField.setText("东区三号楼")
+        edit.binding.completeButton.performClick()
+        idle()
+        assertTrue(texts(watermarkView(camera)).any { "东区三号楼" in it })
+        assertTrue(texts(watermarkView(camera())).any { "东区三号楼" in it })
     }
 
     @Test
