@@ -8,6 +8,8 @@ import androidx.core.view.children
 import app.watermark.view.WatermarkView2
 import watermark.WatermarkItemView
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowToast
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.activity.MainActivity
@@ -73,6 +75,34 @@ class WatermarkSheetsTest {
         idle()
         assertTrue(texts(watermarkView(camera)).any { "东区三号楼" in it })
         assertTrue(texts(watermarkView(camera())).any { "东区三号楼" in it })
+    }
+
+    @Test
+    fun theAltitudeRowSwitchReachesTheWatermarkAndIsKept() {
+        val camera = withTemplate(WatermarkKeyConfig.workRecord)
+        val shown = camera.watermarkInfoViewModel.currentInfoData.value!!.altitude!!.isShow
+        row(openSettings(camera), "海拔").findViewById<View>(ViewIds.checkBoxLayout)!!.performClick()
+        idle()
+        assertEquals(!shown, camera.watermarkInfoViewModel.currentInfoData.value!!.altitude!!.isShow)
+        assertEquals(!shown, camera().watermarkInfoViewModel.currentInfoData.value!!.altitude!!.isShow)
+    }
+
+    @Test
+    fun anEmptyFieldNameIsRefusedWithItsMessage() {
+        val camera = withTemplate(WatermarkKeyConfig.workRecord)
+        val settings = openSettings(camera)
+        row(settings, "工程名称").findViewById<View>(ViewIds.contentLayout)!!.performClick()
+        idle()
+        val edit = settings.childFragmentManager.fragments.first { it is EditWatermarkDialogFragment } as EditWatermarkDialogFragment
+        edit.binding.editNameText.performClick()
+        idle()
+        val name = edit.parentFragmentManager.fragments.first { it is EditWatermarkNameDialogFragment } as EditWatermarkNameDialogFragment
+        name.binding.nameInput.setText(" ")
+        name.binding.completeButton.performClick()
+        idle()
+        assertEquals("请输入标题", ShadowToast.getLatestToast().view!!.findViewById<TextView>(ViewIds.toast_text)!!.text.toString())
+        assertTrue(name.isAdded)
+        assertEquals("工程名称", row(settings, "工程名称").currentItemInfo().name)
     }
 
     @Test
