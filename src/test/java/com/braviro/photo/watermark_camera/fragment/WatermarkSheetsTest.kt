@@ -106,6 +106,18 @@ class WatermarkSheetsTest {
     }
 
     @Test
+    fun searchFindsATemplateByAWordOfItsName() {
+        val sheet = openList(camera())
+        sheet.binding.searchInput.setText("考勤")
+        idle()
+        val grid = sheet.binding.searchResults
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 4000)
+        val names = grid.children.map { it.contentDescription.toString() }.toList()
+        assertTrue(names.isNotEmpty() && names.all { "考勤" in it })
+        assertTrue("考勤打卡水印（绿色）" in names)
+    }
+
+    @Test
     fun choosingATemplateChangesTheCameraWatermarkAndListsItFirstAmongRecents() {
         val camera = camera()
         val sheet = openList(camera)
