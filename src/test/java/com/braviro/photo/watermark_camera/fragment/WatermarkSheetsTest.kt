@@ -118,6 +118,21 @@ class WatermarkSheetsTest {
     }
 
     @Test
+    fun aStitchLayoutChosenInItsSheetIsTheOneTheCameraUses() {
+        val camera = camera()
+        val root = camera.requireView()
+        root.findViewById<View>(ViewIds.stitchModeEntry)!!.performClick()
+        root.findViewById<View>(ViewIds.stitchLayoutEntry)!!.performClick()
+        idle()
+        val sheet = camera.childFragmentManager.fragments.first { it is StitchLayoutDialogFragment } as StitchLayoutDialogFragment
+        val before = root.findViewById<TextView>(ViewIds.tvStitchFinish)!!.text.toString()
+        sheet.binding.btnIncrease.performClick()
+        idle()
+        val target = before.substringAfter('/').removeSuffix(")").toInt() + 1
+        assertEquals("完成(0/$target)", root.findViewById<TextView>(ViewIds.tvStitchFinish)!!.text.toString())
+    }
+
+    @Test
     fun choosingATemplateChangesTheCameraWatermarkAndListsItFirstAmongRecents() {
         val camera = camera()
         val sheet = openList(camera)
