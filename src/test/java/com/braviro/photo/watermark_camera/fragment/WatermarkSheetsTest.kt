@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import app.watermark.view.WatermarkView2
 import watermark.WatermarkItemView
+import com.braviro.photo.watermark_camera.utils.WatermarkTextColorScheme
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowToast
@@ -130,6 +131,17 @@ class WatermarkSheetsTest {
         idle()
         val target = before.substringAfter('/').removeSuffix(")").toInt() + 1
         assertEquals("完成(0/$target)", root.findViewById<TextView>(ViewIds.tvStitchFinish)!!.text.toString())
+    }
+
+    @Test
+    fun aTextColourChosenInTheSettingsSheetIsKept() {
+        val camera = withTemplate(WatermarkKeyConfig.workRecord)
+        val deep = WatermarkTextColorScheme.DEEP
+        val group = openSettings(camera).binding.colorListLayout.getChildAt(0) as ViewGroup
+        group.children.first { it.contentDescription == deep.displayName }.performClick()
+        idle()
+        assertEquals(deep.storageValue, camera.watermarkInfoViewModel.currentInfoData.value!!.textColorScheme)
+        assertEquals(deep.storageValue, camera().watermarkInfoViewModel.currentInfoData.value!!.textColorScheme)
     }
 
     @Test
