@@ -137,7 +137,11 @@ class StartConsentTest {
         // Robolectric starts no manifest provider: started here as Android does, from the manifest's entry.
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         assertTrue(AppInitializer.getInstance(app).isEagerlyInitialized(ProcessLifecycleInitializer::class.java))
-        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
         assertTrue(ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED))
+        // The last screen stopped: background (the owner is process-wide, so it also ends the test in background).
+        splash.pause().stop().destroy()
+        idle()
+        assertEquals(Lifecycle.State.CREATED, ProcessLifecycleOwner.get().lifecycle.currentState)
     }
 }
