@@ -1,0 +1,107 @@
+package com.braviro.photo.watermark_camera.activity
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.ExifInterface
+import android.os.Looper
+import com.braviro.photo.watermark_camera.MainApp
+import com.braviro.photo.watermark_camera.utils.MmkvStore
+import com.braviro.photo.watermark_camera.utils.BatchOriginalAddressPolicy
+import com.braviro.photo.watermark_camera.utils.BatchTimePolicy
+import java.time.LocalDateTime
+import java.time.ZoneId
+import org.junit.Assert.assertTrue
+import com.braviro.photo.watermark_camera.model.batch.BatchInformationSource
+import com.braviro.photo.watermark_camera.viewmodel.BatchWatermarkViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** Batch mode with three photos made here: two with EXIF time and GPS, one without. */
+class BatchWatermarkTest {
+    private val app = RuntimeEnvironment.getApplication() as MainApp
+
+    private fun photo(name: String, exifTime: String?, lat: Double?, lng: Double?): String {
+        val file = File(app.filesDir, "$name.jpg")
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        if (exifTime != null) {
+            ExifInterface(file.absolutePath).apply {
+                setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, exifTime)
+                if (lat != null && lng != null) {
+                    setAttribute(ExifInterface.TAG_GPS_LATITUDE, dms(lat)); setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N")
+                    setAttribute(ExifInterface.TAG_GPS_LONGITUDE, dms(lng)); setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E")
+                }
+                saveAttributes()
+            }
+        }
+        return file.absolutePath
+    }
+
+    private fun dms(v: Double): String {
+        val d = v.toInt(); val m = ((v - d) * 60).toInt(); val sec = Math.round(((v - d) * 60 - m) * 60 * 10000)
+        return "$d/1,$m/1,$sec/10000"
+    }
+
+    /** Runs the main looper while IO work finishes, until the condition holds (at most 20 s). */
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun startBatch(): BatchWatermarkViewModel {
+        MmkvStore.mmkv.encode("privacyPolicy", true)
+        app.initializeAfterPrivacyConsent()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_MEDIA_LOCATION)
+        val paths = listOf(
+            photo("a", "2024:05:01 08:30:00", 39.9087, 116.3975),
+            photo("b", "2024:06:02 17:45:10", 39.9895, 116.3220),
+            photo("c", null, null, null),
+        )
+        // As the batch screen does once the user picks the original-photo source.
+        val vm = BatchWatermarkViewModel(app)
+        vm.initialize(paths, BatchInformationSource.ORIGINAL_PHOTO)
+        until { vm.initializationState.value?.completed == true && !vm.hasPendingAddress() }
+        return vm
+    }
+
+    private fun local(y: Int, mo: Int, d: Int, h: Int, mi: Int, sec: Int) =
+        LocalDateTime.of(y, mo, d, h, mi, sec).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+    @Test
+    fun eachPhotoGetsItsOwnTimeAndAddress() {
+        val vm = startBatch()
+        val (a, b, c) = vm.getCurrentItems()
+        assertEquals(local(2024, 5, 1, 8, 30, 0), a.watermarkInfo!!.dateTime!!.dateTimeInstantMillis)
+        assertEquals(local(2024, 6, 2, 17, 45, 10), b.watermarkInfo!!.dateTime!!.dateTimeInstantMillis)
+        // Addresses come from the Baidu reverse geocoder's replacement for each photo's own GPS.
+        assertTrue(a.watermarkInfo!!.location!!.value, a.watermarkInfo!!.location!!.value.contains("王府井"))
+        assertTrue(b.watermarkInfo!!.location!!.value, b.watermarkInfo!!.location!!.value.contains("中关村"))
+        // Without EXIF: the batch's own start time, and no address (a manual one may be typed).
+        assertEquals(vm.createdAtMillis, c.watermarkInfo!!.dateTime!!.dateTimeInstantMillis)
+        assertEquals(BatchOriginalAddressPolicy.Status.NO_GPS, c.originalAddressState.status)
+        assertEquals("", c.watermarkInfo!!.location!!.value)
+    }
+
+    @Test
+    fun batchTimeShiftsEveryPhotoByOneToTenMinutes() {
+        val vm = startBatch()
+        val start = local(2025, 1, 2, 9, 0, 0)
+        val result = vm.applyTime(start, BatchTimePolicy.Mode.RANDOM_INTERVAL)
+        assertEquals(3, result.appliedCount)
+        val times = vm.getCurrentItems().map { it.watermarkInfo!!.dateTime!!.dateTimeInstantMillis!! }
+        assertEquals(start, times[0])
+        times.zipWithNext { earlier, later -> assertTrue("$earlier -> $later", (later - earlier) / 60_000 in 1..10 && (later - earlier) % 60_000 == 0L) }
+    }
+}
