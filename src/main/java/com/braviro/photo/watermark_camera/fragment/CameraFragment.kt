@@ -519,14 +519,23 @@ class CameraFragment : Fragment() {
         // 拍照进行中时忽略快门
         if (!capturing.compareAndSet(false, true)) return
         val info = watermarkInfoViewModel.currentInfoData.value
-        if (stitchMode && !beginStitchCapture(context, capture, info)) {
-            capturing.set(false)
+        if (stitchMode) {
+            val (rawFile, callback) = beginStitchCapture(context, info) ?: return capturing.set(false)
+            shutterSound?.playAsync()
+            capture.takePicture(ImageCapture.OutputFileOptions.Builder(rawFile).build(), ContextCompat.getMainExecutor(context), callback)
             return
         }
-        if (stitchMode) return
         val photoFile = Ref.ObjectRef<File>().apply {
             element = File(context.cacheDir, "IMG_${System.currentTimeMillis()}.jpg")
         }
+        // The front camera's mirror is applied by processCapturedPhoto, not by CameraX metadata.
+        val options = ImageCapture.OutputFileOptions.Builder(photoFile.element).build()
+        shutterSound?.playAsync()
+        capture.takePicture(options, ContextCompat.getMainExecutor(context), photoSavedCallback(context, info, photoFile))
+    }
+
+    /** The saved-file callback of one photo: the state of the screen at the shutter press goes with it. */
+    internal fun photoSavedCallback(context: Context, info: BaseWatermarkInfo?, photoFile: Ref.ObjectRef<File>): ImageCapture.OnImageSavedCallback {
         val view = watermarkView
         val orientation = currentOrientationMode
         val snapshotBitmapRef = Ref.ObjectRef<Bitmap?>()
@@ -536,51 +545,44 @@ class CameraFragment : Fragment() {
         val xRatio = Ref.FloatRef().apply { element = if (view != null && previewWidth > 0) view.x / previewWidth else 0f }
         val yRatio = Ref.FloatRef().apply { element = if (view != null && previewHeight > 0) view.y / previewHeight else 0f }
         val mirrored = !isBackCamera
-        // The front camera's mirror is applied by processCapturedPhoto, not by CameraX metadata.
-        val options = ImageCapture.OutputFileOptions.Builder(photoFile.element).build()
-        shutterSound?.playAsync()
-        capture.takePicture(
-            options,
-            ContextCompat.getMainExecutor(context),
-            releaseShutterOnError(TakePhotoCallback(
-                shouldUseStitchPath = Ref.BooleanRef(),
-                fragment = this,
-                context = context.applicationContext,
-                photoFile = photoFile,
-                captureReported = AtomicBoolean(false),
-                resultRef = Ref.ObjectRef<Any?>(),
-                captureSnapshotRef = Ref.ObjectRef<GlideWatermarkUtils.CaptureSnapshotBitmaps?>(),
-                needsResize = true,
-                rotationDegrees = orientation.captureRotationDegrees,
-                logoSnapshot = logoSnapshot,
-                qrCode = LocationQrCode.create(context, info, BdLocationUtil.getCurrentOrLast()),
-                targetSize = photoTargetSize(),
-                jpegQuality = JPEG_QUALITY,
-                interruptedFlag = AtomicBoolean(false),
-                mirrored = mirrored,
-                saveReported = AtomicBoolean(false),
-                capturedIsBack = isBackCamera,
-                captureOrientation = orientation,
-                sensorRotation = camera?.cameraInfo?.sensorRotationDegrees ?: 0,
-                capturedAtMillis = System.currentTimeMillis(),
-                previewWidth = previewWidth,
-                previewHeight = previewHeight,
-                isHorizontal = orientation.isLandscape,
-                marginX = view?.left ?: 0,
-                marginY = view?.let { previewHeight - it.bottom } ?: 0,
-                xRatioRef = xRatio,
-                yRatioRef = yRatio,
-                watermarkInfo = info,
-                titleText = logoSnapshot.customTitle,
-                subtitleText = logoSnapshot.customSubtitle,
-                footerLines = logoSnapshot.customFooter.lines().filter { it.isNotBlank() },
-                authenticityCode = logoSnapshot.decodedAuthenticityCode.orEmpty(),
-                snapshotsReleased = AtomicBoolean(false),
-                snapshotBitmapRef = snapshotBitmapRef,
-                deleteOnFailure = true,
-                watermarkView = view,
-            )) {},
-        )
+        return releaseShutterOnError(TakePhotoCallback(
+            shouldUseStitchPath = Ref.BooleanRef(),
+            fragment = this,
+            context = context.applicationContext,
+            photoFile = photoFile,
+            captureReported = AtomicBoolean(false),
+            resultRef = Ref.ObjectRef<Any?>(),
+            captureSnapshotRef = Ref.ObjectRef<GlideWatermarkUtils.CaptureSnapshotBitmaps?>(),
+            needsResize = true,
+            rotationDegrees = orientation.captureRotationDegrees,
+            logoSnapshot = logoSnapshot,
+            qrCode = LocationQrCode.create(context, info, BdLocationUtil.getCurrentOrLast()),
+            targetSize = photoTargetSize(),
+            jpegQuality = JPEG_QUALITY,
+            interruptedFlag = AtomicBoolean(false),
+            mirrored = mirrored,
+            saveReported = AtomicBoolean(false),
+            capturedIsBack = isBackCamera,
+            captureOrientation = orientation,
+            sensorRotation = camera?.cameraInfo?.sensorRotationDegrees ?: 0,
+            capturedAtMillis = System.currentTimeMillis(),
+            previewWidth = previewWidth,
+            previewHeight = previewHeight,
+            isHorizontal = orientation.isLandscape,
+            marginX = view?.left ?: 0,
+            marginY = view?.let { previewHeight - it.bottom } ?: 0,
+            xRatioRef = xRatio,
+            yRatioRef = yRatio,
+            watermarkInfo = info,
+            titleText = logoSnapshot.customTitle,
+            subtitleText = logoSnapshot.customSubtitle,
+            footerLines = logoSnapshot.customFooter.lines().filter { it.isNotBlank() },
+            authenticityCode = logoSnapshot.decodedAuthenticityCode.orEmpty(),
+            snapshotsReleased = AtomicBoolean(false),
+            snapshotBitmapRef = snapshotBitmapRef,
+            deleteOnFailure = true,
+            watermarkView = view,
+        )) {}
     }
 
     /** A failed capture frees the shutter again; the piece's own onError then runs. */
@@ -733,7 +735,8 @@ class CameraFragment : Fragment() {
     /** The save job of the stitch shot being taken, run once its file is written. */
     private var pendingStitchShot: TakeStitchPhotoSaveJob? = null
 
-    private fun beginStitchCapture(context: Context, capture: ImageCapture, info: BaseWatermarkInfo?): Boolean {
+    /** Starts one stitch shot: the raw file the camera writes and its saved-file callback, or null when refused. */
+    internal fun beginStitchCapture(context: Context, info: BaseWatermarkInfo?): Pair<File, ImageCapture.OnImageSavedCallback>? {
         val session = stitchSession ?: stitchSessionStore.createSession(stitchConfig, officialLogoSnapshot = LogoConfigStore.getLogo()).also {
             stitchSession = it
             MmkvStore.mmkv.encode(KEY_STITCH_SESSION, it.id)
@@ -742,9 +745,9 @@ class CameraFragment : Fragment() {
         // 同一组拼图的方向保持一致
         if (stitchLockedHorizontal != null && stitchLockedHorizontal != isHorizontal) {
             ToastHelper.showCenterToast(context, "请保持与第一张相同的拍摄方向")
-            return false
+            return null
         }
-        val request = stitchSessionController.beginCapture(session.config.targetCount, session.shots.size) ?: return false
+        val request = stitchSessionController.beginCapture(session.config.targetCount, session.shots.size) ?: return null
         stitchLockedHorizontal = isHorizontal
         val shotId = UUID.randomUUID().toString()
         val rawFile = File(context.cacheDir, "stitch_raw_$shotId.jpg")
@@ -771,31 +774,25 @@ class CameraFragment : Fragment() {
             fragment = this,
         )
         val photoFile = Ref.ObjectRef<File>().apply { element = rawFile }
-        shutterSound?.playAsync()
-        capture.takePicture(
-            ImageCapture.OutputFileOptions.Builder(rawFile).build(),
-            ContextCompat.getMainExecutor(context),
-            releaseShutterOnError(TakePhotoCallback(
-                shouldUseStitchPath = Ref.BooleanRef().apply { element = true },
-                fragment = this, context = context.applicationContext, photoFile = photoFile,
-                captureReported = AtomicBoolean(false), resultRef = Ref.ObjectRef<Any?>(), captureSnapshotRef = Ref.ObjectRef<GlideWatermarkUtils.CaptureSnapshotBitmaps?>(),
-                needsResize = false, rotationDegrees = orientation.captureRotationDegrees,
-                logoSnapshot = officialLogoSnapshot(), qrCode = null, targetSize = photoTargetSize(),
-                jpegQuality = JPEG_QUALITY, interruptedFlag = AtomicBoolean(false), mirrored = !back,
-                saveReported = AtomicBoolean(false), capturedIsBack = back, captureOrientation = orientation,
-                sensorRotation = camera?.cameraInfo?.sensorRotationDegrees ?: 0, capturedAtMillis = System.currentTimeMillis(),
-                previewWidth = binding.cameraLayout.width, previewHeight = binding.cameraLayout.height,
-                isHorizontal = isHorizontal, marginX = 0, marginY = 0, xRatioRef = Ref.FloatRef(), yRatioRef = Ref.FloatRef(),
-                watermarkInfo = info, titleText = "", subtitleText = "", footerLines = emptyList(),
-                authenticityCode = "", snapshotsReleased = AtomicBoolean(false), snapshotBitmapRef = snapshot,
-                deleteOnFailure = true, watermarkView = null,
-            )) {
-                pendingStitchShot = null
-                stitchSessionController.cancelCapture(request.id)
-                if (stitchSession?.shots.isNullOrEmpty()) stitchLockedHorizontal = null
-            },
-        )
-        return true
+        return rawFile to releaseShutterOnError(TakePhotoCallback(
+            shouldUseStitchPath = Ref.BooleanRef().apply { element = true },
+            fragment = this, context = context.applicationContext, photoFile = photoFile,
+            captureReported = AtomicBoolean(false), resultRef = Ref.ObjectRef<Any?>(), captureSnapshotRef = Ref.ObjectRef<GlideWatermarkUtils.CaptureSnapshotBitmaps?>(),
+            needsResize = false, rotationDegrees = orientation.captureRotationDegrees,
+            logoSnapshot = officialLogoSnapshot(), qrCode = null, targetSize = photoTargetSize(),
+            jpegQuality = JPEG_QUALITY, interruptedFlag = AtomicBoolean(false), mirrored = !back,
+            saveReported = AtomicBoolean(false), capturedIsBack = back, captureOrientation = orientation,
+            sensorRotation = camera?.cameraInfo?.sensorRotationDegrees ?: 0, capturedAtMillis = System.currentTimeMillis(),
+            previewWidth = binding.cameraLayout.width, previewHeight = binding.cameraLayout.height,
+            isHorizontal = isHorizontal, marginX = 0, marginY = 0, xRatioRef = Ref.FloatRef(), yRatioRef = Ref.FloatRef(),
+            watermarkInfo = info, titleText = "", subtitleText = "", footerLines = emptyList(),
+            authenticityCode = "", snapshotsReleased = AtomicBoolean(false), snapshotBitmapRef = snapshot,
+            deleteOnFailure = true, watermarkView = null,
+        )) {
+            pendingStitchShot = null
+            stitchSessionController.cancelCapture(request.id)
+            if (stitchSession?.shots.isNullOrEmpty()) stitchLockedHorizontal = null
+        }
     }
 
     private fun restoreStitch() {
