@@ -14,7 +14,11 @@ import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.ImageCapture
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.exifinterface.media.ExifInterface
 import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.activity.MainActivity
@@ -35,12 +39,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowToast
 
 /**
  * The camera screen as MainActivity opens it. No frame comes from the device here: the saved-file
  * callback the shutter hands to ImageCapture receives a JPEG the test writes, and the rest is the app's.
  */
+@OptIn(androidx.camera.lifecycle.ExperimentalCameraProviderConfiguration::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraCaptureTest {
@@ -81,7 +87,13 @@ class CameraCaptureTest {
     @Before
     fun setUp() {
         gallery = Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        org.robolectric.shadows.ShadowLog.stream = System.out
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        // One back camera on the device; CameraX gets its camera2 backend as the library manifest gives it.
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        runCatching { ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig()) }
     }
 
     private fun openCamera(): CameraFragment {
