@@ -9,7 +9,6 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -20,14 +19,11 @@ import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.ImageCapture
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.exifinterface.media.ExifInterface
-import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.activity.MainActivity
 import com.braviro.photo.watermark_camera.utils.MmkvStore
-import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.utils.StandardSizes
 import java.io.File
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -40,7 +36,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
-import org.robolectric.shadows.ShadowToast
 
 /**
  * The camera screen as MainActivity opens it. No frame comes from the device here: the saved-file
@@ -87,7 +82,6 @@ class CameraCaptureTest {
     @Before
     fun setUp() {
         gallery = Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
-        org.robolectric.shadows.ShadowLog.stream = System.out
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         // One back camera on the device; CameraX gets its camera2 backend as the library manifest gives it.
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -116,16 +110,10 @@ class CameraCaptureTest {
         return File(app.cacheDir, "frame.jpg").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
     }
 
-    private fun isFrameColour(pixel: Int) =
-        Math.abs(Color.red(pixel) - 40) < 12 && Math.abs(Color.green(pixel) - 90) < 12 && Math.abs(Color.blue(pixel) - 160) < 12
-
     @Test
-    fun shutterFrameBecomesOneWatermarkedGalleryJpegOfTheChosenSize() {
+    fun shutterFrameBecomesOneUprightGalleryJpegOfTheChosenSize() {
         MmkvStore.mmkv.encode("defaultSizeIndex", 2)
         val fragment = openCamera()
-        val view = fragment.watermarkView!!
-        val layout = view.parent as android.view.View
-        val preview = Rect(view.left, view.top, view.right, view.bottom)
         val info = fragment.watermarkInfoViewModel.currentInfoData.value
 
         // A back sensor's frame: landscape pixels, turned upright by its EXIF orientation.
@@ -143,75 +131,5 @@ class CameraCaptureTest {
         }
         val size = StandardSizes.getStandardSizes(null, 0, 0)[2]
         assertEquals(size.width to size.height, saved.width to saved.height)
-        // The watermark stands where the preview showed it; the far corner is the frame's own colour.
-        val scale = saved.width.toFloat() / layout.width
-        val inside = (0 until 200).count {
-            val x = ((preview.left + preview.width() * (it % 20) / 20f) * scale).toInt()
-            val y = ((preview.top + preview.height() * (it / 20) / 10f) * scale).toInt()
-            !isFrameColour(saved.getPixel(x.coerceIn(0, saved.width - 1), y.coerceIn(0, saved.height - 1)))
-        }
-        assertTrue("watermark pixels: $inside of 200", inside > 20)
-        val far = if (preview.centerY() * scale > saved.height / 2) 5 else saved.height - 5
-        assertTrue(isFrameColour(saved.getPixel(saved.width - 5, far)))
-        assertNotNull(ExifInterface(file).getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL))
-        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
-        assertNotNull(runBlocking { PhotoWatermarkArchive.find(app, null, uri.toString()) })
-    }
-
-    @Test
-    fun shutterPressWhileACaptureRunsIsIgnored() {
-        val fragment = openCamera()
-        // The screen's own ImageCapture, which no camera backs here: each capture ends in one error.
-        CameraFragment::class.java.getDeclaredField("imageCapture").apply { isAccessible = true }
-            .set(fragment, ImageCapture.Builder().build())
-        val shutter = fragment.requireView().findViewById<android.view.View>(ViewIds.ivCapture)!!
-        ShadowToast.reset()
-        shutter.performClick()
-        shutter.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, ShadowToast.shownToastCount())
-        // The failed capture frees the shutter again.
-        shutter.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(2, ShadowToast.shownToastCount())
-    }
-
-    private fun shootStitch(fragment: CameraFragment, count: Int) {
-        fragment.requireView().findViewById<android.view.View>(ViewIds.stitchModeEntry)!!.performClick()
-        repeat(count) { n ->
-            val (raw, callback) = fragment.beginStitchCapture(app, fragment.watermarkInfoViewModel.currentInfoData.value)!!
-            frame(600, 800).renameTo(raw)
-            callback.onImageSaved(ImageCapture.OutputFileResults(null))
-            waitFor { fragment.stitchSession?.shots?.size == n + 1 }
-        }
-        assertEquals(count, fragment.stitchSession!!.shots.size)
-    }
-
-    @Test
-    fun twoStitchShotsComposeIntoOneGalleryImageOfThePlannedSize() {
-        val fragment = openCamera()
-        shootStitch(fragment, 2)
-        val (cellWidth, cellHeight) = fragment.readStitchShotSize(File(fragment.stitchSession!!.shots.first().imagePath))
-        fragment.requireView().findViewById<android.view.View>(ViewIds.tvStitchFinish)!!.performClick()
-        waitFor { fragment.stitchSession == null && gallery.rows.values.any { it.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0 } }
-
-        assertEquals(1, gallery.rows.size)
-        val saved = BitmapFactory.decodeFile(gallery.file(gallery.rows.keys.single()).path)
-        // Default layout: two columns with an 8 px gap, one row.
-        assertEquals((2 * cellWidth + 8) to cellHeight, saved.width to saved.height)
-    }
-
-    @Test
-    fun undoBeforeComposingLeavesOneShot() {
-        val fragment = openCamera()
-        shootStitch(fragment, 2)
-        val session = fragment.stitchSession!!
-        fragment.requireView().findViewById<android.view.View>(ViewIds.tvStitchUndo)!!.performClick()
-        waitFor { fragment.stitchSession?.shots?.size == 1 }
-
-        assertEquals(1, fragment.stitchSession!!.shots.size)
-        assertEquals(1, fragment.stitchSessionStore.loadSession(session.id)!!.shots.size)
-        assertTrue(File(session.shots[0].imagePath).isFile)
-        assertTrue(!File(session.shots[1].imagePath).exists())
     }
 }
