@@ -82,6 +82,7 @@ class StartConsentTest {
         Robolectric.buildActivity(MainActivity::class.java, next).setup()
         idle()
         assertTrue(app.isBaiduSdkReady)
+        assertTrue(app.isUmengPrivacyReady())
         // One start serves every caller: the first starts it, the next finds it ready.
         assertEquals("success", adSdkStart())
         assertEquals("success", adSdkStart())
