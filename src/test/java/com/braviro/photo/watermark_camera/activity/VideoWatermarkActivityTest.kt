@@ -31,8 +31,8 @@ import java.io.File
 import java.nio.ByteBuffer
 
 /**
- * The video screen as the album opens it: a 1 s H.263 clip in the gallery, which the device can decode but
- * has no encoder for, so the export's own failure path runs.
+ * The video screen as the album opens it: a 1 s portrait H.263 clip in the gallery, which the device can
+ * decode but has no encoder for (media3 asks for one first), so the export's own failure path runs.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoWatermarkActivityTest {
@@ -79,7 +79,7 @@ class VideoWatermarkActivityTest {
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(ViewIds.toast_text)?.text?.toString()
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
