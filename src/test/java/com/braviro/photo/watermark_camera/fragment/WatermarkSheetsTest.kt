@@ -24,6 +24,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
+import android.Manifest
+import app.watermark.item.CustomWatermarkView
+import com.braviro.photo.watermark_camera.MainApp
+import com.braviro.photo.watermark_camera.model.watermark.DateTimeDisplayFormat
+import com.braviro.photo.watermark_camera.utils.DateFormatHelper
+import com.braviro.photo.watermark_camera.utils.MmkvStore
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class WatermarkSheetsTest {
@@ -44,11 +52,13 @@ class WatermarkSheetsTest {
     private fun watermarkView(camera: CameraFragment): WatermarkView2 =
         camera.requireView().findViewById<ViewGroup>(ViewIds.cameraLayout)!!.children.filterIsInstance<WatermarkView2>().single()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> view.children.flatMap { texts(it) }.toList()
+    private fun textViews(view: View): List<TextView> = when (view) {
+        is TextView -> listOf(view)
+        is ViewGroup -> view.children.flatMap { textViews(it) }.toList()
         else -> emptyList()
     }
+
+    private fun texts(view: View): List<String> = textViews(view).map { it.text.toString() }
 
     /** Taps the camera's watermark, which opens the settings sheet. */
     private fun openSettings(camera: CameraFragment): WatermarkSettingDialogFragment {
@@ -156,5 +166,84 @@ class WatermarkSheetsTest {
         idle()
         assertEquals(WatermarkKeyConfig.workRecord, camera.watermarkInfoViewModel.currentInfoData.value?.key)
         assertEquals(WatermarkKeyConfig.workRecord, WatermarkExporter.getRecentKeys(camera.requireContext()).first())
+    }
+
+    private inline fun <reified T> shown(manager: androidx.fragment.app.FragmentManager): T =
+        manager.fragments.last { it is T } as T
+
+    private fun RecyclerView.tap(position: Int) {
+        measure(0, 0); layout(0, 0, 1080, 4000)
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick(); idle()
+    }
+
+    @Test
+    fun anotherDateTimeFormatReachesTheWatermarkAndSurvivesANewCameraScreen() {
+        val camera = withTemplate(WatermarkKeyConfig.workRecord)
+        val before = DateFormatHelper.getDisplayValues(camera.watermarkInfoViewModel.currentInfoData.value!!.dateTime).joined
+        val settings = openSettings(camera)
+        row(settings, "时间").findViewById<View>(ViewIds.contentLayout)!!.performClick(); idle()
+        val wheel = shown<DateTimeWheelDialogFragment>(settings.childFragmentManager)
+        wheel.binding.formatSelectorLayout.performClick(); idle()
+        val format = DateTimeDisplayFormat.DATE_ONLY
+        shown<DateTimeFormatDialogFragment>(wheel.childFragmentManager).binding.recyclerView
+            .tap(DateFormatHelper.getSupportedFormats().indexOf(format))
+        wheel.binding.btnComplete.performClick(); idle()
+        val item = camera.watermarkInfoViewModel.currentInfoData.value!!.dateTime!!
+        assertEquals(format.storageValue, item.dateTimeFormat)
+        val view = texts(watermarkView(camera))
+        assertTrue(view.any { DateFormatHelper.getDisplayValues(item).joined in it } && view.none { before in it })
+        assertEquals(format.storageValue, camera().watermarkInfoViewModel.currentInfoData.value!!.dateTime!!.dateTimeFormat)
+    }
+
+    @Test
+    fun aCustomRowAddedRenamedMovedAboveAnotherAndDeletedDoesSoInTheWatermark() {
+        val camera = withTemplate(WatermarkKeyConfig.workRecord)
+        val settings = openSettings(camera)
+        fun customRow(title: String) = settings.binding.customContentLayout.children
+            .filterIsInstance<CustomWatermarkView>().first { it.getCustomItem().title == title }
+        fun fill(title: String) = shown<AddCustomOptionDialogFragment>(settings.childFragmentManager).binding.run {
+            etTitle.setText(title); etContent.setText("$title 内容"); btnComplete.performClick(); idle()
+        }
+        for (title in listOf("甲项", "乙项")) { settings.binding.addCustomLayout.performClick(); idle(); fill(title) }
+        customRow("甲项").findViewById<View>(ViewIds.contentLayout)!!.performClick(); idle()
+        fill("丙项")
+        settings.binding.orderText.performClick(); idle()
+        val order = shown<WatermarkOrderDialogFragment>(settings.childFragmentManager)
+        order.requireView().findViewWithTag<View>("custom:" + customRow("乙项").getCustomItem().id)!!.performClick(); idle()
+        val sheet = order.childFragmentManager.findFragmentByTag("order-move") as WatermarkActionSheetFragment
+        textViews(sheet.dialog!!.window!!.decorView).first { it.text == "移到补充区" }.performClick(); idle()
+        order.binding.done.performClick(); idle()
+        val shownTexts = texts(watermarkView(camera)).joinToString("|")
+        assertTrue(shownTexts.indexOf("乙项") in 0 until shownTexts.indexOf("丙项"))
+        assertFalse("甲项" in shownTexts)
+        customRow("丙项").findViewById<View>(ViewIds.contentLayout)!!.performClick(); idle()
+        shown<AddCustomOptionDialogFragment>(settings.childFragmentManager).binding.tvDelete.performClick(); idle()
+        assertFalse("丙项" in texts(watermarkView(camera)).joinToString())
+        val again = texts(watermarkView(camera())).joinToString()
+        assertTrue("乙项" in again && "丙项" !in again)
+    }
+
+    @Test
+    fun aPlaceChosenInTheSearchDialogBecomesTheWatermarkAddress() {
+        val fix = File.createTempFile("fix", ".properties").apply { writeText("latitude=39.9092\nlongitude=116.4040\n") }
+        System.setProperty("baidu.location.fix", fix.path)
+        val app = RuntimeEnvironment.getApplication() as MainApp
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        MmkvStore.mmkv.encode("privacyPolicy", true)
+        app.initializeAfterPrivacyConsent()
+        try {
+            val camera = withTemplate(WatermarkKeyConfig.workRecord)
+            val settings = openSettings(camera)
+            row(settings, "地点").findViewById<View>(ViewIds.contentLayout)!!.performClick(); idle()
+            val places = shown<LocationDialogFragment>(settings.childFragmentManager)
+            places.binding.searchLayout.performClick(); idle()
+            val search = shown<SearchLocationDialogFragment>(places.childFragmentManager)
+            search.binding.searchInput.setText("故宫"); idle()
+            search.binding.recyclerView.tap(0)
+            assertEquals("故宫博物院", camera.watermarkInfoViewModel.currentInfoData.value!!.location!!.value)
+            assertTrue(texts(watermarkView(camera)).any { "故宫博物院" in it })
+        } finally {
+            System.clearProperty("baidu.location.fix")
+        }
     }
 }
