@@ -13,16 +13,56 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.Looper
+import com.canhub.cropper.CropImageView
 import java.io.File
 
 /**
- * The brand picture screen sends a picked photo to the crop screen and takes the cropped file back.
- * (The crop itself is not run here: the cropper asks EGL for the texture limit and writes through a
- * FileDescriptor that Robolectric on Java 17 cannot open; see the report.)
+ * The crop screen cuts the chosen rectangle out of the image; the brand picture screen sends a picked
+ * photo to it and takes the cropped file back.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** Idles the main looper until [done], letting the cropper's worker threads run between turns. */
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(20) }
+        throw AssertionError("timed out")
+    }
+
+    /**
+     * The cropper's URI load asks EGL10 for the texture limit (no Robolectric shadow: the worker dies
+     * with UnsatisfiedLinkError), so the image is handed to the view as a bitmap; the crop, its
+     * resize and the save run as in the app.
+     */
+    @Test
+    fun cropScreenCropsTheImageToTheChosenRectangle() {
+        MmkvStore.initialize(app)
+        val crop = Robolectric.buildActivity(CropActivity::class.java).setup().visible().get()
+        val view = crop.requireViewById<CropImageView>(ViewIds.cropImageView)
+        view.setImageBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.RED)
+            for (x in 200 until 400) for (y in 0 until 200) setPixel(x, y, Color.BLUE)
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        view.cropRect = Rect(180, 40, 300, 100)
+        crop.requireViewById<View>(ViewIds.ivOk).performClick()
+        waitFor { crop.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
+        val out = BitmapFactory.decodeFile(shadowOf(crop).resultIntent.getStringExtra(CropActivity.EXTRA_OUTPUT_PATH))
+        assertEquals(120 to 60, out.width to out.height)
+        assertEquals(Color.RED, out.getPixel(0, 0))
+        assertEquals(Color.BLUE, out.getPixel(119, 59))
+    }
+
     @Test
     fun pickedPhotoGoesToTheCropScreenAndTheCroppedFileIsUsed() {
         MmkvStore.initialize(app)

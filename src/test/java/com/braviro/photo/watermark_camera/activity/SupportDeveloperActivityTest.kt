@@ -12,6 +12,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.braviro.photo.watermark_camera.utils.SupportPaymentCoordinator
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 
 /**
  * Without consent no request leaves the device (the payment server is a placeholder host): the page
@@ -29,6 +32,28 @@ class SupportDeveloperActivityTest {
         assertTrue(texts.toString(), "当前未开通免广告" in texts)
         assertTrue(texts.toString(), "请先同意隐私政策" in texts)
 
+        assertFalse(SupportBenefitFormatter.isBenefitActive(SupportBenefitManager.loadBenefit(), System.currentTimeMillis()))
+    }
+
+    /**
+     * The only attempt path without plans is WeChat's return: an order the test marks as sent to
+     * WeChat (no server here) comes back cancelled; the page says so and grants nothing. (WeChat's SDK
+     * classes have no stack-map frames and fail this JVM's verifier, so WXPayEntryActivity cannot be
+     * built here: the response goes to the coordinator as its onResp hands it.)
+     */
+    @Test
+    fun cancelledWechatReturnEndsUnpaidWithTheCodesMessage() {
+        MmkvStore.initialize(RuntimeEnvironment.getApplication())
+        MmkvStore.mmkv.encode("supportPendingOrderNo", "T1")
+        MmkvStore.mmkv.encode("supportPendingAttemptLaunched", true)
+        SupportPaymentCoordinator.onPayResponse(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL; extData = "T1" })
+
+        val page = Robolectric.buildActivity(SupportDeveloperActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val toasts = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+            .flatMap { it.view?.allTexts().orEmpty() }
+        assertTrue(toasts.toString(), "已取消支付" in toasts)
+        assertTrue("当前未开通免广告" in page.window.decorView.allTexts())
         assertFalse(SupportBenefitFormatter.isBenefitActive(SupportBenefitManager.loadBenefit(), System.currentTimeMillis()))
     }
 

@@ -25,5 +25,8 @@ class VideoSizeSettingActivityTest {
         val next = Robolectric.buildActivity(VideoSizeSettingActivity::class.java).setup().get()
         assertNotNull(next.requireViewById<android.view.View>(app.resources.ViewIds.ivVeryHigh).background)
         assertNull(next.requireViewById<android.view.View>(app.resources.ViewIds.ivHigh).background)
+        // The settings row shows the size's text, not its resource id.
+        assertEquals("1080P", Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            .requireViewById<android.widget.TextView>(app.resources.ViewIds.tvVideoSize).text.toString())
     }
 }
