@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.braviro.photo.watermark_camera.utils.SupportPaymentCoordinator
+import com.braviro.photo.watermark_camera.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 
@@ -37,16 +37,16 @@ class SupportDeveloperActivityTest {
 
     /**
      * The only attempt path without plans is WeChat's return: an order the test marks as sent to
-     * WeChat (no server here) comes back cancelled; the page says so and grants nothing. (WeChat's SDK
-     * classes have no stack-map frames and fail this JVM's verifier, so WXPayEntryActivity cannot be
-     * built here: the response goes to the coordinator as its onResp hands it.)
+     * WeChat (no server here) comes back cancelled to WXPayEntryActivity; the page says so and grants nothing.
      */
     @Test
     fun cancelledWechatReturnEndsUnpaidWithTheCodesMessage() {
         MmkvStore.initialize(RuntimeEnvironment.getApplication())
         MmkvStore.mmkv.encode("supportPendingOrderNo", "T1")
         MmkvStore.mmkv.encode("supportPendingAttemptLaunched", true)
-        SupportPaymentCoordinator.onPayResponse(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL; extData = "T1" })
+        val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+        entry.onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL; extData = "T1" })
+        assertTrue(entry.isFinishing)
 
         val page = Robolectric.buildActivity(SupportDeveloperActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
