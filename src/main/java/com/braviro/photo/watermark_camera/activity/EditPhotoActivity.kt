@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.view.updateLayoutParams
@@ -70,41 +72,36 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
-class EditPhotoActivity : BaseActivity() {
+class EditPhotoActivity : BaseActivity(), PhotoEditorHost {
     private var imagePath: String? = null
-    internal var originFilePath: String? = null
+    override var originFilePath: String? = null
     private var originJson: String? = null
 
     internal lateinit var binding: EditPhotoBinding
-    internal var watermarkView: WatermarkView2? = null
-    internal val watermarkInfoViewModel: WatermarkInfoViewModel by viewModels()
+    override var watermarkView: WatermarkView2? = null
+    override val watermarkInfoViewModel: WatermarkInfoViewModel by viewModels()
+    override val photoLayout get() = binding.photoLayout
+    override val ivPhoto get() = binding.ivPhoto
     private val locationViewModel: LocationViewModel by viewModels()
     private var timeUpdater: PeriodicTicker? = null
     private var sourcePreviewWidth = 0
     private var sourcePreviewHeight = 0
-    internal var isHorizontal: Boolean = false
-    internal var canvasToMediaDegrees: Int = 0
+    override var isHorizontal: Boolean = false
+    override var canvasToMediaDegrees: Int = 0
     private var lastWatermarkKey: String? = null
     var watermarkText: String = ""
     private var originDateTimeValue: String? = null
     private var originDateTimeValue2: String? = null
     private var waterMarkChanged: Boolean = false
     private var scale: Float = -1f
-    internal var savingPhoto = false
+    override var savingPhoto = false
     private var originWatermarkFileExists: Boolean = true
     private var isEdit: Boolean = true
     private lateinit var editorPreviewFit: PreviewPopupController
     private var requestLocationUtil = RequestLocationUtil()
 
     // 处理存储权限请求结果
-    private val requestWriteStoragePermissionLauncher =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-            if (isGranted) {
-                savePhoto()
-            } else {
-                ToastHelper.showCenterToast(this, "需要存储权限才能保存照片")
-            }
-        }
+    private val requestWriteStoragePermissionLauncher = storagePermissionLauncher { savePhoto() }
 
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
@@ -178,13 +175,7 @@ class EditPhotoActivity : BaseActivity() {
                 }
                 (watermarkView as? WatermarkInfoView3)?.photoEditorMode = true
                 binding.contentLayout.post { if (!isDestroyed) applyWatermarkCanvasPreview(watermarkInfoViewModel.currentInfoData.value?.key) }
-                if (info.location?.editValue.isNullOrEmpty()) {
-                    val manualLocation = BdLocationUtil.getAddress(BdLocationUtil.getCurrentOrLast())
-                    if (!TextUtils.isEmpty(manualLocation)) {
-                        info.location?.editValue = manualLocation!!
-                        watermarkView?.setData(info)
-                    }
-                }
+                fillManualLocation(info)
                 TextStyler.applyToWatermark(info, binding.tvXcTakePhoto, binding.chatBgView, binding.tvWorkTimeStatus)
                 val securityOverlayField = info.securityOverlayField()
                 if (securityOverlayField != null) {
@@ -507,15 +498,7 @@ class EditPhotoActivity : BaseActivity() {
             val watermarkListDialogFragment = WatermarkListDialogFragment.newInstance()
             watermarkListDialogFragment.showDialog(supportFragmentManager)
         }
-        binding.saveLayout.setOnClickListener {
-            if (savingPhoto) return@setOnClickListener
-            AnalyticsTracker.trackSaveClick(this, watermarkInfoViewModel.currentInfoData.value?.key, false)
-            if (PermissionUtils.needsStoragePermissionRequest(this)) {
-                requestWriteStoragePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            } else {
-                savePhoto()
-            }
-        }
+        binding.saveLayout.setOnClickListener { onSaveClick(requestWriteStoragePermissionLauncher, ::savePhoto) }
     }
 
     private fun onFinish() {
@@ -678,29 +661,13 @@ class EditPhotoActivity : BaseActivity() {
         return scale > 0f && scale < 1f
     }
 
-    private fun savePhoto() {
-        if (savingPhoto || isFinishing) return
-        if (watermarkView != null && !watermarkView!!.validateInput()) return
-
-        val savedInfo = watermarkInfoViewModel.currentInfoData.value
-        val watermarkInfo = BatchWatermarkStateCodec.deepCopy(savedInfo) ?: savedInfo
-        // 保存期间屏蔽窗口触摸。
-        val touchFlag = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
-        val notTouchableEnabled = (window.attributes.flags and touchFlag) != 0
-
-        savingPhoto = true
-        if (!notTouchableEnabled) {
-            window.addFlags(touchFlag)
-        }
-
-        lifecycleScope.launch(Dispatchers.IO) {
-            EditPhotoActivitySavePhotoTask(
-                watermarkInfo,
-                this@EditPhotoActivity,
-                notTouchableEnabled,
-                touchFlag,
-            ).run()
-        }
+    private fun savePhoto() = savePhotoWith { watermarkInfo, notTouchableEnabled, touchFlag ->
+        EditPhotoActivitySavePhotoTask(
+            watermarkInfo,
+            this@EditPhotoActivity,
+            notTouchableEnabled,
+            touchFlag,
+        ).run()
     }
 
     private fun isValidPhotoWatermark(photoWatermark: PhotoWatermark): Boolean {
@@ -719,10 +686,71 @@ class EditPhotoActivity : BaseActivity() {
     }
 }
 
-internal suspend fun EditPhotoActivity.applyResolvedMetadata(
+/** What the photo editors (this one and AddPhotoActivity) share: the preview frame, the shown watermark, the photo drawn on. */
+interface PhotoEditorHost {
+    val photoLayout: ViewGroup
+    val ivPhoto: ImageView
+    val originFilePath: String?
+    val isHorizontal: Boolean
+    val canvasToMediaDegrees: Int
+    val watermarkInfoViewModel: WatermarkInfoViewModel
+    val watermarkView: WatermarkView2?
+    var savingPhoto: Boolean
+}
+
+/** An empty location takes the address of the current or last known position. */
+internal fun PhotoEditorHost.fillManualLocation(info: BaseWatermarkInfo) {
+    if (info.location?.editValue.isNullOrEmpty()) {
+        val manualLocation = BdLocationUtil.getAddress(BdLocationUtil.getCurrentOrLast())
+        if (!TextUtils.isEmpty(manualLocation)) {
+            info.location?.editValue = manualLocation!!
+            watermarkView?.setData(info)
+        }
+    }
+}
+
+internal fun BaseActivity.storagePermissionLauncher(savePhoto: () -> Unit) =
+    registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+        if (isGranted) {
+            savePhoto()
+        } else {
+            ToastHelper.showCenterToast(this, "需要存储权限才能保存照片")
+        }
+    }
+
+internal fun <A> A.onSaveClick(requestWriteStoragePermissionLauncher: ActivityResultLauncher<String>, savePhoto: () -> Unit) where A : BaseActivity, A : PhotoEditorHost {
+    if (savingPhoto) return
+    AnalyticsTracker.trackSaveClick(this, watermarkInfoViewModel.currentInfoData.value?.key, false)
+    if (PermissionUtils.needsStoragePermissionRequest(this)) {
+        requestWriteStoragePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    } else {
+        savePhoto()
+    }
+}
+
+/** Freezes a copy of the shown watermark and blocks touch while [save] runs off the main thread. */
+internal fun <A> A.savePhotoWith(save: suspend (BaseWatermarkInfo?, Boolean, Int) -> Unit) where A : BaseActivity, A : PhotoEditorHost {
+    if (savingPhoto || isFinishing) return
+    if (watermarkView != null && !watermarkView!!.validateInput()) return
+
+    val savedInfo = watermarkInfoViewModel.currentInfoData.value
+    val watermarkInfo = BatchWatermarkStateCodec.deepCopy(savedInfo) ?: savedInfo
+    // 保存期间屏蔽窗口触摸。
+    val touchFlag = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+    val notTouchableEnabled = (window.attributes.flags and touchFlag) != 0
+
+    savingPhoto = true
+    if (!notTouchableEnabled) {
+        window.addFlags(touchFlag)
+    }
+
+    lifecycleScope.launch(Dispatchers.IO) { save(watermarkInfo, notTouchableEnabled, touchFlag) }
+}
+
+internal suspend fun <A> A.applyResolvedMetadata(
     original: String,
     info: BaseWatermarkInfo,
-) {
+) where A : Context, A : PhotoEditorHost {
     // Resolving suspends, so the current watermark may change before it returns.
     val metadata = PhotoMetadataResolver(this@applyResolvedMetadata)
         .resolve(original, System.currentTimeMillis())
@@ -735,7 +763,7 @@ internal suspend fun EditPhotoActivity.applyResolvedMetadata(
     }
 }
 
-internal fun EditPhotoActivity.finishSavedPhoto(
+internal fun Activity.finishSavedPhoto(
     publication: PublishedPhoto,
     historySaved: Boolean,
 ) {
@@ -772,17 +800,17 @@ internal fun EditPhotoActivity.finishSavedPhoto(
 /**
  * Centered toast reporting that processing the original image failed.
  */
-internal fun EditPhotoActivity.showRenderFailedToast() {
+internal fun Context.showRenderFailedToast() {
     ToastHelper.showCenterToast(
         this@showRenderFailedToast,
         "原图处理失败，请检查照片和可用内存后重试",
     )
 }
 
-internal fun EditPhotoActivity.restoreTouchState(
+internal fun <A> A.restoreTouchState(
     touchWasBlocked: Boolean,
     touchFlag: Int,
-) {
+) where A : Activity, A : PhotoEditorHost {
     // The flag was already set before saving, so leave it set.
     if (!touchWasBlocked) {
         window.clearFlags(touchFlag)
@@ -792,15 +820,15 @@ internal fun EditPhotoActivity.restoreTouchState(
 
 /**
  * Saves the edited photo off the main thread, then archives its watermark layout and reports the
- * result on the main thread.
+ * result on the main thread; true when the archive took it.
  */
-class EditPhotoActivitySavePhotoTask(
+class EditPhotoActivitySavePhotoTask<A>(
     private val frozenInfo: BaseWatermarkInfo?,
-    private val activity: EditPhotoActivity,
+    private val activity: A,
     private val touchWasBlocked: Boolean,
     private val touchFlag: Int
-){
-     suspend fun run() {
+) where A : BaseActivity, A : PhotoEditorHost {
+     suspend fun run(): Boolean {
         try {
 
         val includeBorder = WatermarkTemplatePolicy.isBorderTemplate(frozenInfo?.key)
@@ -809,8 +837,8 @@ class EditPhotoActivitySavePhotoTask(
         // fallback path below.
         val renderedPhoto = try {
             GlideWatermarkUtils.renderOriginalPhoto(
-                targetView = activity.binding.photoLayout,
-                imageView = activity.binding.ivPhoto,
+                targetView = activity.photoLayout,
+                imageView = activity.ivPhoto,
                 originPath = requireNotNull(activity.originFilePath),
                 isHorizontal = activity.isHorizontal,
                 includeBorder = includeBorder,
@@ -825,7 +853,7 @@ class EditPhotoActivitySavePhotoTask(
             // Any other render failure shows the fallback on the main thread and skips saving; the
             // finally block still restores touch.
             withContext(Dispatchers.Main) { activity.showRenderFailedToast() }
-            return
+            return false
         }
         val originalBitmap = renderedPhoto.bitmap
         // The rendered height is passed on only for border templates; otherwise the save gets a
@@ -868,11 +896,11 @@ class EditPhotoActivitySavePhotoTask(
         if (photoWaterMark.isHorizontal) {
             photoWaterMark.width = activity.watermarkInfoViewModel.watermarkResult.value?.width ?: 0
             photoWaterMark.height = activity.watermarkInfoViewModel.watermarkResult.value?.height ?: 0
-            photoWaterMark.horizontalWidth = activity.binding.ivPhoto.width
-            photoWaterMark.horizontalHeight = activity.binding.ivPhoto.height
+            photoWaterMark.horizontalWidth = activity.ivPhoto.width
+            photoWaterMark.horizontalHeight = activity.ivPhoto.height
         } else {
-            photoWaterMark.width = activity.binding.ivPhoto.width
-            photoWaterMark.height = activity.binding.ivPhoto.height
+            photoWaterMark.width = activity.ivPhoto.width
+            photoWaterMark.height = activity.ivPhoto.height
         }
         activity.watermarkView?.let { watermarkView ->
             photoWaterMark.scale = watermarkView.isEditScaling
@@ -893,6 +921,7 @@ class EditPhotoActivitySavePhotoTask(
         }
         // Main.immediate runs the handler at once when already on the main thread.
         withContext(Dispatchers.Main.immediate) { activity.finishSavedPhoto(publishedPhoto, archived) }
+        return archived
         } finally {
             // Restore touch handling even when saving fails or is cancelled
             withContext(NonCancellable + Dispatchers.Main.immediate) { activity.restoreTouchState(touchWasBlocked, touchFlag) }

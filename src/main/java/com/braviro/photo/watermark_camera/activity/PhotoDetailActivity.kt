@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.binding.PhotoDetailBinding
@@ -14,13 +15,16 @@ import com.braviro.photo.watermark_camera.ads.AdSession
 import com.braviro.photo.watermark_camera.ads.BaiheServiceAdFactory
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.dialog.DeletePhotoDialog
+import com.braviro.photo.watermark_camera.utils.Config
 import com.braviro.photo.watermark_camera.utils.FileUriProvider
+import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.bumptech.glide.Glide
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 /**
  * 媒体详情页：显示相册里的一张照片或一段视频（封面），可添加水印、分享、删除，顶部承载服务广告。
@@ -58,6 +62,12 @@ class PhotoDetailActivity : BaseActivity() {
         binding.ivLookAll.setOnClickListener { finish() }
         binding.llAdd.setOnClickListener {
             startActivity(AddPhotoActivity.createIntent(this, mediaUri(path)?.toString() ?: path))
+        }
+        // A photo whose watermark is archived is re-edited in the photo editor.
+        if (!isVideo) lifecycleScope.launch {
+            val edit = withContext(Dispatchers.IO) { reEditIntent(path) } ?: return@launch
+            binding.llEdit.visibility = View.VISIBLE
+            binding.llEdit.setOnClickListener { startActivity(edit) }
         }
         binding.llMoreShare.setOnClickListener { share(path, isVideo) }
         binding.llDelete.setOnClickListener { confirmDelete(path) }
@@ -120,7 +130,9 @@ class PhotoDetailActivity : BaseActivity() {
                 if (isContentUri(path)) {
                     contentResolver.delete(Uri.parse(path), null, null) > 0
                 } else {
-                    File(path).delete()
+                    // An album path is a MediaStore row too: both go.
+                    val collection = if (mediaType(path).startsWith("video/")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                    (contentResolver.delete(collection, "${MediaStore.MediaColumns.DATA}=?", arrayOf(path)) > 0) or File(path).delete()
                 }
             }.getOrDefault(false)
         }
@@ -131,6 +143,15 @@ class PhotoDetailActivity : BaseActivity() {
         } else {
             ToastHelper.showCenterToast(this@PhotoDetailActivity, "删除失败")
         }
+    }
+
+    /** The archive row with a watermark key and an existing original (recorded, or kept beside the pictures); null without. */
+    private suspend fun reEditIntent(path: String): Intent? {
+        val uri = mediaUri(path)?.toString()
+        val record = PhotoWatermarkArchive.find(this, path, uri) ?: return null
+        val json = runCatching { JSONObject(record.json.orEmpty()) }.getOrNull()?.takeIf { it.optString("watermarkKey").isNotBlank() } ?: return null
+        val origin = json.optString("originPhotoPath").takeIf { File(it).isFile } ?: Config.getWatermarkPhotoPath(this, record.photoPath) ?: return null
+        return EditPhotoActivity.createIntent(this, record.photoPath, origin, true, uri)
     }
 
     private fun mediaUri(path: String): Uri? = FileUriProvider.resolveMediaUri(this, path, null)

@@ -55,7 +55,8 @@ class FakeMediaProvider : ContentProvider() {
         android.os.ParcelFileDescriptor.open(java.io.File(context!!.cacheDir, "media-${uri.lastPathSegment}").apply { createNewFile() },
             android.os.ParcelFileDescriptor.parseMode(mode))
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
-        val gone = rows(uri).toSet()
+        // "column=?" picks the rows holding that value.
+        val gone = rows(uri).filter { selection == null || it.getAsString(selection.substringBefore('=')) == args?.single() }.toSet()
         table(uri).removeAll(gone)
         return gone.size
     }
@@ -157,5 +158,21 @@ class LocalAlbumActivityTest {
         activity.findViewById<View>(ViewIds.btnSelectionDone)!!.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(30, LocalAlbumActivity.getSelectedImagePaths(next).size)
+    }
+
+    @Test
+    fun tappingAMediumWhileSelectingPreviewsThatMedium() {
+        insert("/sdcard/DCIM/Camera/a.jpg", now - 1000)
+        insert("/sdcard/DCIM/Camera/b.jpg", now)
+        val (activity, adapter) = open()
+        activity.findViewById<View>(ViewIds.entryCollageReport)!!.performClick()
+        val item = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(2))
+        adapter.onBindViewHolder(item, 2)
+        item.itemView.performClick()
+
+        val preview = Robolectric.buildActivity(LocalAlbumSelectionPreviewActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = preview.supportFragmentManager.fragments.single()
+        assertEquals("/sdcard/DCIM/Camera/a.jpg", page.requireArguments().getString("image_path"))
     }
 }
