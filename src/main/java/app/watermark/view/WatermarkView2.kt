@@ -306,7 +306,9 @@ abstract class WatermarkView2 @JvmOverloads constructor(
         val parentView = parent as? ViewGroup ?: return true
         val bounds = Rect(0, 0, parentView.width, parentView.height)
         val top = visualTop.toInt()
-        val inside = bounds.contains(Rect(left, top, left + scaledWatermarkWidth, top + scaledWatermarkHeight))
+        // 编辑缩放以右上角为轴心，可见左边缘在 left 右侧 getEditHorizontalOffsetX 处
+        val visibleLeft = left + if (isEditScaling) getEditHorizontalOffsetX() else 0
+        val inside = bounds.contains(Rect(visibleLeft, top, visibleLeft + scaledWatermarkWidth, top + scaledWatermarkHeight))
         if (!inside && showToast) {
             ToastHelper.showCenterToast(context, "水印内容超出画面，请调小水印尺寸或调整内容")
         }

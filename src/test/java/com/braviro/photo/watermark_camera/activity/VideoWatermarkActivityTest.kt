@@ -43,7 +43,7 @@ class VideoWatermarkActivityTest {
     fun setUp() {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
         ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000)
-        val format = MediaFormat.createVideoFormat(MimeTypes.VIDEO_H263, 144, 176)
+        val format = MediaFormat.createVideoFormat(MimeTypes.VIDEO_H263, 176, 176)
         ShadowMediaCodecList.addCodec(
             MediaCodecInfoBuilder.newBuilder().setName("c2.test.h263.decoder").setCapabilities(
                 MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
@@ -56,19 +56,19 @@ class VideoWatermarkActivityTest {
     }
 
     /** Opens the screen on a gallery clip the test muxes itself, and waits until its preview is ready. */
-    private fun open(): VideoWatermarkActivity {
+    private fun open(width: Int = 144, height: Int = 176): VideoWatermarkActivity {
         val uri = app.contentResolver.insert(videos, ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4")
         })!!
         File(app.cacheDir, "media-${uri.lastPathSegment}").outputStream().use { out ->
             Mp4Muxer.Builder(out).build().apply {
-                val track = addTrack(Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H263).setWidth(144).setHeight(176).build())
+                val track = addTrack(Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H263).setWidth(width).setHeight(height).build())
                 for (i in 0..10) writeSampleData(track, ByteBuffer.wrap(ByteArray(64)), BufferInfo(i * 100_000L, 64, C.BUFFER_FLAG_KEY_FRAME))
             }.close()
         }
         ShadowMediaExtractor.addTrack(
             DataSource.toDataSource(app, uri, null),
-            MediaFormat.createVideoFormat(MimeTypes.VIDEO_H263, 144, 176).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000L) },
+            MediaFormat.createVideoFormat(MimeTypes.VIDEO_H263, width, height).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000L) },
             ByteArray(64),
         )
         val activity = Robolectric.buildActivity(VideoWatermarkActivity::class.java, VideoWatermarkActivity.createIntent(app, uri.toString())).setup().get()
@@ -95,6 +95,15 @@ class VideoWatermarkActivityTest {
         assertEquals("导出失败，请重试", toast())
         app.contentResolver.query(videos, null, null, null, null)!!.use { assertEquals(1, it.count) }
         assertEquals(0, File(activity.externalCacheDir ?: activity.cacheDir, "video_watermark_exports").list()!!.size)
+    }
+
+    @Test
+    fun aLandscapeClipsShrunkWatermarkPassesTheBoundsCheckAndReachesTheExport() {
+        val activity = open(176, 144)
+        activity.findViewById<View>(ViewIds.saveLayout)!!.performClick()
+        waitFor { toast() != null }
+
+        assertEquals("导出失败，请重试", toast())
     }
 
     @Test
