@@ -348,7 +348,8 @@ object GlideWatermarkUtils {
 
     /**
      * Camera shots: the captured file with the captured watermark view drawn over it (and the
-     * mask behind the watermark when given), written as JPEG. Null when the shot can't be read.
+     * mask behind the watermark when given), written as JPEG with the shot's capture tags. Null
+     * when the shot can't be read.
      */
     suspend fun renderWatermark(
         context: Context,
@@ -384,7 +385,11 @@ object GlideWatermarkUtils {
         }
         val output = customOutputFile ?: File(getPhotoOutputDir(), outputFileName)
         return try {
-            withContext(Dispatchers.IO) { JpegScaler.writeJpeg(output, JPEG_QUALITY, photo) }
+            withContext(Dispatchers.IO) {
+                JpegScaler.writeJpeg(output, JPEG_QUALITY, photo)
+                // The pixels are upright now; the shot's capture tags go along with them.
+                ExifWriter.writeFileTags(output, ExifWriter.readExifTags(context, input) + (ExifInterface.TAG_ORIENTATION to ExifInterface.ORIENTATION_NORMAL.toString()))
+            }
             output
         } catch (error: IOException) {
             null

@@ -34,7 +34,7 @@ object PhotoWatermarkArchive {
     suspend fun save(context: Context, watermark: PhotoWatermark, published: PublishedPhoto): String? {
         val path = published.path ?: return null
         val dao = AppDatabase.getInstance(context).watermarkDao()
-        dao.insert(watermark.toWatermarkEntity(path))
+        withContext(Dispatchers.IO) { dao.insert(watermark.toWatermarkEntity(path)) }
         return path
     }
 
@@ -50,12 +50,12 @@ object PhotoWatermarkArchive {
         }
     }
 
-    suspend fun find(context: Context, photoPath: String?, photoUri: String? = null): WatermarkEntity? {
+    suspend fun find(context: Context, photoPath: String?, photoUri: String? = null): WatermarkEntity? = withContext(Dispatchers.IO) {
         val dao = AppDatabase.getInstance(context).watermarkDao()
         // The exact key is tried first, which avoids content resolver queries. The candidate list
         // then skips that key because it was already tried.
-        photoPath?.takeIf(String::isNotBlank)?.let { path -> dao.getByKey(path) }?.let { return it }
-        return collectCandidatePaths(context, photoPath, photoUri)
+        photoPath?.takeIf(String::isNotBlank)?.let { path -> dao.getByKey(path) }?.let { return@withContext it }
+        collectCandidatePaths(context, photoPath, photoUri)
             .filterNot { it == photoPath }
             .firstNotNullOfOrNull { dao.getByKey(it) }
     }

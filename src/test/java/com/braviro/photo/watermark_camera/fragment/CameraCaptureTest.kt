@@ -9,22 +9,33 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.ImageFormat
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.util.Size
+import android.view.KeyEvent
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.ImageCapture
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.exifinterface.media.ExifInterface
+import com.baidu.mapapi.model.LatLng
+import com.baidu.mapapi.search.core.PlaceTable
+import com.braviro.photo.watermark_camera.MainApp
 import com.braviro.photo.watermark_camera.activity.MainActivity
 import com.braviro.photo.watermark_camera.utils.MmkvStore
+import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.utils.StandardSizes
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Locale
 import kotlin.jvm.internal.Ref
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,8 +45,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 
 /**
  * The camera screen as MainActivity opens it. No frame comes from the device here: the saved-file
@@ -44,6 +59,8 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 @OptIn(androidx.camera.lifecycle.ExperimentalCameraProviderConfiguration::class)
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A phone-sized screen: on Robolectric's default 320x470dp one the watermark's rows are squeezed to nothing.
+@Config(qualifiers = "w360dp-h780dp-xxhdpi")
 class CameraCaptureTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var gallery: GalleryProvider
@@ -86,6 +103,13 @@ class CameraCaptureTest {
         // One back camera on the device; CameraX gets its camera2 backend as the library manifest gives it.
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        // What CameraX's camera2 backend reads to bind a preview and a still capture (internal formats:
+        // 0x21 JPEG blobs, 0x22 preview surfaces).
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+            .addOutputSize(0x21, Size(2560, 1920)).addOutputSize(0x22, Size(1440, 1080))
+            .addOutputSize(ImageFormat.YUV_420_888, Size(1440, 1080)).build())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
         runCatching { ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig()) }
     }
@@ -110,26 +134,120 @@ class CameraCaptureTest {
         return File(app.cacheDir, "frame.jpg").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
     }
 
-    @Test
-    fun shutterFrameBecomesOneUprightGalleryJpegOfTheChosenSize() {
-        MmkvStore.mmkv.encode("defaultSizeIndex", 2)
-        val fragment = openCamera()
-        val info = fragment.watermarkInfoViewModel.currentInfoData.value
-
-        // A back sensor's frame: landscape pixels, turned upright by its EXIF orientation.
+    /** The shutter's saved-file callback receives a back sensor's frame: landscape pixels, upright by EXIF. */
+    private fun shoot(fragment: CameraFragment) {
         val photo = Ref.ObjectRef<File>().apply { element = frame(2560, 1920) }
         ExifInterface(photo.element).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "${ExifInterface.ORIENTATION_ROTATE_90}"); saveAttributes() }
-        fragment.photoSavedCallback(app, info, photo).onImageSaved(ImageCapture.OutputFileResults(null))
-        waitFor { gallery.rows.values.any { it.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0 } }
+        fragment.photoSavedCallback(app, fragment.watermarkInfoViewModel.currentInfoData.value, photo).onImageSaved(ImageCapture.OutputFileResults(null))
+    }
 
-        assertEquals(1, gallery.rows.size)
-        val id = gallery.rows.keys.single()
-        val file = gallery.file(id)
-        val degrees = ExifInterface(file).rotationDegrees
-        val saved = BitmapFactory.decodeFile(file.path).let {
+    private fun published(count: Int): List<Long> {
+        waitFor { gallery.rows.values.count { it.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0 } == count }
+        return gallery.rows.keys.toList()
+    }
+
+    private fun upright(id: Long): Bitmap {
+        val degrees = ExifInterface(gallery.file(id)).rotationDegrees
+        return BitmapFactory.decodeFile(gallery.file(id).path).let {
             Bitmap.createBitmap(it, 0, 0, it.width, it.height, android.graphics.Matrix().apply { postRotate(degrees.toFloat()) }, false)
         }
+    }
+
+    /** Where the preview showed the watermark, in the pixels of a photo of this width. */
+    private fun watermarkRect(fragment: CameraFragment, width: Int): Rect {
+        val view = fragment.watermarkView!!
+        val scale = width.toFloat() / (view.parent as android.view.View).width
+        return Rect((view.left * scale).toInt(), (view.top * scale).toInt(), (view.right * scale).toInt(), (view.bottom * scale).toInt())
+    }
+
+    /** Share of the pixels in rect that are not the frame's plain colour. */
+    private fun marked(bitmap: Bitmap, rect: Rect): Float {
+        rect.intersect(0, 0, bitmap.width, bitmap.height)
+        val pixels = IntArray(rect.width() * rect.height())
+        bitmap.getPixels(pixels, 0, rect.width(), rect.left, rect.top, rect.width(), rect.height())
+        return pixels.count { Math.abs(Color.red(it) - 40) + Math.abs(Color.green(it) - 90) + Math.abs(Color.blue(it) - 160) > 60 }.toFloat() / pixels.size
+    }
+
+    @Test
+    fun shutterFrameBecomesOneUprightWatermarkedGalleryJpegWithItsExifAndArchiveRow() {
+        MmkvStore.mmkv.encode("defaultSizeIndex", 2)
+        val fragment = openCamera()
+        val shutterAt = System.currentTimeMillis() / 1000 * 1000
+        shoot(fragment)
+        val id = published(1).single()
+        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString()
+        waitFor { runBlocking { PhotoWatermarkArchive.find(app, uri) } != null }
+
+        val saved = upright(id)
         val size = StandardSizes.getStandardSizes(null, 0, 0)[2]
         assertEquals(size.width to size.height, saved.width to saved.height)
+        // The pixels were turned upright, so the EXIF says so; the capture time is the shutter's.
+        val exif = ExifInterface(gallery.file(id))
+        assertEquals(ExifInterface.ORIENTATION_NORMAL, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
+        val taken = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL)!!)!!.time
+        assertTrue(taken in shutterAt..System.currentTimeMillis())
+        // The watermark is drawn where the preview showed it, and nowhere else.
+        val rect = watermarkRect(fragment, saved.width)
+        assertTrue(marked(saved, Rect(rect)) > 0.01f)
+        assertEquals(0f, marked(saved, Rect(rect.right + 20, 0, saved.width, saved.height)), 0.001f)
+        // The archive row for the gallery path holds the watermark as placed in the preview.
+        val row = runBlocking { PhotoWatermarkArchive.find(app, uri) }!!
+        assertEquals(fragment.watermarkView!!.top.toDouble(), JSONObject(row.json!!).getDouble("yOffset"), 1.0)
+    }
+
+    @Test
+    fun keepOriginalsSettingAlsoPublishesTheCleanCopy() {
+        MmkvStore.mmkv.encode("saveNoWatermark", true)
+        val fragment = openCamera()
+        shoot(fragment)
+        val ids = published(2)
+
+        val byName = ids.associateBy { gallery.rows[it]!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) }
+        assertEquals(setOf("frame.jpg", "NO_frame.jpg"), byName.keys)
+        val clean = upright(byName.getValue("NO_frame.jpg"))
+        assertTrue(clean.height > clean.width)
+        assertEquals(0f, marked(clean, watermarkRect(fragment, clean.width)), 0.001f)
+    }
+
+    @Test
+    fun watermarkAddressIsTheLocationStandInsAddressForThePoint() {
+        val point = LatLng(39.9092, 116.4040)
+        val fix = File(app.cacheDir, "fix.properties").apply { writeText("latitude=${point.latitude}\nlongitude=${point.longitude}\n") }
+        System.setProperty("baidu.location.fix", fix.path)
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            MmkvStore.mmkv.encode("privacyPolicy", true)
+            (app as MainApp).initializeAfterPrivacyConsent()
+            val fragment = openCamera()
+            // As MainApp does when the main screen comes to the front.
+            fragment.checkLocationPermission({ false }, false)
+            val info = fragment.watermarkInfoViewModel.currentInfoData.value!!
+            waitFor { !info.location?.value.isNullOrEmpty() }
+
+            val place = PlaceTable.nearest(point)!!
+            val shown = texts(fragment.watermarkView!!)
+            assertTrue(shown.toString(), shown.any { place.district in it && place.name in it })
+        } finally {
+            System.clearProperty("baidu.location.fix")
+        }
+    }
+
+    private fun texts(view: android.view.View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun volumeKeyFiresTheShutterWhileCaptureIsAllowed() {
+        val fragment = openCamera()
+        waitFor { fragment.canUseHardwareShutter() }
+        val main = fragment.requireActivity()
+
+        // HardwareShutterPolicy takes the key down and fires on its key up: a capture now runs.
+        assertTrue(main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)))
+        assertTrue(fragment.canUseHardwareShutter())
+        assertTrue(main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)))
+        assertFalse(fragment.canUseHardwareShutter())
     }
 }
