@@ -695,6 +695,7 @@ class CameraFragment : Fragment() {
             // 水印档案只为带水印的照片写入
             if (watermarkInfo != null) PhotoWatermarkArchive.trySavePublished(context, PhotoWatermark().apply {
                 this.watermarkInfo = watermarkInfo
+                watermarkKey = watermarkInfo.key
                 this.isHorizontal = isHorizontal
                 width = previewWidth
                 height = previewHeight

@@ -1,6 +1,7 @@
 package com.braviro.photo.watermark_camera.fragment
 
 import android.Manifest
+import app.resources.ViewIds
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -193,6 +194,7 @@ class CameraCaptureTest {
         // The archive row for the gallery path holds the watermark as placed in the preview.
         val row = runBlocking { PhotoWatermarkArchive.find(app, uri) }!!
         assertEquals(fragment.watermarkView!!.top.toDouble(), JSONObject(row.json!!).getDouble("yOffset"), 1.0)
+        assertEquals(fragment.watermarkInfoViewModel.currentInfoData.value!!.key, JSONObject(row.json!!).getString("watermarkKey"))
     }
 
     @Test
@@ -249,5 +251,21 @@ class CameraCaptureTest {
         assertTrue(fragment.canUseHardwareShutter())
         assertTrue(main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)))
         assertFalse(fragment.canUseHardwareShutter())
+        // The capture ends here (the camera goes away), not in a later test.
+        ProcessCameraProvider.getInstance(app).get().unbindAll()
+        waitFor { fragment.canUseHardwareShutter() }
+    }
+
+    @Test
+    fun shutterPressWhileACaptureRunsIsIgnored() {
+        val fragment = openCamera()
+        waitFor { fragment.canUseHardwareShutter() }
+        val shutter = fragment.requireView().findViewById<android.view.View>(ViewIds.ivCapture)!!
+        shutter.performClick()
+        shutter.performClick()
+        // The camera goes away: the captures it holds end in their error callbacks, one toast each.
+        ProcessCameraProvider.getInstance(app).get().unbindAll()
+        waitFor { fragment.canUseHardwareShutter() }
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount())
     }
 }
