@@ -207,8 +207,9 @@ private fun CollageReportViewModel.saveCollage(
         // On success, completed and total both equal the cell count.
         state.value = latest.copy(status = CollageReportViewModel.SaveStatus.Saved, completed = current.cells.size, total = current.cells.size, savedUri = uri.toString())
     } catch (_: CancellationException) {
-        // NonCancellable lets this cleanup run inside an already cancelled coroutine.
-        withContext(NonCancellable + Dispatchers.IO) { deletePublishedUri(publishedUri, applicationContext) }
+        // NonCancellable lets this cleanup run inside an already cancelled coroutine; IO goes inside it, since
+        // leaving IO for the cancelled job's dispatcher would throw again and skip what follows.
+        withContext(NonCancellable) { withContext(Dispatchers.IO) { deletePublishedUri(publishedUri, applicationContext) } }
         // A superseded attempt must not reset the state of the newer save.
         if (attempt == saveAttempt) {
             val latest = requireNotNull(state.value)
@@ -221,7 +222,7 @@ private fun CollageReportViewModel.saveCollage(
         }
     } finally {
         // Draft files are removed on every outcome, including cancellation.
-        withContext(NonCancellable + Dispatchers.IO) { deleteDraftFiles(outputFile, draftDir) }
+        withContext(NonCancellable) { withContext(Dispatchers.IO) { deleteDraftFiles(outputFile, draftDir) } }
         // A pending Cancelling status settles to Idle once the job has ended.
         state.value?.takeIf { it.status == CollageReportViewModel.SaveStatus.Cancelling }?.let {
             state.value = it.copy(status = CollageReportViewModel.SaveStatus.Idle, completed = 0, total = 0)

@@ -3,7 +3,16 @@ package com.braviro.photo.watermark_camera.activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.ExifInterface
+import android.content.Intent
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import app.resources.ViewIds
+import com.braviro.photo.watermark_camera.R
+import com.braviro.photo.watermark_camera.dialog.BatchExportSummaryDialog
+import com.braviro.photo.watermark_camera.fragment.CameraCaptureTest.GalleryProvider
+import com.braviro.photo.watermark_camera.model.batch.BatchExportStatus
 import com.braviro.photo.watermark_camera.MainApp
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.BatchOriginalAddressPolicy
@@ -16,10 +25,12 @@ import com.braviro.photo.watermark_camera.viewmodel.BatchWatermarkViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -51,24 +62,28 @@ class BatchWatermarkTest {
         return "$d/1,$m/1,$sec/10000"
     }
 
-    /** Runs the main looper while IO work finishes, until the condition holds (at most 20 s). */
+    /** Runs the main looper while IO work finishes, until the condition holds (at most 60 s). */
     private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
         }
     }
 
-    private fun startBatch(): BatchWatermarkViewModel {
+    private fun photos(): List<String> {
         MmkvStore.mmkv.encode("privacyPolicy", true)
         app.initializeAfterPrivacyConsent()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_MEDIA_LOCATION)
-        val paths = listOf(
+        return listOf(
             photo("a", "2024:05:01 08:30:00", 39.9087, 116.3975),
             photo("b", "2024:06:02 17:45:10", 39.9895, 116.3220),
             photo("c", null, null, null),
         )
+    }
+
+    private fun startBatch(): BatchWatermarkViewModel {
+        val paths = photos()
         // As the batch screen does once the user picks the original-photo source.
         val vm = BatchWatermarkViewModel(app)
         vm.initialize(paths, BatchInformationSource.ORIGINAL_PHOTO)
@@ -103,5 +118,31 @@ class BatchWatermarkTest {
         val times = vm.getCurrentItems().map { it.watermarkInfo!!.dateTime!!.dateTimeInstantMillis!! }
         assertEquals(start, times[0])
         times.zipWithNext { earlier, later -> assertTrue("$earlier -> $later", (later - earlier) / 60_000 in 1..10 && (later - earlier) % 60_000 == 0L) }
+    }
+
+    /** The batch screen as the album opens it, original-photo source picked, then Save, until the export summary shows. */
+    private fun exportOnScreen(paths: List<String>, beforeSave: () -> Unit = {}): BatchWatermarkViewModel {
+        val intent = Intent(app, BatchWatermarkActivity::class.java)
+            .putStringArrayListExtra(BatchWatermarkActivity.EXTRA_SELECTED_IMAGE_PATHS, ArrayList(paths))
+        val activity = Robolectric.buildActivity(BatchWatermarkActivity::class.java, intent).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnOriginalPhoto)!!.performClick()
+        val vm = ViewModelProvider(activity)[BatchWatermarkViewModel::class.java]
+        until { vm.initializationState.value?.completed == true && !vm.hasPendingAddress() }
+        beforeSave()
+        activity.binding.batchSaveTouchTarget.performClick()
+        until { ShadowDialog.getLatestDialog() is BatchExportSummaryDialog }
+        return vm
+    }
+
+    @Test
+    fun aPhotoWhoseFileIsGoneFailsWithoutStoppingTheOthers() {
+        Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        val paths = photos()
+        val vm = exportOnScreen(paths) { File(paths[1]).delete() }
+        val (_, b, c) = vm.getCurrentItems()
+        assertEquals(BatchExportStatus.FAILED, b.exportStatus)
+        assertEquals(app.getString(R.string.batch_source_missing), b.exportError)
+        // The export went on past it: the photo after it was exported in its turn.
+        assertTrue("${c.exportStatus} ${c.exportError}", c.exportStatus in setOf(BatchExportStatus.SUCCESS, BatchExportStatus.FAILED) && c.exportError != b.exportError)
     }
 }

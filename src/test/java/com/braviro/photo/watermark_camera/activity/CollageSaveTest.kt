@@ -8,6 +8,8 @@ import android.os.Looper
 import com.braviro.photo.watermark_camera.utils.stitch.CollageLayoutOptions
 import com.braviro.photo.watermark_camera.utils.stitch.StitchPlanner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -57,5 +59,17 @@ class CollageSaveTest {
         assertEquals(state.errorMessage, CollageReportViewModel.SaveStatus.Saved, state.saveStatus)
         val saved = app.contentResolver.openInputStream(Uri.parse(state.savedUri))!!.use { BitmapFactory.decodeStream(it) }
         assertEquals(planned.width to planned.height, saved.width to saved.height)
+    }
+
+    @Test
+    fun cancellingASaveRemovesItsDraftAndLeavesNoFile() {
+        val vm = collage()
+        vm.save(app)
+        vm.cancelSave()
+        until { vm.uiState.value!!.saveStatus == CollageReportViewModel.SaveStatus.Idle }
+        val state = vm.uiState.value!!
+        assertEquals(CollageReportViewModel.SaveStatus.Idle, state.saveStatus)
+        assertNull(state.savedUri)
+        assertFalse(File(app.noBackupFilesDir, "collage_drafts/${vm.draftId}").exists())
     }
 }
