@@ -330,12 +330,10 @@ object GlideWatermarkUtils {
      * width to the photo's; the view's own translation, scale and rotation are kept.
      */
     private fun drawOverlay(canvas: Canvas, frame: ViewGroup, imageView: ImageView, view: View, photoWidth: Int) {
-        // The image view may sit beside the frame (the photo editors' layouts), so both are placed in the root.
-        val root = frame.rootView as? ViewGroup ?: frame
         val viewRect = Rect(0, 0, view.width, view.height)
-        root.offsetDescendantRectToMyCoords(view, viewRect)
+        frame.offsetDescendantRectToMyCoords(view, viewRect)
         val imageRect = Rect(0, 0, imageView.width, imageView.height)
-        root.offsetDescendantRectToMyCoords(if (imageView.parent != null) imageView else frame, imageRect)
+        if (imageView !== frame && imageView.parent != null) frame.offsetDescendantRectToMyCoords(imageView, imageRect)
         val scale = photoWidth.toFloat() / (if (imageView.width > 0) imageView.width else frame.width).coerceAtLeast(1)
         val save = canvas.save()
         try {

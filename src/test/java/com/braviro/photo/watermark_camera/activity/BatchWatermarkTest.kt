@@ -1,6 +1,8 @@
 package com.braviro.photo.watermark_camera.activity
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.widget.TextView
 import android.graphics.Color
 import android.media.ExifInterface
 import android.content.Intent
@@ -143,6 +145,23 @@ class BatchWatermarkTest {
         assertEquals(BatchExportStatus.FAILED, b.exportStatus)
         assertEquals(app.getString(R.string.batch_source_missing), b.exportError)
         // The export went on past it: the photo after it was exported in its turn.
-        assertTrue("${c.exportStatus} ${c.exportError}", c.exportStatus in setOf(BatchExportStatus.SUCCESS, BatchExportStatus.FAILED) && c.exportError != b.exportError)
+        assertEquals(BatchExportStatus.SUCCESS, c.exportStatus)
+        assertEquals(app.getString(R.string.batch_export_summary_message, 2, 1), summary())
+    }
+
+    private fun summary() = ShadowDialog.getLatestDialog().findViewById<TextView>(ViewIds.tvMessage)!!.text.toString()
+
+    @Test
+    fun exportWritesThreeWatermarkedGalleryImagesAndASummaryOfThreeSuccesses() {
+        val gallery = Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        exportOnScreen(photos())
+        assertEquals(app.getString(R.string.batch_export_summary_message, 3, 0), summary())
+        assertEquals(3, gallery.rows.size)
+        gallery.rows.keys.forEach { id ->
+            val image = BitmapFactory.decodeFile(gallery.file(id).path)
+            val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
+            // The photos are plain grey: other pixels are the watermark's.
+            assertTrue("image $id", pixels.any { Math.abs(Color.red(it) - Color.red(Color.GRAY)) > 40 })
+        }
     }
 }
