@@ -30,6 +30,7 @@ import com.braviro.photo.watermark_camera.MainApp
 import com.braviro.photo.watermark_camera.activity.MainActivity
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
+import com.braviro.photo.watermark_camera.room.AppDatabase
 import com.braviro.photo.watermark_camera.utils.StandardSizes
 import java.io.File
 import java.text.SimpleDateFormat
@@ -112,7 +113,14 @@ class CameraCaptureTest {
             .addOutputSize(0x21, Size(2560, 1920)).addOutputSize(0x22, Size(1440, 1080))
             .addOutputSize(ImageFormat.YUV_420_888, Size(1440, 1080)).build())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        // CameraX's provider and the archive database live for the whole JVM: what earlier tests left
+        // (a provider on another application and camera, archive rows for the same gallery ids) goes first.
+        runCatching {
+            val old = ProcessCameraProvider.getInstance(app).also { f -> waitFor { f.isDone } }.get().shutdownAsync()
+            waitFor { old.isDone }
+        }
         runCatching { ProcessCameraProvider.configureInstance(Camera2Config.defaultConfig()) }
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit { AppDatabase.getInstance(app).clearAllTables() }.get()
     }
 
     private fun openCamera(): CameraFragment {
@@ -240,10 +248,13 @@ class CameraCaptureTest {
         else -> emptyList()
     }
 
+    private fun cameraOpen() = ProcessCameraProvider.getInstance(app).get().availableCameraInfos
+        .any { it.cameraState.value?.type == androidx.camera.core.CameraState.Type.OPEN }
+
     @Test
     fun volumeKeyFiresTheShutterWhileCaptureIsAllowed() {
         val fragment = openCamera()
-        waitFor { fragment.canUseHardwareShutter() }
+        waitFor { fragment.canUseHardwareShutter() && cameraOpen() }
         val main = fragment.requireActivity()
 
         // HardwareShutterPolicy takes the key down and fires on its key up: a capture now runs.
@@ -259,7 +270,7 @@ class CameraCaptureTest {
     @Test
     fun shutterPressWhileACaptureRunsIsIgnored() {
         val fragment = openCamera()
-        waitFor { fragment.canUseHardwareShutter() }
+        waitFor { fragment.canUseHardwareShutter() && cameraOpen() }
         val shutter = fragment.requireView().findViewById<android.view.View>(ViewIds.ivCapture)!!
         shutter.performClick()
         shutter.performClick()
