@@ -71,6 +71,7 @@ import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
 import com.braviro.photo.watermark_camera.utils.LocationQrCode
 import com.braviro.photo.watermark_camera.utils.LogoConfigStore
 import com.braviro.photo.watermark_camera.utils.JsonCodec
+import com.braviro.photo.watermark_camera.utils.JpegScaler
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.NetworkStateChecker
 import com.braviro.photo.watermark_camera.utils.OfficialLogoRenderSnapshot
@@ -87,6 +88,7 @@ import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.braviro.photo.watermark_camera.utils.VideoMediaStorePublisher
 import com.braviro.photo.watermark_camera.utils.VideoOutputPlanner
 import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
+import com.braviro.photo.watermark_camera.utils.WatermarkTemplatePolicy
 import com.braviro.photo.watermark_camera.utils.WatermarkViewBinder
 import com.braviro.photo.watermark_camera.utils.stitch.StitchCaptureConfig
 import com.braviro.photo.watermark_camera.utils.stitch.StitchCaptureSessionController
@@ -656,12 +658,15 @@ class CameraFragment : Fragment() {
                 element = view?.let { GlideWatermarkUtils.ViewWatermark(it) }
             }
             val plainBounds = targetSize.takeIf { needsResize }
+            val panel = viewWatermark.element != null && WatermarkTemplatePolicy.isAppendedPanel(watermarkInfo?.key)
             withContext(Dispatchers.IO) {
                 processCapturedPhoto(context, photoFile, capturedIsBack, captureOrientation, viewWatermark, isHorizontal, plainBounds, jpegQuality, capturedAtMillis)
                 // 保留原图：另存一份无水印照片
                 if (viewWatermark.element != null && MmkvStore.mmkv.decodeBool("saveNoWatermark", false)) {
                     scalePlainPhoto(photoFile, targetSize, jpegQuality, context, "NO_${photoFile.element.name}")
                 }
+                // An appended panel is added to the photo at the chosen size, so the photo is scaled first.
+                if (panel) JpegScaler.useResizedFile(photoFile.element, targetSize, jpegQuality) { if (it != photoFile.element) it.copyTo(photoFile.element, true) }
             }
             val published: PublishedPhoto? = viewWatermark.element?.let { watermark ->
                 val rendered = GlideWatermarkUtils.renderWatermark(
@@ -679,7 +684,8 @@ class CameraFragment : Fragment() {
                 // The rendered photo goes to the gallery at the chosen size, like the clean copy.
                 val uri = withContext(Dispatchers.IO) {
                     try {
-                        scalePlainPhoto(Ref.ObjectRef<File>().apply { element = rendered }, targetSize, jpegQuality, context, photoFile.element.name)
+                        if (panel) GlideWatermarkUtils.copyFileToGallery(context, rendered, photoFile.element.name)
+                        else scalePlainPhoto(Ref.ObjectRef<File>().apply { element = rendered }, targetSize, jpegQuality, context, photoFile.element.name)
                     } finally {
                         rendered.delete()
                         deletePhotoFile(photoFile)

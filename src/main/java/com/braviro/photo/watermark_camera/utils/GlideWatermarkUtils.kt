@@ -347,8 +347,8 @@ object GlideWatermarkUtils {
     }
 
     /**
-     * Camera shots: the captured file with the captured watermark view drawn over it (and the
-     * mask behind the watermark when given), written as JPEG with the shot's capture tags. Null
+     * Camera shots: the captured file with the captured watermark view drawn over it, or below it
+     * for an appended panel (and the mask behind the watermark when given), written as JPEG with the shot's capture tags. Null
      * when the shot can't be read.
      */
     suspend fun renderWatermark(
@@ -366,11 +366,24 @@ object GlideWatermarkUtils {
         val turns = withContext(Dispatchers.IO) { counterClockwiseTurnsFor(context, input) }
         val photo = withContext(Dispatchers.IO) { renderOriginalPhotoRegion(viewWatermark.view, input, turns) } ?: return null
         val frame = viewWatermark.view.parent as? ViewGroup ?: return null
+        val panelInfo = (viewWatermark.view as? WatermarkView2)?.watermarkInfo
+            ?.takeIf { WatermarkTemplatePolicy.renderMode(it.key) == WatermarkTemplatePolicy.RenderMode.APPENDED_BOTTOM_PANEL }
+        var rendered = photo
         withContext(Dispatchers.Main.immediate) {
             val canvas = Canvas(photo)
             try {
                 preWatermarkBackground?.let {
                     canvas.drawBitmap(it, null, Rect(0, 0, photo.width, photo.height), null)
+                }
+                // An appended panel goes below the photo, as the editors compose it; other templates are drawn over it.
+                if (panelInfo != null) {
+                    val frameWidth = frame.width.coerceAtLeast(1)
+                    val footer = prepareFooter(panelInfo, context, frameWidth, frame.height.coerceAtLeast(1))
+                    rendered = Bitmap.createBitmap(photo.width, photo.height + (footer.second * photo.width.toFloat() / frameWidth).roundToInt(), Bitmap.Config.ARGB_8888)
+                    Canvas(rendered).apply { drawColor(android.graphics.Color.WHITE); drawBitmap(photo, 0f, 0f, null) }
+                        .also { drawFooterPanel(it, rendered.width, frameWidth, photo.height, footer.second, footer.first); releaseCanvas(it) }
+                    photo.recycle()
+                    return@withContext
                 }
                 val scale = photo.width.toFloat() / frame.width.coerceAtLeast(1)
                 val save = canvas.save()
@@ -386,7 +399,7 @@ object GlideWatermarkUtils {
         val output = customOutputFile ?: File(getPhotoOutputDir(), outputFileName)
         return try {
             withContext(Dispatchers.IO) {
-                JpegScaler.writeJpeg(output, JPEG_QUALITY, photo)
+                JpegScaler.writeJpeg(output, JPEG_QUALITY, rendered)
                 // The pixels are upright now; the shot's capture tags go along with them.
                 ExifWriter.writeFileTags(output, ExifWriter.readExifTags(context, input) + (ExifInterface.TAG_ORIENTATION to ExifInterface.ORIENTATION_NORMAL.toString()))
             }
@@ -394,7 +407,7 @@ object GlideWatermarkUtils {
         } catch (error: IOException) {
             null
         } finally {
-            photo.recycle()
+            rendered.recycle()
         }
     }
 

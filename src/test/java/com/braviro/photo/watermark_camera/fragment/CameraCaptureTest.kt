@@ -198,6 +198,21 @@ class CameraCaptureTest {
     }
 
     @Test
+    fun appendedPanelTemplateAddsItsPanelBelowThePhotoAtTheChosenSize() {
+        MmkvStore.mmkv.encode("defaultSizeIndex", 2)
+        MmkvStore.mmkv.encode("waterMark", "cameraParameterStrip")
+        val fragment = openCamera()
+        shoot(fragment)
+        val saved = upright(published(1).single())
+
+        val size = StandardSizes.getStandardSizes(null, 0, 0)[2]
+        val view = fragment.watermarkView!!
+        val panel = view.height * size.width.toFloat() / (view.parent as android.view.View).width
+        assertEquals(size.width, saved.width)
+        assertEquals(size.height + panel, saved.height.toFloat(), 2f)
+    }
+
+    @Test
     fun keepOriginalsSettingAlsoPublishesTheCleanCopy() {
         MmkvStore.mmkv.encode("saveNoWatermark", true)
         val fragment = openCamera()
