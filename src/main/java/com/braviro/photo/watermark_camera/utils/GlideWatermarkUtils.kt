@@ -286,14 +286,7 @@ object GlideWatermarkUtils {
                 null
             }
             val footerHeight = footer?.let { (it.second * photo.width.toFloat() / frameWidth).roundToInt() } ?: 0
-            val output = if (footerHeight > 0) {
-                Bitmap.createBitmap(photo.width, photo.height + footerHeight, Bitmap.Config.ARGB_8888).also {
-                    Canvas(it).apply { drawColor(android.graphics.Color.WHITE); drawBitmap(photo, 0f, 0f, null) }
-                    photo.recycle()
-                }
-            } else {
-                photo
-            }
+            val output = if (footerHeight > 0) withPanelSpace(photo, footerHeight) else photo
             val canvas = Canvas(output)
             try {
                 when {
@@ -367,7 +360,7 @@ object GlideWatermarkUtils {
         val photo = withContext(Dispatchers.IO) { renderOriginalPhotoRegion(viewWatermark.view, input, turns) } ?: return null
         val frame = viewWatermark.view.parent as? ViewGroup ?: return null
         val panelInfo = (viewWatermark.view as? WatermarkView2)?.watermarkInfo
-            ?.takeIf { WatermarkTemplatePolicy.renderMode(it.key) == WatermarkTemplatePolicy.RenderMode.APPENDED_BOTTOM_PANEL }
+            ?.takeIf { WatermarkTemplatePolicy.isAppendedPanel(it.key) }
         var rendered = photo
         withContext(Dispatchers.Main.immediate) {
             val canvas = Canvas(photo)
@@ -379,10 +372,9 @@ object GlideWatermarkUtils {
                 if (panelInfo != null) {
                     val frameWidth = frame.width.coerceAtLeast(1)
                     val footer = prepareFooter(panelInfo, context, frameWidth, frame.height.coerceAtLeast(1))
-                    rendered = Bitmap.createBitmap(photo.width, photo.height + (footer.second * photo.width.toFloat() / frameWidth).roundToInt(), Bitmap.Config.ARGB_8888)
-                    Canvas(rendered).apply { drawColor(android.graphics.Color.WHITE); drawBitmap(photo, 0f, 0f, null) }
-                        .also { drawFooterPanel(it, rendered.width, frameWidth, photo.height, footer.second, footer.first); releaseCanvas(it) }
-                    photo.recycle()
+                    val photoHeight = photo.height
+                    rendered = withPanelSpace(photo, (footer.second * photo.width.toFloat() / frameWidth).roundToInt())
+                    Canvas(rendered).also { drawFooterPanel(it, rendered.width, frameWidth, photoHeight, footer.second, footer.first); releaseCanvas(it) }
                     return@withContext
                 }
                 val scale = photo.width.toFloat() / frame.width.coerceAtLeast(1)
@@ -497,6 +489,13 @@ object GlideWatermarkUtils {
             GlideWatermarkUtils.releaseCanvas(canvas)
         }
     }
+
+    /** The photo on top of a white bitmap that is panelHeight taller, for an appended panel; the photo is recycled. */
+    private fun withPanelSpace(photo: Bitmap, panelHeight: Int): Bitmap =
+        Bitmap.createBitmap(photo.width, photo.height + panelHeight, Bitmap.Config.ARGB_8888).also {
+            Canvas(it).apply { drawColor(android.graphics.Color.WHITE); drawBitmap(photo, 0f, 0f, null) }
+            photo.recycle()
+        }
 
     private fun drawFooterPanel(
         canvas: Canvas,
