@@ -3,13 +3,17 @@ package com.braviro.photo.watermark_camera
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.activity.MainActivity
 import com.braviro.photo.watermark_camera.activity.SplashActivity
+import com.braviro.photo.watermark_camera.dialog.ExitDialog
 import com.braviro.photo.watermark_camera.dialog.PrivacyPolicyDialog
+import com.braviro.photo.watermark_camera.dialog.ToSettingDialog
 import com.braviro.photo.watermark_camera.fragment.CameraFragment
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,26 +22,40 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
  * Starts the app as Android does: MainApp, the launcher activity from its launcher intent, the consent
- * dialog accepted, then the hand-over to the main screen. Each screen it passes is saved as a PNG under
+ * dialog accepted, then the hand-over to the main screen, whose back key asks with the exit dialog. Each screen it passes is saved as a PNG under
  * target/screens and its name printed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h780dp-hdpi")
 class AppStartTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun save(name: String, view: View) {
+    private fun save(name: String, view: View): Bitmap {
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: $name -> $file")
+        return bitmap
+    }
+
+    /** The saved screen's pixel beside the button's text: the confirm button's own blue, the other button the dialog's white. */
+    private fun assertDialogButtons(screen: Bitmap, root: View, confirmId: Int, otherId: Int) {
+        fun backgroundAt(id: Int): Int {
+            val button = root.findViewById<View>(id)!!
+            val at = IntArray(2).also { button.getLocationInWindow(it) }
+            return screen.getPixel(at[0] + button.width / 10, at[1] + button.height / 2)
+        }
+        assertEquals(0xFF1844F5.toInt(), backgroundAt(confirmId))
+        assertEquals(Color.WHITE, backgroundAt(otherId))
     }
 
     @Test
@@ -48,7 +66,7 @@ class AppStartTest {
         save("splash", splash.window.decorView)
 
         val consent = ShadowDialog.getLatestDialog() as PrivacyPolicyDialog
-        save("consent", consent.window!!.decorView)
+        assertDialogButtons(save("consent", consent.window!!.decorView), consent.window!!.decorView, ViewIds.btn_agree, ViewIds.btn_disagree)
         consent.findViewById<View>(ViewIds.btn_agree)!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
 
@@ -57,5 +75,14 @@ class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(main.supportFragmentManager.fragments.firstOrNull { it is CameraFragment })
         save("main", main.window.decorView)
+
+        // The camera permission is not granted here: the screen asks to open the settings.
+        val toSetting = ShadowDialog.getLatestDialog() as ToSettingDialog
+        assertDialogButtons(save("to_setting", toSetting.window!!.decorView), toSetting.window!!.decorView, ViewIds.btn_confirm, ViewIds.btn_cancel)
+        toSetting.binding.btnCancel.performClick()
+        @Suppress("DEPRECATION") main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val exit = ShadowDialog.getLatestDialog() as ExitDialog
+        assertDialogButtons(save("exit", exit.window!!.decorView), exit.window!!.decorView, ViewIds.btn_confirm, ViewIds.btn_cancel)
     }
 }

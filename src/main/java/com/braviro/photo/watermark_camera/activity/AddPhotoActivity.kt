@@ -22,6 +22,7 @@ import com.braviro.photo.watermark_camera.fragment.WatermarkListDialogFragment
 import com.braviro.photo.watermark_camera.fragment.WatermarkSettingDialogFragment
 import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
+import com.braviro.photo.watermark_camera.utils.AnalyticsTracker
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.PhotoStorage
 import com.braviro.photo.watermark_camera.utils.ToastHelper
@@ -118,7 +119,10 @@ class AddPhotoActivity : BaseActivity(), PhotoEditorHost {
         binding.llAdd.setOnClickListener {
             WatermarkListDialogFragment.newInstance().showDialog(supportFragmentManager)
         }
-        binding.saveLayout.setOnClickListener { onSaveClick(requestWriteStoragePermissionLauncher, ::savePhoto) }
+        binding.saveLayout.setOnClickListener {
+            AnalyticsTracker.trackAlbumAdd(this, watermarkInfoViewModel.currentInfoData.value?.key, false)
+            onSaveClick(requestWriteStoragePermissionLauncher, ::savePhoto)
+        }
     }
 
     // Leaving with a watermark on the photo asks whether to drop it.

@@ -15,6 +15,7 @@ import com.braviro.photo.watermark_camera.ads.AdSession
 import com.braviro.photo.watermark_camera.ads.BaiheServiceAdFactory
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.dialog.DeletePhotoDialog
+import com.braviro.photo.watermark_camera.utils.AnalyticsTracker
 import com.braviro.photo.watermark_camera.utils.Config
 import com.braviro.photo.watermark_camera.utils.FileUriProvider
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
@@ -40,6 +41,7 @@ class PhotoDetailActivity : BaseActivity() {
         binding = PhotoDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupPageStatusBar()
+        AnalyticsTracker.trackPhotoDetailShow(this)
         mediaPath = intent.getStringExtra(EXTRA_PATH) ?: intent.data?.toString()
         val path = mediaPath
         if (path.isNullOrBlank()) {

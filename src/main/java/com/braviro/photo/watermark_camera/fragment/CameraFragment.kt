@@ -60,6 +60,7 @@ import com.braviro.photo.watermark_camera.model.PhotoWatermark
 import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.AnalyticsReporter
+import com.braviro.photo.watermark_camera.utils.AnalyticsTracker
 import com.braviro.photo.watermark_camera.utils.BdLocationUtil
 import com.braviro.photo.watermark_camera.utils.CameraHomeEntryPolicy
 import com.braviro.photo.watermark_camera.utils.CameraHomeRightEntryMode
@@ -442,7 +443,10 @@ class CameraFragment : Fragment() {
 
     private fun setListeners() {
         binding.btnRequestPermission.setOnClickListener { requestCameraPermission.launch(Manifest.permission.CAMERA) }
-        binding.ivCapture.setOnClickListener { takePhoto() }
+        binding.ivCapture.setOnClickListener {
+            AnalyticsTracker.trackCameraButtonClick(requireContext(), watermarkInfoViewModel.currentInfoData.value?.key)
+            takePhoto()
+        }
         binding.ivRecord.setOnClickListener { toggleRecording() }
         binding.stopRecordLayout.setOnClickListener { toggleRecording() }
         binding.llFlip.setOnClickListener {
@@ -465,10 +469,22 @@ class CameraFragment : Fragment() {
         binding.btnFocus2x.setOnClickListener { selectZoom(2f) }
         binding.btnFocus10x.setOnClickListener { selectZoom(10f) }
         binding.llMore.setOnClickListener { showMorePopup(it) }
-        binding.llWatermark.setOnClickListener { WatermarkListDialogFragment.newInstance().showDialog(childFragmentManager) }
-        binding.llAlbum.setOnClickListener { LocalAlbumActivity.startReturningToCaller(requireContext()) }
-        binding.bottomAlbumLayout.setOnClickListener { LocalAlbumActivity.startReturningToCaller(requireContext()) }
-        binding.bottomCameraLayout.setOnClickListener { setVideoMode(false) }
+        binding.llWatermark.setOnClickListener {
+            AnalyticsTracker.trackWatermarkButtonClick(requireContext())
+            WatermarkListDialogFragment.newInstance().showDialog(childFragmentManager)
+        }
+        binding.llAlbum.setOnClickListener {
+            AnalyticsTracker.trackAlbumButtonClick(requireContext())
+            LocalAlbumActivity.startReturningToCaller(requireContext())
+        }
+        binding.bottomAlbumLayout.setOnClickListener {
+            AnalyticsTracker.trackAlbumTabButtonClick(requireContext())
+            LocalAlbumActivity.startReturningToCaller(requireContext())
+        }
+        binding.bottomCameraLayout.setOnClickListener {
+            AnalyticsTracker.trackPhotoTabButtonClick(requireContext())
+            setVideoMode(false)
+        }
         binding.bottomVideoLayout.setOnClickListener { SetupVideoCameraAction(this).invoke() }
         binding.stitchModeEntry.setOnClickListener { setStitchMode(!stitchMode) }
         binding.stitchLayoutEntry.setOnClickListener { openStitchLayout() }
@@ -1173,6 +1189,7 @@ class CameraFragment : Fragment() {
             adEnabled = showRewardAd,
         )
         b.rewardAdLayout.visibility = if (mode == CameraHomeRightEntryMode.HIDDEN) View.GONE else View.VISIBLE
+        if (mode == CameraHomeRightEntryMode.REWARD_AD && b.ivLookAdsLayout.visibility != View.VISIBLE) AnalyticsTracker.trackRewardAdShow(requireContext())
         b.ivLookAdsLayout.visibility = if (mode == CameraHomeRightEntryMode.REWARD_AD) View.VISIBLE else View.GONE
         b.ivLookedAdsLayout.visibility = if (mode == CameraHomeRightEntryMode.ACTIVE_SUPPORT) View.VISIBLE else View.GONE
         b.adRewardTimeLayout.visibility = b.ivLookedAdsLayout.visibility
