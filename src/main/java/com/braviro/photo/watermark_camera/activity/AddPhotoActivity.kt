@@ -2,6 +2,7 @@ package com.braviro.photo.watermark_camera.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -28,6 +29,10 @@ import com.braviro.photo.watermark_camera.utils.ToastHelper
 import com.braviro.photo.watermark_camera.utils.WatermarkViewBinder
 import com.braviro.photo.watermark_camera.viewmodel.WatermarkInfoViewModel
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -51,6 +56,9 @@ class AddPhotoActivity : BaseActivity(), PhotoEditorHost {
     override var savingPhoto = false
     private var sourceUri: String? = null
     private var lastWatermarkKey: String? = null
+    // The shown photo's size; photoLayout is fitted to it.
+    private var sourceWidth = 0
+    private var sourceHeight = 0
 
     // 处理存储权限请求结果
     private val requestWriteStoragePermissionLauncher = storagePermissionLauncher { savePhoto() }
@@ -67,7 +75,15 @@ class AddPhotoActivity : BaseActivity(), PhotoEditorHost {
             finish()
             return
         }
-        Glide.with(this).load(Uri.parse(source)).into(binding.ivPhoto)
+        Glide.with(this).load(Uri.parse(source)).listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean) = false
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                sourceWidth = resource.intrinsicWidth
+                sourceHeight = resource.intrinsicHeight
+                binding.contentLayout.post { if (!isDestroyed) fitPhoto() }
+                return false
+            }
+        }).into(binding.ivPhoto)
         observeWatermarkInfo()
         setListener()
         // Starts with the watermark last chosen on the camera.
@@ -77,6 +93,7 @@ class AddPhotoActivity : BaseActivity(), PhotoEditorHost {
     private fun observeWatermarkInfo() {
         watermarkInfoViewModel.currentInfoData.observe(this) { info ->
             IndependentBrandLayer.updateBrandLayer(binding.photoLayout, info)
+            binding.contentLayout.post { if (!isDestroyed) fitPhoto() }
             if (info == null) {
                 watermarkView?.let { binding.photoLayout.removeView(it) }
                 watermarkView = null
@@ -109,6 +126,9 @@ class AddPhotoActivity : BaseActivity(), PhotoEditorHost {
         }
         watermarkInfoViewModel.colorRoleData.observe(this) { role -> watermarkView?.scheduleAlpha(role!!) }
     }
+
+    // As the photo editor does: the frame takes the photo's shape, so the watermark sits on the photo.
+    private fun fitPhoto() = fitPhotoLayout(binding.contentLayout, sourceWidth, sourceHeight, watermarkInfoViewModel.currentInfoData.value?.key)
 
     private fun setListener() {
         binding.ivBack.setOnClickListener { onFinish() }

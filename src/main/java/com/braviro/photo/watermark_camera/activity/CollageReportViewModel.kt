@@ -80,10 +80,11 @@ class CollageReportViewModel(application: Application) : AndroidViewModel(applic
         if (state.value?.sourcePaths.isNullOrEmpty()) replacePaths(paths)
     }
 
+    /** The album hands back the whole selection (it opens with the shown photos picked): it becomes the sources. */
     fun addPhotos(paths: List<String>) {
         val current = state.value ?: return
         if (current.status != SaveStatus.Idle) return
-        replacePaths(current.sourcePaths + paths)
+        replacePaths(paths)
     }
 
     fun removePhoto(path: String) {

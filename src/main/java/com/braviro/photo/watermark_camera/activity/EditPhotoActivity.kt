@@ -599,59 +599,8 @@ class EditPhotoActivity : BaseActivity(), PhotoEditorHost {
         timeUpdater?.start()
     }
 
-    private fun applyWatermarkCanvasPreview(watermarkKey: String?) {
-        val sourceWidth = sourcePreviewWidth.takeIf { it > 0 } ?: return
-        val sourceHeight = sourcePreviewHeight.takeIf { it > 0 } ?: return
-        val availableWidth = binding.contentLayout.width.takeIf { it > 0 } ?: return
-        val availableHeight = binding.contentLayout.height.takeIf { it > 0 } ?: return
-        if (WatermarkTemplatePolicy.isAppendedPanel(watermarkKey)) {
-            val stripAspect = watermarkInfoViewModel.currentInfoData.value.parameterStripAspect()
-            val canvasSize = PanelSizeCalculator.computeAppendedPanelSize(
-                sourceWidth,
-                sourceHeight,
-                availableWidth,
-                availableHeight,
-                watermarkKey,
-                stripAspect,
-            )
-            // 拼接型水印：画布由顶部照片区域和底部水印面板组成。
-            binding.photoLayout.updateLayoutParams<ViewGroup.LayoutParams> {
-                width = canvasSize.width
-                height = canvasSize.totalHeight
-            }
-            binding.ivPhoto.layoutParams = FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                canvasSize.photoHeight,
-                Gravity.TOP
-            )
-            watermarkView?.let { view ->
-                val panelParams = view.layoutParams as? FrameLayout.LayoutParams
-                    ?: FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, canvasSize.panelHeight)
-                panelParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-                panelParams.height = canvasSize.panelHeight
-                panelParams.gravity = Gravity.BOTTOM or Gravity.START
-                panelParams.leftMargin = 0
-                panelParams.topMargin = 0
-                panelParams.rightMargin = 0
-                panelParams.bottomMargin = 0
-                view.layoutParams = panelParams
-            }
-            return
-        }
-
-        val uniformScale = min(
-            availableWidth.toFloat() / sourceWidth,
-            availableHeight.toFloat() / sourceHeight,
-        )
-        binding.photoLayout.updateLayoutParams<ViewGroup.LayoutParams> {
-            width = (sourceWidth * uniformScale).toInt().coerceAtLeast(1)
-            height = (sourceHeight * uniformScale).toInt().coerceAtLeast(1)
-        }
-        binding.ivPhoto.layoutParams = FrameLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT,
-            ViewGroup.LayoutParams.MATCH_PARENT
-        )
-    }
+    private fun applyWatermarkCanvasPreview(watermarkKey: String?) =
+        fitPhotoLayout(binding.contentLayout, sourcePreviewWidth, sourcePreviewHeight, watermarkKey)
 
     private fun moveToTop() {
         editorPreviewFit.update(watermarkInfoViewModel.isSettingOpen())
@@ -696,6 +645,61 @@ interface PhotoEditorHost {
     val watermarkInfoViewModel: WatermarkInfoViewModel
     val watermarkView: WatermarkView2?
     var savingPhoto: Boolean
+}
+
+/** Fits photoLayout to the photo inside contentLayout: scaled uniformly, or an appended panel's room below it. */
+internal fun PhotoEditorHost.fitPhotoLayout(contentLayout: View, sourcePreviewWidth: Int, sourcePreviewHeight: Int, watermarkKey: String?) {
+    val sourceWidth = sourcePreviewWidth.takeIf { it > 0 } ?: return
+    val sourceHeight = sourcePreviewHeight.takeIf { it > 0 } ?: return
+    val availableWidth = contentLayout.width.takeIf { it > 0 } ?: return
+    val availableHeight = contentLayout.height.takeIf { it > 0 } ?: return
+    if (WatermarkTemplatePolicy.isAppendedPanel(watermarkKey)) {
+        val stripAspect = watermarkInfoViewModel.currentInfoData.value.parameterStripAspect()
+        val canvasSize = PanelSizeCalculator.computeAppendedPanelSize(
+            sourceWidth,
+            sourceHeight,
+            availableWidth,
+            availableHeight,
+            watermarkKey,
+            stripAspect,
+        )
+        // 拼接型水印：画布由顶部照片区域和底部水印面板组成。
+        photoLayout.updateLayoutParams<ViewGroup.LayoutParams> {
+            width = canvasSize.width
+            height = canvasSize.totalHeight
+        }
+        ivPhoto.layoutParams = FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            canvasSize.photoHeight,
+            Gravity.TOP
+        )
+        watermarkView?.let { view ->
+            val panelParams = view.layoutParams as? FrameLayout.LayoutParams
+                ?: FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, canvasSize.panelHeight)
+            panelParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            panelParams.height = canvasSize.panelHeight
+            panelParams.gravity = Gravity.BOTTOM or Gravity.START
+            panelParams.leftMargin = 0
+            panelParams.topMargin = 0
+            panelParams.rightMargin = 0
+            panelParams.bottomMargin = 0
+            view.layoutParams = panelParams
+        }
+        return
+    }
+
+    val uniformScale = min(
+        availableWidth.toFloat() / sourceWidth,
+        availableHeight.toFloat() / sourceHeight,
+    )
+    photoLayout.updateLayoutParams<ViewGroup.LayoutParams> {
+        width = (sourceWidth * uniformScale).toInt().coerceAtLeast(1)
+        height = (sourceHeight * uniformScale).toInt().coerceAtLeast(1)
+    }
+    ivPhoto.layoutParams = FrameLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.MATCH_PARENT
+    )
 }
 
 /** An empty location takes the address of the current or last known position. */

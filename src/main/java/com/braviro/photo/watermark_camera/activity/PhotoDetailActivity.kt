@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import app.album.MediaPagerAdapter
 import app.binding.PhotoDetailBinding
 import app.ui.setupPageStatusBar
 import com.braviro.photo.watermark_camera.ads.AdEvents
@@ -15,11 +16,11 @@ import com.braviro.photo.watermark_camera.ads.AdSession
 import com.braviro.photo.watermark_camera.ads.BaiheServiceAdFactory
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.dialog.DeletePhotoDialog
+import com.braviro.photo.watermark_camera.model.ImageInfo
 import com.braviro.photo.watermark_camera.utils.Config
 import com.braviro.photo.watermark_camera.utils.FileUriProvider
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.utils.ToastHelper
-import com.bumptech.glide.Glide
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +28,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
- * 媒体详情页：显示相册里的一张照片或一段视频（封面），可添加水印、分享、删除，顶部承载服务广告。
+ * 媒体详情页：显示相册里的一张照片（可缩放）或一段视频（播放），可添加水印、分享、删除，顶部承载服务广告。
  * The medium comes from createDetailIntent's path or, from the system picker, the intent data.
  */
 class PhotoDetailActivity : BaseActivity() {
@@ -46,22 +47,24 @@ class PhotoDetailActivity : BaseActivity() {
             finish()
             return
         }
-        // One medium, no paging; only the actions this page carries out are shown.
-        binding.viewPager.visibility = View.GONE
+        // One medium in the pager (a photo zooms, a video plays), no paging; only the actions this page carries out are shown.
+        binding.photoLayout.visibility = View.GONE
         binding.checkBoxLayout.visibility = View.GONE
         binding.llChange.visibility = View.GONE
         binding.llEdit.visibility = View.GONE
         binding.llWx.visibility = View.GONE
         binding.llRecommendTop.visibility = View.GONE
         val isVideo = mediaType(path).startsWith("video/")
-        binding.llAdd.visibility = if (isVideo) View.GONE else View.VISIBLE
-        // Glide shows a video's first frame as its cover.
-        Glide.with(this).load(if (isContentUri(path)) Uri.parse(path) else path).into(binding.ivPhoto)
+        val media = ImageInfo(0, path, path.substringAfterLast('/'), 0, 0, 0, 0, isVideo, contentUri = path.takeIf(::isContentUri))
+        binding.viewPager.adapter = MediaPagerAdapter(this, listOf(media), autoPlayVideo = true)
+        binding.viewPager.isUserInputEnabled = false
 
         binding.ivBack.setOnClickListener { finish() }
         binding.ivLookAll.setOnClickListener { finish() }
+        // A video goes to the video watermarker, a photo to the photo one.
         binding.llAdd.setOnClickListener {
-            startActivity(AddPhotoActivity.createIntent(this, mediaUri(path)?.toString() ?: path))
+            val source = mediaUri(path)?.toString() ?: path
+            startActivity(if (isVideo) VideoWatermarkActivity.createIntent(this, source) else AddPhotoActivity.createIntent(this, source))
         }
         // A photo whose watermark is archived is re-edited in the photo editor.
         if (!isVideo) lifecycleScope.launch {

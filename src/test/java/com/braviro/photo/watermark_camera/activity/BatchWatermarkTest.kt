@@ -7,6 +7,16 @@ import android.graphics.Color
 import android.media.ExifInterface
 import android.content.Intent
 import android.os.Looper
+import android.content.ContentUris
+import android.graphics.Rect
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ScrollView
+import androidx.core.view.children
+import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
+import com.braviro.photo.watermark_camera.utils.PublishedPhoto
+import kotlinx.coroutines.runBlocking
+import org.robolectric.annotation.Config
 import android.provider.MediaStore
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -123,14 +133,14 @@ class BatchWatermarkTest {
     }
 
     /** The batch screen as the album opens it, original-photo source picked, then Save, until the export summary shows. */
-    private fun exportOnScreen(paths: List<String>, beforeSave: () -> Unit = {}): BatchWatermarkViewModel {
+    private fun exportOnScreen(paths: List<String>, beforeSave: (BatchWatermarkActivity) -> Unit = {}): BatchWatermarkViewModel {
         val intent = Intent(app, BatchWatermarkActivity::class.java)
             .putStringArrayListExtra(BatchWatermarkActivity.EXTRA_SELECTED_IMAGE_PATHS, ArrayList(paths))
         val activity = Robolectric.buildActivity(BatchWatermarkActivity::class.java, intent).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(ViewIds.btnOriginalPhoto)!!.performClick()
         val vm = ViewModelProvider(activity)[BatchWatermarkViewModel::class.java]
         until { vm.initializationState.value?.completed == true && !vm.hasPendingAddress() }
-        beforeSave()
+        beforeSave(activity)
         activity.binding.batchSaveTouchTarget.performClick()
         until { ShadowDialog.getLatestDialog() is BatchExportSummaryDialog }
         return vm
@@ -162,6 +172,44 @@ class BatchWatermarkTest {
             val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
             // The photos are plain grey: other pixels are the watermark's.
             assertTrue("image $id", pixels.any { Math.abs(Color.red(it) - Color.red(Color.GRAY)) > 40 })
+        }
+    }
+
+    /** Where a view lies on the screen. */
+    private fun View.screenRect() = IntArray(2).let { getLocationOnScreen(it); Rect(it[0], it[1], it[0] + width, it[1] + height) }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun theModifySheetFitsAPhoneAndItsRemarkReachesTheExport() {
+        val gallery = Robolectric.setupContentProvider(GalleryProvider::class.java, MediaStore.AUTHORITY)
+        exportOnScreen(photos()) { activity ->
+            activity.binding.tvBatchModify.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+            val window = Rect(0, 0, app.resources.displayMetrics.widthPixels, app.resources.displayMetrics.heightPixels)
+            val scroll = sheet.findViewById<ScrollView>(ViewIds.scroll_view)!!
+            val content = sheet.findViewById<ViewGroup>(ViewIds.content)!!
+            assertTrue(content.childCount > 20)
+            content.children.forEach { section ->
+                scroll.scrollTo(0, section.top)
+                assertTrue("$section ${section.screenRect()} $window", !section.screenRect().isEmpty && window.contains(section.screenRect()))
+            }
+            listOf(ViewIds.btnPreview, ViewIds.btnConfirm, ViewIds.btnReset).forEach { id ->
+                val button = sheet.findViewById<View>(id)!!
+                assertTrue("${button.screenRect()} $window", !button.screenRect().isEmpty && window.contains(button.screenRect()))
+            }
+            // Remark: the same for every photo.
+            val remark = content.children.indexOfFirst { (it as? TextView)?.text == "备注" }
+            (content.getChildAt(remark + 1) as ViewGroup).children.first { (it as TextView).text == "统一" }.performClick()
+            (content.getChildAt(remark + 2) as EditText).setText("Site C")
+            sheet.findViewById<View>(ViewIds.btnConfirm)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(app.getString(R.string.batch_export_summary_message, 3, 0), summary())
+        gallery.rows.keys.forEach { id ->
+            val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id)
+            val json = runBlocking { PhotoWatermarkArchive.find(app, PublishedPhoto(null, uri).path) }!!.json!!
+            assertTrue(json, json.contains("Site C"))
         }
     }
 }

@@ -3,9 +3,14 @@ package com.braviro.photo.watermark_camera.activity
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -14,10 +19,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RadioButton
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import app.album.AlbumAdapter
 import app.resources.ViewIds
+import com.braviro.photo.watermark_camera.fragment.VideoFragment
 import com.braviro.photo.watermark_camera.utils.PermissionUtils
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,7 +35,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
 
 /** MediaStore as a table per media kind (images, video), rows addressed by _id, as the platform provider answers. */
 class FakeMediaProvider : ContentProvider() {
@@ -90,8 +102,8 @@ class LocalAlbumActivityTest {
         })
     }
 
-    private fun open(): Pair<LocalAlbumActivity, AlbumAdapter> {
-        val activity = Robolectric.buildActivity(LocalAlbumActivity::class.java).setup().get()
+    private fun open(intent: Intent? = null): Pair<LocalAlbumActivity, AlbumAdapter> {
+        val activity = Robolectric.buildActivity(LocalAlbumActivity::class.java, intent).setup().get()
         val adapter = activity.findViewById<RecyclerView>(ViewIds.recyclerView)!!.adapter as AlbumAdapter
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -99,6 +111,27 @@ class LocalAlbumActivityTest {
             Thread.sleep(20)
         }
         return activity to adapter
+    }
+
+    /** A gallery file whose MediaStore path is a real file, as on a phone. */
+    private fun galleryFile(name: String, write: (java.io.OutputStream) -> Unit) =
+        File(Environment.getExternalStorageDirectory(), "DCIM/Camera/$name").apply { parentFile!!.mkdirs(); outputStream().use(write) }
+
+    /** Taps the album's item at [position] while browsing: its detail page opens. */
+    private fun openDetail(activity: LocalAlbumActivity, adapter: AlbumAdapter, position: Int): PhotoDetailActivity {
+        val item = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(position))
+        adapter.onBindViewHolder(item, position)
+        item.itemView.performClick()
+        return Robolectric.buildActivity(PhotoDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
     }
 
     private fun AlbumAdapter.paths() = (0 until itemCount).map { getImageInfo(it)?.path ?: "header" }
@@ -174,5 +207,78 @@ class LocalAlbumActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val page = preview.supportFragmentManager.fragments.single()
         assertEquals("/sdcard/DCIM/Camera/a.jpg", page.requireArguments().getString("image_path"))
+    }
+
+    @Test
+    fun aVideosDetailPagePlaysItAndItsAddButtonOpensTheVideoWatermarkerWithIt() {
+        val clip = galleryFile("clip.mp4") { it.write(ByteArray(64) { i -> i.toByte() }) }
+        insert(clip.path, now, video = true)
+        val (activity, adapter) = open()
+        val detail = openDetail(activity, adapter, 1)
+        val video = detail.supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single().requireView().findViewById<VideoView>(ViewIds.video)!!
+        assertTrue(video.isPlaying)
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1).toString(), shadowOf(video).videoURIString)
+
+        detail.findViewById<View>(ViewIds.llAdd)!!.performClick()
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(VideoWatermarkActivity::class.java.name, next.component!!.className)
+        val source = app.contentResolver.openInputStream(Uri.parse(next.getStringExtra("videoPath")))!!.use { it.readBytes() }
+        assertArrayEquals(clip.readBytes(), source)
+    }
+
+    /** A 900×1200 photo in a taller frame shows with bars above and below; the saved copy has the watermark on the photo. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aLetterboxedPhotoWatermarkedFromItsDetailPageCarriesTheWatermark() {
+        val plain = Color.rgb(40, 90, 160)
+        val photo = galleryFile("tall.jpg") {
+            Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888).apply { eraseColor(plain) }.compress(Bitmap.CompressFormat.JPEG, 95, it)
+        }
+        insert(photo.path, now)
+        val (activity, adapter) = open()
+        val detail = openDetail(activity, adapter, 1)
+        detail.findViewById<View>(ViewIds.llAdd)!!.performClick()
+        val editor = Robolectric.buildActivity(AddPhotoActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        until { editor.binding.ivPhoto.drawable != null && (editor.watermarkView?.width ?: 0) > 0 }
+        editor.findViewById<View>(ViewIds.saveLayout)!!.performClick()
+        until { editor.isFinishing }
+
+        val saved = app.contentResolver.openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2))!!.use { BitmapFactory.decodeStream(it) }
+        assertEquals(900 to 1200, saved.width to saved.height)
+        val pixels = IntArray(900 * 1200).also { saved.getPixels(it, 0, 900, 0, 0, 900, 1200) }
+        assertTrue(pixels.count { Math.abs(Color.red(it) - 40) + Math.abs(Color.green(it) - 90) + Math.abs(Color.blue(it) - 160) > 90 } > 500)
+    }
+
+    /** Three photos of a day picked for a collage, one of them unreadable; the collage is re-picked without it and saved. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aCollageWithAnUnreadablePhotoSavesAfterRepickingTheReadableOnes() {
+        listOf(Color.RED, Color.GREEN).forEachIndexed { i, color ->
+            val file = galleryFile("p$i.jpg") { Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            insert(file.path, now - i * 1000L)
+        }
+        insert(galleryFile("broken.jpg") { it.write("not a picture".toByteArray()) }.path, now - 5000L)
+        val (activity, adapter) = open()
+        activity.findViewById<View>(ViewIds.entryCollageReport)!!.performClick()
+        val header = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(header, 0)
+        (header as AlbumAdapter.DateHeaderViewHolder).binding.selectDateText.performClick()
+        activity.findViewById<View>(ViewIds.btnSelectionDone)!!.performClick()
+        val collage = Robolectric.buildActivity(CollageReportActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val state = androidx.lifecycle.ViewModelProvider(collage)[CollageReportViewModel::class.java].uiState
+        until { state.value!!.failedSources.isNotEmpty() }
+        assertEquals(2, state.value!!.photoPaths.size)
+
+        // The album opens with the shown photos picked; Done hands them back.
+        collage.findViewById<View>(ViewIds.btnAddPhoto)!!.performClick()
+        val repick = shadowOf(collage).nextStartedActivity
+        val (album, _) = open(repick)
+        album.findViewById<View>(ViewIds.btnSelectionDone)!!.performClick()
+        shadowOf(collage).receiveResult(repick, shadowOf(album).resultCode, shadowOf(album).resultIntent)
+        until { state.value!!.isSaveReady }
+        collage.findViewById<View>(ViewIds.saveTouchTarget)!!.performClick()
+        until { collage.isFinishing }
+        assertEquals(CollageReportViewModel.SaveStatus.Saved, state.value!!.saveStatus)
     }
 }
