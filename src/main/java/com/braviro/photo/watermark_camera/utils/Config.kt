@@ -848,15 +848,15 @@ object Config {
     }
 
     /**
-     * Keeps the text before the first underscore and everything from the first dot on, dropping
-     * whatever lies between them. Every accepted name starts with imgPrefix, so that first
-     * underscore is the one inside the prefix. A name with no dot is returned unchanged, and a
-     * null, empty or non-watermark name gives null.
+     * Keeps the text before the first underscore after imgPrefix and everything from the first dot
+     * on, dropping the index between them (the "_<time>" an edited copy appends), so each photo's
+     * name maps to its own original. A name with no such underscore or no dot is returned
+     * unchanged, and a null, empty or non-watermark name gives null.
      */
     fun stripWatermarkIndex(name: String?): String? {
         if (TextUtils.isEmpty(name)) return null
         if (!isWatermarkImageName(name)) return null
-        val firstUnderscoreIndex = name!!.indexOf('_')
+        val firstUnderscoreIndex = name!!.indexOf('_', imgPrefix.length)
         val lastDotIndex = name.indexOf('.')
         if (firstUnderscoreIndex != -1 && lastDotIndex != -1 && firstUnderscoreIndex < lastDotIndex) {
             val prefix = name.substring(0, firstUnderscoreIndex)
