@@ -66,6 +66,7 @@ import com.braviro.photo.watermark_camera.utils.CameraHomeRightEntryMode
 import com.braviro.photo.watermark_camera.utils.CameraIdResolver
 import com.braviro.photo.watermark_camera.utils.CameraVideoCapturePhase
 import com.braviro.photo.watermark_camera.utils.CameraVideoOutputPlan
+import com.braviro.photo.watermark_camera.utils.Config
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
 import com.braviro.photo.watermark_camera.utils.LocationQrCode
@@ -75,6 +76,7 @@ import com.braviro.photo.watermark_camera.utils.JpegScaler
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.NetworkStateChecker
 import com.braviro.photo.watermark_camera.utils.OfficialLogoRenderSnapshot
+import com.braviro.photo.watermark_camera.utils.PhotoStorage
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.utils.PublishedPhoto
 import com.braviro.photo.watermark_camera.utils.PublishedVideo
@@ -545,7 +547,7 @@ class CameraFragment : Fragment() {
         val previewWidth = binding.cameraLayout.width
         val previewHeight = binding.cameraLayout.height
         val xRatio = Ref.FloatRef().apply { element = if (view != null && previewWidth > 0) view.x / previewWidth else 0f }
-        val yRatio = Ref.FloatRef().apply { element = if (view != null && previewHeight > 0) view.y / previewHeight else 0f }
+        val yRatio = Ref.FloatRef().apply { element = if (view != null && previewHeight > 0) view.visualTop / previewHeight else 0f }
         val mirrored = !isBackCamera
         return releaseShutterOnError(TakePhotoCallback(
             shouldUseStitchPath = Ref.BooleanRef(),
@@ -659,11 +661,14 @@ class CameraFragment : Fragment() {
             }
             val plainBounds = targetSize.takeIf { needsResize }
             val panel = viewWatermark.element != null && WatermarkTemplatePolicy.isAppendedPanel(watermarkInfo?.key)
+            // 相册照片按 Config 的规则命名；无水印原图以 stripWatermarkIndex 给出的名字留在 pictures 目录，再次编辑时由 getWatermarkPhotoPath 找到
+            val galleryName = Config.imgPrefix + capturedAtMillis + Config.jpgExtension
+            val origin = File(PhotoStorage.getPicturesDir(context), Config.stripWatermarkIndex(galleryName)!!)
             withContext(Dispatchers.IO) {
                 processCapturedPhoto(context, photoFile, capturedIsBack, captureOrientation, viewWatermark, isHorizontal, plainBounds, jpegQuality, capturedAtMillis)
                 // 保留原图：另存一份无水印照片
                 if (viewWatermark.element != null && MmkvStore.mmkv.decodeBool("saveNoWatermark", false)) {
-                    scalePlainPhoto(photoFile, targetSize, jpegQuality, context, "NO_${photoFile.element.name}")
+                    scalePlainPhoto(photoFile, targetSize, jpegQuality, context, Config.noWatermarkPrefix + capturedAtMillis + Config.jpgExtension)
                 }
                 // An appended panel is added to the photo at the chosen size, so the photo is scaled first.
                 if (panel) JpegScaler.useResizedFile(photoFile.element, targetSize, jpegQuality) { if (it != photoFile.element) it.copyTo(photoFile.element, true) }
@@ -684,8 +689,9 @@ class CameraFragment : Fragment() {
                 // The rendered photo goes to the gallery at the chosen size, like the clean copy.
                 val uri = withContext(Dispatchers.IO) {
                     try {
-                        if (panel) GlideWatermarkUtils.copyFileToGallery(context, rendered, photoFile.element.name)
-                        else scalePlainPhoto(Ref.ObjectRef<File>().apply { element = rendered }, targetSize, jpegQuality, context, photoFile.element.name)
+                        (if (panel) GlideWatermarkUtils.copyFileToGallery(context, rendered, galleryName)
+                        else scalePlainPhoto(Ref.ObjectRef<File>().apply { element = rendered }, targetSize, jpegQuality, context, galleryName))
+                            ?.also { JpegScaler.useResizedFile(photoFile.element, targetSize, jpegQuality) { plain -> plain.copyTo(origin, true) } }
                     } finally {
                         rendered.delete()
                         deletePhotoFile(photoFile)
@@ -707,6 +713,9 @@ class CameraFragment : Fragment() {
                 height = previewHeight
                 xOffset = (xRatioRef.element * previewWidth).toInt()
                 yOffset = (yRatioRef.element * previewHeight).toInt()
+                watermarkViewWidth = view?.scaledWatermarkWidth ?: 0
+                watermarkViewHeight = view?.scaledWatermarkHeight ?: 0
+                originPhotoPath = origin.absolutePath
                 watermarkCanvasToMediaDegrees = rotationDegrees
             }, published)
             reportSaveResult(saveReported, context, "success", "")
@@ -995,8 +1004,8 @@ class CameraFragment : Fragment() {
             applicationContext = context.applicationContext,
             sourceFile = sourceFile,
             watermarkedOutputFile = renderSpec?.let { File(context.cacheDir, "$requestId.mp4") },
-            watermarkedDisplayName = "VID_$now.mp4",
-            cleanDisplayName = if (saveClean) "NO_VID_$now.mp4" else null,
+            watermarkedDisplayName = Config.videoPrefix + now + Config.watermarkSuffix + Config.mp4Extension,
+            cleanDisplayName = if (saveClean) "NO_${Config.videoPrefix}$now${Config.mp4Extension}" else null,
             saveCleanCopy = saveClean,
             outputPlan = VideoOutputPlanner.instance.planFor(saveClean, !NetworkStateChecker.isNetworkConnected(context)),
             orientationHintDegrees = hint,

@@ -28,6 +28,7 @@ import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.search.core.PlaceTable
 import com.braviro.photo.watermark_camera.MainApp
 import com.braviro.photo.watermark_camera.activity.MainActivity
+import com.braviro.photo.watermark_camera.utils.Config as AppConfig
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.room.AppDatabase
@@ -65,7 +66,7 @@ import org.json.JSONObject
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")
 class CameraCaptureTest {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var gallery: GalleryProvider
+    internal lateinit var gallery: GalleryProvider
 
     /** MediaStore's images table, in memory: rows by id, each with its file. */
     class GalleryProvider : ContentProvider() {
@@ -123,14 +124,14 @@ class CameraCaptureTest {
         java.util.concurrent.Executors.newSingleThreadExecutor().submit { AppDatabase.getInstance(app).clearAllTables() }.get()
     }
 
-    private fun openCamera(): CameraFragment {
+    internal fun openCamera(): CameraFragment {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragment = main.supportFragmentManager.fragments.first { it is CameraFragment } as CameraFragment
         waitFor { fragment.watermarkView?.width ?: 0 > 0 }
         return fragment
     }
 
-    private fun waitFor(condition: () -> Boolean) {
+    internal fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -144,18 +145,18 @@ class CameraCaptureTest {
     }
 
     /** The shutter's saved-file callback receives a back sensor's frame: landscape pixels, upright by EXIF. */
-    private fun shoot(fragment: CameraFragment) {
+    internal fun shoot(fragment: CameraFragment) {
         val photo = Ref.ObjectRef<File>().apply { element = frame(2560, 1920) }
         ExifInterface(photo.element).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "${ExifInterface.ORIENTATION_ROTATE_90}"); saveAttributes() }
         fragment.photoSavedCallback(app, fragment.watermarkInfoViewModel.currentInfoData.value, photo).onImageSaved(ImageCapture.OutputFileResults(null))
     }
 
-    private fun published(count: Int): List<Long> {
+    internal fun published(count: Int): List<Long> {
         waitFor { gallery.rows.values.count { it.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0 } == count }
         return gallery.rows.keys.toList()
     }
 
-    private fun upright(id: Long): Bitmap {
+    internal fun upright(id: Long): Bitmap {
         val degrees = ExifInterface(gallery.file(id)).rotationDegrees
         return BitmapFactory.decodeFile(gallery.file(id).path).let {
             Bitmap.createBitmap(it, 0, 0, it.width, it.height, android.graphics.Matrix().apply { postRotate(degrees.toFloat()) }, false)
@@ -170,7 +171,7 @@ class CameraCaptureTest {
     }
 
     /** Share of the pixels in rect that are not the frame's plain colour. */
-    private fun marked(bitmap: Bitmap, rect: Rect): Float {
+    internal fun marked(bitmap: Bitmap, rect: Rect): Float {
         rect.intersect(0, 0, bitmap.width, bitmap.height)
         val pixels = IntArray(rect.width() * rect.height())
         bitmap.getPixels(pixels, 0, rect.width(), rect.left, rect.top, rect.width(), rect.height())
@@ -228,8 +229,10 @@ class CameraCaptureTest {
         val ids = published(2)
 
         val byName = ids.associateBy { gallery.rows[it]!!.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) }
-        assertEquals(setOf("frame.jpg", "NO_frame.jpg"), byName.keys)
-        val clean = upright(byName.getValue("NO_frame.jpg"))
+        // Named as Config gives the app's names: the watermarked photo and its opted-out twin.
+        val name = byName.keys.single { AppConfig.isWatermarkImageName(it) }
+        assertEquals(setOf(name, name.replaceFirst(AppConfig.imgPrefix, AppConfig.noWatermarkPrefix)), byName.keys)
+        val clean = upright(byName.getValue(name.replaceFirst(AppConfig.imgPrefix, AppConfig.noWatermarkPrefix)))
         assertTrue(clean.height > clean.width)
         assertEquals(0f, marked(clean, watermarkRect(fragment, clean.width)), 0.001f)
     }
