@@ -23,6 +23,7 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
+import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.OptIn
 import androidx.camera.camera2.interop.Camera2CameraInfo
@@ -34,7 +35,10 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FallbackStrategy
 import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Quality
+import androidx.camera.video.QualitySelector
 import androidx.camera.video.Recorder
 import androidx.camera.video.Recording
 import androidx.camera.video.VideoCapture
@@ -47,11 +51,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.media3.transformer.ExportResult
 import app.binding.CameraFragmentBinding
 import app.resources.LayoutRes
+import app.resources.StringRes
 import app.resources.ViewIds
 import app.watermark.WatermarkFilter
 import app.watermark.view.WatermarkView2
+import com.braviro.photo.watermark_camera.R
 import com.braviro.photo.watermark_camera.activity.LocalAlbumActivity
 import com.braviro.photo.watermark_camera.activity.PhotoKeepSettingActivity
+import com.braviro.photo.watermark_camera.activity.SettingActivity
+import com.braviro.photo.watermark_camera.activity.WatermarkLogoActivity
 import com.braviro.photo.watermark_camera.activity.WebViewActivity
 import com.braviro.photo.watermark_camera.ads.AdEvents
 import com.braviro.photo.watermark_camera.ads.AdSession
@@ -60,12 +68,14 @@ import com.braviro.photo.watermark_camera.model.PhotoWatermark
 import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.utils.AnalyticsReporter
+import com.braviro.photo.watermark_camera.utils.AspectRatioHelper
 import com.braviro.photo.watermark_camera.utils.BdLocationUtil
 import com.braviro.photo.watermark_camera.utils.CameraHomeEntryPolicy
 import com.braviro.photo.watermark_camera.utils.CameraHomeRightEntryMode
 import com.braviro.photo.watermark_camera.utils.CameraIdResolver
 import com.braviro.photo.watermark_camera.utils.CameraVideoCapturePhase
 import com.braviro.photo.watermark_camera.utils.CameraVideoOutputPlan
+import com.braviro.photo.watermark_camera.utils.Config
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.GlideWatermarkUtils
 import com.braviro.photo.watermark_camera.utils.LocationQrCode
@@ -75,9 +85,11 @@ import com.braviro.photo.watermark_camera.utils.JpegScaler
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.NetworkStateChecker
 import com.braviro.photo.watermark_camera.utils.OfficialLogoRenderSnapshot
+import com.braviro.photo.watermark_camera.utils.PhotoAspectRatio
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.utils.PublishedPhoto
 import com.braviro.photo.watermark_camera.utils.PublishedVideo
+import com.braviro.photo.watermark_camera.utils.RecordModeStore
 import com.braviro.photo.watermark_camera.utils.RequestLocationUtil
 import com.braviro.photo.watermark_camera.utils.ScaleSpec
 import com.braviro.photo.watermark_camera.utils.ShutterSoundPlayer
@@ -152,11 +164,12 @@ class CameraFragment : Fragment() {
     var logoBitmap: Bitmap? = null
     var clockwiseLandscape = false
     var currentOrientationMode = WatermarkPositionPolicy.OrientationMode.PORTRAIT
+    private var deviceOrientationMode = WatermarkPositionPolicy.OrientationMode.PORTRAIT
     val cameraVideoCaptureState = CameraVideoCaptureState()
     internal var activeCameraVideoCaptureSession: CameraVideoCaptureSession? = null
     private var videoMode = false
     private var recording: Recording? = null
-    private var videoCapture: VideoCapture<Recorder>? = null
+    internal var videoCapture: VideoCapture<Recorder>? = null
     private var recordingStartNanos = 0L
 
     // 相机
@@ -210,6 +223,7 @@ class CameraFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         orientationListener?.enable()
+        applyOrientationMode()
         timeUpdater.start()
         updateTopImage()
     }
@@ -372,7 +386,10 @@ class CameraFragment : Fragment() {
         provider.unbindAll()
         camera = runCatching {
             if (videoMode) {
-                val video = VideoCapture.withOutput(Recorder.Builder().build())
+                // 设置里的视频尺寸：默认 720P，另一档 1080P；相机没有这一档时取最接近的
+                val quality = if (RecordModeStore.isDefaultMode()) Quality.HD else Quality.FHD
+                val qualitySelector = QualitySelector.from(quality, FallbackStrategy.lowerQualityOrHigherThan(quality))
+                val video = VideoCapture.withOutput(Recorder.Builder().setQualitySelector(qualitySelector).build())
                 videoCapture = video
                 imageCapture = null
                 provider.bindToLifecycle(viewLifecycleOwner, selector, preview, video)
@@ -428,9 +445,22 @@ class CameraFragment : Fragment() {
         val snapped = ((degrees + 45) / 90 * 90) % 360
         val mode = WatermarkPositionPolicy.OrientationMode.entries
             .firstOrNull { it.captureRotationDegrees == snapped } ?: return
+        if (mode == deviceOrientationMode) return
+        deviceOrientationMode = mode
+        applyOrientationMode()
+    }
+
+    /** 设置里的拍照水印方向：自动跟随手机，竖向 / 横向固定（横向时手机横握的一侧仍跟随手机）。 */
+    private fun applyOrientationMode() {
+        val phone = deviceOrientationMode
+        val mode = when (WatermarkPositionPolicy.Direction.fromName(MmkvStore.mmkv.decodeString("captureWatermarkDirection", null))) {
+            WatermarkPositionPolicy.Direction.AUTO -> phone
+            WatermarkPositionPolicy.Direction.PORTRAIT -> WatermarkPositionPolicy.OrientationMode.PORTRAIT
+            WatermarkPositionPolicy.Direction.LANDSCAPE -> phone.takeIf { it.isLandscape } ?: WatermarkPositionPolicy.OrientationMode.LANDSCAPE
+        }
         if (mode == currentOrientationMode) return
         currentOrientationMode = mode
-        clockwiseLandscape = snapped == 270
+        clockwiseLandscape = mode == WatermarkPositionPolicy.OrientationMode.REVERSE_LANDSCAPE
         _binding?.cameraLayout?.clockwiseLandscape = clockwiseLandscape
         activeCameraVideoCaptureSession?.takeIf { cameraVideoCaptureState.phase == CameraVideoCapturePhase.RECORDING }?.let {
             recordWatermarkTurn(it, (SystemClock.elapsedRealtimeNanos() - recordingStartNanos) / 1000L)
@@ -484,11 +514,21 @@ class CameraFragment : Fragment() {
         }
     }
 
-    /** 更多：参考线、拼图入口、照片保留数量。 */
+    /** 更多：画幅、参考线、拼图入口、照片保留数量、官方水印、设置、意见反馈。 */
     private fun showMorePopup(anchor: View) {
         val content = layoutInflater.inflate(LayoutRes.more_layout, null)
         val popup = PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         val mmkv = MmkvStore.mmkv
+        val tvAspectRatio = content.findViewById<TextView>(ViewIds.tvAspectRatio)
+        fun showAspectRatio(ratio: PhotoAspectRatio) {
+            tvAspectRatio?.text = "${getString(StringRes.photo_aspect_ratio)} ${if (ratio == PhotoAspectRatio.FULL) "全屏" else ratio.storedValue}"
+        }
+        showAspectRatio(photoAspectRatio())
+        content.findViewById<View>(ViewIds.aspectRatioItem)?.setOnClickListener {
+            val ratio = AspectRatioHelper.nextRatio(photoAspectRatio())
+            mmkv.encode(KEY_ASPECT_RATIO, ratio.storedValue)
+            showAspectRatio(ratio)
+        }
         content.findViewById<View>(ViewIds.guideGridItem)?.setOnClickListener {
             val visible = !mmkv.decodeBool(KEY_GUIDE_GRID, false)
             mmkv.encode(KEY_GUIDE_GRID, visible)
@@ -506,8 +546,24 @@ class CameraFragment : Fragment() {
             PhotoKeepSettingActivity.start(requireContext())
             popup.dismiss()
         }
+        content.findViewById<View>(ViewIds.officialWatermarkItem)?.setOnClickListener {
+            WatermarkLogoActivity.start(requireContext())
+            popup.dismiss()
+        }
+        content.findViewById<View>(R.id.settingItem)?.setOnClickListener {
+            SettingActivity.launch(requireContext())
+            popup.dismiss()
+        }
+        content.findViewById<View>(ViewIds.feedbackItem)?.setOnClickListener {
+            WebViewActivity.start(requireContext(), "反馈及吐槽", Config.feedbackUrl)
+            popup.dismiss()
+        }
         popup.showAsDropDown(anchor)
     }
+
+    /** 更多里选择的画幅，未选过为 4:3。 */
+    private fun photoAspectRatio(): PhotoAspectRatio =
+        AspectRatioHelper.ratioFromStoredValue(MmkvStore.mmkv.decodeString(KEY_ASPECT_RATIO, null))
 
     fun updateCameraGuideGrid(visible: Boolean) {
         _binding?.cameraGuideGrid?.visibility = if (visible) View.VISIBLE else View.GONE
@@ -660,6 +716,8 @@ class CameraFragment : Fragment() {
             val plainBounds = targetSize.takeIf { needsResize }
             val panel = viewWatermark.element != null && WatermarkTemplatePolicy.isAppendedPanel(watermarkInfo?.key)
             withContext(Dispatchers.IO) {
+                // 按更多里选择的画幅裁剪
+                JpegScaler.useCroppedFile(photoFile.element, photoAspectRatio(), jpegQuality) { if (it != photoFile.element) it.copyTo(photoFile.element, true) }
                 processCapturedPhoto(context, photoFile, capturedIsBack, captureOrientation, viewWatermark, isHorizontal, plainBounds, jpegQuality, capturedAtMillis)
                 // 保留原图：另存一份无水印照片
                 if (viewWatermark.element != null && MmkvStore.mmkv.decodeBool("saveNoWatermark", false)) {
@@ -738,6 +796,9 @@ class CameraFragment : Fragment() {
     }
 
     // ---------------------------------------------------------------- 拼图
+
+    /** Set while composeStitchPhotos runs. */
+    private var stitchComposing = false
 
     /** The save job of the stitch shot being taken, run once its file is written. */
     private var pendingStitchShot: TakeStitchPhotoSaveJob? = null
@@ -849,6 +910,8 @@ class CameraFragment : Fragment() {
 
     private fun undoStitchShot() {
         val session = stitchSession ?: return
+        // 拼图合成开始后（凑满张数自动合成时从那一张起）不再撤销，合成要用到每一张
+        if (stitchComposing || session.completionRequested) return
         val last = session.shots.lastOrNull() ?: return
         val previous = session.removeLastShot()
         lifecycleScope.launch {
@@ -884,6 +947,7 @@ class CameraFragment : Fragment() {
     fun composeStitchPhotos() {
         val session = stitchSession?.takeIf { it.shots.isNotEmpty() } ?: return
         val appContext = requireContext().applicationContext
+        stitchComposing = true
         lifecycleScope.launch {
             val uri = runCatching {
                 withContext(Dispatchers.IO) {
@@ -911,7 +975,7 @@ class CameraFragment : Fragment() {
             ToastHelper.showCenterToast(appContext, "拼图已保存到相册")
             updateAlbumThumbnail(uri)
             updateStitchUi()
-        }
+        }.invokeOnCompletion { stitchComposing = false }
     }
 
     /** 读取照片尺寸，按 EXIF 方向交换宽高。 */
@@ -1190,11 +1254,17 @@ class CameraFragment : Fragment() {
                 override fun onReceive() = Unit
                 override fun onReady() { serviceAdSession?.show() }
                 override fun onExposed() { _binding?.topServiceAdContainer?.visibility = View.VISIBLE }
-                override fun onClosed() { _binding?.topServiceAdContainer?.visibility = View.GONE }
+                override fun onClosed() = hideServiceAd()
                 override fun onClicked() = Unit
-                override fun onFailed() { _binding?.topServiceAdContainer?.visibility = View.GONE }
+                override fun onFailed() = hideServiceAd()
             })
             .also { it.start() }
+    }
+
+    /** 关闭或加载失败时，广告与移出的关闭按钮一起隐藏。 */
+    private fun hideServiceAd() {
+        _binding?.topServiceAdContainer?.visibility = View.GONE
+        _binding?.topServiceAdCloseHost?.visibility = View.GONE
     }
 
     companion object {
@@ -1202,6 +1272,7 @@ class CameraFragment : Fragment() {
         private const val JPEG_QUALITY = 95
         private const val KEY_GUIDE_GRID = "cameraGuideGrid"
         private const val KEY_STITCH_ENTRY = "cameraStitchEntry"
+        private const val KEY_ASPECT_RATIO = "cameraAspectRatio"
         private const val KEY_STITCH_SESSION = "cameraStitchSessionId"
 
         /** 拼图导出的查找、导出与复制共用一把锁。 */

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import androidx.exifinterface.media.ExifInterface
 import java.io.File
 import java.io.IOException
+import kotlin.math.roundToInt
 
 object JpegScaler {
     fun <R> useScaled(
@@ -74,16 +75,60 @@ object JpegScaler {
                 // Recycled after encoding, even if encoding throws.
                 decoded.recycle()
             }
-            val sourceExif = ExifInterface(source)
-            val scaledExif = ExifInterface(temp)
-            // The camera's capture tags and its orientation carry over to the re-encoded file.
-            CAPTURE_TAGS.forEach { tag -> sourceExif.getAttribute(tag)?.let { scaledExif.setAttribute(tag, it) } }
-            scaledExif.setAttribute(ExifInterface.TAG_ORIENTATION, sourceExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL).toString())
-            scaledExif.saveAttributes()
+            copyCaptureTags(source, temp)
             deliver(temp)
         } finally {
             temp.delete()
         }
+    }
+
+    /**
+     * Cuts the middle of source to the aspect ratio as the photo stands upright (its EXIF turn
+     * applied): AspectRatioHelper.fitToRatio keeps the width, and a ratio taller than the photo
+     * keeps the height instead. deliver gets source itself when it already has the ratio.
+     */
+    fun <R> useCroppedFile(
+        source: File,
+        aspectRatio: PhotoAspectRatio,
+        quality: Int,
+        deliver: (File) -> R,
+    ): R {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(source.path, bounds)
+        val turned = ExifInterface(source).rotationDegrees % 180 != 0
+        val uprightWidth = if (turned) bounds.outHeight else bounds.outWidth
+        val uprightHeight = if (turned) bounds.outWidth else bounds.outHeight
+        val fitted = AspectRatioHelper.fitToRatio(uprightWidth, uprightHeight, aspectRatio)
+        val scale = minOf(1.0, uprightHeight / fitted.height.coerceAtLeast(1).toDouble())
+        val cropWidth = (fitted.width * scale).roundToInt()
+        val cropHeight = (fitted.height * scale).roundToInt()
+        if (cropWidth <= 0 || (cropWidth == uprightWidth && cropHeight == uprightHeight)) return deliver(source)
+        val width = if (turned) cropHeight else cropWidth
+        val height = if (turned) cropWidth else cropHeight
+        val temp = File.createTempFile("crop-", ".jpg", source.parentFile)
+        return try {
+            val decoded = BitmapFactory.decodeFile(source.path) ?: throw IOException("Invalid camera JPEG")
+            try {
+                val cropped = Bitmap.createBitmap(decoded, (decoded.width - width) / 2, (decoded.height - height) / 2, width, height)
+                writeJpeg(temp, quality, cropped)
+                if (cropped !== decoded) cropped.recycle()
+            } finally {
+                decoded.recycle()
+            }
+            copyCaptureTags(source, temp)
+            deliver(temp)
+        } finally {
+            temp.delete()
+        }
+    }
+
+    /** The camera's capture tags and its orientation carry over to the re-encoded file. */
+    private fun copyCaptureTags(source: File, target: File) {
+        val sourceExif = ExifInterface(source)
+        val targetExif = ExifInterface(target)
+        CAPTURE_TAGS.forEach { tag -> sourceExif.getAttribute(tag)?.let { targetExif.setAttribute(tag, it) } }
+        targetExif.setAttribute(ExifInterface.TAG_ORIENTATION, sourceExif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL).toString())
+        targetExif.saveAttributes()
     }
 
     private val CAPTURE_TAGS = listOf(

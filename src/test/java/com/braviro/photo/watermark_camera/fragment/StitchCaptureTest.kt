@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.activity.MainActivity
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -51,11 +52,11 @@ class StitchCaptureTest {
 
     private fun CameraFragment.click(id: Int) = requireView().findViewById<View>(id)!!.performClick()
 
-    private fun CameraFragment.chooseInLayoutSheet(option: Int) {
+    private fun CameraFragment.chooseInLayoutSheet(vararg options: Int) {
         click(ViewIds.stitchLayoutEntry)
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = childFragmentManager.fragments.first { it is StitchLayoutDialogFragment } as DialogFragment
-        sheet.requireDialog().findViewById<View>(option)!!.performClick()
+        options.forEach { sheet.requireDialog().findViewById<View>(it)!!.performClick() }
     }
 
     private fun CameraFragment.shoot() {
@@ -97,6 +98,30 @@ class StitchCaptureTest {
 
         assertEquals(1, fragment.stitchSessionStore.loadSession(fragment.stitchSession!!.id)!!.shots.size)
         assertFalse(last.exists())
+    }
+
+    @Test
+    fun undoDuringTheAutomaticComposeLeavesTheComposedImageIntact() {
+        val fragment = open().second
+        fragment.click(ViewIds.stitchModeEntry)
+        // One column of two shots (the count taken down from eight): the second shot starts the compose.
+        fragment.chooseInLayoutSheet(ViewIds.optionSingle, *IntArray(6) { ViewIds.btnDecrease })
+        fragment.shoot()
+        // The compose waits at the export lock while the undo is tapped and given time for its work.
+        runBlocking { CameraFragment.stitchExportMutex.lock() }
+        try {
+            fragment.shoot()
+            fragment.click(ViewIds.tvStitchUndo)
+            repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        } finally {
+            CameraFragment.stitchExportMutex.unlock()
+        }
+        val shot = fragment.stitchSession!!.shots.first()
+        waitFor { fragment.stitchSession == null }
+
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(gallery.file(gallery.rows.keys.single()).path, bounds)
+        assertEquals(shot.width to 2 * shot.height + 8, bounds.outWidth to bounds.outHeight)
     }
 
     @Test

@@ -1,0 +1,166 @@
+package com.braviro.photo.watermark_camera.fragment
+
+import android.app.Activity
+import android.content.ContentUris
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.camera.core.ImageCapture
+import androidx.camera.video.Quality
+import androidx.exifinterface.media.ExifInterface
+import app.resources.ViewIds
+import com.braviro.photo.watermark_camera.R
+import com.braviro.photo.watermark_camera.activity.MainActivity
+import com.braviro.photo.watermark_camera.activity.SettingActivity
+import com.braviro.photo.watermark_camera.activity.VideoSizeSettingActivity
+import com.braviro.photo.watermark_camera.activity.WatermarkDirectionActivity
+import com.braviro.photo.watermark_camera.activity.WatermarkLogoActivity
+import com.braviro.photo.watermark_camera.activity.WebViewActivity
+import com.braviro.photo.watermark_camera.utils.Config
+import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
+import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config as RobolectricConfig
+import org.robolectric.annotation.GraphicsMode
+
+/** The camera screen's More popup: its rows, and the settings reached from it as the camera uses them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RobolectricConfig(qualifiers = "w360dp-h780dp-xxhdpi")
+class CameraSettingsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val gallery get() = app.contentResolver.acquireContentProviderClient(MediaStore.AUTHORITY)!!.localContentProvider as CameraCaptureTest.GalleryProvider
+
+    @Before
+    fun setUp() = CameraCaptureTest().setUp()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun open(): Pair<ActivityController<MainActivity>, CameraFragment> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val fragment = controller.get().supportFragmentManager.fragments.first { it is CameraFragment } as CameraFragment
+        waitFor { fragment.watermarkView?.width ?: 0 > 0 }
+        return controller to fragment
+    }
+
+    /** Opens the More popup; its content. */
+    private fun CameraFragment.more(): View {
+        requireView().findViewById<View>(ViewIds.llMore)!!.performClick()
+        return shadowOf(app).latestPopupWindow.contentView
+    }
+
+    /** Taps a row and opens the page it starts, which must be of type. */
+    private fun <T : Activity> Activity.openFrom(row: View, type: Class<T>): T {
+        row.performClick()
+        val next = shadowOf(this).nextStartedActivity
+        assertEquals(type.name, next.component!!.className)
+        return Robolectric.buildActivity(type, next).setup().get()
+    }
+
+    private fun CameraFragment.settings() = requireActivity().openFrom(more().requireViewById(R.id.settingItem), SettingActivity::class.java)
+
+    /** The shutter's saved-file callback gets a back sensor's 4:3 frame; the gallery row's id. */
+    private fun CameraFragment.shoot(): Long {
+        val before = gallery.rows.size
+        val frame = Bitmap.createBitmap(2560, 1920, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(40, 90, 160)) }
+        val photo = Ref.ObjectRef<File>().apply { element = File(app.cacheDir, "frame.jpg") }
+        photo.element.outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        ExifInterface(photo.element).apply { setAttribute(ExifInterface.TAG_ORIENTATION, "${ExifInterface.ORIENTATION_ROTATE_90}"); saveAttributes() }
+        photoSavedCallback(app, watermarkInfoViewModel.currentInfoData.value, photo).onImageSaved(ImageCapture.OutputFileResults(null))
+        waitFor { gallery.rows.values.count { it.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0 } > before }
+        return gallery.rows.keys.last()
+    }
+
+    /** Height over width of the gallery photo as it stands upright. */
+    private fun uprightRatio(id: Long): Float {
+        val file = gallery.file(id)
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, bounds)
+        val ratio = bounds.outHeight.toFloat() / bounds.outWidth
+        return if (ExifInterface(file).rotationDegrees % 180 == 0) ratio else 1 / ratio
+    }
+
+    @Test
+    fun popupRowsOpenSettingsTheFeedbackPageAndTheOfficialWatermarkPage() {
+        val fragment = open().second
+        val main = fragment.requireActivity()
+
+        fragment.settings()
+        fragment.more().findViewById<View>(ViewIds.feedbackItem)!!.performClick()
+        val feedback = shadowOf(main).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name to Config.feedbackUrl, feedback.component!!.className to feedback.getStringExtra("url"))
+        main.openFrom(fragment.more().requireViewById(ViewIds.officialWatermarkItem), WatermarkLogoActivity::class.java)
+    }
+
+    @Test
+    fun aspectRatioRowCyclesIsKeptAndTheSavedPhotoHasThatRatio() {
+        val fragment = open().second
+        val ratioText = { content: View -> content.requireViewById<TextView>(ViewIds.tvAspectRatio).text.toString() }
+        val first = fragment.more()
+        assertEquals("画幅 4:3", ratioText(first))
+        first.requireViewById<View>(ViewIds.aspectRatioItem).performClick()
+        assertEquals("画幅 16:9", ratioText(first))
+        assertEquals(16f / 9, uprightRatio(fragment.shoot()), 0.01f)
+
+        // A new popup shows the kept choice; the next tap gives a square photo.
+        val second = fragment.more()
+        assertEquals("画幅 16:9", ratioText(second))
+        second.requireViewById<View>(ViewIds.aspectRatioItem).performClick()
+        assertEquals(1f, uprightRatio(fragment.shoot()), 0.01f)
+    }
+
+    @Test
+    fun landscapeChosenInSettingsTurnsTheNextPhotoAsALandscapeCapture() {
+        val (controller, fragment) = open()
+        val settings = fragment.settings()
+        settings.openFrom(settings.requireViewById(ViewIds.watermarkDirection), WatermarkDirectionActivity::class.java)
+            .requireViewById<View>(ViewIds.landscapeRow).performClick()
+        // Back on the camera screen.
+        controller.pause().resume()
+        assertEquals(WatermarkPositionPolicy.OrientationMode.LANDSCAPE, fragment.currentOrientationMode)
+
+        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fragment.shoot()).toString()
+        waitFor { runBlocking { PhotoWatermarkArchive.find(app, uri) } != null }
+        val row = JSONObject(runBlocking { PhotoWatermarkArchive.find(app, uri) }!!.json!!)
+        assertEquals(true to 90, row.getBoolean("isHorizontal") to row.getInt("watermarkCanvasToMediaDegrees"))
+    }
+
+    @Test
+    fun videoSizeChosenInSettingsIsTheRecordersQuality() {
+        val (controller, fragment) = open()
+        val video = fragment.requireView().findViewById<View>(ViewIds.bottomVideoLayout)!!
+        val quality = { fragment.videoCapture!!.output.qualitySelector.getPrioritizedQualities(listOf(Quality.UHD, Quality.FHD, Quality.HD, Quality.SD)).first() }
+        video.performClick()
+        assertEquals(Quality.HD, quality())
+        fragment.requireView().findViewById<View>(ViewIds.bottomCameraLayout)!!.performClick()
+
+        val settings = fragment.settings()
+        settings.openFrom(settings.requireViewById(ViewIds.ll_video_resolution), VideoSizeSettingActivity::class.java)
+            .requireViewById<View>(ViewIds.veryHighLayout).performClick()
+        controller.pause().resume()
+        video.performClick()
+        assertEquals(Quality.FHD, quality())
+    }
+}
