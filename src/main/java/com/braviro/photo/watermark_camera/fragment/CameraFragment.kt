@@ -310,6 +310,8 @@ class CameraFragment : Fragment() {
             val info = watermarkInfoViewModel.currentInfoData.value ?: return@observe
             if (location == null) return@observe
             info.location?.value = BdLocationUtil.formatLocationDisplay(location)
+            // A place picked in the place sheet stays while the fix is near where it was picked.
+            info.location?.editValue = BdLocationUtil.getAddress(location).orEmpty()
             watermarkView?.takeIf { it.isCurrentInfo(info) }?.setData(info)
         }
     }

@@ -44,7 +44,11 @@ class LocationDialogFragment : BaseBottomSheetDialogFragment<LocationDialogBindi
                 return@observe
             }
             applySelection(selection)
-            if (selection.close) dismiss()
+            // A place the user picked (every pick closes the sheet) stays: later fixes no longer choose one.
+            if (selection.close) {
+                refreshLocationViewModel.setAutoSelect(false)
+                dismiss()
+            }
         }
         refreshLocationViewModel.poiListLiveData.observe(viewLifecycleOwner) { list ->
             binding.progressLayout.visibility = View.GONE
@@ -59,6 +63,9 @@ class LocationDialogFragment : BaseBottomSheetDialogFragment<LocationDialogBindi
             if (refreshLocationViewModel.selectionLiveData.value == null) binding.tvCity.text = location.city
         }
         binding.progressLayout.visibility = View.VISIBLE
+        // A place chosen before (the address's edit value, which the camera keeps while the fix stays near it) holds;
+        // without one the fix's nearest place is chosen again.
+        refreshLocationViewModel.setAutoSelect(watermarkInfoViewModel.currentInfoData.value?.location?.editValue.isNullOrEmpty())
         BdLocationUtil.refresh(requireContext(), refreshLocationViewModel)
     }
 

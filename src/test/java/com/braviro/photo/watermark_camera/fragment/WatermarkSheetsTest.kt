@@ -32,6 +32,8 @@ import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.MmkvStore
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import com.baidu.mapapi.model.LatLng
+import com.baidu.mapapi.search.core.PlaceTable
 
 @RunWith(RobolectricTestRunner::class)
 class WatermarkSheetsTest {
@@ -223,27 +225,54 @@ class WatermarkSheetsTest {
         assertTrue("乙项" in again && "丙项" !in again)
     }
 
-    @Test
-    fun aPlaceChosenInTheSearchDialogBecomesTheWatermarkAddress() {
+    /** Runs [block] with the location stand-in's fix near Tian'anmen and location allowed. */
+    private fun withFix(block: (fix: File) -> Unit) {
         val fix = File.createTempFile("fix", ".properties").apply { writeText("latitude=39.9092\nlongitude=116.4040\n") }
         System.setProperty("baidu.location.fix", fix.path)
         val app = RuntimeEnvironment.getApplication() as MainApp
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         MmkvStore.mmkv.encode("privacyPolicy", true)
         app.initializeAfterPrivacyConsent()
-        try {
-            val camera = withTemplate(WatermarkKeyConfig.workRecord)
-            val settings = openSettings(camera)
-            row(settings, "地点").findViewById<View>(ViewIds.contentLayout)!!.performClick(); idle()
-            val places = shown<LocationDialogFragment>(settings.childFragmentManager)
-            places.binding.searchLayout.performClick(); idle()
-            val search = shown<SearchLocationDialogFragment>(places.childFragmentManager)
-            search.binding.searchInput.setText("故宫"); idle()
-            search.binding.recyclerView.tap(0)
-            assertEquals("故宫博物院", camera.watermarkInfoViewModel.currentInfoData.value!!.location!!.value)
-            assertTrue(texts(watermarkView(camera)).any { "故宫博物院" in it })
-        } finally {
-            System.clearProperty("baidu.location.fix")
+        try { block(fix) } finally { System.clearProperty("baidu.location.fix") }
+    }
+
+    private fun openPlaces(camera: CameraFragment): LocationDialogFragment {
+        val settings = openSettings(camera)
+        row(settings, "地点").findViewById<View>(ViewIds.contentLayout)!!.performClick(); idle()
+        return shown(settings.childFragmentManager)
+    }
+
+    @Test
+    fun aPlacePickedFromTheNearbyListStaysTheAddressWhenTheSheetOpensAgainAndOnANewCameraScreen() = withFix { fix ->
+        val camera = withTemplate(WatermarkKeyConfig.workRecord)
+        val places = openPlaces(camera)
+        val list = places.binding.recyclerView
+        list.measure(0, 0); list.layout(0, 0, 1080, 4000)
+        val picked = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(ViewIds.tvLocation)!!.text.toString()
+        list.tap(1)
+        // The sheet locates afresh each time it opens, on this camera screen and on a new one; the pick stays.
+        fun reopenedKeepsThePick(screen: CameraFragment) {
+            openPlaces(screen).binding.closeLayout.performClick(); idle()
+            assertTrue(texts(watermarkView(screen)).any { it.endsWith(picked) })
         }
+        reopenedKeepsThePick(camera)
+        reopenedKeepsThePick(camera())
+        // Far from where it was picked, the pick gives way to the fix's own address.
+        fix.writeText("latitude=31.2451\nlongitude=121.4978\n")
+        val nearest = PlaceTable.nearest(LatLng(31.2451, 121.4978))!!.name
+        val shown = texts(watermarkView(camera()))
+        assertTrue(shown.none { picked in it } && shown.any { it.endsWith(nearest) })
+    }
+
+    @Test
+    fun aPlaceChosenInTheSearchDialogBecomesTheWatermarkAddress() = withFix {
+        val camera = withTemplate(WatermarkKeyConfig.workRecord)
+        val places = openPlaces(camera)
+        places.binding.searchLayout.performClick(); idle()
+        val search = shown<SearchLocationDialogFragment>(places.childFragmentManager)
+        search.binding.searchInput.setText("故宫"); idle()
+        search.binding.recyclerView.tap(0)
+        assertEquals("故宫博物院", camera.watermarkInfoViewModel.currentInfoData.value!!.location!!.value)
+        assertTrue(texts(watermarkView(camera)).any { "故宫博物院" in it })
     }
 }
