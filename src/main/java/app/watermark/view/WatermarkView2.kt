@@ -1,8 +1,11 @@
 package app.watermark.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -50,7 +53,11 @@ abstract class WatermarkView2 @JvmOverloads constructor(
     /** 背景透明度强度（0–100，50 为模板原样），下一帧作用到各背景 */
     private var backgroundIntensity = 50
     private val originalAlphas = WeakHashMap<Drawable, Int>()
-    private val alphaRunnable = Runnable { applyBackgroundAlpha(binding.root) }
+    private val alphaRunnable = Runnable {
+        applyBackgroundAlpha(binding.root)
+        // 控件此时已各就其位，按最终的背景重新取色
+        colorTargets.keys.forEach(::applyColor)
+    }
 
     /** 是否使用水印信息里内嵌的自定义条目（缩略图、批量等离线渲染） */
     var useEmbeddedCustomWatermarkItems: Boolean = false
@@ -245,12 +252,31 @@ abstract class WatermarkView2 @JvmOverloads constructor(
         return WatermarkTextColors.resolveRole(name, textView.textSize / resources.displayMetrics.scaledDensity)
     }
 
+    /** 文本背后最近的纯色背景（控件自身或其上层，至水印本身为止），没有时为透明 */
+    private fun backgroundColorOf(textView: TextView): Int =
+        generateSequence<View>(textView) { if (it === this) null else it.parent as? View }
+            .firstNotNullOfOrNull { view ->
+                when (val background = TextStyler.unwrapBackground(view)) {
+                    is ColorDrawable -> background.color
+                    is GradientDrawable -> background.color?.defaultColor
+                    else -> null
+                }
+            } ?: Color.TRANSPARENT
+
+    /** 角色色优先，其次按配色方案取色（模板方案为 null，沿用模板原色） */
     private fun applyColor(textView: TextView) {
         val original = originalColors.getOrPut(textView) { textView.currentTextColor }
         val info = watermarkInfo
-        val color = info?.textColorForRole(roleOf(textView))
-            ?: info?.textColor?.takeIf { it != 0 }
-            ?: original
+        val role = roleOf(textView)
+        val color = info?.let {
+            WatermarkTextColors.resolveColor(
+                WatermarkTextColors.resolveScheme(it.textColorScheme.isNotEmpty(), it.textColorScheme, it.textColor),
+                role,
+                it.textColor,
+                backgroundColorOf(textView),
+                it.textColorForRole(role),
+            )
+        } ?: original
         textView.setTextColor(color)
     }
 

@@ -33,6 +33,8 @@ import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.room.AppDatabase
 import com.braviro.photo.watermark_camera.utils.StandardSizes
+import com.braviro.photo.watermark_camera.utils.WatermarkTextColorScheme
+import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -204,6 +206,33 @@ class CameraCaptureTest {
         val row = runBlocking { PhotoWatermarkArchive.find(app, uri) }!!
         assertEquals(fragment.watermarkView!!.top.toDouble(), JSONObject(row.json!!).getDouble("yOffset"), 1.0)
         assertEquals(fragment.watermarkInfoViewModel.currentInfoData.value!!.key, JSONObject(row.json!!).getString("watermarkKey"))
+    }
+
+    /** Pixels in rect within a small distance of colour. */
+    private fun near(bitmap: Bitmap, rect: Rect, colour: Int): Int {
+        rect.intersect(0, 0, bitmap.width, bitmap.height)
+        val pixels = IntArray(rect.width() * rect.height())
+        bitmap.getPixels(pixels, 0, rect.width(), rect.left, rect.top, rect.width(), rect.height())
+        return pixels.count { Math.abs(Color.red(it) - Color.red(colour)) + Math.abs(Color.green(it) - Color.green(colour)) + Math.abs(Color.blue(it) - Color.blue(colour)) < 60 }
+    }
+
+    @Test
+    fun textColourSchemeGivesTheSavedWatermarkTextsItsColours() {
+        MmkvStore.mmkv.encode("waterMark", WatermarkKeyConfig.workRecord)
+        MmkvStore.mmkv.encode("watermarkTextColorScheme_${WatermarkKeyConfig.workRecord}", WatermarkTextColorScheme.DEEP.storageValue)
+        val fragment = openCamera()
+        shoot(fragment)
+        published(1)
+        fragment.watermarkInfoViewModel.setTextColorScheme(WatermarkTextColorScheme.BRAND_BLUE)
+        shadowOf(Looper.getMainLooper()).idle()
+        shoot(fragment)
+        val (deep, blue) = published(2).map { upright(it) }
+        // The title's emphasis colour of each scheme: #D9480F (深邃), #1844F5 (品牌蓝).
+        val deepTitle = Color.rgb(0xD9, 0x48, 0x0F)
+        val blueTitle = Color.rgb(0x18, 0x44, 0xF5)
+        val rect = watermarkRect(fragment, deep.width)
+        assertTrue(near(deep, Rect(rect), deepTitle) > 20 && near(deep, Rect(rect), blueTitle) == 0)
+        assertTrue(near(blue, Rect(rect), blueTitle) > 20 && near(blue, Rect(rect), deepTitle) == 0)
     }
 
     @Test

@@ -145,15 +145,42 @@ class WatermarkSheetsTest {
         assertEquals("完成(0/$target)", root.findViewById<TextView>(ViewIds.tvStitchFinish)!!.text.toString())
     }
 
+    private fun chooseScheme(settings: WatermarkSettingDialogFragment, scheme: WatermarkTextColorScheme) {
+        val group = settings.binding.colorListLayout.getChildAt(0) as ViewGroup
+        group.children.first { it.contentDescription == scheme.displayName }.performClick(); idle()
+    }
+
     @Test
-    fun aTextColourChosenInTheSettingsSheetIsKept() {
+    fun aTextColourSchemeChosenInTheSettingsSheetColoursTheTextsAndIsKept() {
         val camera = withTemplate(WatermarkKeyConfig.workRecord)
-        val deep = WatermarkTextColorScheme.DEEP
-        val group = openSettings(camera).binding.colorListLayout.getChildAt(0) as ViewGroup
-        group.children.first { it.contentDescription == deep.displayName }.performClick()
-        idle()
-        assertEquals(deep.storageValue, camera.watermarkInfoViewModel.currentInfoData.value!!.textColorScheme)
-        assertEquals(deep.storageValue, camera().watermarkInfoViewModel.currentInfoData.value!!.textColorScheme)
+        val settings = openSettings(camera)
+        fun choose(scheme: WatermarkTextColorScheme) = chooseScheme(settings, scheme)
+        fun colours(camera: CameraFragment) = textViews(watermarkView(camera)).map { it.currentTextColor }
+        val template = colours(camera)
+        // Texts on no background take the scheme's palette: the title its emphasis colour, names and values the others.
+        val palettes = mapOf(
+            WatermarkTextColorScheme.DEEP to listOf(0xFFD9480F, 0xFF7A2E0E, 0xFFA45A2A),
+            WatermarkTextColorScheme.BRAND_BLUE to listOf(0xFF1844F5, 0xFF0B3E79, 0xFF5B7FA6),
+        ).mapValues { (_, palette) -> palette.map { it.toInt() } }
+        for ((scheme, palette) in palettes) {
+            choose(scheme)
+            assertEquals(palette[0], textViews(watermarkView(camera)).first { it.text == "工作记录" }.currentTextColor)
+            assertEquals(palette.toSet(), colours(camera).toSet() - template.toSet())
+            assertEquals(scheme.storageValue, camera.watermarkInfoViewModel.currentInfoData.value!!.textColorScheme)
+        }
+        assertEquals(palettes.values.last().toSet(), colours(camera()).toSet() - template.toSet())
+        choose(WatermarkTextColorScheme.TEMPLATE)
+        assertEquals(template, colours(camera))
+    }
+
+    @Test
+    fun onALightPanelASchemeGivesItsBrightColours() {
+        val camera = withTemplate("engineeringAcceptance")
+        chooseScheme(openSettings(camera), WatermarkTextColorScheme.DEEP)
+        val texts = textViews(watermarkView(camera))
+        // The title sits on the dark header (#174A91), the signers' line on the light footer (#EDF3F6).
+        assertEquals(0xFFD9480F.toInt(), texts.first { it.text == "工程质量验收" }.currentTextColor)
+        assertEquals(0xFFFFE2A8.toInt(), texts.first { it.text.startsWith("验收人员") }.currentTextColor)
     }
 
     @Test
@@ -236,6 +263,14 @@ class WatermarkSheetsTest {
         try { block(fix) } finally { System.clearProperty("baidu.location.fix") }
     }
 
+    /** A new camera screen, once the location stand-in's fix (delivered from its own thread) has reached the watermark. */
+    private fun locatedCamera(): CameraFragment = camera().also { camera ->
+        val end = System.currentTimeMillis() + 20_000
+        while (camera.watermarkInfoViewModel.currentInfoData.value!!.location!!.value.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20); idle()
+        }
+    }
+
     private fun openPlaces(camera: CameraFragment): LocationDialogFragment {
         val settings = openSettings(camera)
         row(settings, "地点").findViewById<View>(ViewIds.contentLayout)!!.performClick(); idle()
@@ -256,11 +291,11 @@ class WatermarkSheetsTest {
             assertTrue(texts(watermarkView(screen)).any { it.endsWith(picked) })
         }
         reopenedKeepsThePick(camera)
-        reopenedKeepsThePick(camera())
+        reopenedKeepsThePick(locatedCamera())
         // Far from where it was picked, the pick gives way to the fix's own address.
         fix.writeText("latitude=31.2451\nlongitude=121.4978\n")
         val nearest = PlaceTable.nearest(LatLng(31.2451, 121.4978))!!.name
-        val shown = texts(watermarkView(camera()))
+        val shown = texts(watermarkView(locatedCamera()))
         assertTrue(shown.none { picked in it } && shown.any { it.endsWith(nearest) })
     }
 
