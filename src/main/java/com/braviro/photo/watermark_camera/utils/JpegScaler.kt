@@ -63,23 +63,9 @@ object JpegScaler {
         ) {
             options.inSampleSize *= 2
         }
-        // The temp file sits beside the source and is deleted once deliver returns, so deliver
-        // must not keep it.
-        val temp = File.createTempFile("plain-", ".jpg", source.parentFile)
-        return try {
-            val decoded = BitmapFactory.decodeFile(source.path, options)
-                ?: throw IOException("Invalid camera JPEG")
-            try {
-                useScaled(decoded, fitted) { scaled -> writeJpeg(temp, quality, scaled) }
-            } finally {
-                // Recycled after encoding, even if encoding throws.
-                decoded.recycle()
-            }
-            copyCaptureTags(source, temp)
-            deliver(temp)
-        } finally {
-            temp.delete()
-        }
+        return reencode(source, "plain-", options, { decoded, temp ->
+            useScaled(decoded, fitted) { scaled -> writeJpeg(temp, quality, scaled) }
+        }, deliver)
     }
 
     /**
@@ -105,14 +91,31 @@ object JpegScaler {
         if (cropWidth <= 0 || (cropWidth == uprightWidth && cropHeight == uprightHeight)) return deliver(source)
         val width = if (turned) cropHeight else cropWidth
         val height = if (turned) cropWidth else cropHeight
-        val temp = File.createTempFile("crop-", ".jpg", source.parentFile)
+        return reencode(source, "crop-", null, { decoded, temp ->
+            val cropped = Bitmap.createBitmap(decoded, (decoded.width - width) / 2, (decoded.height - height) / 2, width, height)
+            writeJpeg(temp, quality, cropped)
+            if (cropped !== decoded) cropped.recycle()
+        }, deliver)
+    }
+
+    /** Decodes source, has write encode it into a temp file beside it, keeps the capture tags and hands the file to deliver. */
+    private fun <R> reencode(
+        source: File,
+        prefix: String,
+        options: BitmapFactory.Options?,
+        write: (Bitmap, File) -> Unit,
+        deliver: (File) -> R,
+    ): R {
+        // The temp file sits beside the source and is deleted once deliver returns, so deliver
+        // must not keep it.
+        val temp = File.createTempFile(prefix, ".jpg", source.parentFile)
         return try {
-            val decoded = BitmapFactory.decodeFile(source.path) ?: throw IOException("Invalid camera JPEG")
+            val decoded = BitmapFactory.decodeFile(source.path, options)
+                ?: throw IOException("Invalid camera JPEG")
             try {
-                val cropped = Bitmap.createBitmap(decoded, (decoded.width - width) / 2, (decoded.height - height) / 2, width, height)
-                writeJpeg(temp, quality, cropped)
-                if (cropped !== decoded) cropped.recycle()
+                write(decoded, temp)
             } finally {
+                // Recycled after encoding, even if encoding throws.
                 decoded.recycle()
             }
             copyCaptureTags(source, temp)
