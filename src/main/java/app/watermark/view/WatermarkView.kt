@@ -506,6 +506,10 @@ open class WatermarkView @JvmOverloads constructor(
             params.leftMargin = preparedMargins.left
             params.bottomMargin = preparedMargins.bottom
             params.gravity = Gravity.BOTTOM
+            // The bottom margin leaves the unrotated box only scaledWidth of height, so the content
+            // size is pinned (savedWidth/savedHeight give the wrap back in portrait).
+            params.width = width
+            params.height = getResolvedWatermarkHeight()
             layoutParams = params
             updateScalePivot()
             rotation = 90f

@@ -44,6 +44,7 @@ import androidx.camera.video.Recording
 import androidx.camera.video.VideoCapture
 import androidx.camera.video.VideoRecordEvent
 import androidx.core.content.ContextCompat
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
@@ -292,6 +293,8 @@ class CameraFragment : Fragment() {
                 binding.tvXcTakePhoto.visibility = View.GONE
                 return@observe
             }
+            // 换模板时旧视图先转回竖向：新视图沿用它的布局参数，不带横向的边距与定住的尺寸
+            if (info.key != lastWatermarkKey) watermarkView?.resetOrientation()
             watermarkView = WatermarkViewBinder.bindView(
                 existingView = watermarkView,
                 it = info,
@@ -302,7 +305,16 @@ class CameraFragment : Fragment() {
                 tvXcTakePhoto = binding.tvXcTakePhoto,
             ) { checkLocationPermission({ true }, true) }
             lastWatermarkKey = info.key
+            turnWatermark()
         }
+    }
+
+    /** 悬浮水印随拍照方向转向：横向时转 90° 并按横屏规则摆放；画框、底栏模板不转。 */
+    private fun turnWatermark() {
+        val view = watermarkView?.takeIf { WatermarkTemplatePolicy.renderMode(it.watermarkInfo?.key) == WatermarkTemplatePolicy.RenderMode.OVERLAY } ?: return
+        val turn = Runnable { if (view === watermarkView) view.setOrientationChanged(if (currentOrientationMode.isLandscape) 2 else 0) }
+        // 新建的视图等第一次布局之后再转（移出布局过程，边距才会生效）
+        if (view.isLaidOut) turn.run() else view.doOnLayout { view.post(turn) }
     }
 
     private fun observeLocation() {
@@ -464,6 +476,7 @@ class CameraFragment : Fragment() {
         currentOrientationMode = mode
         clockwiseLandscape = mode == WatermarkPositionPolicy.OrientationMode.REVERSE_LANDSCAPE
         _binding?.cameraLayout?.clockwiseLandscape = clockwiseLandscape
+        turnWatermark()
         activeCameraVideoCaptureSession?.takeIf { cameraVideoCaptureState.phase == CameraVideoCapturePhase.RECORDING }?.let {
             recordWatermarkTurn(it, (SystemClock.elapsedRealtimeNanos() - recordingStartNanos) / 1000L)
         }

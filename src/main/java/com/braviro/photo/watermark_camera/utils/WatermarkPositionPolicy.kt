@@ -21,9 +21,14 @@ object WatermarkPositionPolicy {
         }
     }
 
-    /** 设备方向：拍摄时需旋转的角度。Upside-down portrait has no mode and keeps the previous one. */
+    /**
+     * 设备方向：拍摄时需旋转的角度。Upside-down portrait has no mode and keeps the previous one.
+     * LANDSCAPE is the phone turned counter-clockwise (right side up), where the watermark's own
+     * 90° turn reads upright and a watermarked shot keeps the preview's frame (EXIF + 270 + 90);
+     * REVERSE_LANDSCAPE, turned clockwise, adds the preview's 180° turn, as the shot's + 90 + 90 does.
+     */
     enum class OrientationMode(val captureRotationDegrees: Int) {
-        PORTRAIT(0), LANDSCAPE(90), REVERSE_LANDSCAPE(270);
+        PORTRAIT(0), LANDSCAPE(270), REVERSE_LANDSCAPE(90);
 
         val isLandscape: Boolean
             get() = captureRotationDegrees % 180 != 0

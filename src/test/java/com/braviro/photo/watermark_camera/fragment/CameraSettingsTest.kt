@@ -5,6 +5,8 @@ import android.content.ContentUris
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Rect
+import android.graphics.RectF
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -23,11 +25,13 @@ import com.braviro.photo.watermark_camera.activity.WebViewActivity
 import com.braviro.photo.watermark_camera.utils.Config
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
+import com.braviro.photo.watermark_camera.view.WatermarkPreviewLayout
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -134,17 +138,33 @@ class CameraSettingsTest {
     @Test
     fun landscapeChosenInSettingsTurnsTheNextPhotoAsALandscapeCapture() {
         val (controller, fragment) = open()
+        val portrait = fragment.watermarkView!!.let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) }
         val settings = fragment.settings()
         settings.openFrom(settings.requireViewById(ViewIds.watermarkDirection), WatermarkDirectionActivity::class.java)
             .requireViewById<View>(ViewIds.landscapeRow).performClick()
         // Back on the camera screen.
         controller.pause().resume()
         assertEquals(WatermarkPositionPolicy.OrientationMode.LANDSCAPE, fragment.currentOrientationMode)
+        // The preview turns the whole (portrait-tall) watermark on its side into the top-left corner.
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = fragment.watermarkView!!
+        val box = (view.parent as WatermarkPreviewLayout).getChildBounds(view)
+        assertEquals(RectF(0f, 0f, portrait.bottom, portrait.right), box)
 
-        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fragment.shoot()).toString()
+        val id = fragment.shoot()
+        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString()
         waitFor { runBlocking { PhotoWatermarkArchive.find(app, uri) } != null }
         val row = JSONObject(runBlocking { PhotoWatermarkArchive.find(app, uri) }!!.json!!)
-        assertEquals(true to 90, row.getBoolean("isHorizontal") to row.getInt("watermarkCanvasToMediaDegrees"))
+        assertEquals(true to 270, row.getBoolean("isHorizontal") to row.getInt("watermarkCanvasToMediaDegrees"))
+        // In the photo the watermark's pixels lie in that box, across it: wider than tall, and over half its width.
+        val photo = BitmapFactory.decodeFile(gallery.file(id).path)
+        val scale = photo.width.toFloat() / (view.parent as View).width
+        val marked = Rect(photo.width, photo.height, 0, 0)
+        for (y in 0 until photo.height) for (x in 0 until photo.width) photo.getPixel(x, y).let {
+            if (Math.abs(Color.red(it) - 40) + Math.abs(Color.green(it) - 90) + Math.abs(Color.blue(it) - 160) > 60) marked.union(Rect(x, y, x + 1, y + 1))
+        }
+        assertTrue("$marked in $box", RectF(0f, 0f, box.right * scale, box.bottom * scale).contains(RectF(marked)))
+        assertTrue("$marked in $box", marked.width() > marked.height() && marked.width() > box.width() * scale / 2)
     }
 
     @Test
