@@ -48,6 +48,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -126,11 +127,14 @@ class CameraCaptureTest {
         java.util.concurrent.Executors.newSingleThreadExecutor().submit { AppDatabase.getInstance(app).clearAllTables() }.get()
     }
 
-    internal fun openCamera(): CameraFragment {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = main.supportFragmentManager.fragments.first { it is CameraFragment } as CameraFragment
+    internal fun openCamera(): CameraFragment = open().second
+
+    /** MainActivity with its camera screen, once the watermark view is laid out. */
+    internal fun open(): Pair<ActivityController<MainActivity>, CameraFragment> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val fragment = controller.get().supportFragmentManager.fragments.first { it is CameraFragment } as CameraFragment
         waitFor { fragment.watermarkView?.width ?: 0 > 0 }
-        return fragment
+        return controller to fragment
     }
 
     internal fun waitFor(condition: () -> Boolean) {

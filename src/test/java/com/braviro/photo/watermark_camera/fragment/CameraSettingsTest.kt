@@ -16,7 +16,6 @@ import androidx.camera.video.Quality
 import androidx.exifinterface.media.ExifInterface
 import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.R
-import com.braviro.photo.watermark_camera.activity.MainActivity
 import com.braviro.photo.watermark_camera.activity.SettingActivity
 import com.braviro.photo.watermark_camera.activity.VideoSizeSettingActivity
 import com.braviro.photo.watermark_camera.activity.WatermarkDirectionActivity
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config as RobolectricConfig
 import org.robolectric.annotation.GraphicsMode
 
@@ -51,23 +49,14 @@ class CameraSettingsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val gallery get() = app.contentResolver.acquireContentProviderClient(MediaStore.AUTHORITY)!!.localContentProvider as CameraCaptureTest.GalleryProvider
 
+    private val camera = CameraCaptureTest()
+
     @Before
-    fun setUp() = CameraCaptureTest().setUp()
+    fun setUp() = camera.setUp()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = camera.waitFor(condition)
 
-    private fun open(): Pair<ActivityController<MainActivity>, CameraFragment> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val fragment = controller.get().supportFragmentManager.fragments.first { it is CameraFragment } as CameraFragment
-        waitFor { fragment.watermarkView?.width ?: 0 > 0 }
-        return controller to fragment
-    }
+    private fun open() = camera.open()
 
     /** Opens the More popup; its content. */
     private fun CameraFragment.more(): View {

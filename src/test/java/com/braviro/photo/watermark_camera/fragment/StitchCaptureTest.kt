@@ -9,7 +9,6 @@ import android.view.View
 import androidx.camera.core.ImageCapture
 import androidx.fragment.app.DialogFragment
 import app.resources.ViewIds
-import com.braviro.photo.watermark_camera.activity.MainActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -17,11 +16,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
@@ -32,23 +29,14 @@ class StitchCaptureTest {
     private val app = RuntimeEnvironment.getApplication()
     private val gallery get() = app.contentResolver.acquireContentProviderClient(MediaStore.AUTHORITY)!!.localContentProvider as CameraCaptureTest.GalleryProvider
 
+    private val camera = CameraCaptureTest()
+
     @Before
-    fun setUp() = CameraCaptureTest().setUp()
+    fun setUp() = camera.setUp()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = camera.waitFor(condition)
 
-    private fun open(): Pair<ActivityController<MainActivity>, CameraFragment> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val fragment = controller.get().supportFragmentManager.fragments.first { it is CameraFragment } as CameraFragment
-        waitFor { fragment.watermarkView?.width ?: 0 > 0 }
-        return controller to fragment
-    }
+    private fun open() = camera.open()
 
     private fun CameraFragment.click(id: Int) = requireView().findViewById<View>(id)!!.performClick()
 
