@@ -668,19 +668,7 @@ class BatchWatermarkActivity : BaseActivity() {
             // The photo fills only the top photoHeight. The strip below it has panelHeight.
             binding.ivPhoto.layoutParams =
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, canvas.photoHeight, Gravity.TOP)
-            val currentView = watermarkView ?: return
-            val params = currentView.layoutParams as? FrameLayout.LayoutParams
-                ?: FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, canvas.panelHeight)
-            params.width = ViewGroup.LayoutParams.MATCH_PARENT
-            params.height = canvas.panelHeight
-            params.gravity = Gravity.START or Gravity.BOTTOM
-            // Margins left from a dragged overlay position are cleared, so the strip sits flush at
-            // the bottom.
-            params.leftMargin = 0
-            params.topMargin = 0
-            params.rightMargin = 0
-            params.bottomMargin = 0
-            currentView.layoutParams = params
+            watermarkView?.placeAsAppendedPanel(canvas.panelHeight)
         } else {
             // Overlay templates: the photo's oriented size is fitted into the available area.
             val size = MultiPhotoOrientationPolicy.fit(

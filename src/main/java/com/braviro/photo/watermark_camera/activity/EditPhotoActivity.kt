@@ -647,6 +647,20 @@ interface PhotoEditorHost {
     var savingPhoto: Boolean
 }
 
+/**
+ * An appended panel fills the strip of panelHeight at the canvas's bottom. Margins left from a dragged
+ * overlay position are cleared, so the strip sits flush at the bottom.
+ */
+internal fun View.placeAsAppendedPanel(panelHeight: Int) {
+    val params = layoutParams as? FrameLayout.LayoutParams
+        ?: FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, panelHeight)
+    params.width = ViewGroup.LayoutParams.MATCH_PARENT
+    params.height = panelHeight
+    params.gravity = Gravity.BOTTOM or Gravity.START
+    params.setMargins(0, 0, 0, 0)
+    layoutParams = params
+}
+
 /** Fits photoLayout to the photo inside contentLayout: scaled uniformly, or an appended panel's room below it. */
 internal fun PhotoEditorHost.fitPhotoLayout(contentLayout: View, sourcePreviewWidth: Int, sourcePreviewHeight: Int, watermarkKey: String?) {
     val sourceWidth = sourcePreviewWidth.takeIf { it > 0 } ?: return
@@ -673,18 +687,7 @@ internal fun PhotoEditorHost.fitPhotoLayout(contentLayout: View, sourcePreviewWi
             canvasSize.photoHeight,
             Gravity.TOP
         )
-        watermarkView?.let { view ->
-            val panelParams = view.layoutParams as? FrameLayout.LayoutParams
-                ?: FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, canvasSize.panelHeight)
-            panelParams.width = ViewGroup.LayoutParams.MATCH_PARENT
-            panelParams.height = canvasSize.panelHeight
-            panelParams.gravity = Gravity.BOTTOM or Gravity.START
-            panelParams.leftMargin = 0
-            panelParams.topMargin = 0
-            panelParams.rightMargin = 0
-            panelParams.bottomMargin = 0
-            view.layoutParams = panelParams
-        }
+        watermarkView?.placeAsAppendedPanel(canvasSize.panelHeight)
         return
     }
 

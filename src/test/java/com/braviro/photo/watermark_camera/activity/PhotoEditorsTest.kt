@@ -47,7 +47,7 @@ class PhotoEditorsTest {
         shadowOf(app).grantPermissions(*PermissionUtils.getRequiredPermissions(app))
     }
 
-    private fun until(condition: () -> Boolean) {
+    internal fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

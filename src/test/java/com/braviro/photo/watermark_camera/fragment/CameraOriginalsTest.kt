@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.FrameLayout
@@ -16,11 +15,11 @@ import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.activity.EditPhotoActivity
 import com.braviro.photo.watermark_camera.activity.LocalAlbumActivity
 import com.braviro.photo.watermark_camera.activity.PhotoDetailActivity
+import com.braviro.photo.watermark_camera.activity.PhotoEditorsTest
 import com.braviro.photo.watermark_camera.utils.PermissionUtils
 import com.braviro.photo.watermark_camera.utils.PhotoStorage
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -53,13 +52,7 @@ class CameraOriginalsTest {
     }
 
     /** As PhotoEditorsTest waits: the editor lays out through delayed posts, so the clock moves too. */
-    private fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
+    private fun until(condition: () -> Boolean) = PhotoEditorsTest().until(condition)
 
     /** The last row of the upright photo where the watermark's text is drawn (its date title), as a share of its height. */
     private fun titleRow(bitmap: Bitmap): Float =
