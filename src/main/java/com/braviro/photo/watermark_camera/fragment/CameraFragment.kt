@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.RectF
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.ExifInterface
@@ -23,6 +24,7 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.OptIn
@@ -129,6 +131,7 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
+import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -213,6 +216,10 @@ class CameraFragment : Fragment() {
         observeWatermark()
         observeLocation()
         setListeners()
+        // 预览区随可用区域的大小按画幅取形
+        binding.contentLayout.addOnLayoutChangeListener { area, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+            if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) area.post { fitPreviewArea() }
+        }
         updateCameraGuideGrid(MmkvStore.mmkv.decodeBool(KEY_GUIDE_GRID, false))
         setStitchEntryVisible(MmkvStore.mmkv.decodeBool(KEY_STITCH_ENTRY, true))
         restoreStitch()
@@ -560,6 +567,7 @@ class CameraFragment : Fragment() {
             val ratio = AspectRatioHelper.nextRatio(photoAspectRatio())
             mmkv.encode(KEY_ASPECT_RATIO, ratio.storedValue)
             showAspectRatio(ratio)
+            fitPreviewArea()
         }
         content.findViewById<View>(ViewIds.guideGridItem)?.setOnClickListener {
             val visible = !mmkv.decodeBool(KEY_GUIDE_GRID, false)
@@ -596,6 +604,21 @@ class CameraFragment : Fragment() {
     /** 更多里选择的画幅，未选过为 4:3。 */
     private fun photoAspectRatio(): PhotoAspectRatio =
         AspectRatioHelper.ratioFromStoredValue(MmkvStore.mmkv.decodeString(KEY_ASPECT_RATIO, null))
+
+    /** 预览、水印层与参考线按所选画幅取形，居中于可用区域；全屏占满整个区域。预览按 fill-centre 显示画面，所见即照片所含。 */
+    private fun fitPreviewArea() {
+        val b = _binding ?: return
+        val area = b.contentLayout
+        if (area.width <= 0 || area.height <= 0) return
+        val size = AspectRatioHelper.fitDimensions(area.width, area.height, photoAspectRatio(), area.width, area.height)
+        for (view in listOf(b.previewView, b.bgWatermark, b.cameraLayout, b.cameraGuideGrid, b.stitchGuidePreview)) {
+            view.layoutParams = (view.layoutParams as RelativeLayout.LayoutParams).apply {
+                width = size.width
+                height = size.height
+                addRule(RelativeLayout.CENTER_IN_PARENT)
+            }
+        }
+    }
 
     fun updateCameraGuideGrid(visible: Boolean) {
         _binding?.cameraGuideGrid?.visibility = if (visible) View.VISIBLE else View.GONE
@@ -750,10 +773,15 @@ class CameraFragment : Fragment() {
             // 相册照片按 Config 的规则命名；无水印原图以 stripWatermarkIndex 给出的名字留在 pictures 目录，再次编辑时由 getWatermarkPhotoPath 找到
             val galleryName = Config.imgPrefix + capturedAtMillis + Config.jpgExtension
             val origin = File(PhotoStorage.getPicturesDir(context), Config.stripWatermarkIndex(galleryName)!!)
+            // 照片在预览中的显示框（fill-centre）：档案的尺寸与偏移以它为准，编辑页按它摆放水印
+            var shown = RectF(0f, 0f, previewWidth.toFloat(), previewHeight.toFloat())
             withContext(Dispatchers.IO) {
                 // 按更多里选择的画幅裁剪
                 JpegScaler.useCroppedFile(photoFile.element, photoAspectRatio(), jpegQuality) { if (it != photoFile.element) it.copyTo(photoFile.element, true) }
                 processCapturedPhoto(context, photoFile, capturedIsBack, captureOrientation, viewWatermark, isHorizontal, plainBounds, jpegQuality, capturedAtMillis)
+                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(photoFile.element.path, it) }
+                val turned = androidx.exifinterface.media.ExifInterface(photoFile.element).rotationDegrees % 180 != 0
+                shown = GlideWatermarkUtils.previewPhotoRect(if (turned) bounds.outHeight else bounds.outWidth, if (turned) bounds.outWidth else bounds.outHeight, previewWidth, previewHeight)
                 // 保留原图：另存一份无水印照片
                 if (viewWatermark.element != null && MmkvStore.mmkv.decodeBool("saveNoWatermark", false)) {
                     scalePlainPhoto(photoFile, targetSize, jpegQuality, context, Config.noWatermarkPrefix + capturedAtMillis + Config.jpgExtension)
@@ -797,10 +825,10 @@ class CameraFragment : Fragment() {
                 this.watermarkInfo = watermarkInfo
                 watermarkKey = watermarkInfo.key
                 this.isHorizontal = isHorizontal
-                width = previewWidth
-                height = previewHeight
-                xOffset = (xRatioRef.element * previewWidth).toInt()
-                yOffset = (yRatioRef.element * previewHeight).toInt()
+                width = shown.width().roundToInt()
+                height = shown.height().roundToInt()
+                xOffset = (xRatioRef.element * previewWidth - shown.left).toInt()
+                yOffset = (yRatioRef.element * previewHeight - shown.top).toInt()
                 watermarkViewWidth = view?.scaledWatermarkWidth ?: 0
                 watermarkViewHeight = view?.scaledWatermarkHeight ?: 0
                 originPhotoPath = origin.absolutePath

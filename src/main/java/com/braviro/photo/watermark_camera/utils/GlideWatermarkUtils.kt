@@ -10,6 +10,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Picture
 import android.graphics.Rect
+import android.graphics.RectF
 import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
@@ -377,10 +378,12 @@ object GlideWatermarkUtils {
                     Canvas(rendered).also { drawFooterPanel(it, rendered.width, frameWidth, photoHeight, footer.second, footer.first); releaseCanvas(it) }
                     return@withContext
                 }
-                val scale = photo.width.toFloat() / frame.width.coerceAtLeast(1)
+                // The watermark stands where the preview shows it over the photo (fill-centre).
+                val shown = previewPhotoRect(photo.width, photo.height, frame.width, frame.height)
+                val scale = photo.width / shown.width()
                 val save = canvas.save()
                 canvas.scale(scale, scale)
-                canvas.translate(viewWatermark.view.left.toFloat(), viewWatermark.view.top.toFloat())
+                canvas.translate(viewWatermark.view.left - shown.left, viewWatermark.view.top - shown.top)
                 canvas.concat(viewWatermark.view.matrix)
                 viewWatermark.view.draw(canvas)
                 canvas.restoreToCount(save)
@@ -401,6 +404,17 @@ object GlideWatermarkUtils {
         } finally {
             rendered.recycle()
         }
+    }
+
+    /**
+     * Where the camera preview (PreviewView's fill-centre) shows a photo of photoWidth×photoHeight in a
+     * frame of frameWidth×frameHeight: scaled to cover the frame, the overflow cut evenly on both sides.
+     */
+    fun previewPhotoRect(photoWidth: Int, photoHeight: Int, frameWidth: Int, frameHeight: Int): RectF {
+        val scale = maxOf(frameWidth.coerceAtLeast(1).toFloat() / photoWidth.coerceAtLeast(1), frameHeight.coerceAtLeast(1).toFloat() / photoHeight.coerceAtLeast(1))
+        val left = (frameWidth - photoWidth * scale) / 2
+        val top = (frameHeight - photoHeight * scale) / 2
+        return RectF(left, top, left + photoWidth * scale, top + photoHeight * scale)
     }
 
     /**

@@ -3,6 +3,7 @@ package com.braviro.photo.watermark_camera.fragment
 import android.app.Activity
 import android.content.ContentUris
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Rect
@@ -16,12 +17,17 @@ import androidx.camera.video.Quality
 import androidx.exifinterface.media.ExifInterface
 import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.R
+import com.braviro.photo.watermark_camera.activity.EditPhotoActivity
+import com.braviro.photo.watermark_camera.activity.PhotoDetailActivity
+import com.braviro.photo.watermark_camera.activity.PhotoEditorsTest
 import com.braviro.photo.watermark_camera.activity.SettingActivity
 import com.braviro.photo.watermark_camera.activity.VideoSizeSettingActivity
 import com.braviro.photo.watermark_camera.activity.WatermarkDirectionActivity
 import com.braviro.photo.watermark_camera.activity.WatermarkLogoActivity
 import com.braviro.photo.watermark_camera.activity.WebViewActivity
+import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.utils.Config
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import com.braviro.photo.watermark_camera.utils.PhotoWatermarkArchive
 import com.braviro.photo.watermark_camera.utils.WatermarkPositionPolicy
 import com.braviro.photo.watermark_camera.view.WatermarkPreviewLayout
@@ -122,6 +128,55 @@ class CameraSettingsTest {
         assertEquals("画幅 16:9", ratioText(second))
         second.requireViewById<View>(ViewIds.aspectRatioItem).performClick()
         assertEquals(1f, uprightRatio(fragment.shoot()), 0.01f)
+    }
+
+    /** Bounds of the pixels of bitmap that pass test. */
+    private fun bounds(bitmap: Bitmap, test: (Int) -> Boolean): RectF {
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        val found = Rect(bitmap.width, bitmap.height, 0, 0)
+        pixels.forEachIndexed { i, it -> if (test(it)) found.union(i % bitmap.width, i / bitmap.width, i % bitmap.width + 1, i / bitmap.width + 1) }
+        return RectF(found)
+    }
+
+    @Test
+    @RobolectricConfig(qualifiers = "w400dp-h860dp-xhdpi")
+    fun previewTakesEachRatiosShapeAndThePhotoHoldsTheWatermarkWhereThePreviewShowsIt() {
+        MmkvStore.mmkv.encode("waterMark", WatermarkKeyConfig.workRecord)
+        val fragment = open().second
+        val area = fragment.requireView().findViewById<View>(ViewIds.contentLayout)!!
+        val frame = fragment.requireView().findViewById<View>(ViewIds.cameraLayout)!!
+        var shot = 0L
+        for (shape in listOf(4f / 3, 16f / 9, 1f, area.height.toFloat() / area.width)) {
+            if (shape != 4f / 3) fragment.more().requireViewById<View>(ViewIds.aspectRatioItem).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(shape, frame.height.toFloat() / frame.width, 0.01f)
+            val view = fragment.watermarkView!!
+            val drawn = bounds(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }) { Color.alpha(it) > 128 }
+            drawn.offset(view.left.toFloat(), view.top.toFloat())
+            shot = fragment.shoot()
+            val photo = camera.upright(shot)
+            // The preview shows the frame fill-centre: scaled to cover the frame view, cut evenly.
+            val scale = maxOf(frame.width.toFloat() / photo.width, frame.height.toFloat() / photo.height)
+            val left = (frame.width - photo.width * scale) / 2
+            val top = (frame.height - photo.height * scale) / 2
+            val expected = RectF((drawn.left - left) / scale, (drawn.top - top) / scale, (drawn.right - left) / scale, (drawn.bottom - top) / scale)
+            val marked = bounds(photo) { Math.abs(Color.red(it) - 40) + Math.abs(Color.green(it) - 90) + Math.abs(Color.blue(it) - 160) > 60 }
+            assertTrue("$shape: $expected in ${photo.width}x${photo.height}", RectF(0f, 0f, photo.width.toFloat(), photo.height.toFloat()).contains(expected))
+            listOf(marked.left - expected.left, marked.right - expected.right).forEach { assertEquals("$shape: $marked", 0f, it, photo.width * 0.02f) }
+            listOf(marked.top - expected.top, marked.bottom - expected.bottom).forEach { assertEquals("$shape: $marked", 0f, it, photo.height * 0.02f) }
+        }
+
+        // Re-editing the full-frame shot from its detail page shows the whole watermark on the photo.
+        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shot).toString()
+        waitFor { runBlocking { PhotoWatermarkArchive.find(app, uri) } != null }
+        val detail = Robolectric.buildActivity(PhotoDetailActivity::class.java, PhotoDetailActivity.createDetailIntent(app, uri)).setup().get()
+        waitFor { detail.findViewById<View>(ViewIds.llEdit)!!.visibility == View.VISIBLE }
+        val editor = detail.openFrom(detail.findViewById(ViewIds.llEdit)!!, EditPhotoActivity::class.java)
+        PhotoEditorsTest().until { (editor.watermarkView?.width ?: 0) > 0 }
+        val view = editor.watermarkView!!
+        val canvas = editor.photoLayout
+        assertEquals(4f / 3, canvas.height.toFloat() / canvas.width, 0.01f)
+        assertTrue("${view.top}..${view.bottom} in ${canvas.height}", view.top >= 0 && view.bottom <= canvas.height)
     }
 
     @Test
