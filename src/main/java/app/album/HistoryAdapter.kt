@@ -48,6 +48,8 @@ class HistoryAdapter(
             // cast throw.
             val chevron = holder.binding.closeLayout.getChildAt(0) as ImageView
             chevron.background = null
+            // The word on the delete shape goes with it.
+            holder.binding.closeLayout.getChildAt(1).isVisible = false
             chevron.setImageDrawable(
                 UiStyles.createIcon(holder.itemView.context, "chevron", 0xFFA2A7B2.toInt(), 16f)
             )

@@ -41,6 +41,7 @@ import app.resources.ViewIds
 import app.style.DialogHelper
 import app.ui.setupPageStatusBar
 import com.bumptech.glide.Glide
+import com.braviro.photo.watermark_camera.R
 import com.braviro.photo.watermark_camera.base.BaseActivity
 import com.braviro.photo.watermark_camera.model.ImageInfo
 import com.braviro.photo.watermark_camera.utils.AlbumDiagnostic
@@ -404,6 +405,7 @@ class LocalAlbumActivity : BaseActivity() {
             query.isEmpty() -> View.VISIBLE
             else -> View.INVISIBLE
         }
+        findViewById<View>(R.id.albumSearchWord)?.visibility = binding.albumSearch.visibility
         binding.albumClearSearch.visibility = when {
             selectionMode != null -> View.GONE
             query.isEmpty() -> View.GONE
@@ -664,6 +666,7 @@ class LocalAlbumActivity : BaseActivity() {
             searchTerm.isEmpty() -> View.VISIBLE
             else -> View.INVISIBLE
         }
+        findViewById<View>(R.id.albumSearchWord)?.visibility = binding.albumSearch.visibility
         binding.albumClearSearch.visibility = when {
             selecting -> View.GONE
             searchTerm.isEmpty() -> View.GONE

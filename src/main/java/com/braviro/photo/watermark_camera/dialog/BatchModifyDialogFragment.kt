@@ -14,6 +14,7 @@ import androidx.fragment.app.activityViewModels
 import app.binding.DialogBatchModifyBinding
 import app.resources.StringRes
 import app.style.UiStyles
+import com.braviro.photo.watermark_camera.R
 import com.braviro.photo.watermark_camera.base.BaseBottomSheetDialogFragment
 import com.braviro.photo.watermark_camera.fragment.DateTimeFormatDialogFragment
 import com.braviro.photo.watermark_camera.fragment.DateTimeWheelDialogFragment
@@ -139,6 +140,7 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
 
     private fun renderPreview(current: BatchEditPlan) {
         binding.btnBack.visibility = View.VISIBLE
+        binding.root.findViewById<View>(R.id.btnBackWord)?.visibility = View.VISIBLE
         binding.btnPreview.visibility = View.GONE
         binding.btnReset.visibility = View.GONE
         val content = binding.content
@@ -161,6 +163,7 @@ class BatchModifyDialogFragment : BaseBottomSheetDialogFragment<DialogBatchModif
         plan = null
         batchViewModel.cancelAddressResolution()
         binding.btnBack.visibility = View.GONE
+        binding.root.findViewById<View>(R.id.btnBackWord)?.visibility = View.GONE
         binding.btnPreview.visibility = View.VISIBLE
         binding.btnReset.visibility = View.VISIBLE
         binding.footerHint.text = "应用范围：${draft.selectedIds.size} 张"
