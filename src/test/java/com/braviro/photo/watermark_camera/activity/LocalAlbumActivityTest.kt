@@ -215,8 +215,10 @@ class LocalAlbumActivityTest {
         insert(clip.path, now, video = true)
         val (activity, adapter) = open()
         val detail = openDetail(activity, adapter, 1)
-        val video = detail.supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single().requireView().findViewById<VideoView>(ViewIds.video)!!
+        val page = detail.supportFragmentManager.fragments.filterIsInstance<VideoFragment>().single().requireView()
+        val video = page.findViewById<VideoView>(ViewIds.video)!!
         assertTrue(video.isPlaying)
+        assertEquals(View.GONE, page.findViewById<View>(ViewIds.ivPlay)!!.visibility)
         assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1).toString(), shadowOf(video).videoURIString)
 
         detail.findViewById<View>(ViewIds.llAdd)!!.performClick()
