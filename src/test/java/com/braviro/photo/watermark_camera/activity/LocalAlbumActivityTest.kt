@@ -187,6 +187,10 @@ class LocalAlbumActivityTest {
         adapter.onBindViewHolder(header, 0)
         (header as AlbumAdapter.DateHeaderViewHolder).binding.selectDateText.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        // The grid fills the page down to the selection bar.
+        fun top(view: View) = IntArray(2).also(view::getLocationInWindow)[1]
+        val grid = activity.findViewById<View>(ViewIds.recyclerView)!!
+        assertEquals(top(activity.findViewById(ViewIds.albumSelectionBottomBar)!!), top(grid) + grid.height)
 
         activity.findViewById<View>(ViewIds.btnSelectionDone)!!.performClick()
         val next = shadowOf(activity).nextStartedActivity
