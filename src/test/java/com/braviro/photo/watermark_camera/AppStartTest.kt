@@ -27,25 +27,26 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
+/** Draws [view] as target/screens/[name].png (under native graphics) and prints its name; other tests save their screens here too. */
+internal fun saveScreen(name: String, view: View): Bitmap {
+    val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    println("screen: $name -> $file")
+    return bitmap
+}
+
 /**
  * Starts the app as Android does: MainApp, the launcher activity from its launcher intent, the consent
  * dialog accepted, then the hand-over to the main screen, whose back key asks with the exit dialog. Each screen it passes is saved as a PNG under
- * target/screens and its name printed.
+ * target/screens (through [saveScreen]) and its name printed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-hdpi")
 class AppStartTest {
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun save(name: String, view: View): Bitmap {
-        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("screen: $name -> $file")
-        return bitmap
-    }
 
     /** The saved screen's pixel beside the button's text: the confirm button's own blue, the other button the dialog's white. */
     private fun assertDialogButtons(screen: Bitmap, root: View, confirmId: Int, otherId: Int) {
@@ -63,10 +64,10 @@ class AppStartTest {
         assertTrue(app is MainApp)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
-        save("splash", splash.window.decorView)
+        saveScreen("splash", splash.window.decorView)
 
         val consent = ShadowDialog.getLatestDialog() as PrivacyPolicyDialog
-        assertDialogButtons(save("consent", consent.window!!.decorView), consent.window!!.decorView, ViewIds.btn_agree, ViewIds.btn_disagree)
+        assertDialogButtons(saveScreen("consent", consent.window!!.decorView), consent.window!!.decorView, ViewIds.btn_agree, ViewIds.btn_disagree)
         consent.findViewById<View>(ViewIds.btn_agree)!!.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
 
@@ -74,15 +75,15 @@ class AppStartTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(main.supportFragmentManager.fragments.firstOrNull { it is CameraFragment })
-        save("main", main.window.decorView)
+        saveScreen("main", main.window.decorView)
 
         // The camera permission is not granted here: the screen asks to open the settings.
         val toSetting = ShadowDialog.getLatestDialog() as ToSettingDialog
-        assertDialogButtons(save("to_setting", toSetting.window!!.decorView), toSetting.window!!.decorView, ViewIds.btn_confirm, ViewIds.btn_cancel)
+        assertDialogButtons(saveScreen("to_setting", toSetting.window!!.decorView), toSetting.window!!.decorView, ViewIds.btn_confirm, ViewIds.btn_cancel)
         toSetting.binding.btnCancel.performClick()
         @Suppress("DEPRECATION") main.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         val exit = ShadowDialog.getLatestDialog() as ExitDialog
-        assertDialogButtons(save("exit", exit.window!!.decorView), exit.window!!.decorView, ViewIds.btn_confirm, ViewIds.btn_cancel)
+        assertDialogButtons(saveScreen("exit", exit.window!!.decorView), exit.window!!.decorView, ViewIds.btn_confirm, ViewIds.btn_cancel)
     }
 }

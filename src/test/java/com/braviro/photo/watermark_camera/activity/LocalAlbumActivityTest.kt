@@ -20,10 +20,12 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.VideoView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.album.AlbumAdapter
 import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.fragment.VideoFragment
+import com.braviro.photo.watermark_camera.saveScreen
 import com.braviro.photo.watermark_camera.utils.PermissionUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -84,6 +86,8 @@ class LocalAlbumActivityTest {
     fun setUp() {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
         shadowOf(app).grantPermissions(*PermissionUtils.getRequiredPermissions(app))
+        // FileProvider keeps the folders it first shared for the whole JVM; each test has folders of its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun insert(path: String, time: Long, video: Boolean = false) {
@@ -214,6 +218,8 @@ class LocalAlbumActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h780dp-hdpi")
     fun aVideosDetailPagePlaysItAndItsAddButtonOpensTheVideoWatermarkerWithIt() {
         val clip = galleryFile("clip.mp4") { it.write(ByteArray(64) { i -> i.toByte() }) }
         insert(clip.path, now, video = true)
@@ -223,6 +229,7 @@ class LocalAlbumActivityTest {
         val video = page.findViewById<VideoView>(ViewIds.video)!!
         assertTrue(video.isPlaying)
         assertEquals(View.GONE, page.findViewById<View>(ViewIds.ivPlay)!!.visibility)
+        saveScreen("video_detail", detail.window.decorView)
         assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1).toString(), shadowOf(video).videoURIString)
 
         detail.findViewById<View>(ViewIds.llAdd)!!.performClick()
@@ -235,7 +242,7 @@ class LocalAlbumActivityTest {
     /** A 900×1200 photo in a taller frame shows with bars above and below; the saved copy has the watermark on the photo. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h800dp")
+    @Config(qualifiers = "w360dp-h780dp-hdpi")
     fun aLetterboxedPhotoWatermarkedFromItsDetailPageCarriesTheWatermark() {
         val plain = Color.rgb(40, 90, 160)
         val photo = galleryFile("tall.jpg") {
@@ -243,7 +250,9 @@ class LocalAlbumActivityTest {
         }
         insert(photo.path, now)
         val (activity, adapter) = open()
+        saveScreen("album", activity.window.decorView)
         val detail = openDetail(activity, adapter, 1)
+        saveScreen("photo_detail", detail.window.decorView)
         detail.findViewById<View>(ViewIds.llAdd)!!.performClick()
         val editor = Robolectric.buildActivity(AddPhotoActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
         until { editor.binding.ivPhoto.drawable != null && (editor.watermarkView?.width ?: 0) > 0 }

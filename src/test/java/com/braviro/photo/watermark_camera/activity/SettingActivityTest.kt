@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.resources.ViewIds
 import com.braviro.photo.watermark_camera.dialog.ConfirmPhotoKeepDialog
+import com.braviro.photo.watermark_camera.saveScreen
 import com.braviro.photo.watermark_camera.utils.Config
 import com.braviro.photo.watermark_camera.utils.LogoConfigStore
 import com.braviro.photo.watermark_camera.utils.MediaDirectoryProvider
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config as RobolectricConfig
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** Each setting chosen from the settings page is stored where the code that uses it reads it. */
@@ -50,8 +53,11 @@ class SettingActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @RobolectricConfig(qualifiers = "w360dp-h780dp-hdpi")
     fun saveWithoutWatermarkIsStoredForTheCameraAndShownByANewPage() {
-        setting().requireViewById<CompoundButton>(ViewIds.saveNoWatermark).performClick()
+        val page = setting().also { saveScreen("settings", it.window.decorView) }
+        page.requireViewById<CompoundButton>(ViewIds.saveNoWatermark).performClick()
 
         assertTrue(MmkvStore.mmkv.decodeBool("saveNoWatermark", false))
         assertTrue(setting().requireViewById<CompoundButton>(ViewIds.saveNoWatermark).isChecked)

@@ -22,11 +22,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 import android.Manifest
 import app.watermark.item.CustomWatermarkView
 import com.braviro.photo.watermark_camera.MainApp
+import com.braviro.photo.watermark_camera.saveScreen
 import com.braviro.photo.watermark_camera.model.watermark.DateTimeDisplayFormat
 import com.braviro.photo.watermark_camera.utils.DateFormatHelper
 import com.braviro.photo.watermark_camera.utils.MmkvStore
@@ -119,10 +122,13 @@ class WatermarkSheetsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h780dp-hdpi")
     fun searchFindsATemplateByAWordOfItsName() {
         val sheet = openList(camera())
         sheet.binding.searchInput.setText("考勤")
         idle()
+        saveScreen("watermark_list", sheet.dialog!!.window!!.decorView)
         val grid = sheet.binding.searchResults
         grid.measure(0, 0); grid.layout(0, 0, 1080, 4000)
         val names = grid.children.map { it.contentDescription.toString() }.toList()
