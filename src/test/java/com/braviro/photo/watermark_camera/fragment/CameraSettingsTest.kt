@@ -130,6 +130,9 @@ class CameraSettingsTest {
         assertEquals(1f, uprightRatio(fragment.shoot()), 0.01f)
     }
 
+    /** A pixel not of the test frame's plain colour. */
+    private fun notFrame(pixel: Int) = Math.abs(Color.red(pixel) - 40) + Math.abs(Color.green(pixel) - 90) + Math.abs(Color.blue(pixel) - 160) > 60
+
     /** Bounds of the pixels of bitmap that pass test. */
     private fun bounds(bitmap: Bitmap, test: (Int) -> Boolean): RectF {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
@@ -160,7 +163,7 @@ class CameraSettingsTest {
             val left = (frame.width - photo.width * scale) / 2
             val top = (frame.height - photo.height * scale) / 2
             val expected = RectF((drawn.left - left) / scale, (drawn.top - top) / scale, (drawn.right - left) / scale, (drawn.bottom - top) / scale)
-            val marked = bounds(photo) { Math.abs(Color.red(it) - 40) + Math.abs(Color.green(it) - 90) + Math.abs(Color.blue(it) - 160) > 60 }
+            val marked = bounds(photo, ::notFrame)
             assertTrue("$shape: $expected in ${photo.width}x${photo.height}", RectF(0f, 0f, photo.width.toFloat(), photo.height.toFloat()).contains(expected))
             listOf(marked.left - expected.left, marked.right - expected.right).forEach { assertEquals("$shape: $marked", 0f, it, photo.width * 0.02f) }
             listOf(marked.top - expected.top, marked.bottom - expected.bottom).forEach { assertEquals("$shape: $marked", 0f, it, photo.height * 0.02f) }
@@ -203,11 +206,8 @@ class CameraSettingsTest {
         // In the photo the watermark's pixels lie in that box, across it: wider than tall, and over half its width.
         val photo = BitmapFactory.decodeFile(gallery.file(id).path)
         val scale = photo.width.toFloat() / (view.parent as View).width
-        val marked = Rect(photo.width, photo.height, 0, 0)
-        for (y in 0 until photo.height) for (x in 0 until photo.width) photo.getPixel(x, y).let {
-            if (Math.abs(Color.red(it) - 40) + Math.abs(Color.green(it) - 90) + Math.abs(Color.blue(it) - 160) > 60) marked.union(Rect(x, y, x + 1, y + 1))
-        }
-        assertTrue("$marked in $box", RectF(0f, 0f, box.right * scale, box.bottom * scale).contains(RectF(marked)))
+        val marked = bounds(photo, ::notFrame)
+        assertTrue("$marked in $box", RectF(0f, 0f, box.right * scale, box.bottom * scale).contains(marked))
         assertTrue("$marked in $box", marked.width() > marked.height() && marked.width() > box.width() * scale / 2)
     }
 
