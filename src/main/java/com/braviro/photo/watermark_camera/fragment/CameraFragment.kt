@@ -1001,6 +1001,7 @@ class CameraFragment : Fragment() {
         b.tvStitchMode.isSelected = stitchMode
         b.stitchGuideLayout.visibility = if (stitchMode) View.VISIBLE else View.GONE
         b.stitchLayoutEntry.visibility = if (stitchMode) View.VISIBLE else View.GONE
+        b.stitchGuidePreview.visibility = b.stitchGuideLayout.visibility
         b.stitchGuidePreview.updateLayout(config.columns, config.targetCount, count, config.featuredFirst)
         val hasShots = stitchMode && count > 0
         b.tvStitchUndo.visibility = if (hasShots) View.VISIBLE else View.GONE

@@ -75,6 +75,19 @@ class StitchCaptureTest {
     }
 
     @Test
+    fun theProgressGridShowsOnlyInStitchModeAndFollowsTheShots() {
+        val fragment = open().second
+        val grid = fragment.requireView().findViewById<View>(ViewIds.stitchGuidePreview)!!
+        assertFalse(grid.isShown)
+        fragment.click(ViewIds.stitchModeEntry)
+        fragment.chooseInLayoutSheet(ViewIds.optionSingle, *IntArray(5) { ViewIds.btnDecrease })
+        fragment.shoot()
+        assertEquals(true to "拼图进度 1/3", grid.isShown to grid.contentDescription)
+        fragment.click(ViewIds.stitchModeEntry)
+        assertFalse(grid.isShown)
+    }
+
+    @Test
     fun undoBeforeComposingLeavesOneShot() {
         val fragment = open().second
         fragment.click(ViewIds.stitchModeEntry)
