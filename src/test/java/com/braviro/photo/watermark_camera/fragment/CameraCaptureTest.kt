@@ -212,6 +212,35 @@ class CameraCaptureTest {
         assertEquals(fragment.watermarkInfoViewModel.currentInfoData.value!!.key, JSONObject(row.json!!).getString("watermarkKey"))
     }
 
+    @Test
+    @Config(qualifiers = "w400dp-h860dp-xhdpi")
+    fun workRecordPhotoHoldsEachShownLineOnARowOfItsOwn() {
+        MmkvStore.mmkv.encode("waterMark", WatermarkKeyConfig.workRecord)
+        val fragment = openCamera()
+        shoot(fragment)
+        val saved = upright(published(1).single())
+        val view = fragment.watermarkView!!
+        val parent = view.parent as android.view.View
+        val scale = saved.width.toFloat() / parent.width
+        fun at(v: android.view.View) = IntArray(2).also { v.getLocationInWindow(it) }
+        val lines = textViews(view).filter { it.isShown && it.text.isNotBlank() }
+        assertEquals(7, lines.size)
+        // Each line's place in the photo holds its text; the photo's bands of text are the preview's rows.
+        for (line in lines) {
+            val (x, y) = at(line).zip(at(parent)) { a, b -> ((a - b) * scale).toInt() }
+            assertTrue(line.text.toString(), marked(saved, Rect(x, y, x + (line.width * scale).toInt(), y + (line.height * scale).toInt())) > 0.01f)
+        }
+        val rect = watermarkRect(fragment, saved.width)
+        val rows = (rect.top until rect.bottom).map { marked(saved, Rect(rect.left, it, rect.right, it + 1)) > 0f }
+        assertEquals(lines.map { at(it)[1] + it.height / 2 }.distinct().size, rows.indices.count { rows[it] && (it == 0 || !rows[it - 1]) })
+    }
+
+    private fun textViews(view: android.view.View): List<android.widget.TextView> = when (view) {
+        is android.widget.TextView -> listOf(view)
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     /** Pixels in rect within a small distance of colour. */
     private fun near(bitmap: Bitmap, rect: Rect, colour: Int): Int {
         rect.intersect(0, 0, bitmap.width, bitmap.height)
@@ -293,11 +322,7 @@ class CameraCaptureTest {
         }
     }
 
-    private fun texts(view: android.view.View): List<String> = when (view) {
-        is android.widget.TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun texts(view: android.view.View): List<String> = textViews(view).map { it.text.toString() }
 
     private fun cameraOpen() = ProcessCameraProvider.getInstance(app).get().availableCameraInfos
         .any { it.cameraState.value?.type == androidx.camera.core.CameraState.Type.OPEN }

@@ -203,6 +203,38 @@ class WatermarkSheetsTest {
         assertEquals(WatermarkKeyConfig.workRecord, WatermarkExporter.getRecentKeys(camera.requireContext()).first())
     }
 
+    private fun View.onScreen() = IntArray(2).also { getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + width, it[1] + height) }
+
+    /** Picks each template of the list sheet's first page in turn, on a camera screen of this test's size. */
+    private fun forEachTemplate(check: (key: String, watermark: WatermarkView2) -> Unit) {
+        val camera = camera()
+        var position = 0
+        do {
+            val sheet = camera.childFragmentManager.fragments.lastOrNull { it is WatermarkListDialogFragment } as WatermarkListDialogFragment? ?: openList(camera)
+            val page = shown<WatermarkListFragment>(sheet.childFragmentManager)
+            val key = page.watermarkList[position].watermarkKey
+            page.binding.recyclerView.scrollToPosition(position)
+            page.binding.recyclerView.tap(position)
+            assertEquals(key, camera.watermarkInfoViewModel.currentInfoData.value?.key)
+            check(key, watermarkView(camera))
+        } while (++position < page.watermarkList.size)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w400dp-h860dp-xhdpi")
+    fun everyTemplateGivesEachShownLineItsRoomInsideTheWatermark() {
+        val faults = mutableListOf<String>()
+        forEachTemplate { key, watermark ->
+            for (text in textViews(watermark).filter { it.isShown && it.text.isNotBlank() }) {
+                val room = text.width - text.totalPaddingLeft - text.totalPaddingRight
+                val three = text.paint.measureText(text.text.toString().take(3))
+                if (text.height <= 0 || room + 1 < three || !watermark.onScreen().contains(text.onScreen())) faults += "$key ${text.text} ${text.onScreen()}"
+            }
+        }
+        assertEquals(emptyList<String>(), faults)
+    }
+
     private inline fun <reified T> shown(manager: androidx.fragment.app.FragmentManager): T =
         manager.fragments.last { it is T } as T
 
