@@ -115,11 +115,13 @@ class ProjectWatermarkView2(
                     val valueText = entryBinding.tvValue
                     bindTextPair(nameText, valueText, item.name, waterMarkInfo.key, item)
                     registerPairItem(nameText, valueText, item)
-                    // The "sgContent" text row is highlighted with a yellow background, black hint
+                    // The "sgContent" text row is highlighted with a yellow background, black text and hint
                     // and underlined value. Assigning paint.flags replaces every flag, so
                     // anti-aliasing has to be set again afterwards.
                     if (item.optionId == "sgContent") {
                         entryBinding.container.setBackgroundColor(Color.YELLOW)
+                        entryBinding.tvName.setTextColor(Color.BLACK)
+                        entryBinding.tvValue.setTextColor(Color.BLACK)
                         entryBinding.tvValue.setHintTextColor(Color.parseColor("#ff000000"))
                         entryBinding.tvValue.paint.flags = Paint.UNDERLINE_TEXT_FLAG
                         entryBinding.tvValue.paint.isAntiAlias = true

@@ -2,6 +2,9 @@ package com.braviro.photo.watermark_camera.fragment
 
 import android.os.Looper
 import android.view.View
+import android.graphics.Color
+import androidx.core.graphics.ColorUtils
+import com.braviro.photo.watermark_camera.model.watermark.IndustryTemplateDesigns
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
@@ -230,6 +233,35 @@ class WatermarkSheetsTest {
                 val room = text.width - text.totalPaddingLeft - text.totalPaddingRight
                 val three = text.paint.measureText(text.text.toString().take(3))
                 if (text.height <= 0 || room + 1 < three || !watermark.onScreen().contains(text.onScreen())) faults += "$key ${text.text} ${text.onScreen()}"
+            }
+        }
+        assertEquals(emptyList<String>(), faults)
+    }
+
+    /** A background's colour where it is one colour, with the drawable's own alpha. */
+    private fun plate(background: android.graphics.drawable.Drawable?): Int? = when (background) {
+        is android.graphics.drawable.ColorDrawable -> background.color
+        is android.graphics.drawable.GradientDrawable -> background.color?.defaultColor?.let { ColorUtils.setAlphaComponent(it, Color.alpha(it) * background.alpha / 255) }
+        else -> null
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w400dp-h860dp-xhdpi")
+    fun everyTextOnAPlateOfTheWatermarksOwnReadsAgainstIt() {
+        val field = Color.rgb(70, 130, 90)
+        val faults = mutableListOf<String>()
+        forEachTemplate { key, watermark ->
+            val pairs = runCatching { IndustryTemplateDesigns.forKey(key) }.getOrNull()
+                ?.let { listOf(it.headerTextColor to it.headerColor, it.highlightTextColor to it.highlightColor) }.orEmpty()
+                .map { (text, plate) -> Color.parseColor(text) to Color.parseColor(plate) }
+            for (text in textViews(watermark).filter { it.isShown && it.text.isNotBlank() }) {
+                // The plates under the text, from the watermark's own down to the text's, over a green photo.
+                val plates = generateSequence<View>(text) { it.parent as? View }.takeWhile { it !== watermark.parent }
+                    .mapNotNull { plate(it.background) }.toList()
+                if (plates.isEmpty() || text.currentTextColor to (plates.first() or 0xFF000000.toInt()) in pairs) continue
+                val behind = plates.foldRight(field) { plate, under -> ColorUtils.compositeColors(plate, under) }
+                if (ColorUtils.calculateContrast(ColorUtils.compositeColors(text.currentTextColor, behind), behind) < 3.0) faults += "$key ${text.text}"
             }
         }
         assertEquals(emptyList<String>(), faults)
