@@ -229,13 +229,56 @@ class WatermarkSheetsTest {
     fun everyTemplateGivesEachShownLineItsRoomInsideTheWatermark() {
         val faults = mutableListOf<String>()
         forEachTemplate { key, watermark ->
-            for (text in textViews(watermark).filter { it.isShown && it.text.isNotBlank() }) {
-                val room = text.width - text.totalPaddingLeft - text.totalPaddingRight
-                val three = text.paint.measureText(text.text.toString().take(3))
-                if (text.height <= 0 || room + 1 < three || !watermark.onScreen().contains(text.onScreen())) faults += "$key ${text.text} ${text.onScreen()}"
-            }
+            val shown = textViews(watermark).filter { it.isShown && it.text.isNotBlank() }
+            faults += (cramped(watermark) + shown.filterNot { watermark.onScreen().contains(it.onScreen()) }.map { it.text }).map { "$key $it" }
         }
         assertEquals(emptyList<String>(), faults)
+    }
+
+    /** The shown texts under root without room: no width or height, or narrower than three of their characters. */
+    private fun cramped(root: View) = textViews(root).filter { it.isShown && it.text.isNotBlank() }.filter { text ->
+        text.height <= 0 || text.width - text.totalPaddingLeft - text.totalPaddingRight + 1 < text.paint.measureText(text.text.toString().take(3))
+    }.map { it.text }
+
+    /** Scrolls the view into its sheet's sight as a user would, checks that it is whole on screen, and taps it. */
+    private fun tapOnScreen(view: View) {
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true); idle()
+        val seen = android.graphics.Rect()
+        assertTrue(view.getGlobalVisibleRect(seen) && seen.height() == view.height && seen.bottom <= view.resources.displayMetrics.heightPixels)
+        view.performClick(); idle()
+    }
+
+    /** Saves the sheet's window as a PNG and finds each of its shown texts with room. */
+    private fun assertRoomy(name: String, sheet: androidx.fragment.app.DialogFragment) {
+        val window = sheet.dialog!!.window!!.decorView
+        saveScreen(name, window)
+        assertEquals(name, emptyList<CharSequence>(), cramped(window))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w400dp-h860dp-xhdpi")
+    fun theSettingsOrderTextStyleAndDateTimeSheetsShowAllTheirContent() {
+        val camera = withTemplate(WatermarkKeyConfig.workRecord)
+        val settings = openSettings(camera)
+        assertRoomy("sheet_settings", settings)
+        tapOnScreen(settings.binding.orderText)
+        shown<WatermarkOrderDialogFragment>(settings.childFragmentManager).let { assertRoomy("sheet_order", it); it.dismiss(); idle() }
+        tapOnScreen(settings.binding.textStyleText)
+        shown<TextStyleDialogFragment>(settings.childFragmentManager).let { assertRoomy("sheet_text_style", it); it.dismiss(); idle() }
+        tapOnScreen(row(settings, "工程名称").findViewById(ViewIds.contentLayout)!!)
+        shown<EditWatermarkDialogFragment>(settings.childFragmentManager).let { it.dismiss(); idle() }
+        tapOnScreen(row(settings, "时间").findViewById(ViewIds.contentLayout)!!)
+        val wheel = shown<DateTimeWheelDialogFragment>(settings.childFragmentManager)
+        assertRoomy("sheet_datetime", wheel)
+        tapOnScreen(wheel.binding.tvSwitchInputMode)
+        assertRoomy("sheet_datetime_wheels", wheel)
+        // The minute wheel turned on by one, as TalkBack's scroll does; the second scroll finishes the first's animation.
+        val minute = wheel.binding.minutePicker
+        repeat(2) { minute.accessibilityNodeProvider!!.performAction(View.NO_ID, android.view.accessibility.AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null) }
+        tapOnScreen(wheel.binding.btnComplete)
+        val item = camera.watermarkInfoViewModel.currentInfoData.value!!.dateTime!!
+        assertTrue(item.value2, item.value2.endsWith(":%02d".format(minute.value)) && !item.autoUpdate)
     }
 
     /** A background's colour where it is one colour, with the drawable's own alpha. */
