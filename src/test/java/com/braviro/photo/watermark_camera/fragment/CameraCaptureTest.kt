@@ -235,12 +235,6 @@ class CameraCaptureTest {
         assertEquals(lines.map { at(it)[1] + it.height / 2 }.distinct().size, rows.indices.count { rows[it] && (it == 0 || !rows[it - 1]) })
     }
 
-    private fun textViews(view: android.view.View): List<android.widget.TextView> = when (view) {
-        is android.widget.TextView -> listOf(view)
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Pixels in rect within a small distance of colour. */
     private fun near(bitmap: Bitmap, rect: Rect, colour: Int): Int {
         rect.intersect(0, 0, bitmap.width, bitmap.height)
@@ -321,8 +315,6 @@ class CameraCaptureTest {
             System.clearProperty("baidu.location.fix")
         }
     }
-
-    private fun texts(view: android.view.View): List<String> = textViews(view).map { it.text.toString() }
 
     private fun cameraOpen() = ProcessCameraProvider.getInstance(app).get().availableCameraInfos
         .any { it.cameraState.value?.type == androidx.camera.core.CameraState.Type.OPEN }

@@ -41,6 +41,15 @@ import java.io.File
 import com.baidu.mapapi.model.LatLng
 import com.baidu.mapapi.search.core.PlaceTable
 
+/** The text views under view, itself included, in drawing order. */
+internal fun textViews(view: View): List<TextView> = when (view) {
+    is TextView -> listOf(view)
+    is ViewGroup -> view.children.flatMap { textViews(it) }.toList()
+    else -> emptyList()
+}
+
+internal fun texts(view: View): List<String> = textViews(view).map { it.text.toString() }
+
 @RunWith(RobolectricTestRunner::class)
 class WatermarkSheetsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -59,14 +68,6 @@ class WatermarkSheetsTest {
 
     private fun watermarkView(camera: CameraFragment): WatermarkView2 =
         camera.requireView().findViewById<ViewGroup>(ViewIds.cameraLayout)!!.children.filterIsInstance<WatermarkView2>().single()
-
-    private fun textViews(view: View): List<TextView> = when (view) {
-        is TextView -> listOf(view)
-        is ViewGroup -> view.children.flatMap { textViews(it) }.toList()
-        else -> emptyList()
-    }
-
-    private fun texts(view: View): List<String> = textViews(view).map { it.text.toString() }
 
     /** Taps the camera's watermark, which opens the settings sheet. */
     private fun openSettings(camera: CameraFragment): WatermarkSettingDialogFragment {
