@@ -110,11 +110,11 @@ class CameraCaptureTest {
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         // What CameraX's camera2 backend reads to bind a preview and a still capture (internal formats:
-        // 0x21 JPEG blobs, 0x22 preview surfaces).
+        // 0x21 JPEG blobs, 0x22 preview surfaces, one small enough for any test screen).
         shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
         shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
         shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-            .addOutputSize(0x21, Size(2560, 1920)).addOutputSize(0x22, Size(1440, 1080))
+            .addOutputSize(0x21, Size(2560, 1920)).addOutputSize(0x22, Size(1440, 1080)).addOutputSize(0x22, Size(320, 240))
             .addOutputSize(ImageFormat.YUV_420_888, Size(1440, 1080)).build())
         shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
         // CameraX's provider and the archive database live for the whole JVM: what earlier tests left

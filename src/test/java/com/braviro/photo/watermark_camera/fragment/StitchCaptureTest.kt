@@ -3,22 +3,31 @@ package com.braviro.photo.watermark_camera.fragment
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.camera.core.ImageCapture
 import androidx.fragment.app.DialogFragment
 import app.resources.ViewIds
+import com.braviro.photo.watermark_camera.saveScreen
+import com.braviro.photo.watermark_camera.utils.MmkvStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
@@ -146,5 +155,62 @@ class StitchCaptureTest {
         assertEquals(session.shots, restarted.stitchSession?.shots)
         assertEquals(View.VISIBLE, restarted.requireView().findViewById<View>(ViewIds.tvStitchUndo)!!.visibility)
         assertEquals(listOf(0), gallery.rows.values.map { it.getAsInteger(MediaStore.MediaColumns.IS_PENDING) })
+    }
+
+    private fun rect(view: View) = IntArray(2).let { view.getLocationInWindow(it); Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
+
+    /** What shows over the preview, outside the watermark and the preview's own layers: tap targets whole, texts, images, dividers. */
+    private fun CameraFragment.controls(): List<Pair<String, Rect>> {
+        val layers = setOf(ViewIds.previewView, ViewIds.bgWatermark, ViewIds.cameraLayout, ViewIds.cameraGuideGrid,
+            ViewIds.stitchGuidePreview, ViewIds.focusIndicator, ViewIds.flashOverlay)
+        fun shown(view: View): List<View> = when {
+            view.id in layers || !view.isShown || view.width == 0 || view.height == 0 -> emptyList()
+            view.isClickable -> listOf(view)
+            view is ViewGroup -> view.children.flatMap { shown(it) }.toList()
+            view is TextView -> listOfNotNull(view.takeIf { it.text.isNotBlank() })
+            view is ImageView -> listOfNotNull(view.takeIf { it.drawable != null })
+            else -> listOfNotNull(view.takeIf { it.background != null })
+        }
+        return shown(requireView().findViewById(ViewIds.contentLayout)!!).map { view ->
+            ((view as? TextView)?.text?.toString() ?: runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("$view")) to rect(view)
+        }
+    }
+
+    private fun CameraFragment.assertClear(mode: String) {
+        shadowOf(Looper.getMainLooper()).idle()
+        saveScreen("camera-$mode", requireView())
+        val shown = controls()
+        val watermark = rect(watermarkView!!)
+        shown.forEachIndexed { i, (name, bounds) ->
+            assertFalse("$mode: $name on the watermark", Rect.intersects(bounds, watermark))
+            shown.drop(i + 1).forEach { (other, its) -> assertFalse("$mode: $name on $other", Rect.intersects(bounds, its)) }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h860dp-xhdpi")
+    fun eachControlShowsInItsModeClearOfTheOthersAndOfTheWatermark() {
+        for (ratio in listOf("4:3", "full")) {
+            MmkvStore.mmkv.encode("cameraAspectRatio", ratio)
+            val fragment = open().second
+            val view = { id: Int -> fragment.requireView().findViewById<View>(id)!! }
+            waitFor { (view(ViewIds.tvZoomRatioPreview) as TextView).text.isNotEmpty() }
+            val name = ratio.replace(":", "x")
+            fragment.assertClear("$name-plain")
+            assertFalse(view(ViewIds.stitchLayoutEntry).isShown || view(ViewIds.stopRecordLayout).isShown)
+
+            fragment.click(ViewIds.stitchModeEntry)
+            fragment.assertClear("$name-stitch")
+            fragment.shoot()
+            fragment.assertClear("$name-stitch-shot")
+            textViews(fragment.requireView()).single { it.isShown && it.text == "撤销" }.performClick()
+            waitFor { fragment.stitchSession!!.shots.isEmpty() }
+            assertTrue(fragment.stitchSessionStore.loadSession(fragment.stitchSession!!.id)!!.shots.isEmpty())
+
+            fragment.click(ViewIds.bottomVideoLayout)
+            // As toggleRecording shows it when a recording starts; no video capture is bound here.
+            view(ViewIds.stopRecordLayout).visibility = View.VISIBLE
+            fragment.assertClear("$name-recording")
+        }
     }
 }
