@@ -157,8 +157,6 @@ class StitchCaptureTest {
         assertEquals(listOf(0), gallery.rows.values.map { it.getAsInteger(MediaStore.MediaColumns.IS_PENDING) })
     }
 
-    private fun rect(view: View) = IntArray(2).let { view.getLocationInWindow(it); Rect(it[0], it[1], it[0] + view.width, it[1] + view.height) }
-
     /** What shows over the preview, outside the watermark and the preview's own layers: tap targets whole, texts, images, dividers. */
     private fun CameraFragment.controls(): List<Pair<String, Rect>> {
         val layers = setOf(ViewIds.previewView, ViewIds.bgWatermark, ViewIds.cameraLayout, ViewIds.cameraGuideGrid,
@@ -172,7 +170,7 @@ class StitchCaptureTest {
             else -> listOfNotNull(view.takeIf { it.background != null })
         }
         return shown(requireView().findViewById(ViewIds.contentLayout)!!).map { view ->
-            ((view as? TextView)?.text?.toString() ?: runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("$view")) to rect(view)
+            ((view as? TextView)?.text?.toString() ?: runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("$view")) to view.onScreen()
         }
     }
 
@@ -180,7 +178,7 @@ class StitchCaptureTest {
         shadowOf(Looper.getMainLooper()).idle()
         saveScreen("camera-$mode", requireView())
         val shown = controls()
-        val watermark = rect(watermarkView!!)
+        val watermark = watermarkView!!.onScreen()
         shown.forEachIndexed { i, (name, bounds) ->
             assertFalse("$mode: $name on the watermark", Rect.intersects(bounds, watermark))
             shown.drop(i + 1).forEach { (other, its) -> assertFalse("$mode: $name on $other", Rect.intersects(bounds, its)) }

@@ -50,6 +50,9 @@ internal fun textViews(view: View): List<TextView> = when (view) {
 
 internal fun texts(view: View): List<String> = textViews(view).map { it.text.toString() }
 
+/** The view's bounds on the screen. */
+internal fun View.onScreen() = IntArray(2).also { getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + width, it[1] + height) }
+
 @RunWith(RobolectricTestRunner::class)
 class WatermarkSheetsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -206,8 +209,6 @@ class WatermarkSheetsTest {
         assertEquals(WatermarkKeyConfig.workRecord, camera.watermarkInfoViewModel.currentInfoData.value?.key)
         assertEquals(WatermarkKeyConfig.workRecord, WatermarkExporter.getRecentKeys(camera.requireContext()).first())
     }
-
-    private fun View.onScreen() = IntArray(2).also { getLocationOnScreen(it) }.let { android.graphics.Rect(it[0], it[1], it[0] + width, it[1] + height) }
 
     /** Picks each template of the list sheet's first page in turn, on a camera screen of this test's size. */
     private fun forEachTemplate(check: (key: String, watermark: WatermarkView2) -> Unit) {
