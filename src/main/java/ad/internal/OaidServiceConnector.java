@@ -42,6 +42,11 @@ public class OaidServiceConnector implements ServiceConnection {
             return;
         }
         if (!bound) {
+            try {
+                context.unbindService(connector);
+            } catch (Throwable e) {
+                OaidLogger.logDebug(e);
+            }
             idCallback.onIdError(new OAIDException("Service binding failed"));
         }
     }
