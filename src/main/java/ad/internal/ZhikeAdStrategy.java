@@ -77,6 +77,7 @@ public class ZhikeAdStrategy extends BaseAd2 {
                 notifyError("all third ad no data");
             }
         } catch (Throwable e) {
+            notifyError("showad is error" + e.getMessage());
         }
     }
 
