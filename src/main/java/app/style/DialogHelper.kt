@@ -42,8 +42,7 @@ object DialogHelper {
 
     /** 显示用途说明后执行 onContinue（发起系统权限申请）。 */
     fun showPermissionDisclosure(activity: Activity, title1: String, title2: String, anchorView: View, onContinue: () -> Unit) {
-        showTip(activity, title1, title2, anchorView)
-        onContinue()
+        showTip(activity, title1, title2, anchorView, onContinue)
     }
 
     fun showPermissionDialog(activity: Activity, title: String, message: String, anchorView: View) {
