@@ -152,12 +152,12 @@ public class WatermarkFilter extends GlOverlayFilter {
         int verticalSpacing = AndroidUtils.instance.dpToPxInt(context, 50); // 垂直文字间距
 
         // 计算覆盖旋转后画面所需的尺寸
-        int rotatedFrameWidth = (int) (frameWidth * 1.5f);
-        int rotatedFrameHeight = (int) (frameHeight * 1.5f);
+        int rotatedFrameWidth = (int) (Math.max(frameWidth, frameHeight) * 1.5f);
+        int rotatedFrameHeight = (int) (Math.max(frameWidth, frameHeight) * 1.5f);
 
         // 计算起始位置，从负坐标开始以覆盖旋转后的空白区域
-        int startX = -rotatedFrameWidth / 2;
-        int startY = -rotatedFrameHeight / 2;
+        int startX = frameWidth / 2 - rotatedFrameWidth / 2;
+        int startY = frameHeight / 2 - rotatedFrameHeight / 2;
 
         // 计算需要绘制的行数和列数，以覆盖整个扩展后的画面
         int columns = (rotatedFrameWidth / (textWidth + horizontalSpacing)) + 2;
@@ -269,6 +269,7 @@ public class WatermarkFilter extends GlOverlayFilter {
         Bitmap stamp = this.stampBitmap;
         BaseWatermarkInfo info = this.info;
         boolean flipped = this.flipped;
+        String workTime = this.workTime;
         int width = canvas.getWidth();
         int height = canvas.getHeight();
 

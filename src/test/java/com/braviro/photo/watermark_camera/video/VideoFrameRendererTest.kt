@@ -1,6 +1,8 @@
 package com.braviro.photo.watermark_camera.video
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import app.watermark.WatermarkFilter
 import com.braviro.photo.watermark_camera.model.WatermarkDataFactory
 import com.braviro.photo.watermark_camera.model.WatermarkKeyConfig
 import com.braviro.photo.watermark_camera.utils.MmkvStore
@@ -47,5 +49,14 @@ class VideoFrameRendererTest {
         assertTrue(spec.buildWatermark(1_000_000L)!!.dateTime!!.value2.endsWith("03:04:06"))
         assertTrue("the watermark is drawn", first.any { it != 0 })
         assertFalse("the seconds redrawn", first.contentEquals(second))
+    }
+
+    @Test
+    fun theDiagonalSecurityTextOfARecordingReachesEveryCornerOfTheFrame() {
+        val frame = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
+        WatermarkFilter(app, null).drawDiagonalText(Canvas(frame), frame.width, "防盗水印", frame.height, null)
+        for ((x, y) in listOf(0 to 0, 620 to 0, 0 to 1180, 620 to 1180)) {
+            assertTrue("text near the corner at $x,$y", pixels(Bitmap.createBitmap(frame, x, y, 100, 100)).any { it != 0 })
+        }
     }
 }
