@@ -135,7 +135,7 @@ public class AdapterCustomBannerAdLoader extends AdapterCustomAdLoader<BHAdInfo,
                 }
                 @Override
                 public void onError() {
-
+                    onAdFailedListener( new BHAdError( 302,"loadImage error" ));
                 }
             });
         }else {
