@@ -178,7 +178,7 @@ class AddPhotoActivity : BaseActivity(), PhotoEditorHost {
     private fun copySource(): File? = runCatching {
         val target = File(PhotoStorage.getPicturesDir(this), "ADD_${System.currentTimeMillis()}.jpg")
         contentResolver.openInputStream(Uri.parse(sourceUri))!!.use { input ->
-            target.outputStream().use { input.copyTo(it) }
+            runCatching { target.outputStream().use { input.copyTo(it) } }.onFailure { target.delete() }.getOrThrow()
         }
         target
     }.getOrNull()
