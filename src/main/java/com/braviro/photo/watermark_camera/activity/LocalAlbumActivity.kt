@@ -1478,6 +1478,7 @@ class LocalAlbumActivity : BaseActivity() {
     override fun onDestroy() {
         searchSheet?.dismiss()
         actionsPopup?.dismiss()
+        folderPopupWindow?.dismiss()
         DialogHelper.dismissAll()
         binding.recyclerView.removeCallbacks(hideFastScrollRunnable)
 
