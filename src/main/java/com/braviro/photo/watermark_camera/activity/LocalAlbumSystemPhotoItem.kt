@@ -22,7 +22,7 @@ private fun resolveSystemPhotoItem(
     val archive = PhotoWatermarkArchive
     val mediaUri = archive.resolveMediaUri(activity, uri)
     val mapped = mediaUri?.toString()?.let(byUri::get)
-        ?: mediaUri?.takeIf { it.pathSegments.last() == MediaStore.VOLUME_EXTERNAL }
+        ?: mediaUri?.takeIf { it.pathSegments.firstOrNull() == MediaStore.VOLUME_EXTERNAL }
             ?.lastPathSegment
             ?.toLongOrNull()
             ?.let(byId::get)
