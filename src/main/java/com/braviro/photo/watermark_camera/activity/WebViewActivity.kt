@@ -95,7 +95,7 @@ class WebViewActivity : BaseActivity() {
                             .filter { it.contains("/") }
                             .toList()
                         if (mimeTypes.isNotEmpty()) {
-                            type = mimeTypes.firstOrNull() ?: "*/*"
+                            type = if (mimeTypes.size == 1) mimeTypes[0] else "*/*"
                             putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toTypedArray())
                         }
                     }
