@@ -339,7 +339,7 @@ abstract class BaseBottomSheetDialogFragment<VB : ViewBinding> : BottomSheetDial
         // While a reorder is active the scroll view's parents stop intercepting its touches.
         contentScrollView?.requestDisallowInterceptTouchEvent(active)
         bottomSheetBehavior?.setDraggable(
-            allowDragDismiss && !active && !imeLayoutApplied && contentScrollView?.scrollY == 0,
+            allowDragDismiss && !active && !imeLayoutApplied && (contentScrollView?.scrollY ?: 0) == 0,
         )
     }
 
