@@ -84,6 +84,19 @@ class StitchCaptureTest {
     }
 
     @Test
+    fun theMorePopupsStitchRowHidesTheSwitchAndItStaysHiddenBackFromVideoMode() {
+        val fragment = open().second
+        val entry = fragment.requireView().findViewById<View>(ViewIds.stitchModeEntry)!!
+        assertEquals(View.VISIBLE, entry.visibility)
+        fragment.click(ViewIds.llMore)
+        shadowOf(app).latestPopupWindow.contentView.requireViewById<View>(ViewIds.stitchEntryItem).performClick()
+        assertEquals(View.GONE, entry.visibility)
+        fragment.click(ViewIds.bottomVideoLayout)
+        fragment.click(ViewIds.bottomCameraLayout)
+        assertEquals(View.GONE, entry.visibility)
+    }
+
+    @Test
     fun theProgressGridShowsOnlyInStitchModeAndFollowsTheShots() {
         val fragment = open().second
         val grid = fragment.requireView().findViewById<View>(ViewIds.stitchGuidePreview)!!
