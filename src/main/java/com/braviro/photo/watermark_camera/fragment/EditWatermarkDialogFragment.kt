@@ -103,7 +103,7 @@ class EditWatermarkDialogFragment :
      */
     private fun getHistoryList(): MutableList<String> {
         if (TextUtils.isEmpty(getHistoryListKey())) {
-            mutableListOf<String>()
+            return mutableListOf<String>()
         }
         // A stored empty string would split into [""], so it is mapped to an empty list instead.
         val historyContent = MmkvStore.mmkv.decodeString(getHistoryListKey(), "")
