@@ -19,6 +19,7 @@ import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -72,7 +73,7 @@ internal class TakePhotoCallback(
         // The delete only runs when deleteOnFailure is set and the file exists, and it runs on the
         // IO dispatcher.
         if (deleteOnFailure && photoFile.element.isFile) {
-            fragment.lifecycleScope.launch(Dispatchers.IO) {
+            CoroutineScope(Dispatchers.IO).launch {
                 runCatching { photoFile.element.delete() }
             }
         }
