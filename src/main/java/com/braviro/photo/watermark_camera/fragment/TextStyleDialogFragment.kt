@@ -44,6 +44,7 @@ class TextStyleDialogFragment : BaseBottomSheetDialogFragment<TextStyleDialogBin
     // Suppresses listener feedback while the views are being refreshed
     private var rendering = false
     private var objectPicker: BottomSheetDialog? = null
+    private var fieldColorPicker: BottomSheetDialog? = null
 
     override fun createViewBinding(inflater: LayoutInflater, container: ViewGroup?) =
         TextStyleDialogBinding.inflate(inflater, container, false)
@@ -66,10 +67,10 @@ class TextStyleDialogFragment : BaseBottomSheetDialogFragment<TextStyleDialogBin
      */
     override fun onCreate(savedInstanceState: Bundle?) { super.onCreate(savedInstanceState); selected=savedInstanceState?.getString("field")?:"*"; colorTarget=savedInstanceState?.getString("colorTarget")?:selected; colorTemplate=savedInstanceState?.getString("colorTemplate"); childFragmentManager.setFragmentResultListener(COLOR_RESULT, this) { _, result -> val current = model.currentInfoData.value ?: return@setFragmentResultListener; if (colorTemplate == null || current.key == colorTemplate) { val style = current.textStyles?.get(colorTarget) ?: WatermarkTextStyle(); model.setTextStyle(colorTarget, style.copy(color = result.getInt("selected_color"))); if (view != null) render() } } }
     /**
-     * Close the object picker with the view so its row clicks cannot reach the binding after the
-     * view is destroyed.
+     * Close the object picker and the field colour sheet with the view so their clicks cannot
+     * reach the binding after the view is destroyed.
      */
-    override fun onDestroyView() { objectPicker?.dismiss(); objectPicker = null; super.onDestroyView() }
+    override fun onDestroyView() { objectPicker?.dismiss(); objectPicker = null; fieldColorPicker?.dismiss(); fieldColorPicker = null; super.onDestroyView() }
     override fun onSaveInstanceState(outState: Bundle) { outState.putString("field", selected); outState.putString("colorTarget", colorTarget); outState.putString("colorTemplate", colorTemplate); super.onSaveInstanceState(outState) }
 
     private fun render() {
@@ -140,7 +141,7 @@ class TextStyleDialogFragment : BaseBottomSheetDialogFragment<TextStyleDialogBin
         val item = info.safeItemList().firstOrNull { WatermarkStyleUtils.resolveOptionId(it) == fieldId }
         val current = info.textStyles?.get(fieldId)?.color
         val presets = listOf<Int?>(null, Color.WHITE, Color.BLACK, -13813944, -2612188, -13543522)
-        val dialog = BottomSheetDialog(requireContext(), StyleRes.BottomSheetDialog)
+        val dialog = BottomSheetDialog(requireContext(), StyleRes.BottomSheetDialog).also { fieldColorPicker = it }
         val root = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL; background = UiStyles.createRoundedBackground(requireContext(), Color.WHITE, 24f); setPadding(dp(18f), dp(20f), dp(18f), dp(20f)) }
         val header = LinearLayout(requireContext()).apply { gravity = Gravity.CENTER_VERTICAL }
         header.addView(UiStyles.createLabel(requireContext(), "${item?.name ?: "当前字段"}文字颜色", 17f).apply { setTypeface(typeface, Typeface.BOLD) }, LinearLayout.LayoutParams(0, dp(44f), 1f))
