@@ -57,7 +57,7 @@ public class VideoFragment : Fragment() {
 
     /**
      * Runs on the main looper, so it may touch views. Every message schedules the next one whether
-     * or not the bar moved, so polling runs until onDestroy clears the queue.
+     * or not the bar moved, so polling runs until onDestroyView or onDestroy clears the queue.
      */
     private inner class ProgressHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
@@ -297,6 +297,12 @@ public class VideoFragment : Fragment() {
         }
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        progressHandler.removeCallbacksAndMessages(null)
+        binding.video.stopPlayback()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
