@@ -154,7 +154,7 @@ class WatermarkListDialogFragment :
                 setOnClickListener { grid.selectWatermark(it, item.watermarkKey); revealCurrentPage() }
             }, LinearLayout.LayoutParams(-2, -1).apply { marginEnd = (4 * density + .5f).toInt() })
         }
-        val currentKey = watermarkInfoViewModel.currentInfoData.value?.key
+        val currentKey = watermarkInfoViewModel.getPendingKeyOrDefault(watermarkInfoViewModel.currentInfoData.value?.key)
         updateRecentSelection(currentKey)
         // 最近使用行滚动回起点
         binding.recentScroll.scrollTo(0, 0)
