@@ -179,7 +179,7 @@ abstract class WatermarkListFragment : Fragment() {
                     family.isEmpty() || IndustryTemplateCatalog.find(item.watermarkKey)?.watermarkDomain == family || item.watermarkKey in familyKeys[family].orEmpty()
                 }
         )
-        watermarkInfoViewModel.currentInfoData.value?.key?.let {
+        watermarkInfoViewModel.getPendingKeyOrDefault(watermarkInfoViewModel.currentInfoData.value?.key)?.let {
             WatermarkSelector.markSelectedByKey(watermarkList, it)
         }
         // The adapter is still null when this first runs from onViewCreated, so only the list
