@@ -45,12 +45,12 @@ object AddressNormalizer {
     }
 
     /**
-     * A match is kept only when the postal code is five characters long or starts with the
+     * A match is kept only when the postal code is five characters long or ends with the
      * captured suffix. It must also not lie wholly inside an occurrence of street, premise,
      * feature name or number.
      */
     private fun MatchResult.isOutsideRanges(value: String, ranges: List<IntRange>): Boolean {
-        val isAreaCode = value.length == 5 || value.startsWith(groupValues[1])
+        val isAreaCode = value.length == 5 || value.endsWith(groupValues[1])
         return isAreaCode && ranges.none { area -> rangeOf().first >= area.first && rangeOf().last <= area.last }
     }
 
@@ -168,7 +168,7 @@ object AddressNormalizer {
 
         // If only punctuation or the country would remain, the line is not replaced.
         if (!sanitizedLine.any { it.isLetterOrDigit() }) {
-            return fields
+            return withoutDuplicatePostal
         }
 
         return withoutDuplicatePostal.copy(line = normalizedLine)
