@@ -102,7 +102,7 @@ object AndroidUtils {
         return try {
             val sdf = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
             sdf.timeZone = TimeZone.getDefault()
-            val date = sdf.parse(yyyymmdd)!!
+            val date = sdf.parse(yyyymmdd ?: return "")!!
             (date.time + 24L * 60 * 60 * 1000 - 1000).toString()
         } catch (e: ParseException) {
             e.printStackTrace()
