@@ -153,7 +153,7 @@ object AspectRatioHelper {
             return basePadding + navMargin
         }
 
-        val previewHeight = fitToRatio(photoHeight, screenWidth, PhotoAspectRatio.FOUR_THREE).height
+        val previewHeight = fitToRatio(screenWidth, photoHeight, PhotoAspectRatio.FOUR_THREE).height
         val previewTop = photoAreaHeight + minBottomPanelHeight.coerceAtLeast(0) + previewHeight
         val flexibleBottom = (screenWidth - bottomMargin - previewTop).coerceAtLeast(0)
         // The flexible space never drops below the nav margin.
