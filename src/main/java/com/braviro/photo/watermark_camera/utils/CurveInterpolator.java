@@ -42,7 +42,7 @@ public final class CurveInterpolator {
         if (durationMs > 250) {
             return false;
         }
-        return ((float) Math.hypot(velocityX - dx, velocityY - dy)) <= 18.0f;
+        return ((float) Math.hypot(dx, dy)) <= 18.0f;
     }
 
     /**
