@@ -197,8 +197,8 @@ object DateFormatHelper {
             }
         }
 
-        val previousTimeParts = previous.date.split(Regex("\\s+"), limit = 2)
-        val currentTimeParts = current.date.split(Regex("\\s+"), limit = 2)
+        val previousTimeParts = previous.time.split(Regex("\\s+"), limit = 2)
+        val currentTimeParts = current.time.split(Regex("\\s+"), limit = 2)
         if (previousTimeParts.size == currentTimeParts.size) {
             previousTimeParts.zip(currentTimeParts).forEach { (oldValue, newValue) ->
                 putIfChanged(oldValue, newValue)
