@@ -8,6 +8,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 object ExifWriter {
      fun readExifTags(context: Context, path: String?): Map<String, String> {
@@ -63,14 +64,18 @@ object ExifWriter {
     }
 
     /**
-     * All values use the device's default time zone. The offset reads like +08:00, or Z at zero
-     * offset.
+     * All values use the device's default time zone. The offset reads like +08:00, or +00:00 at
+     * zero offset.
      */
     fun buildTimeTags(timeMillis: Long): Map<String, String> {
         val date = Date(timeMillis)
         val dateTime = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(date)
         val subSecond = SimpleDateFormat("SSS", Locale.US).format(date)
-        val offset = SimpleDateFormat("XXX", Locale.US).format(date)
+        val offsetMinutes = TimeZone.getDefault().getOffset(timeMillis) / 60000
+        val offset = String.format(
+            Locale.US, "%s%02d:%02d", if (offsetMinutes < 0) "-" else "+",
+            Math.abs(offsetMinutes) / 60, Math.abs(offsetMinutes) % 60
+        )
         return mapOf(
             ExifInterface.TAG_DATETIME_ORIGINAL to dateTime,
             ExifInterface.TAG_DATETIME_DIGITIZED to dateTime,
