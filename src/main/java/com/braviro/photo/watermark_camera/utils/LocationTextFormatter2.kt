@@ -40,8 +40,8 @@ object LocationTextFormatter2 {
             val cityOnly = city ?: ""
             val districtOnly = district ?: ""
 
-            val provinceAndCity = if (city.isNullOrEmpty()) province ?: "" else province + city
-            val provinceAndDistrict = if (district.isNullOrEmpty()) province ?: "" else province + district
+            val provinceAndCity = if (city.isNullOrEmpty()) province ?: "" else province.orEmpty() + city
+            val provinceAndDistrict = if (district.isNullOrEmpty()) province ?: "" else province.orEmpty() + district
             val allFull = province.orEmpty() +
                     (if (city.isNullOrEmpty()) "" else city) +
                     (if (district.isNullOrEmpty()) "" else district)
