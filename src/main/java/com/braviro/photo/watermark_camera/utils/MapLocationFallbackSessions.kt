@@ -66,6 +66,7 @@ internal object MapLocationFallbackSessions {
 
         override fun onStart(owner: LifecycleOwner) {
             if (released || triggered) return
+            if (client != null && !finished) handler.postDelayed(finish, 10_000)
             // Once finished, no client remains to wait for, so the fallback runs immediately.
             handler.postDelayed(trigger, if (finished) 0 else 3_000)
         }
@@ -158,7 +159,7 @@ internal object MapLocationFallbackSessions {
                     }
                 }
                 job = null
-                if (client == null) cancel()
+                if (client == null) release()
             }
         }
 
