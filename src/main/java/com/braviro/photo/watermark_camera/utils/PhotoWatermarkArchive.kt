@@ -60,7 +60,7 @@ object PhotoWatermarkArchive {
             .firstNotNullOfOrNull { dao.getByKey(it) }
     }
 
-    suspend fun delete(context: Context, photoPath: String?, photoUri: String?) {
+    suspend fun delete(context: Context, photoPath: String?, photoUri: String?): Unit = withContext(Dispatchers.IO) {
         val dao = AppDatabase.getInstance(context).watermarkDao()
         collectCandidatePaths(context, photoPath, photoUri).forEach { dao.deleteByKey(it) }
     }
