@@ -47,6 +47,7 @@ internal object ProgressiveLocationResolver {
             return@coroutineScope first.second
         }
 
+        first.second ?: return@coroutineScope primaryDeferred.await()
         val provisional = requireNotNull(first.second)
         /**
          * The provisional callback is skipped when the primary has already completed.
