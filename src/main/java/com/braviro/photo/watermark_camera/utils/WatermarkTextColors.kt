@@ -17,7 +17,7 @@ object WatermarkTextColors {
     )
 
     /**
-     * Chosen by resolveColor when background luminance is at least 0.56. TEMPLATE and LEGACY never
+     * Chosen by resolveColor when background luminance is below 0.56. TEMPLATE and LEGACY never
      * reach this lookup.
      */
     private val brightPalettes = mapOf(
@@ -102,7 +102,7 @@ object WatermarkTextColors {
         return when (scheme) {
             WatermarkTextColorScheme.TEMPLATE,
             WatermarkTextColorScheme.LEGACY -> resolveLegacyColor(scheme, role, configuredLegacyColor)
-            else -> if (luminance(backgroundColor) >= 0.56) {
+            else -> if (luminance(backgroundColor) < 0.56) {
                 brightPalettes.getValue(scheme).getColorForRole(role)
             } else {
                 palettes.getValue(scheme).getColorForRole(role)

@@ -254,12 +254,13 @@ class CameraCaptureTest {
         shadowOf(Looper.getMainLooper()).idle()
         shoot(fragment)
         val (deep, blue) = published(2).map { upright(it) }
-        // The title's emphasis colour of each scheme: #D9480F (深邃), #1844F5 (品牌蓝).
-        val deepTitle = Color.rgb(0xD9, 0x48, 0x0F)
-        val blueTitle = Color.rgb(0x18, 0x44, 0xF5)
+        // Over the photo each scheme's bright palette: 深邃's title #FFB020, 品牌蓝's texts #B9D8F0 (its title's #EAF4FF
+        // is the template's white). White edges over the blue frame blend into light blue, so the other photo holds some.
+        val deepTitle = Color.rgb(0xFF, 0xB0, 0x20)
+        val blueText = Color.rgb(0xB9, 0xD8, 0xF0)
         val rect = watermarkRect(fragment, deep.width)
-        assertTrue(near(deep, Rect(rect), deepTitle) > 20 && near(deep, Rect(rect), blueTitle) == 0)
-        assertTrue(near(blue, Rect(rect), blueTitle) > 20 && near(blue, Rect(rect), deepTitle) == 0)
+        assertTrue(near(deep, Rect(rect), deepTitle) > 20 && near(blue, Rect(rect), deepTitle) == 0)
+        assertTrue(near(blue, Rect(rect), blueText) > 10 * near(deep, Rect(rect), blueText))
     }
 
     @Test

@@ -170,10 +170,10 @@ class WatermarkSheetsTest {
         fun choose(scheme: WatermarkTextColorScheme) = chooseScheme(settings, scheme)
         fun colours(camera: CameraFragment) = textViews(watermarkView(camera)).map { it.currentTextColor }
         val template = colours(camera)
-        // Texts on no background take the scheme's palette: the title its emphasis colour, names and values the others.
+        // Texts on no background (over the photo) take the scheme's bright palette: the title its emphasis colour, names and values the others.
         val palettes = mapOf(
-            WatermarkTextColorScheme.DEEP to listOf(0xFFD9480F, 0xFF7A2E0E, 0xFFA45A2A),
-            WatermarkTextColorScheme.BRAND_BLUE to listOf(0xFF1844F5, 0xFF0B3E79, 0xFF5B7FA6),
+            WatermarkTextColorScheme.DEEP to listOf(0xFFFFB020, 0xFFFFE2A8, 0xFFF5C46D),
+            WatermarkTextColorScheme.BRAND_BLUE to listOf(0xFFEAF4FF, 0xFFB9D8F0, 0xFF91B5D0),
         ).mapValues { (_, palette) -> palette.map { it.toInt() } }
         for ((scheme, palette) in palettes) {
             choose(scheme)
@@ -187,13 +187,13 @@ class WatermarkSheetsTest {
     }
 
     @Test
-    fun onALightPanelASchemeGivesItsBrightColours() {
+    fun onALightPanelASchemeGivesItsDarkColoursAndOnADarkOneItsBrightOnes() {
         val camera = withTemplate("engineeringAcceptance")
         chooseScheme(openSettings(camera), WatermarkTextColorScheme.DEEP)
         val texts = textViews(watermarkView(camera))
         // The title sits on the dark header (#174A91), the signers' line on the light footer (#EDF3F6).
-        assertEquals(0xFFD9480F.toInt(), texts.first { it.text == "工程质量验收" }.currentTextColor)
-        assertEquals(0xFFFFE2A8.toInt(), texts.first { it.text.startsWith("验收人员") }.currentTextColor)
+        assertEquals(0xFFFFB020.toInt(), texts.first { it.text == "工程质量验收" }.currentTextColor)
+        assertEquals(0xFF7A2E0E.toInt(), texts.first { it.text.startsWith("验收人员") }.currentTextColor)
     }
 
     @Test
