@@ -68,7 +68,7 @@ object WatermarkViewBinder {
 
         // With the same key, only the data is refreshed and the view keeps its place in the
         // layout.
-        if (it.key == previousKey) {
+        if (existingView != null && it.key == previousKey) {
             view?.setData(it)
         } else {
             if ((previousKey == null || previousKey == WatermarkKeyConfig.noWatermark) && layoutParams == null) {
