@@ -146,9 +146,10 @@ class StitchSessionStore(context: Context, private val gson: Gson = Gson()) {
     }
 
     /** Retries pending individual photo copies and returns how many of them failed. */
+    @Synchronized
     fun recoverPendingPhotos(context: Context): Int {
         var failures = 0
-        // Recovery holds the companion lock, not the instance monitor that the @Synchronized
+        // Recovery holds the companion lock as well as the instance monitor that the @Synchronized
         // methods use.
         synchronized(lock) {
             root.listFiles()?.filter { it.isDirectory && it.name.matches(IDENTIFIER_PATTERN) }?.forEach { directory ->
