@@ -282,8 +282,9 @@ internal class VideoExportCoordinator private constructor(
                             return
                         }
                         // This restarts the stall clock for the new attempt. maxProgress and
-                        // maxFileLength keep the earlier attempt's peaks, because recordProgress
-                        // only ever raises them.
+                        // maxFileLength are cleared first, so the new attempt's peaks start fresh.
+                        maxProgress = -1f
+                        maxFileLength = -1L
                         recordProgress(request, 0f)
                         startAttempt(request = request, useMediaCodec = false)
                     }
