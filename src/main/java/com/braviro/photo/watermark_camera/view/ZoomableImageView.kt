@@ -133,6 +133,12 @@ class ZoomableImageView @JvmOverloads constructor(
                 parent?.requestDisallowInterceptTouchEvent(isZoomed())
             }
             MotionEvent.ACTION_POINTER_DOWN -> parent?.requestDisallowInterceptTouchEvent(true)
+            MotionEvent.ACTION_POINTER_UP -> {
+                // The pointer that becomes index 0 after the lift is the one measured from next.
+                val remainingIndex = if (event.actionIndex == 0) 1 else 0
+                lastTouchX = event.getX(remainingIndex)
+                lastTouchY = event.getY(remainingIndex)
+            }
             MotionEvent.ACTION_MOVE -> {
                 // Panning is single-finger only and is skipped during a pinch so the two don't
                 // fight over the matrix.
