@@ -9,7 +9,7 @@ import com.braviro.photo.watermark_camera.utils.CoordinateGenerator
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 internal suspend fun BatchWatermarkViewModel.resolveEntry(
     plan: BatchEditPlan,
@@ -26,7 +26,7 @@ internal suspend fun BatchWatermarkViewModel.resolveEntry(
     entry.addressStatus = "获取中"
     onUpdate()
     val address = try {
-        withTimeout(12_000) {
+        withTimeoutOrNull(12_000) {
             resolveBatchAddressText(coordinate, entry)
         }
     } catch (e: CancellationException) {
