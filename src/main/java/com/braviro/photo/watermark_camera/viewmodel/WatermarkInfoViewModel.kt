@@ -605,78 +605,85 @@ class WatermarkInfoViewModel : ViewModel() {
                 callBack?.invoke(null)
                 watermarkResult.postValue(null)
             } else {
-                val watermark: PhotoWatermark = PhotoWatermark().apply {
-                    val json = JSONObject(requireNotNull(watermarkJson))
-                    // Required fields use get* and throw JSONException when absent; optional ones
-                    // use opt* defaults.
-                    width = json.getInt("width")
-                    height = json.getInt("height")
-                    horizontalWidth = json.getInt("horizontalWidth")
-                    workTimeStatusText = json.optString("workTimeStatusText")
-                    horizontalHeight = json.getInt("horizontalHeight")
-                    watermarkViewWidth = json.getInt("watermarkViewWidth")
-                    watermarkViewHeight = json.getInt("watermarkViewHeight")
-                    xOffset = json.getInt("xOffset")
-                    yOffset = json.getInt("yOffset")
-                    originPhotoPath = json.getString("originPhotoPath")
-                    isHorizontal = json.getBoolean("isHorizontal")
-                    watermarkCanvasToMediaDegrees = json.optInt("watermarkCanvasToMediaDegrees", 0)
-                    watermarkKey = json.optString("watermarkKey")
-                    scale = json.optBoolean("isScale")
-                    val watermarkInfoJson = json.optJSONObject("watermarkInfo")?.toString()
-                    if (!TextUtils.isEmpty(watermarkInfoJson)) {
-                        watermarkInfo =
-                            WatermarkKeyConfig.getWatermarkInfo(watermarkKey, watermarkInfoJson!!)
-                    }
-                    // Items are rebuilt from the archived info before custom items are appended.
-                    watermarkInfo?.let { info ->
-                        info.setWatermarkItemInfoList()?.also { items ->
-                            info.list = items
-                            info.sanitizeItemList()
-                            WatermarkBuiltInOptionPolicy.enrich(info)
+                val watermark: PhotoWatermark = try {
+                    PhotoWatermark().apply {
+                        val json = JSONObject(requireNotNull(watermarkJson))
+                        // Required fields use get* and throw JSONException when absent; optional ones
+                        // use opt* defaults.
+                        width = json.getInt("width")
+                        height = json.getInt("height")
+                        horizontalWidth = json.getInt("horizontalWidth")
+                        workTimeStatusText = json.optString("workTimeStatusText")
+                        horizontalHeight = json.getInt("horizontalHeight")
+                        watermarkViewWidth = json.getInt("watermarkViewWidth")
+                        watermarkViewHeight = json.getInt("watermarkViewHeight")
+                        xOffset = json.getInt("xOffset")
+                        yOffset = json.getInt("yOffset")
+                        originPhotoPath = json.getString("originPhotoPath")
+                        isHorizontal = json.getBoolean("isHorizontal")
+                        watermarkCanvasToMediaDegrees = json.optInt("watermarkCanvasToMediaDegrees", 0)
+                        watermarkKey = json.optString("watermarkKey")
+                        scale = json.optBoolean("isScale")
+                        val watermarkInfoJson = json.optJSONObject("watermarkInfo")?.toString()
+                        if (!TextUtils.isEmpty(watermarkInfoJson)) {
+                            watermarkInfo =
+                                WatermarkKeyConfig.getWatermarkInfo(watermarkKey, watermarkInfoJson!!)
                         }
-                    }
-                    val customArr = json.optJSONArray("customWatermarks")
-                    if (customArr != null && customArr.length() > 0) {
-                        val customItems = mutableListOf<CustomWatermarkItem>()
-                        for (i in 0 until customArr.length()) {
-                            val obj = customArr.getJSONObject(i)
-                            customItems.add(
-                                CustomWatermarkItem(
-                                    id = obj.optString("id"),
-                                    title = obj.optString("title"),
-                                    content = obj.optString("content"),
-                                    isShow = obj.optBoolean("isShow", true),
-                                    placement = obj.optString("placement").ifEmpty { null },
-                                    beforeOptionId = obj.optString("beforeOptionId").ifEmpty { null },
-                                )
-                            )
-                        }
-                        customWatermarks = customItems
-                        watermarkInfo?.apply {
-                            sanitizeItemList()
-                            val items = safeItemList().toMutableList()
-                            customItems.forEach { ci ->
-                                val item = WatermarkItemInfo(
-                                    name = ci.title,
-                                    value = ci.content,
-                                    isShow = ci.isShow,
-                                    autoGet = false,
-                                    canOff = true,
-                                    canEdit = true,
-                                    autoUpdate = false,
-                                    watermarkType = WatermarkType.Custom,
-                                ).apply {
-                                    isCustom = true
-                                    customId = ci.id
-                                    customPlacement = ci.placement
-                                    customBeforeOptionId = ci.beforeOptionId
-                                }
-                                items.add(item)
+                        // Items are rebuilt from the archived info before custom items are appended.
+                        watermarkInfo?.let { info ->
+                            info.setWatermarkItemInfoList()?.also { items ->
+                                info.list = items
+                                info.sanitizeItemList()
+                                WatermarkBuiltInOptionPolicy.enrich(info)
                             }
-                            list = items.toTypedArray()
+                        }
+                        val customArr = json.optJSONArray("customWatermarks")
+                        if (customArr != null && customArr.length() > 0) {
+                            val customItems = mutableListOf<CustomWatermarkItem>()
+                            for (i in 0 until customArr.length()) {
+                                val obj = customArr.getJSONObject(i)
+                                customItems.add(
+                                    CustomWatermarkItem(
+                                        id = obj.optString("id"),
+                                        title = obj.optString("title"),
+                                        content = obj.optString("content"),
+                                        isShow = obj.optBoolean("isShow", true),
+                                        placement = obj.optString("placement").ifEmpty { null },
+                                        beforeOptionId = obj.optString("beforeOptionId").ifEmpty { null },
+                                    )
+                                )
+                            }
+                            customWatermarks = customItems
+                            watermarkInfo?.apply {
+                                sanitizeItemList()
+                                val items = safeItemList().toMutableList()
+                                customItems.forEach { ci ->
+                                    val item = WatermarkItemInfo(
+                                        name = ci.title,
+                                        value = ci.content,
+                                        isShow = ci.isShow,
+                                        autoGet = false,
+                                        canOff = true,
+                                        canEdit = true,
+                                        autoUpdate = false,
+                                        watermarkType = WatermarkType.Custom,
+                                    ).apply {
+                                        isCustom = true
+                                        customId = ci.id
+                                        customPlacement = ci.placement
+                                        customBeforeOptionId = ci.beforeOptionId
+                                    }
+                                    items.add(item)
+                                }
+                                list = items.toTypedArray()
+                            }
                         }
                     }
+                } catch (e: JSONException) {
+                    // Unreadable archive JSON is treated as having no archive.
+                    callBack?.invoke(null)
+                    watermarkResult.postValue(null)
+                    return@launch
                 }
                 // The callback runs on the IO dispatcher.
                 callBack?.invoke(watermark.watermarkKey)
