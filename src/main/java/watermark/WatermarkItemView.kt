@@ -411,7 +411,7 @@ abstract class WatermarkItemView(
             )
         ) VISIBLE else GONE
         binding.deleteImageLayout.visibility =
-            if (WatermarkVisibilityPolicy.isWatermarkShown(info.isShow, info.watermarkType, info.value)) VISIBLE else GONE
+            if (WatermarkVisibilityPolicy.isWatermarkShown(info.isShow, info.watermarkType, info.value.validFilePath())) VISIBLE else GONE
     }
 
     fun String?.validFilePath(): String? =
