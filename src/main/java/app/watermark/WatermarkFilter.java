@@ -400,16 +400,16 @@ public class WatermarkFilter extends GlOverlayFilter {
     /**
      * These static accessors let createSyncedCopy read the outer instance's fields.
      */
-    public static BaseWatermarkInfo getInfo(WatermarkFilter $this) {
-        return $this.info;
+    public static BaseWatermarkInfo getInfo(WatermarkFilter filter) {
+        return filter.info;
     }
 
-    public static Bitmap getLogoBitmap(WatermarkFilter $this) {
-        return $this.logoBitmap;
+    public static Bitmap getLogoBitmap(WatermarkFilter filter) {
+        return filter.logoBitmap;
     }
 
-    public static boolean isRotated(WatermarkFilter $this) {
-        return $this.rotated;
+    public static boolean isRotated(WatermarkFilter filter) {
+        return filter.rotated;
     }
 
     public void setLogoPosition(int gravity, int x, int y) {
@@ -418,32 +418,32 @@ public class WatermarkFilter extends GlOverlayFilter {
         this.logoY = y;
     }
 
-    public static int getLogoGravity(WatermarkFilter $this) {
-        return $this.logoGravity;
+    public static int getLogoGravity(WatermarkFilter filter) {
+        return filter.logoGravity;
     }
 
-    public static boolean isFlipped(WatermarkFilter $this) {
-        return $this.flipped;
+    public static boolean isFlipped(WatermarkFilter filter) {
+        return filter.flipped;
     }
 
-    public static int getLogoX(WatermarkFilter $this) {
-        return $this.logoX;
+    public static int getLogoX(WatermarkFilter filter) {
+        return filter.logoX;
     }
 
-    public static int getLogoY(WatermarkFilter $this) {
-        return $this.logoY;
+    public static int getLogoY(WatermarkFilter filter) {
+        return filter.logoY;
     }
 
     public void setWorkTime(String workTime) {
         this.workTime = workTime;
     }
 
-    public static String getWorkTime(WatermarkFilter $this) {
-        return $this.workTime;
+    public static String getWorkTime(WatermarkFilter filter) {
+        return filter.workTime;
     }
 
-    public static void assignFrameSize(WatermarkFilter $this, Size size) {
-        $this.frameSize = size;
+    public static void assignFrameSize(WatermarkFilter filter, Size size) {
+        filter.frameSize = size;
     }
 
 }
