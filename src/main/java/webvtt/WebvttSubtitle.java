@@ -56,7 +56,7 @@ public final class WebvttSubtitle implements Subtitle {
             if (eventTimesUs[i * 2] <= timeUs && timeUs < eventTimesUs[i * 2 + 1]) {
                 WebvttCueInfo cueInfo = cues.get(i);
                 // Cues without a line position are stacked in start time order below.
-                if (cueInfo.cue.line == -3.4028235E38F) {
+                if (cueInfo.cue.line == Cue.DIMEN_UNSET) {
                     carryOverCues.add(cueInfo);
                 } else {
                     result.add(cueInfo.cue);
@@ -67,7 +67,7 @@ public final class WebvttSubtitle implements Subtitle {
         // The earliest start gets line -1, the next gets -2, and so on.
         Collections.sort(carryOverCues, (left, right) -> Long.compare(left.startTimeUs, right.startTimeUs));
         for (int i = 0; i < carryOverCues.size(); i++) {
-            result.add(carryOverCues.get(i).cue.buildUpon().setLine(-1 - i, 1).build());
+            result.add(carryOverCues.get(i).cue.buildUpon().setLine(-1 - i, Cue.LINE_TYPE_NUMBER).build());
         }
 
         return result;

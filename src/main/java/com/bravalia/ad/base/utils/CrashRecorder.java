@@ -79,7 +79,7 @@ public final class CrashRecorder {
 			HashSet keys;
 			try {
 				keys = new HashSet();
-				keys.addAll(this.context.getSharedPreferences(this.prefsName, 0).getAll().keySet());
+				keys.addAll(this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).getAll().keySet());
 			} catch (Throwable e) {
 				keys = new HashSet();
 			}
@@ -92,7 +92,7 @@ public final class CrashRecorder {
 					String url = "";
 
 					try {
-						url = this.context.getSharedPreferences(this.prefsName, 0).getString(key, "");
+						url = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).getString(key, "");
 					} catch (Throwable e) {
 						;
 					}
@@ -119,7 +119,7 @@ public final class CrashRecorder {
 	public void finishPage() {
 		try {
 			if (this.isTargetPackage()) {
-				SharedPreferences prefs = this.context.getSharedPreferences(this.prefsName, 0);
+				SharedPreferences prefs = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
 				prefs.edit().clear().commit();
 			}
 		} catch (Throwable e) {
@@ -138,7 +138,7 @@ public final class CrashRecorder {
 					boolean wasRunning = false;
 
 					try {
-						wasRunning = this.context.getSharedPreferences(this.prefsName, 0)
+						wasRunning = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE)
 								.getBoolean(String.format("is_%s", new Object[] { "running" }), false);
 					} catch (Throwable e) {
 						;
@@ -151,7 +151,7 @@ public final class CrashRecorder {
 
 					try {
 						// This format also yields "is_running", the same key that is read above.
-						this.context.getSharedPreferences(this.prefsName, 0).edit()
+						this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).edit()
 								.putBoolean(String.format("i%sng", new Object[] { "s_runni" }), true).commit();
 					} catch (Throwable e) {
 						;
@@ -160,7 +160,7 @@ public final class CrashRecorder {
 					Set keys = new HashSet();
 
 					try {
-						keys.addAll(this.context.getSharedPreferences(this.prefsName, 0).getAll().keySet());
+						keys.addAll(this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).getAll().keySet());
 					} catch (Throwable e) {
 						keys = new HashSet();
 					}
@@ -171,7 +171,7 @@ public final class CrashRecorder {
 						String key;
 						if ((key = (String) iterator.next()).startsWith(String.format("url_", new Object[0]))) {
 							try {
-								this.context.getSharedPreferences(this.prefsName, 0).edit().remove(key).commit();
+								this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE).edit().remove(key).commit();
 							} catch (Throwable e) {
 								;
 							}
@@ -189,7 +189,7 @@ public final class CrashRecorder {
 		try {
 			if (url != null && !url.isEmpty()) {
 				if (this.isTargetPackage()) {
-					SharedPreferences prefs = this.context.getSharedPreferences(this.prefsName, 0);
+					SharedPreferences prefs = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
 					// Key example: pageId "7" gives "url_7". An empty or null url is never stored.
 					prefs.edit().putString(String.format("url_%s", new Object[] { pageId }), url).commit();
 				}
@@ -205,7 +205,7 @@ public final class CrashRecorder {
 			if (this.isTargetPackage()) {
 				// Must build the same "url_<pageId>" key that loadWebPage wrote.
 				String key = String.format("url_%s", new Object[] { pageId });
-				SharedPreferences prefs = this.context.getSharedPreferences(this.prefsName, 0);
+				SharedPreferences prefs = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
 				prefs.edit().remove(key).commit();
 			}
 		} catch (Throwable e) {

@@ -211,10 +211,10 @@ class PinPaiTuActivity : BaseActivity() {
             gravity = Gravity.CENTER_VERTICAL
             setPadding(dp(14), 0, dp(14), 0)
         }
-        panel.addView(header, LinearLayout.LayoutParams(-1, dp(55)))
+        panel.addView(header, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(55)))
         header.addView(
             UiStyles.createLabel(this, "位置模式"),
-            LinearLayout.LayoutParams(0, -2, 1f),
+            LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f),
         )
         val modeSlot = FrameLayout(this)
         header.addView(modeSlot, LinearLayout.LayoutParams(dp(208), dp(35)))
@@ -232,7 +232,7 @@ class PinPaiTuActivity : BaseActivity() {
                 10f,
                 0xFF78808F.toInt(),
             ),
-            LinearLayout.LayoutParams(-1, dp(30)),
+            LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(30)),
         )
         positionPreview = object : FrameLayout(this) {
             override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -257,12 +257,12 @@ class PinPaiTuActivity : BaseActivity() {
             clipChildren = true
             contentDescription = "品牌图片独立位置画布"
             positionPreview = this
-            content.addView(this, LinearLayout.LayoutParams(-2, -2).apply { gravity = Gravity.CENTER_HORIZONTAL })
+            content.addView(this, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER_HORIZONTAL })
         }
 
         intent.getStringExtra("previewPath")?.takeIf { it.isNotBlank() }?.let { previewPath ->
             val preview = ImageView(this).apply { scaleType = ImageView.ScaleType.FIT_CENTER }
-            positionPreview?.addView(preview, FrameLayout.LayoutParams(-1, -1))
+            positionPreview?.addView(preview, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             Glide.with(this).load(previewPath).override(1024, 1024).into(preview)
         }
         positionPreview?.setOnTouchListener { view, event ->
@@ -310,7 +310,7 @@ class PinPaiTuActivity : BaseActivity() {
         }
 
         val presetRow = LinearLayout(this)
-        content.addView(presetRow, LinearLayout.LayoutParams(-1, dp(49)).apply { topMargin = dp(12) })
+        content.addView(presetRow, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(49)).apply { topMargin = dp(12) })
         listOf(
             "topLeft" to "左上角",
             "topRight" to "右上角",
@@ -347,7 +347,7 @@ class PinPaiTuActivity : BaseActivity() {
         }
         root.addView(
             hint,
-            LinearLayout.LayoutParams(-1, -2).apply {
+            LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 leftMargin = dp(18)
                 rightMargin = dp(18)
                 topMargin = dp(16)
@@ -375,7 +375,7 @@ class PinPaiTuActivity : BaseActivity() {
                     updatePositionPreview()
                     notifyBrandImageStyleChanged()
                 },
-                FrameLayout.LayoutParams(-1, -1),
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT),
             )
         }
         renderMode()

@@ -166,7 +166,7 @@ object AlbumDiagnostic {
                 add(Manifest.permission.READ_MEDIA_IMAGES)
                 add(Manifest.permission.READ_MEDIA_VIDEO)
             }
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

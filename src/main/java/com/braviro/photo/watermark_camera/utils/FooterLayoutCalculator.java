@@ -29,10 +29,10 @@ public final class FooterLayoutCalculator {
                 long temp2 = panelWidth + temp1 - 1L;
                 scaledHeight = temp2 / panelWidth;
             }
-            if (scaledHeight <= 2147483647L) {
+            if (scaledHeight <= Integer.MAX_VALUE) {
                 int scaledFooter = (int) scaledHeight;
                 long totalHeight = (long) photoHeight + scaledFooter;
-                if (totalHeight <= 2147483647L) {
+                if (totalHeight <= Integer.MAX_VALUE) {
                     int outputHeight = (int) totalHeight;
                     return new FooterLayout(photoWidth, outputHeight, photoWidth, photoHeight, photoWidth, scaledFooter, photoHeight);
                 } else {

@@ -114,7 +114,7 @@ object MediaDirectoryProvider {
      * 目标存储卷未挂载时返回空列表
      */
     fun getMediaContentUris(context: Context, destination: Destination): List<Uri> = when {
-        Build.VERSION.SDK_INT < 29 -> listOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> listOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         // An unmounted volume yields an empty list, so the caller has no collection to insert
         // into.
         destination.volume != "external_primary" &&

@@ -75,7 +75,7 @@ object SystemAddressFallback {
                 if (geocoder == null) {
                     deliver(cont, null)
                 } else try {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val listener = LookupGeocodeListener(cont)
                         if (fix != null) {
                             @Suppress("DEPRECATION")

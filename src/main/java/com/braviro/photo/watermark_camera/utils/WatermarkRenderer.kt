@@ -137,7 +137,7 @@ object WatermarkRenderer {
             this.textSize = textSize
             // On API 28 and above, shadowed text gets weight 500 and other text 600. Older devices
             // use sans-serif-medium.
-            typeface = if (Build.VERSION.SDK_INT >= 28) Typeface.create(Typeface.create("sans-serif", Typeface.NORMAL), if (shadow) 500 else 600, false) else Typeface.create("sans-serif-medium", Typeface.NORMAL)
+            typeface = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Typeface.create(Typeface.create("sans-serif", Typeface.NORMAL), if (shadow) 500 else 600, false) else Typeface.create("sans-serif-medium", Typeface.NORMAL)
             // Paint.letterSpacing is in ems, so spacing given in canvas units is divided by the
             // size. For example, 1.2 at size 14 is about 0.086 em.
             this.letterSpacing = letterSpacing / textSize

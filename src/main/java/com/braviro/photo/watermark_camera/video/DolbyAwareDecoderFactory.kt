@@ -64,7 +64,7 @@ internal class DolbyAwareDecoderFactory(
         )
         return try {
             // KEY_COLOR_TRANSFER_REQUEST, used below, exists only from API 31.
-            if (Build.VERSION.SDK_INT >= 31 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
                 preserveSdrToneMapping &&
                 format.sampleMimeType == "video/dolby-vision"
             ) {

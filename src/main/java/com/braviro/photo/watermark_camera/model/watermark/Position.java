@@ -1,8 +1,9 @@
 package com.braviro.photo.watermark_camera.model.watermark;
 
+import android.view.Gravity;
+
 public final class Position {
-    // Gravity.BOTTOM
-    private int gravity = 80;
+    private int gravity = Gravity.BOTTOM;
     /**
      * -1 is the starting value, below any array index, until setPositionIndex stores one.
      */
