@@ -932,7 +932,7 @@ class MainApp : Application() {
                 0
             )
             val appUpgrade = packageInfo.lastUpdateTime > packageInfo.firstInstallTime
-            val needAppUpdate = AppForegroundBuckets.shouldPromptUpgrade(
+            val firstLaunchAfterUpgrade = AppForegroundBuckets.shouldPromptUpgrade(
                 previousVersionCode = lastObservedVersionCode,
                 currentVersionCode = 47,
                 allowFirstInstallPrompt = appUpgrade
@@ -949,7 +949,7 @@ class MainApp : Application() {
                 observation = observation,
                 analyticsReady = umengReady,
                 privacyAgreed = privacyAgreed,
-                firstLaunchAfterUpgrade = needAppUpdate,
+                firstLaunchAfterUpgrade = firstLaunchAfterUpgrade,
                 installAgeBucket = installAgeBucket
             )
         }.onFailure { e ->

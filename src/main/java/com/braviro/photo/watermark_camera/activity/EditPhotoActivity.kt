@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -239,8 +240,8 @@ class EditPhotoActivity : BaseActivity(), PhotoEditorHost {
             bdLocation ?: return@observe
             val info = watermarkInfoViewModel.currentInfoData.value
             if (info?.key != "cameraParameterStrip" && info?.latitudeLongitude?.editValue.isNullOrEmpty()) {
-                val longitude = bdLocation.latitude.toString() + "" + bdLocation.longitude + ""
-                info?.latitudeLongitude?.value = longitude
+                val latitudeLongitude = bdLocation.latitude.toString() + "" + bdLocation.longitude + ""
+                info?.latitudeLongitude?.value = latitudeLongitude
                 watermarkInfoViewModel.publishInfo(info)
             }
         }
@@ -459,7 +460,7 @@ class EditPhotoActivity : BaseActivity(), PhotoEditorHost {
                         val imagePath = info.pinPaiTu?.value
                         if (!TextUtils.isEmpty(imagePath)) {
                             if (!File(imagePath!!).exists()) {
-                                ToastHelper.showCenterToast(this@EditPhotoActivity, "", 1)
+                                ToastHelper.showCenterToast(this@EditPhotoActivity, "", Toast.LENGTH_LONG)
                             }
                         }
                     }
@@ -870,7 +871,7 @@ class EditPhotoActivitySavePhotoTask<A>(
         var observedPublishedUri: Uri? = null
 
         // isHorizontal and exifData keep their default values
-        val photoUriFromShare = GlideWatermarkUtils.saveWatermarkedBitmap(
+        val savedFile = GlideWatermarkUtils.saveWatermarkedBitmap(
             context = activity,
             originalBitmap = originalBitmap,
             originalFileName = File(activity.originFilePath).name,
@@ -888,7 +889,7 @@ class EditPhotoActivitySavePhotoTask<A>(
             originalBitmap.recycle()
         }
         val publishedPhoto = PublishedPhoto(
-            file = photoUriFromShare,
+            file = savedFile,
             uri = observedPublishedUri
         )
         var archived = false

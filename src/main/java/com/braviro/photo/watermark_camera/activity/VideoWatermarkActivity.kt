@@ -943,10 +943,10 @@ class VideoWatermarkActivity : BaseActivity() {
     }
 
     private fun onFinish() {
-        val info = currentWatermarkInfo?.key
+        val watermarkKey = currentWatermarkInfo?.key
         // With no watermark chosen there is nothing to lose, so the page closes without the
         // abandon dialog.
-        if (info.isNullOrEmpty() || info == WatermarkKeyConfig.noWatermark) {
+        if (watermarkKey.isNullOrEmpty() || watermarkKey == WatermarkKeyConfig.noWatermark) {
             finish()
             return
         }

@@ -56,14 +56,14 @@ class WatermarkLogoActivity : BaseActivity() {
         selectedIndex = mmkv.decodeInt("logoIndex", 0)
         Config.logoResIds.forEachIndexed { index, drawableId ->
             val logoText = LogoConfigStore.loadLogo(index)
-            val isReversed = OrientationMapper.isReversedOrientation(index)
+            val isCustom = OrientationMapper.isReversedOrientation(index)
             watermarks.add(
                 WatermarkLogo(
                     index,
-                    if (isReversed) null else drawableId,
+                    if (isCustom) null else drawableId,
                     index < 4,
                     index == selectedIndex,
-                    isReversed,
+                    isCustom,
                     logoText.title,
                     logoText.subtitle,
                     logoText.footer
