@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Feeds live capture parameters into the camera parameter strip watermark, at most once per second.
  */
 class MetadataCaptureCallback(
-    private val ref: Ref.LongRef,
+    private val lastUpdateElapsed: Ref.LongRef,
     private val fragment: CameraFragment,
     private val generation: Long
 ) : CameraCaptureSession.CaptureCallback() {
@@ -22,16 +22,16 @@ class MetadataCaptureCallback(
         request: CaptureRequest,
         result: TotalCaptureResult
     ) {
-        val totalMillis = SystemClock.elapsedRealtime()
+        val nowElapsedMillis = SystemClock.elapsedRealtime()
         // elapsedRealtime is monotonic, so wall-clock changes cannot stall or burst the throttle.
         // Example: with the last update at 5000 ms, a result at 5999 is dropped and one at 6000
         // passes.
-        if (totalMillis - ref.element < 1000) {
+        if (nowElapsedMillis - lastUpdateElapsed.element < 1000) {
             return
         }
         // The stamp moves even when another watermark is active, so the key check also runs at
         // most once per second.
-        ref.element = totalMillis
+        lastUpdateElapsed.element = nowElapsedMillis
         val currentWatermarkInfo = fragment.watermarkInfoViewModel.currentInfoData.value
         if (currentWatermarkInfo?.key == "cameraParameterStrip") {
             // Exposure time arrives in nanoseconds and is passed in seconds: 10_000_000 ns becomes

@@ -17,7 +17,6 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.album.LocationListAdapter
 import app.binding.SearchLocationDialogBinding
-import com.baidu.location.BDLocation
 import com.baidu.mapapi.model.LatLng
 import com.braviro.photo.watermark_camera.base.BaseBottomSheetDialogFragment
 import com.braviro.photo.watermark_camera.utils.MmkvStore
@@ -126,13 +125,13 @@ class SearchLocationDialogFragment : BaseBottomSheetDialogFragment<SearchLocatio
         val keyword = binding.searchInput.text.toString().trim()
         // No search runs until a location has been received, so typing before then shows no
         // results.
-        val locationInfo = refreshLocationViewModel.locationLiveData.value as BDLocation?
-        locationInfo?.let { lcation ->
+        val locationInfo = refreshLocationViewModel.locationLiveData.value
+        locationInfo?.let { location ->
             searchLocationViewModel.searchPoi(
                 LatLng(
-                    lcation.latitude,
-                    lcation.longitude
-                ), keyword, lcation.city
+                    location.latitude,
+                    location.longitude
+                ), keyword, location.city
             )
         }
     }

@@ -62,21 +62,21 @@ public class VideoFragment : Fragment() {
     private inner class ProgressHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val duration = binding.video.currentPosition
+            val position = binding.video.currentPosition
 
             // Only move the progress forward, except when the position has passed a third of the video
-            var sender = false
+            var shouldUpdate = false
             // A position of 0 never updates the bar. Example: with max 9000 the third is 3000. A
             // position of 1500 after lastPos 2000 is skipped, but 100 after lastPos 4000 (a loop
             // wrap) is accepted.
-            if (duration != 0 && (duration >= binding.seekBar.max / 3 || lastPos >= binding.seekBar.max / 3 || (duration >= lastPos))) {
-                sender = true
+            if (position != 0 && (position >= binding.seekBar.max / 3 || lastPos >= binding.seekBar.max / 3 || (position >= lastPos))) {
+                shouldUpdate = true
             }
 
-            if (sender) {
-                binding.seekBar.progress = duration
-                updateDurationText(duration)
-                lastPos = duration
+            if (shouldUpdate) {
+                binding.seekBar.progress = position
+                updateCurrentTimeText(position)
+                lastPos = position
                 sendEmptyMessageDelayed(0, delay)
             } else {
                 sendEmptyMessageDelayed(0, delay)
@@ -123,9 +123,7 @@ public class VideoFragment : Fragment() {
             binding.seekBar.max = totalTime
             // Rounded up so a partial second counts as a whole one: 61 001 ms becomes 62 000,
             // shown as "01:02".
-            val mimss = this.formatMillisecondsToMinuteSecond(totalTime, true)
-
-            binding.tvTotalTime.text = mimss
+            binding.tvTotalTime.text = formatMillisecondsToMinuteSecond(totalTime, true)
             // Polling starts only once the player is prepared and the bar's max is known.
             progressHandler.sendEmptyMessage(0)
         }
@@ -177,8 +175,8 @@ public class VideoFragment : Fragment() {
 
     }
 
-    private fun updateDurationText(duration: Int) {
-        binding.tvCurrentTime.text = formatMillisecondsToMinuteSecond(duration)
+    private fun updateCurrentTimeText(position: Int) {
+        binding.tvCurrentTime.text = formatMillisecondsToMinuteSecond(position)
     }
 
     /**

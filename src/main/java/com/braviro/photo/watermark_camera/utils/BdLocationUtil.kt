@@ -293,7 +293,7 @@ object BdLocationUtil {
                 newClient.locOption = lo
                 newClient.registerLocationListener(object : BDAbstractLocationListener() {
                     // 剩余可处理的回调次数
-                    var l = 5
+                    var remainingCallbacks = 5
                     var firstFixLogged = false
                     var validFixLogged = false
                     var gotValidFix = false
@@ -315,12 +315,12 @@ object BdLocationUtil {
                         // The budget counts callbacks that pass the duplicate check, including
                         // ones later rejected as invalid. The 6th such callback either stops the
                         // client after a resolved fix or retries the request.
-                        if (l <= 0) {
+                        if (remainingCallbacks <= 0) {
                             if (gotValidFix) stopClient(newClient)
                             else clientRequests[newClient]?.retryAfterFailure(newClient)
                             return
                         } else {
-                            l--
+                            remainingCallbacks--
                         }
                         if (!GeoDistance.isValidCoordinate(location.latitude, location.longitude)) return
                         if (!acceptFix(location)) return

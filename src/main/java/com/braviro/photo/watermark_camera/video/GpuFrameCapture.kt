@@ -127,14 +127,14 @@ internal class GpuFrameCapture(
         val useGles3 = glesVersion?.contains("OpenGL ES 3") == true
         val framebufferTarget = if (useGles3) GLES30.GL_READ_FRAMEBUFFER else GLES20.GL_FRAMEBUFFER
         val previousFramebuffer = IntArray(1)
-        val previousRowLength = IntArray(1)
+        val previousPackAlignment = IntArray(1)
         GLES20.glGetIntegerv(
             if (useGles3) GLES30.GL_READ_FRAMEBUFFER_BINDING else GLES20.GL_FRAMEBUFFER_BINDING,
             previousFramebuffer,
             0
         )
         // This array holds GL_PACK_ALIGNMENT, restored in finally.
-        GLES20.glGetIntegerv(GLES20.GL_PACK_ALIGNMENT, previousRowLength, 0)
+        GLES20.glGetIntegerv(GLES20.GL_PACK_ALIGNMENT, previousPackAlignment, 0)
         val pixelStoreNames = intArrayOf(
             GLES30.GL_PACK_ROW_LENGTH,
             GLES30.GL_PACK_SKIP_ROWS,
@@ -189,7 +189,7 @@ internal class GpuFrameCapture(
             // The previous framebuffer is rebound before ours is deleted. The first three saved
             // states go through glPixelStorei; index 3 is a buffer binding and needs glBindBuffer.
             GLES20.glBindFramebuffer(framebufferTarget, previousFramebuffer[0])
-            GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, previousRowLength[0])
+            GLES20.glPixelStorei(GLES20.GL_PACK_ALIGNMENT, previousPackAlignment[0])
             if (useGles3) {
                 for (index in 0 until 3) {
                     GLES20.glPixelStorei(pixelStoreNames[index], previousPixelStore[index])
