@@ -3,6 +3,7 @@ package webvtt;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+import androidx.media3.common.Format;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.common.util.ParsableByteArray;
@@ -40,8 +41,8 @@ public final class WebvttParser implements SubtitleParser {
             byte[] data,
             int offset,
             int length,
-            SubtitleParser.OutputOptions cuesConsumer,
-            Consumer cancellationSignal) {
+            SubtitleParser.OutputOptions outputOptions,
+            Consumer output) {
         // The limit is set to offset + length before the position moves to offset, so reads stop
         // at the end of this slice rather than the end of data.
         parserBuffer.reset(data, offset + length);
@@ -84,12 +85,12 @@ public final class WebvttParser implements SubtitleParser {
         }
 
         WebvttSubtitle subtitle = new WebvttSubtitle(rawCues);
-        LegacySubtitleUtil.toCuesWithTiming(subtitle, cuesConsumer, cancellationSignal);
+        LegacySubtitleUtil.toCuesWithTiming(subtitle, outputOptions, output);
     }
 
     @Override
     public int getCueReplacementBehavior() {
-        return 1;
+        return Format.CUE_REPLACEMENT_BEHAVIOR_MERGE;
     }
 
     /**

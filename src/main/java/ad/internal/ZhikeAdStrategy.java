@@ -16,10 +16,10 @@ public class ZhikeAdStrategy extends BaseAd2 {
      * true.
      */
     public boolean adReady = false;
-    public AdapterLoadCallback adHolder2;
+    public AdapterLoadCallback loadCallback;
 
-    public ZhikeAdStrategy(String str, ZhikeSplashAd zhikeSplashAd) {
-        super(str, zhikeSplashAd);
+    public ZhikeAdStrategy(String posId, ZhikeSplashAd zhikeSplashAd) {
+        super(posId, zhikeSplashAd);
     }
 
     @Override
@@ -31,11 +31,11 @@ public class ZhikeAdStrategy extends BaseAd2 {
             AdapterAdLoader adapterAdLoader = ((ZhikeSplashAd) adHolder).createAdapterLoader(posId, posInfoBean);
             if (adapterAdLoader != null) {
                 ALog.i(className, " createAdapterLoader succeed " + adapterAdLoader.getClass().getSimpleName());
-                // adHolder2 is assigned before loadAdObject, so a callback that fires during that
+                // loadCallback is assigned before loadAdObject, so a callback that fires during that
                 // call already finds it.
-                adHolder2 = new AdapterLoadCallback(adapterAdLoader, () -> onAdReady());
-                adapterAdLoader.loadAdObject(posInfoBean, adHolder2);
-                posAdMap.put(posInfoBean, adHolder2);
+                loadCallback = new AdapterLoadCallback(adapterAdLoader, () -> onAdReady());
+                adapterAdLoader.loadAdObject(posInfoBean, loadCallback);
+                posAdMap.put(posInfoBean, loadCallback);
             } else {
                 notifyError("adapterAdLoader is null");
             }
@@ -63,7 +63,7 @@ public class ZhikeAdStrategy extends BaseAd2 {
         try {
             if (adReady) {
                 //知客摇一摇
-                adHolder2.getLoader().shakeClick();
+                loadCallback.getLoader().shakeClick();
             }
         } catch (Throwable e) {
         }
@@ -72,7 +72,7 @@ public class ZhikeAdStrategy extends BaseAd2 {
     public final void showLoadedAd() {
         try {
             if (adReady) {
-                adHolder2.getLoader().showAdObject();
+                loadCallback.getLoader().showAdObject();
             } else {
                 notifyError("all third ad no data");
             }
@@ -97,11 +97,11 @@ public class ZhikeAdStrategy extends BaseAd2 {
      * ready and shows it at once.
      */
     public final void onAdReady() {
-        if (isDestroyed() || adHolder2 == null || !adHolder2.isLoadSucceed()) {
+        if (isDestroyed() || loadCallback == null || !loadCallback.isLoadSucceed()) {
             notifyError("all third ad no data");
             return;
         }
         adReady = true;
-        adHolder2.getLoader().showAdObject();
+        loadCallback.getLoader().showAdObject();
     }
 }

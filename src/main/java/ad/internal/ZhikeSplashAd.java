@@ -50,11 +50,11 @@ public class ZhikeSplashAd extends BaseAd {
      * fallbackEnabled is read at call time, so set it before a strategy is created.
      */
     @Override
-    public BaseAd2 createStrategy(String str) {
+    public BaseAd2 createStrategy(String posId) {
         if (!fallbackEnabled) {
-            return new ZhikeAdStrategy(str, this);
+            return new ZhikeAdStrategy(posId, this);
         }
-        return super.createStrategy(str);
+        return super.createStrategy(posId);
     }
 
     //设置是用 平台配置 还是 自定义配置

@@ -204,11 +204,11 @@ public class WatermarkFilter extends GlOverlayFilter {
     /**
      * 在右下角绘制盖章
      *
-     * @param left   画布宽度
-     * @param top    画布高度
-     * @param rotate 是否需要旋转90度
+     * @param canvasWidth  画布宽度
+     * @param canvasHeight 画布高度
+     * @param rotate       是否需要旋转90度
      */
-    public final void drawStamp(Canvas canvas, Bitmap stamp, int left, int top, boolean rotate) {
+    public final void drawStamp(Canvas canvas, Bitmap stamp, int canvasWidth, int canvasHeight, boolean rotate) {
         if (stamp == null || stamp.isRecycled()) {
             return;
         }
@@ -218,13 +218,13 @@ public class WatermarkFilter extends GlOverlayFilter {
         int safeMargin;
         if (watermarkType == 6 ||
                 watermarkType == 7) {
-            safeMargin = SizeCalculator.INSTANCE.computeStrokeWidth(left, top);
+            safeMargin = SizeCalculator.INSTANCE.computeStrokeWidth(canvasWidth, canvasHeight);
         } else {
             safeMargin = AndroidUtils.instance.dpToPxInt(context, 12);
         }
 
         if (rotate) {
-            int drawLeft = top - stamp.getWidth() - safeMargin;
+            int drawLeft = canvasHeight - stamp.getWidth() - safeMargin;
             int drawTop = safeMargin;
             // Clamping at 0 keeps an oversized stamp from starting above or left of the canvas.
             drawLeft = Math.max(drawLeft, 0);
@@ -237,8 +237,8 @@ public class WatermarkFilter extends GlOverlayFilter {
             matrix.postTranslate(drawTop + stamp.getHeight(), drawLeft);
             canvas.drawBitmap(stamp, matrix, null);
         } else {
-            int drawLeft = left - stamp.getWidth() - safeMargin;
-            int drawTop = top - stamp.getHeight() - safeMargin;
+            int drawLeft = canvasWidth - stamp.getWidth() - safeMargin;
+            int drawTop = canvasHeight - stamp.getHeight() - safeMargin;
             drawLeft = Math.max(drawLeft, 0);
             drawTop = Math.max(drawTop, 0);
             canvas.drawBitmap(stamp, drawLeft, drawTop, null);

@@ -54,14 +54,14 @@ class WatermarkInfoView(
         targetView: TextView,
         item: WatermarkItemInfo?,
         defaultTitle: String,
-        usePlaceholderColor: Boolean = false,
+        useSecondValue: Boolean = false,
         emptyText: String?,
-        enableDrag: Boolean = true,
+        registerUpdates: Boolean = true,
     ) {
         val content = WatermarkContentBuilder.buildContent(
             info = item,
             fallbackLabel = defaultTitle,
-            useSecondValue = usePlaceholderColor,
+            useSecondValue = useSecondValue,
             emptyValue = emptyText.orEmpty(),
         )
         // With no content the row is cleared and hidden, so it takes no space in its column.
@@ -82,21 +82,21 @@ class WatermarkInfoView(
                 )
             }
         }
-        if (enableDrag) {
+        if (registerUpdates) {
             // `dateTime` is only tracked, never given an update callback.
             if (item?.optionId == "dateTime") {
                 trackTextViews(targetView)
             } else {
-                // The re-bind passes `enableDrag = false`, so it skips this block and does not
+                // The re-bind passes `registerUpdates = false`, so it skips this block and does not
                 // register another callback.
                 registerItemText(targetView, item) { updatedItem ->
                     bindWatermarkItem(
                         targetView = targetView,
                         item = updatedItem,
                         defaultTitle = defaultTitle,
-                        usePlaceholderColor = usePlaceholderColor,
+                        useSecondValue = useSecondValue,
                         emptyText = emptyText,
-                        enableDrag = false,
+                        registerUpdates = false,
                     )
                 }
             }
@@ -158,7 +158,7 @@ class WatermarkInfoView(
                 targetView,
                 item,
                 defaultTitle = "时间",
-                usePlaceholderColor = true,
+                useSecondValue = true,
                 emptyText = "--",
             )
 

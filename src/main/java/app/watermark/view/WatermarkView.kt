@@ -491,17 +491,17 @@ open class WatermarkView @JvmOverloads constructor(
         val position = getPosition()
         if (orientation == 2) {
             updateScaleAndLayout()
-            val templeg = getParentHeight()
+            val parentHeight = getParentHeight()
             val width = getResolvedWatermarkWidth()
-            val oldStatus = scaledWatermarkWidth
+            val scaledWidth = scaledWatermarkWidth
             // Both margin passes use the width, parent height and scaled width captured before
             // rotation. The second pass re-applies the same margins after updateScalePivot and the
             // 90° rotation.
             var params = layoutParams as FrameLayout.LayoutParams
             val preparedMargins = WatermarkPositionPolicy.positionLandscape(
                 width,
-                templeg,
-                oldStatus
+                parentHeight,
+                scaledWidth
             )
             params.leftMargin = preparedMargins.left
             params.bottomMargin = preparedMargins.bottom
@@ -516,8 +516,8 @@ open class WatermarkView @JvmOverloads constructor(
             params = layoutParams as FrameLayout.LayoutParams
             val applyMargins = WatermarkPositionPolicy.positionLandscape(
                 width,
-                templeg,
-                oldStatus
+                parentHeight,
+                scaledWidth
             )
             params.leftMargin = applyMargins.left
             params.bottomMargin = applyMargins.bottom
