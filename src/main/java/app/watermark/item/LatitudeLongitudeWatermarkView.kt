@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import com.baidu.location.BDLocation
-import com.braviro.photo.watermark_camera.model.watermark.BaseWatermarkInfo
 import com.braviro.photo.watermark_camera.model.watermark.WatermarkItemInfo
 import com.braviro.photo.watermark_camera.viewmodel.LocationViewModel
 import com.braviro.photo.watermark_camera.viewmodel.WatermarkInfoViewModel
@@ -45,7 +44,7 @@ class LatitudeLongitudeWatermarkView constructor(
                 function =
                     fun(it: BDLocation) {
                         val value = watermarkViewmodel.currentInfoData.value
-                        val latitudeLongitude = (value as BaseWatermarkInfo?)?.latitudeLongitude
+                        val latitudeLongitude = value?.latitudeLongitude
                         val editValue = latitudeLongitude?.editValue
                         if (TextUtils.isEmpty(editValue)) {
                             // The hemisphere letters are appended as fixed text, so 30.5 and 114.3
@@ -66,7 +65,7 @@ class LatitudeLongitudeWatermarkView constructor(
             Observer(function =
                 fun(it: BDLocation) {
                     val value = watermarkViewmodel.currentInfoData.value
-                    val latitudeLongitude = (value as BaseWatermarkInfo?)?.latitudeLongitude
+                    val latitudeLongitude = value?.latitudeLongitude
                     val editValue = latitudeLongitude?.editValue
                     if (TextUtils.isEmpty(editValue) && TextUtils.isEmpty(binding.tvValue.text)) {
                         val content = "${it.getLatitude()}N,${it.getLongitude()}E"

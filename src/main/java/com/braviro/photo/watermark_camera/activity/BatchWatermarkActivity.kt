@@ -1394,8 +1394,7 @@ class BatchWatermarkActivity : BaseActivity() {
         lifecycleScope.launch {
             // Waits for a running preview bind to finish rather than cancelling it. This makes
             // sure commitDisplayedItem saves a fully bound item.
-            val exportingPreviousJob = previewJob
-            exportingPreviousJob?.join()
+            previewJob?.join()
             previewJob = null
             commitDisplayedItem()
             // Remembered so the user's selection returns after export has cycled through items.
