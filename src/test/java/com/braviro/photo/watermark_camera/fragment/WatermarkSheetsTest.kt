@@ -275,9 +275,11 @@ class WatermarkSheetsTest {
         assertRoomy("sheet_datetime", wheel)
         tapOnScreen(wheel.binding.tvSwitchInputMode)
         assertRoomy("sheet_datetime_wheels", wheel)
-        // The minute wheel turned on by one, as TalkBack's scroll does; the second scroll finishes the first's animation.
+        // The minute wheel turned by one, as TalkBack's scroll does (back at minute 59: the wheel does not wrap); the second
+        // scroll finishes the first's animation.
         val minute = wheel.binding.minutePicker
-        repeat(2) { minute.accessibilityNodeProvider!!.performAction(View.NO_ID, android.view.accessibility.AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null) }
+        val action = if (minute.value == minute.maxValue) android.view.accessibility.AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD else android.view.accessibility.AccessibilityNodeInfo.ACTION_SCROLL_FORWARD
+        repeat(2) { minute.accessibilityNodeProvider!!.performAction(View.NO_ID, action, null) }
         tapOnScreen(wheel.binding.btnComplete)
         val item = camera.watermarkInfoViewModel.currentInfoData.value!!.dateTime!!
         assertTrue(item.value2, item.value2.endsWith(":%02d".format(minute.value)) && !item.autoUpdate)
