@@ -581,7 +581,7 @@ class LocalAlbumActivity : BaseActivity() {
         // Result-returning launches hand the paths back to the caller instead of opening an
         // editor.
         if (returnSelectionResult) {
-            Intent().putStringArrayListExtra(EXTRA_SELECTED_IMAGE_PATHS, selectedPaths).completeSelectionGrantSelection(selectedPaths).let { intent ->
+            Intent().putStringArrayListExtra(EXTRA_SELECTED_IMAGE_PATHS, selectedPaths).grantReadToContentUris(selectedPaths).let { intent ->
                 setResult(RESULT_OK, intent)
                 finish()
             }
@@ -603,7 +603,7 @@ class LocalAlbumActivity : BaseActivity() {
             .putExtra(EXTRA_SELECTION_MODE, mode.wireValue)
             .putStringArrayListExtra(EXTRA_SELECTED_IMAGE_PATHS, selectedPaths)
             .putStringArrayListExtra(EXTRA_INITIAL_SELECTED_IMAGE_PATHS, selectedPaths)
-            .completeSelectionGrantSelection(selectedPaths)
+            .grantReadToContentUris(selectedPaths)
         // The target is named by class string, so a failed launch falls back to a toast instead of
         // crashing.
         runCatching { editorLauncher.launch(intent) }
@@ -641,7 +641,7 @@ class LocalAlbumActivity : BaseActivity() {
         startActivity(Intent.createChooser(intent, "分享照片"))
     }
 
-    private fun Intent.completeSelectionGrantSelection(selectedPaths: List<String>): Intent = apply {
+    private fun Intent.grantReadToContentUris(selectedPaths: List<String>): Intent = apply {
         val uris = selectedPaths
             .filter { it.startsWith("content://") }
             .map(Uri::parse)

@@ -240,10 +240,10 @@ object Attribution {
     fun logEvent(ctx: Context, kind: String, slot: String?) {
         // The generation is taken at call time, so an event logged before a consent change is
         // discarded.
-        val token = generation.get()
+        val eventGeneration = generation.get()
         val app = ctx.applicationContext
         val at = System.currentTimeMillis()
-        post { logEventTask(token, app, kind, at, slot) }
+        post { logEventTask(eventGeneration, app, kind, at, slot) }
     }
 
     @JvmStatic
@@ -606,11 +606,11 @@ object Attribution {
                 database.putState("oaid_pending", "0")
                 return
             }
-            val token = generation.get()
+            val eventGeneration = generation.get()
             // A missing due time fires now, and a due time in the past is clamped to zero delay.
             val due = database.getState("oaid_due")?.toLongOrNull() ?: now
             pendingFuture = delayedScheduler.schedule(
-                { postDelayedOaid(app, token) },
+                { postDelayedOaid(app, eventGeneration) },
                 (due - now).coerceAtLeast(0),
                 TimeUnit.MILLISECONDS,
             )

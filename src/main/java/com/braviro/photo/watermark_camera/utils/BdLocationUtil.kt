@@ -665,7 +665,7 @@ object BdLocationUtil {
         if (
             app?.isBaiduSdkReady != true ||
             !MapFallbackNetwork.baiduEnabled ||
-            !MapFallbackNetwork.reverseCache.isAvailableAt(SystemClock.elapsedRealtime())
+            !MapFallbackNetwork.reverseBackoff.isAvailableAt(SystemClock.elapsedRealtime())
         ) {
             // When the Baidu SDK is not ready, disabled, or held back by its cache, only the
             // fallback session runs, with no client, and the caller gets null.

@@ -31,7 +31,7 @@ internal object MapAddressResolver {
         MapFallbackNetwork.refreshBaiduKey()
         if (tryBaidu &&
             MapFallbackNetwork.baiduEnabled &&
-            MapFallbackNetwork.searchCache.isAvailableAt(SystemClock.elapsedRealtime())
+            MapFallbackNetwork.searchBackoff.isAvailableAt(SystemClock.elapsedRealtime())
         ) {
             val app = context.applicationContext as? MainApp
             if (app?.isBaiduSdkReady == true) {
@@ -102,7 +102,7 @@ internal object MapAddressResolver {
         pageSize: Int,
         timeoutMs: Long
     ): MapAddress? {
-        // A timeout yields null like a failed search, but it is not recorded in searchCache, so
+        // A timeout yields null like a failed search, but it is not recorded in searchBackoff, so
         // only answered failures count toward backing off.
         return withTimeoutOrNull(timeoutMs) {
             suspendCancellableCoroutine<MapAddress?> { cont ->
@@ -126,10 +126,10 @@ internal object MapAddressResolver {
                         if (!cont.isActive) return
                         val address = toAddress(fix, result)
                         if (address == null) {
-                            // Key errors are reported separately so searchCache can handle them
+                            // Key errors are reported separately so searchBackoff can handle them
                             // apart from other failures.
                             val isKeyError = result?.error?.name?.contains("KEY") == true
-                            MapFallbackNetwork.searchCache.recordFailure(
+                            MapFallbackNetwork.searchBackoff.recordFailure(
                                 SystemClock.elapsedRealtime(),
                                 isKeyError
                             )
@@ -137,7 +137,7 @@ internal object MapAddressResolver {
                         } else {
                             // Any usable answer clears the failure history, making the search
                             // available again.
-                            MapFallbackNetwork.searchCache.reset()
+                            MapFallbackNetwork.searchBackoff.reset()
                             cont.resume(address)
                         }
                     }

@@ -21,8 +21,8 @@ import org.json.JSONObject
 internal object MapFallbackNetwork {
     @JvmStatic
     val client = OkHttpClient.Builder().connectTimeout(1, TimeUnit.SECONDS).callTimeout(2500, TimeUnit.MILLISECONDS).readTimeout(2, TimeUnit.SECONDS).followRedirects(false).followSslRedirects(false).retryOnConnectionFailure(false).build()
-    val reverseCache = RetryBackoff()
-    val searchCache = RetryBackoff()
+    val reverseBackoff = RetryBackoff()
+    val searchBackoff = RetryBackoff()
     private var cachedBaiduKey: String? = null
     /**
      * Starting at -300000 makes the first refreshPolicy() call fetch at once, since
@@ -39,8 +39,8 @@ internal object MapFallbackNetwork {
             cachedBaiduKey = key
             // A changed key resets both backoffs so earlier failures don't delay requests made
             // with the new key.
-            reverseCache.reset()
-            searchCache.reset()
+            reverseBackoff.reset()
+            searchBackoff.reset()
         }
     }
 

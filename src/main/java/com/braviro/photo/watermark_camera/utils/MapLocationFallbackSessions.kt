@@ -103,7 +103,7 @@ internal object MapLocationFallbackSessions {
             if (location.locType == 505 ||
                 location.locType == 506
             ) {
-                MapFallbackNetwork.reverseCache.recordFailure(
+                MapFallbackNetwork.reverseBackoff.recordFailure(
                     SystemClock.elapsedRealtime(),
                     /* networkChanged = */ true,
                 )
@@ -118,7 +118,7 @@ internal object MapLocationFallbackSessions {
             // A valid fix without province or city is kept so trigger() can resolve it. Only a fix
             // with an address ends the session.
             if (location.province.isNullOrBlank() && location.city.isNullOrBlank()) return
-            MapFallbackNetwork.reverseCache.reset()
+            MapFallbackNetwork.reverseBackoff.reset()
             release()
         }
 
