@@ -69,9 +69,9 @@ class WeatherWatermarkView constructor(
      */
     private class Observer(private val function: (String) -> Unit) :
         androidx.lifecycle.Observer<String?> {
-        override fun onChanged(bdLocation: String?) {
+        override fun onChanged(weather: String?) {
             // A lost fix or failed query posts null; the row keeps its last text.
-            bdLocation?.let(function)
+            weather?.let(function)
         }
 
         override fun equals(other: Any?): Boolean {

@@ -29,7 +29,7 @@ class LayoutFitter {
     val savedTextStates = WeakHashMap<TextView, TextState>()
     val savedOrientations = WeakHashMap<View, Int>()
 
-    fun fitLayout(view: View, availableWidthDp: Int) {
+    fun fitLayout(view: View, availableWidthPx: Int) {
         // Clock rows and everything inside them are left untouched, because this returns before
         // the recursion over children.
         if (view is WatermarkClockRow) return
@@ -37,7 +37,7 @@ class LayoutFitter {
 
         // Clamped to at least 1 so nested rows never get a zero or negative width. For example,
         // 100 - 8 - 8 gives 84.
-        val minWidth = (availableWidthDp - view.paddingLeft - view.paddingRight).coerceAtLeast(1)
+        val innerWidth = (availableWidthPx - view.paddingLeft - view.paddingRight).coerceAtLeast(1)
         val children = (0 until view.childCount).map(view::getChildAt).filter { it.visibility != View.GONE }
 
         // The fit label lets each branch stop early while still falling through to the recursion
@@ -56,7 +56,7 @@ class LayoutFitter {
                     // The value counts at most its capped width, so a very long value alone does
                     // not force the stacked layout.
                     val neededWidth = titleSpace + valueParams.marginStart.coerceAtLeast(0) + measureCappedWidth(value)
-                    if (neededWidth <= minWidth) {
+                    if (neededWidth <= innerWidth) {
                         // The row fits, but a fixed title width is narrower than its text, so only
                         // the title is widened to the text width.
                         if (titleWidth > 0 && titleSpace > titleWidth) {
@@ -134,11 +134,11 @@ class LayoutFitter {
                         }
                         width + (params?.leftMargin ?: 0) + (params?.rightMargin ?: 0)
                     }
-                    if (leadingWidth + measureCappedWidth(valueView) <= minWidth) return@fit
+                    if (leadingWidth + measureCappedWidth(valueView) <= innerWidth) return@fit
 
                     saveLayoutParams(view)
                     view.layoutParams = copyLayoutParams(view.layoutParams).apply {
-                        width = availableWidthDp
+                        width = availableWidthPx
                         height = ViewGroup.LayoutParams.WRAP_CONTENT
                     }
                     // getOrPut keeps the first orientation, so a second fit never records VERTICAL
@@ -190,8 +190,8 @@ class LayoutFitter {
             val childMargins = child.layoutParams as? ViewGroup.MarginLayoutParams
             // MATCH_PARENT and WRAP_CONTENT are negative, so such children inherit the parent's
             // width. Only a positive fixed width narrows it.
-            val childWidth = child.layoutParams.width.takeIf { it > 0 } ?: minWidth
-            fitLayout(child, (minOf(minWidth, childWidth) - (childMargins?.leftMargin ?: 0) - (childMargins?.rightMargin ?: 0)).coerceAtLeast(1))
+            val childWidth = child.layoutParams.width.takeIf { it > 0 } ?: innerWidth
+            fitLayout(child, (minOf(innerWidth, childWidth) - (childMargins?.leftMargin ?: 0) - (childMargins?.rightMargin ?: 0)).coerceAtLeast(1))
         }
     }
 

@@ -33,8 +33,8 @@ class WatermarkYellowSignView(
         binding.ivSign.setBackgroundResource(DrawableRes.icon_sign_yellow)
         params.marginStart = 0
         // A 3 dp padding on every side around the title row's rounded background.
-        var dp = DensityUtils.dpToPx(3, binding.root.context)
-        binding.titleLayout.setPadding(dp, dp, dp, dp)
+        val paddingPx = DensityUtils.dpToPx(3, binding.root.context)
+        binding.titleLayout.setPadding(paddingPx, paddingPx, paddingPx, paddingPx)
         binding.titleLayout.setBackgroundResource(DrawableRes.white_4_corner_bg)
         binding.tvTime.setGradient(
             Color.parseColor("#006DFF"),

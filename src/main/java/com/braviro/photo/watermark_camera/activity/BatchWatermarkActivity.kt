@@ -594,8 +594,8 @@ class BatchWatermarkActivity : BaseActivity() {
         watermarkInfoViewModel.scaleData.observe(this) { scale ->
             watermarkView?.requestScaleUpdate(scale)
         }
-        watermarkInfoViewModel.colorRoleData.observe(this) { color ->
-            watermarkView?.scheduleAlpha(color)
+        watermarkInfoViewModel.colorRoleData.observe(this) { alpha ->
+            watermarkView?.scheduleAlpha(alpha)
         }
     }
 

@@ -232,7 +232,7 @@ class EditPhotoActivity : BaseActivity(), PhotoEditorHost {
             }
         }
 
-        watermarkInfoViewModel.colorRoleData.observe(this) { integer -> watermarkView?.scheduleAlpha(integer!!) }
+        watermarkInfoViewModel.colorRoleData.observe(this) { alpha -> watermarkView?.scheduleAlpha(alpha!!) }
     }
 
     private fun observeLocation() {

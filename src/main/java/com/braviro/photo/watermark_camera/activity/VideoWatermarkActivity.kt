@@ -517,8 +517,8 @@ class VideoWatermarkActivity : BaseActivity() {
         watermarkInfoViewModel.scaleData.observe(this) { scale ->
             binding.watermarkOverlay.watermarkView?.requestScaleUpdate(scale)
         }
-        watermarkInfoViewModel.colorRoleData.observe(this) { color ->
-            binding.watermarkOverlay.watermarkView?.scheduleAlpha(color)
+        watermarkInfoViewModel.colorRoleData.observe(this) { alpha ->
+            binding.watermarkOverlay.watermarkView?.scheduleAlpha(alpha)
         }
     }
 
