@@ -6,6 +6,7 @@ import androidx.media3.common.util.ParsableBitArray;
 import androidx.media3.extractor.metadata.MetadataInputBuffer;
 import androidx.media3.extractor.metadata.SimpleMetadataDecoder;
 import androidx.media3.extractor.metadata.dvbsi.AppInfoTable;
+import androidx.media3.extractor.metadata.dvbsi.AppInfoTableDecoder;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -19,9 +20,8 @@ public final class SectionMetadataDecoder extends SimpleMetadataDecoder {
   @Override
   @Nullable
   public Metadata decode(MetadataInputBuffer input, ByteBuffer buffer) {
-    byte firstAsciiByteCount = (byte) 't';
     // Only sections starting with 0x74 (ascii 't') are parsed
-    if (buffer.get() == firstAsciiByteCount) {
+    if (buffer.get() == (byte) AppInfoTableDecoder.APPLICATION_INFORMATION_TABLE_ID) {
       // The bit array wraps the backing array from index 0 up to the limit, so parsing starts
       // again at the byte just checked.
       return parseSection(new ParsableBitArray(buffer.array(), buffer.limit()));
@@ -48,19 +48,19 @@ public final class SectionMetadataDecoder extends SimpleMetadataDecoder {
 
     var metadataEntries = new ArrayList();
     while(sectionData.getBytePosition() < dataEnd) {
-      // Each entry has a 9-byte header: 48 skipped bits, an 8-bit table id, 4 skipped bits and a
+      // Each entry has a 9-byte header: 48 skipped bits, an 8-bit control code, 4 skipped bits and a
       // 12-bit byte count of its tag items.
       sectionData.skipBits(48);
 
-      int tableId = sectionData.readBits(8);
+      int controlCode = sectionData.readBits(8);
 
       sectionData.skipBits(4);
 
       int sectionNumberLength = sectionData.readBits(12);
       int sectionNumberEnd = sectionData.getBytePosition() + sectionNumberLength;
 
-      @Nullable String nameTag = null;
-      @Nullable String textTag = null;
+      @Nullable String urlBase = null;
+      @Nullable String urlExtension = null;
 
       // Tag 2 with protocol 3 gives the first part of the value, tag 21 the second part
       while (sectionData.getBytePosition() < sectionNumberEnd) {
@@ -76,21 +76,21 @@ public final class SectionMetadataDecoder extends SimpleMetadataDecoder {
             if (protocolId == 3) {
               while (sectionData.getBytePosition() < end) {
                 int nameLength = sectionData.readBits(8);
-                nameTag = sectionData.readBytesAsString(nameLength, StandardCharsets.US_ASCII);
+                urlBase = sectionData.readBytesAsString(nameLength, StandardCharsets.US_ASCII);
 
-                int fileTypeCount = sectionData.readBits(8);
+                int urlExtensionCount = sectionData.readBits(8);
 
-                for (int i = 0; i < fileTypeCount; i++) {
-                  int textSource = sectionData.readBits(8);
+                for (int i = 0; i < urlExtensionCount; i++) {
+                  int urlExtensionLength = sectionData.readBits(8);
 
-                  sectionData.skipBytes(textSource);
+                  sectionData.skipBytes(urlExtensionLength);
                 }
               }
             }
 
             break;
           case 21:
-            textTag = sectionData.readBytesAsString(length, StandardCharsets.US_ASCII);
+            urlExtension = sectionData.readBytesAsString(length, StandardCharsets.US_ASCII);
             break;
           default:
             break;
@@ -104,8 +104,8 @@ public final class SectionMetadataDecoder extends SimpleMetadataDecoder {
       sectionData.setPosition(sectionNumberEnd * 8);
 
       // Later tags overwrite earlier ones, and an entry is added only when both parts were found.
-      if (nameTag != null && textTag != null) {
-        metadataEntries.add(new AppInfoTable(tableId, nameTag + textTag));
+      if (urlBase != null && urlExtension != null) {
+        metadataEntries.add(new AppInfoTable(controlCode, urlBase + urlExtension));
       }
     }
 

@@ -43,7 +43,7 @@ public class NativeAdPopHelper implements DialogInterface.OnDismissListener, Vie
     private INativeAdPop nativeAdInfo;
     private long mCloseTime;
 
-    private long mTemTime;
+    private long mRemainingSeconds;
     private boolean mIsBackDismiss;
     private boolean mIsOutsideCancel;
 
@@ -89,8 +89,8 @@ public class NativeAdPopHelper implements DialogInterface.OnDismissListener, Vie
             if (info.isReleased()) return;
             this.nativeAdInfo = info;
             final ViewGroup contentView = (ViewGroup) LayoutInflater.from(contextRef.get()).inflate(LayoutIds.bh_layout_native_ad_pop, null);
-            View windowDec = getDecorView();
-            if (contentView != null && windowDec != null) {
+            View decorView = getDecorView();
+            if (contentView != null && decorView != null) {
                 RootTouchViewGroup touchViewGroup = contentView.findViewById(ViewIds.rootTouchGroup);
                 touchViewGroup.touchEnabled = true;
                 // The touch-recording root is stored under the ad's platform position id, so its
@@ -305,14 +305,14 @@ public class NativeAdPopHelper implements DialogInterface.OnDismissListener, Vie
                     // Countdown in whole seconds. With mCloseTime = 5000 it shows 5, 4, … 0 about
                     // a second apart and closes on 0. With 1500 it starts at 1. With anything
                     // below 1000 it closes on the first message.
-                    mTvCloseTime.setText(String.valueOf(mTemTime));
-                    if (mTemTime == 0) {
+                    mTvCloseTime.setText(String.valueOf(mRemainingSeconds));
+                    if (mRemainingSeconds == 0) {
                         closeAd();
                     } else {
                         // While bound to the lifecycle, the count holds when the activity is not
                         // resumed, so background time does not use up the countdown.
                         if (!isSetLifeCycle || nativeAdInfo == null || nativeAdInfo.isActResume())
-                            mTemTime = mTemTime - 1;
+                            mRemainingSeconds = mRemainingSeconds - 1;
                         mCloseHandler.sendEmptyMessageDelayed(1, 1000);
 
                     }
@@ -330,7 +330,7 @@ public class NativeAdPopHelper implements DialogInterface.OnDismissListener, Vie
         // can never restart.
         if (!isRunAutoClose && (mCloseHandler != null) && mCloseTime > 0) {
             isRunAutoClose = true;
-            mTemTime = mCloseTime / 1000;
+            mRemainingSeconds = mCloseTime / 1000;
             mCloseHandler.sendEmptyMessage(1);
         }
     }
