@@ -36,7 +36,6 @@ class WatermarkInfoView(
      * NaN marks that no scaled size has been applied yet.
      */
     private var textSize: Float = Float.NaN
-    private var azimuthOptionId: String? = null
 
     init {
         // No padding, so the scaled children fill the whole measured area.
@@ -306,7 +305,7 @@ class WatermarkInfoView(
     private fun buildItemText(item: WatermarkItemInfo): CharSequence? {
         val content = WatermarkContentBuilder.buildContent(
             info = item,
-            fallbackLabel = if (azimuthOptionId != null && item.optionId == azimuthOptionId) "方位角" else "海拔",
+            fallbackLabel = if (watermarkInfo?.azimuth?.optionId?.let { it == item.optionId } == true) "方位角" else "海拔",
             emptyValue = "获取中",
         ) ?: return null
         return SpannableString("${content.label}：${content.value}").apply {
@@ -479,7 +478,6 @@ class WatermarkInfoView(
             .filter(WatermarkItemInfo::isSupplemental)
             .filter(WatermarkItemInfo::isShow)
         val customItems = getCustomItems(waterMarkInfo)
-        azimuthOptionId = waterMarkInfo.azimuth?.optionId
         rebuildItems(supplementals, customItems)
 
         // This only ever makes the view visible. Nothing here hides it when both lists are empty.

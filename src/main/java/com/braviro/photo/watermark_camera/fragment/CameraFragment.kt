@@ -1078,7 +1078,7 @@ class CameraFragment : Fragment() {
         b.ivRecord.visibility = if (enabled) View.VISIBLE else View.GONE
         b.bottomIvCamera.isSelected = !enabled
         b.bottomIvVideo.isSelected = enabled
-        b.stitchModeEntry.visibility = if (enabled || !MmkvStore.mmkv.decodeBool(KEY_STITCH_ENTRY, true)) View.GONE else View.VISIBLE
+        setStitchEntryVisible(!enabled && MmkvStore.mmkv.decodeBool(KEY_STITCH_ENTRY, true))
         bindCamera()
     }
 
