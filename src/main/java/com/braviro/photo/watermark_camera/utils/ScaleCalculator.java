@@ -23,7 +23,7 @@ public final class ScaleCalculator {
             return computeScale(userScale, contentWidth, contentHeight, viewportWidth, viewportHeight);
         }
 
-        float fixedScale = computeRatio(viewportHeight, viewportWidth);
+        float fixedScale = computeRatio(viewportWidth, viewportHeight);
         float verticalMediaBonus = (viewportWidth > 0 && viewportHeight > viewportWidth)
                 ? (float) viewportHeight / (float) viewportWidth
                 : 1f;

@@ -192,11 +192,14 @@ class CameraSettingsTest {
         // Back on the camera screen.
         controller.pause().resume()
         assertEquals(WatermarkPositionPolicy.OrientationMode.LANDSCAPE, fragment.currentOrientationMode)
-        // The preview turns the whole (portrait-tall) watermark on its side into the top-left corner.
+        // The preview turns the whole (portrait-tall) watermark on its side into the top-left corner,
+        // grown by the preview's height over its width: across the long edge it spans the share it
+        // spanned of the short one.
         shadowOf(Looper.getMainLooper()).idle()
         val view = fragment.watermarkView!!
         val box = (view.parent as WatermarkPreviewLayout).getChildBounds(view)
-        assertEquals(RectF(0f, 0f, portrait.bottom, portrait.right), box)
+        val grow = (view.parent as View).height.toFloat() / (view.parent as View).width
+        assertEquals(Rect().also(RectF(0f, 0f, portrait.bottom * grow, portrait.right * grow)::round), Rect().also(box::round))
 
         val id = fragment.shoot()
         val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id).toString()
